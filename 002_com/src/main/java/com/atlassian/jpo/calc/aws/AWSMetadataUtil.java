@@ -1,0 +1,54 @@
+package com.atlassian.jpo.calc.aws;
+
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
+
+/**
+ * The instance id is fetched once, when this bean is constructed, and startup blocks for that
+ * call.
+ */
+@Component
+public class AWSMetadataUtil {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(AWSMetadataUtil.class);
+    private static final String AWS_METADATA_SERVICE_LOCATION = "http://169.254.169.254/latest/meta-data/instance-id";
+
+    private final String instanceId;
+
+    public AWSMetadataUtil() {
+        instanceId = retrieveInstanceId();
+    }
+
+    public String getInstanceId() {
+        return instanceId;
+    }
+
+    private static String retrieveInstanceId() {
+        OkHttpClient client = new OkHttpClient();
+        // Short timeouts keep startup fast where the metadata address cannot be reached.
+        client.setConnectTimeout(1, TimeUnit.SECONDS);
+        client.setReadTimeout(1, TimeUnit.SECONDS);
+        Request request = new Request.Builder()
+                        .url(AWS_METADATA_SERVICE_LOCATION)
+                        .get()
+                        .build();
+
+        try {
+            Response response = client.newCall(request).execute();
+            return response.body().string();
+        } catch (IOException e) {
+            LOGGER.warn("Unable to get AWS metadata. Assume that we're running locally.");
+            // The fallback id is "LOCAL-" plus a random UUID, so it differs on every construction.
+            return String.format("LOCAL-%s", UUID.randomUUID().toString());
+        }
+    }
+}

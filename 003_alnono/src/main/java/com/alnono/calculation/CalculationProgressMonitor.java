@@ -1,0 +1,9 @@
+package com.alnono.calculation;
+
+/**
+ * Receives progress notifications from a calculation; the call carries no amount.
+ */
+public interface CalculationProgressMonitor
+{
+    void setProgress();
+}

@@ -1,0 +1,145 @@
+package com.alnono.roadmap.scheduling.algo.construct.unstruct;
+
+import com.google.common.base.Optional;
+import com.google.common.collect.Sets;
+import com.alnono.roadmap.scheduling.algo.construct.common.IMutableResourcePool;
+import com.alnono.roadmap.scheduling.algo.construct.unstruct.stage.IUnstructuredStageSolver;
+import com.alnono.roadmap.scheduling.algo.construct.unstruct.stage.UnstructuredStageScheduler;
+import com.alnono.roadmap.scheduling.algo.construct.unstruct.state.ItemSchedulingState;
+import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
+import com.alnono.roadmap.scheduling.data.solution.ITemporarlyActive;
+import com.alnono.roadmap.scheduling.data.solution.IUnstructuredItemSchedule;
+import com.alnono.roadmap.scheduling.data.work.IProcessingStageWorkPackage;
+import com.alnono.util.RmSortableUtils;
+
+import java.util.List;
+import java.util.Set;
+
+import javax.annotation.concurrent.Immutable;
+
+import org.javasimon.SimonManager;
+import org.javasimon.Split;
+import org.javasimon.Stopwatch;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Searches for feasible solutions, scheduling the item stage by stage.
+ */
+@Immutable
+public class EnforcedUnstructuredScheduler implements IEnforcedUnstructuredItemScheduler {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(EnforcedUnstructuredScheduler.class);
+
+	private final IUnstructuredStageSolver unstructuredStageSolver;
+
+	public EnforcedUnstructuredScheduler() {
+		unstructuredStageSolver = new UnstructuredStageScheduler();
+	}
+
+	@Override
+	public IUnstructuredItemSchedule scheduleEnforced(IUnstructuredItemSchedulingProblem problem)
+			throws ItemNotSchedulableException, InterruptedException {
+		// The split is stopped in the finally block, so failed and interrupted runs are timed too.
+		Stopwatch stopwatch = SimonManager.getStopwatch("calculation.epic");
+		Split split = stopwatch.start();
+
+		Set<IProcessingStage> neededStages = Sets.newHashSet(problem.getProcessingItem().getWorkDemand()
+				.getSpecifiedStages());
+		try {
+			ItemSchedulingState problemState = ItemSchedulingState.createInstance(problem, 10000);
+			Set<IMutableResourcePool> resourcePools = problem.getMutableResourcePools();
+			// Pools are sorted so ties always go to the same pool: a later pool replaces the best
+			// only if its schedule is strictly superior.
+			List<IMutableResourcePool> pools = RmSortableUtils.sort(resourcePools);
+			Set<IUnstructuredItemSchedule> partialSchedules = Sets.newHashSet();
+			Set<IProcessingStage> empty = Sets.newHashSet();
+
+			PartialUnstructuredItemStageProblem nextStageProblem;
+			// The loop ends when no further stage problem is present. Each stage problem must be a
+			// PartialUnstructuredItemStageProblem, or the cast fails.
+			while ((nextStageProblem = (PartialUnstructuredItemStageProblem) problemState.getNextStageSchedulingProblem(
+					empty).orNull()) != null) {
+				IUnstructuredItemSchedule bestFit = null;
+
+				IMutableResourcePool bestPool = null;
+				for (IMutableResourcePool pool : pools) {
+					Optional<IUnstructuredItemSchedule> schedule = unstructuredStageSolver
+							.trySolveNextStageProblemForGroup(nextStageProblem, pool, bestFit);
+
+					if (isFirstScheduleSuperiorToSecond(nextStageProblem, schedule.orNull(), bestFit)) {
+						bestFit = schedule.get();
+						bestPool = pool;
+					}
+				}
+
+				// No pool could schedule this stage. The exception carries whatever schedule can
+				// be built from the stages done so far, or null.
+				if (bestFit == null) {
+					Optional<IUnstructuredItemSchedule> schedule = UnstructuredItemSchedule
+							.tryCreateFromPartialSchedules(neededStages, partialSchedules, false,
+									problem.getCausalReleaseTime());
+					throw new ItemNotSchedulableException(problem.getId(), schedule.orNull());
+				}
+				else {
+					partialSchedules.add(bestFit);
+					// Only the winning pool's group is changed, and before the state update, so
+					// the next stage sees these assignments as taken.
+					bestPool.getMutableResourceGroup().schedule(bestFit.getWorkAssignments());
+					IProcessingStageWorkPackage doneWork = bestFit.getAggregatedWorkPackage()
+							.getWorkPackageForStage(nextStageProblem.getProcessingStage()).get();
+					ITemporarlyActive workInterval = bestFit;
+					problemState.updateProblemState(doneWork, workInterval);
+				}
+			}
+			// Stages may run out while demand is still open; that is also unschedulable.
+			if (!problemState.isItemFinished()) {
+				Optional<IUnstructuredItemSchedule> schedule = UnstructuredItemSchedule
+						.tryCreateFromPartialSchedules(neededStages, partialSchedules, false, problem
+								.getCausalReleaseTime());
+				throw new ItemNotSchedulableException(problem.getId(), schedule.orNull());
+			}
+			else {
+				IUnstructuredItemSchedule schedule = UnstructuredItemSchedule.createDoneFromPartialSchedules(
+						Sets.newHashSet(), partialSchedules, problem.getCausalReleaseTime());
+				LOGGER.debug("return schedule: {}", schedule);
+				return schedule;
+			}
+		}
+		finally {
+			split.stop();
+		}
+	}
+
+	/**
+	 * Ranking: a null candidate never wins and any candidate beats a null best. One meeting the
+	 * minimum workload beats one that does not. Otherwise the earlier end wins, and ties keep the
+	 * current best. Example: with a minimum of 5, a candidate with sum 4 ending at 10 loses to a
+	 * best with sum 6 ending at 20.
+	 */
+	private boolean isFirstScheduleSuperiorToSecond(PartialUnstructuredItemStageProblem nextStageProblem,
+			IUnstructuredItemSchedule schedule, IUnstructuredItemSchedule bestIterationSchedule) {
+		if (schedule == null) {
+			return false;
+		}
+		if (bestIterationSchedule == null) {
+			return true;
+		}
+
+		double minimumWorkLoad = nextStageProblem.getMinimumWorkLoad();
+		double scheduleSum = schedule.getAggregatedWorkPackage().getPositiveTypeAmounts().getValueSum();
+		double bestIterationScheduleSum = bestIterationSchedule.getAggregatedWorkPackage().getPositiveTypeAmounts()
+				.getValueSum();
+
+		// prefer results that fulfill the minimum bound
+		if (scheduleSum < minimumWorkLoad && bestIterationScheduleSum >= minimumWorkLoad) {
+			return false;
+		}
+		if (bestIterationScheduleSum < minimumWorkLoad && scheduleSum >= minimumWorkLoad) {
+			return true;
+		}
+
+		return schedule.getEnd() < bestIterationSchedule.getEnd();
+	}
+
+}

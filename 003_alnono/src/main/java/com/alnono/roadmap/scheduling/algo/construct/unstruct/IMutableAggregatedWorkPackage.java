@@ -1,0 +1,35 @@
+package com.alnono.roadmap.scheduling.algo.construct.unstruct;
+
+import com.google.common.base.Optional;
+import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
+import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
+import com.alnono.roadmap.scheduling.data.work.IProcessingStageWorkPackage;
+import com.alnono.roadmap.scheduling.data.work.IResourceType;
+import com.alnono.util.collection.MutablePositivePrimitivesMap;
+
+import java.util.List;
+
+/**
+ * Work demand of an item split by processing stage. It can be reduced by a single stage package or
+ * by a whole aggregated package.
+ */
+public interface IMutableAggregatedWorkPackage {
+
+	void decrease(IAggregatedWorkPackage aggregatedWorkPackage);
+
+	double getWorkAmountForStage(IProcessingStage stage);
+
+	boolean isEmpty();
+
+	/**
+	 * Returns the remaining demand that is still open for a phase.
+	 */
+	MutablePositivePrimitivesMap<IResourceType> getPositiveDemandsForStage(IProcessingStage currentStage);
+
+	void decrease(IProcessingStageWorkPackage processingStageWorkPackage);
+
+	List<IProcessingStage> getSpecifiedStages();
+
+	Optional<IProcessingStageWorkPackage> getWorkPackageForStage(IProcessingStage currentStage);
+
+}

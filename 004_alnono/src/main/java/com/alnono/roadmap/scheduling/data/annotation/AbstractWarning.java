@@ -1,0 +1,22 @@
+package com.alnono.roadmap.scheduling.data.annotation;
+
+import com.google.common.base.Preconditions;
+
+public abstract class AbstractWarning implements IScheduleWarning {
+
+  private final String workItemId;
+
+  /**
+   * A null id fails at construction with a NullPointerException. Equality stays identity-based.
+   */
+  AbstractWarning(String workItemId) {
+    Preconditions.checkNotNull(workItemId, "id must not be null");
+    this.workItemId = workItemId;
+  }
+
+  @Override
+  public String getId() {
+    return workItemId;
+  }
+
+}

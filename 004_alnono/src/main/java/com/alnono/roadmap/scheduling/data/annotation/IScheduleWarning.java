@@ -1,0 +1,11 @@
+package com.alnono.roadmap.scheduling.data.annotation;
+
+import com.alnono.util.IIdentifiable;
+
+public interface IScheduleWarning extends IIdentifiable {
+
+  /**
+   * The returned type's toString yields its code string, not the constant name.
+   */
+  public WarningType getWarningType();
+}

@@ -1,0 +1,36 @@
+package com.alnono.roadmap.common.data.generator.settings;
+
+import com.google.common.base.Optional;
+import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.entities.skills.ISkill;
+import com.alnono.roadmap.common.data.entities.skills.IStage;
+import com.alnono.roadmap.common.data.persistence.PersistenceException;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.ISkillEntityPersistence;
+import com.alnono.roadmap.common.rest.entities.skills.RestSkill;
+
+/**
+ * Builds one skill from its configuration and persists it under the given stage. The persistence
+ * layer is looked up from Context on every call.
+ */
+public class SkillsPersistency implements ISkillPersistency {
+
+    @Override
+    public ISkill persistSkill(ISkillConfiguration skillConfiguration, IStage stage) throws PersistenceException {
+        ISkillEntityPersistence skillPersistency = Context.getPersistenceLayer().skills();
+        
+        // The id is left null, so this is saved as a new skill.
+        ISkill skill = new RestSkill(null, null, null);
+        String title = skillConfiguration.getTitle();
+        skill.setTitle(title);
+        skill.setStage(stage);
+
+        Optional<Double> percentage = skillConfiguration.getPercentage();
+        // When no percentage is configured, none is set here.
+        if (percentage.isPresent()) {
+            skill.setPercentage(percentage.get());
+        }
+        
+        return skillPersistency.persist(skill);
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.alnono.roadmap.common.data.persistence.ao.entities.skills;
+
+import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.entities.skills.ISkill;
+import com.alnono.roadmap.common.data.persistence.PersistenceException;
+import com.alnono.roadmap.common.data.persistence.ao.AOSortableEntityPersistence;
+import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
+import com.alnono.roadmap.common.data.persistence.ao.entities.skills.sql.SkillSQL;
+import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.ISkillEntityPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
+
+import java.sql.SQLException;
+import java.util.List;
+
+public class AOSkillPersistence extends AOSortableEntityPersistence<ISkill, AOSkill> implements
+		ISkillEntityPersistence {
+
+	public AOSkillPersistence(AOPersistenceUtils utils) {
+		super(utils, ISkill.class, AOSkill.class);
+	}
+	
+	@Override
+	public Class<? extends IEntityPersistence> getPersistenceType() {
+		return ISkillEntityPersistence.class;
+	}
+	
+	/**
+	 * Estimates and abilities that reference the skill are cleared before the skill itself is
+	 * removed. If either step fails, a PersistenceException is thrown and super.delete is never
+	 * reached.
+	 */
+	@Override
+	public boolean delete(String id, boolean inCascade) throws PersistenceException {
+		try {
+			Context.getPersistenceLayer().estimates().clearEstimatesForTarget("skill", id);
+		} catch (SQLException ex) {
+			throw new PersistenceException("Failed to clear estimates for skill " + id + " on deletion.", ex);
+		}
+		try {
+			Context.getPersistenceLayer().skills().deleteAllSkillAbilities(id);
+		} catch (SQLException ex) {
+			throw new PersistenceException("Failed to clear abilities for skill " + id + " on deletion.", ex);
+		}
+		return super.delete(id, inCascade);
+	}
+
+	@Override
+	protected void transform(ISkill source, AOSkill target) throws Exception {
+		TransformerUtils.transformDescribable(source, target);
+		TransformerUtils.transformSortable(source, target);
+		// A null stage leaves the target's current stage as it is rather than clearing it.
+		if (source.getStage() != null) {
+			target.setStage(data().stages().get(source.getStage().getId()));
+		}
+		target.setPercentage(source.getPercentage());
+	}
+	
+	@Override
+	public PlanInfo getPlanInfoInternal(String skillId) throws SQLException {
+		return SkillSQL.getPlanInfo(skillId);
+	}
+
+	@Override
+	public List<ISkill> listCustom(String stageId) throws SQLException {
+		return SkillSQL.getSkillsForStage(stageId);
+	}
+
+	@Override
+	public void deleteAllSkillAbilities(String id) throws SQLException {
+		SkillSQL.deleteAllSkillAbilities(id);
+	}
+	
+	@Override
+	public void selectAllForPlan(AOQueryGenerator generator, String planId, boolean inOrder) throws SQLException {
+		// Skills are tied to a plan only through their stage. h2 is a second alias of the stage
+		// table, used only in the ordering subquery.
+		generator.withTable(AOSkill.class, "t").withTable(AOStage.class, "h1").withTable(AOStage.class, "h2").select().raw("t.*").from("t").leftJoin().table("h1").on().col("t", "aoStage").eq()
+				.colId("h1").where().col("h1", "aoplan").eq().numeric(planId);
+		if (inOrder) {
+			// Sorts by the owning stage's sortOrder first and then by the skill's own, so skills
+			// come grouped by stage in stage order. The raw "(" and ")," wrap a correlated
+			// subquery.
+			generator.orderBy().raw("(").select().col("h2", "sortOrder").from("h2").where().colId("h2").eq().col("t", "aostage").raw("),").col("t", "sortOrder");
+		}
+	}
+}

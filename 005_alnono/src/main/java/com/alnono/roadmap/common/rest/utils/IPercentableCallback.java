@@ -1,0 +1,96 @@
+package com.alnono.roadmap.common.rest.utils;
+
+import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.entities.common.IPercentable;
+import com.alnono.roadmap.common.data.entities.plans.IPlan;
+import com.alnono.roadmap.common.data.entities.skills.ISkill;
+import com.alnono.roadmap.common.data.entities.skills.IStage;
+import com.alnono.roadmap.common.data.entities.themes.ITheme;
+
+import java.util.List;
+
+/**
+ * Lets PercentageUtils handle one kind of percentage-carrying item: persisting it, finding its
+ * parent and listing the items under that parent.
+ */
+public interface IPercentableCallback<TPercentable extends IPercentable, TParent>
+{
+
+    IPercentableCallback<ITheme, IPlan> THEME = new IPercentableCallback<ITheme, IPlan>() // NOSONAR
+    {
+        @Override
+        public void persist(ITheme item, boolean incrementVersion) throws Exception
+        {
+            Context.getPersistenceLayer().themes().persist(item, incrementVersion);
+
+        }
+
+        @Override
+        public IPlan getParent(ITheme item) throws Exception
+        {
+            return item.getPlan();
+        }
+
+        @Override
+        public List<ITheme> getSiblings(IPlan plan)
+        {
+            return plan.getThemes();
+        }
+    };
+
+    IPercentableCallback<IStage, IPlan> STAGE = new IPercentableCallback<IStage, IPlan>()
+    {
+        @Override
+        public void persist(IStage item, boolean incrementVersion) throws Exception
+        {
+            Context.getPersistenceLayer().stages().persist(item, incrementVersion);
+        }
+
+        @Override
+        public IPlan getParent(IStage item) throws Exception
+        {
+            return item.getPlan();
+        }
+
+        @Override
+        public List<IStage> getSiblings(IPlan plan)
+        {
+            return plan.getStages();
+        }
+    };
+
+    /**
+     * Skills are grouped under a stage, whereas themes and stages are grouped under a plan.
+     */
+    IPercentableCallback<ISkill, IStage> SKILL = new IPercentableCallback<ISkill, IStage>()
+    {
+        @Override
+        public void persist(ISkill item, boolean incrementVersion) throws Exception
+        {
+            Context.getPersistenceLayer().skills().persist(item, incrementVersion);
+        }
+
+        @Override
+        public IStage getParent(ISkill item) throws Exception
+        {
+            return item.getStage();
+        }
+
+        @Override
+        public List<ISkill> getSiblings(IStage parent)
+        {
+            return parent.getSkills();
+        }
+    };
+
+    public void persist(TPercentable item, boolean incrementVersion) throws Exception;
+
+    public TParent getParent(TPercentable item) throws Exception;
+
+    /**
+     * The list holds the item itself as well as its siblings; PercentageUtils treats a list of
+     * size 1 as an item with no siblings.
+     */
+    public List<TPercentable> getSiblings(TParent parent);
+
+}

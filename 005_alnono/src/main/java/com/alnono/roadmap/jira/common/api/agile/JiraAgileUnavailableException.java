@@ -1,0 +1,7 @@
+package com.alnono.roadmap.jira.common.api.agile;
+
+/**
+ * Checked exception with no message or fields, so callers must declare or catch it.
+ */
+public class JiraAgileUnavailableException extends Exception {
+}

@@ -1,0 +1,20 @@
+package com.alnono.roadmap.common.data.entities.extensions;
+
+import com.google.common.base.Optional;
+
+public interface IExtensionLinkData {
+
+    IExtensionLinkStatusData getStatusData(String linkId);
+
+    /**
+     * Keyed by selfId, whereas the other lookups take a linkId.
+     */
+    IExtensionLinkProgress getFullProgress(String selfId);
+
+    IExtensionLinkProgress getProgress(String linkId);
+
+    /**
+     * Returns an Optional rather than null, so callers check isPresent before get.
+     */
+    Optional<Long> getAggregatedTimeSpentOnLink(String linkId);
+}

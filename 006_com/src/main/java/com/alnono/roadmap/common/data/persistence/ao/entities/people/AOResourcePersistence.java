@@ -1,0 +1,138 @@
+package com.alnono.roadmap.common.data.persistence.ao.entities.people;
+
+import com.alnono.roadmap.common.data.entities.people.IResource;
+import com.alnono.roadmap.common.data.persistence.PersistenceException;
+import com.alnono.roadmap.common.data.persistence.ao.AOSortableEntityPersistence;
+import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
+import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.EntityInfoSQL;
+import com.alnono.roadmap.common.data.persistence.ao.entities.ntom.sql.WorkItemToResourceSQL;
+import com.alnono.roadmap.common.data.persistence.ao.entities.people.sql.PersonSQL;
+import com.alnono.roadmap.common.data.persistence.ao.entities.people.sql.ResourceSQL;
+import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.EntityInfo;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IResourceEntityPersistence;
+
+import java.sql.SQLException;
+import java.util.List;
+
+public class AOResourcePersistence extends AOSortableEntityPersistence<IResource, AOResource> implements
+      IResourceEntityPersistence
+{
+
+   public AOResourcePersistence(AOPersistenceUtils aoPersistenceUtils)
+   {
+      super(aoPersistenceUtils, IResource.class, AOResource.class);
+   }
+
+   @Override
+   public Class<? extends IEntityPersistence> getPersistenceType()
+   {
+      return IResourceEntityPersistence.class;
+   }
+
+   @Override
+   protected void transform(IResource source, AOResource target) throws Exception
+   {
+      TransformerUtils.transformVersionable(source, target);
+      TransformerUtils.transformSortable(source, target);
+      target.setAvailability(source.getAvailability());
+
+      if (source.getPerson() != null)
+      {
+         target.setPerson(data().persons().get(source.getPerson().getId()));
+      }
+
+      if (source.getTeam() != null)
+      {
+         target.setTeam(data().teams().get(source.getTeam().getId()));
+      }
+   }
+
+   /**
+    * Order matters. Assignments go first so the resource has no work items left when it is
+    * deleted. Orphaned persons can only be detected once the resource row is gone.
+    */
+   @Override
+   public boolean delete(String id, boolean cascade) throws PersistenceException
+   {
+      // before deep delete, deassign all workitems from the resource
+      try
+      {
+         WorkItemToResourceSQL.clearResourceAssignmentsForResources(id);
+      }
+      catch (SQLException ex)
+      {
+         throw new PersistenceException("Failed to cascade delete resource assignments for resource '" + id + "'", ex);
+      }
+
+      // If the zombie cleanup below fails, a PersistenceException is thrown even though this
+      // delete has already run.
+      boolean baseResult = super.delete(id, cascade);
+      // if there is no resource for the person in this plan anymore ...
+      try
+      {
+         // ... delete any referencing persons that have no resources anymore
+         PersonSQL.deletePersonZombies();
+      }
+      catch (SQLException ex)
+      {
+         throw new PersistenceException("Failed to cascade delete person for resource '" + id + "'", ex);
+      }
+      return baseResult;
+   }
+
+   @Override
+   public EntityInfo getEntityInfo(String id) throws SQLException
+   {
+      // The team, through column aoteam, is reported as this resource's parent.
+      return EntityInfoSQL.getEntityInfo(id, AOResource.class, new EntityInfoSQL.ParentRelationship(AOTeam.class,
+            "aoteam"));
+   }
+
+   @Override
+   public List<IResource> listForTeam(String teamId) throws SQLException
+   {
+      return ResourceSQL.listForTeam(teamId);
+   }
+
+   @Override
+   public List<String> getResourceIdsForPersonIds(String planId, List<String> personIds) throws SQLException
+   {
+      // A null list gives null, not an empty list; callers must handle both.
+      if (personIds == null)
+      {
+         return null;
+      }
+      return ResourceSQL.getResourceIdsForPersonIds(planId, personIds);
+   }
+
+   @Override
+   public void selectAllForPlan(AOQueryGenerator generator, String planId, boolean inOrder) throws SQLException
+   {
+      generator.withTable(AOResource.class, "r") //
+            .withTable(AOPerson.class, "h1") //
+            .withTable(AOTeam.class, "t") //
+            .select() //
+            .raw("r.*") //
+            .from("r") //
+            .leftJoin() //
+            .table("h1") //
+            .on() //
+            .col("r", "aoPerson").eq().colId("h1") //
+            .where() //
+            .col("h1", "aoplan").eq()
+            .numeric(planId);
+      if (inOrder)
+      {
+         // Resources are grouped by the sortOrder of their team, looked up per row through a
+         // subquery, then ordered by their own sortOrder. Example: team sortOrders 2 and 1 put all
+         // resources of the second team first.
+         generator.orderBy() //
+               .raw("(").select().col("t", "sortOrder").from("t") //
+               .where().colId("t").eq().col("r", "aoTeam").raw("),").col("r", "sortOrder");
+      }
+   }
+
+}

@@ -1,0 +1,25 @@
+package com.alnono.roadmap.common.data.persistence.common.entitypersistence;
+
+import com.alnono.roadmap.common.data.entities.permissions.IPermission;
+import com.alnono.roadmap.common.data.persistence.PersistenceException;
+
+import java.sql.SQLException;
+import java.util.Collection;
+import java.util.List;
+
+public interface IPermissionPersistence extends IEntityPersistence<IPermission>
+{
+
+    List<IPermission> getPermissionsCached(String planId, String miniPlan) throws SQLException;
+
+    boolean deleteCached(String planId) throws PersistenceException;
+
+    IPermission persistCached(IPermission aoEntity) throws PersistenceException;
+
+	/**
+	 * The result is a boxed Boolean, so the declared type permits null, and unboxing it straight
+	 * into a boolean could throw.
+	 */
+	Boolean testPluginPermissions(Collection<String> planIds, String planId, Collection<String> testPermissionIds) throws Exception;
+
+}

@@ -1,0 +1,17 @@
+package com.alnono.roadmap.common.handlers;
+
+public enum VersionIncrementMode {
+    /**
+     * Increment version.
+     */
+    On,
+    /**
+     * Don't increment at all.
+     */
+    Off,
+    /**
+     * SecuredInvocationHandler compares only against Off, so there Implicit acts like On.
+     */
+    @Deprecated
+    Implicit
+}

@@ -1,0 +1,35 @@
+package com.alnono.roadmap.common.rest.exceptions;
+
+import com.google.common.collect.Lists;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement(name = "exception")
+@XmlAccessorType(XmlAccessType.NONE)
+public class ExceptionWrapper {
+
+    private ExceptionWrapper() {
+    }
+
+    @XmlElement
+    private RestException exception;
+
+    @XmlElement
+    private Long timestamp;
+
+    @XmlElement
+    private RestServerInfo server;
+
+    public static ExceptionWrapper from(Throwable template, ActiveObjectsUtilities activeObjectsUtilities) {
+        ExceptionWrapper retVal = new ExceptionWrapper();
+        retVal.exception = RestException.from(template, Lists.<Throwable>newArrayList());
+        retVal.timestamp = System.currentTimeMillis();
+        retVal.server = RestServerInfo.current(activeObjectsUtilities);
+
+        return retVal;
+    }
+}

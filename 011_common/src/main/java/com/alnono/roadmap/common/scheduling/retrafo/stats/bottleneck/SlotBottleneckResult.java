@@ -1,0 +1,28 @@
+package com.alnono.roadmap.common.scheduling.retrafo.stats.bottleneck;
+
+import com.alnono.roadmap.scheduling.data.resources.IWorkSlot;
+import com.alnono.roadmap.scheduling.data.work.IResourceType;
+
+import java.util.Collections;
+import java.util.Map;
+
+import javax.annotation.concurrent.Immutable;
+
+/**
+ * Wraps the map in an unmodifiable view, not a copy. Later changes to the map passed in still show
+ * through.
+ */
+@Immutable
+class SlotBottleneckResult implements ISlotBottleneckResult {
+
+    private final Map<IWorkSlot, Map<IResourceType, Double>> slotToBottleneckValues;
+
+    SlotBottleneckResult(Map<IWorkSlot, Map<IResourceType, Double>> slotToBottleneckValues) {
+        this.slotToBottleneckValues = Collections.unmodifiableMap(slotToBottleneckValues);
+    }
+
+    @Override
+    public Map<IWorkSlot, Map<IResourceType, Double>> getSlotToBottleneckValues() {
+        return slotToBottleneckValues;
+    }
+}

@@ -1,0 +1,62 @@
+package com.alnono.roadmap.common.scheduling.trafo.teams;
+
+import com.atlassian.pocketknife.api.logging.Log;
+import com.google.common.base.Optional;
+import com.alnono.roadmap.common.data.entities.people.ITeam;
+import com.alnono.roadmap.common.data.entities.people.PlanningMode;
+import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
+import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
+import com.alnono.roadmap.common.scheduling.trafo.settings.IResourceTypeMapping;
+import com.alnono.roadmap.common.scheduling.trafo.teams.point.EmptyPointsTeamTransformer;
+import com.alnono.roadmap.common.scheduling.trafo.teams.point.PointsTeamCreator;
+import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
+
+/**
+ * Story point planning. Kanban teams always yield absent. Other teams get an empty-team group when
+ * they have no resources, and a regular points group otherwise.
+ */
+public class PointBasedTeamsTransformer extends BaseTeamsTransformer
+{
+
+    private static final Log LOGGER = Log.with(PointBasedTeamsTransformer.class);
+
+    private final PointsTeamCreator pointsTeamCreator;
+
+    private final EmptyPointsTeamTransformer emptyTeamResourceCreator;
+
+    public PointBasedTeamsTransformer(ITimeTransformer timeTransformer)
+    {
+        this.pointsTeamCreator = new PointsTeamCreator(timeTransformer);
+        this.emptyTeamResourceCreator = new EmptyPointsTeamTransformer(timeTransformer);
+    }
+
+    @Override
+    protected Optional<IResourceGroup> tryGetResourceGroup(IResourceTypeMapping resourceTypeMapping, IPlanConfiguration planConfiguration, ITeam team)
+    {
+        LOGGER.debug("try to convert team: {}", team);
+        Optional<IResourceGroup> resourceGroup = Optional.absent();
+        // The planning mode must be non-null here, because equals is called on it.
+        if (team.getPlanningMode().equals(PlanningMode.Kanban))
+        {
+            // Logged at info level once for each Kanban team encountered.
+            LOGGER.info("Kanban teams are ignored in story point mode");
+        }
+        else
+        {
+            // A null and an empty resource list both take the empty-team path, which always yields
+            // a group. The regular path may still return absent.
+            if (team.getResources() == null || team.getResources().isEmpty())
+            {
+                LOGGER.debug("create empty story points team");
+                resourceGroup = Optional.of(emptyTeamResourceCreator.createEmptyTeam(team, resourceTypeMapping, planConfiguration));
+            }
+            else
+            {
+                LOGGER.debug("create regular story points team");
+                resourceGroup = pointsTeamCreator.createWorkResources(team, resourceTypeMapping, planConfiguration);
+            }
+        }
+        return resourceGroup;
+    }
+
+}

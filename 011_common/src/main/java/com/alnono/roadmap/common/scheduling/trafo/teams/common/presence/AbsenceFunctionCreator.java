@@ -1,0 +1,169 @@
+package com.alnono.roadmap.common.scheduling.trafo.teams.common.presence;
+
+import com.google.common.base.Optional;
+import com.alnono.roadmap.common.data.entities.people.IAbsence;
+import com.alnono.roadmap.common.data.entities.people.IPresence;
+import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
+import com.alnono.roadmap.common.scheduling.trafo.teams.common.IntervalUtils;
+import com.alnono.util.function.BoundDiscreteBooleanFunction;
+import com.alnono.util.function.MutableBoundBooleanFunction;
+import com.alnono.util.function.MutableBoundDiscreteBooleanFunction;
+
+import java.util.List;
+
+/**
+ * Builds the absence side of a resource's presence as a step function where true means absent. All
+ * steps are counted from the time transformer's step 0.
+ */
+class AbsenceFunctionCreator {
+
+    private final ITimeTransformer timeTransformer;
+
+    public AbsenceFunctionCreator(ITimeTransformer timeTransformer) {
+        this.timeTransformer = timeTransformer;
+    }
+
+    /**
+     * Creates an absence function for the given absence intervals. Only absence intervals that are valid
+     * relative to the first time step are considered.
+     *
+     * <p>
+     * The given presence intervals must not intersect each other.
+     *
+     * @param absences               the list of absences used to construct an absence function.
+     * @param filteredPresences      the presence intervals for the resource.
+     * @param maxOpenPresenceFunction an optional presence function that reaches from some point in history into the
+     *                               future.
+     * @return an absence function represented as a {@link BoundDiscreteBooleanFunction}, or null if there is
+     *         nothing to represent.
+     */
+    BoundDiscreteBooleanFunction createAbsenceFunction(List<IAbsence> absences, List<IPresence> filteredPresences, Optional<IPresence> maxOpenPresenceFunction) {
+
+        // Both branches need the absences checked against the instant of step 0, so they are
+        // filtered once here.
+        List<IAbsence> filteredAbsenceIntervals = IntervalUtils.filterValidTimelyIntervals(absences, timeTransformer.getInstant(0));
+
+        if (maxOpenPresenceFunction.isPresent()) {
+            return createAbsenceWithOpenPresence(filteredAbsenceIntervals, filteredPresences, maxOpenPresenceFunction.get());
+        } else {
+            // With no open presence and no absences there is nothing to mark, so null is returned
+            // instead of an empty function.
+            if (filteredAbsenceIntervals.isEmpty()) {
+                return null;
+            }
+
+            // The list is known to be non-empty here, so the Integer.MAX_VALUE start value in the
+            // helper is always replaced.
+            int functionStart = getNullSafeEarliestStartTimeStepNotEmptyAbsences(filteredAbsenceIntervals);
+            int functionEnd = getNullSafeLatestEndTimeStepNotEmptyAbsences(filteredAbsenceIntervals);
+            // Default false: steps between and outside absences count as not absent.
+            MutableBoundBooleanFunction function = MutableBoundBooleanFunction.create(functionStart, functionEnd, false);
+
+            for (IAbsence absenceInterval : filteredAbsenceIntervals) {
+                int absenceStart = getSafeStartTimeStep(absenceInterval);
+                int absenceEnd = getEndStartTimeStep(absenceInterval);
+                function.setIn(absenceStart, absenceEnd, true);
+            }
+
+            return function;
+        }
+    }
+
+    /**
+     * The range starts at 0 with default true, so every step before the open presence counts as
+     * absent. Bounded presences then clear their steps to false. Absences are applied last so that
+     * they override presences.
+     */
+    private MutableBoundDiscreteBooleanFunction createAbsenceWithOpenPresence(List<IAbsence> filteredAbsenceIntervals, List<IPresence> filteredPresences, IPresence unboundedPresence) {
+        // Null comes back when nothing lies before the open presence and there are no absences.
+        // For example, an open presence starting at step 0 gives an end of -1.
+        int functionEnd = getNullSafeLatestEndTimeStep(filteredAbsenceIntervals, unboundedPresence);
+        if(functionEnd < 0)
+            return null;
+        MutableBoundBooleanFunction function = MutableBoundBooleanFunction.create(0, functionEnd, true);
+
+        for (IPresence presence : filteredPresences) {
+            int presenceStart = IntervalUtils.getNullSafeStartTime(presence, timeTransformer);
+            // A null end date (the open presence) runs to functionEnd. Other end dates are clamped
+            // to it so that setIn stays inside the function's range.
+            int presenceEnd = getNullSafeEnd(presence, functionEnd);
+            function.setIn(presenceStart, presenceEnd, false);
+        }
+
+        for (IAbsence absenceInterval : filteredAbsenceIntervals) {
+            int absenceStart = getSafeStartTimeStep(absenceInterval);
+            int absenceEnd = getEndStartTimeStep(absenceInterval);
+            function.setIn(absenceStart, absenceEnd, true);
+        }
+        return function;
+    }
+
+    private int getNullSafeEnd(IPresence presence, int functionEnd) {
+        Long endDate = presence.getEndDate();
+
+        if(endDate == null)
+            return functionEnd;
+
+        int endDateTimeStep = timeTransformer.getTimestep(endDate);
+        return Math.min(endDateTimeStep, functionEnd);
+    }
+
+    /**
+     * A start before the instant of step 0 is clamped to step 0 rather than given a negative step.
+     */
+    private int getSafeStartTimeStep(IAbsence interval) {
+        long startMs = interval.getStartDate();
+        if(timeTransformer.getInstant(0) > startMs) {
+            return 0;
+        } else {
+            int start = timeTransformer.getTimestep(startMs);
+            return start;
+        }
+    }
+
+    /**
+     * An end before the instant of step 0 is clamped to step 0, in the same way as start times.
+     */
+    private int getEndStartTimeStep(IAbsence interval) {
+        long endMs = interval.getEndDate();
+        if(timeTransformer.getInstant(0) > endMs) {
+            return 0;
+        } else {
+            int start = timeTransformer.getTimestep(endMs);
+            return start;
+        }
+    }
+
+    /**
+     * This is the step just before the open presence begins, or a later absence end if there is
+     * one. For example, an open presence starting at step 10 with absences ending at steps 4 and
+     * 12 gives 12. With no absences it gives 9.
+     */
+    private int getNullSafeLatestEndTimeStep(List<IAbsence> absenceIntervals, IPresence maxOpenPresenceFunction) {
+        if(absenceIntervals.isEmpty())
+            return IntervalUtils.getNullSafeStartTime(maxOpenPresenceFunction, timeTransformer) - 1;
+
+        int latestEnd = -1;
+        for (IAbsence interval : absenceIntervals) {
+            latestEnd = Math.max(latestEnd, getEndStartTimeStep(interval));
+        }
+        latestEnd = Math.max(latestEnd, IntervalUtils.getNullSafeStartTime(maxOpenPresenceFunction, timeTransformer) - 1);
+        return latestEnd;
+    }
+
+    private int getNullSafeLatestEndTimeStepNotEmptyAbsences(List<IAbsence> intervals) {
+        int latestEnd = -1;
+        for (IAbsence interval : intervals) {
+            latestEnd = Math.max(latestEnd, getEndStartTimeStep(interval));
+        }
+        return latestEnd;
+    }
+
+    private int getNullSafeEarliestStartTimeStepNotEmptyAbsences(List<IAbsence> intervals) {
+        int earliestStart = Integer.MAX_VALUE;
+        for (IAbsence interval : intervals) {
+            earliestStart = Math.min(earliestStart, getSafeStartTimeStep(interval));
+        }
+        return earliestStart;
+    }
+}

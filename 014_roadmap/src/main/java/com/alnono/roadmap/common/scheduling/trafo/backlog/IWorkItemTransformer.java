@@ -1,0 +1,22 @@
+package com.alnono.roadmap.common.scheduling.trafo.backlog;
+
+import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
+import com.alnono.roadmap.scheduling.data.assignment.IAssignmentRestriction;
+import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
+import com.alnono.roadmap.scheduling.data.work.IProcessingItem;
+
+import javax.annotation.Nullable;
+
+/**
+ * Transforms a generic work item for backlog pull scheduling
+ */
+interface IWorkItemTransformer {
+
+    /**
+     * The temporal priority may be null. The assignment restriction here is required, not Optional
+     * as in the restriction map.
+     */
+    IProcessingItem transform(SchedulingWorkItem workItem, int priority
+            , @Nullable Long temporalPriority, IAssignmentRestriction assignmentRestriction
+            , IAggregatedWorkPackage workPackage);
+}
