@@ -1,5 +1,6 @@
 package com.atlassian.jpo.calc.aws;
 
+import com.atlassian.jpo.calc.cache.Environment;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -20,7 +21,11 @@ import org.springframework.stereotype.Component;
 public class AWSMetadataUtil {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(AWSMetadataUtil.class);
-    private static final String AWS_METADATA_SERVICE_LOCATION = "http://169.254.169.254/latest/meta-data/instance-id";
+    /**
+     * Setting (system property or environment variable) that holds the instance-id address of the
+     * metadata service, e.g. http://169.254.169.254/latest/meta-data/instance-id on AWS.
+     */
+    public static final String PROPERTY_AWS_METADATA_SERVICE_LOCATION = "AWS_METADATA_SERVICE_LOCATION";
 
     private final String instanceId;
 
@@ -38,7 +43,7 @@ public class AWSMetadataUtil {
         client.setConnectTimeout(1, TimeUnit.SECONDS);
         client.setReadTimeout(1, TimeUnit.SECONDS);
         Request request = new Request.Builder()
-                        .url(AWS_METADATA_SERVICE_LOCATION)
+                        .url(Environment.get(PROPERTY_AWS_METADATA_SERVICE_LOCATION))
                         .get()
                         .build();
 

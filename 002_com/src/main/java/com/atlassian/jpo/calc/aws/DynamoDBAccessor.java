@@ -2,6 +2,7 @@ package com.atlassian.jpo.calc.aws;
 
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.amazonaws.services.dynamodbv2.model.AttributeAction;
@@ -45,7 +46,7 @@ public class DynamoDBAccessor {
         dynamoDBClient = new AmazonDynamoDBClient(credentials, clientConfiguration);
         // Regions.fromName throws for a missing or unknown region name. The endpoint override is
         // applied after the region so that it takes precedence.
-        dynamoDBClient.setRegion(Regions.fromName(Environment.get(PROPERTY_DYNAMO_TABLE_REGION)));
+        dynamoDBClient.setRegion(Region.getRegion(Regions.fromName(Environment.get(PROPERTY_DYNAMO_TABLE_REGION))));
         if (Environment.get(PROPERTY_DYNAMO_ENDPOINT) != null) {
             LOGGER.info("Setting DynamoDB endpoint to '{}.'", Environment.get(PROPERTY_DYNAMO_ENDPOINT));
             dynamoDBClient.setEndpoint(Environment.get(PROPERTY_DYNAMO_ENDPOINT));

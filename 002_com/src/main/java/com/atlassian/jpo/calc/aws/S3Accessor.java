@@ -3,6 +3,7 @@ package com.atlassian.jpo.calc.aws;
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
@@ -52,7 +53,7 @@ public class S3Accessor {
         s3client = new AmazonS3Client(credentials, clientConfiguration);
         // The region is set before the endpoint so that a configured endpoint overrides the
         // regional one.
-        s3client.setRegion(Regions.fromName(Environment.get(PROPERTY_S3_BUCKET_REGION)));
+        s3client.setRegion(Region.getRegion(Regions.fromName(Environment.get(PROPERTY_S3_BUCKET_REGION))));
         if (Environment.get(PROPERTY_S3_ENDPOINT) != null) {
             s3client.setEndpoint(Environment.get(PROPERTY_S3_ENDPOINT));
         }

@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.opensymphony.module.propertyset.PropertySet;
-import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
 
 import java.util.List;
 
@@ -27,13 +27,13 @@ public class RecentPlans
     /**
      * Moves planId to the front. Example: stored "a;b;c" plus "b" gives "b;a;c".
      */
-    public static void addPlan(final PropertySet propertySet, final String planId)
+    public static void addPlan(final PortfolioPlanPersistence planPersistence, final PropertySet propertySet, final String planId)
     {
         final List<String> recentPlans = getPlans(propertySet);
 
         try
         {
-            final List<String> availablePlans = Context.getPersistenceLayer().plans().listAllAvailablePlanIds();
+            final List<String> availablePlans = planPersistence.listAllAvailablePlanIds();
             Iterables.removeIf(recentPlans, new Predicate<String>()
             {
                 @Override

@@ -8,7 +8,7 @@ import com.alnono.roadmap.common.scheduling.retrafo.IReleaseStatistics;
 import com.alnono.roadmap.common.scheduling.retrafo.IScheduleAnnotations;
 import com.alnono.roadmap.common.scheduling.retrafo.IScheduleStatistics;
 import com.alnono.roadmap.common.scheduling.retrafo.ISchedulingAssignment;
-import com.alnono.roadmap.common.scheduling.retrafo.ISprintStatistics;
+import com.alnono.roadmap.common.scheduling.retrafo.ISprintData;
 import com.alnono.roadmap.scheduling.data.problem.IScheduleViolation;
 import com.alnono.roadmap.scheduling.data.solution.IScheduleWarning;
 
@@ -48,7 +48,7 @@ public class EmptyPlanSolution implements IPlanSolution {
 	private final IScheduleStatistics statistics = new IScheduleStatistics() {
 
 		@Override
-		public Set<ISprintStatistics> getSprintStatistics() {
+		public Set<ISprintData> getSprintStatistics() {
 			return Sets.newHashSet();
 		}
 
@@ -63,8 +63,8 @@ public class EmptyPlanSolution implements IPlanSolution {
 	}
 
 	@Override
-	public Long getVersion() {
-		return plan.getPlanVersion();
+	public Long getSchedulingVersion() {
+		return plan.getSchedulingVersion();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.scheduling;
 
 import com.atlassian.pocketknife.api.logging.Log;
+import com.google.common.base.Optional;
 import com.alnono.roadmap.common.data.entities.plans.SchedulingPlan;
 import com.alnono.roadmap.common.extensions.analytics.CalculationAnalytics;
 import com.alnono.roadmap.common.extensions.analytics.PlanProperties;
@@ -106,7 +107,7 @@ public class Calculation {
 
 						// The listener and analytics run outside the lock.
 						calculationListener.completedWithResult(plan.getId(), transferableSolution);
-						analytics.publishCalculationFinished(calculationId, calculationProcessProvider.getMode().toString(), PlanProperties.createFromPlan(plan), transferableSolution.getLength(), System.currentTimeMillis() - t1, transferableSolution.getAssignments().size());
+						analytics.publishCalculationFinished(calculationId, calculationProcessProvider.getMode().toString(), PlanProperties.createFromPlan(plan), transferableSolution.getLength(), System.currentTimeMillis() - t1, (long) transferableSolution.getAssignments().size());
 						
 						LOGGER.info("[calculation]\tCreate solver:\t" + result.getSolverCreationTime() + "ms");
 						LOGGER.info("[calculation]\tSolve:\t\t" + result.getSolveTime() + "ms");
@@ -147,10 +148,10 @@ public class Calculation {
 	 * Does nothing once a solution exists. It throws if calculate() was never called, and
 	 * interrupts the running task through cancel(true).
 	 */
-	public void cancel() {
+	public CalculationState cancel() {
 		synchronized (lock) {
 			if (transferableSolution != null) {
-				return;
+				return getSolutionState();
 			}
 
 			if (future == null) {
@@ -161,6 +162,7 @@ public class Calculation {
 				analytics.publishCalculationCancelled(calculationId, calculationProcessProvider.getMode().toString(), PlanProperties.createFromPlan(plan));
 				future.cancel(true);
 			}
+			return getSolutionState();
 		}
 	}
 
@@ -177,7 +179,7 @@ public class Calculation {
 	 * State and solution are read under one lock hold, so the callback never sees a solution that
 	 * disagrees with the state.
 	 */
-	public <T> T withCurrentSolutionLock(ServerInfoProvider serverInfoProvider, ISolutionCallback<T> execution) {
+	public <T> T withCalculationLock(Optional<ServerInfoProvider> serverInfoProvider, ISolutionCallback<T> execution) {
 		synchronized (lock) {
 			return execution.execute(getState(serverInfoProvider), getTransferableSolution());
 		}
@@ -195,7 +197,7 @@ public class Calculation {
 	 * Called only with lock held. A RemoteStatusException supplies the whole state. Otherwise the
 	 * error text is the exception message, or its simple class name when the message is null.
 	 */
-	private RestSolutionState getState(ServerInfoProvider serverInfoProvider) {
+	private RestSolutionState getState(Optional<ServerInfoProvider> serverInfoProvider) {
 		RestSolutionState state = null;
 		CalculationState calculationState = getSolutionState();
 

@@ -1,6 +1,6 @@
 package com.alnono.roadmap.common.scheduling;
 
-import com.alnono.roadmap.common.data.entities.plans.IPlan;
+import com.alnono.roadmap.common.data.entities.plans.SchedulingPlan;
 import com.alnono.roadmap.scheduling.solver.SolverConfiguration;
 
 import javax.annotation.concurrent.Immutable;
@@ -28,7 +28,7 @@ public class PlanSolverConfiguration implements SolverConfiguration
      * Returns the solver interface type, so callers that need the cap must cast back to this
      * class.
      */
-    public static SolverConfiguration createForPlan(IPlan plan)
+    public static SolverConfiguration createForPlan(SchedulingPlan plan)
     {
         return new PlanSolverConfiguration(plan.getPlanConfiguration().getHeuristicThreshold());
     }

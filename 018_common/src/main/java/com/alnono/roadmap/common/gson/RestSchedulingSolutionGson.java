@@ -3,10 +3,10 @@ package com.alnono.roadmap.common.gson;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.alnono.roadmap.common.rest.entities.scheduling.annotations.RestMissingTeamWorktypeAnnotation;
-import com.alnono.roadmap.common.rest.entities.scheduling.annotations.RestMissingWorkTypesAnnotation;
+import com.alnono.roadmap.common.rest.entities.scheduling.annotations.RestMissingWorktypeAnnotation;
 import com.alnono.roadmap.common.rest.entities.scheduling.annotations.RestNotFullyScheduledAnnotation;
 import com.alnono.roadmap.common.rest.entities.scheduling.annotations.RestPlanningHorizonAnnotation;
-import com.alnono.roadmap.common.rest.entities.scheduling.annotations.RestSchedulingAnnotation;
+import com.alnono.roadmap.common.rest.entities.scheduling.RestSchedulingAnnotation;
 
 /**
  * Builds the Gson used to write and read stored solutions, so that RestSchedulingAnnotation values
@@ -20,7 +20,7 @@ public class RestSchedulingSolutionGson {
      */
     private static RuntimeTypeAdapterFactory<RestSchedulingAnnotation> schedulingAnnotationRuntimeTypeAdapterFactory = RuntimeTypeAdapterFactory
             .of(RestSchedulingAnnotation.class).
-                    registerSubtype(RestMissingWorkTypesAnnotation.class).
+                    registerSubtype(RestMissingWorktypeAnnotation.class).
                     registerSubtype(RestMissingTeamWorktypeAnnotation.class).
                     registerSubtype(RestNotFullyScheduledAnnotation.class).
                     registerSubtype(RestPlanningHorizonAnnotation.class);

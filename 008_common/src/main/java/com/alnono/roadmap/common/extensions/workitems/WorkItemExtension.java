@@ -6,8 +6,8 @@ import com.alnono.roadmap.common.data.entities.workitems.WorkItemExtensionLinkDa
 import com.alnono.roadmap.common.extensions.workitems.search.IIssueSearchResult;
 import com.alnono.roadmap.common.handlers.common.violations.ViolationMessage;
 import com.alnono.roadmap.common.handlers.sync.workitems.WorkItemSyncConfiguration;
-import com.alnono.roadmap.common.rest.entities.scheduling.RestSchedulingSolution;
 import com.alnono.roadmap.common.rest.services.system.IIssueRequest;
+import com.alnono.roadmap.common.scheduling.retrafo.IPlanSolution;
 
 import java.util.List;
 import java.util.Map;
@@ -27,7 +27,7 @@ public interface WorkItemExtension {
      * The solution is nullable, so implementations must handle a sync that has no scheduling
      * result. Violations come back as a list.
      */
-    public List<ViolationMessage> syncToExtention(IWorkItem storyWorkItem, WorkItemSyncConfiguration configuration, String planSummary, List<IStage> stages, Map<String, Double> summaryPerStage, @Nullable RestSchedulingSolution solution) throws Exception;
+    public List<ViolationMessage> syncToExtention(IWorkItem storyWorkItem, WorkItemSyncConfiguration configuration, String planSummary, List<IStage> stages, Map<String, Double> summaryPerStage, @Nullable IPlanSolution solution) throws Exception;
 
     public CreateIssueResult createIssue(CreateIssueRequest request) throws Exception;
 
@@ -35,5 +35,7 @@ public interface WorkItemExtension {
      * Link data for many work items is fetched in one call through the id set.
      */
     public WorkItemExtensionLinkData getExtensionLinkData(ProgressConfiguration config, Set<String> workItemIds) throws Exception;
+
+    public CreateIssueLinksResult createIssueLinksForDependencies(IssueLinkRequest issueLinkRequest) throws Exception;
 
 }

@@ -1,6 +1,6 @@
 package com.alnono.roadmap.common.extensions.analytics;
 
-public interface AnalyticsExtension {
+public interface AnalyticsExtension extends CalculationAnalytics {
 
     void publishPlanCreatedEvent(String projectKey, String planClass, String planType);
 

@@ -15,12 +15,12 @@ public interface ProjectExtension
      * 
      * @param projectAccess access to project service
      */
-    public ListProjectResult listProjects(ProjectAccess projectAccess, String query, Integer startAt, Set<Long> projectIds);
+    public ListProjectResult listProjects(ProjectAccess projectAccess, String queryString, Integer maxResults, Set<Long> excludedIds, boolean loadRequiredFields);
 
 
     /**
      * Looks up one project by id and answers with the same ListProjectResult type that
      * listProjects uses.
      */
-    public ListProjectResult getDefaultedProject(ProjectAccess projectAccess, Long projectId);
+    public ListProjectResult getDefaultedProject(ProjectAccess projectAccess, Long projectId, boolean loadRequiredFields);
 }

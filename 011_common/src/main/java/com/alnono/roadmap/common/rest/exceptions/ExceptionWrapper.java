@@ -1,5 +1,6 @@
 package com.alnono.roadmap.common.rest.exceptions;
 
+import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 
@@ -29,6 +30,18 @@ public class ExceptionWrapper {
         retVal.exception = RestException.from(template, Lists.<Throwable>newArrayList());
         retVal.timestamp = System.currentTimeMillis();
         retVal.server = RestServerInfo.current(activeObjectsUtilities);
+
+        return retVal;
+    }
+
+    /**
+     * Without a server info provider the report carries no server details.
+     */
+    public static ExceptionWrapper from(Throwable template, Optional<ServerInfoProvider> serverInfoProvider) {
+        ExceptionWrapper retVal = new ExceptionWrapper();
+        retVal.exception = RestException.from(template, Lists.<Throwable>newArrayList());
+        retVal.timestamp = System.currentTimeMillis();
+        retVal.server = serverInfoProvider.isPresent() ? serverInfoProvider.get().getServerInfo() : null;
 
         return retVal;
     }

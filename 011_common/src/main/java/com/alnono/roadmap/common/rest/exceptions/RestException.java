@@ -15,7 +15,7 @@ public class RestException {
     }
 
     @XmlElement
-    private Class type;
+    private String type;
 
     @XmlElement
     private String message;
@@ -35,7 +35,7 @@ public class RestException {
         cycleDetection.add(template);
 
         RestException retVal = new RestException();
-        retVal.type = template.getClass();
+        retVal.type = template.getClass().getName();
         retVal.message = template.getMessage();
         retVal.stackTrace = RestStackTraceElement.from(template.getStackTrace());
 

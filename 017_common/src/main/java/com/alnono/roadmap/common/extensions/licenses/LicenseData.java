@@ -1,18 +1,16 @@
 package com.alnono.roadmap.common.extensions.licenses;
 
-import com.alnono.roadmap.api.LicenseErrorType;
-
 public class LicenseData {
 
     private final boolean valid;
 
     private final String message;
 
-    private final LicenseErrorType errorType;
+    private final String errorType;
 
     private final String errorDetails;
 
-    private LicenseData(boolean valid, String message, LicenseErrorType errorType, String errorDetails) {
+    private LicenseData(boolean valid, String message, String errorType, String errorDetails) {
         this.valid = valid;
         this.message = message;
         this.errorType = errorType;
@@ -27,7 +25,7 @@ public class LicenseData {
         return message;
     }
 
-    public LicenseErrorType getErrorType() {
+    public String getErrorType() {
         return errorType;
     }
 
@@ -46,7 +44,7 @@ public class LicenseData {
      * Only invalid results carry a message; the request handlers send it as the body of the 402
      * response.
      */
-    public static final LicenseData createInvalid(String message, LicenseErrorType errorType, String errorDetails) {
+    public static final LicenseData createInvalid(String message, String errorType, String errorDetails) {
         return new LicenseData(false, message, errorType, errorDetails);
     }
 }

@@ -48,4 +48,8 @@ public interface FeatureExtension extends SchedulingFeatureSettings {
 	 * @return whether the item names on the timeline should be anonymised
 	 */
 	public abstract boolean isTimeLineAnonymized();
+
+	public abstract boolean isClientSideExceptionsBummerEnabled();
+
+	public abstract boolean isBusinessValueColumnEnabled();
 }

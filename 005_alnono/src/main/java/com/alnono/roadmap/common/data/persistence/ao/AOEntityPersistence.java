@@ -1,20 +1,19 @@
 package com.alnono.roadmap.common.data.persistence.ao;
 
-import com.alnono.roadmap.common.context.Context;
+import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.common.IIdentifiable;
-import com.alnono.roadmap.common.data.persistence.IPersistenceLayer;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiable;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOTransformer;
 import com.alnono.roadmap.common.data.persistence.ao.port.IKeyResolver;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.CommonSQL;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
-import com.alnono.roadmap.common.extensions.permissions.PermissionUtil;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.EntityInfo;
 
 import java.sql.SQLException;
+import java.util.Collection;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -37,7 +36,8 @@ public abstract class AOEntityPersistence<TEntityInterface extends IIdentifiable
      * Shared by all subclasses. entityClazz is the interface type, and aoClazz is the Active
      * Objects row type used for every query.
      */
-    private final AOPersistenceUtils utils;
+    private final ActiveObjectsUtilities utils;
+    private final CommonSQL commonSQL;
     private final Class<TEntityInterface> entityClazz;
     private final Class<TAOInterface> aoClazz;
 
@@ -51,8 +51,9 @@ public abstract class AOEntityPersistence<TEntityInterface extends IIdentifiable
      * @param aoClazz
      *            the internal database class
      */
-    public AOEntityPersistence(AOPersistenceUtils utils, Class<TEntityInterface> entityClazz, Class<TAOInterface> aoClazz) {
+    public AOEntityPersistence(ActiveObjectsUtilities utils, Class<TEntityInterface> entityClazz, Class<TAOInterface> aoClazz) {
         this.utils = utils;
+        this.commonSQL = new CommonSQL(utils);
         this.entityClazz = entityClazz;
         this.aoClazz = aoClazz;
     }
@@ -83,25 +84,36 @@ public abstract class AOEntityPersistence<TEntityInterface extends IIdentifiable
     }
 
     /**
-     * Implement this method to locate the plan info for an entity.
+     * Implement this method to locate the entity and plan info for an entity.
      * 
-     * @param value
+     * @param id
      *            id of the entity.
-     * @return connected planInfo.
+     * @return the entity info, null if there is no entity with the id.
      * @throws SQLException
      *             if the lookup fails
      */
-    protected PlanInfo getPlanInfoInternal(String value) throws SQLException {
-        // Subclasses that support plan lookup must override this; otherwise getPlanInfo always
-        // throws.
+    @Override
+    public EntityInfo getEntityInfo(String id) throws SQLException {
+        // Subclasses that support the lookup must override this; otherwise it always throws.
         throw new UnsupportedOperationException();
     }
 
-    protected IPersistenceLayer data() {
-        return Context.getPersistenceLayer();
+    /**
+     * The infos of the entities that exist, one lookup per id.
+     */
+    @Override
+    public List<EntityInfo> getEntityInfos(Collection<String> ids) throws SQLException {
+        List<EntityInfo> retVal = Lists.newArrayList();
+        for (String id : ids) {
+            EntityInfo info = getEntityInfo(id);
+            if (info != null) {
+                retVal.add(info);
+            }
+        }
+        return retVal;
     }
 
-    protected AOPersistenceUtils getUtils() {
+    protected ActiveObjectsUtilities getUtils() {
         return utils;
     }
 
@@ -117,17 +129,6 @@ public abstract class AOEntityPersistence<TEntityInterface extends IIdentifiable
     @Override
     public Class<?> getDbInterfaceClass() {
         return aoClazz;
-    }
-
-    @Override
-    public PlanInfo getPlanInfo(String value) throws Exception {
-        // The permission check runs only when plan info was found. A null result is returned
-        // without a check.
-        PlanInfo result = getPlanInfoInternal(value);
-        if (result != null) {
-            PermissionUtil.checkPlanPermissions(result.getId());
-        }
-        return result;
     }
 
     @Override
@@ -232,18 +233,18 @@ public abstract class AOEntityPersistence<TEntityInterface extends IIdentifiable
     public Long incrementVersion(String id) throws SQLException {
         // The increment and the read are two separate statements; the returned version is read
         // after the increment.
-        CommonSQL.incrementVersion(aoClazz, id);
-        return CommonSQL.getVersion(aoClazz, id);
+        commonSQL.incrementVersion(aoClazz, id);
+        return commonSQL.getVersion(aoClazz, id);
     }
 
     @Override
     public Long getVersion(String id) throws SQLException {
-        return CommonSQL.getVersion(aoClazz, id);
+        return commonSQL.getVersion(aoClazz, id);
     }
 
     @Override
     public boolean exists(String id) throws SQLException {
-        return CommonSQL.exists(aoClazz, id);
+        return commonSQL.exists(aoClazz, id);
     }
 
     @Override
@@ -252,7 +253,7 @@ public abstract class AOEntityPersistence<TEntityInterface extends IIdentifiable
         if (ids == null) {
             return null;
         }
-        return CommonSQL.existingSubset(aoClazz, ids);
+        return commonSQL.existingSubset(aoClazz, ids);
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.alnono.roadmap.common.rest.entities.scheduling;
 
+import com.google.common.base.Optional;
 import com.alnono.roadmap.common.rest.exceptions.ExceptionWrapper;
-import com.alnono.roadmap.common.scheduling.SolutionState;
+import com.alnono.roadmap.common.rest.exceptions.ServerInfoProvider;
+import com.alnono.roadmap.common.scheduling.CalculationState;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -16,7 +18,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlAccessorType(XmlAccessType.NONE)
 public class RestSolutionState {
 	@XmlElement
-	private SolutionState state;
+	private CalculationState state;
 	@XmlElement
 	private String error;
     @XmlElement
@@ -37,25 +39,25 @@ public class RestSolutionState {
 	/**
 	 * error and exception are independent; either may be null.
 	 */
-	public RestSolutionState(Long version, SolutionState state, String error, Exception exception) {
+	public RestSolutionState(Optional<ServerInfoProvider> serverInfoProvider, Long version, CalculationState state, String error, Exception exception) {
         this.version = version;
 		this.state = state;
 		this.error = error;
 		// A null exception leaves the field null, so no exception element is written.
 		if (exception != null) {
-			this.exception = ExceptionWrapper.from(exception);
+			this.exception = ExceptionWrapper.from(exception, serverInfoProvider);
 		}
 	}
 
 	/**
 	 * error and exception stay null here.
 	 */
-	public RestSolutionState(Long version, SolutionState state) {
+	public RestSolutionState(Long version, CalculationState state) {
         this.version = version;
 		this.state = state;
 	}
 
-	public SolutionState getState() {
+	public CalculationState getState() {
 		return state;
 	}
 

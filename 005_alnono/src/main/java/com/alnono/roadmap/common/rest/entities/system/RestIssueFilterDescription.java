@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.rest.entities.system;
 
+import com.alnono.roadmap.common.extensions.filters.IssueFilterDescription;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -34,5 +36,10 @@ public class RestIssueFilterDescription
         this.name = name;
         this.jql = jql;
         this.favourite = favourite;
+    }
+
+    public static RestIssueFilterDescription build(IssueFilterDescription filter)
+    {
+        return new RestIssueFilterDescription(filter.getId(), filter.getName(), filter.getJql(), filter.getFavourite());
     }
 }

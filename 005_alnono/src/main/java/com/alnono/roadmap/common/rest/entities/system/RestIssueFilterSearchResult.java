@@ -1,5 +1,9 @@
 package com.alnono.roadmap.common.rest.entities.system;
 
+import com.alnono.roadmap.common.extensions.filters.IssueFilterDescription;
+import com.alnono.roadmap.common.extensions.filters.IssueFilterSearchResult;
+import com.google.common.collect.Lists;
+
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -33,5 +37,13 @@ public class RestIssueFilterSearchResult {
 	public RestIssueFilterSearchResult(List<RestIssueFilterDescription> filters) {
 		this.filters = filters;
 		this.filterCount = filters.size();
+	}
+
+	public static RestIssueFilterSearchResult build(IssueFilterSearchResult searchResult) {
+		List<RestIssueFilterDescription> filters = Lists.newArrayList();
+		for (IssueFilterDescription filter : searchResult.getFilters()) {
+			filters.add(RestIssueFilterDescription.build(filter));
+		}
+		return new RestIssueFilterSearchResult(filters);
 	}
 }

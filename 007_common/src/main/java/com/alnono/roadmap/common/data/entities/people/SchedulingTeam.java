@@ -21,7 +21,9 @@ public interface SchedulingTeam extends IIdentifiable {
     List<? extends SchedulingResource> getResources();
 
     @Ignore
-    List<SprintDefinition> getSprintDefinitions();
+    List<? extends SchedulingSprint> getSprints();
+
+    IterationStartType getIterationStartType();
 
     /**
      * @return sort order. Ignored for database persistence.

@@ -2,7 +2,7 @@ package com.alnono.roadmap.common.rest.entities.scheduling;
 
 import com.google.common.collect.Sets;
 import com.alnono.roadmap.common.data.entities.plans.SchedulingConfig;
-import com.alnono.roadmap.common.rest.entities.scheduling.annotations.RestSchedulingAnnotation;
+
 
 import java.util.List;
 import java.util.Set;
@@ -59,6 +59,12 @@ public class RestSchedulingSolution {
     @XmlElement
     private String planningUnit;
 
+    @XmlElement
+    private Long solverCreationTime;
+
+    @XmlElement
+    private Long solveTime;
+
     /**
      * A no-arg constructor that JAXB can use to create instances when reading XML.
      */
@@ -99,6 +105,37 @@ public class RestSchedulingSolution {
 
     public boolean isValid() {
         return planningUnit != null;
+    }
+
+    /**
+     * The timings of the calculation that made this solution, in milliseconds.
+     */
+    public void setMetaData(long solverCreationTime, long solveTime) {
+        this.solverCreationTime = solverCreationTime;
+        this.solveTime = solveTime;
+    }
+
+    public Long getSolverCreationTime() {
+        return solverCreationTime;
+    }
+
+    public Long getSolveTime() {
+        return solveTime;
+    }
+
+    /**
+     * Milliseconds from the plan start to the latest assignment end; 0 without assignments or
+     * plan start.
+     */
+    public Long getLength() {
+        if (planStartTimestamp == null || assignments == null || assignments.isEmpty()) {
+            return 0L;
+        }
+        long end = planStartTimestamp;
+        for (RestSchedulingAssignment assignment : assignments) {
+            end = Math.max(end, assignment.getEnd());
+        }
+        return end - planStartTimestamp;
     }
 
     public List<RestSchedulingAssignment> getAssignments() {

@@ -13,7 +13,7 @@ import com.alnono.roadmap.common.data.entities.skills.SchedulingSkill;
 import com.alnono.roadmap.common.data.entities.skills.SchedulingStage;
 import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
-import com.alnono.roadmap.common.rest.entities.scheduling.annotations.RestSchedulingAnnotation;
+
 import com.alnono.roadmap.common.scheduling.retrafo.IPlanSolution;
 import com.alnono.roadmap.scheduling.data.dep.IDependencyDefinition;
 import com.alnono.roadmap.scheduling.data.problem.IRoadmapProblem;

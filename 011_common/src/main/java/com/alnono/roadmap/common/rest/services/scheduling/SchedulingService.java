@@ -2,11 +2,9 @@ package com.alnono.roadmap.common.rest.services.scheduling;
 
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
-import com.alnono.roadmap.common.extensions.features.FeatureExtension;
-import com.alnono.roadmap.common.extensions.threading.ThreadPoolExtension;
 import com.alnono.roadmap.common.handlers.EntityContext;
 import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
-import com.alnono.roadmap.common.scheduling.entities.SchedulingPlanFactory;
+import com.alnono.roadmap.common.scheduling.Scheduling;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -34,16 +32,14 @@ public class SchedulingService {
 
     @Autowired
     public SchedulingService(SecuredInvocationHandlerFactory handlerFactory,
-                             SchedulingPlanFactory schedulingPlanFactory,
                              ActiveObjectsUtilities activeObjectsUtilities,
                              PortfolioPlanPersistence planPersistence,
-                             ThreadPoolExtension threadPoolExtension,
-                             FeatureExtension featureExtension) {
+                             Scheduling scheduling) {
         // Calls go to the proxy from handlerFactory, built with planPersistence, never to the Impl
         // directly. A call on the Impl itself would skip whatever the proxy adds around each
         // method.
         this.handler = handlerFactory.createProxy(SchedulingServiceHandler.class, new SchedulingServiceHandler.Impl(
-                schedulingPlanFactory, activeObjectsUtilities, threadPoolExtension, featureExtension),
+                activeObjectsUtilities, scheduling),
                 planPersistence);
     }
 

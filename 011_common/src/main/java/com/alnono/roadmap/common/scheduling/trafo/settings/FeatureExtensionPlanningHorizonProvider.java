@@ -1,6 +1,6 @@
 package com.alnono.roadmap.common.scheduling.trafo.settings;
 
-import com.alnono.roadmap.common.extensions.features.FeatureExtension;
+import com.alnono.roadmap.common.scheduling.common.SchedulingFeatureSettings;
 
 class FeatureExtensionPlanningHorizonProvider implements PlanningHorizonProvider {
 
@@ -9,9 +9,9 @@ class FeatureExtensionPlanningHorizonProvider implements PlanningHorizonProvider
      */
     static final int PLANNING_HORIZON = 5 * 365; // 5 years
 
-    private final FeatureExtension featureExtension;
+    private final SchedulingFeatureSettings featureExtension;
 
-    FeatureExtensionPlanningHorizonProvider(FeatureExtension featureExtension) {
+    FeatureExtensionPlanningHorizonProvider(SchedulingFeatureSettings featureExtension) {
         this.featureExtension = featureExtension;
     }
 

@@ -16,7 +16,7 @@ abstract class PercentableDistributionExtractor
      * split what remains evenly. For example, 0.4 set and two unset gives 0.3 each. An empty
      * collection yields an empty map.
      */
-    static <T extends IPercentable> Map<T, Double> createPercentageMap(Collection<T> percentables)
+    static <T extends IPercentable> Map<T, Double> createPercentageMap(Collection<? extends T> percentables)
     {
         Map<T, Double> skillPercMap = Maps.newHashMap();
         Set<T> skillsWithNoPercentage = Sets.newHashSet();

@@ -6,12 +6,12 @@ import com.google.common.collect.HashBiMap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.alnono.roadmap.common.data.entities.plans.IPlan;
-import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
+import com.alnono.roadmap.common.data.entities.plans.SchedulingPlan;
+import com.alnono.roadmap.common.data.entities.plans.SchedulingConfig;
 import com.alnono.roadmap.common.data.entities.plans.PlanningUnit;
-import com.alnono.roadmap.common.data.entities.skills.ISkill;
-import com.alnono.roadmap.common.data.entities.skills.IStage;
-import com.alnono.roadmap.common.extensions.features.FeatureExtension;
+import com.alnono.roadmap.common.data.entities.skills.SchedulingSkill;
+import com.alnono.roadmap.common.data.entities.skills.SchedulingStage;
+import com.alnono.roadmap.common.scheduling.common.SchedulingFeatureSettings;
 import com.alnono.roadmap.scheduling.data.processing.IProcessingDefinition;
 import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
 import com.alnono.roadmap.scheduling.data.processing.ProcessingDefinition;
@@ -39,20 +39,20 @@ public class SettingsTransformer {
         this.planningHorizonProvider = planningHorizonProvider;
     }
 
-    public SchedulingConfigurationTransformationResult transformSettings(IPlan plan) {
+    public SchedulingConfigurationTransformationResult transformSettings(SchedulingPlan plan) {
         LOGGER.debug("create processing definition for plan: {}", plan);
-        List<IStage> stages = plan.getStages();
+        List<? extends SchedulingStage> stages = plan.getStages();
 
         // Skill shares must exist before resource types are created, because the creator reads
         // them.
-        Map<ISkill, Float> skillPercentageMap = createSkillPercentageMap(stages);
-        Map<IStage, Float> stagePercentageMap = createStagePercentageMap(stages);
+        Map<SchedulingSkill, Double> skillPercentageMap = createSkillPercentageMap(stages);
+        Map<SchedulingStage, Float> stagePercentageMap = createStagePercentageMap(stages);
 
         IResourceTypeMapping resourceTypeMapping = resourceTypeCreator.createSkillToTypeBiMap(stages,
                 skillPercentageMap);
         List<IProcessingStage> processingStages = createProcessingStages(stages, stagePercentageMap, resourceTypeMapping);
 
-        IPlanConfiguration planConfiguration = plan.getPlanConfiguration();
+        SchedulingConfig planConfiguration = plan.getPlanConfiguration();
         // intValue truncates any fraction.
         int maxResourcesPerStage = planConfiguration.getMaxResourcesPerStory().intValue();
         long minLoadPerSprint = planConfiguration.getMinLoadUnstrEpics();
@@ -74,9 +74,9 @@ public class SettingsTransformer {
         return transformationResult;
     }
 
-    private List<IProcessingStage> createProcessingStages(List<IStage> stages, Map<IStage, Float> stagePercentageMap,
+    private List<IProcessingStage> createProcessingStages(List<? extends SchedulingStage> stages, Map<SchedulingStage, Float> stagePercentageMap,
             IResourceTypeMapping resourceTypeMapping) {
-        BiMap<IStage, IProcessingStage> stageToProcessingStageBiMap = createProcessingStages(stages, resourceTypeMapping,
+        BiMap<SchedulingStage, IProcessingStage> stageToProcessingStageBiMap = createProcessingStages(stages, resourceTypeMapping,
                 stagePercentageMap);
         // A plan without stages still gets exactly one stage, DUMMY_STAGE.
         if (stageToProcessingStageBiMap.isEmpty() == true) {
@@ -84,7 +84,7 @@ public class SettingsTransformer {
         } else {
             List<IProcessingStage> processingStages = Lists.newArrayList();
             // Output order follows the plan's stage list, not the BiMap's hash order.
-            for (IStage stage : stages) {
+            for (SchedulingStage stage : stages) {
                 IProcessingStage processingStage = stageToProcessingStageBiMap.get(stage);
                 processingStages.add(processingStage);
             }
@@ -92,13 +92,13 @@ public class SettingsTransformer {
         }
     }
 
-    private BiMap<IStage, IProcessingStage> createProcessingStages(List<IStage> orderedStages,
+    private BiMap<SchedulingStage, IProcessingStage> createProcessingStages(List<? extends SchedulingStage> orderedStages,
             IResourceTypeMapping resourceTypeMapping,
-            Map<IStage, Float> stagePercentageMap) {
-        HashBiMap<IStage, IProcessingStage> processingStageMap = HashBiMap.create();
+            Map<SchedulingStage, Float> stagePercentageMap) {
+        HashBiMap<SchedulingStage, IProcessingStage> processingStageMap = HashBiMap.create();
         // The loop index is each stage's position, passed to ProcessingStage as its order.
         for (int i = 0; i < orderedStages.size(); i += 1) {
-            IStage stage = orderedStages.get(i);
+            SchedulingStage stage = orderedStages.get(i);
             Set<IResourceType> resourceTypes = resourceTypeMapping.getResourceTypesForStage(stage);
             // Never null: createStagePercentageMap gives every stage an entry.
             float percentage = stagePercentageMap.get(stage);
@@ -111,12 +111,12 @@ public class SettingsTransformer {
     }
 
 
-    private Map<ISkill, Float> createSkillPercentageMap(Collection<IStage> stages) {
-        Map<ISkill, Float> skillPercMap = Maps.newHashMap();
-        for (IStage stage : stages) {
-            List<ISkill> skills = stage.getSkills();
+    private Map<SchedulingSkill, Double> createSkillPercentageMap(Collection<? extends SchedulingStage> stages) {
+        Map<SchedulingSkill, Double> skillPercMap = Maps.newHashMap();
+        for (SchedulingStage stage : stages) {
+            List<? extends SchedulingSkill> skills = stage.getSkills();
             // If a skill appears in several stages, the share from the last stage wins.
-            Map<ISkill, Float> percentageMap = PercentableDistributionExtractor.createPercentageMap(skills);
+            Map<SchedulingSkill, Double> percentageMap = PercentableDistributionExtractor.<SchedulingSkill>createPercentageMap(skills);
             skillPercMap.putAll(percentageMap);
         }
         return skillPercMap;
@@ -127,12 +127,12 @@ public class SettingsTransformer {
      * example, 0.5, null, null gives 0.5, 0.25, 0.25. A sole stage always gets 1.0, ignoring its
      * own value. If the explicit shares sum to 1 or more, the unset stages get 0.
      */
-    private Map<IStage, Float> createStagePercentageMap(Collection<IStage> stages) {
-        Map<IStage, Float> stagePercentageMap = Maps.newHashMap();
-        Set<IStage> stagesWithNoPercentage = Sets.newHashSet();
+    private Map<SchedulingStage, Float> createStagePercentageMap(Collection<? extends SchedulingStage> stages) {
+        Map<SchedulingStage, Float> stagePercentageMap = Maps.newHashMap();
+        Set<SchedulingStage> stagesWithNoPercentage = Sets.newHashSet();
         float setPercentageSum = 0.f;
         // loop once through stages and find set percentages
-        for (IStage stage : stages) {
+        for (SchedulingStage stage : stages) {
             Double percentage = stage.getPercentage();
             if (percentage == null || stages.size() == 1) {
                 stagesWithNoPercentage.add(stage);
@@ -147,7 +147,7 @@ public class SettingsTransformer {
         // When every stage has a percentage this is 0/0 = NaN, but the loop below then assigns
         // nothing.
         float defaultAssignment = unassignedPercentages / stagesWithNoPercentage.size();
-        for (IStage stage : stagesWithNoPercentage) {
+        for (SchedulingStage stage : stagesWithNoPercentage) {
             stagePercentageMap.put(stage, defaultAssignment);
         }
 
@@ -157,7 +157,7 @@ public class SettingsTransformer {
     /**
      * Wires the default resource type creator with a horizon taken from the feature extension.
      */
-    public static SettingsTransformer createInstance(FeatureExtension featureExtension) {
+    public static SettingsTransformer createInstance(SchedulingFeatureSettings featureExtension) {
         return new SettingsTransformer(new ResourceTypeCreator(),
                 new FeatureExtensionPlanningHorizonProvider(featureExtension));
     }

@@ -6,8 +6,8 @@ import com.google.common.base.Optional;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 import com.google.common.collect.Sets;
-import com.alnono.roadmap.common.data.entities.people.ITeam;
-import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
+import com.alnono.roadmap.common.data.entities.people.SchedulingTeam;
+import com.alnono.roadmap.common.data.entities.plans.SchedulingPlan;
 import com.alnono.roadmap.common.scheduling.trafo.settings.IResourceTypeMapping;
 import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
 
@@ -25,16 +25,16 @@ abstract class BaseTeamsTransformer implements TeamsTransformer
     private static final Log LOGGER = Log.with(BaseTeamsTransformer.class);
 
     @Override
-    public TeamsTransformationResult createResourceGroups(Collection<ITeam> teams, IResourceTypeMapping resourceTypeMapping, IPlanConfiguration planConfiguration)
+    public TeamsTransformationResult createResourceGroups(Collection<? extends SchedulingTeam> teams, IResourceTypeMapping resourceTypeMapping, SchedulingPlan plan)
     {
         LOGGER.debug("create resource group for teams: {}", Joiner.on(",").join(teams));
         // A BiMap rejects a group already bound to another team (Guava throws
         // IllegalArgumentException on put), so each team must receive a distinct group.
-        final BiMap<ITeam, IResourceGroup> teamGroupMapping = HashBiMap.create();
-        final Set<ITeam> ignoredTeams = Sets.newHashSet();
-        for (ITeam team : teams)
+        final BiMap<SchedulingTeam, IResourceGroup> teamGroupMapping = HashBiMap.create();
+        final Set<SchedulingTeam> ignoredTeams = Sets.newHashSet();
+        for (SchedulingTeam team : teams)
         {
-            final Optional<IResourceGroup> group = tryGetResourceGroup(resourceTypeMapping, planConfiguration, team);
+            final Optional<IResourceGroup> group = tryGetResourceGroup(resourceTypeMapping, plan, team);
             if (group.isPresent())
             {
                 teamGroupMapping.put(team, group.get());
@@ -56,6 +56,6 @@ abstract class BaseTeamsTransformer implements TeamsTransformer
     /**
      * Returning absent puts the team into the ignored set of the result.
      */
-    protected abstract Optional<IResourceGroup> tryGetResourceGroup(IResourceTypeMapping resourceTypeMapping, IPlanConfiguration planConfiguration, ITeam team);
+    protected abstract Optional<IResourceGroup> tryGetResourceGroup(IResourceTypeMapping resourceTypeMapping, SchedulingPlan plan, SchedulingTeam team);
 
 }

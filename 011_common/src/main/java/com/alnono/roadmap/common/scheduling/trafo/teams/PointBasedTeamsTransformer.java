@@ -2,11 +2,12 @@ package com.alnono.roadmap.common.scheduling.trafo.teams;
 
 import com.atlassian.pocketknife.api.logging.Log;
 import com.google.common.base.Optional;
-import com.alnono.roadmap.common.data.entities.people.ITeam;
+import com.alnono.roadmap.common.data.entities.people.SchedulingTeam;
 import com.alnono.roadmap.common.data.entities.people.PlanningMode;
-import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
+import com.alnono.roadmap.common.data.entities.plans.SchedulingPlan;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.settings.IResourceTypeMapping;
+import com.alnono.roadmap.common.scheduling.trafo.teams.common.WorkDayPresenceFunction;
 import com.alnono.roadmap.common.scheduling.trafo.teams.point.EmptyPointsTeamTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.teams.point.PointsTeamCreator;
 import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
@@ -26,12 +27,13 @@ public class PointBasedTeamsTransformer extends BaseTeamsTransformer
 
     public PointBasedTeamsTransformer(ITimeTransformer timeTransformer)
     {
-        this.pointsTeamCreator = new PointsTeamCreator(timeTransformer);
-        this.emptyTeamResourceCreator = new EmptyPointsTeamTransformer(timeTransformer);
+        WorkDayPresenceFunction workDayPresenceFunction = new WorkDayPresenceFunction(timeTransformer.getInstant(0));
+        this.pointsTeamCreator = new PointsTeamCreator(timeTransformer, workDayPresenceFunction);
+        this.emptyTeamResourceCreator = new EmptyPointsTeamTransformer(timeTransformer, workDayPresenceFunction);
     }
 
     @Override
-    protected Optional<IResourceGroup> tryGetResourceGroup(IResourceTypeMapping resourceTypeMapping, IPlanConfiguration planConfiguration, ITeam team)
+    protected Optional<IResourceGroup> tryGetResourceGroup(IResourceTypeMapping resourceTypeMapping, SchedulingPlan plan, SchedulingTeam team)
     {
         LOGGER.debug("try to convert team: {}", team);
         Optional<IResourceGroup> resourceGroup = Optional.absent();
@@ -48,12 +50,12 @@ public class PointBasedTeamsTransformer extends BaseTeamsTransformer
             if (team.getResources() == null || team.getResources().isEmpty())
             {
                 LOGGER.debug("create empty story points team");
-                resourceGroup = Optional.of(emptyTeamResourceCreator.createEmptyTeam(team, resourceTypeMapping, planConfiguration));
+                resourceGroup = Optional.of(emptyTeamResourceCreator.createEmptyTeam(team, resourceTypeMapping, plan.getPlanConfiguration()));
             }
             else
             {
                 LOGGER.debug("create regular story points team");
-                resourceGroup = pointsTeamCreator.createWorkResources(team, resourceTypeMapping, planConfiguration);
+                resourceGroup = pointsTeamCreator.createWorkResources(team, resourceTypeMapping, plan);
             }
         }
         return resourceGroup;

@@ -1,7 +1,8 @@
 package com.alnono.roadmap.common.scheduling.trafo.teams;
 
+import com.google.common.base.Optional;
 import com.google.common.collect.BiMap;
-import com.alnono.roadmap.common.data.entities.people.ITeam;
+import com.alnono.roadmap.common.data.entities.people.SchedulingTeam;
 import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
 
 import java.util.Set;
@@ -13,9 +14,11 @@ import java.util.Set;
 public interface TeamsTransformationResult
 {
 
-    BiMap<ITeam, IResourceGroup> getTeamGroupMapping();
+    BiMap<SchedulingTeam, IResourceGroup> getTeamGroupMapping();
 
-    Set<ITeam> getIgnoredTeams();
+    Set<SchedulingTeam> getIgnoredTeams();
 
     Set<IResourceGroup> getResourceGroups();
+
+    Optional<IResourceGroup> tryGetResourceGroup(String teamId);
 }

@@ -1,11 +1,12 @@
 package com.alnono.roadmap.common.scheduling.trafo.teams;
 
 import com.google.common.base.Optional;
-import com.alnono.roadmap.common.data.entities.people.ITeam;
+import com.alnono.roadmap.common.data.entities.people.SchedulingTeam;
 import com.alnono.roadmap.common.data.entities.people.PlanningMode;
-import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
+import com.alnono.roadmap.common.data.entities.plans.SchedulingPlan;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.settings.IResourceTypeMapping;
+import com.alnono.roadmap.common.scheduling.trafo.teams.common.WorkDayPresenceFunction;
 import com.alnono.roadmap.common.scheduling.trafo.teams.kanban.KanbanTeamTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.teams.scrum.ScrumTeamTransformer;
 import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
@@ -26,7 +27,7 @@ public class TimeBasedTeamsTransformer extends BaseTeamsTransformer
 
     public TimeBasedTeamsTransformer(ITimeTransformer timeTransformer)
     {
-        this(new KanbanTeamTransformer(timeTransformer), new ScrumTeamTransformer(timeTransformer));
+        this(new KanbanTeamTransformer(timeTransformer, new WorkDayPresenceFunction(timeTransformer.getInstant(0))), new ScrumTeamTransformer(timeTransformer));
     }
 
     /**
@@ -39,7 +40,7 @@ public class TimeBasedTeamsTransformer extends BaseTeamsTransformer
     }
 
     @Override
-    protected Optional<IResourceGroup> tryGetResourceGroup(IResourceTypeMapping resourceTypeMapping, IPlanConfiguration planConfiguration, ITeam team)
+    protected Optional<IResourceGroup> tryGetResourceGroup(IResourceTypeMapping resourceTypeMapping, SchedulingPlan plan, SchedulingTeam team)
     {
         Optional<IResourceGroup> resourceGroup = Optional.absent();
         final PlanningMode planningMode = team.getPlanningMode();
@@ -49,11 +50,11 @@ public class TimeBasedTeamsTransformer extends BaseTeamsTransformer
         {
             // Only Scrum teams use the plan's global sprint length. Kanban teams receive no plan
             // configuration.
-            resourceGroup = scrumTeamTransformer.tryCreateResourceGroup(team, resourceTypeMapping, planConfiguration.getGlobalSprintLength());
+            resourceGroup = scrumTeamTransformer.tryCreateResourceGroup(team, resourceTypeMapping, plan.getPlanConfiguration().getGlobalSprintLength(), plan);
         }
         else if (PlanningMode.Kanban.equals(planningMode))
         {
-            resourceGroup = kanbanTeamCreator.tryCreateResourceGroup(team, resourceTypeMapping);
+            resourceGroup = kanbanTeamCreator.tryCreateResourceGroup(team, resourceTypeMapping, plan);
         }
         return resourceGroup;
     }

@@ -2,6 +2,7 @@ package com.alnono.roadmap.jira.common.api.agile;
 
 import com.atlassian.greenhopper.api.customfield.ManagedCustomFieldsService;
 import com.google.common.base.Optional;
+import com.pyxis.greenhopper.jira.license.GreenHopperLicenseManager;
 import com.alnono.roadmap.jira.common.api.BundleServiceAccessor;
 
 import org.osgi.framework.Version;
@@ -14,6 +15,8 @@ public class JiraAgileAPIAccessor {
 
     private final BundleServiceAccessor<ManagedCustomFieldsService> customFieldService = new BundleServiceAccessor<ManagedCustomFieldsService>("com.atlassian.greenhopper.api.customfield.ManagedCustomFieldsService");
 
+    private final BundleServiceAccessor<GreenHopperLicenseManager> licenseManager = new BundleServiceAccessor<GreenHopperLicenseManager>("com.pyxis.greenhopper.jira.license.GreenHopperLicenseManager");
+
     /**
      * This is the version of the bundle providing ManagedCustomFieldsService. It is absent when
      * that bundle cannot be reached.
@@ -24,6 +27,10 @@ public class JiraAgileAPIAccessor {
 
     public Optional<ManagedCustomFieldsService> managedCustomFieldService() {
         return customFieldService.get();
+    }
+
+    public Optional<GreenHopperLicenseManager> licenseManger() {
+        return licenseManager.get();
     }
 
 }

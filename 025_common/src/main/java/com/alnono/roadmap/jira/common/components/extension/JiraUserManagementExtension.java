@@ -62,6 +62,15 @@ public class JiraUserManagementExtension implements UserManagementExtension {
         return retVal;
     }
 
+    @Override
+    public Optional<String> getUserName(String nativeId) {
+        ApplicationUser user = userManager.getUserByKey(getJiraId(nativeId));
+        if (user != null) {
+            return Optional.fromNullable(user.getName());
+        }
+        return Optional.absent();
+    }
+
     private static String getJiraId(String externalId) {
         return externalId.substring(JIRA_ID_PREFIX.length());
     }

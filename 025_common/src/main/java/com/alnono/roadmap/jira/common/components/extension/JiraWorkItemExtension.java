@@ -10,6 +10,9 @@ import com.atlassian.jira.config.PriorityManager;
 import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.issue.IssueFactory;
 import com.atlassian.jira.issue.IssueManager;
+import com.atlassian.jira.bc.issue.link.IssueLinkService;
+import com.atlassian.jira.issue.link.IssueLinkManager;
+import com.atlassian.jira.issue.link.IssueLinkTypeManager;
 import com.atlassian.jira.issue.worklog.WorklogManager;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.project.version.VersionManager;
@@ -23,8 +26,10 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.Portf
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioResourcePersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStagePersistence;
 import com.alnono.roadmap.common.extensions.info.InfoExtension;
+import com.alnono.roadmap.common.extensions.workitems.CreateIssueLinksResult;
 import com.alnono.roadmap.common.extensions.workitems.CreateIssueRequest;
 import com.alnono.roadmap.common.extensions.workitems.CreateIssueResult;
+import com.alnono.roadmap.common.extensions.workitems.IssueLinkRequest;
 import com.alnono.roadmap.common.extensions.workitems.ProgressConfiguration;
 import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
 import com.alnono.roadmap.common.extensions.workitems.search.IIssueSearchResult;
@@ -35,6 +40,7 @@ import com.alnono.roadmap.common.scheduling.retrafo.IPlanSolution;
 import com.alnono.roadmap.jira.common.components.extension.filters.JiraIssueFilterUtil;
 import com.alnono.roadmap.jira.common.components.extension.issues.create.CreateIssueRequestHandler;
 import com.alnono.roadmap.jira.common.components.extension.issues.data.IssueDataRequestHandler;
+import com.alnono.roadmap.jira.common.components.extension.issues.links.CreateIssueLinksRequestHandler;
 import com.alnono.roadmap.jira.common.components.extension.issues.search.IJiraIssueRequest;
 import com.alnono.roadmap.jira.common.components.extension.issues.search.IJiraIssueRequestHandler;
 import com.alnono.roadmap.jira.common.components.extension.issues.search.JiraIssueRequest;
@@ -67,6 +73,7 @@ public class JiraWorkItemExtension implements WorkItemExtension
   private final IssueSyncronizationRequestHandler issueSyncronizationRequestHandler;
   private final CreateIssueRequestHandler createIssueRequestHandler;
   private final IssueDataRequestHandler issueDataRequestHandler;
+  private final CreateIssueLinksRequestHandler createIssueLinksRequestHandler;
   private final JiraAuthenticationContext authenticationContext;
   private final ApplicationProperties applicationProperties;
 
@@ -80,7 +87,9 @@ public class JiraWorkItemExtension implements WorkItemExtension
                                WorklogManager workLogManager, VersionManager versionManager,
                                PriorityManager priorityManager, InfoExtension jiraInfo,
                                PortfolioEstimatePersistence estimatePersistence, PortfolioStagePersistence stagePersistence,
-                               PortfolioResourcePersistence resourcePersistence)
+                               PortfolioResourcePersistence resourcePersistence,
+                               IssueLinkManager issueLinkManager, IssueLinkService issueLinkService,
+                               IssueLinkTypeManager issueLinkTypeManager)
   {
     this.authenticationContext = authenticationContext;
     this.applicationProperties = applicationProperties;
@@ -101,6 +110,14 @@ public class JiraWorkItemExtension implements WorkItemExtension
     this.createIssueRequestHandler = new CreateIssueRequestHandler(issueManager, issueFactory,
             projectManager, constantsManager, authenticationContext, applicationProperties, permissionManager,
             versionManager, priorityManager);
+    this.createIssueLinksRequestHandler = new CreateIssueLinksRequestHandler(
+            issueLinkManager, issueLinkService, issueLinkTypeManager, authenticationContext, issueService);
+  }
+
+  @Override
+  public CreateIssueLinksResult createIssueLinksForDependencies(IssueLinkRequest issueLinkRequest) throws Exception
+  {
+    return createIssueLinksRequestHandler.createIssueLinksForDependencies(issueLinkRequest);
   }
 
   @Override

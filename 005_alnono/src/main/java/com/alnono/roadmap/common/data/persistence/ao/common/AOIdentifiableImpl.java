@@ -31,6 +31,13 @@ public abstract class AOIdentifiableImpl<TEntityType extends IIdentifiable> impl
     protected abstract IEntityPersistence<TEntityType> persistence();
 
     /**
+     * The stored row of the given type with the given id, read through this entity's entity manager.
+     */
+    protected <TAOEntityType extends AOIdentifiable> TAOEntityType stored(Class<TAOEntityType> aoClazz, String id) {
+        return data.getEntityManager().get(aoClazz, Integer.valueOf(id));
+    }
+
+    /**
      * Sets a relation through the callback. A null relation is passed on as null, which clears it.
      * A relation that already is an instance of the AO class is used as is; any other is looked up
      * by its id through callback.get.

@@ -1,7 +1,8 @@
 package com.alnono.roadmap.common.data.persistence.ao.port;
 
 import com.google.common.collect.Maps;
-import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.PersistenceIndex;
 import com.alnono.roadmap.common.data.persistence.ao.AOEntities;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 
@@ -14,6 +15,12 @@ import net.java.ao.schema.FieldNameConverter;
 import net.java.ao.schema.Ignore;
 
 class AOEntityTransformationUtil {
+
+	private final ActiveObjectsUtilities activeObjectsUtilities;
+
+	public AOEntityTransformationUtil(ActiveObjectsUtilities activeObjectsUtilities) {
+		this.activeObjectsUtilities = activeObjectsUtilities;
+	}
 
 	/**
 	 * The table tag is the row tag plus "Collection", so a class whose row name is "plan" is
@@ -102,8 +109,8 @@ class AOEntityTransformationUtil {
 	 * Rekeys the column-keyed configurations by their own name. This throws if no registered
 	 * persistence handles the class.
 	 */
-	public static Map<String, MethodXmlConfiguration> getTagNameToXmlConfiguration(Class<?> aoClazz) throws TranslationException {
-		for (IEntityPersistence<?> p : Context.getPersistenceLayer().getAllEntityPersistences()) {
+	public Map<String, MethodXmlConfiguration> getTagNameToXmlConfiguration(Class<?> aoClazz, PersistenceIndex index) throws TranslationException {
+		for (IEntityPersistence<?> p : index.getPersistenceBeans()) {
 			if (p.getDbInterfaceClass() == aoClazz) {
 				final Map<String, MethodXmlConfiguration> methodNameKeyMap = getColumnNameToXmlConfiguration(p);
 				final Map<String, MethodXmlConfiguration> retVal = Maps.newHashMap();
@@ -121,7 +128,7 @@ class AOEntityTransformationUtil {
 	 * poly-type column and the regular column. A method key "owner" gives the poly-type name
 	 * "ownertype".
 	 */
-	public static Map<String, MethodXmlConfiguration> getColumnNameToXmlConfiguration(IEntityPersistence<?> persistence) throws TranslationException {
+	public Map<String, MethodXmlConfiguration> getColumnNameToXmlConfiguration(IEntityPersistence<?> persistence) throws TranslationException {
 		final FieldNameConverter converter = getFieldNameConverter();
 
 		final Map<String, MethodXmlConfiguration> retVal = Maps.newHashMap();
@@ -167,7 +174,7 @@ class AOEntityTransformationUtil {
 		return retVal;
 	}
 
-	private static FieldNameConverter getFieldNameConverter() {
-		return Context.getPersistenceLayer().getEntityManager().getFieldNameConverter();
+	private FieldNameConverter getFieldNameConverter() {
+		return activeObjectsUtilities.getAccessor().getEntityManager().getFieldNameConverter();
 	}
 }

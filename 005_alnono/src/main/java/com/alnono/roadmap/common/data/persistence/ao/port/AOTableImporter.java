@@ -1,5 +1,8 @@
 package com.alnono.roadmap.common.data.persistence.ao.port;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.PersistenceIndex;
+
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
@@ -18,6 +21,14 @@ import org.w3c.dom.NodeList;
 
 public class AOTableImporter extends BaseAOPersistenceSQL {
 
+    private final AOEntityTransformationUtil transformationUtil;
+
+    public AOTableImporter(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+        this.transformationUtil = new AOEntityTransformationUtil(activeObjectsUtilities);
+    }
+
+
 	/**
 	 * Builds one insert per imported row. The primary key column is left out of the insert;
 	 * once a row is written, its old id is mapped to the newly generated id in the id mapper.
@@ -25,13 +36,14 @@ public class AOTableImporter extends BaseAOPersistenceSQL {
 	 * @param data the import data to transform
 	 * @param idMapper a mapper to translate between old and new ids
 	 * @param progress progress that is advanced for every inserted row
+	 * @param index the persistences, which know the tables' columns
 	 * @return a list of inserts, one per row
 	 * @throws TranslationException if the table class is unknown
 	 */
-	public static List<IInsert> getInsertsForTable(final AOTableImportData data, final IdMapper idMapper, final PortProgress progress) throws TranslationException, SQLException {
+	public List<IInsert> getInsertsForTable(final AOTableImportData data, final IdMapper idMapper, final PortProgress progress, PersistenceIndex index) throws TranslationException, SQLException {
 		List<IInsert> retVal = Lists.newArrayList();
 
-		final Map<String,MethodXmlConfiguration> methodMap = AOEntityTransformationUtil.getTagNameToXmlConfiguration(data.getAoTableClazz());
+		final Map<String,MethodXmlConfiguration> methodMap = transformationUtil.getTagNameToXmlConfiguration(data.getAoTableClazz(), index);
 
 		// Each insert captures its own row, and its SQL is generated only when the insert is
 		// executed.
@@ -111,7 +123,7 @@ public class AOTableImporter extends BaseAOPersistenceSQL {
 	 * "x-" and mapping 12→40, "x-12" becomes "x-40". A null target class leaves the value
 	 * unchanged.
 	 */
-	private static void addDataToInsert(AOQueryGenerator generator, MethodXmlConfiguration config, String value, Map<String,String> row, IdMapper idMapper) throws TranslationException {
+	private void addDataToInsert(AOQueryGenerator generator, MethodXmlConfiguration config, String value, Map<String,String> row, IdMapper idMapper) throws TranslationException {
 
 		if (config.isForeignKey()) {
 			String dependence = row.get(config.getDependsOn());
@@ -150,7 +162,7 @@ public class AOTableImporter extends BaseAOPersistenceSQL {
 	/**
 	 * The element's tag must match some entity's collection name.
 	 */
-	public static AOTableImportData parseElement(Element tableElement) throws TranslationException {
+	public AOTableImportData parseElement(Element tableElement) throws TranslationException {
 		final Class<?> tableClazz = AOEntityTransformationUtil.getTableForXmlName(tableElement.getTagName());
 		if (tableClazz == null) {
 			throw new TranslationException("Unknown table '" + tableElement + "' in XML.");

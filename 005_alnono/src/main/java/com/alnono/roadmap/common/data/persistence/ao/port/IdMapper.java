@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.port;
 
 import com.google.common.collect.Maps;
-import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.persistence.PersistenceIndex;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 
@@ -19,8 +19,8 @@ class IdMapper {
 	/**
 	 * Only classes with a registered persistence get a map. Every counter starts at 0.
 	 */
-	public IdMapper() {
-		for (IEntityPersistence<?> persistence : Context.getPersistenceLayer().getAllEntityPersistences()) {
+	public IdMapper(PersistenceIndex index) {
+		for (IEntityPersistence<?> persistence : index.getPersistenceBeans()) {
 			idMaps.put(persistence.getDbInterfaceClass(), Maps.<String, String>newHashMap());
 			idCounters.put(persistence.getDbInterfaceClass(), 0);
 		}

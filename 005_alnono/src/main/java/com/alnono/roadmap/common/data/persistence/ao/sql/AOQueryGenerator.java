@@ -2,7 +2,7 @@ package com.alnono.roadmap.common.data.persistence.ao.sql;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 
 import java.lang.reflect.Method;
 import java.sql.Connection;
@@ -38,6 +38,8 @@ public abstract class AOQueryGenerator
     private static final Logger LOGGER = LoggerFactory.getLogger(AOQueryGenerator.class);
 
     private final EntityManager manager;
+
+    private final ActiveObjectsUtilities activeObjectsUtilities;
 
     /**
      * Maps alias to entity interface. The same class may be registered under several aliases.
@@ -96,11 +98,12 @@ public abstract class AOQueryGenerator
      * Identifier quoting and case are read once from the connection metadata and applied to every
      * identifier this generator writes.
      */
-    protected AOQueryGenerator ( Connection connection )
+    protected AOQueryGenerator ( Connection connection, ActiveObjectsUtilities activeObjectsUtilities )
         throws SQLException
     {
         this.connection = connection;
-        manager = Context.getPersistenceLayer().getEntityManager();
+        this.activeObjectsUtilities = activeObjectsUtilities;
+        manager = activeObjectsUtilities.getAccessor().getEntityManager();
         final DatabaseMetaData meta = connection.getMetaData();
 
         quoteString = meta.getIdentifierQuoteString();
@@ -663,7 +666,7 @@ public abstract class AOQueryGenerator
     protected String getOperand ( InOperandCallback operandCallback )
         throws SQLException
     {
-        final AOQueryGenerator generator = AOQueryGeneratorFactory.create(connection);
+        final AOQueryGenerator generator = AOQueryGeneratorFactory.create(connection, activeObjectsUtilities);
         for ( final Map.Entry<String, Class<?>> entry : tableAliases.entrySet() )
         {
             generator.withTable(entry.getValue(), entry.getKey());

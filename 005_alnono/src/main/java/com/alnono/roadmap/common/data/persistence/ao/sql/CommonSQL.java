@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.common.IVersionable;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IQuery;
@@ -12,11 +14,16 @@ import java.util.List;
 public class CommonSQL extends BaseAOPersistenceSQL
 {
 
+    public CommonSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
 	/**
 	 * The increment is one UPDATE with no separate read, so the database applies it in a single
 	 * statement. coalesce treats a NULL version as 0, so the first increment stores 1.
 	 */
-	public static <TTable extends IVersionable> void incrementVersion(final Class<TTable> tableClazz, final String id) throws SQLException
+	public <TTable extends IVersionable> void incrementVersion(final Class<TTable> tableClazz, final String id) throws SQLException
 	{
 		sql(new IUpdate()
 		{
@@ -31,7 +38,7 @@ public class CommonSQL extends BaseAOPersistenceSQL
 		});
 	}
 
-	public static <TTable extends IVersionable> Boolean exists(final Class<TTable> tableClazz, final String id) throws SQLException
+	public <TTable extends IVersionable> Boolean exists(final Class<TTable> tableClazz, final String id) throws SQLException
 	{
 		return sql(new IQuery<Boolean>()
 		{
@@ -62,7 +69,7 @@ public class CommonSQL extends BaseAOPersistenceSQL
 	 * Returns the ids from the list that have a row in the table, in the order the database
 	 * returns them. Ids with no row are left out.
 	 */
-	public static <TTable extends IVersionable> List<String> existingSubset(final Class<TTable> tableClazz, final List<String> ids) throws SQLException
+	public <TTable extends IVersionable> List<String> existingSubset(final Class<TTable> tableClazz, final List<String> ids) throws SQLException
 	{
 		return sql(new IQuery<List<String>>()
 		{
@@ -99,7 +106,7 @@ public class CommonSQL extends BaseAOPersistenceSQL
 	/**
 	 * Returns null both when no row has the id and when the stored version is NULL.
 	 */
-	public static <TTable extends IVersionable> Long getVersion(final Class<TTable> tableClazz, final String id) throws SQLException
+	public <TTable extends IVersionable> Long getVersion(final Class<TTable> tableClazz, final String id) throws SQLException
 	{
 		return sql(new IQuery<Long>()
 		{

@@ -6,6 +6,7 @@ import com.alnono.roadmap.common.data.persistence.ao.port.IKeyResolver;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 
 import java.sql.SQLException;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -38,10 +39,9 @@ public interface IEntityPersistence<TEntityInterface extends IIdentifiable> {
 
 	public abstract List<TEntityInterface> list() throws PersistenceException;
 
-	/**
-	 * Declared to throw any Exception, unlike the other lookups, so callers must catch broadly.
-	 */
-	public abstract PlanInfo getPlanInfo(String id) throws Exception;
+	public EntityInfo getEntityInfo(String id) throws SQLException;
+
+	public List<EntityInfo> getEntityInfos(Collection<String> ids) throws SQLException;
 
 	public boolean exists(String id) throws SQLException;
 

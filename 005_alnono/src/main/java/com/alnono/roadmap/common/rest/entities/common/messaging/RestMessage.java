@@ -1,5 +1,8 @@
 package com.alnono.roadmap.common.rest.entities.common.messaging;
 
+import com.alnono.roadmap.common.handlers.common.violations.ViolationMessage;
+import com.google.common.base.Joiner;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -69,6 +72,18 @@ public class RestMessage {
 
 	public String getCause() {
 		return cause;
+	}
+
+	/**
+	 * The violation's type and key become the message's type and message; its values, if any,
+	 * the data (comma separated).
+	 */
+	public static RestMessage fromViolationMessage(ViolationMessage violation) {
+		RestMessage retVal = new RestMessage(violation.getViolationType(), violation.getId());
+		if (!violation.getArguments().isEmpty()) {
+			retVal.setData(Joiner.on(",").join(violation.getArguments()));
+		}
+		return retVal;
 	}
 
 }

@@ -9,6 +9,7 @@ import com.alnono.roadmap.common.data.entities.people.SchedulingTeam;
 import com.alnono.roadmap.common.data.entities.plans.SchedulingPlan;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.settings.IResourceTypeMapping;
+import com.alnono.roadmap.common.scheduling.trafo.teams.common.WorkDayPresenceFunction;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.sprints.ScrumSprintTransformer;
 import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
 import com.alnono.roadmap.scheduling.data.resources.IWorkResource;
@@ -42,7 +43,7 @@ public class ScrumTeamTransformer {
 	public ScrumTeamTransformer(ITimeTransformer timeTransformer) {
 		// Both helper transformers share the same time transformer, so resources and sprints are
 		// converted on the same time scale.
-		this(new ScrumResourceTransformer(timeTransformer), new ScrumSprintTransformer(timeTransformer));
+		this(new ScrumResourceTransformer(timeTransformer), new ScrumSprintTransformer(timeTransformer, new WorkDayPresenceFunction(timeTransformer.getInstant(0))));
 	}
 
 	/**

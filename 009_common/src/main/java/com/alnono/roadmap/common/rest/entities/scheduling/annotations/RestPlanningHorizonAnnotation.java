@@ -1,5 +1,6 @@
 package com.alnono.roadmap.common.rest.entities.scheduling.annotations;
 
+import com.alnono.roadmap.common.rest.entities.scheduling.RestSchedulingAnnotation;
 import com.alnono.roadmap.scheduling.data.solution.PlanningHorizonReachedAnnotation;
 import com.alnono.roadmap.scheduling.data.solution.WarningType;
 

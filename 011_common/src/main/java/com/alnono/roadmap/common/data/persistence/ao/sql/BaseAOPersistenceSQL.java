@@ -41,6 +41,10 @@ public abstract class BaseAOPersistenceSQL {
 		this.activeObjectsUtilities = activeObjectsUtilities;
 	}
 
+	protected ActiveObjectsUtilities getActiveObjectsUtilities() {
+		return activeObjectsUtilities;
+	}
+
 	private static void logQueryIfVerbose(Object callback,
 			String queryWithTimes, String additionalData, Connection connection) {
 		try {

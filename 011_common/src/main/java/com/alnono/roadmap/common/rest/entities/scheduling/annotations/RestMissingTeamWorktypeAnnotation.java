@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.rest.entities.scheduling.annotations;
 
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
+import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
 import com.alnono.roadmap.common.rest.entities.scheduling.RestSchedulingAnnotation;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class RestMissingTeamWorktypeAnnotation extends RestSchedulingAnnotation 
 	 * The work item and the map must not be null. The work item supplies only the resource ids,
 	 * not the team.
 	 */
-	public RestMissingTeamWorktypeAnnotation(String workitemId, String annotationType, IWorkItem workitem,
+	public RestMissingTeamWorktypeAnnotation(String workitemId, String annotationType, SchedulingWorkItem workitem,
 											 Map<String, Set<String>> missingWorktypesPerTeam) {
 		super(workitemId, annotationType);
 		this.missingTeamWorktypes = buildMissingWorktypes(missingWorktypesPerTeam, workitem);
@@ -40,7 +40,7 @@ public class RestMissingTeamWorktypeAnnotation extends RestSchedulingAnnotation 
 	 * Builds one entry per team key in map iteration order. An empty map gives an empty list.
 	 */
 	private static List<MissingTeamWorktype> buildMissingWorktypes(
-			Map<String, Set<String>> missingWorktypes, IWorkItem workitem) {
+			Map<String, Set<String>> missingWorktypes, SchedulingWorkItem workitem) {
 		List<MissingTeamWorktype> retVal = Lists.newArrayList();
 		for (Map.Entry<String, Set<String>> entry : missingWorktypes.entrySet()) {
 			// Every team gets the same resource ids, taken from the work item. They are not

@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.rest.entities.scheduling.annotations;
 
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
+import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
 import com.alnono.roadmap.common.rest.entities.scheduling.RestSchedulingAnnotation;
 
 import java.util.List;
@@ -35,10 +35,10 @@ public class RestMissingWorktypeAnnotation extends RestSchedulingAnnotation {
 	 * The team comes from the work item itself, unlike the per-team variant. Both id collections
 	 * are copied, so the caller's later changes are not seen. The worktype ids must not be null.
 	 */
-	public RestMissingWorktypeAnnotation(String workitemId, String annotationType, IWorkItem workitem,
+	public RestMissingWorktypeAnnotation(String workitemId, String annotationType, SchedulingWorkItem workitem,
 			Set<String> worktypeIds) {
 		super(workitemId, annotationType);
-		this.teamId = workitem.getTeamId();
+		this.teamId = workitem.getTeamId().orNull();
 		this.resourceIds = Lists.newArrayList(workitem.getResources());
 		this.missingWorktypeIds = Lists.newArrayList(worktypeIds);
 	}

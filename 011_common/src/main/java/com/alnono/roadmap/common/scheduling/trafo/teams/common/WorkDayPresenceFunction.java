@@ -48,6 +48,14 @@ public class WorkDayPresenceFunction implements IUnboundedStepFunction<Boolean>
     /**
      * Counts workdays in the inclusive interval. If start is greater than end, the result is 0.
      */
+    /**
+     * Monday to Friday are always work days, so never every day is disabled.
+     */
+    public boolean isAllDisabled()
+    {
+        return false;
+    }
+
     public int getPresenceSum(IIntegerInterval interval)
     {
         int sum = 0;

@@ -2,25 +2,36 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.configuration;
 
 import com.alnono.roadmap.common.data.entities.configuration.ICustomWording;
 import com.alnono.roadmap.common.data.persistence.ao.AOEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.entities.configuration.sql.CustomWordingSQL;
 import com.alnono.roadmap.common.data.persistence.ao.entities.configuration.sql.CustomWordingStoreSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.ICustomWordingPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioCustomWordingPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 
 import java.sql.SQLException;
 import java.util.Map;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Custom wordings are stored, removed and read through static SQL helpers keyed by wording key,
  * not through plan-scoped entity queries.
  */
+@Component
 public class AOCustomWordingPersistence extends AOEntityPersistence<ICustomWording, AOCustomWording>
-        implements ICustomWordingPersistence {
+        implements PortfolioCustomWordingPersistence {
 
-    public AOCustomWordingPersistence(AOPersistenceUtils utils) {
+    private final CustomWordingSQL customWordingSQL;
+
+    private final CustomWordingStoreSQL customWordingStoreSQL;
+
+    @Autowired
+    public AOCustomWordingPersistence(ActiveObjectsUtilities utils) {
         super(utils, ICustomWording.class, AOCustomWording.class);
+        this.customWordingSQL = new CustomWordingSQL(utils);
+        this.customWordingStoreSQL = new CustomWordingStoreSQL(utils);
     }
 
     @Override
@@ -31,7 +42,7 @@ public class AOCustomWordingPersistence extends AOEntityPersistence<ICustomWordi
 
 	@Override
 	public Class<? extends IEntityPersistence> getPersistenceType() {
-		return ICustomWordingPersistence.class;
+		return PortfolioCustomWordingPersistence.class;
 	}
 
 	/**
@@ -52,13 +63,13 @@ public class AOCustomWordingPersistence extends AOEntityPersistence<ICustomWordi
     @Override
     public void store(String key, String value) throws SQLException {
 
-        CustomWordingStoreSQL.store(key, value);
+        customWordingStoreSQL.store(key, value);
     }
 
     @Override
     public void remove(String key) throws SQLException {
 
-        CustomWordingSQL.remove(key);
+        customWordingSQL.remove(key);
     }
 
     /**
@@ -67,7 +78,7 @@ public class AOCustomWordingPersistence extends AOEntityPersistence<ICustomWordi
     @Override
     public Map<String, String> getCustomWordings() throws SQLException {
 
-        return CustomWordingSQL.getCustomWordings();
+        return customWordingSQL.getCustomWordings();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.ntom;
 
 import com.alnono.roadmap.common.data.persistence.ao.AOEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
@@ -9,9 +9,13 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IWork
 
 import java.sql.SQLException;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * The AO wrapper for the n-to-m relation work item to resource.
  */
+@Component
 public class AOWorkItemToResPersistence extends AOEntityPersistence<AOWorkItemToRes, AOWorkItemToRes> implements
 		IWorkItemToResPersistence {
 
@@ -19,7 +23,9 @@ public class AOWorkItemToResPersistence extends AOEntityPersistence<AOWorkItemTo
 	 * The source and target types are the same entity class, because this relation has no separate
 	 * domain interface.
 	 */
-	public AOWorkItemToResPersistence(AOPersistenceUtils utils) {
+
+	@Autowired
+	public AOWorkItemToResPersistence(ActiveObjectsUtilities utils) {
 		super(utils, AOWorkItemToRes.class, AOWorkItemToRes.class);
 	}
 

@@ -1,6 +1,5 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people;
 
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.people.IPerson;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiableImpl;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
@@ -23,7 +22,7 @@ public class AOAbilityImpl extends AOIdentifiableImpl {
         try {
             // The person is reloaded by id so that the relation holds an AOPerson. Any failure,
             // including a null person or a failed cast, is rethrown unchecked.
-            ability.setAOPerson((AOPerson) Context.getPersistenceLayer().persons().get(person.getId()));
+            ability.setAOPerson(stored(AOPerson.class, person.getId()));
         } catch (Exception ex) {
             throw new RuntimeException("Failed to set person for ability", ex);
         }

@@ -1,38 +1,49 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people;
 
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPersonPersistence;
 import com.alnono.roadmap.common.data.entities.people.IAbility;
 import com.alnono.roadmap.common.data.persistence.ao.AOEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.sql.AbilitySQL;
 import com.alnono.roadmap.common.data.persistence.ao.entities.skills.AOSkill;
 import com.alnono.roadmap.common.data.persistence.ao.entities.skills.AOStage;
 import com.alnono.roadmap.common.data.persistence.ao.port.IKeyResolver;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IAbilityEntityPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioAbilityPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 
 import java.sql.SQLException;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * The AO wrapper for abilities.
  */
+@Component
 public class AOAbilityPersistence extends AOEntityPersistence<IAbility, AOAbility> implements
-		IAbilityEntityPersistence {
+		PortfolioAbilityPersistence {
 
-	public AOAbilityPersistence(AOPersistenceUtils utils) {
+	private final AbilitySQL abilitySQL;
+	private final PortfolioPersonPersistence personPersistence;
+
+	@Autowired
+	public AOAbilityPersistence(ActiveObjectsUtilities utils, PortfolioPersonPersistence personPersistence) {
 		super(utils, IAbility.class, AOAbility.class);
+		this.abilitySQL = new AbilitySQL(utils);
+		this.personPersistence = personPersistence;
 	}
 
 	@Override
 	public Class<? extends IEntityPersistence> getPersistenceType() {
-		return IAbilityEntityPersistence.class;
+		return PortfolioAbilityPersistence.class;
 	}
 
 	@Override
 	protected void transform(IAbility source, AOAbility target) throws Exception {
 		TransformerUtils.transformVersionable(source, target);
-		target.setAOPerson(source.getPerson() != null ? (AOPerson) data().persons().get(source.getPerson().getId()) : null);
+		target.setAOPerson(source.getPerson() != null ? (AOPerson) personPersistence.get(source.getPerson().getId()) : null);
 		if (source.getTargetId() != null) {
 			target.setTargetId(source.getTargetId());
 		}
@@ -44,7 +55,7 @@ public class AOAbilityPersistence extends AOEntityPersistence<IAbility, AOAbilit
 
 	@Override
 	public void setAbility(String personId, String targetType, String targetId, Double value) throws SQLException {
-		AbilitySQL.setAbility(personId, targetType, targetId, value);
+		abilitySQL.setAbility(personId, targetType, targetId, value);
 	}
 
 	@Override

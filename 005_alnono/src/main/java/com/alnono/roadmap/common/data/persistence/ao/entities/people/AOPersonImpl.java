@@ -2,7 +2,6 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.people;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.people.IAbility;
 import com.alnono.roadmap.common.data.entities.people.IAbsence;
 import com.alnono.roadmap.common.data.entities.people.IPresence;
@@ -98,7 +97,7 @@ public class AOPersonImpl extends AOIdentifiableImpl {
 
                     @Override
                     public AOPlan get(String id) throws PersistenceException {
-                        return (AOPlan) Context.getPersistenceLayer().plans().get(id);
+                        return stored(AOPlan.class, id);
                     }
                 }
         );

@@ -1,7 +1,6 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people;
 
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.people.IAvailability;
 import com.alnono.roadmap.common.data.entities.people.IPerson;
 import com.alnono.roadmap.common.data.entities.people.ITeam;
@@ -41,7 +40,7 @@ public class AOResourceImpl extends AOIdentifiableImpl {
             if (team instanceof AOTeam) {
                 dbTeam = (AOTeam) team;
             } else {
-                dbTeam = (AOTeam) Context.getPersistenceLayer().teams().get(team.getId());
+                dbTeam = stored(AOTeam.class, team.getId());
             }
 
             // Ordering is scoped to the team. For example, a team with id 7 gives "team-7".
@@ -65,7 +64,7 @@ public class AOResourceImpl extends AOIdentifiableImpl {
             if (person instanceof AOPerson)
                 dbPerson = (AOPerson) person;
             else
-                dbPerson = (AOPerson) Context.getPersistenceLayer().persons().get(person.getId());
+                dbPerson = stored(AOPerson.class, person.getId());
 
             data.setAOPerson(dbPerson);
         } catch (Exception ex) {

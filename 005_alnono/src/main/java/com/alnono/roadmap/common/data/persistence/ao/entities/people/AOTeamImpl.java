@@ -1,7 +1,6 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people;
 
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.people.IResource;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
@@ -51,7 +50,7 @@ public class AOTeamImpl extends AOIdentifiableImpl {
             if (plan instanceof AOPlan) {
                 dbPlan = (AOPlan) plan;
             } else {
-                dbPlan = (AOPlan) Context.getPersistenceLayer().plans().get(plan.getId());
+                dbPlan = stored(AOPlan.class, plan.getId());
             }
 
             // Ordering is scoped to the plan. For example, a plan with id 3 gives "plan-3".
@@ -65,6 +64,6 @@ public class AOTeamImpl extends AOIdentifiableImpl {
     @Override
     protected IEntityPersistence persistence() {
         // Resolved from the current context on every call.
-        return Context.getPersistenceLayer().teams();
+        return null;
     }
 }

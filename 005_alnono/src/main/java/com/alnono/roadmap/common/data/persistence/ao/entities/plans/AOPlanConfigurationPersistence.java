@@ -1,26 +1,32 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.plans;
 
 import com.alnono.roadmap.common.data.persistence.ao.AOEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IPlanConfigurationPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPlanConfigurationPersistence;
 
 import java.sql.SQLException;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Source and target are both AOPlanConfiguration. This class serves plan-scoped selection, and its
  * transform always throws.
  */
-public class AOPlanConfigurationPersistence extends AOEntityPersistence<AOPlanConfiguration, AOPlanConfiguration> implements IPlanConfigurationPersistence {
+@Component
+public class AOPlanConfigurationPersistence extends AOEntityPersistence<AOPlanConfiguration, AOPlanConfiguration> implements PortfolioPlanConfigurationPersistence {
 
-    public AOPlanConfigurationPersistence(AOPersistenceUtils utils) {
+
+    @Autowired
+    public AOPlanConfigurationPersistence(ActiveObjectsUtilities utils) {
         super(utils, AOPlanConfiguration.class, AOPlanConfiguration.class);
     }
 
     @Override
     public Class<? extends IEntityPersistence> getPersistenceType() {
-        return IPlanConfigurationPersistence.class;
+        return PortfolioPlanConfigurationPersistence.class;
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.releases;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.releases.IStream;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiableImpl;
@@ -44,7 +43,7 @@ public class AOReleaseImpl extends AOIdentifiableImpl {
                 } else {
                     // A stream that is not an AOStream is looked up by id, and the lookup result
                     // is cast to AOStream.
-                    dbStream = (AOStream) Context.getPersistenceLayer().streams().get(stream.getId());
+                    dbStream = stored(AOStream.class, stream.getId());
                 }
 
                 // For example stream id 12 gives "stream-12".
@@ -85,6 +84,6 @@ public class AOReleaseImpl extends AOIdentifiableImpl {
 
     @Override
     protected IEntityPersistence persistence() {
-        return Context.getPersistenceLayer().releases();
+        return null;
     }
 }

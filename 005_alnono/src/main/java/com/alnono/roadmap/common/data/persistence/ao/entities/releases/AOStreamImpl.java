@@ -1,7 +1,6 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.releases;
 
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.releases.IRelease;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiableImpl;
@@ -59,7 +58,7 @@ public class AOStreamImpl extends AOIdentifiableImpl {
                 if (plan instanceof AOPlan) {
                     dbPlan = (AOPlan) plan;
                 } else {
-                    dbPlan = (AOPlan) Context.getPersistenceLayer().plans().get(plan.getId());
+                    dbPlan = stored(AOPlan.class, plan.getId());
                 }
 
                 // For example plan id 7 gives "plan-7".
@@ -74,7 +73,7 @@ public class AOStreamImpl extends AOIdentifiableImpl {
 
     @Override
     protected IEntityPersistence persistence() {
-        return Context.getPersistenceLayer().streams();
+        return null;
     }
 
 }

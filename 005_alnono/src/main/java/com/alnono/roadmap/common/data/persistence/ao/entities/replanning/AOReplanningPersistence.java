@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.replanning;
 
 import com.alnono.roadmap.common.data.persistence.ao.AOEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOTeam;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AOStream;
@@ -13,10 +13,16 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IRepl
 
 import java.sql.SQLException;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class AOReplanningPersistence extends AOEntityPersistence<AOReplanning, AOReplanning> implements
 		IReplanningPersistence {
 
-	public AOReplanningPersistence(AOPersistenceUtils utils) {
+
+	@Autowired
+	public AOReplanningPersistence(ActiveObjectsUtilities utils) {
 		super(utils, AOReplanning.class, AOReplanning.class);
 	}
 

@@ -1,6 +1,5 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.skills;
 
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.skills.IStage;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiableImpl;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
@@ -32,7 +31,7 @@ public class AOSkillImpl extends AOIdentifiableImpl {
             if (stage instanceof AOStage) {
                 dbStage = (AOStage) stage;
             } else {
-                dbStage = (AOStage) Context.getPersistenceLayer().stages().get(stage.getId());
+                dbStage = stored(AOStage.class, stage.getId());
             }
             // Stage 12 gives "stage-12", which groups skill sort orders per stage.
             aoSkill.setOrderRangeIdentifier("stage-" + dbStage.getId());

@@ -1,30 +1,47 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.skills;
 
-import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.EntityInfo;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioEstimatePersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStagePersistence;
+import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.EntityInfoSQL;
 import com.alnono.roadmap.common.data.entities.skills.ISkill;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.ao.AOSortableEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
 import com.alnono.roadmap.common.data.persistence.ao.entities.skills.sql.SkillSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.ISkillEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioSkillPersistence;
 
 import java.sql.SQLException;
 import java.util.List;
 
-public class AOSkillPersistence extends AOSortableEntityPersistence<ISkill, AOSkill> implements
-		ISkillEntityPersistence {
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
-	public AOSkillPersistence(AOPersistenceUtils utils) {
+@Component
+public class AOSkillPersistence extends AOSortableEntityPersistence<ISkill, AOSkill> implements
+		PortfolioSkillPersistence {
+
+	private final SkillSQL skillSQL;
+	private final EntityInfoSQL entityInfoSQL;
+	private final PortfolioStagePersistence stagePersistence;
+	private final PortfolioEstimatePersistence estimatePersistence;
+
+	@Autowired
+	public AOSkillPersistence(ActiveObjectsUtilities utils, PortfolioStagePersistence stagePersistence,
+			PortfolioEstimatePersistence estimatePersistence) {
 		super(utils, ISkill.class, AOSkill.class);
+		this.skillSQL = new SkillSQL(utils);
+		this.entityInfoSQL = new EntityInfoSQL(utils);
+		this.stagePersistence = stagePersistence;
+		this.estimatePersistence = estimatePersistence;
 	}
 	
 	@Override
 	public Class<? extends IEntityPersistence> getPersistenceType() {
-		return ISkillEntityPersistence.class;
+		return PortfolioSkillPersistence.class;
 	}
 	
 	/**
@@ -35,12 +52,12 @@ public class AOSkillPersistence extends AOSortableEntityPersistence<ISkill, AOSk
 	@Override
 	public boolean delete(String id, boolean inCascade) throws PersistenceException {
 		try {
-			Context.getPersistenceLayer().estimates().clearEstimatesForTarget("skill", id);
+			estimatePersistence.clearEstimatesForTarget("skill", id);
 		} catch (SQLException ex) {
 			throw new PersistenceException("Failed to clear estimates for skill " + id + " on deletion.", ex);
 		}
 		try {
-			Context.getPersistenceLayer().skills().deleteAllSkillAbilities(id);
+			deleteAllSkillAbilities(id);
 		} catch (SQLException ex) {
 			throw new PersistenceException("Failed to clear abilities for skill " + id + " on deletion.", ex);
 		}
@@ -53,24 +70,24 @@ public class AOSkillPersistence extends AOSortableEntityPersistence<ISkill, AOSk
 		TransformerUtils.transformSortable(source, target);
 		// A null stage leaves the target's current stage as it is rather than clearing it.
 		if (source.getStage() != null) {
-			target.setStage(data().stages().get(source.getStage().getId()));
+			target.setStage(stagePersistence.get(source.getStage().getId()));
 		}
 		target.setPercentage(source.getPercentage());
 	}
 	
 	@Override
-	public PlanInfo getPlanInfoInternal(String skillId) throws SQLException {
-		return SkillSQL.getPlanInfo(skillId);
+	public EntityInfo getEntityInfo(String skillId) throws SQLException {
+		return entityInfoSQL.getEntityInfo(skillId, AOSkill.class, new EntityInfoSQL.ParentRelationship(AOStage.class, "aoStage"));
 	}
 
 	@Override
 	public List<ISkill> listCustom(String stageId) throws SQLException {
-		return SkillSQL.getSkillsForStage(stageId);
+		return skillSQL.getSkillsForStage(stageId);
 	}
 
 	@Override
 	public void deleteAllSkillAbilities(String id) throws SQLException {
-		SkillSQL.deleteAllSkillAbilities(id);
+		skillSQL.deleteAllSkillAbilities(id);
 	}
 	
 	@Override

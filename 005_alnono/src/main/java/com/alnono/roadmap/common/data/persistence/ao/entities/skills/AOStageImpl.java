@@ -1,7 +1,6 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.skills;
 
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.skills.ISkill;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiableImpl;
@@ -42,7 +41,7 @@ public class AOStageImpl extends AOIdentifiableImpl {
             if (plan instanceof AOPlan) {
                 dbPlan = (AOPlan) plan;
             } else {
-                dbPlan = (AOPlan) Context.getPersistenceLayer().plans().get(plan.getId());
+                dbPlan = stored(AOPlan.class, plan.getId());
             }
             // Plan 5 gives "plan-5", which groups stage sort orders per plan.
             aoStage.setOrderRangeIdentifier("plan-" + dbPlan.getId());

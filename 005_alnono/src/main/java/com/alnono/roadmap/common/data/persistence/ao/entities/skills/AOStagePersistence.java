@@ -1,30 +1,47 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.skills;
 
-import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.EntityInfo;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioEstimatePersistence;
+import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
+import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.EntityInfoSQL;
 import com.alnono.roadmap.common.data.entities.skills.IStage;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.ao.AOSortableEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
 import com.alnono.roadmap.common.data.persistence.ao.entities.skills.sql.StageSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IStageEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStagePersistence;
 
 import java.sql.SQLException;
 import java.util.List;
 
-public class AOStagePersistence extends AOSortableEntityPersistence<IStage, AOStage> implements
-		IStageEntityPersistence {
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
-	public AOStagePersistence(AOPersistenceUtils utils) {
+@Component
+public class AOStagePersistence extends AOSortableEntityPersistence<IStage, AOStage> implements
+		PortfolioStagePersistence {
+
+	private final StageSQL stageSQL;
+	private final EntityInfoSQL entityInfoSQL;
+	private final PortfolioPlanPersistence planPersistence;
+	private final PortfolioEstimatePersistence estimatePersistence;
+
+	@Autowired
+	public AOStagePersistence(ActiveObjectsUtilities utils, PortfolioPlanPersistence planPersistence,
+			PortfolioEstimatePersistence estimatePersistence) {
 		super(utils, IStage.class, AOStage.class);
+		this.stageSQL = new StageSQL(utils);
+		this.entityInfoSQL = new EntityInfoSQL(utils);
+		this.planPersistence = planPersistence;
+		this.estimatePersistence = estimatePersistence;
 	}
 
 	@Override
 	public Class<? extends IEntityPersistence> getPersistenceType() {
-		return IStageEntityPersistence.class;
+		return PortfolioStagePersistence.class;
 	}
 
 	/**
@@ -34,12 +51,12 @@ public class AOStagePersistence extends AOSortableEntityPersistence<IStage, AOSt
 	@Override
 	public boolean delete(String id, boolean inCascade) throws PersistenceException {
 		try {
-			Context.getPersistenceLayer().estimates().clearEstimatesForTarget("stage", id);
+			estimatePersistence.clearEstimatesForTarget("stage", id);
 		} catch (SQLException ex) {
 			throw new PersistenceException("Failed to clear estimates for stage " + id + " on deletion.", ex);
 		}
 		try {
-			Context.getPersistenceLayer().stages().deleteAllStageAbilities(id);
+			deleteAllStageAbilities(id);
 		} catch (SQLException ex) {
 			throw new PersistenceException("Failed to clear abilities for stage " + id + " on deletion.", ex);
 		}
@@ -54,23 +71,23 @@ public class AOStagePersistence extends AOSortableEntityPersistence<IStage, AOSt
 		target.setPercentage(source.getPercentage());
 		// A null plan leaves the target's current plan as it is rather than clearing it.
 		if (source.getPlan() != null) {
-			target.setPlan(data().plans().get(source.getPlan().getId()));
+			target.setPlan(planPersistence.get(source.getPlan().getId()));
 		}
 	}
 
 	@Override
 	public List<IStage> listCustom(String planId) throws PersistenceException, SQLException {
-		return StageSQL.getStages(planId);
+		return stageSQL.getStages(planId);
 	}
 
 	@Override
 	public void deleteAllStageAbilities(String stageId) throws SQLException {
-		StageSQL.deleteAllStageAbilities(stageId);
+		stageSQL.deleteAllStageAbilities(stageId);
 	}
 
 	@Override
-	public PlanInfo getPlanInfoInternal(String stageId) throws SQLException {
-		return StageSQL.getPlanInfo(stageId);
+	public EntityInfo getEntityInfo(String stageId) throws SQLException {
+		return entityInfoSQL.getEntityInfo(stageId, AOStage.class);
 	}
 
 	@Override

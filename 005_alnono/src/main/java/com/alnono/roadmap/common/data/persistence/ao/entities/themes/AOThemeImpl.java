@@ -1,6 +1,5 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.themes;
 
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiableImpl;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
@@ -38,7 +37,7 @@ public class AOThemeImpl extends AOIdentifiableImpl {
                 if (plan instanceof AOPlan)
                     dbPlan = (AOPlan) plan;
                 else
-                    dbPlan = (AOPlan) Context.getPersistenceLayer().plans().get(plan.getId());
+                    dbPlan = stored(AOPlan.class, plan.getId());
                 aoTheme.setOrderRangeIdentifier("plan-" + dbPlan.getId());
                 aoTheme.setAOPlan(dbPlan);
             } catch (Exception ex) {

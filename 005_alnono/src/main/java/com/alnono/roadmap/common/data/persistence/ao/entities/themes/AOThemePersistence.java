@@ -1,31 +1,45 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.themes;
 
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.EntityInfo;
+import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
+import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.EntityInfoSQL;
 import com.alnono.roadmap.common.data.entities.themes.ITheme;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.ao.AOSortableEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
 import com.alnono.roadmap.common.data.persistence.ao.entities.themes.sql.ThemeSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IThemePersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioThemePersistence;
 
 import java.sql.SQLException;
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * ao-specific implementation of {@link IThemePersistence}
  */
-public class AOThemePersistence extends AOSortableEntityPersistence<ITheme, AOTheme> implements IThemePersistence {
+@Component
+public class AOThemePersistence extends AOSortableEntityPersistence<ITheme, AOTheme> implements PortfolioThemePersistence {
 
-    public AOThemePersistence(AOPersistenceUtils utils) {
+    private final ThemeSQL themeSQL;
+    private final EntityInfoSQL entityInfoSQL;
+    private final PortfolioPlanPersistence planPersistence;
+
+    @Autowired
+    public AOThemePersistence(ActiveObjectsUtilities utils, PortfolioPlanPersistence planPersistence) {
         super(utils, ITheme.class, AOTheme.class);
+        this.themeSQL = new ThemeSQL(utils);
+        this.entityInfoSQL = new EntityInfoSQL(utils);
+        this.planPersistence = planPersistence;
     }
 
     @Override
     public Class<? extends IEntityPersistence> getPersistenceType() {
-        return IThemePersistence.class;
+        return PortfolioThemePersistence.class;
     }
 
     @Override
@@ -40,18 +54,18 @@ public class AOThemePersistence extends AOSortableEntityPersistence<ITheme, AOTh
         // entity, not the incoming object. If the source has no plan, the target's plan is left as
         // it was rather than cleared.
         if (from.getPlan() != null) {
-            to.setPlan(data().plans().get(from.getPlan().getId()));
+            to.setPlan(planPersistence.get(from.getPlan().getId()));
         }
     }
 
     @Override
     public List<ITheme> listCustom(String planId) throws PersistenceException, SQLException {
-        return ThemeSQL.getThemes(planId);
+        return themeSQL.getThemes(planId);
     }
 
     @Override
-    public PlanInfo getPlanInfoInternal(String themeId) throws SQLException {
-        return ThemeSQL.getPlanInfo(themeId);
+    public EntityInfo getEntityInfo(String themeId) throws SQLException {
+        return entityInfoSQL.getEntityInfo(themeId, AOTheme.class);
     }
 
     @Override

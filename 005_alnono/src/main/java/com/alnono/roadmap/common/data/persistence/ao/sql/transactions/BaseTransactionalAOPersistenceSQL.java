@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.sql.transactions;
 
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IInsert;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IQuery;
@@ -16,12 +16,19 @@ import org.apache.commons.dbutils.DbUtils;
 
 public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
 
+    private final ActiveObjectsUtilities activeObjectsUtilities;
+
+    public BaseTransactionalAOPersistenceSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+        this.activeObjectsUtilities = activeObjectsUtilities;
+    }
+
     /**
      * Runs every update on the given connection and commits once after the last one. The
      * connection is always closed afterwards, so callers must not use it again. An empty list
      * still commits.
      */
-    protected static void handleUpdatesInTransaction(List<IUpdate> updates, Connection connection) throws SQLException {
+    protected void handleUpdatesInTransaction(List<IUpdate> updates, Connection connection) throws SQLException {
         try { // try-finally to ensure we reset auto commit and close
             // Auto-commit is off so the updates do not commit one by one. If an update throws,
             // commit is never reached and the exception propagates.
@@ -43,10 +50,10 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
      * Same steps as handleUpdatesInTransaction, but it gets its own connection from the
      * persistence layer. Nothing needs closing if getting that connection fails.
      */
-    protected static void handleInsertsInTransaction(List<IInsert> inserts) throws SQLException {
+    protected void handleInsertsInTransaction(List<IInsert> inserts) throws SQLException {
         Connection connection = null;
         try {
-            connection = Context.getPersistenceLayer().getOrCreateConnection();
+            connection = activeObjectsUtilities.getOrCreateConnection();
             connection.setAutoCommit(false);
             for (IInsert insert : inserts) {
                 sql(insert, connection, false);
@@ -64,10 +71,10 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
      * Gives the connection to the callback, commits after the callback returns, then returns its
      * value. If the callback throws, commit is skipped.
      */
-    protected static <TRetVal> TRetVal inCustomTransaction(ICustomTransaction<TRetVal> callback) throws SQLException {
+    protected <TRetVal> TRetVal inCustomTransaction(ICustomTransaction<TRetVal> callback) throws SQLException {
         Connection connection = null;
         try {
-            connection = Context.getPersistenceLayer().getOrCreateConnection();
+            connection = activeObjectsUtilities.getOrCreateConnection();
             connection.setAutoCommit(false);
             TRetVal retVal = callback.execute(connection);
             connection.commit();
@@ -85,7 +92,7 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
      * are left to the caller. Query results are discarded, and statements that are neither IQuery
      * nor IUpdate are skipped.
      */
-    protected static void executeStatementsInTransaction(List<IStatement> statements, Connection connection) throws SQLException {
+    protected void executeStatementsInTransaction(List<IStatement> statements, Connection connection) throws SQLException {
         for (IStatement statement : statements) {
             if (statement instanceof IQuery) {
                 sql((IQuery<?>) statement, connection, false);
@@ -95,10 +102,10 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
         }
     }
 
-    protected static void handleInTransactionWithoutResults(List<IStatement> statements) throws SQLException {
+    protected void handleInTransactionWithoutResults(List<IStatement> statements) throws SQLException {
         Connection connection = null;
         try {
-            connection = Context.getPersistenceLayer().getOrCreateConnection();
+            connection = activeObjectsUtilities.getOrCreateConnection();
             connection.setAutoCommit(false);
             executeStatementsInTransaction(statements, connection);
             connection.commit();
@@ -113,12 +120,12 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
     /**
      * Returns one result per query, in the same order as the queries.
      */
-    protected static <TQueryResult> List<TQueryResult> handleInTransaction(List<IQuery<TQueryResult>> queries)
+    protected <TQueryResult> List<TQueryResult> handleInTransaction(List<IQuery<TQueryResult>> queries)
             throws SQLException {
         List<TQueryResult> retVal = Lists.newArrayList();
         Connection connection = null;
         try {
-            connection = Context.getPersistenceLayer().getOrCreateConnection();
+            connection = activeObjectsUtilities.getOrCreateConnection();
             connection.setAutoCommit(false);
             for (IQuery<TQueryResult> query : queries) {
                 TQueryResult result = sql(query, connection, false);

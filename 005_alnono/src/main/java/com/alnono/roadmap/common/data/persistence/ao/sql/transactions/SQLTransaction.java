@@ -1,5 +1,6 @@
 package com.alnono.roadmap.common.data.persistence.ao.sql.transactions;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IStatement;
 
@@ -15,11 +16,12 @@ public class SQLTransaction extends BaseTransactionalAOPersistenceSQL {
     private final List<IStatement> statements = Lists.newArrayList();
     private ITransactionalFuture<?> lastFuture;
 
-    private SQLTransaction() {
+    private SQLTransaction(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
     }
 
-    public static SQLTransaction create() {
-        return new SQLTransaction();
+    public static SQLTransaction create(ActiveObjectsUtilities activeObjectsUtilities) {
+        return new SQLTransaction(activeObjectsUtilities);
     }
 
     public List<IStatement> getStatements() {

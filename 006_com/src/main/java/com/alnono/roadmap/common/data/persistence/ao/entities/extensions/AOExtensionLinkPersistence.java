@@ -2,7 +2,7 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.extensions;
 
 import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
 import com.alnono.roadmap.common.data.persistence.ao.AOEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
 import com.alnono.roadmap.common.data.persistence.ao.entities.extensions.sql.ExtensionLinkSQL;
 import com.alnono.roadmap.common.data.persistence.ao.entities.skills.AOStage;
@@ -11,30 +11,38 @@ import com.alnono.roadmap.common.data.persistence.ao.port.IKeyResolver;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.EntityInfo;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IExtensionLinkEntityPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioExtensionLinkPersistence;
 import com.alnono.roadmap.common.rest.entities.extensions.RestExtensionLink;
 
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Set;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Persists extension links, which attach a key, a value and a link to an extendable entity; most
  * queries delegate to ExtensionLinkSQL.
  */
+@Component
 public class AOExtensionLinkPersistence extends AOEntityPersistence<IExtensionLink, AOExtensionLink> implements
-      IExtensionLinkEntityPersistence
+      PortfolioExtensionLinkPersistence
 {
 
-   public AOExtensionLinkPersistence(AOPersistenceUtils aoPersistenceUtils)
+   private final ExtensionLinkSQL extensionLinkSQL;
+
+   @Autowired
+   public AOExtensionLinkPersistence(ActiveObjectsUtilities aoPersistenceUtils)
    {
       super(aoPersistenceUtils, IExtensionLink.class, AOExtensionLink.class);
+      this.extensionLinkSQL = new ExtensionLinkSQL(aoPersistenceUtils);
    }
 
    @Override
    public Class<? extends IEntityPersistence> getPersistenceType()
    {
-      return IExtensionLinkEntityPersistence.class;
+      return PortfolioExtensionLinkPersistence.class;
    }
 
    @Override
@@ -51,64 +59,64 @@ public class AOExtensionLinkPersistence extends AOEntityPersistence<IExtensionLi
    @Override
    public EntityInfo getEntityInfo(String linkId) throws SQLException
    {
-      return ExtensionLinkSQL.getEntityInfo(linkId);
+      return extensionLinkSQL.getEntityInfo(linkId);
    }
 
    @Override
    public void addExtensionLink(Class<?> extensionType, String key, String value, String link) throws SQLException
    {
-      ExtensionLinkSQL.add(extensionType, key, value, link);
+      extensionLinkSQL.add(extensionType, key, value, link);
    }
 
    @Override
    public void removeExtensionLink(Class<?> extensionType, String key, String value, String link) throws SQLException
    {
-      ExtensionLinkSQL.delete(extensionType, key, value, link);
+      extensionLinkSQL.delete(extensionType, key, value, link);
 
    }
 
    @Override
    public List<String> getTargetIdsForLink(Class<?> extensionType, String key, String value) throws SQLException
    {
-      return ExtensionLinkSQL.getTargetIdsForLink(extensionType, key, value);
+      return extensionLinkSQL.getTargetIdsForLink(extensionType, key, value);
    }
 
    @Override
    public List<RestExtensionLink> getLinksForTarget(Class<?> extensionType, String targetId) throws SQLException
    {
-      return ExtensionLinkSQL.getLinksForTarget(extensionType, targetId);
+      return extensionLinkSQL.getLinksForTarget(extensionType, targetId);
    }
 
    @Override
    public void removeAllExtensionLinks(String key, String value) throws SQLException
    {
-      ExtensionLinkSQL.removeAllExtensionLinks(key, value);
+      extensionLinkSQL.removeAllExtensionLinks(key, value);
    }
 
    @Override
    public void removeAllExtensionLinksWithKey(Class<?> extractationType, String keyName) throws SQLException
    {
-      ExtensionLinkSQL.removeAllExtensionLinksWithKey(extractationType, keyName);
+      extensionLinkSQL.removeAllExtensionLinksWithKey(extractationType, keyName);
    }
 
    @Override
    public void removeAllExtensionLinksWhereKeyLike(Class<?> extractationType, String keyName, String keyLike,
          String... allowedValues) throws SQLException
    {
-      ExtensionLinkSQL.removeAllExtensionLinksWhereKeyLike(extractationType, keyName, keyLike, allowedValues);
+      extensionLinkSQL.removeAllExtensionLinksWhereKeyLike(extractationType, keyName, keyLike, allowedValues);
    }
 
    @Override
    public void removeAllExtensionLinksWhereValueStartsWith(Class<?> extractationType, String extendableId,
          String key, String valueLeadIn) throws SQLException
    {
-      ExtensionLinkSQL.removeAllExtensionLinksWhereValueStartsWith(extractationType, extendableId, key, valueLeadIn);
+      extensionLinkSQL.removeAllExtensionLinksWhereValueStartsWith(extractationType, extendableId, key, valueLeadIn);
    }
 
    @Override
    public Set<String> getLinksForPlan(String planId) throws SQLException
    {
-      return ExtensionLinkSQL.getExtensionLinksForPlan(planId);
+      return extensionLinkSQL.getExtensionLinksForPlan(planId);
    }
 
    @Override

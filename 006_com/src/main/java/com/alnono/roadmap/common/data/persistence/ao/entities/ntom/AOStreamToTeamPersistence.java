@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.ntom;
 
 import com.alnono.roadmap.common.data.persistence.ao.AOEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AOStream;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
@@ -9,15 +9,21 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IStre
 
 import java.sql.SQLException;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Source and target are the same entity type, so rows of this join table are only read through
  * this persistence, not transformed.
  */
+@Component
 public class AOStreamToTeamPersistence extends AOEntityPersistence<AOStreamToTeam, AOStreamToTeam> implements
       IStreamToTeamPersistence
 {
+
  
-   public AOStreamToTeamPersistence(AOPersistenceUtils aoPersistenceUtils)
+   @Autowired
+   public AOStreamToTeamPersistence(ActiveObjectsUtilities aoPersistenceUtils)
    {
       super(aoPersistenceUtils, AOStreamToTeam.class, AOStreamToTeam.class);
    }

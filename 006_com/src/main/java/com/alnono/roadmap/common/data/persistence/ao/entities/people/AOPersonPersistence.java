@@ -1,37 +1,54 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people;
 
+import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
+import com.alnono.roadmap.common.extensions.usermanagement.UserManagementExtension;
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.people.IPerson;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.ao.AOEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
 import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.EntityInfoSQL;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.sql.PersonSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.EntityInfo;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IPersonEntityPersistence;
-import com.alnono.roadmap.common.extensions.IRoadmapExtension;
-import com.alnono.roadmap.common.extensions.usermanagement.IUserManagement;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPersonPersistence;
 
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
-public class AOPersonPersistence extends AOEntityPersistence<IPerson, AOPerson> implements IPersonEntityPersistence
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class AOPersonPersistence extends AOEntityPersistence<IPerson, AOPerson> implements PortfolioPersonPersistence
 {
 
-   public AOPersonPersistence(AOPersistenceUtils aoPersistenceUtils)
+   private final EntityInfoSQL entityInfoSQL;
+
+   private final PersonSQL personSQL;
+
+   private final PortfolioPlanPersistence planPersistence;
+
+   private final UserManagementExtension userManagementExtension;
+
+   @Autowired
+   public AOPersonPersistence(ActiveObjectsUtilities aoPersistenceUtils, PortfolioPlanPersistence planPersistence,
+         UserManagementExtension userManagementExtension)
    {
       super(aoPersistenceUtils, IPerson.class, AOPerson.class);
+      this.entityInfoSQL = new EntityInfoSQL(aoPersistenceUtils);
+      this.personSQL = new PersonSQL(aoPersistenceUtils, userManagementExtension);
+      this.planPersistence = planPersistence;
+      this.userManagementExtension = userManagementExtension;
    }
 
    @Override
    public Class<? extends IEntityPersistence> getPersistenceType()
    {
-      return IPersonEntityPersistence.class;
+      return PortfolioPersonPersistence.class;
    }
 
    @Override
@@ -43,20 +60,20 @@ public class AOPersonPersistence extends AOEntityPersistence<IPerson, AOPerson> 
       // A null plan leaves the stored plan as it is.
       if (source.getPlan() != null)
       {
-         target.setPlan(data().plans().get(source.getPlan().getId()));
+         target.setPlan(planPersistence.get(source.getPlan().getId()));
       }
    }
 
    @Override
    public EntityInfo getEntityInfo(String id) throws SQLException
    {
-      return EntityInfoSQL.getEntityInfo(id, AOPerson.class);
+      return entityInfoSQL.getEntityInfo(id, AOPerson.class);
    }
 
    /**
-    * The first extension whose user management claims the external id decides. If that user
-    * exists, the person is filled in and marked external, otherwise it is marked not external.
-    * With no claiming extension, or with no external id, the flag is left unchanged.
+    * If the user management claims the external id and that user exists, the person is filled in
+    * and marked external, otherwise it is marked not external. If it does not claim the id, or
+    * with no external id, the flag is left unchanged.
     */
    private void enrich(IPerson person)
    {
@@ -64,21 +81,16 @@ public class AOPersonPersistence extends AOEntityPersistence<IPerson, AOPerson> 
       {
          if (person.getExternalId().isPresent())
          {
-            for (IRoadmapExtension extension : Context.getExtensions())
+            if (userManagementExtension.isUserManagementFor(person.getExternalId().get()))
             {
-               IUserManagement userManagement = extension.getUserManagement();
-               if (userManagement.isUserManagementFor(person.getExternalId().get()))
+               if (userManagementExtension.exists(person.getExternalId().get()))
                {
-                  if (userManagement.exists(person.getExternalId().get()))
-                  {
-                     userManagement.enrich(person);
-                     person.setExternal(true);
-                  }
-                  else
-                  {
-                     person.setExternal(false);
-                  }
-                  return;
+                  userManagementExtension.enrich(person);
+                  person.setExternal(true);
+               }
+               else
+               {
+                  person.setExternal(false);
                }
             }
          }
@@ -132,7 +144,7 @@ public class AOPersonPersistence extends AOEntityPersistence<IPerson, AOPerson> 
    @Override
    public List<IPerson> listAllPersonsForPlan(String planId, boolean includeExternalIdentifiers) throws SQLException
    {
-      Map<String, IPerson> personMap = PersonSQL.getPersons(planId, includeExternalIdentifiers);
+      Map<String, IPerson> personMap = personSQL.getPersons(planId, includeExternalIdentifiers);
       return Lists.newArrayList(personMap.values());
    }
 
@@ -140,7 +152,7 @@ public class AOPersonPersistence extends AOEntityPersistence<IPerson, AOPerson> 
    public List<IPerson> listAllPersonsWithoutAbilities(String planId, boolean includeExternalIdentifiers)
          throws SQLException
    {
-      return PersonSQL.getAllPersonsWithoutAbilities(planId, includeExternalIdentifiers);
+      return personSQL.getAllPersonsWithoutAbilities(planId, includeExternalIdentifiers);
    }
 
    @Override

@@ -1,9 +1,12 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people;
 
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPersonPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioTeamPersistence;
+import com.alnono.roadmap.common.extensions.usermanagement.UserManagementExtension;
 import com.alnono.roadmap.common.data.entities.people.IResource;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.ao.AOSortableEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
 import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.EntityInfoSQL;
 import com.alnono.roadmap.common.data.persistence.ao.entities.ntom.sql.WorkItemToResourceSQL;
@@ -12,24 +15,48 @@ import com.alnono.roadmap.common.data.persistence.ao.entities.people.sql.Resourc
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.EntityInfo;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IResourceEntityPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioResourcePersistence;
 
 import java.sql.SQLException;
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class AOResourcePersistence extends AOSortableEntityPersistence<IResource, AOResource> implements
-      IResourceEntityPersistence
+      PortfolioResourcePersistence
 {
 
-   public AOResourcePersistence(AOPersistenceUtils aoPersistenceUtils)
+   private final EntityInfoSQL entityInfoSQL;
+
+   private final PersonSQL personSQL;
+
+   private final ResourceSQL resourceSQL;
+
+   private final WorkItemToResourceSQL workItemToResourceSQL;
+
+   private final PortfolioPersonPersistence personPersistence;
+
+   private final PortfolioTeamPersistence teamPersistence;
+
+   @Autowired
+   public AOResourcePersistence(ActiveObjectsUtilities aoPersistenceUtils, PortfolioPersonPersistence personPersistence,
+         PortfolioTeamPersistence teamPersistence, UserManagementExtension userManagementExtension)
    {
       super(aoPersistenceUtils, IResource.class, AOResource.class);
+      this.entityInfoSQL = new EntityInfoSQL(aoPersistenceUtils);
+      this.personSQL = new PersonSQL(aoPersistenceUtils, userManagementExtension);
+      this.resourceSQL = new ResourceSQL(aoPersistenceUtils);
+      this.workItemToResourceSQL = new WorkItemToResourceSQL(aoPersistenceUtils, this);
+      this.personPersistence = personPersistence;
+      this.teamPersistence = teamPersistence;
    }
 
    @Override
    public Class<? extends IEntityPersistence> getPersistenceType()
    {
-      return IResourceEntityPersistence.class;
+      return PortfolioResourcePersistence.class;
    }
 
    @Override
@@ -41,12 +68,12 @@ public class AOResourcePersistence extends AOSortableEntityPersistence<IResource
 
       if (source.getPerson() != null)
       {
-         target.setPerson(data().persons().get(source.getPerson().getId()));
+         target.setPerson(personPersistence.get(source.getPerson().getId()));
       }
 
       if (source.getTeam() != null)
       {
-         target.setTeam(data().teams().get(source.getTeam().getId()));
+         target.setTeam(teamPersistence.get(source.getTeam().getId()));
       }
    }
 
@@ -60,7 +87,7 @@ public class AOResourcePersistence extends AOSortableEntityPersistence<IResource
       // before deep delete, deassign all workitems from the resource
       try
       {
-         WorkItemToResourceSQL.clearResourceAssignmentsForResources(id);
+         workItemToResourceSQL.clearResourceAssignmentsForResources(id);
       }
       catch (SQLException ex)
       {
@@ -74,7 +101,7 @@ public class AOResourcePersistence extends AOSortableEntityPersistence<IResource
       try
       {
          // ... delete any referencing persons that have no resources anymore
-         PersonSQL.deletePersonZombies();
+         personSQL.deletePersonZombies();
       }
       catch (SQLException ex)
       {
@@ -87,14 +114,14 @@ public class AOResourcePersistence extends AOSortableEntityPersistence<IResource
    public EntityInfo getEntityInfo(String id) throws SQLException
    {
       // The team, through column aoteam, is reported as this resource's parent.
-      return EntityInfoSQL.getEntityInfo(id, AOResource.class, new EntityInfoSQL.ParentRelationship(AOTeam.class,
+      return entityInfoSQL.getEntityInfo(id, AOResource.class, new entityInfoSQL.ParentRelationship(AOTeam.class,
             "aoteam"));
    }
 
    @Override
    public List<IResource> listForTeam(String teamId) throws SQLException
    {
-      return ResourceSQL.listForTeam(teamId);
+      return resourceSQL.listForTeam(teamId);
    }
 
    @Override
@@ -105,7 +132,7 @@ public class AOResourcePersistence extends AOSortableEntityPersistence<IResource
       {
          return null;
       }
-      return ResourceSQL.getResourceIdsForPersonIds(planId, personIds);
+      return resourceSQL.getResourceIdsForPersonIds(planId, personIds);
    }
 
    @Override

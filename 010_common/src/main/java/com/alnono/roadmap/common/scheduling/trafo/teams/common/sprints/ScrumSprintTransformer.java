@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.scheduling.trafo.teams.common.sprints;
 
-import com.alnono.roadmap.common.data.entities.people.ISprint;
+import com.google.common.collect.Lists;
+import com.alnono.roadmap.common.data.entities.people.SchedulingSprint;
 import com.alnono.roadmap.common.data.entities.people.SchedulingTeam;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.WorkDayPresenceFunction;
@@ -41,7 +42,7 @@ public class ScrumSprintTransformer {
      * last one.
      */
     public WorkSlotsDefinition createWorkSlotDefinition(SchedulingTeam team, @Nullable Integer defaultWeekCount) {
-        List<ISprint> sprintDefinitions = team.getSprints();
+        List<SchedulingSprint> sprintDefinitions = Lists.<SchedulingSprint>newArrayList(team.getSprints());
         int weeksPerSprint = getWeeksPerSprint(team, defaultWeekCount);
         String teamId = team.getId();
         List<IdentifiableInterval> filteredDefinitions = filter.transformSprints(sprintDefinitions);

@@ -1,13 +1,13 @@
 package com.alnono.roadmap.common.scheduling.trafo.teams.common.sprints;
 
-import com.alnono.roadmap.common.data.entities.people.ISprint;
+import com.alnono.roadmap.common.data.entities.people.SchedulingSprint;
 
 import java.util.Comparator;
 
-class SprintComparator implements Comparator<ISprint> {
+class SprintComparator implements Comparator<SchedulingSprint> {
 
     @Override
-    public int compare(ISprint o1, ISprint o2) {
+    public int compare(SchedulingSprint o1, SchedulingSprint o2) {
 
         int startEquality = o1.getStartDate()
                                 .compareTo(o2.getStartDate());

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
-import com.alnono.roadmap.common.data.entities.people.ISprint;
+import com.alnono.roadmap.common.data.entities.people.SchedulingSprint;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.util.function.IntegerInterval;
 
@@ -23,7 +23,7 @@ import javax.annotation.concurrent.Immutable;
 @Immutable
 class SprintDefinitionTransformer {
 
-    private static final Ordering<ISprint> SPRINT_ORDERING = Ordering.from(new SprintComparator());
+    private static final Ordering<SchedulingSprint> SPRINT_ORDERING = Ordering.from(new SprintComparator());
 
     private final ITimeTransformer timeTransformer;
 
@@ -40,19 +40,19 @@ class SprintDefinitionTransformer {
      *
      * @param sprints a list of sprints with valid date information if they are outstanding are taken into account
      */
-    List<IdentifiableInterval> transformSprints(Collection<ISprint> sprints) {
+    List<IdentifiableInterval> transformSprints(Collection<SchedulingSprint> sprints) {
         // Filtering comes before sorting because the comparator reads dates that may be null on
         // invalid sprints.
-        Iterable<ISprint> validSprints = Iterables.filter(sprints, validSprintPredicate);
-        ImmutableList<ISprint> sortedSprints = SPRINT_ORDERING.immutableSortedCopy(validSprints);
+        Iterable<SchedulingSprint> validSprints = Iterables.filter(sprints, validSprintPredicate);
+        ImmutableList<SchedulingSprint> sortedSprints = SPRINT_ORDERING.immutableSortedCopy(validSprints);
         return createValidSprintIntervals(sortedSprints);
     }
 
-    private List<IdentifiableInterval> createValidSprintIntervals(ImmutableList<ISprint> sortedSprints) {
+    private List<IdentifiableInterval> createValidSprintIntervals(ImmutableList<SchedulingSprint> sortedSprints) {
         // Starting at MIN_VALUE lets the first sprint keep its own start.
         int earliestNextStart = Integer.MIN_VALUE;
         List<IdentifiableInterval> validWorkSlots = Lists.newArrayList();
-        for (ISprint validSprint : sortedSprints) {
+        for (SchedulingSprint validSprint : sortedSprints) {
             int endTimeStep = timeTransformer.getTimestep(validSprint.getEndDate());
             // A sprint ending at or before the previous kept end lies within it and is dropped.
             if (endTimeStep < earliestNextStart) {

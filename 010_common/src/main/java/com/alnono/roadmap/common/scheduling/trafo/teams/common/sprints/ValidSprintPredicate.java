@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.scheduling.trafo.teams.common.sprints;
 
 import com.google.common.base.Predicate;
-import com.alnono.roadmap.common.data.entities.people.ISprint;
+import com.alnono.roadmap.common.data.entities.people.SchedulingSprint;
 
 import javax.annotation.Nullable;
 
@@ -9,7 +9,7 @@ import javax.annotation.Nullable;
  * Keeps sprints that have both dates, start not after end, and end not before the limit. The start
  * may precede the limit.
  */
-class ValidSprintPredicate implements Predicate<ISprint> {
+class ValidSprintPredicate implements Predicate<SchedulingSprint> {
     private final long lowerTimeLimit;
 
     ValidSprintPredicate(long lowerTimeLimit) {
@@ -17,7 +17,7 @@ class ValidSprintPredicate implements Predicate<ISprint> {
     }
 
     @Override
-    public boolean apply(@Nullable ISprint sprint) {
+    public boolean apply(@Nullable SchedulingSprint sprint) {
         if (sprint == null) {
             return false;
         }

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.common.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IQuery;
@@ -13,12 +15,20 @@ import java.sql.SQLException;
 
 public class SortingSQL extends BaseAOPersistenceSQL {
 
+    private final TransactionalSortingSQL transactionalSortingSQL;
+
+    public SortingSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+        this.transactionalSortingSQL = new TransactionalSortingSQL(activeObjectsUtilities);
+    }
+
+
     
     /**
      * Adds one to every sort order in the range, so the lowest position becomes free. For example,
      * 0,1,2 becomes 1,2,3 and 0 can take a new item.
      */
-    public static void shiftAll(final String rangeId, 
+    public void shiftAll(final String rangeId, 
             final Class<?> table) throws SQLException {
         // Shift all
         sql(new IUpdate(){
@@ -38,7 +48,7 @@ public class SortingSQL extends BaseAOPersistenceSQL {
      * Only items at or above gteSortOrder move, which opens a slot there. With gteSortOrder 3,
      * orders 3,4 become 4,5, 3 is free and 0..2 stay.
      */
-    public static void shiftAll(final String rangeId, 
+    public void shiftAll(final String rangeId, 
             final Long gteSortOrder, final Class<?> table) throws SQLException {
         // Shift all greater or equal
         sql(new IUpdate(){
@@ -58,12 +68,12 @@ public class SortingSQL extends BaseAOPersistenceSQL {
      * The read, the shift and the write run as one transaction, so the positions used are read
      * before anything changes.
      */
-    public static void move(String orderRangeIdentifier, final Class<?> table, String id, MoveMode mode, String anchor)
+    public void move(String orderRangeIdentifier, final Class<?> table, String id, MoveMode mode, String anchor)
             throws SQLException {
         if (anchor == null) { // without an anchor the item always goes to the top
             mode = MoveMode.TOP;
         }
-        TransactionalSortingSQL.moveToPosition(table, orderRangeIdentifier, id, mode, anchor);
+        transactionalSortingSQL.moveToPosition(table, orderRangeIdentifier, id, mode, anchor);
     }
 
     
@@ -71,7 +81,7 @@ public class SortingSQL extends BaseAOPersistenceSQL {
      * Neighbours are not shifted, so writing a position already taken in the range yields a
      * duplicate.
      */
-    public static void setSortOrder(final Class<?> table, final String id, final Long sortOrder, final String orderRangeIdentifier)
+    public void setSortOrder(final Class<?> table, final String id, final Long sortOrder, final String orderRangeIdentifier)
             throws SQLException {
         sql(new IUpdate(){
 
@@ -85,7 +95,7 @@ public class SortingSQL extends BaseAOPersistenceSQL {
         });
     }
 
-    public static IResultAwareQuery<Long> getSortOrderQuery(
+    public IResultAwareQuery<Long> getSortOrderQuery(
             final Class<?> table, final String id) throws SQLException {
         return new ResultAwareQuery<Long>() {
 
@@ -106,18 +116,18 @@ public class SortingSQL extends BaseAOPersistenceSQL {
         };
     }
     
-    public static Long getSortOrder(Class<?> table, String id) throws SQLException {
+    public Long getSortOrder(Class<?> table, String id) throws SQLException {
         return sql(getSortOrderQuery(table, id).query());
     }
     
     /**
      * Same lookup as getSortOrder, but executed on the given connection.
      */
-    public static Long getSortOrderInCustomTransaction(Class<?> table, String id, Connection connection) throws SQLException {
+    public Long getSortOrderInCustomTransaction(Class<?> table, String id, Connection connection) throws SQLException {
         return sql(getSortOrderQuery(table, id).query(), connection, false);
     }
 
-    public static String getRangeIdentifier(
+    public String getRangeIdentifier(
             final Class<?> table, final String id) throws SQLException {
         return sql(new IQuery<String>() {
 
@@ -140,7 +150,7 @@ public class SortingSQL extends BaseAOPersistenceSQL {
     }
 
     // removes gaps in the order (within a parent)
-    public static void clearSortOrder(final String id, final Class<?> clazz) throws SQLException {
+    public void clearSortOrder(final String id, final Class<?> clazz) throws SQLException {
         clearSortOrderInternal(id, clazz, true);
     }
 
@@ -148,7 +158,7 @@ public class SortingSQL extends BaseAOPersistenceSQL {
      * Leaves the gap open: only this item's position and range are nulled, and the others keep
      * their numbers.
      */
-    public static void clearSortOrderDontCascade(final String id, final Class<?> clazz) throws SQLException {
+    public void clearSortOrderDontCascade(final String id, final Class<?> clazz) throws SQLException {
         clearSortOrderInternal(id, clazz, false);
     }
     
@@ -156,7 +166,7 @@ public class SortingSQL extends BaseAOPersistenceSQL {
      * Position and range are read before the row is cleared, since the gap closing needs both. A
      * missing row or one without a position skips the gap closing.
      */
-    private static void clearSortOrderInternal(final String id, final Class<?> clazz, boolean cascade) throws SQLException {
+    private void clearSortOrderInternal(final String id, final Class<?> clazz, boolean cascade) throws SQLException {
 
         final Long sortOrder = getSortOrder(clazz, id);
         final String orderRangeIdentifier = getRangeIdentifier(clazz, id);

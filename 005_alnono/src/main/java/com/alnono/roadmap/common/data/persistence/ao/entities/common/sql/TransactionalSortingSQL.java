@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.common.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
@@ -17,14 +19,19 @@ import java.util.Set;
 
 public class TransactionalSortingSQL extends BaseTransactionalAOPersistenceSQL {
 
+    public TransactionalSortingSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * The three steps must be added in this order. The updates read the fetched positions only
      * when their SQL is generated, so both work from the values before the move.
      */
-    public static SQLTransaction getMoveTransaction(final Class<?> table,
+    public SQLTransaction getMoveTransaction(final Class<?> table,
             final String orderRangeIdentifier, final String id, final MoveMode mode, final String anchor)
             throws SQLException {
-        SQLTransaction moveTransaction = SQLTransaction.create();
+        SQLTransaction moveTransaction = SQLTransaction.create(getActiveObjectsUtilities());
 
         // fetch sort orders of id and anchor beforehand
         ITransactionalFuture<Map<String, Long>> edges = moveTransaction.add(getSortOrders(table, id, anchor));
@@ -38,7 +45,7 @@ public class TransactionalSortingSQL extends BaseTransactionalAOPersistenceSQL {
         return moveTransaction;
     }
 
-    public static void moveToPosition(final Class<?> table, final String orderRangeIdentifier, final String id,
+    public void moveToPosition(final Class<?> table, final String orderRangeIdentifier, final String id,
             final MoveMode mode, final String anchor) throws SQLException {
         SQLTransaction transaction = getMoveTransaction(table, orderRangeIdentifier, id, mode, anchor);
         transaction.execute();
@@ -47,7 +54,7 @@ public class TransactionalSortingSQL extends BaseTransactionalAOPersistenceSQL {
     /**
      * Null when the id has no row in the table.
      */
-    private static Long getSortOrderOfItemThatWillBeMoved(final String id,
+    private Long getSortOrderOfItemThatWillBeMoved(final String id,
             final ITransactionalFuture<Map<String, Long>> edges) {
         return edges.get().get(id);
     }
@@ -56,7 +63,7 @@ public class TransactionalSortingSQL extends BaseTransactionalAOPersistenceSQL {
      * Without a known anchor every mode ends at -1. TOP ignores the anchor, and BEFORE targets one
      * below it. setSortOrder adds one when the item moves towards the front, so TOP lands at 0.
      */
-    private static Long getSortOrderThatItemWillBeMovedTo(final String anchor, final MoveMode mode,
+    private Long getSortOrderThatItemWillBeMovedTo(final String anchor, final MoveMode mode,
             final ITransactionalFuture<Map<String, Long>> edges) {
         Long sortOrder = edges.get().get(anchor);
         if (sortOrder != null) {
@@ -86,7 +93,7 @@ public class TransactionalSortingSQL extends BaseTransactionalAOPersistenceSQL {
      * 5 AFTER anchor 2 goes to 3. Item 2 AFTER anchor 5 goes to 5, after the anchor slid down to
      * 4.
      */
-    private static IUpdate setSortOrder(final Class<?> table, final String id, final String anchor,
+    private IUpdate setSortOrder(final Class<?> table, final String id, final String anchor,
             final MoveMode mode, final ITransactionalFuture<Map<String, Long>> edges, final String orderRangeIdentifier)
             throws SQLException {
 
@@ -117,7 +124,7 @@ public class TransactionalSortingSQL extends BaseTransactionalAOPersistenceSQL {
      * Closes the old slot and opens the new one by shifting only the items strictly between old
      * and target position, one step towards the old slot.
      */
-    private static IUpdate modifySortOrderRange(final String orderRangeIdentifier, final Class<?> table,
+    private IUpdate modifySortOrderRange(final String orderRangeIdentifier, final Class<?> table,
             final String id, final String anchor, final MoveMode mode,
             final ITransactionalFuture<Map<String, Long>> edges) throws SQLException {
         return new IUpdate() {
@@ -156,7 +163,7 @@ public class TransactionalSortingSQL extends BaseTransactionalAOPersistenceSQL {
     /**
      * Null ids are dropped, so a missing anchor simply has no entry and the move goes to the top.
      */
-    private static IResultAwareQuery<Map<String, Long>> getSortOrders(final Class<?> table, final String... ids)
+    private IResultAwareQuery<Map<String, Long>> getSortOrders(final Class<?> table, final String... ids)
             throws SQLException {
 
         final Set<String> checkedIds = Sets.newHashSet();

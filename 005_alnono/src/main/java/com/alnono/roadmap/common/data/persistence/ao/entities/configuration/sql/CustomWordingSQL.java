@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.configuration.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Maps;
 import com.alnono.roadmap.common.data.persistence.ao.entities.configuration.AOCustomWording;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
@@ -13,11 +15,16 @@ import java.util.Map;
 
 public class CustomWordingSQL extends BaseAOPersistenceSQL {
 
+    public CustomWordingSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * Loads every stored wording as a key-to-value map. An empty table gives an empty map, never
      * null.
      */
-    public static Map<String, String> getCustomWordings() throws SQLException {
+    public Map<String, String> getCustomWordings() throws SQLException {
         return sql(new IQuery<Map<String, String>>() {
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {
@@ -41,7 +48,7 @@ public class CustomWordingSQL extends BaseAOPersistenceSQL {
     /**
      * Deletes every row with exactly this key. A key with no row deletes nothing.
      */
-    public static void remove(final String key) throws SQLException {
+    public void remove(final String key) throws SQLException {
         sql(new IUpdate() {
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {

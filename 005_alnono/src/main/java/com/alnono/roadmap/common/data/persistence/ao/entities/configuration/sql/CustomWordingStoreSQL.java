@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.configuration.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.alnono.roadmap.common.data.persistence.ao.entities.configuration.AOCustomWording;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
@@ -15,11 +17,16 @@ import java.sql.SQLException;
 
 public class CustomWordingStoreSQL extends BaseTransactionalAOPersistenceSQL {
 
+    public CustomWordingStoreSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * Upsert: updates the wording for the key if a row exists, otherwise inserts one. The lookup
      * and the write share one connection inside a single custom transaction.
      */
-    public static void store(final String key, final String value) throws SQLException {
+    public void store(final String key, final String value) throws SQLException {
         inCustomTransaction(new ICustomTransaction<Void>() {
             @Override
             public Void execute(Connection connection) throws SQLException {

@@ -1,9 +1,10 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.extensions.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.persistence.ao.entities.extensions.AOExtensionLink;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOTeam;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
@@ -26,12 +27,17 @@ import java.util.Set;
  */
 public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
 
+    public ExtensionLinkSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * Returns the links of every extendableClazz entity in the plan, grouped by owner id as read
      * from the column. The extendable table must have an aoplan column. A plan with no links gives
      * an empty map.
      */
-    public static Map<String, List<RestExtensionLink>> getExtensionLinksForPlan(final String planId, final Class<?> extendableClazz) throws SQLException {
+    public Map<String, List<RestExtensionLink>> getExtensionLinksForPlan(final String planId, final Class<?> extendableClazz) throws SQLException {
         return sql(new IQuery<Map<String, List<RestExtensionLink>>>() {
 
             @Override
@@ -58,7 +64,7 @@ public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
      * Removes only rows that match owner type, owner id, key and value exactly. If nothing
      * matches, nothing happens.
      */
-    public static void delete(final Class<?> extendableClazz, final String extendableId, final String key, final String value) throws SQLException {
+    public void delete(final Class<?> extendableClazz, final String extendableId, final String key, final String value) throws SQLException {
         sql(new IUpdate() {
 
             @Override
@@ -81,7 +87,7 @@ public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
      * Inserts a new link with version 1. No lookup is done first, so calling this twice with the
      * same arguments issues two inserts.
      */
-    public static void add(final Class<?> extendableClazz, final String extendableId, final String key, final String value) throws SQLException {
+    public void add(final Class<?> extendableClazz, final String extendableId, final String key, final String value) throws SQLException {
         sql(new IUpdate() {
 
             @Override
@@ -99,45 +105,10 @@ public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
     }
 
     /**
-     * Resolves the plan of the entity that a link points at. Only work items and teams are
-     * handled. Any other owner type, or an unknown link id, gives null.
-     */
-    public static PlanInfo getPlanInfo(final String linkId) throws SQLException {
-        return sql(new IQuery<PlanInfo>() {
-            @Override
-            public void sql(AOQueryGenerator generator) throws Exception {
-                generator.withTable(AOExtensionLink.class, "l").select()
-                    .col("l", "aoextendable")
-                    .colPolyType("l", "aoextendable")
-                    .from("l").where()
-                    .colId("l").eq().numeric(linkId);
-            }
-
-            @Override
-            public PlanInfo handleResult(ResultSet result) throws Exception {
-                if (result.next()) {
-                    String fk = getString(result, 1);
-                    String type = getString(result, 2);
-                    // The stored class name must be loadable here, otherwise Class.forName throws
-                    // ClassNotFoundException.
-                    Class<?> extendable = Class.forName(type);
-                    if (extendable.equals(AOWorkItem.class)) {
-                        return Context.getPersistenceLayer().workItems().getPlanInfo(fk);
-                    }
-                    if (extendable.equals(AOTeam.class)) {
-                        return Context.getPersistenceLayer().teams().getPlanInfo(fk);
-                    }
-                }
-                return null;
-            }
-        });
-    }
-
-    /**
      * Returns the ids of all extendableClazz entities that carry this exact key/link pair. Gives
      * an empty list when none match.
      */
-    public static List<String> getTargetIdsForLink(final Class<?> extendableClazz, final String key, final String link) throws SQLException {
+    public List<String> getTargetIdsForLink(final Class<?> extendableClazz, final String key, final String link) throws SQLException {
         return sql(new IQuery<List<String>>() {
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {
@@ -166,7 +137,7 @@ public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
      * The key is matched with LIKE, so it acts as a pattern across all owner types. The link must
      * match exactly.
      */
-    public static void removeAllExtensionLinks(final String key, final String link) throws SQLException {
+    public void removeAllExtensionLinks(final String key, final String link) throws SQLException {
         sql(new IUpdate() {
 
             @Override
@@ -184,7 +155,7 @@ public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
     /**
      * Drops every link with exactly this key, for all entities of the given class.
      */
-    public static void removeAllExtensionLinksWithKey(final Class<?> targetClazz, final String key) throws SQLException {
+    public void removeAllExtensionLinksWithKey(final Class<?> targetClazz, final String key) throws SQLException {
         sql(new IUpdate() {
 
             @Override
@@ -202,7 +173,7 @@ public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
      * Deletes the target's links whose key matches the key pattern, except those matching any
      * unlessKey pattern. With no unlessKey, every match is deleted.
      */
-    public static void removeAllExtensionLinksWhereKeyLike(final Class<?> targetClazz, final String targetId, final String key, final String... unlessKey) throws SQLException {
+    public void removeAllExtensionLinksWhereKeyLike(final Class<?> targetClazz, final String targetId, final String key, final String... unlessKey) throws SQLException {
         sql(new IUpdate() {
 
             @Override
@@ -226,7 +197,7 @@ public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
      * Deletes the target's links that have exactly this key and whose value starts with
      * projectPrefix; for example, prefix "ABC" removes "ABC-12".
      */
-    public static void removeAllExtensionLinksWhereValueStartsWith(final Class<?> targetClazz, final String targetId, final String key, final String projectPrefix) throws SQLException {
+    public void removeAllExtensionLinksWhereValueStartsWith(final Class<?> targetClazz, final String targetId, final String key, final String projectPrefix) throws SQLException {
         sql(new IUpdate() {
 
             @Override
@@ -250,7 +221,7 @@ public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
      * Returns the links of a single entity. Gives null, not an empty list, when the entity has
      * none, because the grouped map then has no entry for its id.
      */
-    public static List<RestExtensionLink> getLinksForTarget(final Class<?> extendableClazz, final String extendableId) throws SQLException {
+    public List<RestExtensionLink> getLinksForTarget(final Class<?> extendableClazz, final String extendableId) throws SQLException {
         return sql(new IQuery<List<RestExtensionLink>>() {
 
             @Override
@@ -272,7 +243,7 @@ public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
      * Returns the distinct link values on work items in the plan. The where clause on item.aoplan
      * drops rows without a matching item, so the left join behaves like an inner join.
      */
-    public static Set<String> getExtensionLinksForPlan(final String planId) throws SQLException {
+    public Set<String> getExtensionLinksForPlan(final String planId) throws SQLException {
         return sql(new IQuery<Set<String>>() {
 
             @Override
@@ -303,7 +274,7 @@ public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
      * Groups rows by column 1 (owner id) and keeps row order within each list. Expects the columns
      * owner id, key, link in that order.
      */
-    private static Map<String, List<RestExtensionLink>> buildExtensionLinkObjects(ResultSet result) throws SQLException {
+    private Map<String, List<RestExtensionLink>> buildExtensionLinkObjects(ResultSet result) throws SQLException {
         Map<String, List<RestExtensionLink>> retVal = Maps.newHashMap();
         while (result.next()) {
             String extendable = getString(result, 1);

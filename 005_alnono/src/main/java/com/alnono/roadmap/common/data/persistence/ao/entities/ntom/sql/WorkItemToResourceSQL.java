@@ -1,8 +1,10 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.ntom.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioResourcePersistence;
+
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.persistence.ao.entities.ntom.AOWorkItemToRes;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOResource;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
@@ -21,18 +23,25 @@ import java.util.Set;
  * replanning flag. Each method builds exactly one SQL statement through the generator.
  */
 public class WorkItemToResourceSQL extends BaseAOPersistenceSQL {
+    private final PortfolioResourcePersistence resourcePersistence;
+
+    public WorkItemToResourceSQL(ActiveObjectsUtilities activeObjectsUtilities, PortfolioResourcePersistence resourcePersistence) {
+        super(activeObjectsUtilities);
+        this.resourcePersistence = resourcePersistence;
+    }
+
 
     /**
      * @return the set of resource ids, associated with a workItem through the workItem-resource relation table.
      */
-    public static Set<String> getResourceAssignmentsForWorkItem(String workItemId, boolean replanning) throws SQLException {
+    public Set<String> getResourceAssignmentsForWorkItem(String workItemId, boolean replanning) throws SQLException {
         // If the work item has no row with the given flag, the map has no key for it, so this
         // returns null rather than an empty set.
         Map<String, Set<String>> items = getResourceAssignmentsForWorkItems(Sets.newHashSet(workItemId), replanning);
         return items.get(workItemId);
     }
 
-    public static Map<String, Set<String>> getResourceAssignmentsForWorkItems(Set<String> workItemIds, final boolean replanning) throws SQLException {
+    public Map<String, Set<String>> getResourceAssignmentsForWorkItems(Set<String> workItemIds, final boolean replanning) throws SQLException {
         // Returns early so that no query with an empty IN list is ever built.
         if (workItemIds.size() == 0) {
             return Maps.newHashMap();
@@ -83,15 +92,15 @@ public class WorkItemToResourceSQL extends BaseAOPersistenceSQL {
      * Ids that do not exist as resources are skipped without error. Existing rows are not removed
      * first, so this only ever adds rows.
      */
-    public static void setResourceAssignment(String workItemId, List<String> resourceIds, final boolean replanning) throws SQLException {
+    public void setResourceAssignment(String workItemId, List<String> resourceIds, final boolean replanning) throws SQLException {
         for (String resource : resourceIds) {
-            if (Context.getPersistenceLayer().resources().exists(resource)) {
+            if (resourcePersistence.exists(resource)) {
                 insertAssignment(workItemId, resource, replanning);
             }
         }
     }
 
-    private static void insertAssignment(final String workItemId, final String resourceId, final boolean replanning) throws SQLException {
+    private void insertAssignment(final String workItemId, final String resourceId, final boolean replanning) throws SQLException {
         sql(new IUpdate() {
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {
@@ -106,7 +115,7 @@ public class WorkItemToResourceSQL extends BaseAOPersistenceSQL {
     /**
      * Deletes the resource's rows under both replanning flags.
      */
-    public static void clearResourceAssignmentsForResources(final String resourceId) throws SQLException {
+    public void clearResourceAssignmentsForResources(final String resourceId) throws SQLException {
         sql(new IUpdate() {
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {
@@ -121,7 +130,7 @@ public class WorkItemToResourceSQL extends BaseAOPersistenceSQL {
      * A null replanning deletes rows under both flags. True or false limits the delete to that
      * flag.
      */
-    public static void clearResourceAssignmentsForWorkItems(final List<String> workItemIds, final Boolean replanning) throws SQLException {
+    public void clearResourceAssignmentsForWorkItems(final List<String> workItemIds, final Boolean replanning) throws SQLException {
         sql(new IUpdate() {
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {
@@ -144,7 +153,7 @@ public class WorkItemToResourceSQL extends BaseAOPersistenceSQL {
      * A resource assignment is valid, iff none of the resources in the list is bound to a different team
      * than the one given in teamId.
      */
-    public static boolean validateAssignment(final String teamId, final List<String> resourceIds) throws SQLException {
+    public boolean validateAssignment(final String teamId, final List<String> resourceIds) throws SQLException {
 
         // Counts the listed resources whose team differs from teamId. Under SQL NULL comparison,
         // resources without a team are not counted.
@@ -181,7 +190,7 @@ public class WorkItemToResourceSQL extends BaseAOPersistenceSQL {
      * Moves the listed work items' rows to replanning false. Rows already false stay as they are,
      * and no row is deleted.
      */
-    public static void replanResourceAssignments(List<String> ids) throws SQLException {
+    public void replanResourceAssignments(List<String> ids) throws SQLException {
         sql(new IUpdate() {
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {

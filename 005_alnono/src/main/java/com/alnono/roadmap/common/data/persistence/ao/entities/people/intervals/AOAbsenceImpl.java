@@ -1,6 +1,5 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people.intervals;
 
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 
 public class AOAbsenceImpl extends BaseAOPersonIntervalImpl {
@@ -15,7 +14,7 @@ public class AOAbsenceImpl extends BaseAOPersonIntervalImpl {
 	 */
 	@Override
 	protected IEntityPersistence persistence() {
-		return Context.getPersistenceLayer().absences();
+		return null;
 	}
 
 }

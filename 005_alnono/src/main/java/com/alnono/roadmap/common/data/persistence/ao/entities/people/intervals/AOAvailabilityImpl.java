@@ -1,6 +1,5 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people.intervals;
 
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.people.IResource;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiableImpl;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOResource;
@@ -34,7 +33,7 @@ public class AOAvailabilityImpl extends AOIdentifiableImpl {
 			if (resource instanceof AOResource) {
 				dbResource = (AOResource) resource;
 			} else {
-				dbResource = (AOResource) Context.getPersistenceLayer().resources().get(resource.getId());
+				dbResource = stored(AOResource.class, resource.getId());
 			}
 
 			// One range key per resource, e.g. resource id 42 gives "resource-42".
@@ -47,6 +46,6 @@ public class AOAvailabilityImpl extends AOIdentifiableImpl {
 
 	@Override
 	protected IEntityPersistence persistence() {
-		return Context.getPersistenceLayer().availabilities();
+		return null;
 	}
 }

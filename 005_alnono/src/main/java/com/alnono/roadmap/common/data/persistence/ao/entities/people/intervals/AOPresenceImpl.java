@@ -1,6 +1,5 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people.intervals;
 
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 
 public class AOPresenceImpl extends BaseAOPersonIntervalImpl {
@@ -14,7 +13,7 @@ public class AOPresenceImpl extends BaseAOPersonIntervalImpl {
 	 */
 	@Override
 	protected IEntityPersistence persistence() {
-		return Context.getPersistenceLayer().presences();
+		return null;
 	}
 
 }

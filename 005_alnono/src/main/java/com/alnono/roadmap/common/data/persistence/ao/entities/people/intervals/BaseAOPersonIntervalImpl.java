@@ -1,6 +1,5 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people.intervals;
 
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.people.IPerson;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiableImpl;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOPerson;
@@ -33,7 +32,7 @@ public abstract class BaseAOPersonIntervalImpl extends AOIdentifiableImpl {
             if (person instanceof AOPerson) {
                 dbPerson = (AOPerson) person;
             } else {
-                dbPerson = (AOPerson) Context.getPersistenceLayer().persons().get(person.getId());
+                dbPerson = stored(AOPerson.class, person.getId());
             }
 
             // One range key per person, e.g. person id 7 gives "person-7".

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOAbility;
 import com.alnono.roadmap.common.data.persistence.ao.entities.skills.AOSkill;
 import com.alnono.roadmap.common.data.persistence.ao.entities.skills.sql.SkillSQL;
@@ -14,11 +16,19 @@ import java.util.List;
 
 public class AbilitySQL extends BaseAOPersistenceSQL {
 
+    private final SkillSQL skillSQL;
+
+    public AbilitySQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+        this.skillSQL = new SkillSQL(activeObjectsUtilities);
+    }
+
+
     /**
      * Sets, changes or removes a person's ability, where a null value means remove. When no row
      * exists yet, only skill and stage targets are handled; other target types are then ignored.
      */
-    public static void setAbility(final String personId, final String targetType, final String targetId, final Double value) throws SQLException {
+    public void setAbility(final String personId, final String targetType, final String targetId, final Double value) throws SQLException {
         String existingId = getExistingAbilityId(personId, targetType, targetId);
         if (existingId != null) {
             // Null deletes an existing row, whatever the target type.
@@ -41,7 +51,7 @@ public class AbilitySQL extends BaseAOPersistenceSQL {
                 // A stage with skills is never stored itself: the value goes to each of its
                 // skills, and each skill call also drops the stage row. Only a stage with no
                 // skills stores the value on the stage.
-                List<String> skillsInStage = SkillSQL.getSkillIdsForStage(targetId);
+                List<String> skillsInStage = skillSQL.getSkillIdsForStage(targetId);
                 if (skillsInStage.size() == 0) {
                     if (value != null) {
                         insertAbility(personId, targetType, targetId, value);
@@ -57,7 +67,7 @@ public class AbilitySQL extends BaseAOPersistenceSQL {
         }
     }
 
-    private static void insertAbility(final String personId, final String targetType, final String targetId, final Double value) throws SQLException {
+    private void insertAbility(final String personId, final String targetType, final String targetId, final Double value) throws SQLException {
         sql(new IUpdate() {
             @Override
             public void sql(AOQueryGenerator qry) throws Exception {
@@ -77,7 +87,7 @@ public class AbilitySQL extends BaseAOPersistenceSQL {
         });
     }
 
-    private static void updateAbility(final String abilityId, final Double value) throws SQLException {
+    private void updateAbility(final String abilityId, final Double value) throws SQLException {
         sql(new IUpdate() {
             @Override
             public void sql(AOQueryGenerator qry) throws Exception {
@@ -89,7 +99,7 @@ public class AbilitySQL extends BaseAOPersistenceSQL {
         });
     }
 
-    private static void deleteAbilityOnStageOfSkill(final String personId, final String skillId) throws SQLException {
+    private void deleteAbilityOnStageOfSkill(final String personId, final String skillId) throws SQLException {
         // Finds the stage of the skill; a missing skill row gives null and nothing is deleted.
         String stageId = sql(new IQuery<String>() {
             @Override
@@ -125,7 +135,7 @@ public class AbilitySQL extends BaseAOPersistenceSQL {
         }
     }
 
-    public static void deleteAbility(final String abilityId) throws SQLException {
+    public void deleteAbility(final String abilityId) throws SQLException {
         sql(new IUpdate() {
             @Override
             public void sql(AOQueryGenerator qry) throws Exception {
@@ -136,7 +146,7 @@ public class AbilitySQL extends BaseAOPersistenceSQL {
         });
     }
 
-    private static String getExistingAbilityId(final String personId, final String targetType, final String targetId) throws SQLException {
+    private String getExistingAbilityId(final String personId, final String targetType, final String targetId) throws SQLException {
         return sql(new IQuery<String>() {
             @Override
             public void sql(AOQueryGenerator qry) throws Exception {

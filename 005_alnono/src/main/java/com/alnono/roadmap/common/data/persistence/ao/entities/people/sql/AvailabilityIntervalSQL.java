@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOPerson;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOResource;
@@ -17,11 +19,16 @@ import java.util.List;
 
 public class AvailabilityIntervalSQL extends BaseAOPersistenceSQL {
 
+    public AvailabilityIntervalSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * Lists a resource's availability intervals ordered by sortOrder; an unknown resource yields
      * an empty list.
      */
-    public static List<RestAvailability> listForResource(final String resourceId) throws SQLException {
+    public List<RestAvailability> listForResource(final String resourceId) throws SQLException {
         return sql(new IQuery<List<RestAvailability>>() {
             @Override
             public void sql(AOQueryGenerator qry) throws Exception {
@@ -63,7 +70,7 @@ public class AvailabilityIntervalSQL extends BaseAOPersistenceSQL {
      * link is missing, so plan columns may come back empty; null is returned only when no interval
      * has this id.
      */
-    public static PlanInfo getPlanInfo(final String intervalId) throws SQLException {
+    public PlanInfo getPlanInfo(final String intervalId) throws SQLException {
         return sql(new IQuery<PlanInfo>() {
             @Override
             public void sql(AOQueryGenerator qry) throws Exception {

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOPerson;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
@@ -15,11 +17,16 @@ import java.util.List;
 
 public class PersonIntervalSQL extends BaseAOPersistenceSQL {
 
+    public PersonIntervalSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * Works for any interval table with these columns. restClazz needs an accessible no-argument
      * constructor because each row is built with newInstance.
      */
-    public static <TPersonInterval, TRestPersonInterval extends BaseRestPersonInterval> List<TRestPersonInterval> listForPerson(
+    public <TPersonInterval, TRestPersonInterval extends BaseRestPersonInterval> List<TRestPersonInterval> listForPerson(
             final Class<TPersonInterval> aoIntervalClass, final Class<TRestPersonInterval> restClazz, final String personId) throws SQLException {
         return sql(new IQuery<List<TRestPersonInterval>>() {
             @Override
@@ -62,7 +69,7 @@ public class PersonIntervalSQL extends BaseAOPersistenceSQL {
      * Follows person, then plan, with left joins, so a person without a plan still yields a row
      * with empty plan columns. Null is returned only when no interval has this id.
      */
-    public static PlanInfo getPlanInfo(final Class<?> aoIntervalClass, final String intervalId) throws SQLException {
+    public PlanInfo getPlanInfo(final Class<?> aoIntervalClass, final String intervalId) throws SQLException {
         return sql(new IQuery<PlanInfo>() {
             @Override
             public void sql(AOQueryGenerator qry) throws Exception {

@@ -1,8 +1,10 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.extensions.usermanagement.UserManagementExtension;
+
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.people.IAbility;
 import com.alnono.roadmap.common.data.entities.people.IPerson;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOAbility;
@@ -16,7 +18,6 @@ import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IQuery;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IUpdate;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
-import com.alnono.roadmap.common.extensions.IRoadmapExtension;
 import com.alnono.roadmap.common.rest.entities.people.RestAbility;
 import com.alnono.roadmap.common.rest.entities.people.RestAbsence;
 import com.alnono.roadmap.common.rest.entities.people.RestPerson;
@@ -32,12 +33,21 @@ import java.util.Map;
  * position, so each handler must match the order of its select list.
  */
 public class PersonSQL extends BaseAOPersistenceSQL {
+    private final UserManagementExtension userManagementExtension;
+    private final PersonIntervalSQL personIntervalSQL;
+
+    public PersonSQL(ActiveObjectsUtilities activeObjectsUtilities, UserManagementExtension userManagementExtension) {
+        super(activeObjectsUtilities);
+        this.userManagementExtension = userManagementExtension;
+        this.personIntervalSQL = new PersonIntervalSQL(activeObjectsUtilities);
+    }
+
 
     /**
      * Returns one entry per person of the plan, without abilities or intervals. Columns: 1 id, 2
      * title, 3 details, 4 version, 5 external id.
      */
-    public static List<IPerson> getAllPersonsWithoutAbilities(final String planId, final boolean enrich) throws SQLException {
+    public List<IPerson> getAllPersonsWithoutAbilities(final String planId, final boolean enrich) throws SQLException {
         return sql(new IQuery<List<IPerson>>() {
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {
@@ -78,7 +88,7 @@ public class PersonSQL extends BaseAOPersistenceSQL {
      * The left join keeps persons that have no abilities; their ability columns come back null.
      * Sorting by person id keeps each person's rows together. The map is keyed by person id.
      */
-    public static Map<String, IPerson> getPersons(final String planId, final boolean enrich) throws SQLException {
+    public Map<String, IPerson> getPersons(final String planId, final boolean enrich) throws SQLException {
         return sql(new IQuery<Map<String, IPerson>>() {
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {
@@ -94,23 +104,20 @@ public class PersonSQL extends BaseAOPersistenceSQL {
 
             @Override
             public Map<String, IPerson> handleResult(ResultSet result) throws Exception {
-                return PersonSQL.handleResult(result, enrich);
+                return handleResult(result, enrich);
             }
         });
     }
 
     /**
-     * Precondition: the external id must be present. Every extension whose user management claims
-     * the id and reports that it exists enriches the person, so several extensions may apply one
-     * after another.
+     * Precondition: the external id must be present. If the user management claims the id and
+     * reports that it exists, it enriches the person.
      */
-    private static void enrichPerson(IPerson person) {
+    private void enrichPerson(IPerson person) {
         String externalId = person.getExternalId().get();
-        for (IRoadmapExtension extension : Context.getExtensions()) {
-            if (extension.getUserManagement().isUserManagementFor(externalId)) {
-                if (extension.getUserManagement().exists(externalId)) {
-                    extension.getUserManagement().enrich(person);
-                }
+        if (userManagementExtension.isUserManagementFor(externalId)) {
+            if (userManagementExtension.exists(externalId)) {
+                userManagementExtension.enrich(person);
             }
         }
     }
@@ -120,7 +127,7 @@ public class PersonSQL extends BaseAOPersistenceSQL {
      * rows. The rows are merged into one person, whose id, title, details and version come from
      * the first of them.
      */
-    private static Map<String, IPerson> handleResult(ResultSet result, boolean enrich) throws SQLException {
+    private Map<String, IPerson> handleResult(ResultSet result, boolean enrich) throws SQLException {
         Map<String, IPerson> retVal = Maps.newHashMap();
         while (result.next()) {
             String personId = getString(result, 1);
@@ -165,8 +172,8 @@ public class PersonSQL extends BaseAOPersistenceSQL {
         for (IPerson person : retVal.values()) {
             RestPerson _p = (RestPerson) person;
             // extract date intervals
-            _p.setPresenceIntervals(PersonIntervalSQL.listForPerson(AOPresence.class, RestPresence.class, person.getId()));
-            _p.setAbsenceIntervals(PersonIntervalSQL.listForPerson(AOAbsence.class, RestAbsence.class, person.getId()));
+            _p.setPresenceIntervals(personIntervalSQL.listForPerson(AOPresence.class, RestPresence.class, person.getId()));
+            _p.setAbsenceIntervals(personIntervalSQL.listForPerson(AOAbsence.class, RestAbsence.class, person.getId()));
         }
 
         return retVal;
@@ -177,7 +184,7 @@ public class PersonSQL extends BaseAOPersistenceSQL {
      * filter. Dependent rows go first: presences, absences and abilities, and only then the
      * persons. This way no row is left pointing to a deleted person.
      */
-    public static void deletePersonZombies() throws SQLException {
+    public void deletePersonZombies() throws SQLException {
         // delete person zombies: not connected to any resource
         final List<String> zombies = sql(new IQuery<List<String>>() {
             @Override
@@ -277,7 +284,7 @@ public class PersonSQL extends BaseAOPersistenceSQL {
      * Returns null only when the person id matches no row. Because of the left join, a person
      * whose plan row is missing still yields a row, with the plan columns null.
      */
-    public static PlanInfo getPlanInfo(final String personId) throws SQLException {
+    public PlanInfo getPlanInfo(final String personId) throws SQLException {
         return sql(new IQuery<PlanInfo>() {
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.people.IResource;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOPerson;
@@ -22,12 +24,17 @@ import java.util.List;
  */
 public class ResourceSQL extends BaseAOPersistenceSQL {
 
+    public ResourceSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * The plan is reached through the resource's team. The left joins keep the row when the team
      * or plan is missing, so null is returned only for an unknown resource id. The plan id is read
      * from the team's aoplan, not from the plan row.
      */
-    public static PlanInfo getPlanInfo(final String resourceId) throws SQLException {
+    public PlanInfo getPlanInfo(final String resourceId) throws SQLException {
         return sql(new IQuery<PlanInfo>() {
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {
@@ -54,7 +61,7 @@ public class ResourceSQL extends BaseAOPersistenceSQL {
      * Results are ordered by sortOrder. The order of resources with equal sortOrder is not fixed
      * by the query.
      */
-    public static List<IResource> listForTeam(final String teamId) throws SQLException {
+    public List<IResource> listForTeam(final String teamId) throws SQLException {
         return sql(new IQuery<List<IResource>>() {
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {
@@ -92,7 +99,7 @@ public class ResourceSQL extends BaseAOPersistenceSQL {
      * whose team belongs to the plan and whose person is in ids are returned. A person with
      * several resources in the plan contributes several ids.
      */
-    public static List<String> getResourceIdsForPersonIds(final String planId, final List<String> ids) throws SQLException {
+    public List<String> getResourceIdsForPersonIds(final String planId, final List<String> ids) throws SQLException {
         return sql(new IQuery<List<String>>() {
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.alnono.roadmap.common.data.entities.people.IPerson;
@@ -23,12 +25,20 @@ import java.util.Map;
 
 public class TeamSQL extends BaseAOPersistenceSQL {
 
+    private final AvailabilityIntervalSQL availabilityIntervalSQL;
+
+    public TeamSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+        this.availabilityIntervalSQL = new AvailabilityIntervalSQL(activeObjectsUtilities);
+    }
+
+
   /**
    * Returns the team's plan id and that plan's version, or null when no team matches teamId. With
    * the left join, a team whose plan row is missing still yields a PlanInfo, but its version is
    * null.
    */
-  public static PlanInfo getPlanInfo(String teamId) throws SQLException {
+  public PlanInfo getPlanInfo(String teamId) throws SQLException {
     return sql(new IQuery<PlanInfo>() {
       @Override
       public void sql(AOQueryGenerator qb) throws Exception {
@@ -54,15 +64,15 @@ public class TeamSQL extends BaseAOPersistenceSQL {
   /**
    * Without a person map, the returned resources carry only person ids and no person objects.
    */
-  public static List<ITeam> getTeams(String planId) throws SQLException {
-    return TeamSQL.getTeams(planId, null);
+  public List<ITeam> getTeams(String planId) throws SQLException {
+    return getTeams(planId, null);
   }
 
   /**
    * The query returns one row per team and resource pair, sorted by team sortOrder and then
    * resource sortOrder. A team with no resources still appears once, with null resource columns.
    */
-  public static List<ITeam> getTeams(String planId, Map<String, IPerson> person) throws SQLException {
+  public List<ITeam> getTeams(String planId, Map<String, IPerson> person) throws SQLException {
     return sql(new IQuery<List<ITeam>>() {
       @Override
       public void sql(AOQueryGenerator qb) throws Exception {
@@ -134,7 +144,7 @@ public class TeamSQL extends BaseAOPersistenceSQL {
             if (person != null) {
               entity.setPerson(person.get(joinedPersonId));
             }
-            entity.setAvailabilityIntervals(AvailabilityIntervalSQL.listForResource(joinedId));
+            entity.setAvailabilityIntervals(availabilityIntervalSQL.listForResource(joinedId));
 
             // The team was put into the map above, so get cannot return null here.
             teams.get(teamId).addRestResource(entity);

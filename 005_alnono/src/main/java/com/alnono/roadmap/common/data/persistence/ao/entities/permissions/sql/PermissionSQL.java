@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.permissions.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.permissions.IPermission;
 import com.alnono.roadmap.common.data.persistence.ao.entities.permissions.AOPermission;
@@ -16,6 +18,11 @@ import java.util.List;
 
 public class PermissionSQL extends BaseAOPersistenceSQL {
 
+    public PermissionSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * Loads all permission objects from the db which apply to the given target.
      * 
@@ -27,7 +34,7 @@ public class PermissionSQL extends BaseAOPersistenceSQL {
      * @throws SQLException
      *             on error
      */
-    public static List<IPermission> getPermissions(final String targetType, final String targetId)
+    public List<IPermission> getPermissions(final String targetType, final String targetId)
             throws SQLException {
         // The select order (id, holderId, holderType, permission) fixes the column indices 1 to 4
         // read in handleResult.
@@ -81,7 +88,7 @@ public class PermissionSQL extends BaseAOPersistenceSQL {
      * @throws SQLException
      *             on error
      */
-    public static void removePermissionsForPlan(final String planId) throws SQLException {
+    public void removePermissionsForPlan(final String planId) throws SQLException {
         // Deletes only rows whose target type is the literal "plan" and whose target id matches;
         // permissions on other target types with the same id are kept.
         sql(new IUpdate() {

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.releases.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.releases.IRelease;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
@@ -17,11 +19,16 @@ import java.util.List;
 
 public class ReleaseSQL extends BaseAOPersistenceSQL {
 
+    public ReleaseSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * Left joins keep a row for a release whose stream or plan is missing, giving a null plan id
      * and version. Null is returned only when no release has this id.
      */
-    public static PlanInfo getPlanInfo(final String releaseId) throws SQLException {
+    public PlanInfo getPlanInfo(final String releaseId) throws SQLException {
         return sql(new IQuery<PlanInfo>() {
             @Override
             public void sql(AOQueryGenerator qb) throws Exception {
@@ -54,7 +61,7 @@ public class ReleaseSQL extends BaseAOPersistenceSQL {
      * Returns the releases of a stream ordered by sortOrder. includeLater decides whether the
      * islater filter is added.
      */
-    public static List<IRelease> getReleases(final String streamId, final boolean includeLater) throws SQLException {
+    public List<IRelease> getReleases(final String streamId, final boolean includeLater) throws SQLException {
         return sql(new IQuery<List<IRelease>>() {
             @Override
             public void sql(AOQueryGenerator qb) throws Exception {
@@ -84,7 +91,7 @@ public class ReleaseSQL extends BaseAOPersistenceSQL {
     /**
      * Only the first matching row is used. Null when the stream has no later release.
      */
-    public static IRelease getLaterRelease(final String streamId) throws SQLException {
+    public IRelease getLaterRelease(final String streamId) throws SQLException {
         return sql(new IQuery<IRelease>() {
             @Override
             public void sql(AOQueryGenerator qb) throws Exception {

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.releases.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
@@ -19,11 +21,16 @@ import java.util.Map;
 
 public class StreamSQL extends BaseAOPersistenceSQL {
 
+    public StreamSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
 	/**
 	 * Returns the plan's streams, each with its releases, ordered by stream sortOrder and then
 	 * release sortOrder.
 	 */
-	public static List<RestStream> listCustomWithReleases(final String planId) throws SQLException {
+	public List<RestStream> listCustomWithReleases(final String planId) throws SQLException {
 		return sql(new IQuery<List<RestStream>>() {
 			@Override
 			public void sql(AOQueryGenerator generator) throws Exception {
@@ -66,7 +73,7 @@ public class StreamSQL extends BaseAOPersistenceSQL {
 		});
 	}
 
-	public static List<RestStream> listCustom(final String planId) throws SQLException {
+	public List<RestStream> listCustom(final String planId) throws SQLException {
 		return sql(new IQuery<List<RestStream>>() {
 			@Override
 			public void sql(AOQueryGenerator generator) throws Exception {
@@ -87,7 +94,7 @@ public class StreamSQL extends BaseAOPersistenceSQL {
 		});
 	}
 
-	public static PlanInfo getPlanInfo(final String streamId) throws SQLException {
+	public PlanInfo getPlanInfo(final String streamId) throws SQLException {
 		return sql(new IQuery<PlanInfo>() {
 
 			@Override
@@ -111,11 +118,11 @@ public class StreamSQL extends BaseAOPersistenceSQL {
 	 * The order of these columns fixes the indexes read in parseStream and the release offset used
 	 * above, so change them together.
 	 */
-	private static void addStreamSelect(AOQueryGenerator generator, String tableKey) {
+	private void addStreamSelect(AOQueryGenerator generator, String tableKey) {
 		generator.colId(tableKey).col(tableKey, "version").col(tableKey, "title").col(tableKey, "shortName").col(tableKey, "details").col(tableKey, "color").col(tableKey, "sortOrder");
 	}
 
-	private static RestStream parseStream(ResultSet result) throws SQLException {
+	private RestStream parseStream(ResultSet result) throws SQLException {
 		String id = getString(result, 1);
 		Long version = getLong(result, 2);
 		String title = getString(result, 3);

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.releases.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
@@ -10,11 +12,16 @@ import java.sql.SQLException;
 
 public class StreamToReleaseSQL extends BaseAOPersistenceSQL {
 
+    public StreamToReleaseSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * True only when the release exists and its stored stream id, read as text, equals streamId.
      * An unknown release gives false.
      */
-    public static boolean validateAssignment(final String streamId, final String releaseId) throws SQLException {
+    public boolean validateAssignment(final String streamId, final String releaseId) throws SQLException {
         return sql(new IQuery<Boolean>() {
             @Override
             public void sql(AOQueryGenerator qb) throws Exception {

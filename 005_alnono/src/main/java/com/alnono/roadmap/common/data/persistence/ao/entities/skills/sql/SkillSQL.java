@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.skills.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.skills.ISkill;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOAbility;
@@ -19,12 +21,17 @@ import java.util.List;
 
 public class SkillSQL extends BaseAOPersistenceSQL {
 
+    public SkillSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * Walks from skill to stage to plan with left joins. The plan id comes from the stage row, so
      * a skill without a stage yields a null id, and a missing plan row leaves only the version
      * null. Null when the skill id is unknown.
      */
-    public static PlanInfo getPlanInfo(final String skillId) throws SQLException {
+    public PlanInfo getPlanInfo(final String skillId) throws SQLException {
         return sql(new IQuery<PlanInfo>() {
 
             @Override
@@ -52,7 +59,7 @@ public class SkillSQL extends BaseAOPersistenceSQL {
     /**
      * Returns ids only, in no defined order.
      */
-    public static List<String> getSkillIdsForStage(final String stageId) throws SQLException {
+    public List<String> getSkillIdsForStage(final String stageId) throws SQLException {
         return sql(new IQuery<List<String>>() {
             @Override
             public void sql(AOQueryGenerator qb) throws Exception {
@@ -76,7 +83,7 @@ public class SkillSQL extends BaseAOPersistenceSQL {
      * Returns the skills of the stage ordered by sortOrder. The stage reference is not set on
      * them.
      */
-    public static List<ISkill> getSkillsForStage(final String stageId) throws SQLException {
+    public List<ISkill> getSkillsForStage(final String stageId) throws SQLException {
         return sql(new IQuery<List<ISkill>>() {
             @Override
             public void sql(AOQueryGenerator qb) throws Exception {
@@ -116,7 +123,7 @@ public class SkillSQL extends BaseAOPersistenceSQL {
      * Removes only ability rows that target a skill with this id. A stage with the same numeric id
      * keeps its abilities because targetType is matched too.
      */
-    public static void deleteAllSkillAbilities(final String id) throws SQLException {
+    public void deleteAllSkillAbilities(final String id) throws SQLException {
         sql(new IUpdate() {
             @Override
             public void sql(AOQueryGenerator qb) throws Exception {

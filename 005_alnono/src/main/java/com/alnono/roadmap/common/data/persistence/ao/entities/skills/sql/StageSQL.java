@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.skills.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.skills.IStage;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOAbility;
@@ -20,11 +22,16 @@ import java.util.List;
 
 public class StageSQL extends BaseAOPersistenceSQL {
 
+    public StageSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * The plan id is the stage's own aoplan column, so it is set even if no plan row matches; in
      * that case only the version is null. Null when the stage id is unknown.
      */
-    public static PlanInfo getPlanInfo(final String stageId) throws SQLException {
+    public PlanInfo getPlanInfo(final String stageId) throws SQLException {
         return sql(new IQuery<PlanInfo>() {
 
             @Override
@@ -52,7 +59,7 @@ public class StageSQL extends BaseAOPersistenceSQL {
      * Only ability rows whose targetType is "stage" are removed, so a skill with the same numeric
      * id keeps its abilities.
      */
-    public static void deleteAllStageAbilities(final String stageId) throws SQLException {
+    public void deleteAllStageAbilities(final String stageId) throws SQLException {
         sql(new IUpdate() {
             @Override
             public void sql(AOQueryGenerator qb) throws Exception {
@@ -69,7 +76,7 @@ public class StageSQL extends BaseAOPersistenceSQL {
      * Builds each stage with its skills from one joined query. Stage columns are 1 to 7 and skill
      * columns are 8 to 13.
      */
-    public static List<IStage> getStages(final String planId) throws SQLException {
+    public List<IStage> getStages(final String planId) throws SQLException {
         return sql(new IQuery<List<IStage>>() {
             @Override
             public void sql(AOQueryGenerator qb) throws Exception {

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.themes.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.themes.ITheme;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
@@ -20,11 +22,16 @@ import java.util.List;
  */
 public class ThemeSQL extends BaseAOPersistenceSQL {
 
+    public ThemeSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * Returns the plan id and plan version of the theme with the given id, or null when no theme
      * row matches.
      */
-    public static PlanInfo getPlanInfo(final String stageId) throws SQLException {
+    public PlanInfo getPlanInfo(final String stageId) throws SQLException {
         return sql(new IQuery<PlanInfo>() {
             public void sql(AOQueryGenerator generator) throws Exception {
                 String themeAlias = "t";
@@ -54,7 +61,7 @@ public class ThemeSQL extends BaseAOPersistenceSQL {
      * Returns the themes of one plan as RestTheme objects in ascending sortOrder; a plan without
      * themes gives an empty list.
      */
-    public static List<ITheme> getThemes(final String planId) throws SQLException {
+    public List<ITheme> getThemes(final String planId) throws SQLException {
         return sql(new IQuery<List<ITheme>>() {
             public void sql(AOQueryGenerator generator) throws Exception {
                 generator.withTable(AOTheme.class, "theme")

@@ -1,6 +1,5 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.estimate;
 
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiableImpl;
@@ -26,7 +25,7 @@ public class AOEstimateImpl extends AOIdentifiableImpl<AOEstimate> {
     }
 
     public IWorkItem getWorkItem() {
-        return data.getWorkItem();
+        return data.getAOWorkItem();
     }
 
     @SuppressWarnings("unchecked")
@@ -43,7 +42,7 @@ public class AOEstimateImpl extends AOIdentifiableImpl<AOEstimate> {
             public AOWorkItem get(String id) throws PersistenceException {
                 // The loaded work item must be an AOWorkItem; any other implementation fails here
                 // with a ClassCastException.
-                return (AOWorkItem) Context.getPersistenceLayer().workItems().get(id);
+                return stored(AOWorkItem.class, id);
             }
         });
     }

@@ -1,19 +1,25 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem;
 
 import com.alnono.roadmap.common.data.persistence.ao.AOEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IDependencyPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 
 import java.sql.SQLException;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * ao-specific implementation of {@link IDependencyPersistence}
  */
+@Component
 public class AODependencyPersistence extends AOEntityPersistence<AODependency, AODependency> implements IDependencyPersistence {
 
-    public AODependencyPersistence(AOPersistenceUtils utils) {
+
+    @Autowired
+    public AODependencyPersistence(ActiveObjectsUtilities utils) {
         super(utils, AODependency.class, AODependency.class);
     }
 

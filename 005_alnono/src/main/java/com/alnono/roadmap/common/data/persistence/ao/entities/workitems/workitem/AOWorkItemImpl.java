@@ -203,7 +203,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AOPlan get(String id) throws PersistenceException
             {
-                return (AOPlan) Context.getPersistenceLayer().plans().get(id);
+                return stored(AOPlan.class, id);
             }
         });
     }
@@ -235,7 +235,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AOWorkItem get(String id) throws PersistenceException
             {
-                return (AOWorkItem) Context.getPersistenceLayer().workItems().get(id);
+                return stored(AOWorkItem.class, id);
             }
         });
     }
@@ -316,7 +316,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AORelease get(String id) throws PersistenceException
             {
-                return (AORelease) Context.getPersistenceLayer().releases().get(id);
+                return stored(AORelease.class, id);
             }
         });
     }
@@ -339,7 +339,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AOStream get(String id) throws PersistenceException
             {
-                return (AOStream) Context.getPersistenceLayer().streams().get(id);
+                return stored(AOStream.class, id);
             }
         });
     }
@@ -362,7 +362,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AOTheme get(String id) throws PersistenceException
             {
-                return (AOTheme) Context.getPersistenceLayer().themes().get(id);
+                return stored(AOTheme.class, id);
             }
         });
     }
@@ -392,7 +392,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
                 {
                     // Loads the stored team by id so that the relation points at a persisted
                     // entity.
-                    dbTeam = (AOTeam) Context.getPersistenceLayer().teams().get(team.getId());
+                    dbTeam = stored(AOTeam.class, team.getId());
                 }
                 data.setAOTeam(dbTeam);
             }

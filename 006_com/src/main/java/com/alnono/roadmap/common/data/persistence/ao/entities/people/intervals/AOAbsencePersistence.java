@@ -3,32 +3,43 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.people.intervals;
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.people.IAbsence;
 import com.alnono.roadmap.common.data.persistence.ao.AOSortableEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
 import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.EntityInfoSQL;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOPerson;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.sql.PersonIntervalSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.EntityInfo;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IAbsenceIntervalPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioAbsenceIntervalPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 import com.alnono.roadmap.common.rest.entities.people.RestAbsence;
 
 import java.sql.SQLException;
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Persists absence intervals, each belonging to a person and kept in a sortable order.
  */
-public class AOAbsencePersistence extends AOSortableEntityPersistence<IAbsence, AOAbsence> implements IAbsenceIntervalPersistence {
+@Component
+public class AOAbsencePersistence extends AOSortableEntityPersistence<IAbsence, AOAbsence> implements PortfolioAbsenceIntervalPersistence {
 
-    public AOAbsencePersistence(AOPersistenceUtils persistenceUtils) {
+    private final EntityInfoSQL entityInfoSQL;
+
+    private final PersonIntervalSQL personIntervalSQL;
+
+    @Autowired
+    public AOAbsencePersistence(ActiveObjectsUtilities persistenceUtils) {
         super(persistenceUtils, IAbsence.class, AOAbsence.class);
+        this.entityInfoSQL = new EntityInfoSQL(persistenceUtils);
+        this.personIntervalSQL = new PersonIntervalSQL(persistenceUtils);
     }
 
     @Override
     public Class<? extends IEntityPersistence> getPersistenceType() {
-        return IAbsenceIntervalPersistence.class;
+        return PortfolioAbsenceIntervalPersistence.class;
     }
 
     @Override
@@ -49,17 +60,17 @@ public class AOAbsencePersistence extends AOSortableEntityPersistence<IAbsence, 
     @Override
     public EntityInfo getEntityInfo(String entityId) throws SQLException {
         // An absence declares a single parent, the person, reached through the aoPerson column.
-        return EntityInfoSQL.getEntityInfo(
+        return entityInfoSQL.getEntityInfo(
                 entityId,
                 AOAbsence.class,
-                new EntityInfoSQL.ParentRelationship(AOPerson.class, "aoPerson"));
+                new entityInfoSQL.ParentRelationship(AOPerson.class, "aoPerson"));
 
     }
 
     @Override
     public List<IAbsence> listForPerson(String personId) throws SQLException {
         // Copies the result into a new ArrayList, so callers get a mutable list.
-        return Lists.newArrayList(PersonIntervalSQL.listForPerson(AOAbsence.class, RestAbsence.class, personId));
+        return Lists.newArrayList(personIntervalSQL.listForPerson(AOAbsence.class, RestAbsence.class, personId));
     }
     
     @Override

@@ -3,7 +3,7 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.people.intervals;
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.people.IAvailability;
 import com.alnono.roadmap.common.data.persistence.ao.AOSortableEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
 import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.EntityInfoSQL;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOPerson;
@@ -11,24 +11,35 @@ import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOResource;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.sql.AvailabilityIntervalSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.EntityInfo;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IAvailabilityIntervalPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioAvailabilityIntervalPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 
 import java.sql.SQLException;
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Persists availability intervals. These hang off a resource, which in turn belongs to a person.
  */
-public class AOAvailabilityPersistence extends AOSortableEntityPersistence<IAvailability, AOAvailability> implements IAvailabilityIntervalPersistence {
+@Component
+public class AOAvailabilityPersistence extends AOSortableEntityPersistence<IAvailability, AOAvailability> implements PortfolioAvailabilityIntervalPersistence {
 
-    public AOAvailabilityPersistence(AOPersistenceUtils persistenceUtils) {
+    private final AvailabilityIntervalSQL availabilityIntervalSQL;
+
+    private final EntityInfoSQL entityInfoSQL;
+
+    @Autowired
+    public AOAvailabilityPersistence(ActiveObjectsUtilities persistenceUtils) {
         super(persistenceUtils, IAvailability.class, AOAvailability.class);
+        this.availabilityIntervalSQL = new AvailabilityIntervalSQL(persistenceUtils);
+        this.entityInfoSQL = new EntityInfoSQL(persistenceUtils);
     }
 
     @Override
     public Class<? extends IEntityPersistence> getPersistenceType() {
-        return IAvailabilityIntervalPersistence.class;
+        return PortfolioAvailabilityIntervalPersistence.class;
     }
 
     @Override
@@ -54,17 +65,17 @@ public class AOAvailabilityPersistence extends AOSortableEntityPersistence<IAvai
     public EntityInfo getEntityInfo(String entityId) throws SQLException {
         // Parents are listed nearest first: the resource through aoResource, then the person
         // through aoPerson.
-        return EntityInfoSQL.getEntityInfo(
+        return entityInfoSQL.getEntityInfo(
                 entityId,
                 AOAvailability.class,
-                new EntityInfoSQL.ParentRelationship(AOResource.class, "aoResource"),
-                new EntityInfoSQL.ParentRelationship(AOPerson.class, "aoPerson"));
+                new entityInfoSQL.ParentRelationship(AOResource.class, "aoResource"),
+                new entityInfoSQL.ParentRelationship(AOPerson.class, "aoPerson"));
 
     }
 
     @Override
     public List<IAvailability> listForResource(String resourceId) throws SQLException {
-        return Lists.newArrayList(AvailabilityIntervalSQL.listForResource(resourceId));
+        return Lists.newArrayList(availabilityIntervalSQL.listForResource(resourceId));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.people.intervals;
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.people.IPresence;
 import com.alnono.roadmap.common.data.persistence.ao.AOSortableEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
 import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.EntityInfoSQL;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOPerson;
@@ -11,24 +11,35 @@ import com.alnono.roadmap.common.data.persistence.ao.entities.people.sql.PersonI
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.EntityInfo;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IPresenceIntervalPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPresenceIntervalPersistence;
 import com.alnono.roadmap.common.rest.entities.people.RestPresence;
 
 import java.sql.SQLException;
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Persists presence intervals, each owned by a person and kept in a sortable order.
  */
-public class AOPresencePersistence extends AOSortableEntityPersistence<IPresence, AOPresence> implements IPresenceIntervalPersistence {
+@Component
+public class AOPresencePersistence extends AOSortableEntityPersistence<IPresence, AOPresence> implements PortfolioPresenceIntervalPersistence {
 
-    public AOPresencePersistence(AOPersistenceUtils persistenceUtils) {
+    private final EntityInfoSQL entityInfoSQL;
+
+    private final PersonIntervalSQL personIntervalSQL;
+
+    @Autowired
+    public AOPresencePersistence(ActiveObjectsUtilities persistenceUtils) {
         super(persistenceUtils, IPresence.class, AOPresence.class);
+        this.entityInfoSQL = new EntityInfoSQL(persistenceUtils);
+        this.personIntervalSQL = new PersonIntervalSQL(persistenceUtils);
     }
 
     @Override
     public Class<? extends IEntityPersistence> getPersistenceType() {
-        return IPresenceIntervalPersistence.class;
+        return PortfolioPresenceIntervalPersistence.class;
     }
 
     @Override
@@ -48,17 +59,17 @@ public class AOPresencePersistence extends AOSortableEntityPersistence<IPresence
     @Override
     public EntityInfo getEntityInfo(String entityId) throws SQLException {
         // A presence has one declared parent, the person in the aoPerson column.
-        return EntityInfoSQL.getEntityInfo(
+        return entityInfoSQL.getEntityInfo(
                 entityId,
                 AOPresence.class,
-                new EntityInfoSQL.ParentRelationship(AOPerson.class, "aoPerson"));
+                new entityInfoSQL.ParentRelationship(AOPerson.class, "aoPerson"));
 
     }
 
     @Override
     public List<IPresence> listForPerson(String personId) throws SQLException {
         // Wraps the query result in a fresh ArrayList that the caller may modify.
-        return Lists.newArrayList(PersonIntervalSQL.listForPerson(AOPresence.class, RestPresence.class, personId));
+        return Lists.newArrayList(personIntervalSQL.listForPerson(AOPresence.class, RestPresence.class, personId));
     }
     
     @Override

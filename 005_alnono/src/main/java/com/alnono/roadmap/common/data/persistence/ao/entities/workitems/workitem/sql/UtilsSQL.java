@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
@@ -13,6 +15,11 @@ import java.sql.SQLException;
 public class UtilsSQL extends BaseAOPersistenceSQL
 {
 
+    public UtilsSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
 	/**
 	 * Loads the ID and the version of the plan the work item with the given ID is on.
 	 * 
@@ -21,7 +28,7 @@ public class UtilsSQL extends BaseAOPersistenceSQL
 	 * @return plan information for the work item
 	 * @throws SQLException
 	 */
-	public static PlanInfo getPlanInfo(final String id) throws SQLException
+	public PlanInfo getPlanInfo(final String id) throws SQLException
 	{
 		return sql(new IQuery<PlanInfo>() {
 			@Override

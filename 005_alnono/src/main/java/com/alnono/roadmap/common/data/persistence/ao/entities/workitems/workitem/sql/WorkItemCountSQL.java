@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
@@ -13,7 +15,12 @@ import java.sql.SQLException;
  */
 public class WorkItemCountSQL extends BaseAOPersistenceSQL
 {
-    public static Long countAllForPlan(final String planId) throws SQLException
+
+    public WorkItemCountSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+    public Long countAllForPlan(final String planId) throws SQLException
     {
         return sql(new IQuery<Long>()
         {

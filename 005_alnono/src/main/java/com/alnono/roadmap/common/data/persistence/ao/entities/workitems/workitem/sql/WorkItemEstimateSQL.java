@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
@@ -22,6 +24,11 @@ import java.util.Set;
  */
 public class WorkItemEstimateSQL extends BaseAOPersistenceSQL {
 
+    public WorkItemEstimateSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * Returns the total remaining estimates for the given work item ids. Uses the 'current' estimates, i.e. those that
      * are neither 'replanning' nor 'original'. The id "-1" collects the top-level epics of the plan without initiative.
@@ -31,7 +38,7 @@ public class WorkItemEstimateSQL extends BaseAOPersistenceSQL {
      * @return A hash map of each work item id with its sum of estimates.
      * @throws SQLException Thrown if something went wrong during the query / data conversion.
      */
-    public static Map<String, Double> getTotalRemainingEstimates(final String planId, Set<String> originalWorkItemIds) throws SQLException {
+    public Map<String, Double> getTotalRemainingEstimates(final String planId, Set<String> originalWorkItemIds) throws SQLException {
         // Copies the set so that removing "-1" does not change the caller's set.
         final Set<String> workItemIds = Sets.newHashSet(originalWorkItemIds);
         boolean includeNoInititiave = false;
@@ -193,7 +200,7 @@ public class WorkItemEstimateSQL extends BaseAOPersistenceSQL {
      * @return A hash map of each work item id with its sum of estimates.
      * @throws SQLException Thrown if something went wrong during the query / data conversion.
      */
-    public static Map<String, Double> getTotalOriginalEstimates(final String planId, Set<String> originalWorkItemIds) throws SQLException {
+    public Map<String, Double> getTotalOriginalEstimates(final String planId, Set<String> originalWorkItemIds) throws SQLException {
         // Same copy and "-1" handling as in getTotalRemainingEstimates.
         final Set<String> workItemIds = Sets.newHashSet(originalWorkItemIds);
         boolean includeNoInititiave = false;
@@ -365,7 +372,7 @@ public class WorkItemEstimateSQL extends BaseAOPersistenceSQL {
      * @param replanning  If true, remove estimates for the 'replanning' stage, 'current' otherwise.
      * @param original If true, remove estimates marked as 'original', the others otherwise.
      */
-    public static void clearEstimatesForWorkItem(final String workItemId, final boolean replanning, boolean original) throws SQLException {
+    public void clearEstimatesForWorkItem(final String workItemId, final boolean replanning, boolean original) throws SQLException {
         // Both flags must match, so clearing all current estimates of an item takes two calls,
         // with original true and with original false.
         sql(new IUpdate() {
@@ -399,7 +406,7 @@ public class WorkItemEstimateSQL extends BaseAOPersistenceSQL {
      * @return True, if there are estimates for the 'replanning' stage.
      * @throws SQLException Thrown if there was an error during execution.
      */
-    public static boolean hasReplanningEstimates(String id) throws SQLException {
+    public boolean hasReplanningEstimates(String id) throws SQLException {
         return sql(new IQuery<Boolean>() {
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.alnono.roadmap.common.data.entities.workitems.WorkItemStatus;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
@@ -10,11 +12,16 @@ import java.sql.SQLException;
 
 public class WorkItemPropertySQL extends BaseAOPersistenceSQL
 {
+
+    public WorkItemPropertySQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
 	/**
 	 * Resets the work item's status to OPEN and clears its replanning status in one UPDATE.
 	 * Nothing changes if no row has the ID.
 	 */
-	public static void clearProperties(final String id) throws SQLException
+	public void clearProperties(final String id) throws SQLException
 	{
 		sql(new IUpdate() {
 			@Override

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
 import com.alnono.roadmap.common.data.persistence.ao.entities.replanning.AOReplanning;
@@ -17,12 +19,17 @@ import java.util.List;
  * Replanning cleanup that runs when a release is deleted.
  */
 public class WorkItemReplanningSQL extends BaseAOPersistenceSQL {
+
+    public WorkItemReplanningSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
 	/**
 	 * Finds work items in the deleted release's stream that have no release and whose stream
 	 * replanning targets that same stream, then removes those stream replanning rows. targetId is
 	 * stored as a string, so it is compared to aostream as an int.
 	 */
-	public static void cascadeReplanningStreamOnReleaseDeletion(final String releaseId) throws SQLException {
+	public void cascadeReplanningStreamOnReleaseDeletion(final String releaseId) throws SQLException {
 		List<String> affectedWorkItems = sql(new IQuery<List<String>>() {
 			@Override
 			public void sql(AOQueryGenerator sql) throws Exception {

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
@@ -19,12 +21,17 @@ import java.util.Map;
 
 public class WorkItemSelectSQL extends BaseAOPersistenceSQL {
 
+    public WorkItemSelectSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
 	/**
 	 * Maps each epic id of the plan to a 0-based rank. Epics are ordered by their own sortOrder,
 	 * falling back to their lowest story sortOrder when it is null. Rows returned as A, B, C give
 	 * A→0, B→1, C→2.
 	 */
-	public static Map<String, Long> getEpicsSortOrder(final String planId, final boolean excludeDone) throws Exception {
+	public Map<String, Long> getEpicsSortOrder(final String planId, final boolean excludeDone) throws Exception {
 		return sql(new IQuery<Map<String, Long>>() {
 
 			@Override
@@ -65,18 +72,18 @@ public class WorkItemSelectSQL extends BaseAOPersistenceSQL {
 	/**
 	 * Checks only the direct parent, using the same query as isDirectChildOf.
 	 */
-	public static boolean isChildOf(final String item, final String potentialParent) throws SQLException {
+	public boolean isChildOf(final String item, final String potentialParent) throws SQLException {
 		return sql(isDirectChildOfQuery(item, potentialParent));
 	}
 
 	/**
 	 * Runs on the caller's connection.
 	 */
-	public static boolean isDirectChildOf(final String item, final String potentialParent, final Connection connection) throws SQLException {
+	public boolean isDirectChildOf(final String item, final String potentialParent, final Connection connection) throws SQLException {
 		return sql(isDirectChildOfQuery(item, potentialParent), connection, false);
 	}
 
-	private static IQuery<Boolean> isDirectChildOfQuery(final String item, final String potentialParent) {
+	private IQuery<Boolean> isDirectChildOfQuery(final String item, final String potentialParent) {
 		return new IQuery<Boolean>() {
 			@Override
 			public void sql(AOQueryGenerator sql) throws Exception {
@@ -95,7 +102,7 @@ public class WorkItemSelectSQL extends BaseAOPersistenceSQL {
 	/**
 	 * Child ids ordered by sortOrder.
 	 */
-	private static IQuery<List<String>> getChildrenQuery(final String workItemId) throws SQLException {
+	private IQuery<List<String>> getChildrenQuery(final String workItemId) throws SQLException {
 		return new IQuery<List<String>>() {
 			@Override
 			public void sql(AOQueryGenerator sql) throws Exception {
@@ -113,11 +120,11 @@ public class WorkItemSelectSQL extends BaseAOPersistenceSQL {
 		};
 	}
 
-	public static List<String> getChildrenInCustomTransaction(final String workItemId, final Connection connection) throws SQLException {
+	public List<String> getChildrenInCustomTransaction(final String workItemId, final Connection connection) throws SQLException {
 		return sql(getChildrenQuery(workItemId), connection, false);
 	}
 
-	public static int countChildren(final String workItemId) throws SQLException {
+	public int countChildren(final String workItemId) throws SQLException {
 		return sql(new IQuery<Integer>() {
 
 			@Override
@@ -136,7 +143,7 @@ public class WorkItemSelectSQL extends BaseAOPersistenceSQL {
 		});
 	}
 
-	public static String getParentId(final String id) throws SQLException {
+	public String getParentId(final String id) throws SQLException {
 		return sql(new IQuery<String>() {
 			@Override
 			public void sql(AOQueryGenerator sql) throws Exception {
@@ -156,7 +163,7 @@ public class WorkItemSelectSQL extends BaseAOPersistenceSQL {
 	/**
 	 * Null when no work item has this id.
 	 */
-	public static Integer getWorkItemType(final String id) throws SQLException {
+	public Integer getWorkItemType(final String id) throws SQLException {
 		return sql(new IQuery<Integer>() {
 			@Override
 			public void sql(AOQueryGenerator sql) throws Exception {
@@ -173,7 +180,7 @@ public class WorkItemSelectSQL extends BaseAOPersistenceSQL {
 		});
 	}
 
-	public static List<IWorkItem> listWorkItemDescriptionsWithType(final String planId, final int type, final boolean includeDone) throws SQLException {
+	public List<IWorkItem> listWorkItemDescriptionsWithType(final String planId, final int type, final boolean includeDone) throws SQLException {
 		return sql(WorkItemsWithTypeQuery.create(planId, type, includeDone));
 	}
 }

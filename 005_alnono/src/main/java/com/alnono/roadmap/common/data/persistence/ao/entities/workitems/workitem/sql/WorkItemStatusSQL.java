@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
@@ -10,11 +12,16 @@ import java.sql.SQLException;
 public class WorkItemStatusSQL extends BaseAOPersistenceSQL
 {
 
+    public WorkItemStatusSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
 	/**
 	 * Overwrites the status of the single work item with the given numeric ID. If no row matches,
 	 * nothing is updated.
 	 */
-	public static void setStatus(final String workItemId, final Integer status) throws SQLException
+	public void setStatus(final String workItemId, final Integer status) throws SQLException
 	{
 		sql(new IUpdate() {
 			@Override
@@ -30,7 +37,7 @@ public class WorkItemStatusSQL extends BaseAOPersistenceSQL
 	 * Same as setStatus but targets the replanning status column. The work item's regular status
 	 * stays as it is.
 	 */
-	public static void setReplanningStatus(final String workItemId, final Integer status) throws SQLException
+	public void setReplanningStatus(final String workItemId, final Integer status) throws SQLException
 	{
 		sql(new IUpdate() {
 			@Override
@@ -46,7 +53,7 @@ public class WorkItemStatusSQL extends BaseAOPersistenceSQL
 	/**
 	 * Writes SQL NULL into replanningStatus. The work item row itself is kept.
 	 */
-	public static void deleteReplanningStatus(final String workItemId) throws SQLException
+	public void deleteReplanningStatus(final String workItemId) throws SQLException
 	{
 		sql(new IUpdate() {
 			@Override

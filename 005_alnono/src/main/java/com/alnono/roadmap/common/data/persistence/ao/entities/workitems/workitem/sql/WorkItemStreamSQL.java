@@ -1,6 +1,8 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql;
 
-import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
+
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
@@ -13,11 +15,18 @@ import java.sql.SQLException;
 import org.apache.commons.math3.util.Pair;
 
 public class WorkItemStreamSQL extends BaseAOPersistenceSQL {
+    private final PortfolioWorkItemPersistence workItemPersistence;
+
+    public WorkItemStreamSQL(ActiveObjectsUtilities activeObjectsUtilities, PortfolioWorkItemPersistence workItemPersistence) {
+        super(activeObjectsUtilities);
+        this.workItemPersistence = workItemPersistence;
+    }
+
 	/**
 	 * Moves every item of stream from into stream to and clears its release, because a release is
 	 * tied to one stream (AORelease carries aostream).
 	 */
-	public static void moveWorkItemsToStream(final String from, final String to) throws SQLException {
+	public void moveWorkItemsToStream(final String from, final String to) throws SQLException {
 		sql(new IUpdate() {
 			@Override
 			public void sql(AOQueryGenerator sql) throws Exception {
@@ -31,7 +40,7 @@ public class WorkItemStreamSQL extends BaseAOPersistenceSQL {
 	 * comes back only when it is the parent's last child. In that case the parent takes over the
 	 * child's stream.
 	 */
-	public static void reactToChildDeletion(final String workItem) throws SQLException {
+	public void reactToChildDeletion(final String workItem) throws SQLException {
 		Pair<String, String> parentIdToChildStreamId = sql(new IQuery<Pair<String, String>>() {
 			@Override
 			public void sql(AOQueryGenerator sql) throws Exception {
@@ -49,7 +58,7 @@ public class WorkItemStreamSQL extends BaseAOPersistenceSQL {
 
 		// Null when the item is missing or the parent has other children; then nothing changes.
 		if (parentIdToChildStreamId != null) {
-			Context.getPersistenceLayer().workItems().setStream(parentIdToChildStreamId.getFirst(), parentIdToChildStreamId.getSecond());
+			workItemPersistence.setStream(parentIdToChildStreamId.getFirst(), parentIdToChildStreamId.getSecond());
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql.sorting;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.MoveMode;
 import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.SortingSQL;
@@ -22,11 +24,16 @@ import org.apache.commons.lang3.tuple.Pair;
 
 public class WorkItemSortOrderUpdateSQL extends BaseTransactionalAOPersistenceSQL {
 
+    public WorkItemSortOrderUpdateSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
 	/**
 	 * Moves an item within its sort-order range inside one transaction. A null target always means
 	 * a move to the top, whatever mode was requested.
 	 */
-	public static void move(final String itemToMove, final String target, final MoveMode requestedMode)
+	public void move(final String itemToMove, final String target, final MoveMode requestedMode)
 			throws SQLException {
 		final MoveMode mode = target == null ? MoveMode.TOP : requestedMode;
 		inCustomTransaction(new ICustomTransaction<Void>() {
@@ -77,7 +84,7 @@ public class WorkItemSortOrderUpdateSQL extends BaseTransactionalAOPersistenceSQ
 	 * descendant, and with no such descendant the move is a no-op. BEFORE uses the descendant
 	 * itself; other modes use the last item of the target's block.
 	 */
-	private static String getValidMoveTarget(final String itemToMove, final String target,
+	private String getValidMoveTarget(final String itemToMove, final String target,
 			final String rangeIdentifier, final MoveMode mode, Connection connection) throws SQLException {
 		Long sortOrder = SortingSQL.getSortOrderInCustomTransaction(AOWorkItem.class, target, connection);
 		if (sortOrder != null) {
@@ -116,7 +123,7 @@ public class WorkItemSortOrderUpdateSQL extends BaseTransactionalAOPersistenceSQ
 	 * an item without its own range borrows one from its descendants. Several children give
 	 * several rows, and only the first row is read.
 	 */
-	private static String getRangeIdentifierConsideringChildren(final String id, Connection connection)
+	private String getRangeIdentifierConsideringChildren(final String id, Connection connection)
 			throws SQLException {
 		return sql(new IQuery<String>() {
 			@Override
@@ -153,7 +160,7 @@ public class WorkItemSortOrderUpdateSQL extends BaseTransactionalAOPersistenceSQ
 		}, connection, false);
 	}
 
-	private static String getItemBySortOrder(final String orderRangeIdentifier, final Long sortOrder,
+	private String getItemBySortOrder(final String orderRangeIdentifier, final Long sortOrder,
 			Connection connection) throws SQLException {
 		return sql(new IQuery<String>() {
 			@Override
@@ -180,7 +187,7 @@ public class WorkItemSortOrderUpdateSQL extends BaseTransactionalAOPersistenceSQ
 	 * 8 give the item at 7. The IS NULL check keeps top-level items, since aoParent <> itemId is
 	 * unknown for NULL. Returns null when nothing follows.
 	 */
-	private static String getSortOrderItemBeforeNextValidSortOrder(final String itemId, final String rangeIdentifier,
+	private String getSortOrderItemBeforeNextValidSortOrder(final String itemId, final String rangeIdentifier,
 			final Long itemSortOrder, Connection connection) throws SQLException {
 		return sql(new IQuery<String>() {
 			@Override
@@ -241,7 +248,7 @@ public class WorkItemSortOrderUpdateSQL extends BaseTransactionalAOPersistenceSQ
 	/**
 	 * Returns null for an empty range.
 	 */
-	private static String getItemWithHighestSortOrder(final String rangeIdentifier, Connection connection)
+	private String getItemWithHighestSortOrder(final String rangeIdentifier, Connection connection)
 			throws SQLException {
 		return sql(new IQuery<String>() {
 			@Override
@@ -269,7 +276,7 @@ public class WorkItemSortOrderUpdateSQL extends BaseTransactionalAOPersistenceSQ
 	 * children and its grandchildren, together with that value. Each joined row contributes its
 	 * shallowest non-null sort order. Returns a pair of nulls when nothing matches.
 	 */
-	private static Pair<String, Long> getSortOrderConsiderChildren(final String id, final String childIdToIgnore,
+	private Pair<String, Long> getSortOrderConsiderChildren(final String id, final String childIdToIgnore,
 			final String rangeIdentifier, Connection connection) throws SQLException {
 		return sql(new IQuery<Pair<String, Long>>() {
 

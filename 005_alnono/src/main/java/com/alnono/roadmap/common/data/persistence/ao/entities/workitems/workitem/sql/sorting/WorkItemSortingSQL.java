@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql.sorting;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql.DeleteSortAction;
@@ -12,12 +14,17 @@ import java.sql.SQLException;
 
 public class WorkItemSortingSQL extends BaseAOPersistenceSQL {
 
+    public WorkItemSortingSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
 	/**
 	 * Returns the parent, sort order and range identifier when the deleted item is its parent's
 	 * only child, else null. The count is taken while the item still exists, hence 1. Top-level
 	 * items give null, because the joined parent type is NULL and the <> comparison is not true.
 	 */
-	public static DeleteSortAction reactToChildDeletion(final String id) throws SQLException {
+	public DeleteSortAction reactToChildDeletion(final String id) throws SQLException {
 		return sql(new IQuery<DeleteSortAction>() {
 			@Override
 			public void sql(AOQueryGenerator generator) throws Exception {
@@ -74,7 +81,7 @@ public class WorkItemSortingSQL extends BaseAOPersistenceSQL {
 	 * The range identifier is built as orderRangeId + "-" + planId; for example, "r1" and "p7"
 	 * give "r1-p7". Returns null when no row matches.
 	 */
-	public static String getIdWithHighestSortOrder(final String planId, final String orderRangeId) throws SQLException {
+	public String getIdWithHighestSortOrder(final String planId, final String orderRangeId) throws SQLException {
 		return sql(new IQuery<String>() {
 			@Override
 			public void sql(AOQueryGenerator generator) throws Exception {
@@ -113,7 +120,7 @@ public class WorkItemSortingSQL extends BaseAOPersistenceSQL {
 	 * Falls back to the epic id itself when the query returns no row, for example for an epic
 	 * without children.
 	 */
-	public static String getIdWithHighestSortOrderInEpic(final String epicId) throws SQLException {
+	public String getIdWithHighestSortOrderInEpic(final String epicId) throws SQLException {
 		return sql(new IQuery<String>() {
 			@Override
 			public void sql(AOQueryGenerator generator) throws Exception {

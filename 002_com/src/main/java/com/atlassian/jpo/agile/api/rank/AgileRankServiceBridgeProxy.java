@@ -1,0 +1,6 @@
+package com.atlassian.jpo.agile.api.rank;
+
+import com.atlassian.jpo.agile.api.AgileVersionProxy;
+
+public interface AgileRankServiceBridgeProxy extends AgileVersionProxy<AgileRankServiceBridge> {
+}

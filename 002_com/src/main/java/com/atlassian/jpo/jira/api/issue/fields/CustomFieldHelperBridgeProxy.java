@@ -1,0 +1,6 @@
+package com.atlassian.jpo.jira.api.issue.fields;
+
+import com.atlassian.jpo.apis.VersionProxy;
+
+public interface CustomFieldHelperBridgeProxy extends VersionProxy<CustomFieldHelperBridge> {
+}

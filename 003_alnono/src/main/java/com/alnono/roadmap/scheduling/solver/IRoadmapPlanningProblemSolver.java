@@ -1,0 +1,18 @@
+package com.alnono.roadmap.scheduling.solver;
+
+import com.google.common.base.Optional;
+import com.alnono.roadmap.scheduling.data.problem.IRoadmapProblemDataSource;
+import com.alnono.roadmap.scheduling.data.solution.IRoadmapSchedule;
+
+/**
+ * Solves the roadmap planning problem that a data source provides.
+ */
+public interface IRoadmapPlanningProblemSolver {
+
+	/**
+	 * @return the schedule for the data source's problem, absent if none could be created
+	 * @throws Exception if the problem can't be read or solving fails or is interrupted
+	 */
+	Optional<IRoadmapSchedule> solveRoadmapPlanningProblem(IRoadmapProblemDataSource dataSource) throws Exception;
+
+}

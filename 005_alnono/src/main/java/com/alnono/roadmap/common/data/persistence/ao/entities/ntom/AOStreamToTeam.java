@@ -1,0 +1,26 @@
+package com.alnono.roadmap.common.data.persistence.ao.entities.ntom;
+
+import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiable;
+import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOTeam;
+import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AOStream;
+import com.alnono.roadmap.common.data.persistence.ao.port.XmlForeignKeyRelation;
+import com.alnono.roadmap.common.data.persistence.ao.port.XmlName;
+import com.alnono.roadmap.common.data.persistence.ao.port.XmlTableForeignKeys;
+
+/**
+ * A team that a release stream is restricted to.
+ */
+@XmlName("streamToTeam")
+@XmlTableForeignKeys({ AOStream.class, AOTeam.class })
+public interface AOStreamToTeam extends AOIdentifiable {
+
+    @XmlForeignKeyRelation
+    AOStream getAOStream();
+
+    void setAOStream(AOStream stream);
+
+    @XmlForeignKeyRelation
+    AOTeam getAOTeam();
+
+    void setAOTeam(AOTeam team);
+}

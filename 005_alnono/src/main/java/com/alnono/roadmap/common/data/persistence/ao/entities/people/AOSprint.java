@@ -1,0 +1,39 @@
+package com.alnono.roadmap.common.data.persistence.ao.entities.people;
+
+import com.alnono.roadmap.common.data.entities.people.ISprint;
+import com.alnono.roadmap.common.data.entities.people.ITeam;
+import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiable;
+import com.alnono.roadmap.common.data.persistence.ao.port.XmlForeignKeyRelation;
+import com.alnono.roadmap.common.data.persistence.ao.port.XmlName;
+import com.alnono.roadmap.common.data.persistence.ao.port.XmlTableForeignKeys;
+
+import net.java.ao.Implementation;
+import net.java.ao.Preload;
+import net.java.ao.schema.Ignore;
+
+/**
+ * A sprint of a team, ranked within its team.
+ */
+@Preload
+@Implementation(AOSprintImpl.class)
+@XmlName("sprint")
+@XmlTableForeignKeys({ AOTeam.class })
+public interface AOSprint extends AOIdentifiable, ISprint {
+
+    @Ignore
+    @Override
+    ITeam getTeam();
+
+    @Ignore
+    @Override
+    void setTeam(ITeam team);
+
+    @XmlForeignKeyRelation
+    AOTeam getAOTeam();
+
+    void setAOTeam(AOTeam team);
+
+    @XmlForeignKeyRelation(prefix = "team-", value = AOTeam.class)
+    @Override
+    String getOrderRangeIdentifier();
+}

@@ -1,0 +1,17 @@
+package com.alnono.roadmap.common.data.persistence.common.entitypersistence;
+
+import com.alnono.roadmap.common.data.entities.people.IAbility;
+
+import java.sql.SQLException;
+
+/**
+ * Stores and reads the abilitys of plans.
+ */
+public interface PortfolioAbilityPersistence extends IEntityPersistence<IAbility> {
+
+    void setAbility(String personId, String targetType, String targetId, Double value) throws SQLException;
+
+    Class<?> resolve(String dependency);
+
+    String getPrefix(String dependency);
+}

@@ -1,0 +1,14 @@
+package com.alnono.roadmap.common.data.persistence.common.entitypersistence;
+
+import com.alnono.roadmap.common.data.entities.people.IAbsence;
+
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * Stores and reads the absences of plans.
+ */
+public interface PortfolioAbsenceIntervalPersistence extends IEntityPersistence<IAbsence> {
+
+    List<IAbsence> listForPerson(String personId) throws SQLException;
+}

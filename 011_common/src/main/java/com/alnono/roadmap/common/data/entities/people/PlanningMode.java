@@ -1,0 +1,8 @@
+package com.alnono.roadmap.common.data.entities.people;
+
+/**
+ * How a team plans its work.
+ */
+public enum PlanningMode {
+    Scrum, Kanban
+}

@@ -1,0 +1,20 @@
+package com.alnono.roadmap.common.rest.exceptions;
+
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
+/**
+ * Server details of the plug-in: the database it reaches through Active Objects.
+ */
+public class PluginServerInfoProvider implements ServerInfoProvider {
+
+    private final ActiveObjectsUtilities activeObjectsUtilities;
+
+    public PluginServerInfoProvider(ActiveObjectsUtilities activeObjectsUtilities) {
+        this.activeObjectsUtilities = activeObjectsUtilities;
+    }
+
+    @Override
+    public RestServerInfo getServerInfo() {
+        return RestServerInfo.current(activeObjectsUtilities);
+    }
+}

@@ -1,0 +1,6 @@
+package com.alnono.roadmap.jpo2.api.plans;
+
+import com.atlassian.jpo.apis.VersionProxy;
+
+public interface PlanDeletionServiceBridgeProxy extends VersionProxy<PlanDeletionServiceBridge> {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the host's API (com.atlassian.jira.issue.link.IssueLinkType), which no registry serves:
+ * only the members the project calls.
+ */
+package com.atlassian.jira.issue.link;
+
+public interface IssueLinkType {
+
+    Long getId();
+
+    String getName();
+}
