@@ -7,32 +7,18 @@ package com.atlassian.activeobjects.external;
 /** The version of a plug-in's data model, a whole number; the initial version is 0. */
 public final class ModelVersion implements Comparable<ModelVersion> {
 
-    private static final ModelVersion INITIAL = new ModelVersion(0);
-
     private final int version;
 
     private ModelVersion(final int version) {
         this.version = version;
     }
 
-    public static ModelVersion initial() {
-        return INITIAL;
-    }
-
     public static ModelVersion valueOf(final String version) {
         return new ModelVersion(version == null || version.trim().isEmpty() ? 0 : Integer.parseInt(version.trim()));
     }
 
-    public boolean isSame(final ModelVersion mv) {
-        return compareTo(mv) == 0;
-    }
-
     public boolean isOlderThan(final ModelVersion mv) {
         return compareTo(mv) < 0;
-    }
-
-    public boolean isNewerThan(final ModelVersion mv) {
-        return compareTo(mv) > 0;
     }
 
     @Override

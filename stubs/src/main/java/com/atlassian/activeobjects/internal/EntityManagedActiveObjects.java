@@ -14,6 +14,13 @@ import net.java.ao.DBParam;
 import net.java.ao.EntityManager;
 import net.java.ao.RawEntity;
 import net.java.ao.Transaction;
+import net.java.ao.atlassian.AtlassianFieldNameConverter;
+import net.java.ao.atlassian.AtlassianIndexNameConverter;
+import net.java.ao.atlassian.AtlassianSequenceNameConverter;
+import net.java.ao.atlassian.AtlassianTableNameConverter;
+import net.java.ao.atlassian.AtlassianTriggerNameConverter;
+import net.java.ao.atlassian.AtlassianUniqueNameConverter;
+import net.java.ao.atlassian.TablePrefix;
 import net.java.ao.builder.EntityManagerBuilder;
 
 // Hands every call on to a net.java.ao EntityManager: the data lives in the database behind it.
@@ -28,14 +35,30 @@ public class EntityManagedActiveObjects implements ActiveObjects {
     /**
      * Builds an EntityManager for the JDBC url, without a connection pool: each connection is opened
      * from the url (an in-memory HSQLDB database, {@code jdbc:hsqldb:mem:NAME}, lives as long as the JVM).
+     * Names are made as on the host: tables {@code <tablePrefix><ENTITY_NAME>}, columns upper case with
+     * underscores (getSortOrder: SORT_ORDER).
      */
-    public static EntityManager createEntityManager(final String jdbcUrl, final String username, final String password) {
-        return EntityManagerBuilder.url(jdbcUrl).username(username).password(password).none().build();
+    public static EntityManager createEntityManager(final String jdbcUrl, final String username, final String password,
+            final String tablePrefix) {
+        final TablePrefix prefix = new TablePrefix() {
+            @Override
+            public String prepend(final String string) {
+                return tablePrefix + string;
+            }
+        };
+        return EntityManagerBuilder.url(jdbcUrl).username(username).password(password).none()
+                .tableNameConverter(new AtlassianTableNameConverter(prefix))
+                .fieldNameConverter(new AtlassianFieldNameConverter())
+                .sequenceNameConverter(new AtlassianSequenceNameConverter())
+                .triggerNameConverter(new AtlassianTriggerNameConverter())
+                .indexNameConverter(new AtlassianIndexNameConverter())
+                .uniqueNameConverter(new AtlassianUniqueNameConverter())
+                .build();
     }
 
-    /** An ActiveObjects over an in-memory or file HSQLDB database at the url, user {@code sa}, no password. */
+    /** An ActiveObjects over the HSQLDB database at the url, user {@code sa} with no password, tables prefixed {@code AO_}. */
     public static EntityManagedActiveObjects forUrl(final String jdbcUrl) {
-        return new EntityManagedActiveObjects(createEntityManager(jdbcUrl, "sa", ""));
+        return new EntityManagedActiveObjects(createEntityManager(jdbcUrl, "sa", "", "AO_"));
     }
 
     public EntityManager getEntityManager() {

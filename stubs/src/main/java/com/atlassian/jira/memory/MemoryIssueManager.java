@@ -11,20 +11,27 @@ import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueFactory;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.issue.worklog.Worklog;
+import com.atlassian.jira.issue.worklog.WorklogManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.ApplicationUsers;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 // Issues kept in memory. A stored issue gets the next id and the key PROJECTKEY-N, N counting per project.
-public class MemoryIssueManager implements IssueManager, IssueFactory, SubTaskManager {
+// Work logged on an issue adds to the issue's time spent.
+public class MemoryIssueManager implements IssueManager, IssueFactory, SubTaskManager, WorklogManager {
 
     private final AtomicLong ids = new AtomicLong(10000L);
     private final Map<Long, MemoryIssue> issuesById = new LinkedHashMap<Long, MemoryIssue>();
     private final Map<String, MemoryIssue> issuesByKey = new LinkedHashMap<String, MemoryIssue>();
     private final Map<Long, Integer> issueCountByProject = new LinkedHashMap<Long, Integer>();
+    private final Map<Long, List<Worklog>> worklogsByIssueId = new LinkedHashMap<Long, List<Worklog>>();
 
     @Override
     public MutableIssue getIssue() {
@@ -94,5 +101,47 @@ public class MemoryIssueManager implements IssueManager, IssueFactory, SubTaskMa
     @Override
     public void createSubTaskIssueLink(final Issue parentIssue, final Issue subTaskIssue, final ApplicationUser remoteUser) throws CreateException {
         createSubTaskIssueLink(parentIssue, subTaskIssue, ApplicationUsers.toDirectoryUser(remoteUser));
+    }
+
+    /** Logs work on a stored issue, started at the given time and lasting the given seconds. */
+    public synchronized Worklog addWorklog(final Issue issue, final Date startDate, final long timeSpentSeconds) {
+        final MemoryIssue stored = issuesById.get(issue.getId());
+        if (stored == null) {
+            throw new IllegalArgumentException("The issue is not stored: " + issue.getKey());
+        }
+        if (timeSpentSeconds <= 0) {
+            throw new IllegalArgumentException("The time spent must be positive");
+        }
+        final Long id = ids.incrementAndGet();
+        final Worklog worklog = new Worklog() {
+            @Override
+            public Long getId() {
+                return id;
+            }
+
+            @Override
+            public Date getStartDate() {
+                return startDate;
+            }
+
+            @Override
+            public Long getTimeSpent() {
+                return timeSpentSeconds;
+            }
+        };
+        List<Worklog> worklogs = worklogsByIssueId.get(stored.getId());
+        if (worklogs == null) {
+            worklogs = new ArrayList<Worklog>();
+            worklogsByIssueId.put(stored.getId(), worklogs);
+        }
+        worklogs.add(worklog);
+        stored.setTimeSpent((stored.getTimeSpent() == null ? 0L : stored.getTimeSpent()) + timeSpentSeconds);
+        return worklog;
+    }
+
+    @Override
+    public synchronized List<Worklog> getByIssue(final Issue issue) {
+        final List<Worklog> worklogs = issue == null ? null : worklogsByIssueId.get(issue.getId());
+        return worklogs == null ? new ArrayList<Worklog>() : new ArrayList<Worklog>(worklogs);
     }
 }

@@ -34,8 +34,8 @@ public class MemoryJiraHost implements ComponentAccessor.Worker {
     private final PluginLicenseManager licenseManager;
     private final List<Object> components = new ArrayList<Object>();
 
-    public MemoryJiraHost(final String pluginKey) {
-        this.licenseManager = new UnlicensedPluginLicenseManager(pluginKey);
+    public MemoryJiraHost() {
+        this.licenseManager = new UnlicensedPluginLicenseManager();
         for (Object component : new Object[] { userManager, authenticationContext, userPropertyManager, applicationProperties,
                 projectManager, permissionManager, projectService, issueManager, issueService, issueLinkService, eventPublisher,
                 licenseManager }) {

@@ -6,6 +6,9 @@ package com.atlassian.jira.memory;
 
 import com.atlassian.crowd.embedded.api.Group;
 import com.atlassian.crowd.embedded.api.User;
+import com.atlassian.jira.bc.group.search.GroupPickerSearchService;
+import com.atlassian.jira.bc.user.search.UserSearchParams;
+import com.atlassian.jira.bc.user.search.UserSearchService;
 import com.atlassian.jira.security.groups.GroupManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.ApplicationUsers;
@@ -14,12 +17,14 @@ import com.atlassian.jira.user.util.UserManager;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
 // Users, groups and who is in which group, kept in memory; user keys are the lower-cased user names.
-public class MemoryUserManager implements UserManager, GroupManager {
+// A search matches users whose name or display name, and groups whose name, contain the query, ignoring case.
+public class MemoryUserManager implements UserManager, GroupManager, UserSearchService, GroupPickerSearchService {
 
     private final Map<String, ApplicationUser> usersByKey = new LinkedHashMap<String, ApplicationUser>();
     private final Map<String, Group> groupsByName = new LinkedHashMap<String, Group>();
@@ -100,5 +105,37 @@ public class MemoryUserManager implements UserManager, GroupManager {
     @Override
     public synchronized boolean isUserInGroup(final User user, final Group group) {
         return user != null && group != null && getGroupsForUser(user).contains(group);
+    }
+
+    @Override
+    public synchronized List<ApplicationUser> findUsers(final String query, final UserSearchParams params) {
+        final List<ApplicationUser> retVal = new ArrayList<ApplicationUser>();
+        final String text = query == null ? "" : query.trim().toLowerCase();
+        if (text.isEmpty() && !params.allowEmptyQuery()) {
+            return retVal;
+        }
+        for (ApplicationUser user : usersByKey.values()) {
+            if (params.getMaxResults() != null && retVal.size() >= params.getMaxResults()) {
+                break;
+            }
+            final boolean matches = user.getName().toLowerCase().contains(text)
+                    || user.getDisplayName() != null && user.getDisplayName().toLowerCase().contains(text);
+            if (matches && (params.getUserFilter() == null || params.getUserFilter().apply(user.getDirectoryUser()))) {
+                retVal.add(user);
+            }
+        }
+        return retVal;
+    }
+
+    @Override
+    public synchronized List<Group> findGroups(final String query) {
+        final List<Group> retVal = new ArrayList<Group>();
+        final String text = query == null ? "" : query.trim().toLowerCase();
+        for (Group group : groupsByName.values()) {
+            if (group.getName().toLowerCase().contains(text)) {
+                retVal.add(group);
+            }
+        }
+        return retVal;
     }
 }

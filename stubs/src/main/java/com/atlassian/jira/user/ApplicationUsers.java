@@ -37,8 +37,4 @@ public final class ApplicationUsers {
     public static User toDirectoryUser(final ApplicationUser user) {
         return user == null ? null : user.getDirectoryUser();
     }
-
-    public static String getKeyFor(final ApplicationUser user) {
-        return user == null ? null : user.getKey();
-    }
 }

@@ -25,10 +25,6 @@ public class SimpleErrorCollection implements ErrorCollection {
         errorMessages.add(message);
     }
 
-    public void addReason(final Reason reason) {
-        reasons.add(reason);
-    }
-
     @Override
     public Collection<String> getErrorMessages() {
         return errorMessages;

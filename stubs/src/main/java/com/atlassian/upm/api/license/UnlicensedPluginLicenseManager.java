@@ -10,18 +10,8 @@ import com.atlassian.upm.api.util.Option;
 // No licence can be installed here: this manager always answers that the plug-in has none.
 public final class UnlicensedPluginLicenseManager implements PluginLicenseManager {
 
-    private final String pluginKey;
-
-    public UnlicensedPluginLicenseManager(final String pluginKey) {
-        this.pluginKey = pluginKey;
-    }
-
     @Override
     public Option<PluginLicense> getLicense() {
         return Option.none();
-    }
-
-    public String getPluginKey() {
-        return pluginKey;
     }
 }

@@ -56,10 +56,6 @@ public abstract class Option<A> implements Iterable<A> {
         return !isDefined();
     }
 
-    public A getOrElse(final A other) {
-        return isDefined() ? get() : other;
-    }
-
     @Override
     public Iterator<A> iterator() {
         return isDefined() ? Collections.singleton(get()).iterator() : Collections.<A>emptyIterator();

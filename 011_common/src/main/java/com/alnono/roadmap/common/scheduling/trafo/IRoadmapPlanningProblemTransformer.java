@@ -1,6 +1,6 @@
 package com.alnono.roadmap.common.scheduling.trafo;
 
-import com.alnono.roadmap.common.data.entities.plans.ISchedulingPlan;
+import com.alnono.roadmap.common.data.entities.plans.SchedulingPlan;
 import com.alnono.roadmap.scheduling.data.problem.IRoadmapProblemDataSource;
 import com.alnono.util.graph.CyclesDetectedException;
 
@@ -12,7 +12,7 @@ public interface IRoadmapPlanningProblemTransformer {
 	/**
 	 * Fails on cyclic backlog dependencies, or when no item has estimates.
 	 */
-	IRoadmapProblemDataSource createProblemDataSource(final ISchedulingPlan plan) throws CyclesDetectedException,
+	IRoadmapProblemDataSource createProblemDataSource(final SchedulingPlan plan) throws CyclesDetectedException,
 	NoEstimatedWorkItemsDefinedException;
 
 }

@@ -3,10 +3,10 @@ package com.alnono.roadmap.common.scheduling.trafo;
 import com.atlassian.pocketknife.api.logging.Log;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
-import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
-import com.alnono.roadmap.common.data.entities.plans.ISchedulingPlan;
 import com.alnono.roadmap.common.data.entities.plans.PlanningUnit;
-import com.alnono.roadmap.common.extensions.features.FeatureExtension;
+import com.alnono.roadmap.common.data.entities.plans.SchedulingConfig;
+import com.alnono.roadmap.common.data.entities.plans.SchedulingPlan;
+import com.alnono.roadmap.common.scheduling.common.SchedulingFeatureSettings;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.backlog.BacklogTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.release.TimePlanTransformer;
@@ -79,7 +79,7 @@ public class RoadmapProblemTransformer implements IRoadmapPlanningProblemTransfo
 	 *             if no item has set estimates
 	 */
 	@Override
-	public IRoadmapProblemDataSource createProblemDataSource(final ISchedulingPlan plan)
+	public IRoadmapProblemDataSource createProblemDataSource(final SchedulingPlan plan)
 			throws CyclesDetectedException, NoEstimatedWorkItemsDefinedException {
 
 		// Every call is timed under the shared "transformation" stopwatch. The split is stopped in
@@ -96,11 +96,11 @@ public class RoadmapProblemTransformer implements IRoadmapPlanningProblemTransfo
 			SchedulingConfigurationTransformationResult settingsTransformation = settingsTransformer
 					.transformSettings(plan);
 
-			IPlanConfiguration planConfiguration = plan.getPlanConfiguration();
+			SchedulingConfig planConfiguration = plan.getPlanConfiguration();
 			// The planning unit decides whether teams are modelled in time or in points.
 			TeamsTransformer teamTransformer = selectTeamTransformer(planConfiguration.getPlanningUnit());
 			TeamsTransformationResult teamTransformationResult = teamTransformer.createResourceGroups(plan.getTeams(),
-					settingsTransformation.getResourceTypeMapping(), planConfiguration);
+					settingsTransformation.getResourceTypeMapping(), plan);
 
 			Set<IResourceGroup> resourceGroups = teamTransformationResult.getResourceGroups();
 
@@ -148,7 +148,7 @@ public class RoadmapProblemTransformer implements IRoadmapPlanningProblemTransfo
 	 * @return the created instance
 	 */
 	public static RoadmapProblemTransformer createInstance(final ITimeTransformer timeTransformer,
-			FeatureExtension featureExtension) {
+			SchedulingFeatureSettings featureExtension) {
 		// The same time transformer is handed to the team, backlog and time plan transformers.
 		Preconditions.checkNotNull(timeTransformer, "time transformer must not be null");
 

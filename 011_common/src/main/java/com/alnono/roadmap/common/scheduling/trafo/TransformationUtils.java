@@ -6,9 +6,8 @@ import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.alnono.roadmap.common.data.entities.common.IIdentifiable;
-import com.alnono.roadmap.common.data.entities.workitems.IEstimationEnrichedWorkItem;
-import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
+import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
+import com.alnono.util.IIdentifiable;
 
 import java.util.Collection;
 import java.util.List;
@@ -40,7 +39,7 @@ public abstract class TransformationUtils {
      * Builds an id-to-item map. A null collection or a duplicate id throws; the same object listed
      * twice counts as a duplicate, because put returns it as the previous value.
      */
-    public static <T extends IIdentifiable> BiMap<String, T> createIdMap(Collection<T> identifiables) {
+    public static <T extends IIdentifiable> BiMap<String, T> createIdMap(Collection<? extends T> identifiables) {
         Preconditions.checkNotNull(identifiables, "set of identifiables must not be null");
         BiMap<String, T> map = HashBiMap.create(identifiables.size());
         for (T identifiable : identifiables) {
@@ -58,14 +57,14 @@ public abstract class TransformationUtils {
      * Returns prerequisite ids of the item and of its direct parent only, not of grandparents. Ids
      * absent from the map are still included.
      */
-    public static Set<String> getDirectAndInheritedPrerequisites(Map<String, IEstimationEnrichedWorkItem> allWorkItemsMap, IEstimationEnrichedWorkItem workItem) {
+    public static Set<String> getDirectAndInheritedPrerequisites(Map<String, SchedulingWorkItem> allWorkItemsMap, SchedulingWorkItem workItem) {
         Set<String> prerequisiteIds = Sets.newHashSet();
         // get the prerequisites from  this item
         Set<String> directPrerequisiteIds = getDirectPrerequisites(workItem, allWorkItemsMap);
         prerequisiteIds.addAll(directPrerequisiteIds);
 
         // add the prerequisites from the parent (inherit)
-        IEstimationEnrichedWorkItem parentItem = workItem.getEstimationEnrichedParent();
+        SchedulingWorkItem parentItem = workItem.getParentId() != null ? allWorkItemsMap.get(workItem.getParentId()) : null;
         Set<String> parentPrerequisiteIds = getDirectPrerequisites(parentItem, allWorkItemsMap);
         prerequisiteIds.addAll(parentPrerequisiteIds);
 
@@ -77,7 +76,7 @@ public abstract class TransformationUtils {
      * A null item or a null prerequisite list gives an empty set. Children of each resolved
      * prerequisite are added one level deep, not recursively.
      */
-    private static Set<String> getDirectPrerequisites(IEstimationEnrichedWorkItem workItem, Map<String, IEstimationEnrichedWorkItem> allWorkItemsMap) {
+    private static Set<String> getDirectPrerequisites(SchedulingWorkItem workItem, Map<String, SchedulingWorkItem> allWorkItemsMap) {
         Set<String> ids = Sets.newHashSet();
         if (workItem == null) {
             return ids;
@@ -93,12 +92,12 @@ public abstract class TransformationUtils {
             ids.add(prerequisiteId);
 
             // lookup the item and add any valid children!
-            IWorkItem predWorkItem = allWorkItemsMap.get(prerequisiteId);
+            SchedulingWorkItem predWorkItem = allWorkItemsMap.get(prerequisiteId);
             if (predWorkItem != null) {
-                List<? extends IWorkItem> predChildren = predWorkItem.getChildren();
+                Set<String> predChildren = predWorkItem.getChildIds();
                 if (predChildren != null) {
-                    for (IWorkItem child : predChildren) {
-                        ids.add(child.getId());
+                    for (String childId : predChildren) {
+                        ids.add(childId);
                     }
                 }
             }
@@ -111,14 +110,14 @@ public abstract class TransformationUtils {
      * prerequisites. Each item gets a fresh visited set, so results are independent. Duplicate ids
      * in allWorkItems throw before any work is done.
      */
-    public static Map<IEstimationEnrichedWorkItem, Set<IEstimationEnrichedWorkItem>> calculateTransitivePrerequisites(Set<IEstimationEnrichedWorkItem> consideredItems, Collection<IEstimationEnrichedWorkItem> allWorkItems) {
+    public static Map<SchedulingWorkItem, Set<SchedulingWorkItem>> calculateTransitivePrerequisites(Set<? extends SchedulingWorkItem> consideredItems, Collection<? extends SchedulingWorkItem> allWorkItems) {
 
-        BiMap<String, IEstimationEnrichedWorkItem> allWorkItemDictionary = TransformationUtils.createIdMap(allWorkItems);
-        Map<IEstimationEnrichedWorkItem, Set<IEstimationEnrichedWorkItem>> transitivePrerequisites = Maps.newHashMap();
+        BiMap<String, SchedulingWorkItem> allWorkItemDictionary = TransformationUtils.<SchedulingWorkItem>createIdMap(allWorkItems);
+        Map<SchedulingWorkItem, Set<SchedulingWorkItem>> transitivePrerequisites = Maps.newHashMap();
 
-        for (IEstimationEnrichedWorkItem consideredItem : consideredItems) {
-            Set<IEstimationEnrichedWorkItem> done = Sets.newHashSet();
-            Set<IEstimationEnrichedWorkItem> rerequisites = getTransitivePrerequisites(consideredItem, done, allWorkItemDictionary, true);
+        for (SchedulingWorkItem consideredItem : consideredItems) {
+            Set<SchedulingWorkItem> done = Sets.newHashSet();
+            Set<SchedulingWorkItem> rerequisites = getTransitivePrerequisites(consideredItem, done, allWorkItemDictionary, true);
             transitivePrerequisites.put(consideredItem, rerequisites);
         }
         return transitivePrerequisites;
@@ -129,22 +128,22 @@ public abstract class TransformationUtils {
      * it. The shared done set is both the visited marker and the result. Recursion depth grows
      * with the length of the prerequisite chain.
      */
-    private static Set<IEstimationEnrichedWorkItem> getTransitivePrerequisites(IEstimationEnrichedWorkItem todo, Set<IEstimationEnrichedWorkItem> done, BiMap<String, IEstimationEnrichedWorkItem> itemDictionary, boolean first) {
+    private static Set<SchedulingWorkItem> getTransitivePrerequisites(SchedulingWorkItem todo, Set<SchedulingWorkItem> done, BiMap<String, SchedulingWorkItem> itemDictionary, boolean first) {
         if (!first) {
             done.add(todo);
         }
 
         // own prerequisites plus the ones inherited from the parent
-        Set<IEstimationEnrichedWorkItem> directPrerequisites = getDirectPrerequisites(todo, itemDictionary);
-        directPrerequisites.addAll(getDirectPrerequisites(todo.getEstimationEnrichedParent(), itemDictionary));
+        Set<SchedulingWorkItem> directPrerequisites = getDirectPrerequisites(todo, itemDictionary);
+        directPrerequisites.addAll(getDirectPrerequisites(todo.getParentId() != null ? itemDictionary.get(todo.getParentId()) : null, itemDictionary));
 
         // go thorugh the direct prereqs and add them if not already done (detect cycles!)
-        for (IEstimationEnrichedWorkItem nextItem : directPrerequisites) {
+        for (SchedulingWorkItem nextItem : directPrerequisites) {
             // Skipping visited items is what stops cycles from recursing forever.
             if (done.contains(nextItem)) {
                 continue;
             }
-            Set<IEstimationEnrichedWorkItem> nextDone = getTransitivePrerequisites(nextItem, done, itemDictionary, false);
+            Set<SchedulingWorkItem> nextDone = getTransitivePrerequisites(nextItem, done, itemDictionary, false);
             done.addAll(nextDone);
 
         }
@@ -156,20 +155,20 @@ public abstract class TransformationUtils {
      * Unlike the id-based variant, ids that do not resolve in the dictionary are dropped here, so
      * deleted items never enter the result.
      */
-    private static Set<IEstimationEnrichedWorkItem> getDirectPrerequisites(IEstimationEnrichedWorkItem todo, BiMap<String, IEstimationEnrichedWorkItem> itemDictionary) {
-        Set<IEstimationEnrichedWorkItem> directPrerequisites = Sets.newHashSet();
+    private static Set<SchedulingWorkItem> getDirectPrerequisites(SchedulingWorkItem todo, BiMap<String, SchedulingWorkItem> itemDictionary) {
+        Set<SchedulingWorkItem> directPrerequisites = Sets.newHashSet();
         if (todo == null) {
             return directPrerequisites;
         }
 
-        Set<IEstimationEnrichedWorkItem> checkedPrerequisites = getNullSafePrerequisitesFromIds(todo.getPrerequisites(), itemDictionary);
+        Set<SchedulingWorkItem> checkedPrerequisites = getNullSafePrerequisitesFromIds(todo.getPrerequisites(), itemDictionary);
         directPrerequisites.addAll(checkedPrerequisites);
-        for (IEstimationEnrichedWorkItem checkedItem : checkedPrerequisites) {
-            List<? extends IEstimationEnrichedWorkItem> checkedChildren = checkedItem.getEstimationEnrichedChildren();
+        for (SchedulingWorkItem checkedItem : checkedPrerequisites) {
+            Set<String> checkedChildren = checkedItem.getChildIds();
             if (checkedChildren == null) {
                 continue;
             }
-            directPrerequisites.addAll(checkedChildren);
+            directPrerequisites.addAll(getNullSafePrerequisitesFromIds(checkedChildren, itemDictionary));
         }
         return directPrerequisites;
     }
@@ -178,16 +177,16 @@ public abstract class TransformationUtils {
      * A null id collection gives an empty set. Unknown ids are skipped and only logged at debug
      * level.
      */
-    private static Set<IEstimationEnrichedWorkItem> getNullSafePrerequisitesFromIds(Collection<String> prerequisites,
-                                                                                    BiMap<String, IEstimationEnrichedWorkItem> itemDictionary) {
-        Set<IEstimationEnrichedWorkItem> checked = Sets.newHashSet();
+    private static Set<SchedulingWorkItem> getNullSafePrerequisitesFromIds(Collection<String> prerequisites,
+                                                                                    BiMap<String, SchedulingWorkItem> itemDictionary) {
+        Set<SchedulingWorkItem> checked = Sets.newHashSet();
         if (prerequisites == null) {
             return checked;
         }
 
         // verify that they are still part of the backlog
         for (String prerequisiteId : prerequisites) {
-            IEstimationEnrichedWorkItem prerequisite = itemDictionary.get(prerequisiteId);
+            SchedulingWorkItem prerequisite = itemDictionary.get(prerequisiteId);
             // TODO: introduce invalid work items in order to be able to sbuild the dependency map
             if (prerequisite != null) {
                 checked.add(prerequisite);

@@ -6,10 +6,12 @@ import com.alnono.roadmap.common.data.persistence.ao.entities.configuration.AOCu
 import com.alnono.roadmap.common.data.persistence.ao.entities.doorstop.AODoorStop;
 import com.alnono.roadmap.common.data.persistence.ao.entities.extensions.AOExtendable;
 import com.alnono.roadmap.common.data.persistence.ao.entities.extensions.AOExtensionLink;
+import com.alnono.roadmap.common.data.persistence.ao.entities.ntom.AOStreamToTeam;
 import com.alnono.roadmap.common.data.persistence.ao.entities.ntom.AOWorkItemToRes;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOAbility;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOPerson;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOResource;
+import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOSprint;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOTeam;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.intervals.AOAbsence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.intervals.AOAvailability;
@@ -22,6 +24,7 @@ import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AOStream;
 import com.alnono.roadmap.common.data.persistence.ao.entities.replanning.AOReplanning;
 import com.alnono.roadmap.common.data.persistence.ao.entities.skills.AOSkill;
 import com.alnono.roadmap.common.data.persistence.ao.entities.skills.AOStage;
+import com.alnono.roadmap.common.data.persistence.ao.entities.solutions.AOSolution;
 import com.alnono.roadmap.common.data.persistence.ao.entities.themes.AOTheme;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.estimate.AOEstimate;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AODependency;
@@ -70,7 +73,10 @@ public class AOEntities {
                 AODependency.class,
                 AOPermission.class,
                 AOWorkItemToRes.class,
-                AOCustomWording.class);
+                AOCustomWording.class,
+                AOStreamToTeam.class,
+                AOSprint.class,
+                AOSolution.class);
     }
 
     public static Class<? extends RawEntity<?>>[] getEntityTypesAsArray() {

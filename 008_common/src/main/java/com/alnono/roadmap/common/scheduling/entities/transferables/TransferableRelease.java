@@ -6,6 +6,7 @@ import com.alnono.roadmap.common.data.entities.releases.SchedulingRelease;
 class TransferableRelease implements SchedulingRelease {
 
     private String id;
+    private String title;
     private Long fixedStartDate;
     private Long fixedEndDate;
     private Long deltaStartDate;
@@ -15,6 +16,7 @@ class TransferableRelease implements SchedulingRelease {
 
     TransferableRelease(SchedulingRelease release) {
         id = release.getId();
+        title = release.getTitle();
         fixedStartDate = release.getFixedStartDate().orNull();
         fixedEndDate = release.getFixedEndDate().orNull();
         deltaStartDate = release.getDeltaStartDate().orNull();
@@ -26,6 +28,11 @@ class TransferableRelease implements SchedulingRelease {
     @Override
     public String getId() {
         return id;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
     }
 
     @Override

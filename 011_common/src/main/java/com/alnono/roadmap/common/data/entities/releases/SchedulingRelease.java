@@ -8,6 +8,8 @@ import com.alnono.util.IIdentifiable;
  */
 public interface SchedulingRelease extends IIdentifiable {
 
+    String getTitle();
+
     Optional<Long> getFixedStartDate();
 
     Optional<Long> getFixedEndDate();

@@ -1,11 +1,10 @@
 package com.alnono.roadmap.common.rest.entities.scheduling;
 
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.data.entities.people.IAbsence;
-import com.alnono.roadmap.common.data.entities.people.IAvailability;
-import com.alnono.roadmap.common.data.entities.people.IPerson;
-import com.alnono.roadmap.common.data.entities.people.IPresence;
-import com.alnono.roadmap.common.data.entities.people.IResource;
+import com.alnono.roadmap.common.data.entities.people.SchedulingAvailability;
+import com.alnono.roadmap.common.data.entities.people.SchedulingInterval;
+import com.alnono.roadmap.common.data.entities.people.SchedulingPerson;
+import com.alnono.roadmap.common.data.entities.people.SchedulingResource;
 import com.alnono.roadmap.common.rest.entities.people.RestAbsence;
 import com.alnono.roadmap.common.rest.entities.people.RestPresence;
 
@@ -38,15 +37,16 @@ public class RestResourceEntry {
     @Deprecated
     private RestResourceEntry(){}
 
-    public RestResourceEntry(IResource resource){
-        this.resourceId = resource.getId();
+    public RestResourceEntry(String resourceId, SchedulingResource resource, SchedulingPerson person){
+        this.resourceId = resourceId;
         this.absences = Lists.newArrayList();
         this.presences = Lists.newArrayList();
         this.teamPresences = Lists.newArrayList();
         this.teamAbsences = Lists.newArrayList();
-        IPerson person = resource.getPerson();
-        for (IAbsence absence : person.getAbsenceIntervals()) {
-            RestAbsence restAbsence = new RestAbsence(absence);
+        for (SchedulingInterval absence : person.getAbsenceIntervals()) {
+            RestAbsence restAbsence = new RestAbsence(null, null, null);
+            restAbsence.setStartDate(absence.getStartDate());
+            restAbsence.setEndDate(absence.getEndDate());
             // Identity and bookkeeping fields are cleared so that only the interval data of each
             // entry is sent.
             restAbsence.setVersion(null);
@@ -55,8 +55,10 @@ public class RestResourceEntry {
             restAbsence.setDetails(null);
             absences.add(restAbsence);
         }
-        for (IPresence presence : person.getPresenceIntervals()) {
-            RestPresence restPresence = new RestPresence(presence);
+        for (SchedulingInterval presence : person.getPresenceIntervals()) {
+            RestPresence restPresence = new RestPresence(null, null, null);
+            restPresence.setStartDate(presence.getStartDate());
+            restPresence.setEndDate(presence.getEndDate());
             restPresence.setVersion(null);
             restPresence.setId(null);
             restPresence.setSortOrder(null);
@@ -66,7 +68,7 @@ public class RestResourceEntry {
         // With base availability at or below zero, only intervals with positive availability
         // become team presences. A null base availability takes the else branch.
         if (resource.getAvailability() != null && resource.getAvailability() <= 0.0) {
-            for (IAvailability availability : resource.getAvailabilityIntervals()) {
+            for (SchedulingAvailability availability : resource.getAvailabilityIntervals()) {
                 if(availability.getAvailability() != null && availability.getAvailability() > 0.0) {
                     // Synthetic entries carry no id and describe their origin only through the
                     // title.
@@ -79,7 +81,7 @@ public class RestResourceEntry {
                 }
             }
         } else {
-            for (IAvailability availability : resource.getAvailabilityIntervals()) {
+            for (SchedulingAvailability availability : resource.getAvailabilityIntervals()) {
 
                 // A null interval availability counts as zero and yields a team absence.
                 if (availability.getAvailability() == null || availability.getAvailability() <= 0.0) {
@@ -94,4 +96,7 @@ public class RestResourceEntry {
         }
     }
 
+    public String getResourceId() {
+        return resourceId;
+    }
 }

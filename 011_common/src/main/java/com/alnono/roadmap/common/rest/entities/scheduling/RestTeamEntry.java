@@ -1,6 +1,9 @@
 package com.alnono.roadmap.common.rest.entities.scheduling;
 
+import com.google.common.collect.Sets;
+
 import java.util.List;
+import java.util.Set;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -39,4 +42,24 @@ public class RestTeamEntry {
         this.resources = resources;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public boolean hasResource(String resourceId) {
+        for (RestResourceEntry resource : resources) {
+            if (resourceId.equals(resource.getResourceId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public Set<String> getResourceIds() {
+        Set<String> retVal = Sets.newHashSet();
+        for (RestResourceEntry resource : resources) {
+            retVal.add(resource.getResourceId());
+        }
+        return retVal;
+    }
 }

@@ -8,9 +8,11 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.Portf
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
 import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
 import com.alnono.roadmap.common.extensions.analytics.AnalyticsExtension;
+import com.alnono.roadmap.common.extensions.issues.PortfolioToJiraSyncExtension;
 import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
 import com.alnono.roadmap.common.handlers.EntityContext;
 import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
+import com.alnono.roadmap.common.scheduling.Scheduling;
 import com.alnono.roadmap.common.scheduling.entities.SchedulingPlanFactory;
 
 import javax.ws.rs.Consumes;
@@ -47,7 +49,9 @@ class ReplanningService {
             PortfolioTeamPersistence teamPersistence,
             PortfolioReleasePersistence releasePersistence,
             AnalyticsExtension analyticsExtension,
-            WorkItemExtension workItemExtension) {
+            WorkItemExtension workItemExtension,
+            PortfolioToJiraSyncExtension portfolioToJiraSyncExtension,
+            Scheduling scheduling) {
 
         // Every call goes through the proxy from handlerFactory, not straight to Impl, with
         // planPersistence handed to the factory as well. Calling Impl directly would skip whatever
@@ -55,7 +59,7 @@ class ReplanningService {
         this.handler = handlerFactory
                 .createProxy(
                         ReplanningServiceHandler.class,
-                        new ReplanningServiceHandler.Impl(activeObjectsUtilities, analyticsExtension, planPersistence, workItemPersistence, estimatePersistence, teamPersistence, releasePersistence, schedulingPlanFactory, workItemExtension), planPersistence);
+                        new ReplanningServiceHandler.Impl(activeObjectsUtilities, analyticsExtension, planPersistence, workItemPersistence, estimatePersistence, teamPersistence, releasePersistence, schedulingPlanFactory, workItemExtension, portfolioToJiraSyncExtension, scheduling), planPersistence);
     }
 
     // asOf is a boxed Long, so it is null when the date parameter is left out. It is passed on

@@ -5,7 +5,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.alnono.roadmap.common.data.entities.workitems.IEstimationEnrichedWorkItem;
+import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
 import com.alnono.roadmap.common.scheduling.trafo.TransformationUtils;
 import com.alnono.roadmap.scheduling.data.dep.GraphBasedDependencyDefinition;
 import com.alnono.roadmap.scheduling.data.dep.IDependencyDefinition;
@@ -33,8 +33,8 @@ import org.jgrapht.graph.DefaultEdge;
 class DependencyDefinitionTransformer {
 	private final static Log LOGGER = Log.with(DependencyDefinitionTransformer.class);
 
-	IDependencyDefinition createDependencyDefinition(BiMap<IProcessingItem, IEstimationEnrichedWorkItem> itemMapping,
-			Collection<IEstimationEnrichedWorkItem> allWorkItems, ITimePlan timePlan) {
+	IDependencyDefinition createDependencyDefinition(BiMap<IProcessingItem, SchedulingWorkItem> itemMapping,
+			Collection<? extends SchedulingWorkItem> allWorkItems, ITimePlan timePlan) {
 		Set<IScheduleWarning> warnings = Sets.newHashSet();
 		DirectedAcyclicGraph<IProcessingItem, DefaultEdge> dependencyGraph = new DirectedAcyclicGraph<>(
 				DefaultEdge.class);
@@ -47,12 +47,12 @@ class DependencyDefinitionTransformer {
 		BiMap<String, IProcessingItem> processingItemIdMap = RmIdentifiableUtils.createIdMap(processingItems);
 		// Covers all work items, so inherited prerequisites can be resolved through items that did
 		// not become processing items.
-		Map<String, IEstimationEnrichedWorkItem> allWorkItemsMap = createWorkItemIdMap(allWorkItems);
+		Map<String, SchedulingWorkItem> allWorkItemsMap = createWorkItemIdMap(allWorkItems);
 
-		Set<Entry<IProcessingItem, IEstimationEnrichedWorkItem>> entrySet = itemMapping.entrySet();
+		Set<Entry<IProcessingItem, SchedulingWorkItem>> entrySet = itemMapping.entrySet();
 
-		for (Entry<IProcessingItem, IEstimationEnrichedWorkItem> entry : entrySet) {
-			IEstimationEnrichedWorkItem workItem = entry.getValue();
+		for (Entry<IProcessingItem, SchedulingWorkItem> entry : entrySet) {
+			SchedulingWorkItem workItem = entry.getValue();
 			Set<String> prerequisiteIds = TransformationUtils.getDirectAndInheritedPrerequisites(allWorkItemsMap,
 					workItem);
 
@@ -80,7 +80,7 @@ class DependencyDefinitionTransformer {
 		// we have to prune dependencies that lead to inconsistencies between
 		// release episodes
 		IDependencyDefinition instance = GraphBasedDependencyDefinition.createInstance(dependencyGraph, warnings);
-		for (Entry<IProcessingItem, IEstimationEnrichedWorkItem> entry : entrySet) {
+		for (Entry<IProcessingItem, SchedulingWorkItem> entry : entrySet) {
 			IProcessingItem processingItem = entry.getKey();
 			Set<String> prerequisiteIds = RmIdentifiableUtils
 					.getIds(instance.getTransitivePrerequisites(processingItem));
@@ -141,10 +141,10 @@ class DependencyDefinitionTransformer {
 	/**
 	 * With duplicate IDs, the later item wins.
 	 */
-	private Map<String, IEstimationEnrichedWorkItem> createWorkItemIdMap(
-			Collection<IEstimationEnrichedWorkItem> values) {
-		Map<String, IEstimationEnrichedWorkItem> isMap = Maps.newHashMap();
-		for (IEstimationEnrichedWorkItem workItem : values) {
+	private Map<String, SchedulingWorkItem> createWorkItemIdMap(
+			Collection<? extends SchedulingWorkItem> values) {
+		Map<String, SchedulingWorkItem> isMap = Maps.newHashMap();
+		for (SchedulingWorkItem workItem : values) {
 			isMap.put(workItem.getId(), workItem);
 		}
 		return isMap;

@@ -3,8 +3,8 @@ package com.alnono.roadmap.common.scheduling.trafo.backlog;
 import com.atlassian.pocketknife.api.logging.Log;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Sets;
-import com.alnono.roadmap.common.data.entities.workitems.IEstimate;
-import com.alnono.roadmap.common.data.entities.workitems.IEstimationEnrichedWorkItem;
+import com.alnono.roadmap.common.data.entities.workitems.SchedulingEstimate;
+import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
 
 import java.util.Set;
@@ -15,14 +15,14 @@ import javax.annotation.Nullable;
  * Accepts only non-null epics and stories that have a sort order and at least one positive
  * estimate. Each rejection is logged at debug level.
  */
-class ValidWorkItemPredicate implements Predicate<IEstimationEnrichedWorkItem> {
+class ValidWorkItemPredicate implements Predicate<SchedulingWorkItem> {
 
     private static final Log LOGGER = Log.with(ValidWorkItemPredicate.class);
 
     private static final Set<Integer> CONSIDERED_WORK_ITEM_TYPES = Sets.newHashSet(WorkItems.Types.EPIC, WorkItems.Types.STORY);
 
     @Override
-    public boolean apply(IEstimationEnrichedWorkItem input) {
+    public boolean apply(SchedulingWorkItem input) {
         if (input == null) {
             LOGGER.debug("encountered null item", new Object[0]);
             return false;
@@ -33,28 +33,28 @@ class ValidWorkItemPredicate implements Predicate<IEstimationEnrichedWorkItem> {
             return false;
         }
 
-        String title = input.getTitle();
+        String id = input.getId();
         // PriorizedWorkItemsProvider unboxes the sort order while sorting, so null must be
         // rejected here.
         if (input.getSortOrder() == null) {
-            LOGGER.debug("item {} has no sort order - ignored", new Object[] { title });
+            LOGGER.debug("item {} has no sort order - ignored", new Object[] { id });
             return false;
         }
         if (!hasPositiveEstimations(input)) {
-            LOGGER.debug("item {} has no positive estimations - ignored", new Object[] { title });
+            LOGGER.debug("item {} has no positive estimations - ignored", new Object[] { id });
             return false;
         }
-        LOGGER.debug("item {} is a valid work item for scheduling", new Object[] { title });
+        LOGGER.debug("item {} is a valid work item for scheduling", new Object[] { id });
         return true;
     }
 
-    private static boolean hasPositiveEstimations(IEstimationEnrichedWorkItem workItem) {
+    private static boolean hasPositiveEstimations(SchedulingWorkItem workItem) {
         // An absent total adds a null element, which isPositiveEstimation treats as not positive.
         // The set merges total, stage and skill estimates, so any one positive value is enough.
-        Set<IEstimate> allEstimates = Sets.newHashSet(workItem.getCurrentEstimates().getTotal().orNull());
-        allEstimates.addAll(workItem.getCurrentEstimates().getStages());
-        allEstimates.addAll(workItem.getCurrentEstimates().getSkills());
-        for (IEstimate estimate : allEstimates) {
+        Set<SchedulingEstimate> allEstimates = Sets.newHashSet(workItem.getTotalEstimate().orNull());
+        allEstimates.addAll(workItem.getStageEstimates());
+        allEstimates.addAll(workItem.getSkillEstimates());
+        for (SchedulingEstimate estimate : allEstimates) {
             if (isPositiveEstimation(estimate)) {
                 return true;
             }
@@ -63,7 +63,7 @@ class ValidWorkItemPredicate implements Predicate<IEstimationEnrichedWorkItem> {
         return false;
     }
 
-    private static boolean isPositiveEstimation(@Nullable IEstimate itemEstimate) {
+    private static boolean isPositiveEstimation(@Nullable SchedulingEstimate itemEstimate) {
         if (itemEstimate == null) {
             return false;
         }

@@ -2,7 +2,7 @@ package com.alnono.roadmap.common.scheduling.trafo.release;
 
 import com.atlassian.pocketknife.api.logging.Log;
 import com.google.common.base.Optional;
-import com.alnono.roadmap.common.data.entities.releases.IRelease;
+import com.alnono.roadmap.common.data.entities.releases.SchedulingRelease;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.scheduling.data.time.Episode;
 import com.alnono.roadmap.scheduling.data.time.IEpisode;
@@ -26,7 +26,7 @@ class ReleaseTransformer {
      * The first element of the list gets special start handling. All others use their own dates.
      * An empty list throws on get(0). The result is never absent.
      */
-    public Optional<IEpisode> transform(IRelease release, List<IRelease> appendedReleasesWithLater, String streamId) {
+    public Optional<IEpisode> transform(SchedulingRelease release, List<? extends SchedulingRelease> appendedReleasesWithLater, String streamId) {
         Optional<IEpisode> result;
         if (appendedReleasesWithLater.get(0).equals(release)) {
             result = Optional.of(transformFirstRelease(release, streamId));
@@ -88,7 +88,7 @@ class ReleaseTransformer {
         }
     }
 
-    private IEpisode transformFirstRelease(IRelease release, String streamId) {
+    private IEpisode transformFirstRelease(SchedulingRelease release, String streamId) {
         Integer fixedStart = getFirstReleaseStart(release);
         Integer fixedEndInstant = transformEndTime(release.getFixedEndDate()).orNull();
         Integer deltaStart = transformDuration(release.getDeltaStartDate()).orNull();
@@ -103,7 +103,7 @@ class ReleaseTransformer {
      * start is now plus the optional delta, clamped to 0 if before the zero instant. So the result
      * depends on the wall clock at call time.
      */
-    private Integer getFirstReleaseStart(IRelease release) {
+    private Integer getFirstReleaseStart(SchedulingRelease release) {
         if (release.getIsLaterRelease()) {
             return 0;
         } else {

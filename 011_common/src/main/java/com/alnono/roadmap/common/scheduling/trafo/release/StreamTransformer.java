@@ -1,8 +1,8 @@
 package com.alnono.roadmap.common.scheduling.trafo.release;
 
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.data.entities.releases.IRelease;
-import com.alnono.roadmap.common.data.entities.releases.IStream;
+import com.alnono.roadmap.common.data.entities.releases.SchedulingRelease;
+import com.alnono.roadmap.common.data.entities.releases.SchedulingStream;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.scheduling.data.time.EpisodeStream;
 import com.alnono.roadmap.scheduling.data.time.IEpisode;
@@ -28,7 +28,7 @@ public class StreamTransformer {
     /**
      * The stream's later release is appended as the final episode, after the specified releases.
      */
-    IEpisodeStream transform(IStream referenceDataStream) {
+    IEpisodeStream transform(SchedulingStream referenceDataStream) {
         String streamId = referenceDataStream.getId();
         List<IEpisode> releases = transform(referenceDataStream.getReleases(), referenceDataStream.getLaterRelease(),
                 streamId);
@@ -40,12 +40,12 @@ public class StreamTransformer {
      * Copies the list so that appending the later release leaves the caller's list untouched. The
      * list is never empty, so the first-release lookup in ReleaseTransformer cannot fail.
      */
-    private List<IEpisode> transform(List<IRelease> specifiedReleases, IRelease laterRelease, String streamId) {
+    private List<IEpisode> transform(List<? extends SchedulingRelease> specifiedReleases, SchedulingRelease laterRelease, String streamId) {
         List<IEpisode> result = Lists.newArrayList();
-        List<IRelease> releases = Lists.newArrayList(specifiedReleases);
+        List<SchedulingRelease> releases = Lists.<SchedulingRelease>newArrayList(specifiedReleases);
         releases.add(laterRelease);
         for (int i = 0; i < releases.size(); i++) {
-            IRelease release = releases.get(i);
+            SchedulingRelease release = releases.get(i);
             // get() cannot fail because ReleaseTransformer never returns absent.
             IEpisode episode = releaseTransformer.transform(release, releases, streamId).get();
             result.add(episode);

@@ -5,13 +5,10 @@ import com.alnono.roadmap.common.data.entities.people.IAbility;
 import java.sql.SQLException;
 
 /**
- * Stores and reads the abilitys of plans.
+ * Stores and reads the abilities of persons.
  */
 public interface PortfolioAbilityPersistence extends IEntityPersistence<IAbility> {
 
     void setAbility(String personId, String targetType, String targetId, Double value) throws SQLException;
 
-    Class<?> resolve(String dependency);
-
-    String getPrefix(String dependency);
 }

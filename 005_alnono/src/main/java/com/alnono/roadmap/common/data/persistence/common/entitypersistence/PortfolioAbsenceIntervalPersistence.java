@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 /**
- * Stores and reads the absences of plans.
+ * Stores and reads the absence intervals of persons.
  */
 public interface PortfolioAbsenceIntervalPersistence extends IEntityPersistence<IAbsence> {
 

@@ -8,7 +8,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Stores and reads the permissions of plans.
+ * Stores and reads the permissions on the system and on plans.
  */
 public interface PortfolioPermissionPersistence extends IEntityPersistence<IPermission> {
 

@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.common.entitypersistence;
 
 import com.alnono.roadmap.common.data.entities.releases.IRelease;
+import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
 
 import java.sql.SQLException;
 import java.util.List;

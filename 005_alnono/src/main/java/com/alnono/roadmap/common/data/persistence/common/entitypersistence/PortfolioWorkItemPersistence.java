@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stores and reads the workitems of plans.
+ * Stores and reads the work items.
  */
 public interface PortfolioWorkItemPersistence extends IEntityPersistence<IWorkItem> {
 

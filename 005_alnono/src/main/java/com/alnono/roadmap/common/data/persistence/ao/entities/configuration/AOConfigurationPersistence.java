@@ -1,24 +1,34 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.configuration;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IQuery;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IUpdate;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IConfigurationPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioConfigurationPersistence;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /*
  * Configuration Persistence.
  * 
  */
-public class AOConfigurationPersistence extends BaseAOPersistenceSQL implements IConfigurationPersistence {
+@Component
+public class AOConfigurationPersistence extends BaseAOPersistenceSQL implements PortfolioConfigurationPersistence {
+
+	@Autowired
+	public AOConfigurationPersistence(ActiveObjectsUtilities activeObjectsUtilities) {
+		super(activeObjectsUtilities);
+	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.alnono.roadmap.common.data.persistence.common.entitypersistence.IConfigurationPersistence#
+	 * @see com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioConfigurationPersistence#
 	 * isInitialized()
 	 */
 	@Override
@@ -50,7 +60,7 @@ public class AOConfigurationPersistence extends BaseAOPersistenceSQL implements 
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.alnono.roadmap.common.data.persistence.common.entitypersistence.IConfigurationPersistence#
+	 * @see com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioConfigurationPersistence#
 	 * initialize()
 	 */
 	@Override

@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks;
 
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.PersistenceIndex;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOPerson;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOTeam;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
@@ -26,8 +27,8 @@ public class U_00200_DescriptionDetailsLengthUpgradeTask extends BaseUpgradeTask
     }
 
     @Override
-    protected void performUpgrade(AOPersistenceUtils utils) throws Exception {
-        UpgradeSQL.moveDescriptionsToLongDescription(this, utils);
+    protected void performUpgrade(ActiveObjectsUtilities utils, PersistenceIndex persistenceIndex) throws Exception {
+        new UpgradeSQL(utils).moveDescriptionsToLongDescription(this, utils);
     }
 
     @Override
@@ -38,11 +39,18 @@ public class U_00200_DescriptionDetailsLengthUpgradeTask extends BaseUpgradeTask
 
     private static class UpgradeSQL extends BaseAOPersistenceSQL {
 
+
+        public UpgradeSQL(ActiveObjectsUtilities utils) {
+
+            super(utils);
+
+        }
+
         /**
          * Runs one statement per entity table, each on the task's connection. Tables already
          * handled keep their changes if a later table fails.
          */
-        public static void moveDescriptionsToLongDescription(BaseUpgradeTask task, AOPersistenceUtils utils) throws SQLException {
+        public void moveDescriptionsToLongDescription(BaseUpgradeTask task, ActiveObjectsUtilities utils) throws SQLException {
             moveDescriptionToLongDescription(AOWorkItem.class, task, utils);
             moveDescriptionToLongDescription(AOPlan.class, task, utils);
             moveDescriptionToLongDescription(AORelease.class, task, utils);
@@ -60,8 +68,8 @@ public class U_00200_DescriptionDetailsLengthUpgradeTask extends BaseUpgradeTask
          * Sets details from the description column for rows whose description is not null. Rows
          * with a null description keep their details.
          */
-        private static void moveDescriptionToLongDescription(final Class<?> describable,
-                BaseUpgradeTask task, AOPersistenceUtils utils) throws SQLException {
+        private void moveDescriptionToLongDescription(final Class<?> describable,
+                BaseUpgradeTask task, ActiveObjectsUtilities utils) throws SQLException {
             // Runs as a plain update on the connection returned by the task, with no transaction
             // wrapper.
             sql(new IUpdate() {

@@ -1,7 +1,8 @@
 package com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks;
 
 import com.alnono.roadmap.common.data.entities.workitems.WorkItemStatus;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.PersistenceIndex;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
@@ -24,8 +25,8 @@ public class U_01001_WorkItemStatusUpgradeTask extends BaseUpgradeTask {
     }
 
     @Override
-    protected void performUpgrade(AOPersistenceUtils persistenceUtils) throws Exception {
-        UpgradeSQL.setNullStatiToOpen(this, persistenceUtils);
+    protected void performUpgrade(ActiveObjectsUtilities persistenceUtils, PersistenceIndex persistenceIndex) throws Exception {
+        new UpgradeSQL(persistenceUtils).setNullStatiToOpen(this, persistenceUtils);
     }
 
     @Override
@@ -35,7 +36,14 @@ public class U_01001_WorkItemStatusUpgradeTask extends BaseUpgradeTask {
 
     private static class UpgradeSQL extends BaseAOPersistenceSQL {
 
-        public static void setNullStatiToOpen(final BaseUpgradeTask task, AOPersistenceUtils persistenceUtils) throws SQLException {
+
+        public UpgradeSQL(ActiveObjectsUtilities utils) {
+
+            super(utils);
+
+        }
+
+        public void setNullStatiToOpen(final BaseUpgradeTask task, ActiveObjectsUtilities persistenceUtils) throws SQLException {
             sql(new IUpdate() {
 
                 @Override

@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks;
 
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.PersistenceIndex;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.estimate.AOEstimate;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
@@ -23,8 +24,8 @@ public class U_01002_EstimateOriginalFlagUpgradeTask extends BaseUpgradeTask {
     }
 
     @Override
-    protected void performUpgrade(AOPersistenceUtils persistenceUtils) throws Exception {
-        UpgradeSQL.setNullOriginalFlagsToFalse(this, persistenceUtils);
+    protected void performUpgrade(ActiveObjectsUtilities persistenceUtils, PersistenceIndex persistenceIndex) throws Exception {
+        new UpgradeSQL(persistenceUtils).setNullOriginalFlagsToFalse(this, persistenceUtils);
     }
 
     @Override
@@ -34,8 +35,15 @@ public class U_01002_EstimateOriginalFlagUpgradeTask extends BaseUpgradeTask {
 
     private static class UpgradeSQL extends BaseAOPersistenceSQL {
 
-        public static void setNullOriginalFlagsToFalse(final BaseUpgradeTask task,
-                                                       AOPersistenceUtils persistenceUtils) throws SQLException {
+
+        public UpgradeSQL(ActiveObjectsUtilities utils) {
+
+            super(utils);
+
+        }
+
+        public void setNullOriginalFlagsToFalse(final BaseUpgradeTask task,
+                                                       ActiveObjectsUtilities persistenceUtils) throws SQLException {
             sql(new IUpdate() {
                 @Override
                 public void sql(AOQueryGenerator gen) throws Exception {

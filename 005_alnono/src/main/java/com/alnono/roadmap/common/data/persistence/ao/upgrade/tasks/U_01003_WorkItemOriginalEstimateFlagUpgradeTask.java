@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks;
 
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.PersistenceIndex;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
@@ -22,8 +23,8 @@ public class U_01003_WorkItemOriginalEstimateFlagUpgradeTask extends BaseUpgrade
     }
 
     @Override
-    protected void performUpgrade(AOPersistenceUtils utils) throws Exception {
-        UpgradeSQL.setNullOriginalFlagsToFalse(this, utils);
+    protected void performUpgrade(ActiveObjectsUtilities utils, PersistenceIndex persistenceIndex) throws Exception {
+        new UpgradeSQL(utils).setNullOriginalFlagsToFalse(this, utils);
     }
 
     @Override
@@ -34,10 +35,17 @@ public class U_01003_WorkItemOriginalEstimateFlagUpgradeTask extends BaseUpgrade
 
     private static class UpgradeSQL extends BaseAOPersistenceSQL {
 
+
+        public UpgradeSQL(ActiveObjectsUtilities utils) {
+
+            super(utils);
+
+        }
+
         /**
          * Runs as a single statement on the task's connection.
          */
-        public static void setNullOriginalFlagsToFalse(BaseUpgradeTask task, AOPersistenceUtils utils)
+        public void setNullOriginalFlagsToFalse(BaseUpgradeTask task, ActiveObjectsUtilities utils)
                 throws SQLException {
             sql(new IUpdate() {
                 @Override

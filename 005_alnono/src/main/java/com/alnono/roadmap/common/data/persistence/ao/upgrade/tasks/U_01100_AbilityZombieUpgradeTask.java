@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks;
 
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.PersistenceIndex;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOAbility;
 import com.alnono.roadmap.common.data.persistence.ao.entities.skills.AOSkill;
 import com.alnono.roadmap.common.data.persistence.ao.entities.skills.AOStage;
@@ -22,11 +23,11 @@ public class U_01100_AbilityZombieUpgradeTask extends BaseUpgradeTask {
     }
 
     @Override
-    protected void performUpgrade(AOPersistenceUtils utils) throws Exception {
+    protected void performUpgrade(ActiveObjectsUtilities utils, PersistenceIndex persistenceIndex) throws Exception {
         // Skills and stages are handled in separate statements, each limited by targetType. An
         // ability is therefore only checked against the table matching its own type.
-        UpgradeSQL.removeAbilityZombies(this, utils, AOSkill.class, "skill");
-        UpgradeSQL.removeAbilityZombies(this, utils, AOStage.class, "stage");
+        new UpgradeSQL(utils).removeAbilityZombies(this, utils, AOSkill.class, "skill");
+        new UpgradeSQL(utils).removeAbilityZombies(this, utils, AOStage.class, "stage");
     }
 
     @Override
@@ -37,11 +38,18 @@ public class U_01100_AbilityZombieUpgradeTask extends BaseUpgradeTask {
 
     private static class UpgradeSQL extends BaseAOPersistenceSQL {
 
+
+        public UpgradeSQL(ActiveObjectsUtilities utils) {
+
+            super(utils);
+
+        }
+
         /**
          * targetType must be the value stored in the ability's targetType column for targetClazz,
          * for example "skill" for AOSkill.
          */
-        public static void removeAbilityZombies(BaseUpgradeTask task, AOPersistenceUtils utils, Class<?> targetClazz,
+        public void removeAbilityZombies(BaseUpgradeTask task, ActiveObjectsUtilities utils, Class<?> targetClazz,
                 String targetType) throws SQLException {
             sql(new IUpdate() {
                 @Override

@@ -3,8 +3,12 @@ package com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks;
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.releases.IStream;
-import com.alnono.roadmap.common.data.persistence.IPersistenceLayer;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.PersistenceIndex;
+import com.alnono.roadmap.common.data.persistence.ao.entities.plans.PortfolioActiveObjectsPlanPersistence;
+import com.alnono.roadmap.common.data.persistence.ao.entities.releases.PortfolioActiveObjectsStreamPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStreamPersistence;
+import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AOStream;
@@ -30,9 +34,9 @@ public class U_01200_ReleasesToStreamsUpgradeTask extends BaseUpgradeTask {
     }
 
     @Override
-    protected void performUpgrade(AOPersistenceUtils utils) throws Exception {
+    protected void performUpgrade(ActiveObjectsUtilities utils, PersistenceIndex persistenceIndex) throws Exception {
         UpgradeSQL sql = new UpgradeSQL(this, utils);
-        sql.perform();
+        sql.perform(persistenceIndex);
     }
 
     @Override
@@ -44,9 +48,10 @@ public class U_01200_ReleasesToStreamsUpgradeTask extends BaseUpgradeTask {
     private class UpgradeSQL extends BaseAOPersistenceSQL {
 
         private final BaseUpgradeTask task;
-        private final AOPersistenceUtils utils;
+        private final ActiveObjectsUtilities utils;
 
-        public UpgradeSQL(BaseUpgradeTask upgradeTask, AOPersistenceUtils utils) {
+        public UpgradeSQL(BaseUpgradeTask upgradeTask, ActiveObjectsUtilities utils) {
+            super(utils);
             this.task = upgradeTask;
             this.utils = utils;
         }
@@ -59,15 +64,17 @@ public class U_01200_ReleasesToStreamsUpgradeTask extends BaseUpgradeTask {
          * For each plan without a stream, the default release stream is created and its
          * after-create hook runs before the releases move. The move needs the stream's id.
          */
-        public void perform() throws Exception {
-            IPersistenceLayer persistenceLayer = task.createPersistenceLayer(utils.getAccessor());
+        public void perform(PersistenceIndex persistenceIndex) throws Exception {
+            PortfolioPlanPersistence planPersistence = new PortfolioActiveObjectsPlanPersistence(persistenceIndex, utils);
+            PortfolioStreamPersistence streamPersistence = new PortfolioActiveObjectsStreamPersistence(persistenceIndex, utils,
+                    planPersistence, null, null);
 
             // The plan list is read once, before any stream is created.
             List<String> plansToUpgrade = getPlanIdsWithoutStreams();
             for (String planId : plansToUpgrade) {
-                IPlan plan = persistenceLayer.plans().get(planId);
-                IStream stream = persistenceLayer.plans().createDefaultReleaseStream(plan);
-                persistenceLayer.streams().onAfterCreate(stream);
+                IPlan plan = planPersistence.get(planId);
+                IStream stream = planPersistence.createDefaultReleaseStream(plan);
+                streamPersistence.onAfterCreate(stream);
                 moveReleasesFromPlanToStream(planId, stream.getId());
             }
 

@@ -2,7 +2,8 @@ package com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.PersistenceIndex;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AOStream;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
@@ -29,7 +30,7 @@ public class U_01201_WorkItemsToStreamsUpgradeTask extends BaseUpgradeTask {
     }
 
     @Override
-    protected void performUpgrade(AOPersistenceUtils utils) throws Exception {
+    protected void performUpgrade(ActiveObjectsUtilities utils, PersistenceIndex persistenceIndex) throws Exception {
         UpgradeSQL sql = new UpgradeSQL(this, utils);
         sql.perform();
     }
@@ -42,9 +43,10 @@ public class U_01201_WorkItemsToStreamsUpgradeTask extends BaseUpgradeTask {
     private class UpgradeSQL extends BaseTransactionalAOPersistenceSQL {
 
         private final BaseUpgradeTask task;
-        private final AOPersistenceUtils utils;
+        private final ActiveObjectsUtilities utils;
 
-        public UpgradeSQL(BaseUpgradeTask upgradeTask, AOPersistenceUtils utils) {
+        public UpgradeSQL(BaseUpgradeTask upgradeTask, ActiveObjectsUtilities utils) {
+            super(utils);
             this.task = upgradeTask;
             this.utils = utils;
         }

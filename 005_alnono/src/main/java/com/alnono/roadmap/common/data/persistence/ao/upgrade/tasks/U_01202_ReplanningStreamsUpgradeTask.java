@@ -2,7 +2,8 @@ package com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.PersistenceIndex;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AOStream;
 import com.alnono.roadmap.common.data.persistence.ao.entities.replanning.AOReplanning;
@@ -32,7 +33,7 @@ public class U_01202_ReplanningStreamsUpgradeTask extends BaseUpgradeTask {
     }
 
     @Override
-    protected void performUpgrade(AOPersistenceUtils persistenceUtils) throws Exception {
+    protected void performUpgrade(ActiveObjectsUtilities persistenceUtils, PersistenceIndex persistenceIndex) throws Exception {
         UpgradeSQL sql = new UpgradeSQL(this, persistenceUtils);
         sql.perform();
     }
@@ -45,9 +46,10 @@ public class U_01202_ReplanningStreamsUpgradeTask extends BaseUpgradeTask {
     private static class UpgradeSQL extends BaseTransactionalAOPersistenceSQL {
 
         private final BaseUpgradeTask task;
-        private final AOPersistenceUtils utils;
+        private final ActiveObjectsUtilities utils;
 
-        public UpgradeSQL(BaseUpgradeTask task, AOPersistenceUtils utils) {
+        public UpgradeSQL(BaseUpgradeTask task, ActiveObjectsUtilities utils) {
+            super(utils);
             this.task = task;
             this.utils = utils;
         }

@@ -11,7 +11,7 @@ import com.alnono.roadmap.common.rest.entities.scheduling.RestSchedulingAssignme
 import com.alnono.roadmap.common.rest.entities.scheduling.RestSchedulingSolution;
 import com.alnono.roadmap.jira.common.components.extension.JiraUserManagementExtension;
 
-import jakarta.annotation.Nullable;
+import javax.annotation.Nullable;
 
 import java.util.HashSet;
 import java.util.Iterator;

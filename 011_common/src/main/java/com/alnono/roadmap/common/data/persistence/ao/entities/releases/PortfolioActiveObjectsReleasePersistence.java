@@ -42,7 +42,7 @@ public class PortfolioActiveObjectsReleasePersistence extends
         super(utils, IRelease.class, AORelease.class);
         this.streamPersistence = streamPersistence;
         workItemRelationSQL = new WorkItemRelationSQL(utils);
-        releaseSQL = new ReleaseSQL(utils, workItemPersistence, teamPersistence);
+        releaseSQL = new ReleaseSQL(utils);
         workItemReplanningSQL = new WorkItemReplanningSQL(utils);
         entityInfoSQL = new EntityInfoSQL(utils);
     }

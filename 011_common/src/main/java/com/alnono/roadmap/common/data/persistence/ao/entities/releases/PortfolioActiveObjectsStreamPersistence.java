@@ -57,7 +57,7 @@ public class PortfolioActiveObjectsStreamPersistence extends AOSortableEntityPer
         this.planPersistence = planPersistence;
 
         workItemRelationSQL = new WorkItemRelationSQL(utils);
-        streamSQL = new StreamSQL(persistenceIndex, utils, workItemPersistence, teamPersistence);
+        streamSQL = new StreamSQL(utils);
         entityInfoSQL = new EntityInfoSQL(utils);
 
         streamToTeamSql = new StreamToTeamSql(persistenceIndex, utils);

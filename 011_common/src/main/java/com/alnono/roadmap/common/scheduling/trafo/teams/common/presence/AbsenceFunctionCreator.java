@@ -1,8 +1,7 @@
 package com.alnono.roadmap.common.scheduling.trafo.teams.common.presence;
 
 import com.google.common.base.Optional;
-import com.alnono.roadmap.common.data.entities.people.IAbsence;
-import com.alnono.roadmap.common.data.entities.people.IPresence;
+import com.alnono.roadmap.common.data.entities.people.SchedulingInterval;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.IntervalUtils;
 import com.alnono.util.function.BoundDiscreteBooleanFunction;
@@ -37,11 +36,11 @@ class AbsenceFunctionCreator {
      * @return an absence function represented as a {@link BoundDiscreteBooleanFunction}, or null if there is
      *         nothing to represent.
      */
-    BoundDiscreteBooleanFunction createAbsenceFunction(List<IAbsence> absences, List<IPresence> filteredPresences, Optional<IPresence> maxOpenPresenceFunction) {
+    BoundDiscreteBooleanFunction createAbsenceFunction(List<? extends SchedulingInterval> absences, List<? extends SchedulingInterval> filteredPresences, Optional<? extends SchedulingInterval> maxOpenPresenceFunction) {
 
         // Both branches need the absences checked against the instant of step 0, so they are
         // filtered once here.
-        List<IAbsence> filteredAbsenceIntervals = IntervalUtils.filterValidTimelyIntervals(absences, timeTransformer.getInstant(0));
+        List<SchedulingInterval> filteredAbsenceIntervals = IntervalUtils.filterValidTimelyIntervals(absences, timeTransformer.getInstant(0));
 
         if (maxOpenPresenceFunction.isPresent()) {
             return createAbsenceWithOpenPresence(filteredAbsenceIntervals, filteredPresences, maxOpenPresenceFunction.get());
@@ -59,7 +58,7 @@ class AbsenceFunctionCreator {
             // Default false: steps between and outside absences count as not absent.
             MutableBoundBooleanFunction function = MutableBoundBooleanFunction.create(functionStart, functionEnd, false);
 
-            for (IAbsence absenceInterval : filteredAbsenceIntervals) {
+            for (SchedulingInterval absenceInterval : filteredAbsenceIntervals) {
                 int absenceStart = getSafeStartTimeStep(absenceInterval);
                 int absenceEnd = getEndStartTimeStep(absenceInterval);
                 function.setIn(absenceStart, absenceEnd, true);
@@ -74,7 +73,7 @@ class AbsenceFunctionCreator {
      * absent. Bounded presences then clear their steps to false. Absences are applied last so that
      * they override presences.
      */
-    private MutableBoundDiscreteBooleanFunction createAbsenceWithOpenPresence(List<IAbsence> filteredAbsenceIntervals, List<IPresence> filteredPresences, IPresence unboundedPresence) {
+    private MutableBoundDiscreteBooleanFunction createAbsenceWithOpenPresence(List<? extends SchedulingInterval> filteredAbsenceIntervals, List<? extends SchedulingInterval> filteredPresences, SchedulingInterval unboundedPresence) {
         // Null comes back when nothing lies before the open presence and there are no absences.
         // For example, an open presence starting at step 0 gives an end of -1.
         int functionEnd = getNullSafeLatestEndTimeStep(filteredAbsenceIntervals, unboundedPresence);
@@ -82,7 +81,7 @@ class AbsenceFunctionCreator {
             return null;
         MutableBoundBooleanFunction function = MutableBoundBooleanFunction.create(0, functionEnd, true);
 
-        for (IPresence presence : filteredPresences) {
+        for (SchedulingInterval presence : filteredPresences) {
             int presenceStart = IntervalUtils.getNullSafeStartTime(presence, timeTransformer);
             // A null end date (the open presence) runs to functionEnd. Other end dates are clamped
             // to it so that setIn stays inside the function's range.
@@ -90,7 +89,7 @@ class AbsenceFunctionCreator {
             function.setIn(presenceStart, presenceEnd, false);
         }
 
-        for (IAbsence absenceInterval : filteredAbsenceIntervals) {
+        for (SchedulingInterval absenceInterval : filteredAbsenceIntervals) {
             int absenceStart = getSafeStartTimeStep(absenceInterval);
             int absenceEnd = getEndStartTimeStep(absenceInterval);
             function.setIn(absenceStart, absenceEnd, true);
@@ -98,7 +97,7 @@ class AbsenceFunctionCreator {
         return function;
     }
 
-    private int getNullSafeEnd(IPresence presence, int functionEnd) {
+    private int getNullSafeEnd(SchedulingInterval presence, int functionEnd) {
         Long endDate = presence.getEndDate();
 
         if(endDate == null)
@@ -111,7 +110,7 @@ class AbsenceFunctionCreator {
     /**
      * A start before the instant of step 0 is clamped to step 0 rather than given a negative step.
      */
-    private int getSafeStartTimeStep(IAbsence interval) {
+    private int getSafeStartTimeStep(SchedulingInterval interval) {
         long startMs = interval.getStartDate();
         if(timeTransformer.getInstant(0) > startMs) {
             return 0;
@@ -124,7 +123,7 @@ class AbsenceFunctionCreator {
     /**
      * An end before the instant of step 0 is clamped to step 0, in the same way as start times.
      */
-    private int getEndStartTimeStep(IAbsence interval) {
+    private int getEndStartTimeStep(SchedulingInterval interval) {
         long endMs = interval.getEndDate();
         if(timeTransformer.getInstant(0) > endMs) {
             return 0;
@@ -139,29 +138,29 @@ class AbsenceFunctionCreator {
      * one. For example, an open presence starting at step 10 with absences ending at steps 4 and
      * 12 gives 12. With no absences it gives 9.
      */
-    private int getNullSafeLatestEndTimeStep(List<IAbsence> absenceIntervals, IPresence maxOpenPresenceFunction) {
+    private int getNullSafeLatestEndTimeStep(List<? extends SchedulingInterval> absenceIntervals, SchedulingInterval maxOpenPresenceFunction) {
         if(absenceIntervals.isEmpty())
             return IntervalUtils.getNullSafeStartTime(maxOpenPresenceFunction, timeTransformer) - 1;
 
         int latestEnd = -1;
-        for (IAbsence interval : absenceIntervals) {
+        for (SchedulingInterval interval : absenceIntervals) {
             latestEnd = Math.max(latestEnd, getEndStartTimeStep(interval));
         }
         latestEnd = Math.max(latestEnd, IntervalUtils.getNullSafeStartTime(maxOpenPresenceFunction, timeTransformer) - 1);
         return latestEnd;
     }
 
-    private int getNullSafeLatestEndTimeStepNotEmptyAbsences(List<IAbsence> intervals) {
+    private int getNullSafeLatestEndTimeStepNotEmptyAbsences(List<? extends SchedulingInterval> intervals) {
         int latestEnd = -1;
-        for (IAbsence interval : intervals) {
+        for (SchedulingInterval interval : intervals) {
             latestEnd = Math.max(latestEnd, getEndStartTimeStep(interval));
         }
         return latestEnd;
     }
 
-    private int getNullSafeEarliestStartTimeStepNotEmptyAbsences(List<IAbsence> intervals) {
+    private int getNullSafeEarliestStartTimeStepNotEmptyAbsences(List<? extends SchedulingInterval> intervals) {
         int earliestStart = Integer.MAX_VALUE;
-        for (IAbsence interval : intervals) {
+        for (SchedulingInterval interval : intervals) {
             earliestStart = Math.min(earliestStart, getSafeStartTimeStep(interval));
         }
         return earliestStart;

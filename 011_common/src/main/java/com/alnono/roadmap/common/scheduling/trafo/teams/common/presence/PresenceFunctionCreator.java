@@ -1,7 +1,6 @@
 package com.alnono.roadmap.common.scheduling.trafo.teams.common.presence;
 
-import com.alnono.roadmap.common.data.entities.people.IAbsence;
-import com.alnono.roadmap.common.data.entities.people.IPresence;
+import com.alnono.roadmap.common.data.entities.people.SchedulingInterval;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.IntervalUtils;
 import com.alnono.util.function.BoundDiscreteBooleanFunction;
@@ -34,16 +33,16 @@ class PresenceFunctionCreator {
      * @param absenceIntervals         the absence intervals for the resource.
      * @return a presence function represented as a {@link BoundDiscreteBooleanFunction}.
      */
-    BoundDiscreteBooleanFunction createPresenceFunction(List<IPresence> boundedPresenceIntervals, List<IAbsence> absenceIntervals) {
+    BoundDiscreteBooleanFunction createPresenceFunction(List<? extends SchedulingInterval> boundedPresenceIntervals, List<? extends SchedulingInterval> absenceIntervals) {
 
-        List<IAbsence> filteredAbsenceIntervals = IntervalUtils.filterValidTimelyIntervals(absenceIntervals, timeTransformer.getInstant(0));
+        List<SchedulingInterval> filteredAbsenceIntervals = IntervalUtils.filterValidTimelyIntervals(absenceIntervals, timeTransformer.getInstant(0));
 
         // The range covers the earliest presence start through the latest presence end.
         int start = IntervalUtils.getNullSafeEarliestStartTimeStep(boundedPresenceIntervals, timeTransformer);
         int end = getNullSafeLatestEndTimeStep(boundedPresenceIntervals);
         MutableBoundBooleanFunction function = MutableBoundBooleanFunction.create(start, end, false);
 
-        for (IPresence presenceInterval : boundedPresenceIntervals) {
+        for (SchedulingInterval presenceInterval : boundedPresenceIntervals) {
             int presenceStart = IntervalUtils.getNullSafeStartTime(presenceInterval, timeTransformer);
             int presenceEnd = getEndTimeStep(presenceInterval);
             function.setIn(presenceStart, presenceEnd, true);
@@ -51,7 +50,7 @@ class PresenceFunctionCreator {
 
         // The absences are filtered before this loop, but their end steps are not clamped the way
         // AbsenceFunctionCreator clamps them.
-        for (IAbsence absence : filteredAbsenceIntervals) {
+        for (SchedulingInterval absence : filteredAbsenceIntervals) {
             // absences override the presences set above
             int absenceStart = IntervalUtils.getNullSafeStartTime(absence, timeTransformer);
             int absenceEnd = timeTransformer.getTimestep(absence.getEndDate());
@@ -61,11 +60,11 @@ class PresenceFunctionCreator {
         return function;
     }
 
-    private int getNullSafeLatestEndTimeStep(List<IPresence> presenceIntervals) {
+    private int getNullSafeLatestEndTimeStep(List<? extends SchedulingInterval> presenceIntervals) {
         // Starting at 0 makes the range end never below step 0, even for an empty list.
         int latest = 0;
 
-        for (IPresence presence : presenceIntervals) {
+        for (SchedulingInterval presence : presenceIntervals) {
             int timeStep = getEndTimeStep(presence);
             latest = Math.max(latest, timeStep);
         }
@@ -77,7 +76,7 @@ class PresenceFunctionCreator {
      * Unboxing the end date means every presence passed here must have one. A null end date throws
      * NullPointerException.
      */
-    private int getEndTimeStep(IPresence presenceInterval) {
+    private int getEndTimeStep(SchedulingInterval presenceInterval) {
         long endDate = presenceInterval.getEndDate();
         return timeTransformer.getTimestep(endDate);
     }

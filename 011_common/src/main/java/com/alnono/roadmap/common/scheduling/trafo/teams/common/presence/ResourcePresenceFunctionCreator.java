@@ -2,8 +2,7 @@ package com.alnono.roadmap.common.scheduling.trafo.teams.common.presence;
 
 import com.atlassian.pocketknife.api.logging.Log;
 import com.google.common.base.Optional;
-import com.alnono.roadmap.common.data.entities.people.IAbsence;
-import com.alnono.roadmap.common.data.entities.people.IPresence;
+import com.alnono.roadmap.common.data.entities.people.SchedulingInterval;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.IntervalUtils;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.WorkDayPresenceFunction;
@@ -51,16 +50,16 @@ public class ResourcePresenceFunctionCreator {
      * @param absenceIntervals  the absence intervals for the resource.
      * @return a function representing the presence, or absent if none of the given presence intervals is valid.
      */
-    public Optional<IStepWiseResourcePresence> createResourcePresenceFunction(List<IPresence> presenceIntervals, List<IAbsence> absenceIntervals) {
+    public Optional<IStepWiseResourcePresence> createResourcePresenceFunction(List<? extends SchedulingInterval> presenceIntervals, List<? extends SchedulingInterval> absenceIntervals) {
         LOGGER.debug("create present function");
-        List<IPresence> filteredPresenceIntervals = IntervalUtils.filterValidTimelyIntervals(presenceIntervals, zeroInstant);
+        List<SchedulingInterval> filteredPresenceIntervals = IntervalUtils.filterValidTimelyIntervals(presenceIntervals, zeroInstant);
         // An empty input list means present by default. A non-empty list whose intervals are all
         // filtered out means no presence at all.
         if (!presenceIntervals.isEmpty() && filteredPresenceIntervals.isEmpty()) {
             LOGGER.debug("no valid presence intervals");
             return Optional.absent();
         }
-        Optional<IPresence> maxOpenPresenceFunction = IntervalUtils.getMaxOpenInterval(filteredPresenceIntervals);
+        Optional<SchedulingInterval> maxOpenPresenceFunction = IntervalUtils.getMaxOpenInterval(filteredPresenceIntervals);
         if (isDefaultPresent(filteredPresenceIntervals, maxOpenPresenceFunction)) {
             // The returned absence function may be null. This happens when there are no valid
             // absences and no open presence, or when the open presence starts at step 0 and there
@@ -82,7 +81,7 @@ public class ResourcePresenceFunctionCreator {
     }
 
 
-    private boolean isDefaultPresent(List<IPresence> filteredPresenceIntervals, Optional<IPresence> maxOpenPresenceFunction) {
+    private boolean isDefaultPresent(List<? extends SchedulingInterval> filteredPresenceIntervals, Optional<? extends SchedulingInterval> maxOpenPresenceFunction) {
         // An open-ended presence or no presence intervals at all means available by default. Only
         // a non-empty list of bounded intervals takes the other branch.
         return maxOpenPresenceFunction.isPresent() || filteredPresenceIntervals.isEmpty();

@@ -20,6 +20,7 @@ import com.atlassian.jira.security.PermissionManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
+import com.alnono.roadmap.jira.common.components.extension.issues.CreateIssueException;
 import com.alnono.roadmap.common.extensions.workitems.CreateIssuePermissionException;
 import com.alnono.roadmap.common.extensions.workitems.CreateIssueRequest;
 import com.alnono.roadmap.common.extensions.workitems.CreateIssueResult;
