@@ -3,7 +3,7 @@ package com.alnono.roadmap.jira.common.components.extension;
 import com.atlassian.mail.Email;
 import com.atlassian.mail.server.MailServerManager;
 import com.atlassian.mail.server.SMTPMailServer;
-import com.alnono.roadmap.common.extensions.communication.ICommunicationExtension;
+import com.alnono.roadmap.common.extensions.communication.CommunicationExtension;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import javax.mail.Session;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
 
-public class JiraCommunicationExtension implements ICommunicationExtension {
+public class JiraCommunicationExtension implements CommunicationExtension {
 
     private final MailServerManager mailServerManager;
 
@@ -22,7 +22,7 @@ public class JiraCommunicationExtension implements ICommunicationExtension {
 
     @Override
     public void sendMail(String from, String fromName, String to, String subject, String message,
-                         List<MimeBodyPart> attachments) throws Exception {
+                         List<?> attachments) throws Exception {
         // Fails before building anything, with the message "no-mail-server-defined", when no
         // default SMTP server is configured.
         if (!mailServerManager.isDefaultSMTPMailServerDefined()) {
@@ -37,8 +37,8 @@ public class JiraCommunicationExtension implements ICommunicationExtension {
         multipart.addBodyPart(mimeMessage);
 
         if (attachments != null) {
-            for (MimeBodyPart attachment : attachments) {
-                multipart.addBodyPart(attachment);
+            for (Object attachment : attachments) {
+                multipart.addBodyPart((MimeBodyPart) attachment);
             }
         }
 

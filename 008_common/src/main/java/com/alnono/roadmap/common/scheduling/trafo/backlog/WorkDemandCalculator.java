@@ -4,7 +4,6 @@ import com.atlassian.pocketknife.api.logging.Log;
 import com.google.common.base.Optional;
 import com.google.common.collect.Maps;
 import com.alnono.roadmap.common.data.entities.plans.PlanningUnit;
-import com.alnono.roadmap.common.data.entities.workitems.IEstimationEnrichedWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.SchedulingEstimate;
 import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
 import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
@@ -142,7 +141,7 @@ class WorkDemandCalculator {
     /**
      * Applies the same estimate precedence as for epics, but to a single stage of a story.
      */
-    Optional<IProcessingStageWorkPackage> tryCreateStageWorkDemand(IEstimationEnrichedWorkItem workItem, IProcessingStage processingStage, String unit) {
+    Optional<IProcessingStageWorkPackage> tryCreateStageWorkDemand(SchedulingWorkItem workItem, IProcessingStage processingStage, String unit) {
         LOGGER.debug("create work demand map for stage %s of story %s", processingStage.getId(), workItem.getId());
         PositivePrimitivesMap<IResourceType> demandMap = createWorkDemandMap(workItem, processingStage, unit);
         return ProcessingStageWorkPackage.tryCreateFromDemandMap(processingStage, demandMap);

@@ -13,7 +13,7 @@ import com.alnono.roadmap.common.handlers.extensionlinks.SetExtensionLinksReques
 import com.alnono.roadmap.common.rest.common.ResponseBuilder;
 import com.alnono.roadmap.common.rest.entities.common.messaging.RestMessaging;
 import com.alnono.roadmap.common.rest.entities.extensions.RestExtensionLinkRequest;
-import com.alnono.roadmap.common.rest.entities.workitems.links.RestExtensionLinksRequest;
+import com.alnono.roadmap.common.rest.entities.extensions.RestExtensionLinksRequest;
 
 import java.util.List;
 

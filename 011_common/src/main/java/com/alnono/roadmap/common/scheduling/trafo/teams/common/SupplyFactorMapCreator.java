@@ -4,10 +4,10 @@ import com.atlassian.pocketknife.api.logging.Log;
 import com.google.common.base.Optional;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.Maps;
-import com.alnono.roadmap.common.data.entities.people.IAbility;
-import com.alnono.roadmap.common.data.entities.people.IPerson;
-import com.alnono.roadmap.common.data.entities.skills.ISkill;
-import com.alnono.roadmap.common.data.entities.skills.IStage;
+import com.alnono.roadmap.common.data.entities.people.SchedulingAbility;
+import com.alnono.roadmap.common.data.entities.people.SchedulingPerson;
+import com.alnono.roadmap.common.data.entities.skills.SchedulingSkill;
+import com.alnono.roadmap.common.data.entities.skills.SchedulingStage;
 import com.alnono.roadmap.common.scheduling.trafo.settings.IResourceTypeMapping;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
 import com.alnono.roadmap.scheduling.data.work.ResourceType;
@@ -31,7 +31,7 @@ public class SupplyFactorMapCreator
 
     static final float STANDARD_FACTOR = 1.0f;
 
-    public Optional<ImmutableNonEmptyPositivePrimitivesMap<IResourceType>> createSupplyMap(IPerson person, IResourceTypeMapping resourceTypeMapping)
+    public Optional<ImmutableNonEmptyPositivePrimitivesMap<IResourceType>> createSupplyMap(SchedulingPerson person, IResourceTypeMapping resourceTypeMapping)
     {
         LOGGER.debug("create supply map for person: {}", person);
         final Map<IResourceType, Float> supplyMap = Maps.newHashMap();
@@ -44,11 +44,11 @@ public class SupplyFactorMapCreator
             return ImmutableNonEmptyPositiveTroveMap.tryCreate(supplyMap);
         }
 
-        final BiMap<ISkill, IResourceType> skillToTypeBiMap = resourceTypeMapping.getSkillTypeMapping();
-        for (Map.Entry<ISkill, IResourceType> entry : skillToTypeBiMap.entrySet())
+        final BiMap<SchedulingSkill, IResourceType> skillToTypeBiMap = resourceTypeMapping.getSkillTypeMapping();
+        for (Map.Entry<SchedulingSkill, IResourceType> entry : skillToTypeBiMap.entrySet())
         {
-            final ISkill skill = entry.getKey();
-            final Optional<IAbility> abilityForSkill = person.getAbilityForSkill(skill.getId());
+            final SchedulingSkill skill = entry.getKey();
+            final Optional<? extends SchedulingAbility> abilityForSkill = person.getAbilityForSkill(skill.getId());
             if (abilityForSkill.isPresent())
             {
                 final Double abilityValue = abilityForSkill.get().getAbilityValue();
@@ -62,12 +62,12 @@ public class SupplyFactorMapCreator
             }
         }
 
-        final BiMap<IStage, IResourceType> stageTypeMapping = resourceTypeMapping.getStageTypeMapping();
-        final BiMap<IStage, IResourceType> stageToTypeBiMap = stageTypeMapping;
-        for (Map.Entry<IStage, IResourceType> entry : stageToTypeBiMap.entrySet())
+        final BiMap<SchedulingStage, IResourceType> stageTypeMapping = resourceTypeMapping.getStageTypeMapping();
+        final BiMap<SchedulingStage, IResourceType> stageToTypeBiMap = stageTypeMapping;
+        for (Map.Entry<SchedulingStage, IResourceType> entry : stageToTypeBiMap.entrySet())
         {
-            final IStage stage = entry.getKey();
-            final Optional<IAbility> abilityForStage = person.getAbilityForStage(stage.getId());
+            final SchedulingStage stage = entry.getKey();
+            final Optional<? extends SchedulingAbility> abilityForStage = person.getAbilityForStage(stage.getId());
             if (abilityForStage.isPresent())
             {
                 final Double abilityValue = abilityForStage.get().getAbilityValue();

@@ -2,8 +2,8 @@ package com.alnono.roadmap.common.scheduling.trafo.teams.common;
 
 import com.atlassian.pocketknife.api.logging.Log;
 import com.google.common.base.Optional;
-import com.alnono.roadmap.common.data.entities.people.IPerson;
-import com.alnono.roadmap.common.data.entities.people.IResource;
+import com.alnono.roadmap.common.data.entities.people.SchedulingPerson;
+import com.alnono.roadmap.common.data.entities.people.SchedulingResource;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.avail.IStepWiseResourceAvailability;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.avail.ResourceAvailabilityCreator;
@@ -37,17 +37,14 @@ public class WorkFunctionCreator
         this.availabilityCreator = availabilityCreator;
     }
 
-    public WorkFunctionCreator(ITimeTransformer timeTransformer)
+    public WorkFunctionCreator(ITimeTransformer timeTransformer, WorkDayPresenceFunction workDayFunction)
     {
-        this(new ResourcePresenceFunctionCreator(timeTransformer), new ResourceAvailabilityCreator(timeTransformer));
+        this(new ResourcePresenceFunctionCreator(timeTransformer, workDayFunction), new ResourceAvailabilityCreator(timeTransformer));
     }
 
-    public Optional<IWorkSlotFunction> tryCreateWorkSlotAvailability(IResource resource, WorkSlotsDefinition workSlotsDefinition)
+    public Optional<IWorkSlotFunction> tryCreateWorkSlotAvailability(SchedulingResource resource, SchedulingPerson person, WorkSlotsDefinition workSlotsDefinition)
     {
         LOGGER.debug("create work supply function for resource: {}", resource);
-        // The resource must have a person, because its presence and absence intervals are read
-        // right away.
-        IPerson person = resource.getPerson();
 
         // Presence is checked first, so availability is never computed for a resource without
         // valid presence.

@@ -3,7 +3,7 @@ package com.alnono.roadmap.common.scheduling.trafo.teams.common.avail;
 import com.atlassian.pocketknife.api.logging.Log;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
-import com.alnono.roadmap.common.data.entities.people.IAvailability;
+import com.alnono.roadmap.common.data.entities.people.SchedulingAvailability;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.IntervalUtils;
 import com.alnono.util.function.IIntegerInterval;
@@ -99,7 +99,7 @@ class BoundAvailability implements IIntegerInterval
      * @return the absent, if in the time horizon the availability does not provide any working capacity, the new
      * bound availability otherwise
      */
-    static Optional<BoundAvailability> create(IAvailability availability, ITimeTransformer timeTransformer,
+    static Optional<BoundAvailability> create(SchedulingAvailability availability, ITimeTransformer timeTransformer,
                                               @Nullable Integer upperBound)
     {
         // Both values may not be missing together: without an end date, getUpperBound returns the
@@ -149,7 +149,7 @@ class BoundAvailability implements IIntegerInterval
         return Optional.of(instance);
     }
 
-    private static IntegerInterval createIntegerInterval(IAvailability availability,
+    private static IntegerInterval createIntegerInterval(SchedulingAvailability availability,
                                                          ITimeTransformer timeTransformer,
                                                          @Nullable Integer upperBound)
     {
@@ -161,7 +161,7 @@ class BoundAvailability implements IIntegerInterval
         return integerInterval;
     }
 
-    private static int getUpperBound(IAvailability availability,
+    private static int getUpperBound(SchedulingAvailability availability,
                                      ITimeTransformer timeTransformer,
                                      @Nullable Integer upperBound)
     {

@@ -38,7 +38,11 @@ public class ResourcePresenceFunctionCreator {
     }
 
     public ResourcePresenceFunctionCreator(ITimeTransformer timeTransformer) {
-        this(new WorkDayPresenceFunction(timeTransformer.getInstant(0)), new AbsenceFunctionCreator(timeTransformer), new PresenceFunctionCreator(timeTransformer), timeTransformer.getInstant(0));
+        this(timeTransformer, new WorkDayPresenceFunction(timeTransformer.getInstant(0)));
+    }
+
+    public ResourcePresenceFunctionCreator(ITimeTransformer timeTransformer, WorkDayPresenceFunction baseFunction) {
+        this(baseFunction, new AbsenceFunctionCreator(timeTransformer), new PresenceFunctionCreator(timeTransformer), timeTransformer.getInstant(0));
     }
 
     /**
