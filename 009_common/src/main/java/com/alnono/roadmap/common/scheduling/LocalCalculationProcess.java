@@ -10,14 +10,12 @@ import com.alnono.roadmap.common.scheduling.common.TimeTransformer;
 import com.alnono.roadmap.common.scheduling.retrafo.IPlanSolution;
 import com.alnono.roadmap.common.scheduling.retrafo.RoadmapToPlanSolutionTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.IRoadmapPlanningProblemTransformer;
-import com.alnono.roadmap.common.scheduling.trafo.NoEstimatedWorkItemsDefinedException;
 import com.alnono.roadmap.common.scheduling.trafo.RoadmapProblemTransformer;
 import com.alnono.roadmap.scheduling.data.problem.IRoadmapProblemDataSource;
 import com.alnono.roadmap.scheduling.data.solution.IRoadmapSchedule;
 import com.alnono.roadmap.scheduling.solver.IRoadmapPlanningProblemSolver;
 import com.alnono.roadmap.scheduling.solver.RoadmapSolver;
 import com.alnono.roadmap.scheduling.solver.SolverConfiguration;
-import com.alnono.util.graph.CyclesDetectedException;
 
 /**
  * Runs the whole pipeline on the calling thread: plan to problem, solve, then back to a REST
@@ -40,7 +38,7 @@ public class LocalCalculationProcess implements CalculationProcess {
 	}
 
 	@Override
-	public CalculationResult execute() throws InterruptedException, NoEstimatedWorkItemsDefinedException, CyclesDetectedException {
+	public CalculationResult execute() throws Exception {
 		CalculationResult retVal;
 		
 		long t1 = System.currentTimeMillis();

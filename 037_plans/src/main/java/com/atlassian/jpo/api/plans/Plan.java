@@ -1,5 +1,7 @@
 package com.atlassian.jpo.api.plans;
 
+import com.google.common.base.Optional;
+
 /**
  * A plan of the second-generation planning plug-in, as its exported service hands it out.
  */
@@ -7,5 +9,5 @@ public interface Plan {
 
     long getId();
 
-    String getTitle();
+    Optional<String> getTitle();
 }

@@ -1,6 +1,5 @@
 package com.alnono.roadmap.common.rest.utils;
 
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.common.IPercentable;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.skills.ISkill;
@@ -10,20 +9,14 @@ import com.alnono.roadmap.common.data.entities.themes.ITheme;
 import java.util.List;
 
 /**
- * Lets PercentageUtils handle one kind of percentage-carrying item: persisting it, finding its
- * parent and listing the items under that parent.
+ * Lets PercentageUtils handle one kind of percentage-carrying item: finding its parent and listing
+ * the items under that parent.
  */
 public interface IPercentableCallback<TPercentable extends IPercentable, TParent>
 {
 
     IPercentableCallback<ITheme, IPlan> THEME = new IPercentableCallback<ITheme, IPlan>() // NOSONAR
     {
-        @Override
-        public void persist(ITheme item, boolean incrementVersion) throws Exception
-        {
-            Context.getPersistenceLayer().themes().persist(item, incrementVersion);
-
-        }
 
         @Override
         public IPlan getParent(ITheme item) throws Exception
@@ -40,11 +33,6 @@ public interface IPercentableCallback<TPercentable extends IPercentable, TParent
 
     IPercentableCallback<IStage, IPlan> STAGE = new IPercentableCallback<IStage, IPlan>()
     {
-        @Override
-        public void persist(IStage item, boolean incrementVersion) throws Exception
-        {
-            Context.getPersistenceLayer().stages().persist(item, incrementVersion);
-        }
 
         @Override
         public IPlan getParent(IStage item) throws Exception
@@ -64,11 +52,6 @@ public interface IPercentableCallback<TPercentable extends IPercentable, TParent
      */
     IPercentableCallback<ISkill, IStage> SKILL = new IPercentableCallback<ISkill, IStage>()
     {
-        @Override
-        public void persist(ISkill item, boolean incrementVersion) throws Exception
-        {
-            Context.getPersistenceLayer().skills().persist(item, incrementVersion);
-        }
 
         @Override
         public IStage getParent(ISkill item) throws Exception
@@ -83,7 +66,6 @@ public interface IPercentableCallback<TPercentable extends IPercentable, TParent
         }
     };
 
-    public void persist(TPercentable item, boolean incrementVersion) throws Exception;
 
     public TParent getParent(TPercentable item) throws Exception;
 

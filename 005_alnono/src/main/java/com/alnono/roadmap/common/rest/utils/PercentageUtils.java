@@ -1,7 +1,9 @@
 package com.alnono.roadmap.common.rest.utils;
 
 import com.google.common.collect.Lists;
+import com.alnono.roadmap.common.data.entities.common.IIdentifiable;
 import com.alnono.roadmap.common.data.entities.common.IPercentable;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 import com.alnono.roadmap.common.rest.entities.common.ModificationResult;
 import com.alnono.roadmap.common.rest.entities.common.RestBulkItemResult;
 import com.alnono.roadmap.common.rest.entities.common.RestItemResult;
@@ -14,29 +16,29 @@ public final class PercentageUtils {
      * Call after an item has been removed. A single remaining item has its percentage cleared;
      * otherwise every listed item is rescaled to sum to 1, since none is excluded.
      */
-    public static <TPercentable extends IPercentable, TParent> void adaptToItemRemoval(TParent parent, IPercentableCallback<TPercentable, TParent> callback) throws Exception {
+    public static <TPercentable extends IIdentifiable & IPercentable, TParent> void adaptToItemRemoval(TParent parent, IPercentableCallback<TPercentable, TParent> callback, IEntityPersistence<TPercentable> persistence) throws Exception {
         List<TPercentable> selfAndSiblings = callback.getSiblings(parent);
         if (selfAndSiblings.size() == 1) {
             TPercentable item = selfAndSiblings.get(0);
             item.setPercentage(null);
-            callback.persist(item, false);
+            persist(item, false, persistence);
         } else {
-            adaptSiblings(parent, null, 0d, callback, false);
+            adaptSiblings(parent, null, 0d, callback, persistence, false);
         }
     }
 
-    public static <TPercentable extends IPercentable, TParent> ModificationResult adaptToItemAdd(TParent parent, TPercentable item, IPercentableCallback<TPercentable, TParent> callback) throws Exception {
-        return setPercentage(item, item.getPercentage(), callback, false);
+    public static <TPercentable extends IIdentifiable & IPercentable, TParent> ModificationResult adaptToItemAdd(TParent parent, TPercentable item, IPercentableCallback<TPercentable, TParent> callback, IEntityPersistence<TPercentable> persistence) throws Exception {
+        return setPercentage(item, item.getPercentage(), callback, persistence, false);
     }
 
-    public static <TPercentable extends IPercentable, TParent> ModificationResult setPercentage(TPercentable item, Double percentage, IPercentableCallback<TPercentable, TParent> callback) throws Exception {
-        return setPercentage(item, percentage, callback, true);
+    public static <TPercentable extends IIdentifiable & IPercentable, TParent> ModificationResult setPercentage(TPercentable item, Double percentage, IPercentableCallback<TPercentable, TParent> callback, IEntityPersistence<TPercentable> persistence) throws Exception {
+        return setPercentage(item, percentage, callback, persistence, true);
     }
 
-    private static <TPercentable extends IPercentable, TParent> ModificationResult setPercentage(TPercentable item, Double percentage, IPercentableCallback<TPercentable, TParent> callback, boolean incrementVersion) throws Exception {
+    private static <TPercentable extends IIdentifiable & IPercentable, TParent> ModificationResult setPercentage(TPercentable item, Double percentage, IPercentableCallback<TPercentable, TParent> callback, IEntityPersistence<TPercentable> persistence, boolean incrementVersion) throws Exception {
         if (percentage == null) {
             item.setPercentage(null);
-            callback.persist(item, incrementVersion);
+            persist(item, incrementVersion, persistence);
             return new ModificationResult(item);
         }
 
@@ -54,16 +56,16 @@ public final class PercentageUtils {
         // An item with no siblings never keeps a percentage: it is cleared rather than set.
         if (selfAndSiblings.size() == 1) {
             item.setPercentage(null);
-            callback.persist(item, incrementVersion);
+            persist(item, incrementVersion, persistence);
             return new ModificationResult(item);
         }
 
         item.setPercentage(percentage);
-        callback.persist(item, incrementVersion);
+        persist(item, incrementVersion, persistence);
         ModificationResult retVal = new ModificationResult(item);
 
         // The siblings share what is left, e.g. setting 0.4 rescales the others toward 0.6.
-        List<RestItemResult> itemResults = adaptSiblings(parent, item, percentage, callback, incrementVersion);
+        List<RestItemResult> itemResults = adaptSiblings(parent, item, percentage, callback, persistence, incrementVersion);
 
         RestBulkItemResult otherItemsResult = new RestBulkItemResult();
         otherItemsResult.addResults(itemResults);
@@ -71,7 +73,7 @@ public final class PercentageUtils {
         return retVal;
     }
 
-    private static <TPercentable extends IPercentable, TParent> List<RestItemResult> adaptSiblings(TParent parent, TPercentable item, double initialSum, IPercentableCallback<TPercentable, TParent> callback, boolean incrementVersion) throws Exception {
+    private static <TPercentable extends IIdentifiable & IPercentable, TParent> List<RestItemResult> adaptSiblings(TParent parent, TPercentable item, double initialSum, IPercentableCallback<TPercentable, TParent> callback, IEntityPersistence<TPercentable> persistence, boolean incrementVersion) throws Exception {
         // Without a parent the siblings cannot be listed, so this fails instead of guessing.
         if (parent == null) {
             throw new Exception("No parent set. Unable to compute percentage.");
@@ -97,12 +99,12 @@ public final class PercentageUtils {
         if (((sum < 1d) && !hasUndefinedValue) || sum > 1d) {
             // The target is 1 minus the fixed value, e.g. initialSum 0.4 gives 0.6. A shortfall
             // with undefined siblings is left as is, so those siblings can take the rest.
-            return normalizeToAndPersist(siblings, 1d - initialSum, callback, incrementVersion);
+            return normalizeToAndPersist(siblings, 1d - initialSum, callback, persistence, incrementVersion);
         }
         return Lists.newArrayList();
     }
 
-    private static <TPercentable extends IPercentable, TParent> List<RestItemResult> normalizeToAndPersist(List<TPercentable> items, double value, IPercentableCallback<TPercentable, TParent> callback, boolean incrementVersion) throws Exception {
+    private static <TPercentable extends IIdentifiable & IPercentable, TParent> List<RestItemResult> normalizeToAndPersist(List<TPercentable> items, double value, IPercentableCallback<TPercentable, TParent> callback, IEntityPersistence<TPercentable> persistence, boolean incrementVersion) throws Exception {
         if (items.size() == 0) {
             return Lists.newArrayList();
         }
@@ -121,7 +123,7 @@ public final class PercentageUtils {
             double itemPackage = value / items.size();
             for (TPercentable item : items) {
                 item.setPercentage(itemPackage);
-                callback.persist(item, incrementVersion);
+                persist(item, incrementVersion, persistence);
                 retVal.add(new RestItemResult(item.getId(), new ModificationResult(item)));
             }
         } else {
@@ -131,11 +133,21 @@ public final class PercentageUtils {
             for (TPercentable item : items) {
                 if (item.getPercentage() != null) {
                     item.setPercentage(item.getPercentage() * factor);
-                    callback.persist(item, incrementVersion);
+                    persist(item, incrementVersion, persistence);
                     retVal.add(new RestItemResult(item.getId(), new ModificationResult(item)));
                 }
             }
         }
         return retVal;
+    }
+
+    /**
+     * Stores the item; with incrementVersion its version is raised and set on the item.
+     */
+    private static <TPercentable extends IIdentifiable & IPercentable> void persist(TPercentable item, boolean incrementVersion, IEntityPersistence<TPercentable> persistence) throws Exception {
+        persistence.persist(item, false);
+        if (incrementVersion) {
+            item.setVersion(persistence.incrementVersion(item.getId()));
+        }
     }
 }

@@ -7,9 +7,12 @@ import com.alnono.roadmap.common.scheduling.retrafo.stats.ScheduleStatisticsProv
 import com.alnono.roadmap.scheduling.data.problem.IRoadmapProblem;
 import com.alnono.roadmap.scheduling.data.solution.IRoadmapSchedule;
 
+import java.util.Map;
 import java.util.Set;
 
 import javax.annotation.concurrent.Immutable;
+
+import org.joda.time.Interval;
 
 @Immutable
 public class RoadmapToPlanSolutionTransformer implements IRoadmapToPlanSolutionTransformer {
@@ -22,6 +25,8 @@ public class RoadmapToPlanSolutionTransformer implements IRoadmapToPlanSolutionT
 
     private final IRoadmapStatisticsProvider statisticsProvider;
 
+    private final ReleaseTransformer releaseTransformer;
+
     /**
      * Every conversion shares one time transformer. This keeps statistics, assignments and the
      * start timestamp on the same time axis and planning unit.
@@ -31,6 +36,7 @@ public class RoadmapToPlanSolutionTransformer implements IRoadmapToPlanSolutionT
         this.timeTransformer = timeTransformer;
         this.assignmentsTransformer = new AssignmentsTransformer(timeTransformer);
         this.roadmapStatisticsTransformer = new RoadmapStatisticsTransformer(timeTransformer);
+        this.releaseTransformer = new ReleaseTransformer(timeTransformer);
     }
 
     @Override
@@ -44,11 +50,12 @@ public class RoadmapToPlanSolutionTransformer implements IRoadmapToPlanSolutionT
         Set<ISchedulingAssignment> schedulingAssignments = assignmentsTransformer.transform(schedule.getWorkAssignments());
         IScheduleAnnotations scheduleAnnotations =
                 new ScheduleAnnotations(schedule.getViolations(), schedule.getWarnings());
+        Map<String, Interval> releaseIntervals = releaseTransformer.transform(schedule.getEpisodeSchedulesPrioOrdered());
         // Time zero on the scheduler's axis, turned into an instant, anchors the plan start.
         long planStartTimestamp = timeTransformer.getInstant(0);
         IPlanSolution planSolution =
                 new PlanSolution(solutionVersion, schedulingAssignments, scheduleAnnotations, scheduleStatistics,
-                        planStartTimestamp);
+                        releaseIntervals, planStartTimestamp);
 
         return planSolution;
     }

@@ -3,7 +3,7 @@ package com.alnono.roadmap.common.extensions.workitems;
 import com.alnono.roadmap.common.data.entities.skills.IStage;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItemExtensionLinkData;
-import com.alnono.roadmap.common.extensions.workitems.search.IIssueSearchResult;
+import com.alnono.roadmap.common.extensions.workitems.IIssueSearchResult;
 import com.alnono.roadmap.common.handlers.common.violations.ViolationMessage;
 import com.alnono.roadmap.common.handlers.sync.workitems.WorkItemSyncConfiguration;
 import com.alnono.roadmap.common.rest.services.system.IIssueRequest;

@@ -94,12 +94,12 @@ import com.alnono.roadmap.common.rest.services.sync.RestReleaseSyncConfiguration
 import com.alnono.roadmap.common.rest.services.sync.RestSyncConfiguration;
 import com.alnono.roadmap.common.rest.services.sync.RestSyncResult;
 import com.alnono.roadmap.common.rest.services.sync.RestWorkItemSyncConfiguration;
-import com.alnono.roadmap.common.rest.services.system.entities.RestImportRequest;
-import com.alnono.roadmap.common.rest.services.system.entities.RestImportResult;
-import com.alnono.roadmap.common.rest.services.system.projects.RestIssueType;
-import com.alnono.roadmap.common.rest.services.system.projects.RestProject;
-import com.alnono.roadmap.common.rest.services.system.projects.RestProjectIssueType;
-import com.alnono.roadmap.common.rest.services.system.projects.RestProjectSearchResult;
+import com.alnono.roadmap.common.rest.entities.system.RestImportRequest;
+import com.alnono.roadmap.common.rest.entities.system.RestImportResult;
+import com.alnono.roadmap.common.rest.entities.system.RestIssueType;
+import com.alnono.roadmap.common.rest.entities.system.RestProject;
+import com.alnono.roadmap.common.rest.entities.system.RestProjectIssueType;
+import com.alnono.roadmap.common.rest.entities.system.RestProjectSearchResult;
 import com.alnono.roadmap.common.rest.services.system.versions.RestVersionListRequest;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.alnono.roadmap.common.scheduling.retrafo;
 
 import com.google.common.collect.Maps;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
-import com.alnono.roadmap.scheduling.algo.construct.episode.IEpisodeSchedule;
+import com.alnono.roadmap.scheduling.data.solution.IEpisodeSchedule;
 
 import java.util.LinkedHashSet;
 import java.util.Map;

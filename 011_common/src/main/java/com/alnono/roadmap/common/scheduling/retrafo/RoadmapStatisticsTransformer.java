@@ -3,10 +3,11 @@ package com.alnono.roadmap.common.scheduling.retrafo;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
+import com.alnono.roadmap.common.data.entities.plans.PlanningUnit;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.common.scheduling.retrafo.stats.IEpisodeStatistics;
 import com.alnono.roadmap.common.scheduling.retrafo.stats.IRoadmapStatistics;
-import com.alnono.roadmap.common.scheduling.retrafo.stats.IWorkSlotStatistics;
+import com.alnono.roadmap.common.scheduling.retrafo.stats.IWorkSlotData;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
 import com.alnono.util.collection.MutablePositivePrimitivesMap;
 import com.alnono.util.collection.PositivePrimitivesMap;
@@ -35,8 +36,8 @@ class RoadmapStatisticsTransformer {
 	 */
 	IScheduleStatistics transform(IRoadmapStatistics roadMapStatistics) {
 
-		Set<IWorkSlotStatistics> workSlotStats = roadMapStatistics.getWorkSlotStatistics();
-		Set<ISprintStatistics> sprintStats = convertSprintStatistics(workSlotStats);
+		Set<IWorkSlotData> workSlotStats = roadMapStatistics.getWorkSlotStatistics();
+		Set<ISprintData> sprintStats = convertSprintStatistics(workSlotStats);
 
 		Set<IEpisodeStatistics> episodeStatistics = roadMapStatistics.getEpisodeStatistics();
 		Set<IReleaseStatistics> releaseStats = convertReleaseStatistics(episodeStatistics);
@@ -60,12 +61,12 @@ class RoadmapStatisticsTransformer {
 
 		String releaseId = episodeStatistic.getId();
 
-		String planningUnit = timeTransformer.getPlanningUnit();
+		PlanningUnit planningUnit = timeTransformer.getPlanningUnit();
 		double avgResourceUtilization = episodeStatistic.getAvgResourceUtilization();
 		// Work load and available work go through the time transformer, while the average resource
 		// utilization passes through unconverted.
-		double workLoad = timeTransformer.getFromTimeAmountInHours(episodeStatistic.getWorkLoad());
-		double availableWork = timeTransformer.getFromTimeAmountInHours(episodeStatistic.getAvailableWork());
+		double workLoad = timeTransformer.getWorkInPlanningUnit(episodeStatistic.getWorkLoad());
+		double availableWork = timeTransformer.getWorkInPlanningUnit(episodeStatistic.getAvailableWork());
 		PositivePrimitivesMap<IResourceTypeDescription> freeTypes = convertFromResourceType(episodeStatistic
 				.getFreeTypes());
 
@@ -76,7 +77,7 @@ class RoadmapStatisticsTransformer {
 		if (optionalOverbooked.isPresent()) {
 			// Converted the same way as the work load, so the subtraction in
 			// ReleaseStatistics.getUtilization works on like units.
-			overbookedWork = timeTransformer.getFromTimeAmountInHours(optionalOverbooked.get());
+			overbookedWork = (double) timeTransformer.getWorkInPlanningUnit(optionalOverbooked.get());
 		}
 
 		IReleaseStatistics releaseStatistics = new ReleaseStatistics(releaseId, planningUnit, avgResourceUtilization,
@@ -85,33 +86,35 @@ class RoadmapStatisticsTransformer {
 		return releaseStatistics;
 	}
 
-	private Set<ISprintStatistics> convertSprintStatistics(Set<IWorkSlotStatistics> workSlotStatistics) {
+	private Set<ISprintData> convertSprintStatistics(Set<IWorkSlotData> workSlotStatistics) {
 
-		Set<ISprintStatistics> sprintStatistics = Sets.newHashSet();
-		for (IWorkSlotStatistics slotStats : workSlotStatistics) {
-			ISprintStatistics sprintStats = convert(slotStats);
+		Set<ISprintData> sprintStatistics = Sets.newHashSet();
+		for (IWorkSlotData slotStats : workSlotStatistics) {
+			ISprintData sprintStats = convert(slotStats);
 			sprintStatistics.add(sprintStats);
 		}
 
 		return sprintStatistics;
 	}
 
-	private ISprintStatistics convert(IWorkSlotStatistics slotStats) {
+	private ISprintData convert(IWorkSlotData slotStats) {
 
 		int index = slotStats.getIndex();
-		String teamId = slotStats.getTeamId();
-		String planningUnit = timeTransformer.getPlanningUnit();
+		String teamId = slotStats.getGroupId();
+		PlanningUnit planningUnit = timeTransformer.getPlanningUnit();
 		double avgResourceUtilization = slotStats.getAvgResourceUtilization();
-		double workLoad = timeTransformer.getFromTimeAmountInHours(slotStats.getWorkLoad());
-		double availableWork = timeTransformer.getFromTimeAmountInHours(slotStats.getAvailableWork());
+		double workLoad = timeTransformer.getWorkInPlanningUnit(slotStats.getWorkLoad());
+		double availableWork = timeTransformer.getWorkInPlanningUnit(slotStats.getAvailableWork());
 		PositivePrimitivesMap<IResourceTypeDescription> freeTypes = convertFromResourceType(slotStats.getFreeTypes());
 
 		// Keeps the list order and builds a new description for each entry.
 		List<IResourceTypeDescription> bottlenecks = convertFromResourceTypes(slotStats
 				.getPriorizedBottleneckResourceTypes());
 
-		ISprintStatistics stats = new SprintStatistics(index, teamId, planningUnit, avgResourceUtilization, workLoad,
-				availableWork, freeTypes, bottlenecks);
+		long startTimeStamp = timeTransformer.getInstant(slotStats.getStart());
+		long endTimeStamp = timeTransformer.getInstant(slotStats.getEnd());
+		ISprintData stats = new SprintStatistics(index, teamId, slotStats.getSlotTitle(), planningUnit, avgResourceUtilization, workLoad,
+				availableWork, freeTypes, bottlenecks, startTimeStamp, endTimeStamp);
 		return stats;
 	}
 

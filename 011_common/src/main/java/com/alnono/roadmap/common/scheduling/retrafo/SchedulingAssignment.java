@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.scheduling.retrafo;
 
+import com.alnono.roadmap.scheduling.data.solution.IWorkAssignment;
+
 import javax.annotation.concurrent.Immutable;
 
 import org.joda.time.Interval;
@@ -18,12 +20,19 @@ class SchedulingAssignment implements ISchedulingAssignment {
 	private final double workLoad;
 	private final Interval workInterval;
 	private final String teamId;
+	private final int sprintIndex;
 
 	/**
 	 * Nothing is validated here, and null ids are stored as given.
 	 */
+	public SchedulingAssignment(IWorkAssignment workAssignment, Interval workInterval) {
+		this(workAssignment.getResourceGroup().getId(), workAssignment.getResource().getId(), workAssignment.getItemId(),
+				workAssignment.getResourceType().getId(), workAssignment.getProjectEpisode().getId(),
+				workAssignment.getAssignedWorkUnits(), workInterval, workAssignment.getWorkSlot().getIndex());
+	}
+
 	public SchedulingAssignment(String teamId, String resourceId, String workItemId, String skillId, String releaseId,
-			double workLoad, Interval workInterval) {
+			double workLoad, Interval workInterval, int sprintIndex) {
 		this.teamId = teamId;
 		this.resourceId = resourceId;
 		this.workItemId = workItemId;
@@ -31,6 +40,7 @@ class SchedulingAssignment implements ISchedulingAssignment {
 		this.releaseId = releaseId;
 		this.workLoad = workLoad;
 		this.workInterval = workInterval;
+		this.sprintIndex = sprintIndex;
 	}
 
 	@Override
@@ -56,6 +66,11 @@ class SchedulingAssignment implements ISchedulingAssignment {
 	@Override
 	public double getWorkLoad() {
 		return workLoad;
+	}
+
+	@Override
+	public int getSprintIndex() {
+		return sprintIndex;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.scheduling.retrafo;
 
+import com.google.common.base.Optional;
+import com.alnono.roadmap.common.data.entities.plans.PlanningUnit;
 import com.alnono.util.collection.PositivePrimitivesMap;
 
 import java.util.Collections;
@@ -11,18 +13,24 @@ import javax.annotation.concurrent.Immutable;
  * Work statistics for one work slot of one team, plus that slot's bottleneck resource types.
  */
 @Immutable
-class SprintStatistics extends WorkStatistics implements ISprintStatistics {
+class SprintStatistics extends WorkStatistics implements ISprintData {
 
 	private final String teamId;
 	private final int index;
+	private final Optional<String> sprintId;
+	private final long startTimeStamp;
+	private final long endTimeStamp;
 	private final List<IResourceTypeDescription> bottlenecks;
 
-	SprintStatistics(int index, String teamId, String planningUnit, double avgResourceUtilization, double workLoad,
+	SprintStatistics(int index, String teamId, Optional<String> sprintId, PlanningUnit planningUnit, double avgResourceUtilization, double workLoad,
 			double availableWork, PositivePrimitivesMap<IResourceTypeDescription> freeTypes,
-			List<IResourceTypeDescription> bottlenecks) {
+			List<IResourceTypeDescription> bottlenecks, long startTimeStamp, long endTimeStamp) {
 		super(planningUnit, avgResourceUtilization, workLoad, availableWork, freeTypes);
 		this.teamId = teamId;
 		this.index = index;
+		this.sprintId = sprintId;
+		this.startTimeStamp = startTimeStamp;
+		this.endTimeStamp = endTimeStamp;
 		// A read-only view over the caller's list, not a copy. A null list throws
 		// NullPointerException.
 		this.bottlenecks = Collections.unmodifiableList(bottlenecks);
@@ -36,6 +44,21 @@ class SprintStatistics extends WorkStatistics implements ISprintStatistics {
 	@Override
 	public int getIndex() {
 		return index;
+	}
+
+	@Override
+	public Optional<String> getSprintId() {
+		return sprintId;
+	}
+
+	@Override
+	public long getStartTimeStamp() {
+		return startTimeStamp;
+	}
+
+	@Override
+	public long getEndTimeStamp() {
+		return endTimeStamp;
 	}
 
 	@Override

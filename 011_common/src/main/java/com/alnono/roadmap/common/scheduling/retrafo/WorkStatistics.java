@@ -1,5 +1,6 @@
 package com.alnono.roadmap.common.scheduling.retrafo;
 
+import com.alnono.roadmap.common.data.entities.plans.PlanningUnit;
 import com.alnono.util.RmUtils;
 import com.alnono.util.collection.PositivePrimitivesMap;
 
@@ -13,13 +14,13 @@ import javax.annotation.concurrent.Immutable;
 @Immutable
 abstract class WorkStatistics implements IWorkStatistics {
 
-	private final String planningUnit;
+	private final PlanningUnit planningUnit;
 	private final double avgResourceUtilization;
 	private final double workLoad;
 	private final double availableWork;
 	private final PositivePrimitivesMap<IResourceTypeDescription> freeTypes;
 
-	protected WorkStatistics(String planningUnit, double avgResourceUtilization, double workLoad, double availableWork,
+	protected WorkStatistics(PlanningUnit planningUnit, double avgResourceUtilization, double workLoad, double availableWork,
 			PositivePrimitivesMap<IResourceTypeDescription> freeTypes) {
 		this.planningUnit = planningUnit;
 		this.avgResourceUtilization = avgResourceUtilization;
@@ -67,7 +68,7 @@ abstract class WorkStatistics implements IWorkStatistics {
 	}
 
 	@Override
-	public String getPlanningUnit() {
+	public PlanningUnit getPlanningUnit() {
 		return planningUnit;
 	}
 

@@ -1,11 +1,13 @@
 package com.alnono.roadmap.jpo2.api.plans;
 
+import com.google.common.base.Optional;
+
 public class DefaultPlan implements Plan {
 
     private final long id;
-    private final String title;
+    private final Optional<String> title;
 
-    public DefaultPlan(long id, String title) {
+    public DefaultPlan(long id, Optional<String> title) {
         this.id = id;
         this.title = title;
     }
@@ -16,7 +18,7 @@ public class DefaultPlan implements Plan {
     }
 
     @Override
-    public String getTitle() {
+    public Optional<String> getTitle() {
         return title;
     }
 

@@ -1,5 +1,7 @@
 package com.alnono.roadmap.jpo2.api.plans;
 
+import com.google.common.base.Optional;
+
 /**
  * A plan of the second-generation planning plug-in.
  */
@@ -7,5 +9,8 @@ public interface Plan {
 
     long getId();
 
-    String getTitle();
+    /**
+     * Absent for a plan without a title.
+     */
+    Optional<String> getTitle();
 }

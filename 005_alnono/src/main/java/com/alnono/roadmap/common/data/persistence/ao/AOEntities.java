@@ -86,7 +86,7 @@ public class AOEntities {
         Class<? extends RawEntity<?>>[] entityTypes = new Class[getEntityTypes().size()];
         int i = 0;
         for (Class<? extends RawEntity> type : getEntityTypes()) {
-            entityTypes[i++] = type;
+            entityTypes[i++] = (Class<? extends RawEntity<?>>) type;
         }
         return entityTypes;
     }

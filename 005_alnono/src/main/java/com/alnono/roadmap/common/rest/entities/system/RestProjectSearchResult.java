@@ -1,6 +1,14 @@
 package com.alnono.roadmap.common.rest.entities.system;
 
+import com.alnono.roadmap.common.extensions.projects.IssueTypeData;
+import com.alnono.roadmap.common.extensions.projects.ListProjectResult;
+import com.alnono.roadmap.common.extensions.projects.ProjectData;
+import com.alnono.roadmap.common.extensions.projects.ProjectIssueTypeData;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -53,5 +61,26 @@ public class RestProjectSearchResult {
 		this.issueTypes = issueTypes;
 	}
 
-
+	/**
+	 * Each project lists its issue types by id with the fields it requires for them; the issue
+	 * types themselves are listed once.
+	 */
+	public static RestProjectSearchResult from(ListProjectResult result) {
+		Map<String, RestIssueType> issueTypes = Maps.newLinkedHashMap();
+		for (IssueTypeData type : result.getIssueTypes()) {
+			issueTypes.put(type.getId(), new RestIssueType(type.getId(), type.getDescription(), type.getIconUrl(), type.getName(), type.isSubTask(), type.isStoryPointEnabled()));
+		}
+		List<RestProject> projects = Lists.newArrayList();
+		for (ProjectData project : result.getProjects()) {
+			RestProject restProject = new RestProject(project.getId());
+			restProject.setIcon(project.getAvatarUrl());
+			restProject.setKey(project.getKey());
+			restProject.setName(project.getName());
+			for (ProjectIssueTypeData type : project.getIssueTypes()) {
+				restProject.addIssueType(issueTypes.get(type.getId()), type.getRequiredFields());
+			}
+			projects.add(restProject);
+		}
+		return new RestProjectSearchResult(result.getEpicLinkField(), result.getEpicLabelField(), result.getEpicIssueType(), result.isTimeTrackingEnabled(), projects, Lists.newArrayList(issueTypes.values()));
+	}
 }

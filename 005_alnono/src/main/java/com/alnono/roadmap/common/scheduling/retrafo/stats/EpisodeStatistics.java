@@ -3,10 +3,10 @@ package com.alnono.roadmap.common.scheduling.retrafo.stats;
 import com.google.common.base.Optional;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
 import com.alnono.util.RmUtils;
+import com.alnono.util.collection.PositivePrimitivesMap;
 import com.alnono.util.function.IIntegerInterval;
 
 import java.util.List;
-import java.util.Map;
 
 import javax.annotation.concurrent.Immutable;
 
@@ -25,7 +25,7 @@ public class EpisodeStatistics implements IEpisodeStatistics {
     
     private final double availableWork;
 
-    private final Map<IResourceType, Double> freeCapacitiesOfResourceTypes;
+    private final PositivePrimitivesMap<IResourceType> freeCapacitiesOfResourceTypes;
     
     /**
      * Boxed so that it can be null, meaning there is no overbooking figure. getOverBookedWork
@@ -36,7 +36,7 @@ public class EpisodeStatistics implements IEpisodeStatistics {
     private final IIntegerInterval interval;
 
     public EpisodeStatistics(String id, double avgResourceUtilization, double workLoad, double availableWork,
-            Map<IResourceType, Double> freeCapacitiesOfResourceTypes, Double overbookedWork, IIntegerInterval interval) {
+            PositivePrimitivesMap<IResourceType> freeCapacitiesOfResourceTypes, Double overbookedWork, IIntegerInterval interval) {
         super();
         this.id = id;
         this.avgResourceUtilization = avgResourceUtilization;
@@ -73,7 +73,7 @@ public class EpisodeStatistics implements IEpisodeStatistics {
     }
 
     @Override
-    public Map<IResourceType, Double> getFreeTypes() {
+    public PositivePrimitivesMap<IResourceType> getFreeTypes() {
         return freeCapacitiesOfResourceTypes;
     }
 

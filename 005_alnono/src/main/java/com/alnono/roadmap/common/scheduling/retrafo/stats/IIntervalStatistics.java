@@ -1,10 +1,10 @@
 package com.alnono.roadmap.common.scheduling.retrafo.stats;
 
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
+import com.alnono.util.collection.PositivePrimitivesMap;
 import com.alnono.util.function.IIntegerInterval;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * Should provide statistics about a specific interval or work slot.
@@ -27,5 +27,5 @@ public interface IIntervalStatistics extends IIntegerInterval
      */
     List<IResourceType> getFreeCapacitiesOfResourceTypes();
     
-    Map<IResourceType, Double> getFreeTypes();
+    PositivePrimitivesMap<IResourceType> getFreeTypes();
 }

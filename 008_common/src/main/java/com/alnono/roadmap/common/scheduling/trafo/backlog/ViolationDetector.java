@@ -76,7 +76,7 @@ class ViolationDetector implements IViolationDetector {
                 // those two ids.
                 Map<String, Set<String>> missingsMap = Maps.newHashMap();
                 missingsMap.put(fixedTeam.get(), RmIdentifiableUtils.getIds(specifiedResourceTypes));
-                return Optional.of((IScheduleViolation) new MissingWorkTypePerTeamViolation(workItem, missingsMap));
+                return Optional.of((IScheduleViolation) new MissingWorkTypePerTeamViolation(workItemId, missingsMap));
             }
             return Optional.of((IScheduleViolation) violation);
         }

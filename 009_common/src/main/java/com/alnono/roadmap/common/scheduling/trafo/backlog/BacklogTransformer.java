@@ -12,6 +12,7 @@ import com.alnono.roadmap.common.data.entities.plans.SchedulingPlan;
 import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.NoEstimatedWorkItemsDefinedException;
+import com.alnono.roadmap.common.scheduling.trafo.TransformationUtils;
 import com.alnono.roadmap.common.scheduling.trafo.teams.TeamsTransformationResult;
 import com.alnono.roadmap.scheduling.data.assignment.IAssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.dep.IDependencyDefinition;

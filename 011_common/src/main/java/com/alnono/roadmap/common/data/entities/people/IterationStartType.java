@@ -1,8 +1,8 @@
 package com.alnono.roadmap.common.data.entities.people;
 
 /**
- * Where a team's iterations start.
+ * The day a team's iterations start on: the day scheduling starts, or a fixed weekday.
  */
 public enum IterationStartType {
-    OnMondays, Immediately
+    WithReleaseStartDate, OnMondays, OnTuesdays, OnWednesdays, OnThursdays, OnFridays, OnSaturdays, OnSundays
 }

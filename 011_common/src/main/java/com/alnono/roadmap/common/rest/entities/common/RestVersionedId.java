@@ -22,7 +22,7 @@ public class RestVersionedId implements EntityIdentifier {
 
     @Deprecated
     @SuppressWarnings("unused")
-    private RestVersionedId() {
+    protected RestVersionedId() {
         // needed for JAXB
     }
 

@@ -5,8 +5,6 @@ import com.alnono.roadmap.common.data.entities.people.SchedulingAvailability;
 import com.alnono.roadmap.common.data.entities.people.SchedulingInterval;
 import com.alnono.roadmap.common.data.entities.people.SchedulingPerson;
 import com.alnono.roadmap.common.data.entities.people.SchedulingResource;
-import com.alnono.roadmap.common.rest.entities.people.RestAbsence;
-import com.alnono.roadmap.common.rest.entities.people.RestPresence;
 
 import java.util.List;
 
@@ -26,13 +24,13 @@ public class RestResourceEntry {
     @XmlElement
     private String resourceId;
     @XmlElement
-    private List<RestAbsence> absences;
+    private List<RestResourceInterval> absences;
     @XmlElement
-    private List<RestPresence> presences;
+    private List<RestResourceInterval> presences;
     @XmlElement
-    private List<RestAbsence> teamAbsences;
+    private List<RestResourceInterval> teamAbsences;
     @XmlElement
-    private List<RestPresence> teamPresences;
+    private List<RestResourceInterval> teamPresences;
 
     @Deprecated
     private RestResourceEntry(){}
@@ -43,41 +41,20 @@ public class RestResourceEntry {
         this.presences = Lists.newArrayList();
         this.teamPresences = Lists.newArrayList();
         this.teamAbsences = Lists.newArrayList();
+        // Only the interval data of each entry is sent.
         for (SchedulingInterval absence : person.getAbsenceIntervals()) {
-            RestAbsence restAbsence = new RestAbsence(null, null, null);
-            restAbsence.setStartDate(absence.getStartDate());
-            restAbsence.setEndDate(absence.getEndDate());
-            // Identity and bookkeeping fields are cleared so that only the interval data of each
-            // entry is sent.
-            restAbsence.setVersion(null);
-            restAbsence.setId(null);
-            restAbsence.setSortOrder(null);
-            restAbsence.setDetails(null);
-            absences.add(restAbsence);
+            absences.add(new RestResourceInterval(null, absence.getStartDate(), absence.getEndDate()));
         }
         for (SchedulingInterval presence : person.getPresenceIntervals()) {
-            RestPresence restPresence = new RestPresence(null, null, null);
-            restPresence.setStartDate(presence.getStartDate());
-            restPresence.setEndDate(presence.getEndDate());
-            restPresence.setVersion(null);
-            restPresence.setId(null);
-            restPresence.setSortOrder(null);
-            restPresence.setDetails(null);
-            presences.add(restPresence);
+            presences.add(new RestResourceInterval(null, presence.getStartDate(), presence.getEndDate()));
         }
         // With base availability at or below zero, only intervals with positive availability
         // become team presences. A null base availability takes the else branch.
         if (resource.getAvailability() != null && resource.getAvailability() <= 0.0) {
             for (SchedulingAvailability availability : resource.getAvailabilityIntervals()) {
                 if(availability.getAvailability() != null && availability.getAvailability() > 0.0) {
-                    // Synthetic entries carry no id and describe their origin only through the
-                    // title.
-                    RestPresence presence = new RestPresence(null, null, null);
-                    presence.setStartDate(availability.getStartDate());
-                    presence.setEndDate(availability.getEndDate());
-                    presence.setTitle("Temporary availability");
-                    presence.setVersion(null);
-                    teamPresences.add(presence);
+                    // Synthetic entries describe their origin only through the title.
+                    teamPresences.add(new RestResourceInterval("Temporary availability", availability.getStartDate(), availability.getEndDate()));
                 }
             }
         } else {
@@ -85,12 +62,7 @@ public class RestResourceEntry {
 
                 // A null interval availability counts as zero and yields a team absence.
                 if (availability.getAvailability() == null || availability.getAvailability() <= 0.0) {
-                    RestAbsence absence = new RestAbsence(null, null, null);
-                    absence.setStartDate(availability.getStartDate());
-                    absence.setEndDate(availability.getEndDate());
-                    absence.setTitle("Zero availability");
-                    absence.setVersion(null);
-                    teamAbsences.add(absence);
+                    teamAbsences.add(new RestResourceInterval("Zero availability", availability.getStartDate(), availability.getEndDate()));
                 }
             }
         }

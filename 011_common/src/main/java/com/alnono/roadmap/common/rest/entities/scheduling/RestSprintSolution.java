@@ -2,7 +2,7 @@ package com.alnono.roadmap.common.rest.entities.scheduling;
 
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.scheduling.retrafo.IResourceTypeDescription;
-import com.alnono.roadmap.common.scheduling.retrafo.ISprintStatistics;
+import com.alnono.roadmap.common.scheduling.retrafo.ISprintData;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class RestSprintSolution {
      * With null statistics, only id and team are set. The numeric fields and both lists stay null
      * and are left out of the output.
      */
-    public static RestSprintSolution create(String sprintId, String teamId, ISprintStatistics statistics) {
+    public static RestSprintSolution create(String sprintId, String teamId, ISprintData statistics) {
         RestSprintSolution retVal = new RestSprintSolution(sprintId);
         retVal.team = teamId;
         if (statistics != null) {

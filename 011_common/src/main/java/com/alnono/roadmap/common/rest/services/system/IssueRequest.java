@@ -3,7 +3,7 @@ package com.alnono.roadmap.common.rest.services.system;
 import com.google.common.base.Objects;
 import com.google.common.collect.Sets;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioExtensionLinkPersistence;
-import com.alnono.roadmap.common.rest.services.system.entities.RestImportRequest;
+import com.alnono.roadmap.common.rest.entities.system.RestImportRequest;
 
 import java.sql.SQLException;
 import java.util.Set;

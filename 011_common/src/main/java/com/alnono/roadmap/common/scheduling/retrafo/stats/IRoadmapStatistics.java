@@ -7,7 +7,7 @@ import java.util.Set;
  */
 public interface IRoadmapStatistics {
 
-    Set<IWorkSlotStatistics> getWorkSlotStatistics();
+    Set<IWorkSlotData> getWorkSlotStatistics();
 
     Set<IEpisodeStatistics> getEpisodeStatistics();
 

@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.scheduling.retrafo.stats;
 
 import com.atlassian.pocketknife.api.logging.Log;
-import com.alnono.roadmap.scheduling.algo.construct.episode.IEpisodeSchedule;
+import com.alnono.roadmap.scheduling.data.solution.IEpisodeSchedule;
 import com.alnono.roadmap.scheduling.data.solution.IWorkAssignment;
 import com.alnono.roadmap.scheduling.util.RmSchedulingUtils;
 import com.alnono.util.RmUtils;

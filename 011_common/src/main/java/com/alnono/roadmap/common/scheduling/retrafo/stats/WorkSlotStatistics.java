@@ -12,11 +12,13 @@ import java.util.List;
  * Holds the statistics of one slot. The fields are final, but the list and map are kept exactly as
  * passed in. The interval methods delegate to the slot's interval.
  */
-class WorkSlotStatistics implements IWorkSlotStatistics {
+class WorkSlotStatistics implements IWorkSlotData {
     
     private final String teamId;
 
     private final int index;
+
+    private final Optional<String> slotTitle;
     
     private final List<IResourceType> bottleneckTypes;
     
@@ -42,10 +44,11 @@ class WorkSlotStatistics implements IWorkSlotStatistics {
     /**
      * @param avgResourceUtilization = calculated based on all resources
      */
-    WorkSlotStatistics(String teamId, int index, IIntegerInterval interval, List<IResourceType> bottleneckTypes,
+    WorkSlotStatistics(String teamId, int index, Optional<String> slotTitle, IIntegerInterval interval, List<IResourceType> bottleneckTypes,
             double avgResourceUtilization, double workLoad, PositivePrimitivesMap<IResourceType> freeTypes, double availableWork) {
         this.teamId = teamId;
         this.index = index;
+        this.slotTitle = slotTitle;
         this.interval = interval;
         this.bottleneckTypes = bottleneckTypes;
         this.avgResourceUtilization = avgResourceUtilization;
@@ -55,8 +58,13 @@ class WorkSlotStatistics implements IWorkSlotStatistics {
     }
 
     @Override
-    public String getTeamId() {
+    public String getGroupId() {
         return teamId;
+    }
+
+    @Override
+    public Optional<String> getSlotTitle() {
+        return slotTitle;
     }
 
     @Override

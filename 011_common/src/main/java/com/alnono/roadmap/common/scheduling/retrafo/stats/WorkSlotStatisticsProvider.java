@@ -35,13 +35,13 @@ public class WorkSlotStatisticsProvider {
      * @param bottleneckWeight - mapping of worl slots to the bottleneck weights of their resource types
      * @return mapping of input to the statistics verbose object 
      */
-    public static BiMap<IWorkSlot, IWorkSlotStatistics> getWorkSlotStatistics(
+    public static BiMap<IWorkSlot, IWorkSlotData> getWorkSlotStatistics(
             Map<IWorkSlot, Set<IWorkAssignment>> slotWorkAssignments,
             Map<IWorkSlot, IResourceGroup> slotToGroupMap,
             Map<IWorkSlot, PositivePrimitivesMap<IResourceType>> bottleneckWeight) {        
         // Only slots present in slotToGroupMap get statistics; a slot that has assignments but no
         // group is left out.
-        HashBiMap<IWorkSlot, IWorkSlotStatistics> slotStatisticsMap = HashBiMap.create(slotToGroupMap.size());
+        HashBiMap<IWorkSlot, IWorkSlotData> slotStatisticsMap = HashBiMap.create(slotToGroupMap.size());
         
         for (Map.Entry<IWorkSlot, IResourceGroup> groupSlotsEntry : slotToGroupMap.entrySet()) {
             IResourceGroup group = groupSlotsEntry.getValue();
@@ -70,7 +70,7 @@ public class WorkSlotStatisticsProvider {
             IIntegerInterval interval = new IntegerInterval(workSlot.getStart(), workSlot.getEnd());
             double availableWork = resourcesAvailable.getValueSum();
             
-            IWorkSlotStatistics slotStatistic = new WorkSlotStatistics(group.getId(), workSlot.getIndex(),interval, bottleneckTypes,
+            IWorkSlotData slotStatistic = new WorkSlotStatistics(group.getId(), workSlot.getIndex(), workSlot.tryGetId(), interval, bottleneckTypes,
                     avgResourceUtilization, workLoad, freeTypes, availableWork);
             slotStatisticsMap.put(workSlot, slotStatistic);
         }

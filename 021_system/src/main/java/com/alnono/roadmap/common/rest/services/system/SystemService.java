@@ -10,7 +10,7 @@ import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
 import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
 import com.alnono.roadmap.common.rest.entities.system.RestCreateIssueRequest;
 import com.alnono.roadmap.common.rest.entities.system.RestGroupAndUserListConfiguration;
-import com.alnono.roadmap.common.rest.services.system.entities.RestImportRequest;
+import com.alnono.roadmap.common.rest.entities.system.RestImportRequest;
 import com.alnono.roadmap.common.rest.services.system.issuelinks.DefaultCreateIssueLinksForDependenciesRequest;
 import com.alnono.roadmap.common.rest.services.system.issuelinks.RestCreateIssueLinksForDependenciesRequest;
 import com.alnono.roadmap.common.rest.services.system.projects.RestProjectListRequest;

@@ -4,6 +4,8 @@ import com.alnono.roadmap.common.data.entities.common.IIdentifiable;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 
+import java.sql.SQLException;
+
 public abstract class AOIdentifiableImpl<TEntityType extends IIdentifiable> implements IIdentifiable {
 
     private final AOIdentifiable data;
@@ -34,7 +36,11 @@ public abstract class AOIdentifiableImpl<TEntityType extends IIdentifiable> impl
      * The stored row of the given type with the given id, read through this entity's entity manager.
      */
     protected <TAOEntityType extends AOIdentifiable> TAOEntityType stored(Class<TAOEntityType> aoClazz, String id) {
-        return data.getEntityManager().get(aoClazz, Integer.valueOf(id));
+        try {
+            return data.getEntityManager().get(aoClazz, Integer.valueOf(id));
+        } catch (SQLException ex) {
+            throw new RuntimeException("Failed to read '" + aoClazz.getSimpleName() + "' " + id, ex);
+        }
     }
 
     /**

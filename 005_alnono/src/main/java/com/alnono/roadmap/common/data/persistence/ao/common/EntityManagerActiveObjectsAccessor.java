@@ -1,6 +1,6 @@
 package com.alnono.roadmap.common.data.persistence.ao.common;
 
-import com.alnono.roadmap.common.data.persistence.Logging;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsAccessor;
 import com.alnono.roadmap.common.data.persistence.ao.entities.doorstop.AODoorStop;
 
 import java.sql.SQLException;
@@ -11,31 +11,24 @@ import net.java.ao.EntityManager;
 import net.java.ao.RawEntity;
 import net.java.ao.Transaction;
 
-import org.slf4j.Logger;
-
 /**
  * Delegates to an EntityManager and turns its checked exceptions into RuntimeExceptions labelled
  * with the failed operation.
  */
-public class EntityManagerActiveObjectsAccessor implements IActiveObjectsAccessor {
+public class EntityManagerActiveObjectsAccessor implements ActiveObjectsAccessor {
     /**
-     * Shared by all instances. The first getEntityManager call fills it, and every later call
-     * returns it, whichever instance asks.
+     * Filled by the first getEntityManager call of this accessor and returned by every later one.
      */
-    private static EntityManager ENTITY_MANAGER;
+    private EntityManager ENTITY_MANAGER;
 
-    private final Logger LOGGER;
     private final EntityManager entityManager;
     private final String type;
 
     public EntityManagerActiveObjectsAccessor(EntityManager entityManager, String type) {
         this.entityManager = entityManager;
         this.type = type;
-
-        LOGGER = Logging.getPersistenceSpecificLogger(EntityManagerActiveObjectsAccessor.class, this);
     }
 
-    @Override
     public String getType() {
         return type;
     }
@@ -122,13 +115,6 @@ public class EntityManagerActiveObjectsAccessor implements IActiveObjectsAccesso
     @Override
     public void flush() {
         entityManager.flushAll();
-    }
-
-    @Override
-    public void resetDatabase() throws Exception {
-        long start = System.currentTimeMillis();
-        DBResetSQL.reset();
-        LOGGER.info("Database reset (" + (System.currentTimeMillis() - start) + " ms)");
     }
 
     @Override

@@ -250,6 +250,12 @@ public abstract class AOQueryGenerator
         return this;
     }
 
+    public AOQueryGenerator distinct ()
+    {
+        appendBaseString("DISTINCT");
+        return this;
+    }
+
     public AOQueryGenerator update ()
     {
         appendBaseString("UPDATE");

@@ -7,6 +7,7 @@ import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.assignment.IResourcePool;
 import com.alnono.roadmap.scheduling.data.assignment.MultiResourceGroupAssignment;
 import com.alnono.roadmap.scheduling.data.problem.IRoadmapProblem;
+import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
 import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
 import com.alnono.roadmap.scheduling.data.solution.IActivitySetSchedule;
 import com.alnono.roadmap.scheduling.data.solution.IRoadmapSchedule;
@@ -117,9 +118,11 @@ public class EligibleWorkTimeLineCalculator implements IEligibleWorkTimeLineCalc
 				// if the group only consists of one element, the element is already the required schedule object
 				merged.add(scheduleGroup.iterator().next());
 			} else {
-				// else the partial schedules are combined into one schedule
+				// else the partial schedules are combined into one schedule, with the release time
+				// of an arbitrary schedule of the group
+				int itemReleaseTime = scheduleGroup.iterator().next().getReleaseTime();
 				IUnstructuredItemSchedule schedule = UnstructuredItemSchedule
-						.tryCreateFromPartialSchedules(Sets.<String> newHashSet(), scheduleGroup, true)
+						.tryCreateFromPartialSchedules(Sets.<IProcessingStage> newHashSet(), scheduleGroup, true, itemReleaseTime)
 						.get();
 				// get() requires combining to succeed for every group of two or more parts. An
 				// absent result throws.

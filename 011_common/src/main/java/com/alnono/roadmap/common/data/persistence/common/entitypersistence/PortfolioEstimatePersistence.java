@@ -52,7 +52,7 @@ public interface PortfolioEstimatePersistence extends IEntityPersistence<IEstima
 
     void clearOriginalEstimates(String planId) throws Exception;
 
-    void copyCurrentToOriginalEstimates(String planId, boolean overwriteExisting) throws Exception;
+    void copyCurrentToOriginalEstimates(String workItemId, Optional<Double> defaultEstimate, boolean overwrite) throws Exception;
 
     void applyReplanning(IWorkItem feature) throws Exception;
 

@@ -6,6 +6,7 @@ import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
 import com.alnono.roadmap.scheduling.data.resources.IWorkSlot;
 import com.alnono.roadmap.scheduling.data.solution.IRoadmapSchedule;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
+import com.alnono.util.collection.PositivePrimitivesMap;
 
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class SlotBottleneckAnalysis implements ISlotBottleneckAnalysis {
                 problem, schedule);
 
         Set<IResourceGroup> groups = problem.getResourceGroups();
-        Map<IWorkSlot, Map<IResourceType, Double>> slotToBottleneckValues = createSlotBottlenecks(eligibleWorkTimeLine,
+        Map<IWorkSlot, PositivePrimitivesMap<IResourceType>> slotToBottleneckValues = createSlotBottlenecks(eligibleWorkTimeLine,
                 groups);
         SlotBottleneckResult result = new SlotBottleneckResult(slotToBottleneckValues);
 
@@ -39,15 +40,15 @@ public class SlotBottleneckAnalysis implements ISlotBottleneckAnalysis {
         return result;
     }
 
-    private Map<IWorkSlot, Map<IResourceType, Double>> createSlotBottlenecks(
+    private Map<IWorkSlot, PositivePrimitivesMap<IResourceType>> createSlotBottlenecks(
             IEligibleWorkTimeLine eligibleWorkTimeLine,
             Set<IResourceGroup> groups) {
-        Map<IWorkSlot, Map<IResourceType, Double>> slotBottlenecks = Maps.newHashMap();
+        Map<IWorkSlot, PositivePrimitivesMap<IResourceType>> slotBottlenecks = Maps.newHashMap();
 
         for (IResourceGroup group : groups) {
             // Non-strict groups get no slot entries at all.
             if (!group.isWorkSlotStrict()) continue;
-            Map<IWorkSlot, Map<IResourceType, Double>> groupBottlenecks = calculateBottlenecksForGroup(group,
+            Map<IWorkSlot, PositivePrimitivesMap<IResourceType>> groupBottlenecks = calculateBottlenecksForGroup(group,
                     eligibleWorkTimeLine);
 
             // Entries from later groups overwrite earlier ones when a slot appears in more than
@@ -62,10 +63,10 @@ public class SlotBottleneckAnalysis implements ISlotBottleneckAnalysis {
      * Each slot between 0 and the timeline's end time is valued by the eligible work at the slot's
      * start step only, not across its whole length.
      */
-    private Map<IWorkSlot, Map<IResourceType, Double>> calculateBottlenecksForGroup(IResourceGroup group,
+    private Map<IWorkSlot, PositivePrimitivesMap<IResourceType>> calculateBottlenecksForGroup(IResourceGroup group,
             IEligibleWorkTimeLine eligibleWorkTimeLine) {
 
-        Map<IWorkSlot, Map<IResourceType, Double>> slotsBottlenecks = Maps.newHashMap();
+        Map<IWorkSlot, PositivePrimitivesMap<IResourceType>> slotsBottlenecks = Maps.newHashMap();
 
         int endTime = eligibleWorkTimeLine.getEndTime();
 
@@ -75,7 +76,7 @@ public class SlotBottleneckAnalysis implements ISlotBottleneckAnalysis {
             int start = slot.getStart();
 
             // An empty map means no type exceeded the minimum at that step.
-            Map<IResourceType, Double> bottleneckValues = eligibleWorkTimeLine
+            PositivePrimitivesMap<IResourceType> bottleneckValues = eligibleWorkTimeLine
                     .getEligibleWorkForTimeAndResourceGroup(start, group);
 
             slotsBottlenecks.put(slot, bottleneckValues);

@@ -3,6 +3,8 @@ package com.alnono.roadmap.common.scheduling.retrafo.stats.bottleneck;
 import com.alnono.roadmap.scheduling.data.resources.IWorkSlot;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
 
+import com.alnono.util.collection.PositivePrimitivesMap;
+
 import java.util.Collections;
 import java.util.Map;
 
@@ -15,14 +17,14 @@ import javax.annotation.concurrent.Immutable;
 @Immutable
 class SlotBottleneckResult implements ISlotBottleneckResult {
 
-    private final Map<IWorkSlot, Map<IResourceType, Double>> slotToBottleneckValues;
+    private final Map<IWorkSlot, PositivePrimitivesMap<IResourceType>> slotToBottleneckValues;
 
-    SlotBottleneckResult(Map<IWorkSlot, Map<IResourceType, Double>> slotToBottleneckValues) {
+    SlotBottleneckResult(Map<IWorkSlot, PositivePrimitivesMap<IResourceType>> slotToBottleneckValues) {
         this.slotToBottleneckValues = Collections.unmodifiableMap(slotToBottleneckValues);
     }
 
     @Override
-    public Map<IWorkSlot, Map<IResourceType, Double>> getSlotToBottleneckValues() {
+    public Map<IWorkSlot, PositivePrimitivesMap<IResourceType>> getSlotToBottleneckValues() {
         return slotToBottleneckValues;
     }
 }

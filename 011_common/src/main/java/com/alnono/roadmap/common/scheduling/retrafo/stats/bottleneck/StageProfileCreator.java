@@ -83,11 +83,11 @@ class StageProfileCreator {
             // previous 40, factor 0.5, so 10 previous units give 5 eligible. Both stages need a
             // work package or get() throws. A previous amount of zero gives infinite or NaN
             // entries.
-            double factor = workPackage.getWorkPackageForStage(stage).get().getAmount()
+            float factor = workPackage.getWorkPackageForStage(stage).get().getAmount()
                     / workPackage.getWorkPackageForStage(previousStage.get()).get().getAmount();
             stageEligible.multiply(factor);
         } else {
-            double stageAmount = workPackage.getWorkPackageForStage(stage).get().getAmount();
+            float stageAmount = workPackage.getWorkPackageForStage(stage).get().getAmount();
             stageEligible = new BoundedDiscreteStepFunction(schedule.getEnd());
             stageEligible.addBetween(schedule.getReleaseTime(), schedule.getEnd(), stageAmount);
         }

@@ -24,7 +24,7 @@ class StepFunctionCreator {
             if (!types.contains(resourceType))
                 continue;
 
-            double amount = workAssignment.getAssignedWorkUnits();
+            float amount = workAssignment.getAssignedWorkUnits();
             int end = workAssignment.getEnd();
 
             // Work counts from the step after the assignment ends. Example: 2 units ending at step
@@ -45,7 +45,7 @@ class StepFunctionCreator {
             if (!types.contains(resourceType))
                 continue;
 
-            double amount = workAssignment.getAssignedWorkUnits();
+            float amount = workAssignment.getAssignedWorkUnits();
             int start = workAssignment.getStart();
 
             // Work counts from the assignment's own start step, so it is treated as done as soon

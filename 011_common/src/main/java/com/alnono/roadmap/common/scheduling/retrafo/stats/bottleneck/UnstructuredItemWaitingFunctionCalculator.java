@@ -7,7 +7,7 @@ import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
 import com.alnono.roadmap.scheduling.data.solution.IUnstructuredItemSchedule;
 import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
-import com.alnono.util.collection.ImmutableNonEmptyPositivePrimitivesMap;
+import com.alnono.util.collection.PositivePrimitivesMap;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class UnstructuredItemWaitingFunctionCalculator {
 		int end = schedule.getEnd();
 		IAggregatedWorkPackage workPackage = schedule.getAggregatedWorkPackage();
 		Set<IResourceType> types = workPackage.getResourceTypes();
-		ImmutableNonEmptyPositivePrimitivesMap<IResourceType> typeAmounts = workPackage.getPositiveTypeAmounts();
+		PositivePrimitivesMap<IResourceType> typeAmounts = workPackage.getPositiveTypeAmounts();
 
 		for (IResourceType type : types) {
 			float typeNeeded = typeAmounts.get(type);

@@ -26,7 +26,7 @@ class UnstructuredStageProfile implements IUnstructuredStageProfile {
     }
 
     @Override
-    public Optional<Double> getEligibleStageAmount(int timeStep) {
+    public Optional<Float> getEligibleStageAmount(int timeStep) {
 
         // Steps past the bound have no value.
         if (timeStep > stageDone.getBound()) {
@@ -34,16 +34,16 @@ class UnstructuredStageProfile implements IUnstructuredStageProfile {
         }
 
         // blending bottleneck part
-        double eligible = stageEligible.getAt(timeStep).get() - stageDone.getAt(timeStep).get();
+        float eligible = stageEligible.getAt(timeStep).get() - stageDone.getAt(timeStep).get();
         // Stage work still to be done between this step and the end.
-        double diffToEnd = stageDone.getAt(stageEligible.getBound()).get() - stageDone.getAt(timeStep).get();
+        float diffToEnd = stageDone.getAt(stageEligible.getBound()).get() - stageDone.getAt(timeStep).get();
         if (diffToEnd <= minWorkLoad) { // basically we reach min workload at the end
             return Optional.of(eligible);
         }
 
         // Example: with minWorkLoad 2, eligible 1.5 and 5 still to do, this reports 0.
         if (eligible < minWorkLoad) {
-            return Optional.of(0d);
+            return Optional.of(0f);
         }
         else {
             return Optional.of(eligible);

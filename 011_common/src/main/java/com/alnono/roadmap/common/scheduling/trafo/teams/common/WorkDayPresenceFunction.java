@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.scheduling.trafo.teams.common;
 
 import com.alnono.util.function.IIntegerInterval;
+import com.alnono.util.function.IntegerInterval;
 import com.alnono.util.function.IUnboundedStepFunction;
 
 import org.joda.time.DateTime;
@@ -48,6 +49,14 @@ public class WorkDayPresenceFunction implements IUnboundedStepFunction<Boolean>
     /**
      * Counts workdays in the inclusive interval. If start is greater than end, the result is 0.
      */
+    /**
+     * A full working week: the week's work days of 8 hours each.
+     */
+    public float getDefaultWeeklyHours()
+    {
+        return getPresenceSum(new IntegerInterval(0, 6)) * 8.0f;
+    }
+
     /**
      * Monday to Friday are always work days, so never every day is disabled.
      */

@@ -56,6 +56,13 @@ public class SortOrderUtils {
         sortingSQL.clearSortOrder(id, clazz);
     }
 
+    /**
+     * Clears the item's sort order and closes the gap it leaves in its range.
+     */
+    public void clearAndAdaptSortOrder(String id, Class<?> clazz) throws SQLException {
+        sortingSQL.clearSortOrder(id, clazz);
+    }
+
     public void clearSortOrderDontCascade(String id, Class<?> clazz) throws SQLException {
         sortingSQL.clearSortOrderDontCascade(id, clazz);
     }

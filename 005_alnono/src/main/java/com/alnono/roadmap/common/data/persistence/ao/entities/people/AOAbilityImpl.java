@@ -22,7 +22,7 @@ public class AOAbilityImpl extends AOIdentifiableImpl {
         try {
             // The person is reloaded by id so that the relation holds an AOPerson. Any failure,
             // including a null person or a failed cast, is rethrown unchecked.
-            ability.setAOPerson(stored(AOPerson.class, person.getId()));
+            ability.setAOPerson((AOPerson) stored(AOPerson.class, person.getId()));
         } catch (Exception ex) {
             throw new RuntimeException("Failed to set person for ability", ex);
         }

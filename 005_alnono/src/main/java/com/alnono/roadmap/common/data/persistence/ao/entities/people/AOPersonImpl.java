@@ -97,7 +97,7 @@ public class AOPersonImpl extends AOIdentifiableImpl {
 
                     @Override
                     public AOPlan get(String id) throws PersistenceException {
-                        return stored(AOPlan.class, id);
+                        return (AOPlan) stored(AOPlan.class, id);
                     }
                 }
         );

@@ -40,7 +40,7 @@ public class AOResourceImpl extends AOIdentifiableImpl {
             if (team instanceof AOTeam) {
                 dbTeam = (AOTeam) team;
             } else {
-                dbTeam = stored(AOTeam.class, team.getId());
+                dbTeam = (AOTeam) stored(AOTeam.class, team.getId());
             }
 
             // Ordering is scoped to the team. For example, a team with id 7 gives "team-7".
@@ -64,7 +64,7 @@ public class AOResourceImpl extends AOIdentifiableImpl {
             if (person instanceof AOPerson)
                 dbPerson = (AOPerson) person;
             else
-                dbPerson = stored(AOPerson.class, person.getId());
+                dbPerson = (AOPerson) stored(AOPerson.class, person.getId());
 
             data.setAOPerson(dbPerson);
         } catch (Exception ex) {

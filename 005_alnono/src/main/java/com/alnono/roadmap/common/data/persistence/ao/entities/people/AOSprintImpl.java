@@ -25,7 +25,7 @@ public class AOSprintImpl extends AOIdentifiableImpl {
             aoSprint.setAOTeam(null);
             return;
         }
-        AOTeam dbTeam = team instanceof AOTeam ? (AOTeam) team : stored(AOTeam.class, team.getId());
+        AOTeam dbTeam = team instanceof AOTeam ? (AOTeam) team : (AOTeam) stored(AOTeam.class, team.getId());
         aoSprint.setOrderRangeIdentifier("team-" + dbTeam.getId());
         aoSprint.setAOTeam(dbTeam);
     }

@@ -50,7 +50,7 @@ public class AOTeamImpl extends AOIdentifiableImpl {
             if (plan instanceof AOPlan) {
                 dbPlan = (AOPlan) plan;
             } else {
-                dbPlan = stored(AOPlan.class, plan.getId());
+                dbPlan = (AOPlan) stored(AOPlan.class, plan.getId());
             }
 
             // Ordering is scoped to the plan. For example, a plan with id 3 gives "plan-3".

@@ -43,7 +43,7 @@ public class AOReleaseImpl extends AOIdentifiableImpl {
                 } else {
                     // A stream that is not an AOStream is looked up by id, and the lookup result
                     // is cast to AOStream.
-                    dbStream = stored(AOStream.class, stream.getId());
+                    dbStream = (AOStream) stored(AOStream.class, stream.getId());
                 }
 
                 // For example stream id 12 gives "stream-12".

@@ -58,7 +58,7 @@ public class AOStreamImpl extends AOIdentifiableImpl {
                 if (plan instanceof AOPlan) {
                     dbPlan = (AOPlan) plan;
                 } else {
-                    dbPlan = stored(AOPlan.class, plan.getId());
+                    dbPlan = (AOPlan) stored(AOPlan.class, plan.getId());
                 }
 
                 // For example plan id 7 gives "plan-7".

@@ -31,7 +31,7 @@ public class AOSkillImpl extends AOIdentifiableImpl {
             if (stage instanceof AOStage) {
                 dbStage = (AOStage) stage;
             } else {
-                dbStage = stored(AOStage.class, stage.getId());
+                dbStage = (AOStage) stored(AOStage.class, stage.getId());
             }
             // Stage 12 gives "stage-12", which groups skill sort orders per stage.
             aoSkill.setOrderRangeIdentifier("stage-" + dbStage.getId());

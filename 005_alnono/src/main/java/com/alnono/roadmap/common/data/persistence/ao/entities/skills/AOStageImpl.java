@@ -41,7 +41,7 @@ public class AOStageImpl extends AOIdentifiableImpl {
             if (plan instanceof AOPlan) {
                 dbPlan = (AOPlan) plan;
             } else {
-                dbPlan = stored(AOPlan.class, plan.getId());
+                dbPlan = (AOPlan) stored(AOPlan.class, plan.getId());
             }
             // Plan 5 gives "plan-5", which groups stage sort orders per plan.
             aoStage.setOrderRangeIdentifier("plan-" + dbPlan.getId());

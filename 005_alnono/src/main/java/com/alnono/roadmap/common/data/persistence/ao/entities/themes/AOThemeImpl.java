@@ -37,7 +37,7 @@ public class AOThemeImpl extends AOIdentifiableImpl {
                 if (plan instanceof AOPlan)
                     dbPlan = (AOPlan) plan;
                 else
-                    dbPlan = stored(AOPlan.class, plan.getId());
+                    dbPlan = (AOPlan) stored(AOPlan.class, plan.getId());
                 aoTheme.setOrderRangeIdentifier("plan-" + dbPlan.getId());
                 aoTheme.setAOPlan(dbPlan);
             } catch (Exception ex) {

@@ -5,6 +5,7 @@ import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
+import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.EntityInfoSQL;
 import com.alnono.roadmap.common.data.persistence.ao.entities.extensions.AOExtensionLink;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOTeam;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
@@ -12,7 +13,7 @@ import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IQuery;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IUpdate;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.EntityInfo;
 import com.alnono.roadmap.common.rest.entities.extensions.RestExtensionLink;
 
 import java.sql.ResultSet;
@@ -27,8 +28,11 @@ import java.util.Set;
  */
 public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
 
+    private final EntityInfoSQL entityInfoSQL;
+
     public ExtensionLinkSQL(ActiveObjectsUtilities activeObjectsUtilities) {
         super(activeObjectsUtilities);
+        this.entityInfoSQL = new EntityInfoSQL(activeObjectsUtilities);
     }
 
 
@@ -102,6 +106,51 @@ public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
                     .raw(") VALUES (").numeric(extendableId).raw(",").str(extendableClazz.getName()).raw(",").str(key).raw(",").str(value).raw(",").numeric(Integer.valueOf(1)).raw(")");
             }
         });
+    }
+
+    /**
+     * The version of the link with the plan of the entity it points at. Only work items and teams are
+     * handled. Any other owner type, or an unknown link id, gives null.
+     */
+    public EntityInfo getEntityInfo(final String linkId) throws SQLException {
+        final String[] extendable = sql(new IQuery<String[]>() {
+            @Override
+            public void sql(AOQueryGenerator generator) throws Exception {
+                generator.withTable(AOExtensionLink.class, "l").select()
+                    .col("l", "version")
+                    .col("l", "aoextendable")
+                    .colPolyType("l", "aoextendable")
+                    .from("l").where()
+                    .colId("l").eq().numeric(linkId);
+            }
+
+            @Override
+            public String[] handleResult(ResultSet result) throws Exception {
+                if (result.next()) {
+                    return new String[] { getString(result, 1), getString(result, 2), getString(result, 3) };
+                }
+                return null;
+            }
+        });
+        if (extendable == null) {
+            return null;
+        }
+        // The stored type is the class name of the extendable, which must be loadable here.
+        Class<?> extendableClazz;
+        try {
+            extendableClazz = Class.forName(extendable[2]);
+        } catch (ClassNotFoundException ex) {
+            throw new SQLException("Unknown extendable type '" + extendable[2] + "'", ex);
+        }
+        if (!extendableClazz.equals(AOWorkItem.class) && !extendableClazz.equals(AOTeam.class)) {
+            return null;
+        }
+        EntityInfo owner = entityInfoSQL.getEntityInfo(extendable[1], extendableClazz);
+        if (owner == null) {
+            return null;
+        }
+        return new EntityInfo.Impl(linkId, extendable[0] == null ? null : Long.valueOf(extendable[0]), owner.getPlanId(),
+                owner.getPlanVersion());
     }
 
     /**

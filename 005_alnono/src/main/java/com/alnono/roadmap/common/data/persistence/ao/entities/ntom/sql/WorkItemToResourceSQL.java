@@ -153,7 +153,7 @@ public class WorkItemToResourceSQL extends BaseAOPersistenceSQL {
      * A resource assignment is valid, iff none of the resources in the list is bound to a different team
      * than the one given in teamId.
      */
-    public boolean validateAssignment(final String teamId, final List<String> resourceIds) throws SQLException {
+    public boolean validateResourceAssignments(final String teamId, final List<String> resourceIds) throws SQLException {
 
         // Counts the listed resources whose team differs from teamId. Under SQL NULL comparison,
         // resources without a team are not counted.

@@ -33,7 +33,7 @@ public class AOAvailabilityImpl extends AOIdentifiableImpl {
 			if (resource instanceof AOResource) {
 				dbResource = (AOResource) resource;
 			} else {
-				dbResource = stored(AOResource.class, resource.getId());
+				dbResource = (AOResource) stored(AOResource.class, resource.getId());
 			}
 
 			// One range key per resource, e.g. resource id 42 gives "resource-42".

@@ -32,7 +32,7 @@ public abstract class BaseAOPersonIntervalImpl extends AOIdentifiableImpl {
             if (person instanceof AOPerson) {
                 dbPerson = (AOPerson) person;
             } else {
-                dbPerson = stored(AOPerson.class, person.getId());
+                dbPerson = (AOPerson) stored(AOPerson.class, person.getId());
             }
 
             // One range key per person, e.g. person id 7 gives "person-7".

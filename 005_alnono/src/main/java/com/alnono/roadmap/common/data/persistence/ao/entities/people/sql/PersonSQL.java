@@ -104,7 +104,7 @@ public class PersonSQL extends BaseAOPersistenceSQL {
 
             @Override
             public Map<String, IPerson> handleResult(ResultSet result) throws Exception {
-                return handleResult(result, enrich);
+                return PersonSQL.this.handleResult(result, enrich);
             }
         });
     }

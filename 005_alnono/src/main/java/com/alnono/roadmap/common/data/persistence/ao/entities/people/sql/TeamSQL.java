@@ -13,6 +13,7 @@ import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IQuery;
+import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IUpdate;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
 import com.alnono.roadmap.common.rest.entities.people.RestResource;
 import com.alnono.roadmap.common.rest.entities.people.RestTeam;
@@ -151,6 +152,23 @@ public class TeamSQL extends BaseAOPersistenceSQL {
           }
         }
         return Lists.<ITeam> newArrayList(teams.values());
+      }
+    });
+  }
+
+  /**
+   * Writes the three velocity settings of the team; a null setting is stored as NULL.
+   */
+  public void updateVelocitySettings(final String teamId, final Double velocity, final Double incrementalAdjustment,
+      final Boolean autoAdjustToAbsences) throws SQLException {
+    sql(new IUpdate() {
+      @Override
+      public void sql(AOQueryGenerator qb) throws Exception {
+        qb.withTable(AOTeam.class, "t").update().tableNoAlias("t").set()
+            .colNoAlias("t", "velocity").eq().numeric(velocity)
+            .raw(",").colNoAlias("t", "incrementalAdjustment").eq().numeric(incrementalAdjustment)
+            .raw(",").colNoAlias("t", "autoAdjustToAbsences").eq().bool(autoAdjustToAbsences)
+            .where().colIdNoAlias("t").eq().numeric(teamId);
       }
     });
   }

@@ -14,6 +14,7 @@ import com.alnono.roadmap.common.rest.entities.permissions.RestPermission;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collection;
 import java.util.List;
 
 public class PermissionSQL extends BaseAOPersistenceSQL {
@@ -101,4 +102,45 @@ public class PermissionSQL extends BaseAOPersistenceSQL {
         });
     }
 
+
+    /**
+     * True if the user, directly or through one of its groups, holds a system permission on one of the
+     * given targets (e.g. "user" or "admin").
+     */
+    public Boolean testPluginPermissions(final Collection<String> targetIds, final String userId,
+            final Collection<String> userGroupIds) throws SQLException {
+        if (targetIds.isEmpty()) {
+            return false;
+        }
+        return sql(new IQuery<Boolean>() {
+            @Override
+            public void sql(AOQueryGenerator generator) throws Exception {
+                generator.withTable(AOPermission.class, "m").select().colId("m").from("m")
+                        .where().col("m", "targetType").eq().str(IPermission.TYPE_SYSTEM)
+                        .and().in(new AOQueryGenerator.InOperandCallback() {
+                            @Override
+                            public void generateOperand(AOQueryGenerator operandGenerator) {
+                                operandGenerator.col("m", "targetId");
+                            }
+                        }, targetIds)
+                        .and().raw("((").col("m", "holderType").eq().str(IPermission.HOLDER_TYPE_USER)
+                        .and().col("m", "holderId").eq().str(userId).raw(")");
+                if (userGroupIds != null && !userGroupIds.isEmpty()) {
+                    generator.or().raw("(").col("m", "holderType").eq().str(IPermission.HOLDER_TYPE_GROUP)
+                            .and().in(new AOQueryGenerator.InOperandCallback() {
+                                @Override
+                                public void generateOperand(AOQueryGenerator operandGenerator) {
+                                    operandGenerator.col("m", "holderId");
+                                }
+                            }, userGroupIds).raw(")");
+                }
+                generator.raw(")");
+            }
+
+            @Override
+            public Boolean handleResult(ResultSet result) throws Exception {
+                return result.next();
+            }
+        });
+    }
 }

@@ -3,7 +3,9 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workite
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilitiesImpl;
+import com.alnono.roadmap.common.data.common.DataMode;
 import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.people.ITeam;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
@@ -16,11 +18,14 @@ import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiableImpl;
+import com.alnono.roadmap.common.data.persistence.ao.common.EntityManagerActiveObjectsAccessor;
+import com.alnono.roadmap.common.data.persistence.ao.entities.ntom.sql.WorkItemToResourceSQL;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOTeam;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AOStream;
 import com.alnono.roadmap.common.data.persistence.ao.entities.themes.AOTheme;
+import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.estimate.sql.EstimateSelectSQL;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql.WorkItemRelationSQL;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 import com.alnono.roadmap.common.rest.entities.workitems.RestEstimateBlock;
@@ -43,10 +48,18 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
         this.data = data;
     }
 
+    /**
+     * The SQL helpers of a work item run on the entity manager of the work item itself.
+     */
+    private ActiveObjectsUtilities utilities()
+    {
+        return new ActiveObjectsUtilitiesImpl(new EntityManagerActiveObjectsAccessor(data.getEntityManager(), "db"), null);
+    }
+
     @Override
     protected IEntityPersistence<IWorkItem> persistence()
     {
-        return Context.getPersistenceLayer().workItems();
+        return null;
     }
 
     /**
@@ -102,7 +115,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
     {
         try
         {
-            return Context.getPersistenceLayer().workItems().getResourceAssignmentsForWorkItem(data.getId(), false);
+            return new WorkItemToResourceSQL(utilities(), null).getResourceAssignmentsForWorkItem(data.getId(), false);
         }
         catch (Exception ex)
         {
@@ -114,7 +127,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
     {
         try
         {
-            return Context.getPersistenceLayer().workItems().getResourceAssignmentsForWorkItem(data.getId(), true);
+            return new WorkItemToResourceSQL(utilities(), null).getResourceAssignmentsForWorkItem(data.getId(), true);
         }
         catch (Exception ex)
         {
@@ -133,9 +146,9 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
 
         try
         {
-            block.setTotal(Context.getPersistenceLayer().estimates().getTotalEstimate(data.getId(), false, false).orNull());
-            block.setStages(Context.getPersistenceLayer().estimates().getStageEstimates(data.getId(), false, false));
-            block.setSkills(Context.getPersistenceLayer().estimates().getSkillEstimates(data.getId(), false, false));
+            block.setTotal(new EstimateSelectSQL(utilities()).getTotalEstimate(data.getId(), DataMode.Default).orNull());
+            block.setStages(new EstimateSelectSQL(utilities()).getEstimatesOfType(data.getId(), IEstimate.TYPE_STAGE, DataMode.Default));
+            block.setSkills(new EstimateSelectSQL(utilities()).getEstimatesOfType(data.getId(), IEstimate.TYPE_SKILL, DataMode.Default));
         }
         catch (Exception ex)
         {
@@ -151,9 +164,9 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
 
         try
         {
-            block.setTotal(Context.getPersistenceLayer().estimates().getTotalEstimate(data.getId(), false, true).orNull());
-            block.setStages(Context.getPersistenceLayer().estimates().getStageEstimates(data.getId(), false, true));
-            block.setSkills(Context.getPersistenceLayer().estimates().getSkillEstimates(data.getId(), false, true));
+            block.setTotal(new EstimateSelectSQL(utilities()).getTotalEstimate(data.getId(), DataMode.Original).orNull());
+            block.setStages(new EstimateSelectSQL(utilities()).getEstimatesOfType(data.getId(), IEstimate.TYPE_STAGE, DataMode.Original));
+            block.setSkills(new EstimateSelectSQL(utilities()).getEstimatesOfType(data.getId(), IEstimate.TYPE_SKILL, DataMode.Original));
         }
         catch (Exception ex)
         {
@@ -169,9 +182,9 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
 
         try
         {
-            block.setTotal(Context.getPersistenceLayer().estimates().getTotalEstimate(data.getId(), true, false).orNull());
-            block.setStages(Context.getPersistenceLayer().estimates().getStageEstimates(data.getId(), true, false));
-            block.setSkills(Context.getPersistenceLayer().estimates().getSkillEstimates(data.getId(), true, false));
+            block.setTotal(new EstimateSelectSQL(utilities()).getTotalEstimate(data.getId(), DataMode.Replanning).orNull());
+            block.setStages(new EstimateSelectSQL(utilities()).getEstimatesOfType(data.getId(), IEstimate.TYPE_STAGE, DataMode.Replanning));
+            block.setSkills(new EstimateSelectSQL(utilities()).getEstimatesOfType(data.getId(), IEstimate.TYPE_SKILL, DataMode.Replanning));
         }
         catch (Exception ex)
         {
@@ -203,7 +216,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AOPlan get(String id) throws PersistenceException
             {
-                return stored(AOPlan.class, id);
+                return (AOPlan) stored(AOPlan.class, id);
             }
         });
     }
@@ -235,7 +248,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AOWorkItem get(String id) throws PersistenceException
             {
-                return stored(AOWorkItem.class, id);
+                return (AOWorkItem) stored(AOWorkItem.class, id);
             }
         });
     }
@@ -259,9 +272,9 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
     {
         try
         {
-            WorkItemRelationSQL.deleteReplanningRelation(data.getId(), "team");
-            WorkItemRelationSQL.deleteReplanningRelation(data.getId(), "release");
-            WorkItemRelationSQL.deleteReplanningRelation(data.getId(), "stream");
+            new WorkItemRelationSQL(utilities()).deleteReplanningRelation(data.getId(), "team");
+            new WorkItemRelationSQL(utilities()).deleteReplanningRelation(data.getId(), "release");
+            new WorkItemRelationSQL(utilities()).deleteReplanningRelation(data.getId(), "stream");
             data.setReplanningStatus(null);
         }
         catch (SQLException ex)
@@ -282,14 +295,14 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
         {
             if (isReplanningTeamSet())
             {
-                WorkItemRelationSQL.setTeam(data.getId(), this.getReplanningTeamId());
+                new WorkItemRelationSQL(utilities()).setTeam(data.getId(), this.getReplanningTeamId());
             }
 
             // Each getReplanning* call runs its own query.
             if (getReplanningStreamId() != null)
             {
-                WorkItemRelationSQL.setStream(data.getId(), this.getReplanningStreamId());
-                WorkItemRelationSQL.setRelease(data.getId(), this.getReplanningReleaseId());
+                new WorkItemRelationSQL(utilities()).setStream(data.getId(), this.getReplanningStreamId());
+                new WorkItemRelationSQL(utilities()).setRelease(data.getId(), this.getReplanningReleaseId());
             }
 
             if (data.getReplanningStatus() != null)
@@ -316,7 +329,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AORelease get(String id) throws PersistenceException
             {
-                return stored(AORelease.class, id);
+                return (AORelease) stored(AORelease.class, id);
             }
         });
     }
@@ -339,7 +352,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AOStream get(String id) throws PersistenceException
             {
-                return stored(AOStream.class, id);
+                return (AOStream) stored(AOStream.class, id);
             }
         });
     }
@@ -362,7 +375,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AOTheme get(String id) throws PersistenceException
             {
-                return stored(AOTheme.class, id);
+                return (AOTheme) stored(AOTheme.class, id);
             }
         });
     }
@@ -392,7 +405,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
                 {
                     // Loads the stored team by id so that the relation points at a persisted
                     // entity.
-                    dbTeam = stored(AOTeam.class, team.getId());
+                    dbTeam = (AOTeam) stored(AOTeam.class, team.getId());
                 }
                 data.setAOTeam(dbTeam);
             }
@@ -411,7 +424,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
     {
         try
         {
-            return WorkItemRelationSQL.getReplanningRelationTargetId("release", data.getId());
+            return new WorkItemRelationSQL(utilities()).getReplanningRelationTargetId("release", data.getId());
         }
         catch (SQLException ex)
         {
@@ -426,7 +439,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
     {
         try
         {
-            return WorkItemRelationSQL.getReplanningRelationId("team", data.getId()) != null;
+            return new WorkItemRelationSQL(utilities()).getReplanningRelationId("team", data.getId()) != null;
         }
         catch (SQLException ex)
         {
@@ -438,7 +451,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
     {
         try
         {
-            return WorkItemRelationSQL.getReplanningRelationTargetId("stream", data.getId());
+            return new WorkItemRelationSQL(utilities()).getReplanningRelationTargetId("stream", data.getId());
         }
         catch (SQLException ex)
         {
@@ -455,7 +468,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
     {
         try
         {
-            return WorkItemRelationSQL.getReplanningRelationTargetId("team", data.getId());
+            return new WorkItemRelationSQL(utilities()).getReplanningRelationTargetId("team", data.getId());
         }
         catch (SQLException ex)
         {

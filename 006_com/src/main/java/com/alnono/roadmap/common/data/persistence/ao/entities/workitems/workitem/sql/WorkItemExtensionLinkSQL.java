@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.alnono.roadmap.common.data.persistence.ao.entities.extensions.AOExtensionLink;
@@ -15,12 +17,17 @@ import java.util.Set;
 
 public class WorkItemExtensionLinkSQL extends BaseAOPersistenceSQL {
 
+    public WorkItemExtensionLinkSQL(ActiveObjectsUtilities activeObjectsUtilities) {
+        super(activeObjectsUtilities);
+    }
+
+
     /**
      * Maps each requested work item id to its extension links whose key starts with keyLike,
      * limited to work items of the given plan. Ids without any matching link are left out of the
      * map rather than mapped to an empty set.
      */
-    public static Map<String, Set<String>> getDirectExtensionLinksForWorkitems(String planId, final String keyLike, final Set<String> originalIds) throws SQLException {
+    public Map<String, Set<String>> getDirectExtensionLinksForWorkitems(String planId, final String keyLike, final Set<String> originalIds) throws SQLException {
         // Copied so that the query and the result filter below use the same ids even if the
         // caller's set changes afterwards.
         final Set<String> ids = Sets.newHashSet(originalIds);

@@ -1,5 +1,6 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.estimate.sql;
 
+import com.google.common.base.Optional;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.common.DataMode;
 import com.alnono.roadmap.common.data.entities.workitems.IEstimate;
@@ -11,6 +12,7 @@ import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IQuery;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IUpdate;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IVoidQuery;
+import com.alnono.roadmap.common.rest.entities.workitems.RestEstimate;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -347,6 +349,35 @@ public class EstimateUpdateSQL extends BaseAOPersistenceSQL {
                             .bool(has)
                         .where()
                             .colIdNoAlias("w").eq().numeric(workItemId);
+            }
+        });
+    }
+
+    /**
+     * Copies the current estimates to the original ones (see the two-argument form). If the work item then
+     * has no original total estimate, the default estimate, if given, becomes its original total.
+     */
+    public void copyCurrentToOriginalEstimates(final String workItemId, Optional<Double> defaultEstimate, boolean overwrite)
+            throws Exception {
+        copyCurrentToOriginalEstimates(workItemId, overwrite);
+        if (defaultEstimate.isPresent() && !hasOriginalTotalEstimate(workItemId)) {
+            setEstimate(workItemId, IEstimate.TYPE_TOTAL, null, DataMode.Original, new RestEstimate(defaultEstimate.get()));
+        }
+    }
+
+    private boolean hasOriginalTotalEstimate(final String workItemId) throws SQLException {
+        return sql(new IQuery<Boolean>() {
+            @Override
+            public void sql(AOQueryGenerator generator) throws Exception {
+                generator.withTable(AOEstimate.class, "e").select().colId("e").from("e")
+                        .where().col("e", "aoWorkItem").eq().numeric(workItemId)
+                        .and().col("e", "targetType").eq().str(IEstimate.TYPE_TOTAL)
+                        .and().col("e", "original").eq().bool(true);
+            }
+
+            @Override
+            public Boolean handleResult(ResultSet result) throws Exception {
+                return result.next();
             }
         });
     }

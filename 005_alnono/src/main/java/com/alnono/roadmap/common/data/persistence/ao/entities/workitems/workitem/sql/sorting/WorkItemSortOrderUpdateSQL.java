@@ -24,8 +24,15 @@ import org.apache.commons.lang3.tuple.Pair;
 
 public class WorkItemSortOrderUpdateSQL extends BaseTransactionalAOPersistenceSQL {
 
+    private final SortingSQL sortingSQL;
+    private final TransactionalSortingSQL transactionalSortingSQL;
+    private final WorkItemSelectSQL workItemSelectSQL;
+
     public WorkItemSortOrderUpdateSQL(ActiveObjectsUtilities activeObjectsUtilities) {
         super(activeObjectsUtilities);
+        this.sortingSQL = new SortingSQL(activeObjectsUtilities);
+        this.transactionalSortingSQL = new TransactionalSortingSQL(activeObjectsUtilities);
+        this.workItemSelectSQL = new WorkItemSelectSQL(activeObjectsUtilities);
     }
 
 
@@ -41,7 +48,7 @@ public class WorkItemSortOrderUpdateSQL extends BaseTransactionalAOPersistenceSQ
 			public Void execute(Connection connection) throws SQLException {
 				// Only items with their own sort order are moved directly; the others are moved
 				// through their children.
-				boolean isStoryOrUnstructuredEpic = SortingSQL.getSortOrderInCustomTransaction(AOWorkItem.class,
+				boolean isStoryOrUnstructuredEpic = sortingSQL.getSortOrderInCustomTransaction(AOWorkItem.class,
 						itemToMove, connection) != null;
 
 				String rangeIdentifier = getRangeIdentifierConsideringChildren(itemToMove, connection);
@@ -57,17 +64,17 @@ public class WorkItemSortOrderUpdateSQL extends BaseTransactionalAOPersistenceSQ
 				}
 
 				if (isStoryOrUnstructuredEpic) {
-					TransactionalSortingSQL.getMoveTransaction(AOWorkItem.class, rangeIdentifier, itemToMove, mode,
+					transactionalSortingSQL.getMoveTransaction(AOWorkItem.class, rangeIdentifier, itemToMove, mode,
 							actualMoveTarget).execute(connection);
 				} else {
 					// items without own sort order are moved by moving their children
-					List<String> childIds = WorkItemSelectSQL.getChildrenInCustomTransaction(itemToMove, connection);
+					List<String> childIds = workItemSelectSQL.getChildrenInCustomTransaction(itemToMove, connection);
 					// With TOP, each later move lands above the earlier ones, so moving the last
 					// child first keeps the children's relative order.
 					Collections.reverse(childIds);
 
 					for (String childId : childIds) {
-						TransactionalSortingSQL.getMoveTransaction(AOWorkItem.class, rangeIdentifier, childId, mode,
+						transactionalSortingSQL.getMoveTransaction(AOWorkItem.class, rangeIdentifier, childId, mode,
 								actualMoveTarget).execute(connection);
 					}
 				}
@@ -86,7 +93,7 @@ public class WorkItemSortOrderUpdateSQL extends BaseTransactionalAOPersistenceSQ
 	 */
 	private String getValidMoveTarget(final String itemToMove, final String target,
 			final String rangeIdentifier, final MoveMode mode, Connection connection) throws SQLException {
-		Long sortOrder = SortingSQL.getSortOrderInCustomTransaction(AOWorkItem.class, target, connection);
+		Long sortOrder = sortingSQL.getSortOrderInCustomTransaction(AOWorkItem.class, target, connection);
 		if (sortOrder != null) {
 			return target;
 		}
@@ -94,7 +101,7 @@ public class WorkItemSortOrderUpdateSQL extends BaseTransactionalAOPersistenceSQ
 		Pair<String, Long> sortOrderPair = getSortOrderConsiderChildren(target, itemToMove, rangeIdentifier, connection);
 		sortOrder = sortOrderPair.getRight();
 
-		boolean isChild = WorkItemSelectSQL.isDirectChildOf(itemToMove, target, connection);
+		boolean isChild = workItemSelectSQL.isDirectChildOf(itemToMove, target, connection);
 		if (isChild) {
 			if (sortOrder == null) {
 				return itemToMove;

@@ -1,0 +1,266 @@
+package com.alnono.roadmap.jira.host;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.activeobjects.external.ActiveObjectsUpgradeTask;
+import com.atlassian.activeobjects.external.ModelVersion;
+import com.atlassian.activeobjects.internal.EntityManagedActiveObjects;
+import com.atlassian.jira.memory.MemoryJiraHost;
+import com.atlassian.jira.web.ExecutingHttpRequest;
+import com.atlassian.jira.web.action.JiraWebActionSupport;
+import com.atlassian.plugin.Plugin;
+import com.atlassian.plugin.PluginInformation;
+import com.atlassian.plugin.event.events.PluginEnabledEvent;
+import com.atlassian.sal.api.lifecycle.LifecycleAware;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
+import org.springframework.beans.factory.support.RootBeanDefinition;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Does the issue tracker's part for the plug-in, on the host stand-ins: builds the components the
+ * descriptor declares, starts the plug-in, runs its upgrade tasks and calls its screens, printing
+ * what comes back.
+ */
+public class HostExample
+{
+    static final String DESCRIPTOR = "/atlassian-plugin.xml";
+
+    private final MemoryJiraHost host;
+    private final ActiveObjects ao;
+    private final PrintStream out;
+    private final Element descriptor;
+    private final DefaultListableBeanFactory components = new DefaultListableBeanFactory();
+
+    public HostExample(MemoryJiraHost host, ActiveObjects ao, PrintStream out) throws Exception
+    {
+        this.host = host;
+        this.ao = ao;
+        this.out = out;
+        try (InputStream in = HostExample.class.getResourceAsStream(DESCRIPTOR))
+        {
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+            this.descriptor = document.getDocumentElement();
+        }
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        MemoryJiraHost host = new MemoryJiraHost();
+        host.initialiseComponentAccessor();
+        HostExample example = new HostExample(host, EntityManagedActiveObjects.forUrl("jdbc:hsqldb:mem:host-example"), System.out);
+        example.loadComponents();
+        example.start();
+        example.runUpgradeTasks();
+        for (String alias : example.getActionAliases())
+        {
+            example.callScreen(alias, Collections.<String, String>emptyMap());
+        }
+    }
+
+    public String getPluginKey()
+    {
+        return descriptor.getAttribute("key");
+    }
+
+    /**
+     * Hands the host services the descriptor imports to the plug-in, then builds each declared
+     * component with the components and services its constructor names.
+     */
+    public void loadComponents() throws Exception
+    {
+        for (Element componentImport : elements(descriptor, "component-import"))
+        {
+            Class<?> service = Class.forName(componentImport.getAttribute("interface"));
+            Object implementation = service.isInstance(ao) ? ao : host.getComponent(service);
+            if (implementation == null)
+            {
+                out.println("host: no service for " + service.getName());
+            }
+            else
+            {
+                components.registerResolvableDependency(service, implementation);
+            }
+        }
+        for (Element component : elements(descriptor, "component"))
+        {
+            RootBeanDefinition definition = new RootBeanDefinition(Class.forName(component.getAttribute("class")));
+            definition.setAutowireMode(AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR);
+            components.registerBeanDefinition(component.getAttribute("key"), definition);
+        }
+        components.preInstantiateSingletons();
+        out.println("host: " + components.getBeanDefinitionCount() + " components built");
+    }
+
+    public <T> T getComponent(Class<T> type)
+    {
+        return components.getBean(type);
+    }
+
+    /**
+     * The host's start signals: every lifecycle-aware component is started, then the plug-in's
+     * enabled event goes out.
+     */
+    public void start()
+    {
+        for (LifecycleAware lifecycleAware : components.getBeansOfType(LifecycleAware.class).values())
+        {
+            lifecycleAware.onStart();
+        }
+        host.getEventPublisher().publish(new PluginEnabledEvent(plugin()));
+        out.println("host: plug-in " + getPluginKey() + " enabled");
+    }
+
+    /**
+     * Runs every upgrade task the descriptor lists, in its order, from model version 0.
+     */
+    public void runUpgradeTasks() throws Exception
+    {
+        Element ao = elements(descriptor, "ao").get(0);
+        for (Element upgradeTask : elements(ao, "upgradeTask"))
+        {
+            ActiveObjectsUpgradeTask task = (ActiveObjectsUpgradeTask) components.createBean(
+                    Class.forName(upgradeTask.getTextContent().trim()), AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
+            task.upgrade(ModelVersion.valueOf("0"), this.ao);
+            out.println("host: upgrade task " + task.getClass().getSimpleName() + " -> model version " + task.getModelVersion());
+        }
+    }
+
+    public List<String> getActionAliases()
+    {
+        List<String> aliases = Lists.newArrayList();
+        for (Element action : elements(descriptor, "action"))
+        {
+            aliases.add(action.getAttribute("alias"));
+        }
+        return aliases;
+    }
+
+    /**
+     * Opens a screen (alias.jspa) with the given request parameters: returns the action's result
+     * and prints it with the template the descriptor maps it to.
+     */
+    public String callScreen(String alias, Map<String, String> parameters) throws Exception
+    {
+        Element action = findAction(alias);
+        JiraWebActionSupport screen = (JiraWebActionSupport) components.createBean(
+                Class.forName(action.getAttribute("name")), AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
+        ExecutingHttpRequest.set(request(parameters));
+        try
+        {
+            String result = screen.execute();
+            out.println("host: " + alias + ".jspa -> " + result + " (" + view(action, result) + ")");
+            return result;
+        }
+        finally
+        {
+            ExecutingHttpRequest.clear();
+        }
+    }
+
+    private Element findAction(String alias)
+    {
+        for (Element action : elements(descriptor, "action"))
+        {
+            if (alias.equals(action.getAttribute("alias")))
+            {
+                return action;
+            }
+        }
+        throw new IllegalArgumentException("No action " + alias);
+    }
+
+    private static String view(Element action, String result)
+    {
+        for (Element view : elements(action, "view"))
+        {
+            if (view.getAttribute("name").equals(result))
+            {
+                return view.getTextContent().trim();
+            }
+        }
+        return "no view";
+    }
+
+    private Plugin plugin()
+    {
+        final PluginInformation information = new PluginInformation();
+        information.setVersion(elements(descriptor, "version").get(0).getTextContent().trim());
+        return new Plugin()
+        {
+            @Override
+            public String getKey()
+            {
+                return getPluginKey();
+            }
+
+            @Override
+            public String getName()
+            {
+                return descriptor.getAttribute("name");
+            }
+
+            @Override
+            public PluginInformation getPluginInformation()
+            {
+                return information;
+            }
+        };
+    }
+
+    /**
+     * A request that carries only its parameters.
+     */
+    private static HttpServletRequest request(final Map<String, String> parameters)
+    {
+        final Map<String, String[]> parameterMap = Maps.newHashMap();
+        for (Map.Entry<String, String> parameter : parameters.entrySet())
+        {
+            parameterMap.put(parameter.getKey(), new String[] { parameter.getValue() });
+        }
+        return (HttpServletRequest) Proxy.newProxyInstance(HostExample.class.getClassLoader(),
+                new Class<?>[] { HttpServletRequest.class }, new InvocationHandler()
+                {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args)
+                    {
+                        if ("getParameter".equals(method.getName()))
+                        {
+                            return parameters.get(args[0]);
+                        }
+                        if ("getParameterMap".equals(method.getName()))
+                        {
+                            return parameterMap;
+                        }
+                        throw new UnsupportedOperationException("The example's request has no " + method.getName());
+                    }
+                });
+    }
+
+    private static List<Element> elements(Element parent, String tagName)
+    {
+        List<Element> elements = Lists.<Element>newArrayList();
+        NodeList nodes = parent.getElementsByTagName(tagName);
+        for (int i = 0; i < nodes.getLength(); i++)
+        {
+            elements.add((Element) nodes.item(i));
+        }
+        return elements;
+    }
+}
