@@ -34,6 +34,15 @@ import javax.annotation.concurrent.Immutable;
         Preconditions.checkArgument(nullableTimeStep == null || nullableTimeStep >= 0, "argument is not a nullable timestep");
     }
 
+    /**
+     * @return the argument, so a field can be checked and set in one step
+     */
+    public static Integer checkArgumentNullableNonNegative(final Integer nullableValue)
+    {
+        Preconditions.checkArgument(nullableValue == null || nullableValue >= 0, "argument must be null or non-negative");
+        return nullableValue;
+    }
+
     public static void checkArgumentNullableInterval(final Integer start, final Integer end)
     {
         if (start == null || end == null) {

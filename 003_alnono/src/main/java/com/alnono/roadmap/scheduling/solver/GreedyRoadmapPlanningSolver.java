@@ -3,6 +3,7 @@ package com.alnono.roadmap.scheduling.solver;
 import com.atlassian.pocketknife.api.logging.Log;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
+import com.alnono.calculation.DefaultCalculationState;
 import com.alnono.roadmap.scheduling.algo.IRoadmapScheduler;
 import com.alnono.roadmap.scheduling.algo.construct.GreedyRoadmapScheduler;
 import com.alnono.roadmap.scheduling.data.problem.IRoadmapProblem;
@@ -45,7 +46,7 @@ public class GreedyRoadmapPlanningSolver implements IRoadmapPlanningProblemSolve
 	 * Creates an instance using custom {@link SolverConfiguration}.
 	 */
 	public static GreedyRoadmapPlanningSolver createInstance(SolverConfiguration solverConfiguration) {
-		IRoadmapScheduler algorithm = GreedyRoadmapScheduler.createInstance(solverConfiguration);
+		IRoadmapScheduler algorithm = GreedyRoadmapScheduler.createInstance(solverConfiguration, new DefaultCalculationState());
 		GreedyRoadmapPlanningSolver instance = new GreedyRoadmapPlanningSolver(algorithm);
 		return instance;
 	}

@@ -1,12 +1,12 @@
 package com.alnono.roadmap.common.handlers;
 
-import com.alnono.roadmap.common.data.entities.common.IIdentifiable;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
 import com.alnono.roadmap.common.extensions.licenses.LicenseExtension;
 import com.alnono.roadmap.common.permissions.PlanPermissions;
 import com.alnono.roadmap.common.permissions.PluginPermissions;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -42,9 +42,9 @@ public class SecuredInvocationHandlerFactory {
     /**
      * Secures a handler whose entity contexts are resolved through the given persistence.
      */
-    @SuppressWarnings("unchecked")
-    public <T, U extends IIdentifiable> T createProxy(Class<T> handlerInterface, T handler, IEntityPersistence<U> persistence) {
-        SecuredInvocationHandler<U, T> invocationHandler = new SecuredInvocationHandler<U, T>(handler, persistence, planPersistence, planPermissions, pluginPermissions, licenseExtension);
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public <T> T createProxy(Class<T> handlerInterface, T handler, IEntityPersistence<?> persistence) {
+        InvocationHandler invocationHandler = new SecuredInvocationHandler(handler, persistence, planPersistence, planPermissions, pluginPermissions, licenseExtension);
         return (T) Proxy.newProxyInstance(handlerInterface.getClassLoader(), new Class<?>[]{handlerInterface}, invocationHandler);
     }
 }

@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * Limits which resources may work on an item, as mutable pools and as plain resource pools.
  */
-public interface AssignmentRestriction {
+public interface AssignmentRestriction extends IAssignmentRestriction {
 
     Set<IMutableResourcePool> filterMutableResourcePools(Set<IMutableResourceGroup> mutableResourceGroups);
 

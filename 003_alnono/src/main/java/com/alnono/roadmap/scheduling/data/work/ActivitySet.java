@@ -3,7 +3,7 @@ package com.alnono.roadmap.scheduling.data.work;
 import com.atlassian.pocketknife.api.logging.Log;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.scheduling.data.assignment.IAssignmentRestriction;
+import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
 
 import java.util.Collections;
@@ -28,8 +28,8 @@ public class ActivitySet extends AbstractProcessingItem implements IActivitySet 
     private final String groupId;
 
     ActivitySet(String id, String groupId, int priority, int releaseTime, List<IActivity> priorizedActivities,
-            IAggregatedWorkPackage workDemand, ITemporalAssignmentRestriction temporalAssignmentRestriction,
-            IAssignmentRestriction assignmentRestriction, String title, String sortKey) {
+            IAggregatedWorkPackage workDemand, TimePlanRestriction temporalAssignmentRestriction,
+            AssignmentRestriction assignmentRestriction, String title, String sortKey) {
         super(id, title, priority, releaseTime, workDemand, assignmentRestriction, temporalAssignmentRestriction,
                 sortKey);
 
@@ -88,8 +88,8 @@ public class ActivitySet extends AbstractProcessingItem implements IActivitySet 
     }
 
     public static IActivitySet createInstance(String id, String groupId, String title, int priority,
-            IAggregatedWorkPackage workDemand, IAssignmentRestriction assignmentRestriction,
-            ITemporalAssignmentRestriction temporalAssignmentRestriction, String sortKey, int releaseTime) {
+            IAggregatedWorkPackage workDemand, AssignmentRestriction assignmentRestriction,
+            TimePlanRestriction temporalAssignmentRestriction, String sortKey, int releaseTime) {
         LOGGER.debug("create instance with id: {}", id);
         List<IActivity> activities = createActivities(id, workDemand);
 

@@ -19,24 +19,15 @@ public interface IAggregatedWorkPackage extends IWorkPackage {
   List<IProcessingStage> getSpecifiedStages();
 
   /**
-   * operation is not in place
-   * 
-   * @param summand
-   *          package to be added
-   * @return sum of packages
-   */
-  IAggregatedWorkPackage plus(IAggregatedWorkPackage summand);
-
-  /**
    * @param stage
    * @return work package for stage if it exists, absent otherwise
    */
   Optional<IProcessingStageWorkPackage> getWorkPackageForStage(IProcessingStage stage);
 
   /**
-   * The operation is not in place. The result is absent when no stage keeps any positive demand.
+   * @return the total demand over all stages
    */
-  Optional<IAggregatedWorkPackage> minus(IAggregatedWorkPackage minuend);
+  float getDemand();
 
   /**
    * finds the previous stage of that stage

@@ -64,11 +64,4 @@ public interface IBacklog
      */
     Set<IProcessingItem> getItemsWithStrictEpisodeAssignment();
 
-    /**
-     * Returns the possible time plan episodes for the specified work packages.
-     * 
-     * @return the possible episodes
-     */
-    Map<IProcessingItem, List<IEpisode>> getPossibleEpisodes();
-
 }

@@ -5,6 +5,7 @@ import com.alnono.roadmap.scheduling.data.IHasResourceTypes;
 import com.alnono.roadmap.scheduling.data.ISortable;
 import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
+import com.alnono.roadmap.scheduling.data.time.IEpisode;
 import com.alnono.util.IIdentifiable;
 
 import java.util.List;
@@ -80,5 +81,28 @@ public interface IProcessingItem extends IIdentifiable, IHasResourceTypes, ISort
      * @return the demand for this stage or an absent value if it is not demanded
      */
     Optional<IProcessingStageWorkPackage> getWorkPackageForStage(IProcessingStage stage);
+
+
+    /**
+     * Returns the stream of this item's temporal restriction.
+     */
+    String getStreamId();
+
+    /**
+     * Returns the episode that this item is fixed to, absent if it is not fixed to one.
+     */
+    Optional<String> getFixedEpisodeId();
+
+    /**
+     * Returns the episode that this work item is fixed to, if any.
+     */
+    Optional<IEpisode> getFixedEpisode();
+
+    /**
+     * Returns if the episode or stream that this work item is assigned to is fixed.
+     */
+    boolean isStrictlyAssigned();
+
+    List<IEpisode> getPossibleEpisodes();
 
 }

@@ -12,7 +12,7 @@ import javax.annotation.concurrent.Immutable;
  * 
  */
 @Immutable
-public interface TimePlanRestriction {
+public interface TimePlanRestriction extends ITemporalAssignmentRestriction {
 
     /**
      * Id of the stream the item is restricted to.

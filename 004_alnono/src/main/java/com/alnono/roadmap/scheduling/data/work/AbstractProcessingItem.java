@@ -54,6 +54,11 @@ abstract class AbstractProcessingItem implements IProcessingItem {
 	}
 
 	@Override
+	public TimePlanRestriction getTemporalRestriction() {
+		return temporalAssignmentRestriction;
+	}
+
+	@Override
 	public Optional<String> getTitle() {
 		return Optional.fromNullable(title);
 	}

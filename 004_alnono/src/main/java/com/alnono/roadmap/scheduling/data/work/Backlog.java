@@ -1,11 +1,13 @@
 package com.alnono.roadmap.scheduling.data.work;
 
 import com.google.common.collect.Sets;
-import com.alnono.roadmap.scheduling.data.annotation.IScheduleViolation;
-import com.alnono.roadmap.scheduling.data.annotation.IScheduleWarning;
+import com.google.common.collect.Lists;
+import com.alnono.roadmap.scheduling.data.problem.IScheduleViolation;
+import com.alnono.roadmap.scheduling.data.solution.IScheduleWarning;
 import com.alnono.roadmap.scheduling.data.dep.IDependencyDefinition;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import javax.annotation.concurrent.Immutable;
@@ -18,12 +20,17 @@ public class Backlog implements IBacklog {
 	private final IDependencyDefinition dependencyDefinition;
 	private final Set<IScheduleViolation> violations;
 	private final Set<IScheduleWarning> warnings;
+	private final List<IProcessingItem> processingItems;
 
-	private Backlog(IDependencyDefinition dependencyDefinition, Set<IScheduleViolation> violations,
-			Set<IScheduleWarning> scheduleWarnings) {
+	/**
+	 * The items keep the given order, which is their priority order.
+	 */
+	public Backlog(IDependencyDefinition dependencyDefinition, Set<IScheduleViolation> violations,
+			Set<IScheduleWarning> scheduleWarnings, List<IProcessingItem> processingItems) {
 		this.dependencyDefinition = dependencyDefinition;
 		this.violations = Collections.unmodifiableSet(violations);
 		this.warnings = scheduleWarnings;
+		this.processingItems = Collections.unmodifiableList(processingItems);
 	}
 
 	@Override
@@ -37,16 +44,15 @@ public class Backlog implements IBacklog {
 	}
 
 	@Override
-	public Set<IProcessingItem> getProcessingItems() {
-		// Items are read from the dependency definition on every call.
-		return this.dependencyDefinition.getProcessingItems();
+	public List<IProcessingItem> getProcessingItems() {
+		return processingItems;
 	}
 
 	@Override
-	public Set<IUnstructuredItem> getUnstructuredItems() {
-		// Builds a fresh set on every call. The cast requires every item of type Unstructured to
-		// implement IUnstructuredItem.
-		Set<IUnstructuredItem> unstructured = Sets.newHashSet();
+	public List<IUnstructuredItem> getUnstructuredItems() {
+		// Builds a fresh list on every call, in item order. The cast requires every item of type
+		// Unstructured to implement IUnstructuredItem.
+		List<IUnstructuredItem> unstructured = Lists.newArrayList();
 		for (IProcessingItem processingItem : getProcessingItems()) {
 			if (processingItem.getProcessingItemType().equals(ProcessingItemType.Unstructured)) {
 				unstructured.add((IUnstructuredItem) processingItem);
@@ -75,6 +81,7 @@ public class Backlog implements IBacklog {
 
 	public static Backlog createInstance(IDependencyDefinition dependencyDefinition,
 			Set<IScheduleViolation> violations, Set<IScheduleWarning> scheduleWarnings) {
-		return new Backlog(dependencyDefinition, violations, scheduleWarnings);
+		return new Backlog(dependencyDefinition, violations, scheduleWarnings,
+				Lists.newArrayList(dependencyDefinition.getProcessingItems()));
 	}
 }

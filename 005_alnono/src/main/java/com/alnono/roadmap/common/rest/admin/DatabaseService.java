@@ -1,34 +1,39 @@
 package com.alnono.roadmap.common.rest.admin;
 
-import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.data.persistence.ao.common.IActiveObjectsAccessor;
-import com.alnono.roadmap.common.extensions.permissions.PermissionUtil;
+import com.alnono.roadmap.common.extensions.mode.DevModeExtension;
 import com.alnono.roadmap.common.scheduling.Scheduling;
-
-import java.util.List;
 
 import javax.ws.rs.DELETE;
 import javax.ws.rs.Path;
 import javax.ws.rs.core.Response;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 @Path("/db")
+@Component
 public class DatabaseService {
-	
-	/**
-	 * Public, static and mutable: clearDB resets every accessor in it, in list order.
-	 */
-	public static final List<IActiveObjectsAccessor> ACTIVE_OBJECTS_ACCESSORS = Lists .<IActiveObjectsAccessor>newArrayList();
+
+	private final DevModeExtension devModeExtension;
+	private final DbResetUtil dbResetUtil;
+	private final Scheduling scheduling;
+
+	@Autowired
+	public DatabaseService(DevModeExtension devModeExtension, DbResetUtil dbResetUtil, Scheduling scheduling) {
+		this.devModeExtension = devModeExtension;
+		this.dbResetUtil = dbResetUtil;
+		this.scheduling = scheduling;
+	}
 
 	@DELETE
 	public Response clearDB() throws Exception {
-		// Runs before any reset.
-		PermissionUtil.checkDevelopmentPermissions();
-		for (IActiveObjectsAccessor activeObjectsAccessor : ACTIVE_OBJECTS_ACCESSORS) {
-			activeObjectsAccessor.resetDatabase();
+		// Only where development operations are allowed.
+		if (!devModeExtension.isDevModeAllowed()) {
+			return Response.status(Response.Status.FORBIDDEN).build();
 		}
-		// Scheduling results are cleared only after every accessor has been reset.
-		Scheduling.clearAllResults();
+		dbResetUtil.reset();
+		// Scheduling results are cleared only after the database has been reset.
+		scheduling.clearAllResults();
 		return Response.status(Response.Status.NO_CONTENT).build();
 	}
-	
 }

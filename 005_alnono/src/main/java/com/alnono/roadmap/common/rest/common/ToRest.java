@@ -8,9 +8,9 @@ import java.lang.reflect.Modifier;
 import java.util.List;
 
 /**
- * Turns domain entities into their REST form: through the REST class's constructor that takes the
- * entity interface or, where it has none, by copying each property of the interface into a new
- * REST instance through its setters.
+ * Turns domain entities into their REST form: entities already in that form are kept; others go
+ * through the REST class's constructor that takes the entity interface or, where it has none, have
+ * each property of the interface copied into a new REST instance through its setters.
  */
 public final class ToRest {
 
@@ -26,6 +26,10 @@ public final class ToRest {
     }
 
     public static <TRest extends TEntity, TEntity> TRest transfer(Class<TRest> restClazz, Class<TEntity> entityClazz, TEntity entity) throws Exception {
+        // An entity that already is in its REST form is handed on as it is.
+        if (restClazz.isInstance(entity)) {
+            return restClazz.cast(entity);
+        }
         try {
             return restClazz.getConstructor(entityClazz).newInstance(entity);
         } catch (NoSuchMethodException e) {

@@ -1,9 +1,15 @@
 package com.alnono.roadmap.common.rest.services;
 
 import com.alnono.roadmap.common.data.entities.people.IAbsence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioAbsenceIntervalPersistence;
+import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
 import com.alnono.roadmap.common.rest.entities.people.RestAbsence;
+import com.alnono.roadmap.common.rest.services.persons.absences.BasePersonIntervalService;
 
 import javax.ws.rs.Path;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Context: rest
@@ -11,17 +17,16 @@ import javax.ws.rs.Path;
  * REST API for Absences intervals (extends {@link BasePersonIntervalService})
  */
 @Path("/absences")
+@Component
 public class AbsenceIntervalService extends BasePersonIntervalService<IAbsence, RestAbsence> {
 
-    /**
-     * Constructor
-     */
-    public AbsenceIntervalService() {
-        super(RestAbsence.class, IAbsence.class);
-    }
+	@Autowired
+	public AbsenceIntervalService(SecuredInvocationHandlerFactory handlerFactory, PortfolioAbsenceIntervalPersistence absenceIntervalPersistence) {
+		super(RestAbsence.class, absenceIntervalPersistence, handlerFactory);
+	}
 
-    @Override
-    protected RestAbsence transform(IAbsence entity, boolean includeReplanningData) {
-        return new RestAbsence(entity);
-    }
+	@Override
+	protected RestAbsence transform(IAbsence entity, boolean includeReplanningData) {
+		return new RestAbsence(entity);
+	}
 }

@@ -12,9 +12,12 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
+import org.springframework.stereotype.Component;
+
 @Consumes({ MediaType.APPLICATION_JSON })
 @Produces({ MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML })
 @Path("/async")
+@Component
 public class AsyncTaskService
 {
 
@@ -25,7 +28,7 @@ public class AsyncTaskService
         // The overall state and the task state are read in two separate calls, so on a running
         // task they may describe different moments.
         RestLongRunningTaskState state = new RestLongRunningTaskState(LongRunningService.getState(serviceId), LongRunningService.getTaskState(serviceId));
-        return new ResponseBuilder().ok(state);
+        return ResponseBuilder.ok(state);
     }
 
 	@GET

@@ -1,17 +1,14 @@
 package com.alnono.roadmap.common.rest.services;
 
-import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.context.Context;
-import com.alnono.roadmap.common.data.persistence.ao.port.PlanExporter;
-import com.alnono.roadmap.common.data.persistence.ao.port.PortProgress;
-import com.alnono.roadmap.common.extensions.IRoadmapExtension;
-import com.alnono.roadmap.common.extensions.IRoadmapExtensionCallback;
-import com.alnono.roadmap.common.extensions.permissions.PermissionUtil;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.ao.port.XmlExportablePersistenceIndex;
+import com.alnono.roadmap.common.extensions.communication.CommunicationExtension;
+import com.alnono.roadmap.common.handlers.EntityContext;
+import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
 import com.alnono.roadmap.common.rest.entities.errorreporting.RestErrorReport;
+import com.alnono.roadmap.common.rest.services.errorreporting.ErrorReportingServiceHandler;
+import com.alnono.roadmap.common.utils.meta.MetaDataUtils;
 
-import java.util.List;
-
-import javax.mail.internet.MimeBodyPart;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
@@ -20,55 +17,31 @@ import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
-/**
- * Context: rest
- * 
- * REST Api to report error / problems in the system to support
- */
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 @Consumes({ MediaType.APPLICATION_JSON })
 @Produces({ MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML })
 @Path("/errorreporting")
+@Component
 public class ErrorReportingService {
 
-    private static final String TO = "bug-reports@reports.example";
+    private final ErrorReportingServiceHandler handler;
 
-    private static final String FROM_NAME = "JIRA Portfolio User";
-
-    private static final String FROM = "bug-reports@reports.example";
-
-    private static final String SUBJECT = "[JIRA Portfolio] Automated Bug Report";
-
-    /**
-     * default constructor
-     */
-    public ErrorReportingService() {
-
+    @Autowired
+    public ErrorReportingService(SecuredInvocationHandlerFactory handlerFactory, XmlExportablePersistenceIndex index, ActiveObjectsUtilities activeObjectsUtilities, CommunicationExtension communicationExtension, MetaDataUtils metaDataUtils) {
+        this.handler = handlerFactory.createProxy(ErrorReportingServiceHandler.class, new ErrorReportingServiceHandler.Impl(index, activeObjectsUtilities, communicationExtension, metaDataUtils));
     }
 
+    /**
+     * A report about a plan needs access to that plan and may carry the plan's export; any other
+     * report needs plug-in access.
+     */
     @POST
     public Response reportError(@QueryParam("includePlan") Boolean includePlan, final RestErrorReport report) throws Exception {
         if (report.getPlanId() != null) {
-            PermissionUtil.checkPlanPermissions(report.getPlanId());
-        } else {
-            PermissionUtil.checkSystemPermissions();
+            return handler.reportErrorForPlan(EntityContext.from(report.getPlanId()), includePlan != null && includePlan, report);
         }
-
-        final List<MimeBodyPart> attachments = Lists.newArrayList();
-        if (includePlan != null && includePlan && report.getPlanId() != null) {
-            String xml = PlanExporter.export(report.getPlanId(), new PortProgress(), false, false);
-            MimeBodyPart planXml = new MimeBodyPart();
-            planXml.setFileName("plan.xml");
-            planXml.setContent(xml, "application/xml");
-            attachments.add(planXml);
-        }
-
-        Context.forAllExtensions(new IRoadmapExtensionCallback() {
-            @Override
-            public void execute(IRoadmapExtension extension) throws Exception {
-                extension.getCommunicationExtension().sendMail(TO, FROM_NAME, FROM, SUBJECT, report.getReport(), attachments);
-            }
-        });
-
-        return Response.noContent().build();
+        return handler.reportError(report);
     }
 }

@@ -1,20 +1,17 @@
 package com.alnono.roadmap.common.rest.services;
 
-import com.alnono.roadmap.common.context.Context;
-import com.alnono.roadmap.common.data.entities.people.IAvailability;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.entities.people.IResource;
-import com.alnono.roadmap.common.data.persistence.ao.entities.people.intervals.AOAvailability;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
-import com.alnono.roadmap.common.rest.common.CommonOperationRestCommunicationLayer;
-import com.alnono.roadmap.common.rest.common.ResponseBuilder;
-import com.alnono.roadmap.common.rest.common.SubCollectionUtils;
-import com.alnono.roadmap.common.rest.common.SubCollectionUtilsCallbackAdapter;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioAvailabilityIntervalPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioResourcePersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
+import com.alnono.roadmap.common.handlers.EntityContext;
+import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
 import com.alnono.roadmap.common.rest.entities.common.RestRank;
-import com.alnono.roadmap.common.rest.entities.common.messaging.RestMessaging;
 import com.alnono.roadmap.common.rest.entities.people.RestAvailability;
 import com.alnono.roadmap.common.rest.entities.people.RestResource;
-
-import java.util.List;
+import com.alnono.roadmap.common.rest.services.common.BaseOperationsService;
+import com.alnono.roadmap.common.rest.services.resources.ResourceServiceHandler;
 
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
@@ -24,15 +21,22 @@ import javax.ws.rs.PathParam;
 import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.Response;
 
-/**
- * Answers under /resources. It adds endpoints for the availabilities of one resource, which can be
- * listed, added and ranked.
- */
-@Path("/resources")
-public class ResourceService extends CommonOperationRestCommunicationLayer<IResource, RestResource> {
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
-	public ResourceService() {
-		super(RestResource.class, IResource.class);
+@Path("/resources")
+@Component
+public class ResourceService extends BaseOperationsService<IResource, RestResource> {
+
+	private final ResourceServiceHandler handler;
+
+	@Autowired
+	public ResourceService(SecuredInvocationHandlerFactory handlerFactory, ActiveObjectsUtilities activeObjectsUtilities,
+			PortfolioResourcePersistence resourcePersistence, PortfolioAvailabilityIntervalPersistence availabilityIntervalPersistence,
+			PortfolioWorkItemPersistence workItemPersistence) {
+		super(RestResource.class, resourcePersistence, handlerFactory);
+		this.handler = handlerFactory.createProxy(ResourceServiceHandler.class,
+				new ResourceServiceHandler.Impl(activeObjectsUtilities, availabilityIntervalPersistence, workItemPersistence), resourcePersistence);
 	}
 
 	@Override
@@ -41,7 +45,7 @@ public class ResourceService extends CommonOperationRestCommunicationLayer<IReso
 	}
 
 	@Override
-	protected void update(RestResource source, IResource target, boolean allowNull) {
+	protected Response update(RestResource source, IResource target, boolean allowNull) {
 		if (allowNull || source.getAvailability() != null) {
 			// With allowNull false, a null availability keeps the stored value. With allowNull
 			// true, it clears it. The null test must stay first, because comparing a null Double
@@ -53,63 +57,29 @@ public class ResourceService extends CommonOperationRestCommunicationLayer<IReso
 			}
 			target.setAvailability(val);
 		}
+		return null;
 	}
 
 	@GET
 	@Path("{id}/availabilities")
 	public Response getAllAvailabilities(@PathParam("id") String resourceId,
-			@QueryParam("planVersion") String expectedPlanVersion) throws Exception {
-		// The resource's plan info is read first. An unknown id then gives 400 with
-		// entity-not-found rather than an empty list. Its plan version is checked against the
-		// expected one and sent back.
-		PlanInfo planInfo = Context.getPersistenceLayer().resources().getPlanInfo(resourceId);
-		if (planInfo == null) {
-			return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
-		}
-
-		List<IAvailability> intervals = data().availabilities().listForResource(resourceId);
-		return new ResponseBuilder(expectedPlanVersion, planInfo.getPlanVersion()).ok(planInfo.getPlanVersion(),
-				transferList(RestAvailability.class, IAvailability.class, intervals));
+			@QueryParam("planVersion") Long expectedPlanVersion) throws Exception {
+		return handler.getAllAvailabilities(EntityContext.from(resourceId, expectedPlanVersion));
 	}
 
 	@POST
 	@Path("{id}/availabilities")
 	public Response addAvailabilityToResoure(@PathParam("id") String resourceId,
-			@QueryParam("planVersion") String expectedPlanVersion,
+			@QueryParam("planVersion") Long expectedPlanVersion,
 			RestAvailability newAvailability) throws Exception {
-
-		// The callback links the new availability to this resource before it is persisted.
-		return SubCollectionUtils.handleAddEntityToCollection(AOAvailability.class, IResource.class,
-				"resource",
-				data().resources().get(resourceId),
-				newAvailability,
-				expectedPlanVersion,
-				new SubCollectionUtilsCallbackAdapter<IResource, IAvailability, RestAvailability>() {
-					@Override
-					public void setParent(IResource parent, IAvailability entity) {
-						entity.setResource(parent);
-					}
-
-					@Override
-					public IAvailability persist(IAvailability entity) throws Exception {
-						return data().availabilities().persist(entity);
-					}
-
-					@Override
-					public IAvailability get(String id) throws Exception {
-						return data().availabilities().get(id);
-					}
-				});
+		return handler.addAvailabilityToResource(EntityContext.from(resourceId, expectedPlanVersion), newAvailability);
 	}
 
 	@PUT
 	@Path("{id}/availabilities/rank")
 	public Response rankResource(@PathParam("id") String resourceId,
-			@QueryParam("planVersion") String expectedPlanVersion, RestRank rank)
+			@QueryParam("planVersion") Long expectedPlanVersion, RestRank rank)
 			throws Exception {
-		// Ranking applies only among availabilities joined to this resource through the "resource"
-		// field.
-		return SubCollectionUtils.rankEntity(AOAvailability.class, IResource.class, resourceId,
-				data().availabilities(), "resource", rank, expectedPlanVersion);
+		return handler.rankAvailabilities(EntityContext.from(resourceId, expectedPlanVersion), rank);
 	}
 }

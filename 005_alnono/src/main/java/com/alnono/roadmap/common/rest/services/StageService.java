@@ -1,25 +1,21 @@
 package com.alnono.roadmap.common.rest.services;
 
-import com.alnono.roadmap.common.context.Context;
-import com.alnono.roadmap.common.data.entities.skills.ISkill;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.entities.skills.IStage;
-import com.alnono.roadmap.common.data.persistence.ao.entities.skills.AOSkill;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
-import com.alnono.roadmap.common.rest.common.CommonOperationRestCommunicationLayer;
-import com.alnono.roadmap.common.rest.common.ResponseBuilder;
-import com.alnono.roadmap.common.rest.common.SubCollectionUtils;
-import com.alnono.roadmap.common.rest.common.SubCollectionUtilsCallbackAdapter;
-import com.alnono.roadmap.common.rest.entities.common.ModificationResult;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioSkillPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStagePersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
+import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
+import com.alnono.roadmap.common.handlers.EntityContext;
+import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
 import com.alnono.roadmap.common.rest.entities.common.RestPercentage;
 import com.alnono.roadmap.common.rest.entities.common.RestRank;
-import com.alnono.roadmap.common.rest.entities.common.messaging.RestMessaging;
 import com.alnono.roadmap.common.rest.entities.skills.RestSkill;
 import com.alnono.roadmap.common.rest.entities.skills.RestStage;
-import com.alnono.roadmap.common.rest.utils.IPercentableCallback;
-import com.alnono.roadmap.common.rest.utils.PercentageUtils;
+import com.alnono.roadmap.common.rest.services.common.BaseOperationsService;
+import com.alnono.roadmap.common.rest.services.stages.StageServiceHandler;
 
-import java.util.List;
-
+import javax.ws.rs.DELETE;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
 import javax.ws.rs.PUT;
@@ -28,11 +24,22 @@ import javax.ws.rs.PathParam;
 import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.Response;
 
-@Path("/stages")
-public class StageService extends CommonOperationRestCommunicationLayer<IStage, RestStage> {
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
-	public StageService() {
-		super(RestStage.class, IStage.class);
+@Path("/stages")
+@Component
+public class StageService extends BaseOperationsService<IStage, RestStage> {
+
+	private final StageServiceHandler handler;
+
+	@Autowired
+	public StageService(SecuredInvocationHandlerFactory handlerFactory, ActiveObjectsUtilities activeObjectsUtilities,
+			PortfolioPlanPersistence planPersistence, PortfolioStagePersistence stagePersistence,
+			PortfolioSkillPersistence skillPersistence, PortfolioWorkItemPersistence workItemPersistence) {
+		super(RestStage.class, stagePersistence, handlerFactory);
+		this.handler = handlerFactory.createProxy(StageServiceHandler.class,
+				new StageServiceHandler.Impl(activeObjectsUtilities, planPersistence, stagePersistence, skillPersistence, workItemPersistence), stagePersistence);
 	}
 
 	@Override
@@ -41,7 +48,7 @@ public class StageService extends CommonOperationRestCommunicationLayer<IStage, 
 	}
 
 	@Override
-	protected void update(RestStage source, IStage target, boolean allowNull) {
+	protected Response update(RestStage source, IStage target, boolean allowNull) {
 		// This is a partial update. Unless allowNull is set, a null title, details or color leaves
 		// the stored value unchanged.
 		if (allowNull || source.getDetails() != null) {
@@ -53,129 +60,44 @@ public class StageService extends CommonOperationRestCommunicationLayer<IStage, 
 		if (allowNull || source.getColor() != null) {
 			target.setColor(source.getColor());
 		}
+		return null;
 	}
 
 	@Override
-	protected boolean deleteInternal(String id, IStage entity) throws Exception {
-		// The plan id is read before the delete so the plan can be loaded again afterwards. A
-		// stage with no plan skips rebalancing.
-		String planId = null;
-		if (entity != null && entity.getPlan() != null) {
-			planId = entity.getPlan().getId();
-		}
-
-		boolean retVal = super.deleteInternal(id, entity);
-
-		// rebalance the percentages of the stages left in the former plan
-		if (planId != null) {
-			// The plan is fetched after the delete, so only the remaining stages are rebalanced.
-			PercentageUtils.adaptToItemRemoval(data().plans().get(planId), IPercentableCallback.STAGE);
-		}
-
-		return retVal;
+	@DELETE
+	@Path("{id}")
+	public Response entryDelete(@PathParam("id") String id, @QueryParam("version") Long version,
+			@QueryParam("planVersion") Long expectedPlanVersion) throws Exception {
+		return handler.entryDelete(EntityContext.from(id, version, expectedPlanVersion));
 	}
 
 	@PUT
 	@Path("{id}/percentage")
 	public Response setPercentage(@PathParam("id") String id, RestPercentage value,
-			@QueryParam("planVersion") String expectedPlanVersion) throws Exception {
-
-		// The plan info comes from before the change. Its version is checked against
-		// expectedPlanVersion, and the reply carries the version after the increment.
-		PlanInfo planInfoOnRequestStart = Context.getPersistenceLayer().stages().getPlanInfo(id);
-		IStage stage = data().stages().get(id);
-		if (stage == null) {
-			return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
-		}
-		// A missing stage and missing plan info both answer 400 with entity-not-found.
-		if (planInfoOnRequestStart == null) {
-			return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
-		}
-
-		ModificationResult retVal = PercentageUtils.setPercentage(stage, value.getValue(),
-				IPercentableCallback.STAGE);
-
-		Long planVersionOnRequestEnd = Context.getPersistenceLayer().plans()
-				.incrementPlanVersion(planInfoOnRequestStart.getId());
-
-		return new ResponseBuilder(expectedPlanVersion,
-				planInfoOnRequestStart.getPlanVersion()).ok(planVersionOnRequestEnd, retVal);
+			@QueryParam("planVersion") Long expectedPlanVersion) throws Exception {
+		return handler.setPercentage(EntityContext.from(id, expectedPlanVersion), value.getValue());
 	}
 
 	@GET
 	@Path("{id}/skills")
 	public Response getAllSkills(@PathParam("id") String stageId,
-			@QueryParam("planVersion") String expectedPlanVersion) throws Exception {
-
-		// An unknown stage gives 400. A stage with no skills gives an empty list.
-		PlanInfo planInfoOnRequestStart = Context.getPersistenceLayer().stages().getPlanInfo(stageId);
-		if (planInfoOnRequestStart == null) {
-			return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
-		}
-
-		List<ISkill> skills = data().skills().listCustom(stageId);
-		return new ResponseBuilder(expectedPlanVersion,
-				planInfoOnRequestStart.getPlanVersion()).ok(planInfoOnRequestStart.getPlanVersion(),
-						transferList(RestSkill.class, ISkill.class, skills));
+			@QueryParam("planVersion") Long expectedPlanVersion) throws Exception {
+		return handler.getAllSkills(EntityContext.from(stageId, expectedPlanVersion));
 	}
 
 	@POST
 	@Path("{id}/skills")
 	public Response addSkillToStage(@PathParam("id") String stageId,
-			@QueryParam("planVersion") String expectedPlanVersion,
+			@QueryParam("planVersion") Long expectedPlanVersion,
 			RestSkill newSkill) throws Exception {
-
-		Response retVal = SubCollectionUtils.handleAddEntityToCollection(AOSkill.class, IStage.class,
-				"stage",
-				data().stages().get(stageId),
-				newSkill,
-				expectedPlanVersion,
-				new SubCollectionUtilsCallbackAdapter<IStage, ISkill, RestSkill>() {
-
-					// This holds the result from persist so buildModificationResult can return it.
-					// It stays null if persist is never called.
-					ModificationResult persistResult = null;
-
-					@Override
-					public void setParent(IStage parent, ISkill entity) {
-						entity.setStage(parent);
-					}
-
-					@Override
-					public ISkill persist(ISkill entity) throws Exception {
-						ISkill skill = data().skills().persist(entity);
-						// Adding a skill rebalances the percentages of all skills in its stage.
-						// The outcome of that rebalance is what the response reports.
-						persistResult = PercentageUtils.adaptToItemAdd(skill.getStage(), skill,
-								IPercentableCallback.SKILL);
-						// This runs after the rebalance. Every stage ability of the skill's stage
-						// is deleted each time a skill is added.
-						data().stages().deleteAllStageAbilities(skill.getStage().getId());
-						return skill;
-					}
-
-					@Override
-					public ISkill get(String id) throws Exception {
-						return data().skills().get(id);
-					}
-
-					@Override
-					public ModificationResult buildModificationResult(ISkill stored) throws Exception {
-						return persistResult;
-					}
-
-				});
-
-		return retVal;
+		return handler.addSkillToStage(EntityContext.from(stageId, expectedPlanVersion), newSkill);
 	}
 
 	@PUT
 	@Path("{id}/skills/rank")
 	public Response rankSkill(@PathParam("id") String stageId,
-			@QueryParam("planVersion") String expectedPlanVersion, RestRank rank)
+			@QueryParam("planVersion") Long expectedPlanVersion, RestRank rank)
 			throws Exception {
-		// Ranking applies only among skills joined to this stage through the "stage" field.
-		return SubCollectionUtils.rankEntity(AOSkill.class, IStage.class, stageId, data().skills(), "stage", rank,
-				expectedPlanVersion);
+		return handler.rankSkill(EntityContext.from(stageId, expectedPlanVersion), rank);
 	}
 }

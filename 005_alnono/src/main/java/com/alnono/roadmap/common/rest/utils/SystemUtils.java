@@ -4,7 +4,6 @@ import com.google.common.base.Function;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Ordering;
 import com.alnono.roadmap.common.data.entities.people.IPerson;
-import com.alnono.roadmap.common.data.persistence.common.filters.IDescribableFilter;
 import com.alnono.roadmap.common.extensions.usermanagement.ICommonRoadmapUser;
 import com.alnono.roadmap.common.rest.entities.common.RestDescribableFilter;
 import com.alnono.roadmap.common.rest.entities.system.RestCommonRoadmapUser;
@@ -51,12 +50,12 @@ public class SystemUtils {
      * Title and details must both contain the filter's title and description text. A null filter
      * field matches anything.
      */
-    public static boolean applies(ICommonRoadmapUser user, IDescribableFilter filter) {
+    public static boolean applies(ICommonRoadmapUser user, RestDescribableFilter filter) {
         return checkFilter(user.getTitle(), filter.getTitle())
                 && checkFilter(user.getDetails(), filter.getDescription());
     }
 
-    public static boolean applies(IPerson user, IDescribableFilter filter) {
+    public static boolean applies(IPerson user, RestDescribableFilter filter) {
         return checkFilter(user.getTitle(), filter.getTitle())
                 && checkFilter(user.getDetails(), filter.getDescription());
     }

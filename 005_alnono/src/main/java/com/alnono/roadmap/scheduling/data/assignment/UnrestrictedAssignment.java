@@ -24,7 +24,7 @@ public class UnrestrictedAssignment implements IAssignmentRestriction {
     }
 
     @Override
-    public Set<IMutableResourcePool> getMutableResourcePools(Set<IMutableResourceGroup> mutableResourceGroups) {
+    public Set<IMutableResourcePool> filterMutableResourcePools(Set<IMutableResourceGroup> mutableResourceGroups) {
 
         Set<IMutableResourcePool> pools = Sets.newHashSet();
 

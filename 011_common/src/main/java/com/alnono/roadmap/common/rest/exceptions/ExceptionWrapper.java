@@ -2,7 +2,6 @@ package com.alnono.roadmap.common.rest.exceptions;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -24,15 +23,6 @@ public class ExceptionWrapper {
 
     @XmlElement
     private RestServerInfo server;
-
-    public static ExceptionWrapper from(Throwable template, ActiveObjectsUtilities activeObjectsUtilities) {
-        ExceptionWrapper retVal = new ExceptionWrapper();
-        retVal.exception = RestException.from(template, Lists.<Throwable>newArrayList());
-        retVal.timestamp = System.currentTimeMillis();
-        retVal.server = RestServerInfo.current(activeObjectsUtilities);
-
-        return retVal;
-    }
 
     /**
      * Without a server info provider the report carries no server details.

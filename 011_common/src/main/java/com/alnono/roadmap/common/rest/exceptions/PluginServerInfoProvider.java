@@ -2,6 +2,9 @@ package com.alnono.roadmap.common.rest.exceptions;
 
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 
+import java.sql.Connection;
+import java.util.concurrent.Callable;
+
 /**
  * Server details of the plug-in: the database it reaches through Active Objects.
  */
@@ -15,6 +18,11 @@ public class PluginServerInfoProvider implements ServerInfoProvider {
 
     @Override
     public RestServerInfo getServerInfo() {
-        return RestServerInfo.current(activeObjectsUtilities);
+        return RestServerInfo.current(new Callable<Connection>() {
+            @Override
+            public Connection call() throws Exception {
+                return activeObjectsUtilities.getOrCreateConnection();
+            }
+        });
     }
 }

@@ -1,9 +1,8 @@
 package com.alnono.roadmap.common.rest.exceptions;
 
-import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
-
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.util.concurrent.Callable;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -34,11 +33,11 @@ public class RestServerInfo {
     @XmlElement
     private String jdbcVersion;
 
-    static RestServerInfo current(ActiveObjectsUtilities activeObjectsUtilities) {
+    static RestServerInfo current(Callable<Connection> connectionSource) {
         final RestServerInfo info = new RestServerInfo();
         Connection connection = null;
         try {
-            connection = activeObjectsUtilities.getOrCreateConnection();
+            connection = connectionSource.call();
             DatabaseMetaData metaData = connection.getMetaData();
             info.dbType = metaData.getDatabaseProductName();
             info.dbVersion = metaData.getDatabaseProductVersion() + " (" + metaData.getDatabaseMajorVersion() + "." + metaData.getDatabaseMinorVersion() + ")";

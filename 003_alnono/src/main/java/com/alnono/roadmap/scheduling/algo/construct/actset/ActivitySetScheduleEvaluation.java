@@ -43,7 +43,7 @@ public class ActivitySetScheduleEvaluation implements IActivitySetScheduleEvalua
         if (!schedule.getResourceGroup().isWorkSlotStrict()) {
             return 0;
         }
-        return schedule.getWorkSlotExceededWarnings().size();
+        return schedule.getWarnings().size();
     }
 
 }

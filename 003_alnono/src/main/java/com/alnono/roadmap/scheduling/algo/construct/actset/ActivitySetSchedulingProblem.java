@@ -39,9 +39,9 @@ public class ActivitySetSchedulingProblem extends AbstractItemSchedulingProblem 
     ActivitySetSchedulingProblem(IActivitySet activitySet, int releaseTime, int upperTimeBound,
             Set<IMutableResourcePool> availableResourcePools, // NOSONAR
             IRoadmapProblemStatistics projectStatistics, int maxResourcesPerStage, boolean stageTransitionEnforced,
-            int itemReleaseTime, IEpisode episode, boolean schedulingEnforced) {
+            int itemReleaseTime, IEpisode episode, boolean schedulingEnforced, boolean planningHorizonReached) {
         super(activitySet.getId(), releaseTime, upperTimeBound, availableResourcePools, projectStatistics,
-                stageTransitionEnforced, episode, schedulingEnforced);
+                stageTransitionEnforced, episode, schedulingEnforced, planningHorizonReached);
         this.activitySet = activitySet;
         this.maxResourcesPerStage = maxResourcesPerStage;
         this.itemReleaseTime = itemReleaseTime;
@@ -99,7 +99,8 @@ public class ActivitySetSchedulingProblem extends AbstractItemSchedulingProblem 
         ActivitySetSchedulingProblem instance = new ActivitySetSchedulingProblem((IActivitySet) item, problemLowerTimeBound,
                 assignmentProblem.getUpperTimeBound(), availableResourcePools, stats,
                 maxResourcesPerStage, stageTransitionEnforced, assignmentProblem.getCausalReleaseTime(),
-                assignmentProblem.getProjectEpisode(), assignmentProblem.isSchedulingEnforced());
+                assignmentProblem.getProjectEpisode(), assignmentProblem.isSchedulingEnforced(),
+                assignmentProblem.isUpperTimeBoundPlanningHorizon());
         LOGGER.debug("created instance: {}", instance);
         return instance;
     }

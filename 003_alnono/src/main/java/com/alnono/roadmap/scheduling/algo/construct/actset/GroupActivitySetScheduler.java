@@ -3,6 +3,7 @@ package com.alnono.roadmap.scheduling.algo.construct.actset;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
+import com.alnono.calculation.CancellationState;
 import com.alnono.roadmap.scheduling.algo.construct.actset.act.GroupActivitySchedulingProblem;
 import com.alnono.roadmap.scheduling.algo.construct.actset.act.IGroupActivityScheduler;
 import com.alnono.roadmap.scheduling.algo.construct.actset.act.IGroupActivitySchedulingProblem;
@@ -12,6 +13,7 @@ import com.alnono.roadmap.scheduling.algo.construct.common.IMutableResourcePool;
 import com.alnono.roadmap.scheduling.data.solution.ActivitySetSchedule;
 import com.alnono.roadmap.scheduling.data.solution.IActivitySchedule;
 import com.alnono.roadmap.scheduling.data.solution.IActivitySetSchedule;
+import com.alnono.roadmap.scheduling.data.solution.IScheduleWarning;
 import com.alnono.roadmap.scheduling.data.solution.WorkSlotExceededWarning;
 import com.alnono.roadmap.scheduling.data.work.IActivity;
 import com.alnono.roadmap.scheduling.data.work.IActivitySet;
@@ -39,9 +41,10 @@ public class GroupActivitySetScheduler implements IActivitySetResourcePoolSchedu
      * Creates a new scheduler.
      * 
      * @param maxTestAssignmentsPerTeamStage the maximum number of test assignments per team and stage
+     * @param cancellationState polled by the search to stop a cancelled calculation
      */
-    public GroupActivitySetScheduler(int maxTestAssignmentsPerTeamStage) {
-        this(new RobustGroupActivityScheduler(maxTestAssignmentsPerTeamStage));
+    public GroupActivitySetScheduler(int maxTestAssignmentsPerTeamStage, CancellationState cancellationState) {
+        this(new RobustGroupActivityScheduler(maxTestAssignmentsPerTeamStage, cancellationState));
     }
 
     @Override
@@ -63,7 +66,7 @@ public class GroupActivitySetScheduler implements IActivitySetResourcePoolSchedu
         // value computed after the previous activity.
         int activityReleaseTime = problem.getLowerTimeBound();
         Set<IActivitySchedule> activitySchedules = Sets.newHashSet();
-        Set<WorkSlotExceededWarning> warnings = Sets.newHashSet();
+        Set<IScheduleWarning> warnings = Sets.newHashSet();
 
         for (IActivity activity : activities) {
             LOGGER.debug("schedule activity: {}", activity);
@@ -102,7 +105,6 @@ public class GroupActivitySetScheduler implements IActivitySetResourcePoolSchedu
             // one's start. With them, it starts at the group's next work slot start after this
             // one's end.
             activityReleaseTime = updateActivityReleaseTime(activitySchedule.get(), group, stageTransitionEnforced);
-            group.getNextWorkSlotStart(activitySchedule.get().getEnd());
         }
 
         IActivitySetSchedule schedule = ActivitySetSchedule.createSchedule(activitySet, group.getDefinition(),
@@ -131,19 +133,15 @@ public class GroupActivitySetScheduler implements IActivitySetResourcePoolSchedu
         if (!stageTransitionEnforced) {
             return activitySchedule.getStart();
         }
-        int nextGroupSlotStart = group.getNextWorkSlotStart(activitySchedule.getEnd());
+        int nextGroupSlotStart = group.getNextWorkSlot(group.getNextValidWorkSlotForReleaseTime(activitySchedule.getEnd()))
+                .getStart();
         return nextGroupSlotStart;
     }
 
     private Optional<IActivitySchedule> tryScheduleActivity(IGroupActivitySchedulingProblem problem,
             IActivitySetSchedulingTerminationCondition terminationCondition) throws InterruptedException {
-        // A present bound forces the activity to fit within the best end found so far or the time
-        // limit.
-        if (terminationCondition.getOptionalUpperTimeBound().isPresent()) {
-            return groupActivityScheduler.tryScheduleWithTimeBound(problem,
-                    terminationCondition.getOptionalUpperTimeBound().get());
-        }
-        return groupActivityScheduler.scheduleWithoutTimeBound(problem);
+        // The bound forces the activity to fit within the best end found so far or the time limit.
+        return groupActivityScheduler.tryScheduleWithTimeBound(problem, terminationCondition.getUpperTimeBound());
     }
 
 }

@@ -2,10 +2,12 @@ package com.alnono.roadmap.scheduling.algo.construct.unstruct;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Sets;
+import com.alnono.calculation.CancellationState;
 import com.alnono.roadmap.scheduling.algo.construct.common.IMutableResourcePool;
+import com.alnono.roadmap.scheduling.algo.construct.common.ItemNotSchedulableException;
+import com.alnono.roadmap.scheduling.algo.construct.common.ReachedPlanningHorizonException;
 import com.alnono.roadmap.scheduling.algo.construct.unstruct.stage.IUnstructuredStageSolver;
 import com.alnono.roadmap.scheduling.algo.construct.unstruct.stage.UnstructuredStageScheduler;
-import com.alnono.roadmap.scheduling.algo.construct.unstruct.state.ItemSchedulingState;
 import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
 import com.alnono.roadmap.scheduling.data.solution.ITemporarlyActive;
 import com.alnono.roadmap.scheduling.data.solution.IUnstructuredItemSchedule;
@@ -27,19 +29,19 @@ import org.slf4j.LoggerFactory;
  * Searches for feasible solutions, scheduling the item stage by stage.
  */
 @Immutable
-public class EnforcedUnstructuredScheduler implements IEnforcedUnstructuredItemScheduler {
+public class EnforcedUnstructuredScheduler implements EnforcedUnstructuredItemScheduler {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(EnforcedUnstructuredScheduler.class);
 
 	private final IUnstructuredStageSolver unstructuredStageSolver;
 
-	public EnforcedUnstructuredScheduler() {
-		unstructuredStageSolver = new UnstructuredStageScheduler();
+	public EnforcedUnstructuredScheduler(CancellationState cancellationState) {
+		unstructuredStageSolver = new UnstructuredStageScheduler(cancellationState);
 	}
 
 	@Override
-	public IUnstructuredItemSchedule scheduleEnforced(IUnstructuredItemSchedulingProblem problem)
-			throws ItemNotSchedulableException, InterruptedException {
+	public IUnstructuredItemSchedule schedule(IUnstructuredItemSchedulingProblem problem)
+			throws ItemNotSchedulableException, InterruptedException, ReachedPlanningHorizonException {
 		// The split is stopped in the finally block, so failed and interrupted runs are timed too.
 		Stopwatch stopwatch = SimonManager.getStopwatch("calculation.epic");
 		Split split = stopwatch.start();
@@ -47,7 +49,7 @@ public class EnforcedUnstructuredScheduler implements IEnforcedUnstructuredItemS
 		Set<IProcessingStage> neededStages = Sets.newHashSet(problem.getProcessingItem().getWorkDemand()
 				.getSpecifiedStages());
 		try {
-			ItemSchedulingState problemState = ItemSchedulingState.createInstance(problem, 10000);
+			ItemSchedulingState problemState = ItemSchedulingState.createInstance(problem);
 			Set<IMutableResourcePool> resourcePools = problem.getMutableResourcePools();
 			// Pools are sorted so ties always go to the same pool: a later pool replaces the best
 			// only if its schedule is strictly superior.
@@ -77,8 +79,11 @@ public class EnforcedUnstructuredScheduler implements IEnforcedUnstructuredItemS
 				// be built from the stages done so far, or null.
 				if (bestFit == null) {
 					Optional<IUnstructuredItemSchedule> schedule = UnstructuredItemSchedule
-							.tryCreateFromPartialSchedules(neededStages, partialSchedules, false,
-									problem.getCausalReleaseTime());
+							.tryCreateFromPartialSchedules(neededStages, partialSchedules, false);
+					// Running into the planning horizon is reported apart from other failures.
+					if (problem.isUpperTimeBoundPlanningHorizon()) {
+						throw new ReachedPlanningHorizonException(problem.getId(), schedule.orNull());
+					}
 					throw new ItemNotSchedulableException(problem.getId(), schedule.orNull());
 				}
 				else {
@@ -95,13 +100,12 @@ public class EnforcedUnstructuredScheduler implements IEnforcedUnstructuredItemS
 			// Stages may run out while demand is still open; that is also unschedulable.
 			if (!problemState.isItemFinished()) {
 				Optional<IUnstructuredItemSchedule> schedule = UnstructuredItemSchedule
-						.tryCreateFromPartialSchedules(neededStages, partialSchedules, false, problem
-								.getCausalReleaseTime());
+						.tryCreateFromPartialSchedules(neededStages, partialSchedules, false);
 				throw new ItemNotSchedulableException(problem.getId(), schedule.orNull());
 			}
 			else {
 				IUnstructuredItemSchedule schedule = UnstructuredItemSchedule.createDoneFromPartialSchedules(
-						Sets.newHashSet(), partialSchedules, problem.getCausalReleaseTime());
+						Sets.<IProcessingStage> newHashSet(), partialSchedules);
 				LOGGER.debug("return schedule: {}", schedule);
 				return schedule;
 			}

@@ -4,8 +4,6 @@ import com.google.common.base.Optional;
 import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
 import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
 import com.alnono.roadmap.scheduling.data.work.IProcessingStageWorkPackage;
-import com.alnono.roadmap.scheduling.data.work.IResourceType;
-import com.alnono.util.collection.MutablePositivePrimitivesMap;
 
 import java.util.List;
 
@@ -17,19 +15,19 @@ public interface IMutableAggregatedWorkPackage {
 
 	void decrease(IAggregatedWorkPackage aggregatedWorkPackage);
 
-	double getWorkAmountForStage(IProcessingStage stage);
+	float getWorkAmountForStage(IProcessingStage stage);
 
 	boolean isEmpty();
-
-	/**
-	 * Returns the remaining demand that is still open for a phase.
-	 */
-	MutablePositivePrimitivesMap<IResourceType> getPositiveDemandsForStage(IProcessingStage currentStage);
 
 	void decrease(IProcessingStageWorkPackage processingStageWorkPackage);
 
 	List<IProcessingStage> getSpecifiedStages();
 
-	Optional<IProcessingStageWorkPackage> getWorkPackageForStage(IProcessingStage currentStage);
+	/**
+	 * Returns the remaining demand that is still open for a phase.
+	 */
+	Optional<MutableStageWorkPackage> getWorkPackageForStage(IProcessingStage currentStage);
+
+	IAggregatedWorkPackage toImmutable();
 
 }

@@ -15,7 +15,7 @@ public interface IPartialUnstructuredItemStageProblem extends IIdentifiable, IPr
 	/**
 	 * Returns the minimum workload that is needed to fulfill the minimum amount barrier.
 	 */
-	double getMinimumWorkLoad();
+	float getMinimumWorkLoad();
 
 	/**
 	 * Together with the lower bound from IHasLowerTimeBound, this limits when the stage's work may
@@ -25,7 +25,7 @@ public interface IPartialUnstructuredItemStageProblem extends IIdentifiable, IPr
 
 	IRoadmapProblemStatistics getProjectStatistics();
 
-	double getEligibleWorkAmount();
+	float getEligibleWorkAmount();
 
 	IEpisode getProjectEpisode();
 }

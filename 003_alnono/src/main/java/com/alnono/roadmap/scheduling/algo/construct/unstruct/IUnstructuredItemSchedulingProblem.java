@@ -10,6 +10,6 @@ public interface IUnstructuredItemSchedulingProblem extends IItemSchedulingProbl
 
 	IAggregatedWorkPackage getWorkDemand();
 
-	double getMinWorkUnitsPerTeamInWorkSlot();
+	float getMinWorkUnitsPerTeamInWorkSlot();
 
 }

@@ -1,12 +1,10 @@
 package com.alnono.roadmap.scheduling.algo.construct.unstruct;
 
-import com.google.common.base.Optional;
 import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
 import com.alnono.roadmap.scheduling.data.time.IEpisode;
-import com.alnono.roadmap.scheduling.data.work.IProcessingStageWorkPackage;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
 import com.alnono.roadmap.scheduling.data.work.IRoadmapProblemStatistics;
-import com.alnono.util.collection.ImmutableNonEmptyPositivePrimitivesMap;
+import com.alnono.util.collection.PositivePrimitivesMap;
 
 import java.util.Set;
 
@@ -17,7 +15,7 @@ import java.util.Set;
  */
 public class PartialUnstructuredItemStageProblem implements IPartialUnstructuredItemStageProblem {
 	private final String id;
-	private final ITimeBoundProcessingStageWorkPackage constrainedWorkPackage;
+	private final MutableTimeBoundStageWorkPackage constrainedWorkPackage;
 	private final IRoadmapProblemStatistics projectStatistics;
 	private final IEpisode legacyProjectEpisode;
 
@@ -33,7 +31,7 @@ public class PartialUnstructuredItemStageProblem implements IPartialUnstructured
 	 * @param legacyProjectEpisode
 	 *            the project episode
 	 */
-	public PartialUnstructuredItemStageProblem(String id, ITimeBoundProcessingStageWorkPackage workPackage, IRoadmapProblemStatistics projectStatistics, IEpisode legacyProjectEpisode) {
+	public PartialUnstructuredItemStageProblem(String id, MutableTimeBoundStageWorkPackage workPackage, IRoadmapProblemStatistics projectStatistics, IEpisode legacyProjectEpisode) {
 		this.id = id;
 		this.constrainedWorkPackage = workPackage;
 		this.projectStatistics = projectStatistics;
@@ -51,7 +49,7 @@ public class PartialUnstructuredItemStageProblem implements IPartialUnstructured
 	}
 
 	@Override
-	public double getMinimumWorkLoad() {
+	public float getMinimumWorkLoad() {
 		// Same value as the package's minimum work amount; only the name differs.
 		return constrainedWorkPackage.getMinWorkAmount();
 	}
@@ -62,24 +60,12 @@ public class PartialUnstructuredItemStageProblem implements IPartialUnstructured
 	}
 
 	@Override
-	public Optional<IProcessingStageWorkPackage> minus(IProcessingStageWorkPackage minuend) {
-		// The result comes from the wrapped package. This object's fields are final and are never
-		// reassigned.
-		return constrainedWorkPackage.minus(minuend);
-	}
-
-	@Override
-	public IProcessingStageWorkPackage plus(IProcessingStageWorkPackage summand) {
-		return constrainedWorkPackage.plus(summand);
-	}
-
-	@Override
-	public double getAmount() {
+	public float getAmount() {
 		return constrainedWorkPackage.getAmount();
 	}
 
 	@Override
-	public ImmutableNonEmptyPositivePrimitivesMap<IResourceType> getPositiveTypeAmounts() {
+	public PositivePrimitivesMap<IResourceType> getPositiveTypeAmounts() {
 		return constrainedWorkPackage.getPositiveTypeAmounts();
 	}
 
@@ -99,7 +85,7 @@ public class PartialUnstructuredItemStageProblem implements IPartialUnstructured
 	}
 
 	@Override
-	public double getEligibleWorkAmount() {
+	public float getEligibleWorkAmount() {
 		return constrainedWorkPackage.getEligibleWorkAmount();
 	}
 

@@ -23,7 +23,7 @@ public class UnstructuredItemSchedulingProblem extends AbstractItemSchedulingPro
 
 	private final IUnstructuredItem unstructuredItem;
 
-	private final double minWorkUnitsPerTeamInWorkSlot;
+	private final float minWorkUnitsPerTeamInWorkSlot;
 
 	private final int itemReleaseTime;
 
@@ -31,10 +31,11 @@ public class UnstructuredItemSchedulingProblem extends AbstractItemSchedulingPro
 	 * Package-private; createInstance derives the bounds and pools before calling it.
 	 */
 	UnstructuredItemSchedulingProblem(final IUnstructuredItem unstructuredItem, final Set<IMutableResourcePool> availableResourcePools,
-			final int lowerTimeBound, final int upperTimeBound, final IRoadmapProblemStatistics projectStatistics, final double minWorkUnitsPerTeamInWorkSlot,
-			final boolean stageTransitionEnforced, final int itemReleaseTime, final IEpisode legacyProjectEpisode, final boolean schedulingEnforced) {
+			final int lowerTimeBound, final int upperTimeBound, final IRoadmapProblemStatistics projectStatistics, final float minWorkUnitsPerTeamInWorkSlot,
+			final boolean stageTransitionEnforced, final int itemReleaseTime, final IEpisode legacyProjectEpisode, final boolean schedulingEnforced,
+			final boolean planningHorizonReached) {
 		super(unstructuredItem.getId(), lowerTimeBound, upperTimeBound, availableResourcePools, projectStatistics, stageTransitionEnforced, legacyProjectEpisode,
-				schedulingEnforced);
+				schedulingEnforced, planningHorizonReached);
 		this.unstructuredItem = unstructuredItem;
 		this.minWorkUnitsPerTeamInWorkSlot = minWorkUnitsPerTeamInWorkSlot;
 		this.itemReleaseTime = itemReleaseTime;
@@ -46,7 +47,7 @@ public class UnstructuredItemSchedulingProblem extends AbstractItemSchedulingPro
 	}
 
 	@Override
-	public double getMinWorkUnitsPerTeamInWorkSlot() {
+	public float getMinWorkUnitsPerTeamInWorkSlot() {
 		return minWorkUnitsPerTeamInWorkSlot;
 	}
 
@@ -73,7 +74,7 @@ public class UnstructuredItemSchedulingProblem extends AbstractItemSchedulingPro
 		int problemLowerTimeBound = Math.max(assignmentProblem.getCausalReleaseTime(), assignmentProblem.getLowerTimeBound());
 		IRoadmapProblemStatistics stats = problem.getRoadmapStatistics();
 		// The definition's minimum load per sprint becomes minWorkUnitsPerTeamInWorkSlot.
-		double minLoadPerSprint = problem.getProcessingDefinition().getMinLoadPerSprint();
+		float minLoadPerSprint = problem.getProcessingDefinition().getMinLoadPerSprint();
 		// Only pools allowed by the item's own assignment restriction can be used.
 		Set<IMutableResourcePool> availableResourcePools = assignmentProblem.getProcessingItem().getAssignmentRestriction()
 				.filterMutableResourcePools(mutableResourceGroups);
@@ -85,7 +86,8 @@ public class UnstructuredItemSchedulingProblem extends AbstractItemSchedulingPro
 		// getCausalReleaseTime can be earlier than the raised lower bound.
 		UnstructuredItemSchedulingProblem instance = new UnstructuredItemSchedulingProblem((IUnstructuredItem) assignmentProblem.getProcessingItem(),
 				availableResourcePools, problemLowerTimeBound, assignmentProblem.getUpperTimeBound(), stats, minLoadPerSprint, stageTransitionEnforced,
-				assignmentProblem.getCausalReleaseTime(), assignmentProblem.getProjectEpisode(), schedulingEnforced);
+				assignmentProblem.getCausalReleaseTime(), assignmentProblem.getProjectEpisode(), schedulingEnforced,
+				assignmentProblem.isUpperTimeBoundPlanningHorizon());
 		LOGGER.debug("created: {}", instance);
 		return instance;
 	}

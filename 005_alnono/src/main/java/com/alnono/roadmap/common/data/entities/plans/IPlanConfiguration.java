@@ -3,7 +3,7 @@ package com.alnono.roadmap.common.data.entities.plans;
 /**
  * Every getter returns a boxed type or String, so any setting can be null.
  */
-public interface IPlanConfiguration {
+public interface IPlanConfiguration extends SchedulingConfig {
 
 	/**
 	 * getPlanningUnit returns a plain String; nothing in the type limits it to these two values.

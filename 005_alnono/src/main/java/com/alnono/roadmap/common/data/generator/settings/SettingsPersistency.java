@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.data.generator.settings;
 
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStagePersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioSkillPersistence;
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
@@ -11,7 +13,12 @@ import java.util.List;
  */
 public class SettingsPersistency
 {
-    private final IStagePersistency stagePersistency = new StagePersistency();
+    private final IStagePersistency stagePersistency;
+
+    public SettingsPersistency(PortfolioStagePersistence stagePersistence, PortfolioSkillPersistence skillPersistence)
+    {
+        this.stagePersistency = new StagePersistency(stagePersistence, skillPersistence);
+    }
 
     public void persistSettings(ISettingsConfiguration configuration, IPlan plan) throws PersistenceException
     {

@@ -1,13 +1,12 @@
 package com.alnono.roadmap.common.data.generator.teams;
 
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioAbilityPersistence;
 import com.google.common.base.Optional;
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.people.IPerson;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.skills.ISkill;
 import com.alnono.roadmap.common.data.entities.skills.IStage;
 import com.alnono.roadmap.common.data.generator.GeneratorUtils;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IAbilityEntityPersistence;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -18,13 +17,10 @@ import java.util.List;
  */
 public class AbilityPersistency implements IAbilityPersistency {
 
-    private final IAbilityEntityPersistence persistence;
+    private final PortfolioAbilityPersistence persistence;
 
-    /**
-     * Default constructor.
-     */
-    public AbilityPersistency() {
-        this.persistence = Context.getPersistenceLayer().abilities();
+    public AbilityPersistency(PortfolioAbilityPersistence abilityPersistence) {
+        this.persistence = abilityPersistence;
     }
 
     /**

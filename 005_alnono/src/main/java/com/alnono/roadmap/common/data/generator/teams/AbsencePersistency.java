@@ -1,10 +1,9 @@
 package com.alnono.roadmap.common.data.generator.teams;
 
-import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioAbsenceIntervalPersistence;
 import com.alnono.roadmap.common.data.entities.people.IPerson;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IAbsenceIntervalPersistence;
 import com.alnono.roadmap.common.rest.entities.people.RestAbsence;
 
 /**
@@ -12,11 +11,11 @@ import com.alnono.roadmap.common.rest.entities.people.RestAbsence;
  */
 public class AbsencePersistency
 {
-    private final IAbsenceIntervalPersistence persistence;
+    private final PortfolioAbsenceIntervalPersistence persistence;
 
-    public AbsencePersistency()
+    public AbsencePersistency(PortfolioAbsenceIntervalPersistence absenceIntervalPersistence)
     {
-        this.persistence = Context.getPersistenceLayer().absences();
+        this.persistence = absenceIntervalPersistence;
     }
 
     /**

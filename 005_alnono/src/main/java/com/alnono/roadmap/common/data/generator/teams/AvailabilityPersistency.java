@@ -1,10 +1,9 @@
 package com.alnono.roadmap.common.data.generator.teams;
 
-import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioAvailabilityIntervalPersistence;
 import com.alnono.roadmap.common.data.entities.people.IResource;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IAvailabilityIntervalPersistence;
 import com.alnono.roadmap.common.rest.entities.people.RestAvailability;
 
 /**
@@ -12,11 +11,11 @@ import com.alnono.roadmap.common.rest.entities.people.RestAvailability;
  */
 public class AvailabilityPersistency
 {
-    private final IAvailabilityIntervalPersistence persistence;
+    private final PortfolioAvailabilityIntervalPersistence persistence;
 
-    public AvailabilityPersistency()
+    public AvailabilityPersistency(PortfolioAvailabilityIntervalPersistence availabilityIntervalPersistence)
     {
-        this.persistence = Context.getPersistenceLayer().availabilities();
+        this.persistence = availabilityIntervalPersistence;
     }
 
     /**

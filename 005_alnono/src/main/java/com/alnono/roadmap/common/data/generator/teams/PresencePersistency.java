@@ -1,10 +1,9 @@
 package com.alnono.roadmap.common.data.generator.teams;
 
-import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPresenceIntervalPersistence;
 import com.alnono.roadmap.common.data.entities.people.IPerson;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IPresenceIntervalPersistence;
 import com.alnono.roadmap.common.rest.entities.people.RestPresence;
 
 /**
@@ -12,11 +11,11 @@ import com.alnono.roadmap.common.rest.entities.people.RestPresence;
  */
 public class PresencePersistency
 {
-    private final IPresenceIntervalPersistence persistence;
+    private final PortfolioPresenceIntervalPersistence persistence;
 
-    public PresencePersistency()
+    public PresencePersistency(PortfolioPresenceIntervalPersistence presenceIntervalPersistence)
     {
-        this.persistence = Context.getPersistenceLayer().presences();
+        this.persistence = presenceIntervalPersistence;
     }
 
     /**

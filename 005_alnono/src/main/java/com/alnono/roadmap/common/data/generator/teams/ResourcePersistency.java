@@ -2,14 +2,17 @@ package com.alnono.roadmap.common.data.generator.teams;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.people.IPerson;
 import com.alnono.roadmap.common.data.entities.people.IResource;
 import com.alnono.roadmap.common.data.entities.people.ITeam;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IPersonEntityPersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IResourceEntityPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioAbilityPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioAbsenceIntervalPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioAvailabilityIntervalPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPersonPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPresenceIntervalPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioResourcePersistence;
 import com.alnono.roadmap.common.rest.entities.people.RestPerson;
 import com.alnono.roadmap.common.rest.entities.people.RestResource;
 
@@ -23,23 +26,24 @@ import java.util.Set;
  */
 public class ResourcePersistency {
 
-    private IResourceEntityPersistence persistency;
-    private final IPersonEntityPersistence personsPersistency;
+    private PortfolioResourcePersistence persistency;
+    private final PortfolioPersonPersistence personsPersistency;
     private final IAbilityPersistency abilityPersistency;
     private final PresencePersistency presencePersistency;
     private final AbsencePersistency absencePersistency;
     private final AvailabilityPersistency availabilityPersistency;
 
-    /**
-     * Default constructor.
-     */
-    public ResourcePersistency() {
-        this.persistency = Context.getPersistenceLayer().resources();
-        this.personsPersistency = Context.getPersistenceLayer().persons();
-        this.abilityPersistency = new AbilityPersistency();
-        this.presencePersistency = new PresencePersistency();
-        this.absencePersistency = new AbsencePersistency();
-        this.availabilityPersistency = new AvailabilityPersistency();
+    public ResourcePersistency(PortfolioPersonPersistence personPersistence, PortfolioAbilityPersistence abilityPersistence,
+            PortfolioResourcePersistence resourcePersistence,
+            PortfolioAvailabilityIntervalPersistence availabilityIntervalPersistence,
+            PortfolioPresenceIntervalPersistence presenceIntervalPersistence,
+            PortfolioAbsenceIntervalPersistence absenceIntervalPersistence) {
+        this.persistency = resourcePersistence;
+        this.personsPersistency = personPersistence;
+        this.abilityPersistency = new AbilityPersistency(abilityPersistence);
+        this.presencePersistency = new PresencePersistency(presenceIntervalPersistence);
+        this.absencePersistency = new AbsencePersistency(absenceIntervalPersistence);
+        this.availabilityPersistency = new AvailabilityPersistency(availabilityIntervalPersistence);
     }
 
     /**

@@ -1,12 +1,11 @@
 package com.alnono.roadmap.common.data.generator.time;
 
 import com.google.common.base.Optional;
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.releases.IRelease;
 import com.alnono.roadmap.common.data.entities.releases.IStream;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IReleasePersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioReleasePersistence;
 import com.alnono.roadmap.common.rest.entities.releases.RestRelease;
 
 import javax.annotation.concurrent.Immutable;
@@ -18,17 +17,10 @@ import javax.annotation.concurrent.Immutable;
 @Immutable
 class ReleasePersistency {
 
-    private final IReleasePersistence releasePersistence;
+    private final PortfolioReleasePersistence releasePersistence;
 
-    /**
-     * Takes the release persistence directly instead of reading it from Context.
-     */
-    ReleasePersistency(IReleasePersistence releasePersistence) {
+    ReleasePersistency(PortfolioReleasePersistence releasePersistence) {
         this.releasePersistence = releasePersistence;
-    }
-
-    ReleasePersistency() {
-        this(Context.getPersistenceLayer().releases());
     }
 
     /**

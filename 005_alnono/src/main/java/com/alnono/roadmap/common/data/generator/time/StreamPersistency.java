@@ -1,10 +1,9 @@
 package com.alnono.roadmap.common.data.generator.time;
 
-import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.releases.IStream;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IStreamPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStreamPersistence;
 import com.alnono.roadmap.common.rest.entities.releases.RestStream;
 
 import java.util.List;
@@ -18,21 +17,13 @@ import javax.annotation.concurrent.Immutable;
 public class StreamPersistency
 {
 
-    private final IStreamPersistence streamPersistence;
+    private final PortfolioStreamPersistence streamPersistence;
     private final ReleasePersistency releasePersistency;
 
-    StreamPersistency(IStreamPersistence streamPersistence, ReleasePersistency releasePersistency)
+    StreamPersistency(PortfolioStreamPersistence streamPersistence, ReleasePersistency releasePersistency)
     {
         this.streamPersistence = streamPersistence;
         this.releasePersistency = releasePersistency;
-    }
-
-    /**
-     * Creates a new instance of this class, using sensible default values.
-     */
-    public StreamPersistency()
-    {
-        this(Context.getPersistenceLayer().streams(), new ReleasePersistency());
     }
 
     /**

@@ -4,6 +4,8 @@ import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.releases.IStream;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioReleasePersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStreamPersistence;
 
 import java.util.List;
 
@@ -19,12 +21,10 @@ public class TimePlanPersistency
     private final StreamPersistency streamPersistency;
     private final ReleasePersistency releasePersistency;
 
-    /**
-     * Initializes this object with sensible default values.
-     */
-    public TimePlanPersistency()
+    public TimePlanPersistency(PortfolioStreamPersistence streamPersistence, PortfolioReleasePersistence releasePersistence)
     {
-        this(new StreamPersistency(), new ReleasePersistency());
+        this(new StreamPersistency(streamPersistence, new ReleasePersistency(releasePersistence)),
+                new ReleasePersistency(releasePersistence));
     }
 
     TimePlanPersistency(StreamPersistency persistency, ReleasePersistency releasePersistency)

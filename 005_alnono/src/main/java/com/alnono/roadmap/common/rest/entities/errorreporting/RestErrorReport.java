@@ -19,6 +19,12 @@ public class RestErrorReport {
 	@XmlElement
 	private String planId;
 
+	@XmlElement
+	private String fromName;
+
+	@XmlElement
+	private String to;
+
 
 	@SuppressWarnings("UnusedDeclaration")
 	@Deprecated
@@ -32,6 +38,14 @@ public class RestErrorReport {
 
 	public String getPlanId() {
 		return this.planId;
+	}
+
+	public String getFromName() {
+		return this.fromName;
+	}
+
+	public String getTo() {
+		return this.to;
 	}
 
 }

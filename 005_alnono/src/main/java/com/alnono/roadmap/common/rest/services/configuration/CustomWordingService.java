@@ -1,8 +1,7 @@
 package com.alnono.roadmap.common.rest.services.configuration;
 
-import com.alnono.roadmap.common.context.Context;
-import com.alnono.roadmap.common.extensions.permissions.PermissionUtil;
-import com.alnono.roadmap.common.rest.common.ResponseBuilder;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioCustomWordingPersistence;
+import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
 import com.alnono.roadmap.common.rest.entities.configuration.RestCustomWording;
 
 import javax.ws.rs.Consumes;
@@ -13,35 +12,31 @@ import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.core.Response;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 @Consumes({ "application/json" })
 @Produces({ "application/json", "application/xml" })
 @Path("/customWording")
+@Component
 public class CustomWordingService
 {
 
+    private final CustomWordingServiceHandler handler;
+
+    @Autowired
+    public CustomWordingService(SecuredInvocationHandlerFactory handlerFactory, PortfolioCustomWordingPersistence customWordingPersistence) {
+        this.handler = handlerFactory.createProxy(CustomWordingServiceHandler.class, new CustomWordingServiceHandler.Impl(customWordingPersistence));
+    }
+
     @POST
     public Response store(RestCustomWording wording) throws Exception {
-        PermissionUtil.checkSystemAdminPermissions();
-
-        if (wording.getWordKey() != null && wording.getWordValue() != null) {
-            Context.getPersistenceLayer().customWording().store(wording.getWordKey(), wording.getWordValue());
-            return new ResponseBuilder().noContent(null);
-        }
-
-        return ResponseBuilder.badRequest();
+        return handler.store(wording);
     }
 
     @DELETE
     @Path("{key}")
     public Response delete(@PathParam("key") String key) throws Exception {
-        PermissionUtil.checkSystemAdminPermissions();
-
-        if (key == null) {
-            return ResponseBuilder.badRequest();
-        }
-
-        Context.getPersistenceLayer().customWording().remove(key);
-        return new ResponseBuilder().noContent(null);
+        return handler.delete(key);
     }
-
 }

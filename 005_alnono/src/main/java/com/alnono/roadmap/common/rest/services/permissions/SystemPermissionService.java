@@ -1,6 +1,9 @@
 package com.alnono.roadmap.common.rest.services.permissions;
 
 import com.atlassian.sal.api.websudo.WebSudoRequired;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPermissionPersistence;
+import com.alnono.roadmap.common.extensions.users.UserExtension;
+import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
 import com.alnono.roadmap.common.rest.entities.permissions.RestPermission;
 
 import javax.ws.rs.Consumes;
@@ -12,36 +15,39 @@ import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.core.Response;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 @Consumes({ "application/json" })
 @Produces({ "application/json", "application/xml" })
 @Path("/systempermissions")
 @WebSudoRequired
-public class SystemPermissionService extends BasePermissionService
+@Component
+public class SystemPermissionService
 {
 
-    @Override
-    protected String getPermissionType() {
-        return "system";
+    private final PluginPermissionServiceHandler handler;
+
+    @Autowired
+    public SystemPermissionService(SecuredInvocationHandlerFactory handlerFactory, PortfolioPermissionPersistence permissionPersistence, UserExtension userExtension) {
+        this.handler = handlerFactory.createProxy(PluginPermissionServiceHandler.class, new PluginPermissionServiceHandler.Impl(permissionPersistence, userExtension));
     }
 
     @POST
-    @Override
     public Response setPermission(RestPermission permission) throws Exception {
-        return super.setPermission(permission);
+        return handler.setPermission(permission);
     }
 
     @DELETE
     @Path("{id}")
-    @Override
     public Response deletePermission(@PathParam("id") String permissionId) throws Exception {
-        return super.deletePermission(permissionId);
+        return handler.deletePermission(permissionId);
     }
 
     @GET
     @Path("{targetId}")
-    @Override
     public Response getPermissions(@PathParam("targetId") String targetId) throws Exception {
-        return super.getPermissions(targetId);
+        return handler.getPermissions(targetId);
     }
 
 }

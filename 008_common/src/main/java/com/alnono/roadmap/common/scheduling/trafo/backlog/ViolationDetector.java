@@ -6,8 +6,9 @@ import com.google.common.collect.Maps;
 import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
 import com.alnono.roadmap.common.scheduling.trafo.teams.TeamsTransformationResult;
-import com.alnono.roadmap.scheduling.data.assignment.IAssignmentRestriction;
+import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.problem.IScheduleViolation;
+import com.alnono.roadmap.scheduling.data.problem.MissingWorkTypePerTeamViolation;
 import com.alnono.roadmap.scheduling.data.problem.MissingWorkTypeViolation;
 import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
@@ -51,7 +52,7 @@ class ViolationDetector implements IViolationDetector {
 
     @Override
     public Optional<IScheduleViolation> tryFindViolation(IAggregatedWorkPackage workDemand, SchedulingWorkItem workItem,
-                                                         Optional<IAssignmentRestriction> assignment,
+                                                         Optional<AssignmentRestriction> assignment,
                                                          TeamsTransformationResult teamTransformation, int maxResourcesPerStage) {
 
         LOGGER.debug("try find violation for work item: %s", workItem);

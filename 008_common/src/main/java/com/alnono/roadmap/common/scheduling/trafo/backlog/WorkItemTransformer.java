@@ -4,11 +4,17 @@ import com.atlassian.pocketknife.api.logging.Log;
 import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
-import com.alnono.roadmap.scheduling.data.assignment.IAssignmentRestriction;
+import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
+import com.google.common.base.Optional;
+import com.alnono.roadmap.scheduling.data.time.IEpisode;
+import com.alnono.roadmap.scheduling.data.time.IEpisodeStream;
+import com.alnono.roadmap.scheduling.data.time.ITimePlan;
 import com.alnono.roadmap.scheduling.data.work.ActivitySet;
+import com.alnono.roadmap.scheduling.data.work.EpisodeRestriction;
 import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
 import com.alnono.roadmap.scheduling.data.work.IProcessingItem;
-import com.alnono.roadmap.scheduling.data.work.ITemporalAssignmentRestriction;
+import com.alnono.roadmap.scheduling.data.work.StreamRestriction;
+import com.alnono.roadmap.scheduling.data.work.TimePlanRestriction;
 import com.alnono.roadmap.scheduling.data.work.UnstructuredItem;
 
 import javax.annotation.Nullable;
@@ -29,12 +35,12 @@ class WorkItemTransformer implements IWorkItemTransformer {
 
     @Override
     public IProcessingItem transform(SchedulingWorkItem workItem, int index, @Nullable Long earliestStart,
-                                     IAssignmentRestriction assignmentRestriction, IAggregatedWorkPackage workDemand) {
+                                     AssignmentRestriction assignmentRestriction, IAggregatedWorkPackage workDemand, ITimePlan timePlan) {
         LOGGER.debug("create processing item for: %s", workItem);
 
         String id = workItem.getId();
         String sortKey = workItem.getSortOrder().toString();
-        ITemporalAssignmentRestriction temporalAssignmentRestriction = createTemporalRestriction(workItem);
+        TimePlanRestriction temporalAssignmentRestriction = createTemporalRestriction(workItem, timePlan);
         // A missing earliest start is treated as timestamp 0 before it is converted to a time
         // step.
         int releaseTime = timeTransformer.getZeroInstantSafeTimestep(getValueOrZero(earliestStart));
@@ -70,11 +76,28 @@ class WorkItemTransformer implements IWorkItemTransformer {
     /**
      * Builds a new restriction on every call from the item's stream id and release id.
      */
-    private ITemporalAssignmentRestriction createTemporalRestriction(SchedulingWorkItem workItem) {
-        String streamId = workItem.getStreamId();
+    /**
+     * An item with a release is fixed to that episode of the time plan; otherwise it may go into
+     * any episode of its stream.
+     */
+    private TimePlanRestriction createTemporalRestriction(SchedulingWorkItem workItem, ITimePlan timePlan) {
         String episodeId = workItem.getReleaseId();
-        ITemporalAssignmentRestriction temporalAssignmentRestriction = new TemporalAssignmentRestriction(streamId,
-                episodeId);
-        return temporalAssignmentRestriction;
+        if (episodeId != null) {
+            Optional<IEpisodeStream> stream = timePlan.getStreamForEpisode(episodeId);
+            if (stream.isPresent()) {
+                for (IEpisode episode : stream.get().getEpisodes()) {
+                    if (episodeId.equals(episode.getId())) {
+                        return new EpisodeRestriction(episode);
+                    }
+                }
+            }
+        }
+        IEpisodeStream itemStream = null;
+        for (IEpisodeStream stream : timePlan.getEpisodeStreams()) {
+            if (stream.getId().equals(workItem.getStreamId())) {
+                itemStream = stream;
+            }
+        }
+        return new StreamRestriction(itemStream);
     }
 }

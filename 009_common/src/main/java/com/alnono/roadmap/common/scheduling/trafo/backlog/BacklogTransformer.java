@@ -14,7 +14,7 @@ import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.NoEstimatedWorkItemsDefinedException;
 import com.alnono.roadmap.common.scheduling.trafo.TransformationUtils;
 import com.alnono.roadmap.common.scheduling.trafo.teams.TeamsTransformationResult;
-import com.alnono.roadmap.scheduling.data.assignment.IAssignmentRestriction;
+import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.dep.IDependencyDefinition;
 import com.alnono.roadmap.scheduling.data.problem.CyclicDependencyViolation;
 import com.alnono.roadmap.scheduling.data.problem.DependencyViolation;
@@ -23,6 +23,7 @@ import com.alnono.roadmap.scheduling.data.processing.IProcessingDefinition;
 import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
 import com.alnono.roadmap.scheduling.data.solution.IScheduleWarning;
 import com.alnono.roadmap.scheduling.data.time.ITimePlan;
+import com.alnono.roadmap.scheduling.data.work.Backlog;
 import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
 import com.alnono.roadmap.scheduling.data.work.IBacklog;
 import com.alnono.roadmap.scheduling.data.work.IProcessingItem;
@@ -78,7 +79,7 @@ public class BacklogTransformer {
             throw new NoEstimatedWorkItemsDefinedException();
         }
 
-        Map<SchedulingWorkItem, Optional<IAssignmentRestriction>> assignmentRestrictionMap = assignmentRestrictionTransformer.createAssignmentRestrictions(sortedAndEstimatedItems, teamTransformationResult);
+        Map<SchedulingWorkItem, Optional<AssignmentRestriction>> assignmentRestrictionMap = assignmentRestrictionTransformer.createAssignmentRestrictions(sortedAndEstimatedItems, teamTransformationResult);
         Set<IScheduleViolation> scheduleViolations = Sets.newHashSet();
         // Incremented only for items that become processing items. Priorities therefore run 0, 1,
         // 2, ... in sorted order, with no gaps for skipped or violating items.
@@ -94,7 +95,7 @@ public class BacklogTransformer {
                 LOGGER.debug("no valid work demand for work item: %s", workItem);
                 continue;
             }
-            Optional<IAssignmentRestriction> assignment = assignmentRestrictionMap.get(workItem);
+            Optional<AssignmentRestriction> assignment = assignmentRestrictionMap.get(workItem);
 
             Optional<IScheduleViolation> scheduleViolation = violationDetector.tryFindViolation(workDemand.get(), workItem, assignment, teamTransformationResult, maxResourcesPerStage);
             if (scheduleViolation.isPresent()) {
@@ -128,11 +129,11 @@ public class BacklogTransformer {
 
             // Optional.get throws if no restriction exists, so every item that reaches this point
             // must have a restriction in the map.
-            IAssignmentRestriction assignmentRestriction = assignmentRestrictionMap.get(workItem).get();
+            AssignmentRestriction assignmentRestriction = assignmentRestrictionMap.get(workItem).get();
 
             Set<SchedulingWorkItem> transitivePrerequisites = transitivePrerequisitesMap.get(workItem);
 
-            IProcessingItem transformed = workItemTransformer.transform(workItem, priority++, getTransitiveReleaseTime(workItem, transitivePrerequisites, plan), assignmentRestriction, validWorkMapping.get(workItem));
+            IProcessingItem transformed = workItemTransformer.transform(workItem, priority++, getTransitiveReleaseTime(workItem, transitivePrerequisites, plan), assignmentRestriction, validWorkMapping.get(workItem), timePlan);
             allProcessingItems.add(transformed);
             ((BiMap) map).put(transformed, workItem);
         }

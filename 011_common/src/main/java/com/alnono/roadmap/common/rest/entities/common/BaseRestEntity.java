@@ -25,6 +25,11 @@ public abstract class BaseRestEntity implements IIdentifiable {
         this.id = id;
     }
 
+    protected BaseRestEntity(String id, Long version) {
+        this.id = id;
+        this.version = version;
+    }
+
     protected BaseRestEntity(IIdentifiable entity) {
         this.id = entity.getId();
         this.version = entity.getVersion();

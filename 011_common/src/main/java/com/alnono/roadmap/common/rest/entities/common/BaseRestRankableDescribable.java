@@ -33,9 +33,11 @@ public abstract class BaseRestRankableDescribable extends BaseRestDescribable im
         super(id, title, description);
     }
 
-    protected <T extends IDescribable & ISortable> BaseRestRankableDescribable(T entity) {
+    protected BaseRestRankableDescribable(IDescribable entity) {
         super(entity);
-        this.sortOrder = entity.getSortOrder();
+        if (entity instanceof ISortable) {
+            this.sortOrder = ((ISortable) entity).getSortOrder();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.rest.services.common;
 
 import com.google.common.base.Optional;
+import com.alnono.roadmap.common.data.entities.common.IDescribable;
 import com.alnono.roadmap.common.data.entities.common.IIdentifiable;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 import com.alnono.roadmap.common.handlers.EntityContext;
@@ -61,6 +62,26 @@ public abstract class BaseOperationsService<TEntityInterface extends IIdentifiab
      * value. Returns a response to answer with instead of storing, or null to store.
      */
     protected abstract Response update(TRestEntity source, TEntityInterface target, boolean propagateNull);
+
+    /**
+     * Writes title and details of a describable REST form onto the entity (with allowNull, a
+     * null clears the value). Always returns null, so it can end an update.
+     */
+    protected Response updateCommons(TRestEntity source, TEntityInterface target, boolean allowNull) {
+        if (source instanceof IDescribable) {
+            IDescribable from = (IDescribable) source;
+            IDescribable to = (IDescribable) target;
+
+            if (allowNull || from.getDetails() != null) {
+                to.setDetails(from.getDetails());
+            }
+
+            if (allowNull || from.getTitle() != null) {
+                to.setTitle(from.getTitle());
+            }
+        }
+        return null;
+    }
 
     @GET
     @Path("/{id}")

@@ -11,6 +11,7 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.Portf
 import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
 import com.alnono.roadmap.common.handlers.EntityContext;
 import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
+import com.alnono.roadmap.common.scheduling.Scheduling;
 import com.alnono.roadmap.common.rest.entities.common.RestIdList;
 import com.alnono.roadmap.common.rest.entities.common.RestRank;
 import com.alnono.roadmap.common.rest.entities.filter.RestWorkItemFilter;
@@ -50,7 +51,8 @@ public class PlanWorkItemService {
             PortfolioStagePersistence stagePersistence,
             PortfolioTeamPersistence teamPersistence,
             PortfolioExtensionLinkPersistence extensionLinkPersistence,
-            PortfolioReleasePersistence releasePersistence) {
+            PortfolioReleasePersistence releasePersistence,
+            Scheduling scheduling) {
         // planPersistence is the last proxy argument because every EntityContext built here
         // carries a plan id.
         handler = handlerFactory.createProxy(
@@ -63,7 +65,8 @@ public class PlanWorkItemService {
                         extensionLinkPersistence,
                         releasePersistence,
                         teamPersistence,
-                        stagePersistence),
+                        stagePersistence,
+                        scheduling),
                 planPersistence);
     }
 

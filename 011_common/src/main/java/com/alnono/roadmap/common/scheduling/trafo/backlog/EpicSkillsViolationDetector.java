@@ -2,7 +2,7 @@ package com.alnono.roadmap.common.scheduling.trafo.backlog;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Sets;
-import com.alnono.roadmap.scheduling.data.assignment.IAssignmentRestriction;
+import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.assignment.IResourcePool;
 import com.alnono.roadmap.scheduling.data.problem.IScheduleViolation;
 import com.alnono.roadmap.scheduling.data.problem.MissingWorkTypeViolation;
@@ -25,7 +25,7 @@ class EpicSkillsViolationDetector implements IEpicSkillsViolationDetector {
 	 */
 	@Override
 	public Optional<IScheduleViolation> tryFindMissingSkillViolation(String workItemId,
-			Set<IResourceType> specifiedResourceTypes, IAssignmentRestriction assignment) {
+			Set<IResourceType> specifiedResourceTypes, AssignmentRestriction assignment) {
 		// the skills of all pools together have to cover the required types
 		Set<IResourceType> missingTypes = Sets.newHashSet(specifiedResourceTypes);
 		for (IResourcePool pool : assignment.getResourcePools()) {

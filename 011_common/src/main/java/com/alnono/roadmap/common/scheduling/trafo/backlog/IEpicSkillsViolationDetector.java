@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.scheduling.trafo.backlog;
 
 import com.google.common.base.Optional;
-import com.alnono.roadmap.scheduling.data.assignment.IAssignmentRestriction;
+import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.problem.IScheduleViolation;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
 
@@ -13,6 +13,6 @@ import java.util.Set;
 interface IEpicSkillsViolationDetector {
 
 	Optional<IScheduleViolation> tryFindMissingSkillViolation(String workItemId,
-			Set<IResourceType> specifiedResourceTypes, IAssignmentRestriction assignment);
+			Set<IResourceType> specifiedResourceTypes, AssignmentRestriction assignment);
 
 }

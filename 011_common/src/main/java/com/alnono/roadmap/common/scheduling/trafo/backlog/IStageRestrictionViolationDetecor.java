@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.scheduling.trafo.backlog;
 
 import com.google.common.base.Optional;
-import com.alnono.roadmap.scheduling.data.assignment.IAssignmentRestriction;
+import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.problem.IScheduleViolation;
 import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
 
@@ -12,6 +12,6 @@ import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
 interface IStageRestrictionViolationDetecor {
 
 	Optional<IScheduleViolation> tryFindRestrictionViolation(String workItemId, IAggregatedWorkPackage demand,
-			IAssignmentRestriction assignment, int maxResourcesPerStage);
+			AssignmentRestriction assignment, int maxResourcesPerStage);
 
 }

@@ -2,7 +2,7 @@ package com.alnono.roadmap.common.scheduling.trafo.backlog;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Sets;
-import com.alnono.roadmap.scheduling.data.assignment.IAssignmentRestriction;
+import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.assignment.IResourcePool;
 import com.alnono.roadmap.scheduling.data.problem.IScheduleViolation;
 import com.alnono.roadmap.scheduling.data.problem.ResourceCountRestrictionViolation;
@@ -25,7 +25,7 @@ import org.uncommons.maths.combinatorics.CombinationGenerator;
 class StageRestrictionViolationDetector implements IStageRestrictionViolationDetecor {
 
     @Override
-    public Optional<IScheduleViolation> tryFindRestrictionViolation(String workItemId, IAggregatedWorkPackage workDemand, IAssignmentRestriction assignment, int maxResourcesPerStage) {
+    public Optional<IScheduleViolation> tryFindRestrictionViolation(String workItemId, IAggregatedWorkPackage workDemand, AssignmentRestriction assignment, int maxResourcesPerStage) {
         // The first pool that fits is enough. An empty pool list always yields a violation.
         for (IResourcePool pool : assignment.getResourcePools()) {
             Set<IWorkResource> resources = pool.getResources();

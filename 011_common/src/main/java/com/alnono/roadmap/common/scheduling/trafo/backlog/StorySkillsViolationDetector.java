@@ -3,10 +3,9 @@ package com.alnono.roadmap.common.scheduling.trafo.backlog;
 import com.google.common.base.Optional;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.alnono.roadmap.common.data.entities.people.ITeam;
-import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
-import com.alnono.roadmap.common.utils.IdentifiableUtils;
-import com.alnono.roadmap.scheduling.data.assignment.IAssignmentRestriction;
+import com.alnono.roadmap.common.data.entities.people.SchedulingTeam;
+import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
+import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.assignment.IResourcePool;
 import com.alnono.roadmap.scheduling.data.problem.IScheduleViolation;
 import com.alnono.roadmap.scheduling.data.problem.MissingWorkTypePerTeamViolation;
@@ -27,7 +26,7 @@ class StorySkillsViolationDetector implements IStorySkillsViolationDetector {
      * each pool id maps to the ids of the types it lacks.
      */
     @Override
-    public Optional<IScheduleViolation> tryFindMissingTypeViolation(IWorkItem workItem, Set<IResourceType> specifiedResourceTypes, IAssignmentRestriction assignment, Set<ITeam> ignoredTeams) {
+    public Optional<IScheduleViolation> tryFindMissingTypeViolation(SchedulingWorkItem workItem, Set<IResourceType> specifiedResourceTypes, AssignmentRestriction assignment, Set<SchedulingTeam> ignoredTeams) {
         Map<String,Set<String>> missingResourceTypeMap = Maps.newHashMap();
         for(IResourcePool pool : assignment.getResourcePools()) {
             Set<IResourceType> availableTypes = RmSchedulingUtils.getMergedResourceTypes(pool.getResources());
@@ -53,9 +52,9 @@ class StorySkillsViolationDetector implements IStorySkillsViolationDetector {
      * get() assumes the item has a stream. An empty stream team set means no restriction, so all
      * ignored team ids are returned.
      */
-    private Set<String> getStreamRestictedIgnoredTeamIds(IWorkItem workItem, Set<ITeam> ignoredTeams) {
-        Set<String> ignoredTeamIds = IdentifiableUtils.createIdSet(ignoredTeams);
-        Set<String> streamRestirctedTeams = workItem.getStream().get().getTeams();
+    private Set<String> getStreamRestictedIgnoredTeamIds(SchedulingWorkItem workItem, Set<SchedulingTeam> ignoredTeams) {
+        Set<String> ignoredTeamIds = RmIdentifiableUtils.getIds(ignoredTeams);
+        Set<String> streamRestirctedTeams = workItem.getStreamTeamRestrictions();
         if (streamRestirctedTeams.isEmpty()) {
             return ignoredTeamIds;
         } else {

@@ -5,7 +5,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.Maps;
 import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
 import com.alnono.roadmap.common.scheduling.trafo.teams.TeamsTransformationResult;
-import com.alnono.roadmap.scheduling.data.assignment.IAssignmentRestriction;
+import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.assignment.MultiResourceGroupAssignment;
 import com.alnono.roadmap.scheduling.data.assignment.ResourceSelectionAssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
@@ -24,19 +24,19 @@ class AssignmentRestrictionTransformer implements IAssignmentRestrictionTransfor
     private static final Log LOGGER = Log.with(AssignmentRestrictionTransformer.class);
 
     @Override
-    public Map<SchedulingWorkItem, Optional<IAssignmentRestriction>> createAssignmentRestrictions(List<? extends SchedulingWorkItem> workItems, TeamsTransformationResult teamTransformationResult) {
+    public Map<SchedulingWorkItem, Optional<AssignmentRestriction>> createAssignmentRestrictions(List<? extends SchedulingWorkItem> workItems, TeamsTransformationResult teamTransformationResult) {
         // There is one entry per distinct work item; equal items overwrite each other with the
         // later result.
-        Map<SchedulingWorkItem, Optional<IAssignmentRestriction>> assignmentMap = Maps.newHashMap();
+        Map<SchedulingWorkItem, Optional<AssignmentRestriction>> assignmentMap = Maps.newHashMap();
 
         for (SchedulingWorkItem workItem : workItems) {
-            Optional<IAssignmentRestriction> assignment = tryTransformAssignment(workItem, teamTransformationResult);
+            Optional<AssignmentRestriction> assignment = tryTransformAssignment(workItem, teamTransformationResult);
             assignmentMap.put(workItem, assignment);
         }
         return assignmentMap;
     }
 
-    private Optional<IAssignmentRestriction> tryTransformAssignment(SchedulingWorkItem workItem, TeamsTransformationResult teamTransformationResult) {
+    private Optional<AssignmentRestriction> tryTransformAssignment(SchedulingWorkItem workItem, TeamsTransformationResult teamTransformationResult) {
         LOGGER.debug("createAssignment for item: %s", workItem);
 
         // has assignment restriction?
@@ -73,13 +73,13 @@ class AssignmentRestrictionTransformer implements IAssignmentRestrictionTransfor
             // With no stream restriction, every resource group of the transformation result is
             // allowed.
             if (restrictedStreamTeamIds.isEmpty()) {
-                return Optional.of((IAssignmentRestriction) new MultiResourceGroupAssignment(resourceGroups));
+                return Optional.of((AssignmentRestriction) new MultiResourceGroupAssignment(resourceGroups));
             }
             // Ids matching no group still produce a restriction, over an empty group set, unlike
             // the team branch, which returns absent.
             Set<IResourceGroup> filteredResourceGroups = RmIdentifiableUtils.getElementsWithIds(restrictedStreamTeamIds, resourceGroups);
 
-            return Optional.of((IAssignmentRestriction) new MultiResourceGroupAssignment(filteredResourceGroups));
+            return Optional.of((AssignmentRestriction) new MultiResourceGroupAssignment(filteredResourceGroups));
         }
     }
 

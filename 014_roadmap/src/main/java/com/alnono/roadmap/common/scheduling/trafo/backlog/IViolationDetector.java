@@ -3,7 +3,7 @@ package com.alnono.roadmap.common.scheduling.trafo.backlog;
 import com.google.common.base.Optional;
 import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
 import com.alnono.roadmap.common.scheduling.trafo.teams.TeamsTransformationResult;
-import com.alnono.roadmap.scheduling.data.assignment.IAssignmentRestriction;
+import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.problem.IScheduleViolation;
 import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
 
@@ -13,6 +13,6 @@ interface IViolationDetector {
      * Checks one work item and its package against the assignment and teams for the given release
      * index. The assignment may be absent; an absent result means no violation.
      */
-    Optional<IScheduleViolation> tryFindViolation(IAggregatedWorkPackage workPackage, SchedulingWorkItem workItem, Optional<IAssignmentRestriction> assignment,
+    Optional<IScheduleViolation> tryFindViolation(IAggregatedWorkPackage workPackage, SchedulingWorkItem workItem, Optional<AssignmentRestriction> assignment,
                                                          TeamsTransformationResult teamTransformationResult, int releaseIndex);
 }

@@ -1,7 +1,8 @@
 package com.alnono.roadmap.common.scheduling.trafo.backlog;
 
 import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
-import com.alnono.roadmap.scheduling.data.assignment.IAssignmentRestriction;
+import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
+import com.alnono.roadmap.scheduling.data.time.ITimePlan;
 import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
 import com.alnono.roadmap.scheduling.data.work.IProcessingItem;
 
@@ -17,6 +18,6 @@ interface IWorkItemTransformer {
      * as in the restriction map.
      */
     IProcessingItem transform(SchedulingWorkItem workItem, int priority
-            , @Nullable Long temporalPriority, IAssignmentRestriction assignmentRestriction
-            , IAggregatedWorkPackage workPackage);
+            , @Nullable Long temporalPriority, AssignmentRestriction assignmentRestriction
+            , IAggregatedWorkPackage workPackage, ITimePlan timePlan);
 }

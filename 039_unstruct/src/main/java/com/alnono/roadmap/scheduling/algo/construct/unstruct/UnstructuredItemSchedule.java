@@ -8,6 +8,7 @@ import com.google.common.collect.Sets;
 import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
 import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
 import com.alnono.roadmap.scheduling.data.resources.IWorkSlot;
+import com.alnono.roadmap.scheduling.data.solution.IScheduleWarning;
 import com.alnono.roadmap.scheduling.data.solution.ISingleResourceGroupAssignment;
 import com.alnono.roadmap.scheduling.data.solution.IUnstructuredItemSchedule;
 import com.alnono.roadmap.scheduling.data.solution.IWorkAssignment;
@@ -19,6 +20,7 @@ import com.alnono.util.RmUtils;
 import com.alnono.util.function.IIntegerInterval;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -69,6 +71,14 @@ public class UnstructuredItemSchedule implements IUnstructuredItemSchedule {
 	@Override
 	public String getId() {
 		return this.itemId;
+	}
+
+	/**
+	 * A schedule built by the scheduler carries no warnings of its own.
+	 */
+	@Override
+	public Set<IScheduleWarning> getWarnings() {
+		return Collections.emptySet();
 	}
 
 	@Override

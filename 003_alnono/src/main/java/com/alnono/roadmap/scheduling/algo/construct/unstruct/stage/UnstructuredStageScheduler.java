@@ -1,6 +1,7 @@
 package com.alnono.roadmap.scheduling.algo.construct.unstruct.stage;
 
 import com.google.common.base.Optional;
+import com.alnono.calculation.CancellationState;
 import com.google.common.collect.Maps;
 import com.alnono.roadmap.scheduling.algo.construct.common.IMutableResourcePool;
 import com.alnono.roadmap.scheduling.algo.construct.unstruct.IPartialUnstructuredItemStageProblem;
@@ -24,25 +25,31 @@ public class UnstructuredStageScheduler implements IUnstructuredStageSolver {
 
     private final SingleSlotAssignmentCreator singleSlotAssignmentCreator;
     private final MultiSlotAssignmentCreator multiSlotAssignmentCreator;
+    private final CancellationState cancellationState;
 
     /**
      * Package-private so that the two creators can be supplied from outside.
      */
     UnstructuredStageScheduler(SingleSlotAssignmentCreator singleSlotAssignmentCreator,
-            MultiSlotAssignmentCreator multiSlotAssignmentCreator) {
+            MultiSlotAssignmentCreator multiSlotAssignmentCreator, CancellationState cancellationState) {
 
         this.singleSlotAssignmentCreator = singleSlotAssignmentCreator;
         this.multiSlotAssignmentCreator = multiSlotAssignmentCreator;
+        this.cancellationState = cancellationState;
     }
 
-    public UnstructuredStageScheduler() {
-        this(new SingleSlotAssignmentCreator(), new MultiSlotAssignmentCreator());
+    public UnstructuredStageScheduler(CancellationState cancellationState) {
+        this(new SingleSlotAssignmentCreator(), new MultiSlotAssignmentCreator(), cancellationState);
     }
 
     @Override
     public Optional<IUnstructuredItemSchedule> trySolveNextStageProblemForGroup(IPartialUnstructuredItemStageProblem stageProblem,
             IMutableResourcePool resourcePool, IUnstructuredItemSchedule bestSoFar) throws InterruptedException {
         LOGGER.debug("try create schedule for problem {} and resources: {}", stageProblem, resourcePool);
+        // A cancelled calculation stops before the next LP is built.
+        if (cancellationState.isCancelled()) {
+            throw new InterruptedException();
+        }
 
         // Once a best schedule exists, only slots ending no later than its end are considered.
         // This means a new result cannot finish after the current best.

@@ -13,6 +13,8 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
+import net.java.ao.RawEntity;
+
 import org.apache.commons.codec.binary.Base64;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -142,13 +144,15 @@ public class AOTableImporter extends BaseAOPersistenceSQL {
 			}
 		}
 
-		// Enums are stored by their string value. Integer values are passed on as text, while
-		// doubles and longs are parsed first. Any other return type fails the import.
+		// Enums are stored by their string value. Integer values and relation keys are passed on as
+		// text, while doubles and longs are parsed first. Any other return type fails the import.
 		if (config.getReturnType() == String.class || config.getReturnType().isEnum()) {
 			generator.str(value);
 		} else if (config.getReturnType() == Boolean.class || config.getReturnType() == boolean.class) {
 			generator.bool(Boolean.parseBoolean(value));
-		} else if (config.getReturnType() == Integer.class || config.getReturnType() == int.class) {
+		} else if (config.getReturnType() == Integer.class || config.getReturnType() == int.class
+				|| RawEntity.class.isAssignableFrom(config.getReturnType())) {
+			// a relation column holds the key of the related row
 			generator.numeric(value);
 		} else if (config.getReturnType() == Double.class || config.getReturnType() == double.class) {
 			generator.numeric(Double.parseDouble(value));

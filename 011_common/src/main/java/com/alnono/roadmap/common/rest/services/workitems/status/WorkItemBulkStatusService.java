@@ -4,6 +4,7 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.Portf
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStreamPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioTeamPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
+import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
 import com.alnono.roadmap.common.handlers.BulkEntityContext;
 import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
 import com.alnono.roadmap.common.rest.entities.workitems.status.RestBulkWorkItemStatus;
@@ -40,7 +41,8 @@ public class WorkItemBulkStatusService {
                                      PortfolioWorkItemPersistence workItemPersistence,
                                      PortfolioEstimatePersistence estimatePersistence,
                                      PortfolioTeamPersistence teamPersistence,
-                                     PortfolioStreamPersistence streamPersistence) {
+                                     PortfolioStreamPersistence streamPersistence,
+                                     PortfolioPlanPersistence planPersistence) {
 
         // Calls go through a secured proxy wrapping the handler implementation.
         this.handler = handlerFactory.createProxy(WorkItemStatusServiceHandler.class,
@@ -48,7 +50,8 @@ public class WorkItemBulkStatusService {
                         workItemPersistence,
                         estimatePersistence,
                         streamPersistence,
-                        teamPersistence),
+                        teamPersistence,
+                        planPersistence),
                 workItemPersistence);
     }
 

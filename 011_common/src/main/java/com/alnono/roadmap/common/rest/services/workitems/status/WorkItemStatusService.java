@@ -4,6 +4,7 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.Portf
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStreamPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioTeamPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
+import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
 import com.alnono.roadmap.common.handlers.EntityContext;
 import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
 import com.alnono.roadmap.common.rest.entities.workitems.status.RestWorkItemStatus;
@@ -41,7 +42,8 @@ public class WorkItemStatusService {
                                  PortfolioWorkItemPersistence workItemPersistence,
                                  PortfolioEstimatePersistence estimatePersistence,
                                  PortfolioTeamPersistence teamPersistence,
-                                 PortfolioStreamPersistence streamPersistence) {
+                                 PortfolioStreamPersistence streamPersistence,
+                                 PortfolioPlanPersistence planPersistence) {
 
         // Calls go through a secured proxy wrapping the handler implementation.
         this.handler = handlerFactory.createProxy(WorkItemStatusServiceHandler.class,
@@ -49,7 +51,8 @@ public class WorkItemStatusService {
                         workItemPersistence,
                         estimatePersistence,
                         streamPersistence,
-                        teamPersistence),
+                        teamPersistence,
+                        planPersistence),
                 workItemPersistence);
     }
 

@@ -7,6 +7,7 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.Portf
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStreamPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioTeamPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
+import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
 import com.alnono.roadmap.common.handlers.BulkEntityContext;
 import com.alnono.roadmap.common.handlers.EntityContext;
 import com.alnono.roadmap.common.handlers.annotations.AuthorizedPlanUserAccess;
@@ -42,14 +43,14 @@ public interface WorkItemStatusServiceHandler {
 
         public Impl(OperationExecutor operationExecutor, PortfolioWorkItemPersistence workItemPersistence,
                 PortfolioEstimatePersistence estimatePersistence, PortfolioStreamPersistence streamPersistence,
-                PortfolioTeamPersistence teamPersistence) {
+                PortfolioTeamPersistence teamPersistence, PortfolioPlanPersistence planPersistence) {
 
             this.operationExecutor = operationExecutor;
-            // The factory takes its persistences in the order work item, estimate, stream, team.
-            // This differs from the services' constructor order, which puts team before stream, so
-            // keep the arguments positional as written.
+            // The factory takes its persistences in the order work item, estimate, stream, team,
+            // plan. This differs from the services' constructor order, which puts team before
+            // stream, so keep the arguments positional as written.
             this.operationFactory =
-                    new StatusOperationFactory(workItemPersistence, estimatePersistence, streamPersistence, teamPersistence);
+                    new StatusOperationFactory(workItemPersistence, estimatePersistence, streamPersistence, teamPersistence, planPersistence);
         }
 
         @Override

@@ -50,8 +50,8 @@ public class TeamResourceOperation extends Operation {
         }
         // check if combination of resource and team is ok
         if (assignment.getResourceIds() != null && assignment.getResourceIds().size() > 0) {
-            boolean valid = workItemPersistence.validateTeamResourceAssignment(assignment.getTeamId(),
-                    assignment.getResourceIds());
+            boolean valid = workItemPersistence.validateTeamSprintResourceAssignment(assignment.getTeamId(),
+                    assignment.getSprintId(), assignment.getResourceIds());
             if (!valid) {
                 return ResponseBuilder.badRequest(RestMessaging.error("invalid-team-assignment"));
             }
@@ -75,7 +75,7 @@ public class TeamResourceOperation extends Operation {
     public void performOperation(String workItemId) throws Exception {
         // The final flag is true only in Replanning mode, so Default mode writes the plain
         // assignment.
-        workItemPersistence.setTeamResourceAssignment(workItemId, assignment.getTeamId(), assignment.getResourceIds(),
-                dataMode == DataMode.Replanning);
+        workItemPersistence.setTeamSprintResourceAssignment(workItemId, assignment.getTeamId(), assignment.getSprintId(),
+                assignment.getResourceIds(), dataMode == DataMode.Replanning);
     }
 }

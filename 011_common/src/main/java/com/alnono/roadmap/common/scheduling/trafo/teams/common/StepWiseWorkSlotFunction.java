@@ -21,7 +21,7 @@ public class StepWiseWorkSlotFunction implements IWorkSlotFunction {
 	 * Results are cached per slot index. Two threads may both compute a missing slot; each stores
 	 * the same sum while presence and availability stay fixed.
 	 */
-	private final ConcurrentMap<Integer, Double> slotAvailabilityCache = Maps.newConcurrentMap();
+	private final ConcurrentMap<Integer, Float> slotAvailabilityCache = Maps.newConcurrentMap();
 
 	public StepWiseWorkSlotFunction(IStepWiseResourcePresence presence,
 			IStepWiseResourceAvailability availability, WorkSlotsDefinition workSlotsDefinition) {
@@ -31,14 +31,14 @@ public class StepWiseWorkSlotFunction implements IWorkSlotFunction {
 	}
 
 	@Override
-	public double getUnassignedWorkInWorkSlot(int slotIndex) {
-		Double amount = slotAvailabilityCache.get(slotIndex);
+	public float getUnassignedWorkInWorkSlot(int slotIndex) {
+		Float amount = slotAvailabilityCache.get(slotIndex);
 		if (amount != null) {
 			return amount;
 		}
 
 		// slow fallback
-		amount = 0.0;
+		amount = 0.0f;
 		int startTimeStep = workSlotsDefinition.getStartTimeStep(slotIndex);
 		int endTimeStep = workSlotsDefinition.getEndTimeStep(slotIndex);
 		// The end step is inclusive. For example, steps 3..7 all present at 2.0 per step give

@@ -47,24 +47,32 @@ public class WorkDayPresenceFunction implements IUnboundedStepFunction<Boolean>
     }
 
     /**
-     * Counts workdays in the inclusive interval. If start is greater than end, the result is 0.
+     * The number of work days in a week.
      */
+    public int getWeeklyWorkDays()
+    {
+        return getPresenceSum(new IntegerInterval(0, 6));
+    }
+
     /**
      * A full working week: the week's work days of 8 hours each.
      */
     public float getDefaultWeeklyHours()
     {
-        return getPresenceSum(new IntegerInterval(0, 6)) * 8.0f;
+        return getWeeklyWorkDays() * 8.0f;
     }
 
     /**
-     * Monday to Friday are always work days, so never every day is disabled.
+     * True when no day of the week is a work day.
      */
     public boolean isAllDisabled()
     {
-        return false;
+        return getWeeklyWorkDays() == 0;
     }
 
+    /**
+     * Counts workdays in the inclusive interval. If start is greater than end, the result is 0.
+     */
     public int getPresenceSum(IIntegerInterval interval)
     {
         int sum = 0;

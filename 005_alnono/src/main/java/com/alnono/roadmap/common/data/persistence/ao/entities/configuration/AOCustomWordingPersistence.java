@@ -36,7 +36,8 @@ public class AOCustomWordingPersistence extends AOEntityPersistence<ICustomWordi
 
     @Override
     protected void transform(ICustomWording source, AOCustomWording target) throws Exception {
-        target.setWordKey(source.getWordValue());
+        target.setWordKey(source.getWordKey());
+        target.setWordValue(source.getWordValue());
         target.setVersion(source.getVersion());
     }
 

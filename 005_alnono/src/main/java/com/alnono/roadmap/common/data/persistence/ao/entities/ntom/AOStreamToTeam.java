@@ -7,9 +7,12 @@ import com.alnono.roadmap.common.data.persistence.ao.port.XmlForeignKeyRelation;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlName;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlTableForeignKeys;
 
+import net.java.ao.Implementation;
+
 /**
  * A team that a release stream is restricted to.
  */
+@Implementation(AOStreamToTeamImpl.class)
 @XmlName("streamToTeam")
 @XmlTableForeignKeys({ AOStream.class, AOTeam.class })
 public interface AOStreamToTeam extends AOIdentifiable {

@@ -7,9 +7,12 @@ import com.alnono.roadmap.common.data.persistence.ao.port.XmlForeignKeyRelation;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlName;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlTableForeignKeys;
 
+import net.java.ao.Implementation;
+
 /**
  * Assignment of a resource to a work item, in the plan or in a replanning.
  */
+@Implementation(AOWorkItemToResImpl.class)
 @XmlName("workItemToResource")
 @XmlTableForeignKeys({ AOWorkItem.class, AOResource.class })
 public interface AOWorkItemToRes extends AOIdentifiable {

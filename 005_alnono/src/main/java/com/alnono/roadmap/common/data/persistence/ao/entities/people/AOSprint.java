@@ -33,7 +33,21 @@ public interface AOSprint extends AOIdentifiable, ISprint {
 
     void setAOTeam(AOTeam team);
 
+    Long getStartDate();
+
+    void setStartDate(Long startDate);
+
+    Long getEndDate();
+
+    void setEndDate(Long endDate);
+
     @XmlForeignKeyRelation(prefix = "team-", value = AOTeam.class)
     @Override
     String getOrderRangeIdentifier();
+
+    void setOrderRangeIdentifier(String orderRangeIdentifier);
+
+    Long getSortOrder();
+
+    void setSortOrder(Long sortOrder);
 }

@@ -7,7 +7,7 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEnti
 
 public class AOPlanConfigurationImpl extends AOIdentifiableImpl {
 
-    public AOPlanConfigurationImpl(AOIdentifiable data) {
+    public AOPlanConfigurationImpl(AOPlanConfiguration data) {
         super(data);
     }
 

@@ -6,7 +6,7 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEnti
 
 public class AOReplanningImpl extends AOIdentifiableImpl {
 
-	public AOReplanningImpl(AOIdentifiable data) {
+	public AOReplanningImpl(AOReplanning data) {
 		super(data);
 	}
 

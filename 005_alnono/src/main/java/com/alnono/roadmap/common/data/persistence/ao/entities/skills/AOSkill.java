@@ -25,6 +25,8 @@ public interface AOSkill extends AOIdentifiable, ISkill {
     @StringLength(StringLength.UNLIMITED)
     String getDetails();
 
+    void setPercentage(Double percentage);
+
     @Ignore
     @Override
     IStage getStage();

@@ -31,6 +31,8 @@ public interface AOStage extends AOIdentifiable, IStage {
     @StringLength(StringLength.UNLIMITED)
     String getDetails();
 
+    void setPercentage(Double percentage);
+
     @Ignore
     @Override
     List<ISkill> getSkills();

@@ -26,6 +26,8 @@ public interface AOTheme extends AOIdentifiable, ITheme {
     @StringLength(StringLength.UNLIMITED)
     String getDetails();
 
+    void setPercentage(Double percentage);
+
     @Ignore
     @Override
     IPlan getPlan();

@@ -7,9 +7,9 @@ import javax.annotation.concurrent.Immutable;
 @Immutable
 class ConstantStepWiseResourceAvailability implements IStepWiseResourceAvailability {
 
-	private final double availability;
+	private final float availability;
 
-	ConstantStepWiseResourceAvailability(double availability) {
+	ConstantStepWiseResourceAvailability(float availability) {
 		this.availability = availability;
 	}
 
@@ -24,12 +24,12 @@ class ConstantStepWiseResourceAvailability implements IStepWiseResourceAvailabil
 	}
 
 	@Override
-	public double getAvailability(int timeStep) {
+	public float getAvailability(int timeStep) {
 		return availability;
 	}
 
 	@Override
-	public double getAvailabilityInInterval(IIntegerInterval interval) {
+	public float getAvailabilityInInterval(IIntegerInterval interval) {
 		// The constant times the interval length, for example 8.0 over length 5 gives 40.0.
 		return availability * interval.getLength();
 	}

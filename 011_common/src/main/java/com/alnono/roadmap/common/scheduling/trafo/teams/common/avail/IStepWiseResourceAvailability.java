@@ -8,8 +8,8 @@ import com.alnono.util.function.IMonotoneEndingFunction;
  */
 public interface IStepWiseResourceAvailability extends IMonotoneEndingFunction {
 
-	double getAvailability(int timeStep);
+	float getAvailability(int timeStep);
 
-	double getAvailabilityInInterval(IIntegerInterval interval);
+	float getAvailabilityInInterval(IIntegerInterval interval);
 
 }

@@ -1,8 +1,7 @@
 package com.alnono.roadmap.common.scheduling.trafo.teams.common.presence;
 
-import com.google.common.base.Optional;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.WorkDayPresenceFunction;
-import com.alnono.util.function.IBoundedStepFunction;
+import com.alnono.util.function.BoundDiscreteBooleanFunction;
 
 import javax.annotation.concurrent.Immutable;
 
@@ -18,9 +17,9 @@ class DefaultAvailableResourcePresenceFunction implements IStepWiseResourcePrese
 	/**
 	 * A null absenceFunction means no absence at all.
 	 */
-	private IBoundedStepFunction<Boolean> absenceFunction;
+	private BoundDiscreteBooleanFunction absenceFunction;
 
-	DefaultAvailableResourcePresenceFunction(WorkDayPresenceFunction baseFunction, IBoundedStepFunction<Boolean> absenceFunction) {
+	DefaultAvailableResourcePresenceFunction(WorkDayPresenceFunction baseFunction, BoundDiscreteBooleanFunction absenceFunction) {
 		this.baseFunction = baseFunction;
 		this.absenceFunction = absenceFunction;
 	}
@@ -42,9 +41,8 @@ class DefaultAvailableResourcePresenceFunction implements IStepWiseResourcePrese
 		if (absenceFunction != null) {
 			// Outside the absence function's bounds the value is absent, so the base value applies
 			// unchanged.
-			Optional<Boolean> absenceValue = absenceFunction.getAt(timeStep);
-			if (absenceValue.isPresent()) {
-				return !absenceValue.get() && baseValue;
+			if (absenceFunction.contains(timeStep)) {
+				return !absenceFunction.getAt(timeStep) && baseValue;
 			}
 		}
 		return baseValue;

@@ -1,8 +1,7 @@
 package com.alnono.roadmap.common.scheduling.trafo.teams.common.presence;
 
-import com.google.common.base.Optional;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.WorkDayPresenceFunction;
-import com.alnono.util.function.IBoundedStepFunction;
+import com.alnono.util.function.BoundDiscreteBooleanFunction;
 
 /**
  * Encapsulates a boolean presence relative to a resource time frame.
@@ -15,9 +14,9 @@ public class DefaultUnavailableResourcePresenceFunction implements IStepWiseReso
 	/**
 	 * Must not be null; both methods dereference it without a check.
 	 */
-	private final IBoundedStepFunction<Boolean> presenceFunction;
+	private final BoundDiscreteBooleanFunction presenceFunction;
 
-	public DefaultUnavailableResourcePresenceFunction(WorkDayPresenceFunction baseFunction, IBoundedStepFunction<Boolean> presenceFunction) {
+	public DefaultUnavailableResourcePresenceFunction(WorkDayPresenceFunction baseFunction, BoundDiscreteBooleanFunction presenceFunction) {
 		this.baseFunction = baseFunction;
 		this.presenceFunction = presenceFunction;
 	}
@@ -31,13 +30,11 @@ public class DefaultUnavailableResourcePresenceFunction implements IStepWiseReso
 	public boolean isPresent(int timeStep) {
 		// Any step outside the bounded presence function counts as not present, whatever the base
 		// function says.
-		Optional<Boolean> presenceValue = presenceFunction.getAt(timeStep);
-
-		if (!presenceValue.isPresent())
+		if (!presenceFunction.contains(timeStep))
 			return false;
 		else {
 			Boolean baseValue = baseFunction.getAt(timeStep);
-			return baseValue && presenceValue.get();
+			return baseValue && presenceFunction.getAt(timeStep);
 		}
 	}
 

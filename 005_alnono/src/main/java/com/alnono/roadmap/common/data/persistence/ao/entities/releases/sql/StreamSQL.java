@@ -4,6 +4,7 @@ import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.alnono.roadmap.common.data.entities.releases.IRelease;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AOStream;
@@ -51,7 +52,7 @@ public class StreamSQL extends BaseAOPersistenceSQL {
 					String streamId = getString(result, 1);
 					if (!retVal.containsKey(streamId)) {
 						RestStream stream = parseStream(result);
-						stream.setReleases(Lists.<RestRelease> newArrayList());
+						stream.setReleases(Lists.<IRelease> newArrayList());
 						retVal.put(streamId, stream);
 					}
 

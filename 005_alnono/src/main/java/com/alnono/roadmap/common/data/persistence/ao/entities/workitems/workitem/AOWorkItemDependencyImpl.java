@@ -11,7 +11,7 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEnti
  */
 public class AOWorkItemDependencyImpl extends AOIdentifiableImpl
 {
-    public AOWorkItemDependencyImpl(AOIdentifiable data)
+    public AOWorkItemDependencyImpl(AODependency data)
     {
         super(data);
     }

@@ -1,5 +1,9 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql.select;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioResourcePersistence;
+import com.alnono.roadmap.common.extensions.workitems.ProgressConfiguration;
+import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
@@ -27,11 +31,13 @@ public class WorkItemSelectQueryParser {
 
     private final SubqueryDataEnrichment subqueryDataEnrichment;
 
-    WorkItemSelectQueryParser() {
-        this(new ResultSetReader(), new EstimationAppender(), new SubqueryDataEnrichment());
+    public WorkItemSelectQueryParser(ActiveObjectsUtilities utilities, PortfolioResourcePersistence resourcePersistence,
+            WorkItemExtension workItemExtension) {
+        this(new ResultSetReader(), new EstimationAppender(),
+                new SubqueryDataEnrichment(utilities, resourcePersistence, workItemExtension));
     }
 
-    public WorkItemSelectQueryParser(ResultSetReader resultSetReader, EstimationAppender estimationAppender,
+    WorkItemSelectQueryParser(ResultSetReader resultSetReader, EstimationAppender estimationAppender,
             SubqueryDataEnrichment subqueryDataEnrichment) {
         this.resultSetReader = resultSetReader;
         this.estimationAppender = estimationAppender;
@@ -39,7 +45,8 @@ public class WorkItemSelectQueryParser {
     }
 
     public List<? extends IWorkItem> parse(String planId, ResultSet resultSet, IWorkItemFilter filter,
-            boolean includeReplanning, boolean includeDoneDependencies) throws Exception {
+            boolean includeReplanning, boolean includeDoneDependencies, boolean enrichWithExtensions,
+            ProgressConfiguration progressConfiguration) throws Exception {
 
         // The cutoff flag is reported back through the filter, so it is cleared at the start of
         // every parse.
@@ -121,7 +128,8 @@ public class WorkItemSelectQueryParser {
         retVal.add(noInitiative);
         itemMap.put(noInitiative.getId(), noInitiative);
 
-        subqueryDataEnrichment.enrichItems(planId, includeDoneDependencies, includeReplanning, itemMap);
+        subqueryDataEnrichment.enrichItems(planId, includeDoneDependencies, includeReplanning, enrichWithExtensions,
+                progressConfiguration, itemMap);
 
         return retVal;
     }
