@@ -55,6 +55,20 @@ public abstract class RmIdentifiableUtils
         return ids;
     }
 
+    /**
+     * Returns a new set of the elements whose ID equals the given one.
+     */
+    public static <T extends IIdentifiable> Set<T> getElementsWithId(final String id, final Collection<T> identifiables)
+    {
+        final Set<T> elements = Sets.newHashSet();
+        for (final T identifiable : identifiables) {
+            if (id.equals(identifiable.getId())) {
+                elements.add(identifiable);
+            }
+        }
+        return elements;
+    }
+
     public static <T extends IIdentifiable> List<T> sortById(final Collection<T> adaptableList)
     {
         Preconditions.checkNotNull(adaptableList, "collection must not be null");

@@ -37,8 +37,9 @@ public class AssignmentSearchState implements SearchState<AssignmentCandidate> {
      * Single-slot cost: latest time weighted by TIME plus summed resource costs.
      */
     public static AssignmentSearchState create(Set<AssignmentResource> combination, int time,
-            PositivePrimitivesMap<IResourceType> demand) throws InterruptedException {
-        AssignmentCandidate solutionCandidate = ImmutableAssignmentCandidate.createInstance(combination, time, demand);
+            PositivePrimitivesMap<IResourceType> demand, boolean syncStart) throws InterruptedException {
+        AssignmentCandidate solutionCandidate = ImmutableAssignmentCandidate.createInstance(combination, time, demand,
+                syncStart);
 
         float assignmentCost = solutionCandidate.getLatestTime() * TIME
                 + solutionCandidate.getResourceCosts().getValueSum();
@@ -67,18 +68,19 @@ public class AssignmentSearchState implements SearchState<AssignmentCandidate> {
      */
     public static SearchState<AssignmentCandidate> createNextTime(AssignmentCandidate candidate)
             throws InterruptedException {
-        return create(candidate.getCombination(), candidate.getLatestTime() + 1, candidate.getDemands());
+        return create(candidate.getCombination(), candidate.getLatestTime() + 1, candidate.getDemands(),
+                candidate.isSyncStart());
     }
 
     /**
      * Absent when no candidate exists between the bounds; otherwise costed like createAddTime.
      */
     public static Optional<SearchState<AssignmentCandidate>> createUntilTime(Set<AssignmentResource> combination,
-            int lowerTimeBound, int timeIndex, PositivePrimitivesMap<IResourceType> demand)
+            int lowerTimeBound, int timeIndex, PositivePrimitivesMap<IResourceType> demand, boolean syncStart)
                     throws InterruptedException {
         Optional<AssignmentCandidate> newCandidate = ImmutableAssignmentCandidate.createUntilTime(combination,
                 lowerTimeBound, timeIndex,
-                demand);
+                demand, syncStart);
         if (!newCandidate.isPresent()) {
             return Optional.absent();
         }

@@ -17,6 +17,11 @@ public interface BoundAssignmentProblem {
     int getMaxResources();
 
     IIntegerInterval getTimeInterval();
+
+    /**
+     * @return whether all assigned resources must start at the same time step
+     */
+    boolean isSyncStart();
     
     PositivePrimitivesMap<IResourceType> getDemand();
 }

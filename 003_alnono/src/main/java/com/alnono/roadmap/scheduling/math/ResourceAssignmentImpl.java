@@ -13,10 +13,10 @@ public class ResourceAssignmentImpl implements TemporalResourceAssignment {
 
     private final AssignmentResource resource;
     private final SortableId typeId;
-    private final double value;
+    private final float value;
     private final int timeIndex;
 
-    public ResourceAssignmentImpl(AssignmentResource resource, SortableId typeId, double value, int timeIndex) {
+    public ResourceAssignmentImpl(AssignmentResource resource, SortableId typeId, float value, int timeIndex) {
         this.resource = resource;
         this.typeId = typeId;
         this.value = value;
@@ -34,7 +34,7 @@ public class ResourceAssignmentImpl implements TemporalResourceAssignment {
     }
 
     @Override
-    public double getValue() {
+    public float getValue() {
         return value;
     }
 

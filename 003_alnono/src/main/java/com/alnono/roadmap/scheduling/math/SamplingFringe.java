@@ -39,7 +39,7 @@ public class SamplingFringe implements AssignmentFringe {
     }
 
     @Override
-    public SearchState<AssignmentCandidate> getNext() {
+    public SearchState<AssignmentCandidate> getNext() throws InterruptedException {
         SearchState<AssignmentCandidate> nextState = queue.poll();
         // A refill happens only on the poll that empties the queue. If the sampler then returns an
         // empty queue, isEmpty reports true and later indices are never visited.
@@ -50,7 +50,8 @@ public class SamplingFringe implements AssignmentFringe {
         return nextState;
     }
 
-    static SamplingFringe createInstance(BoundAssignmentProblem problem, int levelSolutionsBound) {
+    static SamplingFringe createInstance(BoundAssignmentProblem problem, int levelSolutionsBound)
+            throws InterruptedException {
         LOGGER.debug("create instance for problem: {}", problem);
         LevelWiseSampler factory = LevelWiseSampler.createForProblem(problem, levelSolutionsBound);
         int start = problem.getTimeInterval().getStart();

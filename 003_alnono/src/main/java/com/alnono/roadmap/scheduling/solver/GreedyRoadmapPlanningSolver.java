@@ -29,7 +29,7 @@ public class GreedyRoadmapPlanningSolver implements IRoadmapPlanningProblemSolve
 
 	@Override
 	public Optional<IRoadmapSchedule> solveRoadmapPlanningProblem(IRoadmapProblemDataSource dataSource)
-			throws Exception {
+			throws InterruptedException {
 		Preconditions.checkNotNull(dataSource, "problem data source must not be null");
 		LOGGER.debug("solve roadmap planning problem from data source: {}", dataSource);
 		

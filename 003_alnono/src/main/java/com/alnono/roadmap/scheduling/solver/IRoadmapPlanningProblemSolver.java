@@ -11,8 +11,9 @@ public interface IRoadmapPlanningProblemSolver {
 
 	/**
 	 * @return the schedule for the data source's problem, absent if none could be created
-	 * @throws Exception if the problem can't be read or solving fails or is interrupted
+	 * @throws InterruptedException if the calculation is cancelled or its thread interrupted
 	 */
-	Optional<IRoadmapSchedule> solveRoadmapPlanningProblem(IRoadmapProblemDataSource dataSource) throws Exception;
+	Optional<IRoadmapSchedule> solveRoadmapPlanningProblem(IRoadmapProblemDataSource dataSource)
+			throws InterruptedException;
 
 }

@@ -96,4 +96,26 @@ public abstract class ApacheUtils {
 		return coefficients;
 	}
 	
+	/**
+	 * Coefficients of the given variables set to 1, all others 0.
+	 */
+	public static double[] createSetCoefficients(Set<? extends HasIndex> variables, int variableCount) {
+		double[] coefficients = new double[variableCount];
+		for (HasIndex variable : variables) {
+			coefficients[variable.getIndex()] = 1;
+		}
+		return coefficients;
+	}
+
+	/**
+	 * Coefficients at the given indices set to 1, all others 0.
+	 */
+	public static double[] createOneCoefficients(Set<Integer> indices, int variableCount) {
+		double[] coefficients = new double[variableCount];
+		for (int index : indices) {
+			coefficients[index] = 1;
+		}
+		return coefficients;
+	}
+
 }

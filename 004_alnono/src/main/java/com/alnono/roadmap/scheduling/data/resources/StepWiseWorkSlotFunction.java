@@ -36,7 +36,6 @@ public class StepWiseWorkSlotFunction implements IWorkSlotFunction
 		return getRestrictedAvailability(slotIndex);
 	}
 
-	@Override
 	public float getRestrictedAvailability(int slotIndex)
 	{
 		// A cached sum is returned as is, so presence, availability and the slot definition must

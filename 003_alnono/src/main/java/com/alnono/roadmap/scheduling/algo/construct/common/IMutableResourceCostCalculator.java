@@ -1,7 +1,7 @@
 package com.alnono.roadmap.scheduling.algo.construct.common;
 
 import com.alnono.roadmap.scheduling.data.work.IRoadmapProblemStatistics;
-import com.alnono.util.collection.PrimitivesMap;
+import com.alnono.util.collection.PositivePrimitivesMap;
 
 import java.util.Set;
 
@@ -12,7 +12,7 @@ public interface IMutableResourceCostCalculator {
      */
     float calculateWeight(IMutableResource resource, IRoadmapProblemStatistics problemStatistics);
 
-    public PrimitivesMap<IMutableResource> getResourceCosts(IRoadmapProblemStatistics problemStatistics,
+    public PositivePrimitivesMap<IMutableResource> getResourceCosts(IRoadmapProblemStatistics problemStatistics,
 	    Set<IMutableResource> resources);
 
 }

@@ -6,8 +6,8 @@ import com.alnono.roadmap.scheduling.data.work.IResourceSupplyStatistics;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
 import com.alnono.roadmap.scheduling.data.work.IRoadmapProblemStatistics;
 import com.alnono.util.RmSortableUtils;
-import com.alnono.util.collection.MutablePrimitivesMap;
-import com.alnono.util.collection.PrimitivesMap;
+import com.alnono.util.collection.MutablePositivePrimitivesMap;
+import com.alnono.util.collection.PositivePrimitivesMap;
 import com.alnono.util.collection.RmCollectionUtils;
 
 import java.util.Map;
@@ -56,10 +56,10 @@ public class MutableResourceCostCalculator implements IMutableResourceCostCalcul
 	}
 
 	@Override
-	public PrimitivesMap<IMutableResource> getResourceCosts(IRoadmapProblemStatistics projectStatistics,
+	public PositivePrimitivesMap<IMutableResource> getResourceCosts(IRoadmapProblemStatistics projectStatistics,
 			Set<IMutableResource> resources) {
 		// One entry per resource; an empty set yields an empty map.
-		MutablePrimitivesMap<IMutableResource> costs = RmCollectionUtils.newMutableMap(resources.size());
+		MutablePositivePrimitivesMap<IMutableResource> costs = RmCollectionUtils.newMutablePositiveMap(resources.size());
 		for (IMutableResource resource : resources) {
 			costs.put(resource, calculateWeight(resource, projectStatistics));
 		}

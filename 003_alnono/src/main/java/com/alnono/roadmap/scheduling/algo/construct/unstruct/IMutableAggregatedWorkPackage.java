@@ -30,4 +30,9 @@ public interface IMutableAggregatedWorkPackage {
 
 	IAggregatedWorkPackage toImmutable();
 
+	/**
+	 * @return the open demand over all stages
+	 */
+	float getDemand();
+
 }

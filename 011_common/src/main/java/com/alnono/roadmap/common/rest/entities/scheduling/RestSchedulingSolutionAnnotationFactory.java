@@ -56,14 +56,14 @@ class RestSchedulingSolutionAnnotationFactory {
             RestSchedulingAnnotation annotation;
             switch (warning.getWarningType()) {
                 case NotFullyScheduled:
-                    annotation = new RestNotFullyScheduledAnnotation(warning.getId(), WarningType.translateWarningType(warning.getWarningType()),
+                    annotation = new RestNotFullyScheduledAnnotation(warning.getId(), warning.getWarningType().toString(),
                             (double) ((UnstructuredItemNotFullyScheduledWarning) warning).getUnscheduledWorkAmount());
                     break;
                 case PlanningHorizonReached:
                     annotation = RestPlanningHorizonAnnotation.create((PlanningHorizonReachedAnnotation) warning);
                     break;
                 default:
-                    annotation = new RestSchedulingAnnotation(warning.getId(), WarningType.translateWarningType(warning.getWarningType()));
+                    annotation = new RestSchedulingAnnotation(warning.getId(), warning.getWarningType().toString());
                     break;
             }
             // sprint exceeded warnings are only added if enabled in the plan configuration

@@ -40,6 +40,14 @@ public class AssignmentResourceWrapper implements AssignmentResource {
     return resource.getUnassignedWorkInWorkSlot(timeIndex);
   }
 
+  /**
+   * A resource is available in a slot when it has any work there, assigned or not.
+   */
+  @Override
+  public boolean isAvailableInWorkSlot(int timeIndex) {
+    return resource.getAssignedWorkInWorkSlot(timeIndex) + resource.getUnassignedWorkInWorkSlot(timeIndex) > 0;
+  }
+
   @Override
   public boolean isWorkScheduled(int timeIndex) {
     // Any positive assigned work in the slot counts as scheduled, however small.

@@ -54,6 +54,14 @@ public class BoundActivitySchedulingProblem implements BoundAssignmentProblem {
     return interval;
   }
 
+  /**
+   * The resources of an activity may start at different time steps.
+   */
+  @Override
+  public boolean isSyncStart() {
+    return false;
+  }
+
   @Override
   public PositivePrimitivesMap<IResourceType> getDemand() {
     return demand;

@@ -68,7 +68,6 @@ public interface IGroupActivitySchedulingProblem extends IHasLowerTimeBound {
   /**
    * Schedulers combine this with their own time bound by taking the minimum.
    */
-  @Override
   int getUpperTimeBound();
 
   /**

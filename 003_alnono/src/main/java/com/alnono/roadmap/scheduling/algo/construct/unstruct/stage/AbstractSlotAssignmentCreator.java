@@ -53,7 +53,7 @@ abstract class AbstractSlotAssignmentCreator {
         int releaseTime = stageProblem.getLowerTimeBound();
         IWorkSlot nextSlot = resourcePool.getNextValidWorkSlotForReleaseTime(releaseTime);
 
-        MutablePositivePrimitivesMap<IMutableResource> availableWorkSum = RmCollectionUtils.newMap(resourcePool
+        MutablePositivePrimitivesMap<IMutableResource> availableWorkSum = RmCollectionUtils.newMutablePositiveMap(resourcePool
                 .getMutableResources().size());
         List<IWorkSlot> slots = Lists.newArrayList();
 

@@ -4,6 +4,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.Sets;
 import com.alnono.roadmap.scheduling.algo.construct.common.IMutableResource;
 import com.alnono.roadmap.scheduling.algo.construct.common.IResourceToTypeWeightVariable;
+import com.alnono.roadmap.scheduling.algo.construct.unstruct.stage.lp.IUnstructuredStageLpProblem;
 import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
 import com.alnono.roadmap.scheduling.data.resources.IWorkSlot;
 import com.alnono.roadmap.scheduling.data.solution.ISingleResourceGroupAssignment;
@@ -33,7 +34,7 @@ class LpSolutionToAssignmentCreator {
      * Returns whatever SingleResourceGroupAssignment.tryCreateInstance yields for the built work
      * assignments.
      */
-    Optional<ISingleResourceGroupAssignment> tryCreateAssignment(double[] lpSolution, IResourceToTypeAssignmentProblem problem,
+    Optional<ISingleResourceGroupAssignment> tryCreateAssignment(double[] lpSolution, IUnstructuredStageLpProblem problem,
             List<IWorkSlot> workSlots, IResourceGroup resourceGroup) {
         Set<IWorkAssignment> workAssignments = createWorkAssignments(lpSolution, problem, workSlots, resourceGroup);
         return SingleResourceGroupAssignment.tryCreateInstance(workAssignments);
@@ -43,7 +44,7 @@ class LpSolutionToAssignmentCreator {
      * Turns each positive LP variable value into work assignments. The work fills the resource's
      * unassigned work in the given slots, in list order.
      */
-    Set<IWorkAssignment> createWorkAssignments(double[] lpSolution, IResourceToTypeAssignmentProblem problem,
+    Set<IWorkAssignment> createWorkAssignments(double[] lpSolution, IUnstructuredStageLpProblem problem,
             List<IWorkSlot> workSlots, IResourceGroup resourceGroup) {
         LOGGER.debug("create assigment map for point: {}", Arrays.toString(lpSolution));
         Set<IWorkAssignment> workAssignments = Sets.newHashSet();
@@ -59,7 +60,7 @@ class LpSolutionToAssignmentCreator {
             }
 
             for (int variableIndex : indicesForWorkResource) {
-                double workLoad = lpSolution[variableIndex];
+                float workLoad = (float) lpSolution[variableIndex];
                 // A zero or negative value creates no assignment.
                 if (workLoad <= 0) {
                     continue;
@@ -71,15 +72,15 @@ class LpSolutionToAssignmentCreator {
                 // distribute the work load over the work slots one after another
                 for (IWorkSlot slot : workSlots) {
                     if (!mutableResourceAssignments.containsKey(slot)) {
-                        mutableResourceAssignments.put(slot, 0d);
+                        mutableResourceAssignments.put(slot, 0f);
                     }
 
                     // get the work already assigned in the current work slot for the current resource
-                    double alreadyAssigned = mutableResourceAssignments.get(slot);
+                    float alreadyAssigned = mutableResourceAssignments.get(slot);
 
                     // if there is not enough time for this variable in current work slot, continue
-                    double available = resource.getUnassignedWorkInWorkSlot(slot.getIndex()) - alreadyAssigned;
-                    double assignedWorkUnits = Math.min(available, workLoad);
+                    float available = resource.getUnassignedWorkInWorkSlot(slot.getIndex()) - alreadyAssigned;
+                    float assignedWorkUnits = Math.min(available, workLoad);
                     // This also skips a slot already used up by earlier variables of the same
                     // resource.
                     if (assignedWorkUnits <= 0d) {

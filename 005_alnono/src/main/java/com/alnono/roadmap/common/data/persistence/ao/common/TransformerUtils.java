@@ -19,6 +19,7 @@ public final class TransformerUtils {
     public static void transformDescribable(IDescribable source, IDescribable target) {
         transformVersionable(source, target);
         target.setTitle(source.getTitle());
+        target.setDescription(source.getDescription());
         target.setDetails(source.getDetails());
     }
 

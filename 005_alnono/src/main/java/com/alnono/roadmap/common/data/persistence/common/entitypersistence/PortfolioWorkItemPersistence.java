@@ -124,6 +124,10 @@ public interface PortfolioWorkItemPersistence extends IEntityPersistence<IWorkIt
 
     void clearProperties(String id) throws SQLException;
 
+    Set<String> getItemsWithReplanningEstimates(String planId) throws SQLException;
+
+    void reactToChildDeletion(String id) throws SQLException;
+
     void inheritStreamsUpwards(String id) throws Exception;
 
     boolean isInitiative(String id) throws SQLException;

@@ -32,7 +32,7 @@ public class RestPlanningHorizonAnnotation extends RestSchedulingAnnotation {
     protected RestPlanningHorizonAnnotation() {}
 
     public RestPlanningHorizonAnnotation(String workitemId, Float unscheduledAmount, int planningHorizonInDays) {
-        super(workitemId, WarningType.translateWarningType(WarningType.PlanningHorizonReached));
+        super(workitemId, WarningType.PlanningHorizonReached.toString());
         this.unscheduledAmount = unscheduledAmount;
         this.planningHorizonInDays = planningHorizonInDays;
         // The type is "long" only when the horizon is exactly 10950 days; any other value, larger

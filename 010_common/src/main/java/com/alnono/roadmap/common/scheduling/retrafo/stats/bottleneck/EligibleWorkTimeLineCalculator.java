@@ -118,11 +118,9 @@ public class EligibleWorkTimeLineCalculator implements IEligibleWorkTimeLineCalc
 				// if the group only consists of one element, the element is already the required schedule object
 				merged.add(scheduleGroup.iterator().next());
 			} else {
-				// else the partial schedules are combined into one schedule, with the release time
-				// of an arbitrary schedule of the group
-				int itemReleaseTime = scheduleGroup.iterator().next().getReleaseTime();
+				// else the partial schedules are combined into one schedule
 				IUnstructuredItemSchedule schedule = UnstructuredItemSchedule
-						.tryCreateFromPartialSchedules(Sets.<IProcessingStage> newHashSet(), scheduleGroup, true, itemReleaseTime)
+						.tryCreateFromPartialSchedules(Sets.<IProcessingStage> newHashSet(), scheduleGroup, true)
 						.get();
 				// get() requires combining to succeed for every group of two or more parts. An
 				// absent result throws.

@@ -50,6 +50,8 @@ public interface PortfolioEstimatePersistence extends IEntityPersistence<IEstima
 
     void clearReplanningEstimates(String planId) throws Exception;
 
+    void clearReplanningEstimatesBulk(List<String> workItemIds) throws Exception;
+
     void clearOriginalEstimates(String planId) throws Exception;
 
     void copyCurrentToOriginalEstimates(String workItemId, Optional<Double> defaultEstimate, boolean overwrite) throws Exception;

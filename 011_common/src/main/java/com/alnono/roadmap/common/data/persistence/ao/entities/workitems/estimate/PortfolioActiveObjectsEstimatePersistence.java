@@ -118,6 +118,11 @@ public class PortfolioActiveObjectsEstimatePersistence extends AOEntityPersisten
     }
 
     @Override
+    public void clearReplanningEstimatesBulk(List<String> workItemIds) throws Exception {
+        this.estimateUpdateSQL.clearReplanningEstimatesBulk(workItemIds);
+    }
+
+    @Override
     public void clearOriginalEstimates(String workItemId) throws Exception {
         this.estimateUpdateSQL.clearOriginalEstimates(workItemId);
     }

@@ -619,6 +619,19 @@ public class PortfolioActiveObjectsWorkItemPersistence extends AOSortableEntityP
     }
 
     @Override
+    public Set<String> getItemsWithReplanningEstimates(String planId) throws SQLException {
+        return workItemEstimateSQL.getItemsWithReplanningEstimates(planId);
+    }
+
+    /**
+     * The stream inheritance reacts as it does when the item is deleted.
+     */
+    @Override
+    public void reactToChildDeletion(String id) throws SQLException {
+        workItemStreamSQL.reactToChildDeletion(id);
+    }
+
+    @Override
     public void inheritStreamsUpwards(String id) throws Exception {
         // Makes the same call delete uses for stream inheritance, here with the item's own id.
         workItemStreamSQL.reactToChildDeletion(id);

@@ -3,7 +3,6 @@ package com.alnono.roadmap.common.data.persistence.ao.port.legacy.modifiers;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOSprint;
 import com.alnono.roadmap.common.data.persistence.ao.port.AOTableImportData;
 import com.alnono.roadmap.common.data.persistence.ao.port.legacy.BaseLegacyDocumentModifier;
-import com.alnono.roadmap.common.utils.JPOVersion;
 
 import java.util.List;
 
@@ -16,9 +15,9 @@ import org.springframework.stereotype.Component;
 public class SprintLegacyModifier extends BaseLegacyDocumentModifier {
 
     @Override
-    public JPOVersion isRelevantBeforeVersion() {
+    public String isRelevantBeforeVersion() {
         // Only documents from versions before 1.8.8 get this modification.
-        return new JPOVersion(1, 8, 8);
+        return "1.8.8";
     }
 
     @Override

@@ -437,4 +437,29 @@ public class WorkItemEstimateSQL extends BaseAOPersistenceSQL {
         });
     }
 
+
+    /**
+     * The ids of the work items of the plan that have replanning estimates.
+     */
+    public Set<String> getItemsWithReplanningEstimates(final String planId) throws SQLException {
+        return sql(new IQuery<Set<String>>() {
+            @Override
+            public void sql(AOQueryGenerator generator) throws Exception {
+                generator.withTable(AOEstimate.class, "e").withTable(AOWorkItem.class, "w")
+                        .select().distinct().col("e", "aoWorkItem").from("e")
+                        .leftJoin().table("w").on().colId("w").eq().col("e", "aoWorkItem")
+                        .where().col("w", "aoPlan").eq().numeric(planId)
+                        .and().col("e", "replanning").eq().bool(true);
+            }
+
+            @Override
+            public Set<String> handleResult(ResultSet result) throws Exception {
+                Set<String> retVal = Sets.newHashSet();
+                while (result.next()) {
+                    retVal.add(getString(result, 1));
+                }
+                return retVal;
+            }
+        });
+    }
 }

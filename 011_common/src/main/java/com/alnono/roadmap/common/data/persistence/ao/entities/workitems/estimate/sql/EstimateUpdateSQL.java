@@ -16,6 +16,7 @@ import com.alnono.roadmap.common.rest.entities.workitems.RestEstimate;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
 
 /**
  * Write-side statements for estimate rows and for the hasOriginalEstimates flag on work items.
@@ -273,6 +274,32 @@ public class EstimateUpdateSQL extends BaseAOPersistenceSQL {
                         .colNoAlias("e", "targetType").eq().str(targetType)
                         .and()
                         .colNoAlias("e", "targetId").eq().numeric(targetId);
+            }
+        });
+    }
+
+    /**
+     * Deletes the replanning estimates of all given work items in one statement.
+     */
+    public void clearReplanningEstimatesBulk(final List<String> workItemIds) throws SQLException {
+        if (workItemIds.isEmpty()) {
+            return;
+        }
+        sql(new IUpdate() {
+            @Override
+            public void sql(AOQueryGenerator generator) throws Exception {
+                generator.withTable(AOEstimate.class, "e")
+                        .deleteFrom()
+                        .tableNoAlias("e")
+                        .where()
+                            .inNumeric(new AOQueryGenerator.InOperandCallback() {
+                                @Override
+                                public void generateOperand(AOQueryGenerator operandGenerator) {
+                                    operandGenerator.colNoAlias("e", "aoworkitem");
+                                }
+                            }, workItemIds)
+                        .and()
+                            .colNoAlias("e", "replanning").eq().bool(true);
             }
         });
     }
