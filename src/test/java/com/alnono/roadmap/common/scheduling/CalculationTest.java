@@ -74,6 +74,18 @@ public class CalculationTest {
     }
 
     @Test
+    public void storyNoTeamMemberCanWorkOnIsAnnotatedAsMissingSkills() throws Exception {
+        String planWithoutAbilities = PLAN.replace("'skillAbilities':{'sk1':{'abilityValue':1.0}}", "'skillAbilities':{}");
+
+        RestSchedulingSolution solution = calculate(planWithoutAbilities, String.format(STORY, "3.0"), CalculationState.DONE);
+
+        assertTrue(solution.getAssignments().isEmpty());
+        String json = RestSchedulingSolutionGson.get().toJson(solution);
+        assertTrue(json.contains("\"type\":\"RestMissingTeamWorktypeAnnotation\""));
+        assertTrue(json.contains("\"workitemId\":\"w1\",\"annotationType\":\"missing-skills\""));
+    }
+
+    @Test
     public void failingProcessEndsInError() throws Exception {
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
@@ -92,7 +104,7 @@ public class CalculationTest {
                 public CalculationMode getMode() {
                     return CalculationMode.Micros;
                 }
-            }, new NoVitalityHandler(), new NoAnalytics(), parse(String.format(STORY, "3.0")).getPlan());
+            }, new NoVitalityHandler(), new NoAnalytics(), parse(PLAN, String.format(STORY, "3.0")).getPlan());
 
             assertTrue(calculation.calculate().await(1, TimeUnit.MINUTES));
             assertEquals(CalculationState.ERROR, stateOf(calculation));
@@ -110,13 +122,17 @@ public class CalculationTest {
         });
     }
 
-    private static TransferableCalculationParameters parse(String workItems) {
+    private static TransferableCalculationParameters parse(String plan, String workItems) {
         return RestSchedulingSolutionGson.get()
-                .fromJson(String.format(PLAN, workItems).replace('\'', '"'), TransferableCalculationParameters.class);
+                .fromJson(String.format(plan, workItems).replace('\'', '"'), TransferableCalculationParameters.class);
     }
 
     private static RestSchedulingSolution calculate(String workItems, CalculationState expectedState) throws Exception {
-        TransferableCalculationParameters parameters = parse(workItems);
+        return calculate(PLAN, workItems, expectedState);
+    }
+
+    private static RestSchedulingSolution calculate(String plan, String workItems, CalculationState expectedState) throws Exception {
+        TransferableCalculationParameters parameters = parse(plan, workItems);
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
             Calculation calculation = new Calculation(parameters.getCalculationId(), new CalculationExecutor() {
