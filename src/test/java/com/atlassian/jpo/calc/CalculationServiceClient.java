@@ -17,9 +17,27 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 import java.util.zip.GZIPOutputStream;
 
+import com.alnono.roadmap.common.data.entities.people.SchedulingPerson;
+import com.alnono.roadmap.common.data.entities.people.SchedulingTeam;
+import com.alnono.roadmap.common.data.entities.plans.SchedulingConfig;
+import com.alnono.roadmap.common.data.entities.plans.SchedulingPlan;
+import com.alnono.roadmap.common.data.entities.releases.SchedulingRelease;
+import com.alnono.roadmap.common.data.entities.releases.SchedulingStream;
+import com.alnono.roadmap.common.data.entities.skills.SchedulingStage;
+import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
+import com.alnono.roadmap.common.gson.RestSchedulingSolutionGson;
+import com.alnono.roadmap.common.scheduling.common.SchedulingFeatureSettings;
+import com.alnono.roadmap.common.scheduling.entities.transferables.TransferableCalculationParameters;
+import com.alnono.roadmap.common.scheduling.entities.transferables.TransferableFeatureSettings;
+import com.alnono.roadmap.common.scheduling.entities.transferables.TransferablePlan;
+import com.alnono.roadmap.common.utils.JPOVersion;
 import com.atlassian.jpo.calc.aws.AWSMetadataUtil;
+import com.google.common.base.Optional;
 
 /**
  * Starts the calculation service with Main.start on a free port and drives it over HTTP as the plan
@@ -93,5 +111,63 @@ public class CalculationServiceClient
     public static JsonObject json(final Response response) throws IOException
     {
         return new JsonParser().parse(response.body().string()).getAsJsonObject();
+    }
+
+    /**
+     * The JSON that RemoteCalculation posts for a plan with one stream and no work items, from a
+     * client of the given version (null: none).
+     */
+    public static String parameters(final String calculationId, final String clientVersion) throws Exception
+    {
+        final SchedulingFeatureSettings features = new SchedulingFeatureSettings()
+        {
+            @Override
+            public boolean isUnlimitedPlanningHorizonEnabled()
+            {
+                return false;
+            }
+        };
+        final JPOVersion version = clientVersion == null ? null : new JPOVersion(clientVersion);
+        return RestSchedulingSolutionGson.get().toJson(new TransferableCalculationParameters(calculationId,
+                new TransferableFeatureSettings(features), new TransferablePlan(new EmptyPlan()), version));
+    }
+
+    private static class Stream implements SchedulingStream, SchedulingRelease
+    {
+        @Override public String getId() { return "stream-1"; }
+        @Override public List<? extends SchedulingRelease> getReleases() { return Collections.emptyList(); }
+        @Override public SchedulingRelease getLaterRelease() { return this; }
+        @Override public Set<String> getTeams() { return Collections.emptySet(); }
+        @Override public boolean isDynamicStartStream() { return false; }
+        @Override public String getTitle() { return "Later"; }
+        @Override public Optional<Long> getFixedStartDate() { return Optional.absent(); }
+        @Override public Optional<Long> getFixedEndDate() { return Optional.absent(); }
+        @Override public Optional<Long> getDeltaStartDate() { return Optional.absent(); }
+        @Override public Boolean getIsLaterRelease() { return true; }
+        @Override public boolean isFixedDurationRelease() { return false; }
+        @Override public Long getSortOrder() { return 0L; }
+    }
+
+    private static class EmptyPlan implements SchedulingPlan, SchedulingConfig
+    {
+        @Override public String getId() { return "plan-1"; }
+        @Override public Optional<? extends SchedulingPerson> getPerson(final String personId) { return Optional.absent(); }
+        @Override public SchedulingConfig getPlanConfiguration() { return this; }
+        @Override public Optional<? extends SchedulingWorkItem> getWorkItem(final String workItemId) { return Optional.absent(); }
+        @Override public Optional<Long> getDate() { return Optional.absent(); }
+        @Override public List<? extends SchedulingStream> getStreams() { return Collections.singletonList(new Stream()); }
+        @Override public List<? extends SchedulingWorkItem> getWorkItems() { return Collections.emptyList(); }
+        @Override public List<? extends SchedulingTeam> getTeams() { return Collections.emptyList(); }
+        @Override public List<? extends SchedulingStage> getStages() { return Collections.emptyList(); }
+        @Override public Long getSchedulingVersion() { return 1L; }
+        @Override public Boolean getSprintExceededWarn() { return false; }
+        @Override public Boolean getHasSprintConstraint() { return false; }
+        @Override public Boolean getSyncStartEnabled() { return false; }
+        @Override public Long getMinLoadUnstrEpics() { return 0L; }
+        @Override public Long getMaxResourcesPerStory() { return 1L; }
+        @Override public String getPlanningUnit() { return "days"; }
+        @Override public Integer getHeuristicThreshold() { return 100; }
+        @Override public Integer getGlobalSprintLength() { return 14; }
+        @Override public Double getGlobalDefaultVelocity() { return 30d; }
     }
 }

@@ -45,13 +45,13 @@ public class CalculationTest {
             + "'skillEstimates':{},'stageEstimates':{},'sortOrder':0,'resources':[],"
             + "'streamTeamRestrictions':[],'childIds':['w1'],'resourceIds':[]},";
 
-    private static final String STORY = EPIC + "{'id':'w1','parentId':'e1','streamId':'s1','releaseId':'r1','type':0,'status':0,'prerequisites':[],"
+    private static final String EPIC_AND_STORY = EPIC + "{'id':'w1','parentId':'e1','streamId':'s1','releaseId':'r1','type':0,'status':0,'prerequisites':[],"
             + "'skillEstimates':{'sk1':{'estimate':%s}},'stageEstimates':{},'sortOrder':1,'resources':[],"
             + "'streamTeamRestrictions':[],'childIds':[],'resourceIds':[]}";
 
     @Test
     public void calculatesAnAssignmentForAnEstimatedStory() throws Exception {
-        RestSchedulingSolution solution = calculate(String.format(STORY, "3.0"), CalculationState.DONE);
+        RestSchedulingSolution solution = calculate(String.format(EPIC_AND_STORY, "3.0"), CalculationState.DONE);
 
         assertEquals(Long.valueOf(3), solution.getVersion());
         assertFalse(solution.getAssignments().isEmpty());
@@ -68,7 +68,7 @@ public class CalculationTest {
 
     @Test
     public void planWithoutEstimatesGetsAnEmptySolution() throws Exception {
-        RestSchedulingSolution solution = calculate(String.format(STORY, "0.0"), CalculationState.DONE);
+        RestSchedulingSolution solution = calculate(String.format(EPIC_AND_STORY, "0.0"), CalculationState.DONE);
 
         assertTrue(solution.getAssignments().isEmpty());
     }
@@ -77,12 +77,24 @@ public class CalculationTest {
     public void storyNoTeamMemberCanWorkOnIsAnnotatedAsMissingSkills() throws Exception {
         String planWithoutAbilities = PLAN.replace("'skillAbilities':{'sk1':{'abilityValue':1.0}}", "'skillAbilities':{}");
 
-        RestSchedulingSolution solution = calculate(planWithoutAbilities, String.format(STORY, "3.0"), CalculationState.DONE);
+        RestSchedulingSolution solution = calculate(planWithoutAbilities, String.format(EPIC_AND_STORY, "3.0"), CalculationState.DONE);
 
         assertTrue(solution.getAssignments().isEmpty());
         String json = RestSchedulingSolutionGson.get().toJson(solution);
         assertTrue(json.contains("\"type\":\"RestMissingTeamWorktypeAnnotation\""));
         assertTrue(json.contains("\"workitemId\":\"w1\",\"annotationType\":\"missing-skills\""));
+    }
+
+    @Test
+    public void scrumTeamSprintsReportWorkInThePlanningUnit() throws Exception {
+        String scrumPlan = PLAN.replace("'planningMode':'Kanban'", "'planningMode':'Scrum','weeksPerSprint':2");
+
+        RestSchedulingSolution solution = calculate(scrumPlan, String.format(EPIC_AND_STORY, "3.0"), CalculationState.DONE);
+
+        // three days of work in the first two-week sprint of ten work days
+        String json = RestSchedulingSolutionGson.get().toJson(solution);
+        assertTrue(json.contains("\"team\":\"t1\",\"utilization\":0.3,\"plannedWorkload\":3.0"));
+        assertTrue(json.contains("\"availableWorkload\":10.0"));
     }
 
     @Test
@@ -104,7 +116,7 @@ public class CalculationTest {
                 public CalculationMode getMode() {
                     return CalculationMode.Micros;
                 }
-            }, new NoVitalityHandler(), new NoAnalytics(), parse(PLAN, String.format(STORY, "3.0")).getPlan());
+            }, new NoVitalityHandler(), new NoAnalytics(), parse(PLAN, String.format(EPIC_AND_STORY, "3.0")).getPlan());
 
             assertTrue(calculation.calculate().await(1, TimeUnit.MINUTES));
             assertEquals(CalculationState.ERROR, stateOf(calculation));

@@ -46,11 +46,17 @@ public class Log {
     }
 
     public void warn(String message, Object... args) {
-        logger.warn(format(message, args));
+        logger.warn(format(message, args), thrown(args));
     }
 
     public void error(String message, Object... args) {
-        logger.error(format(message, args));
+        logger.error(format(message, args), thrown(args));
+    }
+
+    /** A trailing throwable among the arguments, whose trace goes with the message. */
+    private static Throwable thrown(Object... args) {
+        Object last = args == null || args.length == 0 ? null : args[args.length - 1];
+        return last instanceof Throwable ? (Throwable) last : null;
     }
 
     /** Logs the message as an error and the exception's trace at debug level. */

@@ -1,4 +1,4 @@
-package com.alnono.roadmap.common.data.entities.extensions;
+package com.alnono.roadmap.common.data.entities.common;
 
 import com.alnono.roadmap.common.data.entities.common.IIdentifiable;
 import com.alnono.roadmap.common.data.entities.workitems.IProgress;
