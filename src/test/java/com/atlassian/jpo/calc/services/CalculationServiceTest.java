@@ -2,17 +2,14 @@ package com.atlassian.jpo.calc.services;
 
 import com.alnono.roadmap.common.gson.RestSchedulingSolutionGson;
 import com.alnono.roadmap.common.rest.entities.scheduling.RestSchedulingSolution;
-import com.alnono.roadmap.common.utils.JPOVersion;
 import com.atlassian.jpo.calc.CalculationServiceClient;
 import com.atlassian.jpo.calc.cache.AdaptiveCalculationCache;
-import com.google.gson.JsonObject;
 import com.squareup.okhttp.Response;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 /**
  * POST and GET /calculate under Main (local cache), driven as RemoteCalculation drives them.
@@ -45,7 +42,8 @@ public class CalculationServiceTest
             response = service.get("/calculate/job-1");
         }
         assertEquals(200, response.code());
-        assertNotNull(RestSchedulingSolutionGson.get().fromJson(response.body().string(), RestSchedulingSolution.class));
+        final RestSchedulingSolution solution = RestSchedulingSolutionGson.get().fromJson(response.body().string(), RestSchedulingSolution.class);
+        assertEquals(Long.valueOf(1), solution.getVersion());
 
         final Response again = service.get("/calculate/job-1");
         assertEquals(404, again.code());

@@ -82,6 +82,9 @@ public class Log {
 
     /** Raises this logger to INFO where log4j 2 is the backend; a no-op otherwise. */
     public void setInfoLogLevel() {
-        org.apache.logging.log4j.core.config.Configurator.setLevel(logger.getName(), org.apache.logging.log4j.Level.INFO);
+        org.apache.logging.log4j.Logger backend = org.apache.logging.log4j.LogManager.getLogger(logger.getName());
+        if (backend instanceof org.apache.logging.log4j.core.Logger) {
+            ((org.apache.logging.log4j.core.Logger) backend).setLevel(org.apache.logging.log4j.Level.INFO);
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.alnono.roadmap.common.rest.services;
 
-import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
 import com.alnono.roadmap.common.rest.common.CommonOperationRestCommunicationLayer;
 import com.alnono.roadmap.common.rest.common.ResponseBuilder;

@@ -2,8 +2,8 @@ package com.alnono.roadmap.common.rest.utils;
 
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.context.Context;
-import com.alnono.roadmap.common.data.entities.extensions.IExtendable;
-import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
+import com.alnono.roadmap.common.data.entities.common.IExtendable;
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;

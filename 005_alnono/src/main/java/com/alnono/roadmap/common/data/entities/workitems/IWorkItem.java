@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.alnono.roadmap.common.data.entities.common.IDescribable;
 import com.alnono.roadmap.common.data.entities.common.IReplannable;
 import com.alnono.roadmap.common.data.entities.common.ISortable;
-import com.alnono.roadmap.common.data.entities.extensions.IExtendable;
+import com.alnono.roadmap.common.data.entities.common.IExtendable;
 import com.alnono.roadmap.common.data.entities.people.ITeam;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.releases.IRelease;

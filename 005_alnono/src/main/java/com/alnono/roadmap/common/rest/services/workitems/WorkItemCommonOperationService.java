@@ -2,7 +2,7 @@ package com.alnono.roadmap.common.rest.services.workitems;
 
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.context.Context;
-import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.workitems.IEstimate;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItems;

@@ -3,7 +3,7 @@ package com.alnono.roadmap.common.rest.services.workitems.links;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.alnono.roadmap.common.context.Context;
-import com.alnono.roadmap.common.data.entities.extensions.IExtendable;
+import com.alnono.roadmap.common.data.entities.common.IExtendable;
 import com.alnono.roadmap.common.data.entities.extensions.IExtensionLinkData;
 import com.alnono.roadmap.common.data.entities.extensions.IExtensionLinkProgress;
 import com.alnono.roadmap.common.data.entities.extensions.IExtensionLinkStatusData;
