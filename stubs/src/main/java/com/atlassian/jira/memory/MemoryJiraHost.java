@@ -31,6 +31,17 @@ public class MemoryJiraHost implements ComponentAccessor.Worker {
     private final MemoryIssueService issueService = new MemoryIssueService(issueManager, projectManager, userManager);
     private final MemoryIssueLinkService issueLinkService = new MemoryIssueLinkService(issueManager);
     private final EventPublisher eventPublisher = new EventPublisherImpl();
+    private final MemoryFeatureManager featureManager = new MemoryFeatureManager();
+    private final MemoryPluginAccessor pluginAccessor = new MemoryPluginAccessor();
+    private final MemoryMailServerManager mailServerManager = new MemoryMailServerManager();
+    private final MemorySearchRequestService searchRequestService = new MemorySearchRequestService();
+    private final MemoryPermissionsFilterGenerator permissionsFilterGenerator = new MemoryPermissionsFilterGenerator(permissionManager);
+    private final MemoryLocaleManager localeManager = new MemoryLocaleManager();
+    private final MemoryConstantsManager constantsManager = new MemoryConstantsManager();
+    private final MemoryPriorityManager priorityManager = new MemoryPriorityManager();
+    private final MemoryAvatarService avatarService = new MemoryAvatarService(applicationProperties);
+    private final MemoryFieldLayoutManager fieldLayoutManager = new MemoryFieldLayoutManager();
+    private final MemoryBundleContext bundleContext = new MemoryBundleContext();
     private final PluginLicenseManager licenseManager;
     private final List<Object> components = new ArrayList<Object>();
 
@@ -38,7 +49,9 @@ public class MemoryJiraHost implements ComponentAccessor.Worker {
         this.licenseManager = new UnlicensedPluginLicenseManager();
         for (Object component : new Object[] { userManager, authenticationContext, userPropertyManager, applicationProperties,
                 projectManager, permissionManager, projectService, issueManager, issueService, issueLinkService, eventPublisher,
-                licenseManager }) {
+                licenseManager, featureManager, pluginAccessor, mailServerManager, searchRequestService,
+                permissionsFilterGenerator, localeManager, constantsManager, priorityManager, avatarService, fieldLayoutManager,
+                bundleContext.getBundleContext() }) {
             components.add(component);
         }
     }
@@ -108,5 +121,41 @@ public class MemoryJiraHost implements ComponentAccessor.Worker {
 
     public PluginLicenseManager getLicenseManager() {
         return licenseManager;
+    }
+
+    public MemoryFeatureManager getFeatureManager() {
+        return featureManager;
+    }
+
+    public MemoryPluginAccessor getPluginAccessor() {
+        return pluginAccessor;
+    }
+
+    public MemoryMailServerManager getMailServerManager() {
+        return mailServerManager;
+    }
+
+    public MemorySearchRequestService getSearchRequestService() {
+        return searchRequestService;
+    }
+
+    public MemoryLocaleManager getLocaleManager() {
+        return localeManager;
+    }
+
+    public MemoryConstantsManager getConstantsManager() {
+        return constantsManager;
+    }
+
+    public MemoryPriorityManager getPriorityManager() {
+        return priorityManager;
+    }
+
+    public MemoryFieldLayoutManager getFieldLayoutManager() {
+        return fieldLayoutManager;
+    }
+
+    public MemoryBundleContext getBundleContext() {
+        return bundleContext;
     }
 }

@@ -29,6 +29,8 @@ public class EntityContext<T extends IIdentifiable> {
     private boolean incrementEntityVersion;
     private boolean incrementPlanVersion;
 
+    private boolean incrementSchedulingVersion;
+
     private EntityInfo entityInfo;
     private T entity;
 
@@ -101,6 +103,19 @@ public class EntityContext<T extends IIdentifiable> {
 
     public EntityInfo getEntityInfo() {
         return entityInfo;
+    }
+
+    /**
+     * Whether this call changes what the plan is scheduled from; set by the secured invocation
+     * handler from the method's annotation, or by the handler itself where the annotation says
+     * Dynamic.
+     */
+    public void setIncrementSchedulingVersion(boolean incrementSchedulingVersion) {
+        this.incrementSchedulingVersion = incrementSchedulingVersion;
+    }
+
+    public boolean isIncrementSchedulingVersion() {
+        return incrementSchedulingVersion;
     }
 
     public String getClientId() {

@@ -129,6 +129,10 @@ public class SecuredInvocationHandler<U extends IIdentifiable, T> implements Inv
                         throw new NotAuthorizedException();
                     }
 
+                    // Dynamic leaves the scheduling version to the handler, which sets it on the context.
+                    if (planUserAccess.incrementSchedulingVersion() != VersionIncrementMode.Dynamic) {
+                        entityContext.setIncrementSchedulingVersion(planUserAccess.incrementSchedulingVersion() != VersionIncrementMode.Off);
+                    }
                     entityContext.init(entityPersistence, planPersistence, planPermissionHandler, planUserAccess.incrementEntityVersion() != VersionIncrementMode.Off, planUserAccess.incrementPlanVersion() != VersionIncrementMode.Off, planUserAccess.entityNeeded(), PlanPermission.Editor);
                 } else if (planReadAccess != null) {
                     if (!pluginPermissionHandler.checkOr(PluginPermission.FullEditor, PluginPermission.NonPublishingEditor, PluginPermission.Viewer)) {

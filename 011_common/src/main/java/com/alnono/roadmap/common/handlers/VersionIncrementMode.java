@@ -13,5 +13,9 @@ public enum VersionIncrementMode {
      * SecuredInvocationHandler compares only against Off, so there Implicit acts like On.
      */
     @Deprecated
-    Implicit
+    Implicit,
+    /**
+     * The handler decides per call, through EntityContext.setIncrementSchedulingVersion.
+     */
+    Dynamic
 }

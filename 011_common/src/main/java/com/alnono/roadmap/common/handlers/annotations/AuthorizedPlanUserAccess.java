@@ -8,8 +8,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Read reflectively at runtime. Plan and entity version increments both default to On unless a
- * method turns them off.
+ * Read reflectively at runtime. Plan, entity and scheduling version increments all default to On
+ * unless a method turns them off; Dynamic leaves the scheduling version to the handler.
  */
 @Target({ElementType.METHOD})
 @Retention(RetentionPolicy.RUNTIME)
@@ -20,4 +20,6 @@ public @interface AuthorizedPlanUserAccess
     VersionIncrementMode incrementPlanVersion() default VersionIncrementMode.On;
 
     VersionIncrementMode incrementEntityVersion() default VersionIncrementMode.On;
+
+    VersionIncrementMode incrementSchedulingVersion() default VersionIncrementMode.On;
 }

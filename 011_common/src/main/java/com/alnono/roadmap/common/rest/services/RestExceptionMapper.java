@@ -1,9 +1,12 @@
 package com.alnono.roadmap.common.rest.services;
 
 import com.atlassian.pocketknife.api.logging.Log;
+import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.rest.exceptions.ExceptionWrapper;
+import com.alnono.roadmap.common.rest.exceptions.PluginServerInfoProvider;
+import com.alnono.roadmap.common.rest.exceptions.ServerInfoProvider;
 
 import java.util.List;
 import java.util.Map;
@@ -59,7 +62,7 @@ public class RestExceptionMapper implements ExceptionMapper<Exception> {
         LOGGER.warn("Sending exception to client.", throwable);
 
         return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
-                .entity(ExceptionWrapper.from(throwable, activeObjectsUtilities))
+                .entity(ExceptionWrapper.from(throwable, Optional.<ServerInfoProvider>of(new PluginServerInfoProvider(activeObjectsUtilities))))
                 .build();
 
     }

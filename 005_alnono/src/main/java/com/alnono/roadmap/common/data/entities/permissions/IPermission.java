@@ -14,6 +14,16 @@ public interface IPermission extends IIdentifiable {
 	public static final Integer PERMISSION_FULL = 100;
 
 	/**
+	 * Editing permission: the full permission.
+	 */
+	public static final Integer PERMISSION_EDITOR = PERMISSION_FULL;
+
+	/**
+	 * Read-only permission.
+	 */
+	public static final Integer PERMISSION_VIEWER = 50;
+
+	/**
 	 * System type for global permissions (targetId is interpreted as the type
 	 * that is to be used to resolve the highest permission of the user - e.g.
 	 * user, admin)

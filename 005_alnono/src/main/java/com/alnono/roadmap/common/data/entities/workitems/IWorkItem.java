@@ -10,7 +10,7 @@ import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.releases.IRelease;
 import com.alnono.roadmap.common.data.entities.releases.IStream;
 import com.alnono.roadmap.common.data.entities.themes.ITheme;
-import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItemProgress;
+import com.alnono.roadmap.common.rest.entities.workitems.RestProgress;
 
 import java.util.List;
 import java.util.Set;
@@ -142,9 +142,9 @@ public interface IWorkItem extends ISortable, IDescribable, IReplannable, IExten
 
 	void setHasOriginalEstimates(Boolean hasOriginalEstimates);
 
-	RestWorkItemProgress getProgress();
+	RestProgress getProgress();
 
-	void setProgress(RestWorkItemProgress progress);
+	void setProgress(RestProgress progress);
 
 	/**
 	 * Will be null if replanning is not active on this epic.

@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.rest.entities.workitems;
 
 import com.google.common.collect.Lists;
+import com.alnono.roadmap.common.extensions.workitems.StatusData;
 import com.alnono.roadmap.common.data.entities.workitems.IStatusInfo;
 
 import java.util.List;
@@ -61,6 +62,16 @@ public class RestStatusInfo implements IStatusInfo {
 
         // Created here so addWorklog can append without a null check.
         worklogs = Lists.newArrayList();
+    }
+
+    /**
+     * The status of a linked issue as the issue tracker reports it; no time spent is known yet.
+     */
+    public static RestStatusInfo from(StatusData statusData) {
+        RestStatusInfo retVal = new RestStatusInfo(statusData.getId(), statusData.getName(), statusData.getIconUrl(),
+                statusData.getCategoryKey().orNull(), statusData.getCategoryColor().orNull(), null, null, null);
+        retVal.setDone(statusData.isDone());
+        return retVal;
     }
 
     public void addWorklog(RestWorklog worklog) {

@@ -3,7 +3,7 @@ package com.alnono.roadmap.common.data.persistence.common;
 import com.google.common.collect.Maps;
 import com.alnono.roadmap.common.data.entities.common.IIdentifiable;
 import com.alnono.roadmap.common.data.entities.configuration.ICustomWording;
-import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.people.IAbility;
 import com.alnono.roadmap.common.data.entities.people.IAbsence;
 import com.alnono.roadmap.common.data.entities.people.IAvailability;

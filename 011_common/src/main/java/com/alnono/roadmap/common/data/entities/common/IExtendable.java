@@ -16,4 +16,6 @@ public interface IExtendable extends IIdentifiable {
 	 */
 	public List<IExtensionLink> getExtensionLinks();
 
+	public void removeExtensionLink(IExtensionLink link);
+
 }

@@ -1,9 +1,11 @@
 package com.alnono.roadmap.common.data.entities.people;
 
+import com.alnono.roadmap.common.data.entities.common.IIdentifiable;
+
 /**
  * A sprint of a team as the plan stores it.
  */
-public interface ISprint extends SchedulingSprint {
+public interface ISprint extends SchedulingSprint, IIdentifiable {
 
     ITeam getTeam();
 

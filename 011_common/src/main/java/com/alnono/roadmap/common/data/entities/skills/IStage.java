@@ -17,6 +17,8 @@ public interface IStage extends ISortable, IDescribable, IPercentable {
 
     void setColor(String color);
 
+    void setPercentage(Double percentage);
+
     /**
      * Skills grouped under this stage, the other side of ISkill.getStage(); the order follows
      * ISortable.

@@ -10,6 +10,12 @@ import com.alnono.roadmap.common.data.entities.plans.IPlan;
  */
 public interface ITheme extends IDescribable, ISortable, IPercentable {
 
+    String getColor();
+
+    void setColor(String color);
+
+    void setPercentage(Double percentage);
+
     IPlan getPlan();
 
     void setPlan(IPlan plan);

@@ -17,10 +17,15 @@ public abstract class BaseRestRankableDescribable extends BaseRestDescribable im
     private Long sortOrder;
 
     @XmlElement
-    private String insertAfter;
+    protected String insertAfter;
 
     @XmlElement
-    private String insertBefore;
+    protected String insertBefore;
+
+    /**
+     * Not an XmlElement: the server sets the range a sort order counts in.
+     */
+    private String orderRangeIdentifier;
 
     protected BaseRestRankableDescribable() {
     }
@@ -47,6 +52,16 @@ public abstract class BaseRestRankableDescribable extends BaseRestDescribable im
 
     public void setSortOrder(Long sortOrder) {
         this.sortOrder = sortOrder;
+    }
+
+    @Override
+    public String getOrderRangeIdentifier() {
+        return orderRangeIdentifier;
+    }
+
+    @Override
+    public void setOrderRangeIdentifier(String orderRangeIdentifier) {
+        this.orderRangeIdentifier = orderRangeIdentifier;
     }
 
     @Override

@@ -58,7 +58,7 @@ public interface SchedulingServiceHandler {
             }
             // The state check and the cancel run under the calculation lock, so the calculation
             // cannot finish or change between them.
-            return (calculation.get()).withCalculationLock(serverInfoProvider, new ISolutionCallback<Response>() {
+            return (calculation.get()).withCalculationLock(Optional.of(serverInfoProvider), new ISolutionCallback<Response>() {
                 @Override
                 public Response execute(RestSolutionState state, RestSchedulingSolution transferrableSolution) {
                     // Only an in-progress calculation is cancelled. The reply keeps the solution
@@ -87,7 +87,7 @@ public interface SchedulingServiceHandler {
             if(!calculation.isPresent()) {
                 return ResponseBuilder.notFound();
             }
-            return (calculation.get()).withCalculationLock(serverInfoProvider, new ISolutionCallback<Response>() {
+            return (calculation.get()).withCalculationLock(Optional.of(serverInfoProvider), new ISolutionCallback<Response>() {
                 @Override
                 public Response execute(RestSolutionState state, RestSchedulingSolution transferrableSolution) {
                     if(state.getState() == CalculationState.DONE) {

@@ -32,7 +32,7 @@ import com.alnono.roadmap.common.extensions.workitems.CreateIssueResult;
 import com.alnono.roadmap.common.extensions.workitems.IssueLinkRequest;
 import com.alnono.roadmap.common.extensions.workitems.ProgressConfiguration;
 import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
-import com.alnono.roadmap.common.extensions.workitems.search.IIssueSearchResult;
+import com.alnono.roadmap.common.extensions.workitems.IIssueSearchResult;
 import com.alnono.roadmap.common.handlers.common.violations.ViolationMessage;
 import com.alnono.roadmap.common.handlers.sync.workitems.WorkItemSyncConfiguration;
 import com.alnono.roadmap.common.rest.services.system.IIssueRequest;

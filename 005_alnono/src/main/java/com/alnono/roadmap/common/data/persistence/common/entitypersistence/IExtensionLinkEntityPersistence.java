@@ -1,6 +1,6 @@
 package com.alnono.roadmap.common.data.persistence.common.entitypersistence;
 
-import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.rest.entities.extensions.RestExtensionLink;
 
 import java.sql.SQLException;

@@ -2,6 +2,10 @@ package com.alnono.roadmap.jira.common.components.extension.analytics;
 
 import com.atlassian.event.api.EventPublisher;
 import com.alnono.roadmap.common.extensions.analytics.AnalyticsExtension;
+import com.alnono.roadmap.common.extensions.analytics.PlanProperties;
+import com.alnono.roadmap.jira.common.analytics.CalculationCancelledEvent;
+import com.alnono.roadmap.jira.common.analytics.CalculationFinishedEvent;
+import com.alnono.roadmap.jira.common.analytics.CalculationStartedEvent;
 import com.alnono.roadmap.jira.common.analytics.PlanCreationEvent;
 import com.alnono.roadmap.jira.common.analytics.ReplanningCancelledEvent;
 import com.alnono.roadmap.jira.common.analytics.ReplanningConfirmedEvent;
@@ -48,5 +52,25 @@ public class JiraAnalyticsSupportedExtension implements AnalyticsExtension {
     public void publishSyncWorkItemsEvent(final Boolean syncAssignee, final Boolean syncDueDate,
                                           final Boolean syncEstimates, final Integer itemSize) {
         eventPublisher.publish(new UpdateLinkedIssuesEvent(syncAssignee, syncDueDate, syncEstimates, itemSize));
+    }
+
+    @Override
+    public void publishCalculationStarted(final String calculationId, final String schedulingMode,
+                                          final PlanProperties planProperties) {
+        eventPublisher.publish(new CalculationStartedEvent(calculationId, schedulingMode, planProperties));
+    }
+
+    @Override
+    public void publishCalculationCancelled(final String calculationId, final String schedulingMode,
+                                            final PlanProperties planProperties) {
+        eventPublisher.publish(new CalculationCancelledEvent(calculationId, schedulingMode, planProperties));
+    }
+
+    @Override
+    public void publishCalculationFinished(final String calculationId, final String schedulingMode,
+                                           final PlanProperties planProperties, final Long planLength,
+                                           final Long calculationTime, final Long numberResultEntries) {
+        eventPublisher.publish(new CalculationFinishedEvent(calculationId, schedulingMode, planProperties,
+                planLength, calculationTime, numberResultEntries));
     }
 }

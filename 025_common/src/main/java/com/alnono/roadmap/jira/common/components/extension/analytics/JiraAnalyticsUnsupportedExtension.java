@@ -1,6 +1,7 @@
 package com.alnono.roadmap.jira.common.components.extension.analytics;
 
 import com.alnono.roadmap.common.extensions.analytics.AnalyticsExtension;
+import com.alnono.roadmap.common.extensions.analytics.PlanProperties;
 
 /**
  * Dummy extension in case of unsupported analytics, e.g. in JIRA 6.0.
@@ -34,6 +35,25 @@ public class JiraAnalyticsUnsupportedExtension implements AnalyticsExtension {
     @Override
     public void publishSyncWorkItemsEvent(final Boolean syncAssignee, final Boolean syncDueDate,
                                           final Boolean syncEstimates, final Integer itemSize) {
+
+    }
+
+    @Override
+    public void publishCalculationStarted(final String calculationId, final String schedulingMode,
+                                          final PlanProperties planProperties) {
+
+    }
+
+    @Override
+    public void publishCalculationCancelled(final String calculationId, final String schedulingMode,
+                                            final PlanProperties planProperties) {
+
+    }
+
+    @Override
+    public void publishCalculationFinished(final String calculationId, final String schedulingMode,
+                                           final PlanProperties planProperties, final Long planLength,
+                                           final Long calculationTime, final Long numberResultEntries) {
 
     }
 }

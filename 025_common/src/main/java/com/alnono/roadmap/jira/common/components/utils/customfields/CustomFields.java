@@ -125,6 +125,19 @@ public class CustomFields {
     }
 
     /**
+     * The data of the JIRA Agile custom fields, absent where Agile or one of its fields is missing.
+     */
+    public Optional<JiraAgileCustomFieldData> tryGetJiraAgileData() {
+        return Optional.fromNullable(tryGetAgileValue(new AgileFunction<JiraAgileCustomFieldData>() {
+
+            @Override
+            public JiraAgileCustomFieldData get() throws JiraAgileUnavailableException, JiraAgileCustomFieldUnavailableException {
+                return CustomFields.getJiraAgileData();
+            }
+        }));
+    }
+
+    /**
      * Returns the data stored in the JIRA Agile custom fields.
      */
     public static JiraAgileCustomFieldData getJiraAgileData() throws JiraAgileUnavailableException, JiraAgileCustomFieldUnavailableException {

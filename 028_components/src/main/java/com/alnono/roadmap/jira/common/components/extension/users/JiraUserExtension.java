@@ -7,6 +7,9 @@ import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.groups.GroupManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.UserManager;
+import com.atlassian.jpo.jira.api.group.GroupManagerBridgeProxy;
+import com.atlassian.jpo.jira.api.user.UserSearchServiceBridgeProxy;
+import com.google.common.base.Optional;
 import com.google.common.base.Function;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
@@ -33,17 +36,24 @@ public class JiraUserExtension implements UserExtension {
 
   private final JiraAuthenticationContext authenticationContext;
   private final GroupManager groupManager;
+  private final GroupManagerBridgeProxy groupManagerBridgeProxy;
   private final UserManager userManager;
   private final GlobalPermissionManager globalPermissionManager;
   private final FeatureManager featureManager;
+  private final UserSearchServiceBridgeProxy userSearchServiceBridgeProxy;
 
   @Autowired
-  public JiraUserExtension(JiraAuthenticationContext authenticationContext, GroupManager groupManager, UserManager userManager, GlobalPermissionManager globalPermissionManager, FeatureManager featureManager) {
+  public JiraUserExtension(JiraAuthenticationContext authenticationContext, GroupManager groupManager,
+                           GroupManagerBridgeProxy groupManagerBridgeProxy, UserManager userManager,
+                           GlobalPermissionManager globalPermissionManager, FeatureManager featureManager,
+                           UserSearchServiceBridgeProxy userSearchServiceBridgeProxy) {
     this.authenticationContext = authenticationContext;
     this.groupManager = groupManager;
+    this.groupManagerBridgeProxy = groupManagerBridgeProxy;
     this.userManager = userManager;
     this.globalPermissionManager = globalPermissionManager;
     this.featureManager = featureManager;
+    this.userSearchServiceBridgeProxy = userSearchServiceBridgeProxy;
   }
 
   @Override
@@ -51,7 +61,7 @@ public class JiraUserExtension implements UserExtension {
     ApplicationUser user = authenticationContext.getUser();
     // Assumes a logged-in user, because the user from the authentication context is dereferenced
     // with no null check.
-    Collection<Group> groups = groupManager.getGroupsForUser(user.getDirectoryUser());
+    Collection<Group> groups = groupManagerBridgeProxy.get().getGroupsForUser(user);
     // Group names go into a set, so duplicate names collapse to one.
     Set<String> groupIds = Sets.newHashSet(Iterables.transform(groups, new Function<Group, String>() {
       @Override
@@ -154,38 +164,10 @@ public class JiraUserExtension implements UserExtension {
   public List<RestGroupAndUserListItem> listUsers(String query, List<String> excludes, long maxResults) {
     List<RestGroupAndUserListItem> retVal = Lists.newArrayList();
 
-    for (ApplicationUser user : userManager.getAllApplicationUsers()) {
-      if (retVal.size() == maxResults) {
-        break;
-      }
-
-      String userName = user.getName();
-      String userDisplayName = user.getDisplayName();
-      String userKey = user.getKey();
-
-      // Excludes are matched against the user name, while the returned item carries the key.
-      if (excludes != null && excludes.contains(userName)) {
-        continue; // skip this user if it's in the excludes list
-      }
-
-      // A user matches if either the name or the display name contains the query, ignoring case;
-      // null fields never match.
-      if (query != null) {
-        boolean match = false;
-        if (userName != null && userName.toLowerCase().contains(query.toLowerCase())) {
-          match = true;
-        }
-
-        if (userDisplayName != null && userDisplayName.toLowerCase().contains(query.toLowerCase())) {
-          match = true;
-        }
-
-        if (!match) {
-          continue;
-        }
-      }
-
-      RestGroupAndUserListItem item = new RestGroupAndUserListItem(userDisplayName, userKey);
+    // The search bridge applies the query, the excludes (by user name) and the limit; the returned
+    // item carries the key.
+    for (ApplicationUser user : userSearchServiceBridgeProxy.get().findUsersByName(query, Optional.of((int) maxResults), excludes)) {
+      RestGroupAndUserListItem item = new RestGroupAndUserListItem(user.getDisplayName(), user.getKey());
       retVal.add(item);
     }
 

@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.extensions;
 
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiableImpl;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 

@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.extensions;
 
-import com.alnono.roadmap.common.data.entities.extensions.IExtendable;
-import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
+import com.alnono.roadmap.common.data.entities.common.IExtendable;
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.workitems.IStatusInfo;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiable;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOTeam;

@@ -1,6 +1,6 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.extensions;
 
-import com.alnono.roadmap.common.data.entities.extensions.IExtendable;
+import com.alnono.roadmap.common.data.entities.common.IExtendable;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiableImpl;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 

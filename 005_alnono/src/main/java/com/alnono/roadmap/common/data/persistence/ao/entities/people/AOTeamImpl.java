@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.people;
 
 import com.google.common.collect.Lists;
-import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.people.IResource;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;

@@ -16,7 +16,7 @@ import com.google.common.primitives.Ints;
 import com.alnono.roadmap.common.extensions.info.InfoExtension;
 import com.alnono.roadmap.common.extensions.workitems.IIssueData;
 import com.alnono.roadmap.common.extensions.workitems.IssueSearchResult;
-import com.alnono.roadmap.common.extensions.workitems.search.IIssueSearchResult;
+import com.alnono.roadmap.common.extensions.workitems.IIssueSearchResult;
 import com.alnono.roadmap.common.rest.services.system.IIssueRequest;
 import com.alnono.roadmap.jira.common.api.agile.JiraAgileCustomFieldUnavailableException;
 import com.alnono.roadmap.jira.common.api.agile.JiraAgileUnavailableException;

@@ -14,7 +14,7 @@ import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioEstimatePersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
 import com.alnono.roadmap.common.extensions.workitems.IIssueData;
-import com.alnono.roadmap.common.extensions.workitems.IIssueRequest;
+import com.alnono.roadmap.common.rest.services.system.IIssueRequest;
 import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
 import com.alnono.roadmap.common.rest.entities.workitems.RestEstimate;
 import com.alnono.roadmap.jira.common.components.extension.issues.sync.FormattingUtils;

@@ -1,7 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem;
 
 import com.google.common.base.Optional;
-import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.people.ITeam;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.releases.IRelease;

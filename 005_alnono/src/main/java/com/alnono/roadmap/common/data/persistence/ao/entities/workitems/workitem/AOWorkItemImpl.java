@@ -6,7 +6,7 @@ import com.google.common.collect.Sets;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilitiesImpl;
 import com.alnono.roadmap.common.data.common.DataMode;
-import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.people.ITeam;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.releases.IRelease;

@@ -3,7 +3,7 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workite
 import com.google.common.base.Optional;
 import com.google.common.collect.Sets;
 import com.alnono.roadmap.common.context.Context;
-import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.extensions.IExtensionLinkData;
 import com.alnono.roadmap.common.data.entities.extensions.IExtensionLinkProgress;
 import com.alnono.roadmap.common.data.entities.extensions.IExtensionLinkStatusData;
