@@ -101,7 +101,7 @@ public class ProjectExtensionTest extends BaseIntegrationTest {
                 Assert.assertEquals("Created by JIRA Agile - do not edit or delete. Issue type for a user story.", story.getDescription());
                 Assert.assertTrue(story.getIconUrl().startsWith("http://"));
                 Assert.assertFalse(story.isSubTask());
-                Assert.assertTrue(story.isStoryPointsEnabled());
+                Assert.assertTrue(story.isStoryPointEnabled());
 
             }
         });

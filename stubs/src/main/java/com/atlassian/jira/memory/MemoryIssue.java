@@ -195,6 +195,10 @@ public class MemoryIssue implements MutableIssue {
         return customFieldValues.get(customField.getId());
     }
 
+    Object getCustomFieldValue(final String customFieldId) {
+        return customFieldValues.get(customFieldId);
+    }
+
     @Override
     public void setCustomFieldValue(final CustomField customField, final Object value) {
         customFieldValues.put(customField.getId(), value);

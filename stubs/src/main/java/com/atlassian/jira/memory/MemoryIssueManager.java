@@ -43,6 +43,11 @@ public class MemoryIssueManager implements IssueManager, IssueFactory, SubTaskMa
         return key == null ? null : issuesByKey.get(key.toUpperCase());
     }
 
+    /** Every stored issue, in the order the issues were created. */
+    synchronized List<MemoryIssue> getIssues() {
+        return new ArrayList<MemoryIssue>(issuesById.values());
+    }
+
     @Override
     public synchronized MutableIssue getIssueObject(final Long id) {
         return id == null ? null : issuesById.get(id);

@@ -42,6 +42,7 @@ public class MemoryJiraHost implements ComponentAccessor.Worker {
     private final MemoryAvatarService avatarService = new MemoryAvatarService(applicationProperties);
     private final MemoryFieldLayoutManager fieldLayoutManager = new MemoryFieldLayoutManager();
     private final MemoryBundleContext bundleContext = new MemoryBundleContext();
+    private final MemorySearchService searchService = new MemorySearchService(issueManager, permissionManager);
     private final PluginLicenseManager licenseManager;
     private final List<Object> components = new ArrayList<Object>();
 
@@ -51,7 +52,7 @@ public class MemoryJiraHost implements ComponentAccessor.Worker {
                 projectManager, permissionManager, projectService, issueManager, issueService, issueLinkService, eventPublisher,
                 licenseManager, featureManager, pluginAccessor, mailServerManager, searchRequestService,
                 permissionsFilterGenerator, localeManager, constantsManager, priorityManager, avatarService, fieldLayoutManager,
-                bundleContext.getBundleContext() }) {
+                bundleContext.getBundleContext(), searchService }) {
             components.add(component);
         }
     }

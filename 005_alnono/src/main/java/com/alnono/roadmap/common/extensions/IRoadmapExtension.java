@@ -6,7 +6,7 @@ import com.alnono.roadmap.common.extensions.permissions.IPermissionExtension;
 import com.alnono.roadmap.common.extensions.projects.IProjectExtension;
 import com.alnono.roadmap.common.extensions.threading.IThreadPoolExtension;
 import com.alnono.roadmap.common.extensions.usermanagement.IUserManagement;
-import com.alnono.roadmap.common.extensions.workitems.IWorkItemExtension;
+import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
 
 /**
  * Provides access to platform-specific implementations.
@@ -19,7 +19,7 @@ public interface IRoadmapExtension {
      */
     IUserManagement getUserManagement();
 
-    IWorkItemExtension getWorkitemExtension();
+    WorkItemExtension getWorkitemExtension();
 
     IProjectExtension getProjectExtension();
 

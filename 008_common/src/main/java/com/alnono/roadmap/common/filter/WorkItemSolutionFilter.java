@@ -19,7 +19,7 @@ public class WorkItemSolutionFilter {
             return WorkItemSolutionFilterResult.createDefault();
         }
         // A calculation without a version is treated the same as no calculation.
-        if (calculation.get().getVersion() == null) {
+        if (calculation.get().getSchedulingVersion() == null) {
             return WorkItemSolutionFilterResult.createDefault();
         }
 

@@ -5,12 +5,27 @@ import com.atlassian.activeobjects.external.ActiveObjectsUpgradeTask;
 import com.atlassian.activeobjects.external.ModelVersion;
 import com.atlassian.activeobjects.internal.EntityManagedActiveObjects;
 import com.atlassian.jira.memory.MemoryJiraHost;
+import com.atlassian.jira.project.Project;
+import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.web.ExecutingHttpRequest;
 import com.atlassian.jira.web.action.JiraWebActionSupport;
 import com.atlassian.plugin.Plugin;
 import com.atlassian.plugin.PluginInformation;
 import com.atlassian.plugin.event.events.PluginEnabledEvent;
+import com.atlassian.jpo.agile.api.rank.AgileRankServiceBridgeProxy;
+import com.atlassian.jpo.apis.Version;
 import com.atlassian.sal.api.lifecycle.LifecycleAware;
+import com.alnono.roadmap.common.extensions.features.FeatureExtension;
+import com.alnono.roadmap.common.extensions.info.InfoExtension;
+import com.alnono.roadmap.common.extensions.licenses.LicenseExtension;
+import com.alnono.roadmap.common.extensions.projects.ProjectAccess;
+import com.alnono.roadmap.common.extensions.projects.ProjectExtension;
+import com.alnono.roadmap.common.extensions.releases.ReleaseExtension;
+import com.alnono.roadmap.common.extensions.settings.SettingsExtension;
+import com.alnono.roadmap.common.extensions.users.UserExtension;
+import com.alnono.roadmap.common.extensions.versions.VersionExtension;
+import com.alnono.roadmap.jira.common.components.agile.JiraAgileAccessor;
+import com.google.gson.Gson;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -22,6 +37,7 @@ import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -41,6 +57,12 @@ import org.w3c.dom.NodeList;
 public class HostExample
 {
     static final String DESCRIPTOR = "/atlassian-plugin.xml";
+
+    // the host's permission ids
+    static final int ADMINISTER = 0;
+    static final int SYSTEM_ADMIN = 44;
+    static final int BROWSE = 10;
+    static final int CREATE_ISSUE = 11;
 
     private final MemoryJiraHost host;
     private final ActiveObjects ao;
@@ -64,6 +86,7 @@ public class HostExample
     {
         MemoryJiraHost host = new MemoryJiraHost();
         host.initialiseComponentAccessor();
+        addHostData(host);
         HostExample example = new HostExample(host, EntityManagedActiveObjects.forUrl("jdbc:hsqldb:mem:host-example"), System.out);
         example.loadComponents();
         example.start();
@@ -72,6 +95,26 @@ public class HostExample
         {
             example.callScreen(alias, Collections.<String, String>emptyMap());
         }
+        example.callExtensions();
+    }
+
+    /**
+     * What an instance holds before the plug-in comes: an administrator, logged in, who leads one
+     * project with one version.
+     */
+    static void addHostData(MemoryJiraHost host)
+    {
+        ApplicationUser admin = host.getUserManager().addUser("admin", "Administrator", "admin@example.com");
+        host.getUserManager().addGroup("jira-administrators");
+        host.getUserManager().addUserToGroup(admin, "jira-administrators");
+        host.getPermissionManager().grantGlobal(ADMINISTER, admin);
+        host.getPermissionManager().grantGlobal(SYSTEM_ADMIN, admin);
+        Project project = host.getProjectManager().addProject("DEMO", "Demo", admin);
+        host.getPermissionManager().grant(BROWSE, project, admin);
+        host.getPermissionManager().grant(CREATE_ISSUE, project, admin);
+        host.getProjectManager().create(admin, host.getProjectManager().validateCreate(admin,
+                host.getProjectManager().newBuilder().projectId(project.getId()).name("1.0")));
+        host.getAuthenticationContext().setLoggedInUser(admin);
     }
 
     public String getPluginKey()
@@ -106,6 +149,129 @@ public class HostExample
         }
         components.preInstantiateSingletons();
         out.println("host: " + components.getBeanDefinitionCount() + " components built");
+    }
+
+    /**
+     * Calls the host extensions the plan side reaches the host through, and the agile version
+     * bridges, printing what each answers.
+     */
+    public void callExtensions()
+    {
+        final Project project = host.getProjectManager().getProjectObjects().get(0);
+        final Long versionId = host.getProjectManager().getVersions(project.getId()).get(0).getId();
+        report("projects", new Callable<Object>()
+        {
+            @Override
+            public Object call()
+            {
+                return getComponent(ProjectExtension.class).listProjects(ProjectAccess.BROWSE, null, 10,
+                        Collections.<Long>emptySet(), false);
+            }
+        });
+        report("versions", new Callable<Object>()
+        {
+            @Override
+            public Object call()
+            {
+                return getComponent(VersionExtension.class).findVersions(project.getId(), "", Collections.<Long>emptySet(), 10);
+            }
+        });
+        report("releases", new Callable<Object>()
+        {
+            @Override
+            public Object call() throws Exception
+            {
+                return getComponent(ReleaseExtension.class).getReleaseName(versionId);
+            }
+        });
+        report("users", new Callable<Object>()
+        {
+            @Override
+            public Object call()
+            {
+                return getComponent(UserExtension.class).listUsers(null, null, 10);
+            }
+        });
+        report("groups", new Callable<Object>()
+        {
+            @Override
+            public Object call()
+            {
+                return getComponent(UserExtension.class).listGroups(null, null, 10);
+            }
+        });
+        report("agile", new Callable<Object>()
+        {
+            @Override
+            public Object call()
+            {
+                return getComponent(JiraAgileAccessor.class).getVersion();
+            }
+        });
+        report("agile ranks", new Callable<Object>()
+        {
+            @Override
+            public Object call() throws Exception
+            {
+                return getComponent(AgileRankServiceBridgeProxy.class).get();
+            }
+        });
+        report("settings", new Callable<Object>()
+        {
+            @Override
+            public Object call()
+            {
+                SettingsExtension settings = getComponent(SettingsExtension.class);
+                return settings.getHoursPerDaySetting() + " hours per day, working days " + settings.getWorkingDaysSetting();
+            }
+        });
+        report("features", new Callable<Object>()
+        {
+            @Override
+            public Object call()
+            {
+                return "local calculation " + getComponent(FeatureExtension.class).isLocalCalculationEnabled();
+            }
+        });
+        report("info", new Callable<Object>()
+        {
+            @Override
+            public Object call()
+            {
+                return "host meets 6.1: " + getComponent(InfoExtension.class).meetsVersionRequirements(new Version("6.1"));
+            }
+        });
+        report("licence", new Callable<Object>()
+        {
+            @Override
+            public Object call()
+            {
+                return getComponent(LicenseExtension.class).getLicenseData();
+            }
+        });
+    }
+
+    private void report(String name, Callable<Object> call)
+    {
+        Object answer;
+        try
+        {
+            answer = call.call();
+        }
+        catch (Exception e)
+        {
+            answer = e;
+        }
+        String text;
+        try
+        {
+            text = answer instanceof Exception ? answer.toString() : new Gson().toJson(answer);
+        }
+        catch (RuntimeException e)
+        {
+            text = String.valueOf(answer);
+        }
+        out.println("host: " + name + " -> " + text);
     }
 
     public <T> T getComponent(Class<T> type)

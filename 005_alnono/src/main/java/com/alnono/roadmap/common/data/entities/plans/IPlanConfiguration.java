@@ -70,4 +70,16 @@ public interface IPlanConfiguration extends SchedulingConfig {
 
 	Integer getImportLimit();
 
+	/**
+	 * How the progress of linked issues is measured.
+	 */
+	TrackerType getProgressTrackerType();
+
+	Boolean getProgCmpltIfRslvd();
+
+	Boolean getProgDsplUnestRtio();
+
+	String getProgFieldName();
+
+	String getProgStrySubTaskMode();
 }

@@ -23,6 +23,19 @@ public class RestTeamResourceAssignment {
     @XmlElement
     private List<String> resourceIds;
 
+    @SuppressWarnings("unused")
+    @Deprecated
+    private RestTeamResourceAssignment() {
+        // for JAXB
+    }
+
+    /**
+     * An assignment to the given team only (none where null), without sprint or resources.
+     */
+    public RestTeamResourceAssignment(String teamId) {
+        this.teamId = teamId;
+    }
+
     public String getTeamId() {
         return teamId;
     }

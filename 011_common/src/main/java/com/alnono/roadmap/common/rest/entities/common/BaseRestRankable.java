@@ -1,5 +1,6 @@
 package com.alnono.roadmap.common.rest.entities.common;
 
+import com.alnono.roadmap.common.data.entities.common.IIdentifiable;
 import com.alnono.roadmap.common.data.entities.common.ISortable;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -21,6 +22,11 @@ public abstract class BaseRestRankable extends BaseRestEntity implements ISortab
     @XmlElement
     private String insertBefore;
 
+    /**
+     * Not an XmlElement: the server sets the range a sort order counts in.
+     */
+    private String orderRangeIdentifier;
+
     protected BaseRestRankable() {
     }
 
@@ -28,7 +34,7 @@ public abstract class BaseRestRankable extends BaseRestEntity implements ISortab
         super(id);
     }
 
-    protected BaseRestRankable(ISortable entity) {
+    protected <T extends IIdentifiable & ISortable> BaseRestRankable(T entity) {
         super(entity);
         this.sortOrder = entity.getSortOrder();
     }
@@ -40,6 +46,16 @@ public abstract class BaseRestRankable extends BaseRestEntity implements ISortab
 
     public void setSortOrder(Long sortOrder) {
         this.sortOrder = sortOrder;
+    }
+
+    @Override
+    public String getOrderRangeIdentifier() {
+        return orderRangeIdentifier;
+    }
+
+    @Override
+    public void setOrderRangeIdentifier(String orderRangeIdentifier) {
+        this.orderRangeIdentifier = orderRangeIdentifier;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class JiraAgileCustomFieldData {
         this.storyPointEnabledIssueTypeIds = storyPointEnabledIssueTypeIds;
     }
 
-    public CustomField getEpicNameField() {
+    public CustomField getEpicLabelField() {
         return epicNameField;
     }
 
@@ -32,7 +32,7 @@ public class JiraAgileCustomFieldData {
         return epicLinkField;
     }
 
-    public CustomField getStoryPointsField() {
+    public CustomField getStoryPointsCustomField() {
         return storyPointsField;
     }
 

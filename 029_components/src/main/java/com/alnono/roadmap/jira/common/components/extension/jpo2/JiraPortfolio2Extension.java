@@ -75,7 +75,7 @@ public class JiraPortfolio2Extension implements Portfolio2Extension
 		{
 			public Portfolio2Plan apply( Plan plan )
 			{
-				return new DefaultPortfolio2Plan( plan.getId(), plan.getTitle() );
+				return new DefaultPortfolio2Plan( plan.getId(), plan.getTitle(), false );
 			}
 		} ) );
 		return plans;

@@ -43,6 +43,13 @@ public class IssueLinkUtils {
     }
 
     /**
+     * The other direction: IN for OUT, OUT for IN.
+     */
+    public static Direction getInvertedIssueLinkDirection(Direction direction) {
+        return direction == Direction.IN ? Direction.OUT : Direction.IN;
+    }
+
+    /**
      * All linkKeys are validated as one batch. Links are added only when the whole batch is valid,
      * so one bad key blocks every link in this call and only the errors are returned.
      */

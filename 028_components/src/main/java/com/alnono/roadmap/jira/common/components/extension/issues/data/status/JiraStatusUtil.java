@@ -1,11 +1,12 @@
 package com.alnono.roadmap.jira.common.components.extension.issues.data.status;
 
 import com.atlassian.jira.issue.status.Status;
+import com.atlassian.jpo.apis.Version;
 import com.alnono.roadmap.common.extensions.info.InfoExtension;
 
 class JiraStatusUtil {
 
-    static final double REQUIRED_VERSION_FOR_STATUS_CATEGORY = 6.2;
+    static final Version REQUIRED_VERSION_FOR_STATUS_CATEGORY = new Version("6.2");
 
     /**
      * With status categories, a status is done only when its category key is "done". Without them,
