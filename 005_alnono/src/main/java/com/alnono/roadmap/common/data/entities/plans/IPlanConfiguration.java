@@ -63,6 +63,8 @@ public interface IPlanConfiguration extends SchedulingConfig {
 
 	public abstract String getInitiativeSyncMode();
 
+	public abstract String getLinkingMode();
+
 	/**
 	 * @return Number of items displayed in the backlog.
 	 */

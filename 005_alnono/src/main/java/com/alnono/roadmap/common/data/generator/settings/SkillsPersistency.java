@@ -22,7 +22,7 @@ public class SkillsPersistency implements ISkillPersistency {
     public ISkill persistSkill(ISkillConfiguration skillConfiguration, IStage stage) throws PersistenceException {
         
         // The id is left null, so this is saved as a new skill.
-        ISkill skill = new RestSkill(null, null, null);
+        RestSkill skill = new RestSkill(null, null, null);
         String title = skillConfiguration.getTitle();
         skill.setTitle(title);
         skill.setStage(stage);

@@ -6,5 +6,19 @@ package com.alnono.roadmap.common.data.entities.plans;
  */
 public interface WeekdayConfiguration {
 
+    Boolean getMon();
+
+    Boolean getTue();
+
+    Boolean getWed();
+
+    Boolean getThu();
+
+    Boolean getFri();
+
+    Boolean getSat();
+
+    Boolean getSun();
+
     int toInteger();
 }

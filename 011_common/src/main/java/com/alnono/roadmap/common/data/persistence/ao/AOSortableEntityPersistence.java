@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao;
 
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.entities.common.IIdentifiable;
 import com.alnono.roadmap.common.data.entities.common.ISortable;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiable;
@@ -12,7 +13,7 @@ import java.sql.SQLException;
  * Persistence for entities that carry a sort order. The order is kept up to date on create and
  * delete.
  */
-public abstract class AOSortableEntityPersistence<TEntityInterface extends ISortable, TAOInterface extends AOIdentifiable>
+public abstract class AOSortableEntityPersistence<TEntityInterface extends IIdentifiable & ISortable, TAOInterface extends AOIdentifiable>
         extends AOEntityPersistence<TEntityInterface, TAOInterface> {
 
     private final SortOrderUtils sortOrderUtils;

@@ -48,7 +48,7 @@ public class JiraSyncUtil {
     public List<IExtensionLink> getIssueLinks(String workItemId) throws SQLException {
         List<IExtensionLink> retVal = Lists.newArrayList();
 
-        final List<IExtensionLink> links = getExtensionLinkPersistence().getLinksForTarget(AOWorkItem.class, workItemId);
+        final List<? extends IExtensionLink> links = getExtensionLinkPersistence().getLinksForTarget(AOWorkItem.class, workItemId);
         if (links != null) {
             for (IExtensionLink link : links) {
                 if (link.getExtensionKey().startsWith("jira-issue")) {
@@ -67,7 +67,7 @@ public class JiraSyncUtil {
     public List<IExtensionLink> getReleaseLinks(String release) throws SQLException {
         List<IExtensionLink> retVal = Lists.newArrayList();
 
-        final List<IExtensionLink> links = getExtensionLinkPersistence().getLinksForTarget(AORelease.class, release);
+        final List<? extends IExtensionLink> links = getExtensionLinkPersistence().getLinksForTarget(AORelease.class, release);
         if (links != null) {
             for (IExtensionLink link : links) {
                 retVal.add(link);

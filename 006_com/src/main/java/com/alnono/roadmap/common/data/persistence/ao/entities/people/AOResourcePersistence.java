@@ -114,7 +114,7 @@ public class AOResourcePersistence extends AOSortableEntityPersistence<IResource
    public EntityInfo getEntityInfo(String id) throws SQLException
    {
       // The team, through column aoteam, is reported as this resource's parent.
-      return entityInfoSQL.getEntityInfo(id, AOResource.class, new entityInfoSQL.ParentRelationship(AOTeam.class,
+      return entityInfoSQL.getEntityInfo(id, AOResource.class, new EntityInfoSQL.ParentRelationship(AOTeam.class,
             "aoteam"));
    }
 

@@ -9,7 +9,6 @@ import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IQuery;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IUpdate;
-import com.alnono.roadmap.common.extensions.permissions.PermissionUtil;
 import com.alnono.roadmap.common.rest.entities.permissions.RestPermission;
 
 import java.sql.ResultSet;
@@ -71,8 +70,6 @@ public class PermissionSQL extends BaseAOPersistenceSQL {
                     // targetId each entity gets a null target id.
                     entity.setTargetId(targetId);
                     entity.setTargetType(targetType);
-
-                    PermissionUtil.enrich(entity);
 
                     retVal.add(entity);
                 }

@@ -25,7 +25,7 @@ import com.alnono.roadmap.common.data.persistence.ao.port.XmlAnonymise;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlForeignKeyRelation;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlName;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlTableForeignKeys;
-import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItemProgress;
+import com.alnono.roadmap.common.rest.entities.workitems.RestProgress;
 
 import java.util.List;
 import java.util.Set;
@@ -181,11 +181,11 @@ public interface AOWorkItem extends IWorkItem, AOIdentifiable, AOExtendable {
 
     @Override
     @Ignore
-    RestWorkItemProgress getProgress();
+    RestProgress getProgress();
 
     @Override
     @Ignore
-    void setProgress(RestWorkItemProgress progress);
+    void setProgress(RestProgress progress);
 
     @Override
     @Ignore

@@ -63,7 +63,7 @@ public class AOAbsencePersistence extends AOSortableEntityPersistence<IAbsence, 
         return entityInfoSQL.getEntityInfo(
                 entityId,
                 AOAbsence.class,
-                new entityInfoSQL.ParentRelationship(AOPerson.class, "aoPerson"));
+                new EntityInfoSQL.ParentRelationship(AOPerson.class, "aoPerson"));
 
     }
 

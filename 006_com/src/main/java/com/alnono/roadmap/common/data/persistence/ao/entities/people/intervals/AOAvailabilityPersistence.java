@@ -68,8 +68,8 @@ public class AOAvailabilityPersistence extends AOSortableEntityPersistence<IAvai
         return entityInfoSQL.getEntityInfo(
                 entityId,
                 AOAvailability.class,
-                new entityInfoSQL.ParentRelationship(AOResource.class, "aoResource"),
-                new entityInfoSQL.ParentRelationship(AOPerson.class, "aoPerson"));
+                new EntityInfoSQL.ParentRelationship(AOResource.class, "aoResource"),
+                new EntityInfoSQL.ParentRelationship(AOPerson.class, "aoPerson"));
 
     }
 

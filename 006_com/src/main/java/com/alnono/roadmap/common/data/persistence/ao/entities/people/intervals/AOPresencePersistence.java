@@ -62,7 +62,7 @@ public class AOPresencePersistence extends AOSortableEntityPersistence<IPresence
         return entityInfoSQL.getEntityInfo(
                 entityId,
                 AOPresence.class,
-                new entityInfoSQL.ParentRelationship(AOPerson.class, "aoPerson"));
+                new EntityInfoSQL.ParentRelationship(AOPerson.class, "aoPerson"));
 
     }
 

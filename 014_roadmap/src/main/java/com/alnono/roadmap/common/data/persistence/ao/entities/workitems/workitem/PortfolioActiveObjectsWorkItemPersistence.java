@@ -150,8 +150,8 @@ public class PortfolioActiveObjectsWorkItemPersistence extends AOSortableEntityP
         target.setStatus(source.getStatus());
         target.setHasOriginalEstimates(source.getHasOriginalEstimates());
 
-        if (source.getEarliestStart() != null) {
-            target.setEarliestStart(source.getEarliestStart());
+        if (source.getEarliestStart().isPresent()) {
+            target.setEarliestStart(source.getEarliestStart().get());
         }
 
         if (source.getTargetStart().isPresent()) {
@@ -791,7 +791,7 @@ public class PortfolioActiveObjectsWorkItemPersistence extends AOSortableEntityP
             return Optional.absent();
         }
 
-        return item.getThemeId();
+        return Optional.fromNullable(item.getThemeId());
     }
 
     /**
@@ -815,8 +815,12 @@ public class PortfolioActiveObjectsWorkItemPersistence extends AOSortableEntityP
 
         @Override
         public String getPrefix(String dependency) {
-            // The prefix is the type's order range identifier followed by a hyphen.
-            return WorkItems.OrderRangeIdentifiers.forType(dependency) + "-";
+            // The prefix is the type's order range identifier followed by a hyphen; the dependency is
+            // the row's type column as text.
+            if (dependency == null) {
+                return null;
+            }
+            return WorkItems.OrderRangeIdentifiers.forType(Integer.valueOf(dependency.trim())) + "-";
         }
 
     }

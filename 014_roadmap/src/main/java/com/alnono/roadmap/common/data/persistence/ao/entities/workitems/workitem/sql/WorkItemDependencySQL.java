@@ -252,11 +252,15 @@ public class WorkItemDependencySQL extends BaseAOPersistenceSQL {
 				// per id.
 				Map<String, RestDependencyWorkItem> idMap = Maps.newHashMap();
 
+				// First read all rows: an id can show up as a real dependency in a later row than
+				// the one that creates its object, and RestDependencyWorkItem cannot be changed
+				// afterwards, so the real flag is collected over all rows before building.
+				List<Object[][]> rows = Lists.newArrayList();
+				java.util.Set<String> realIds = com.google.common.collect.Sets.newHashSet();
 				while (result.next()) {
-					String parentId = null;
-
 					// Column order per level matches addHierarchySelect: id, title, type, status,
 					// real flag, child count, open child count.
+					Object[][] row = new Object[hierarchies.size()][];
 					int index = 1;
 					for (int i = 0; i < hierarchies.size(); i++) {
 						String id = getString(result, index++);
@@ -266,9 +270,22 @@ public class WorkItemDependencySQL extends BaseAOPersistenceSQL {
 						Boolean isRealDependency = getBoolean(result, index++);
 						Integer childCount = getInteger(result, index++);
 						Integer openChildCount = getInteger(result, index++);
+						row[i] = new Object[] {id, title, type, itemStatus, isRealDependency, childCount, openChildCount};
+						if (id != null && Boolean.TRUE.equals(isRealDependency)) {
+							realIds.add(id);
+						}
+					}
+					rows.add(row);
+				}
 
+				for (Object[][] row : rows) {
+					String parentId = null;
+					for (Object[] level : row) {
+						String id = (String) level[0];
 						if (id != null) {
-							Integer status = itemStatus;
+							Integer status = (Integer) level[3];
+							Integer childCount = (Integer) level[5];
+							Integer openChildCount = (Integer) level[6];
 
 							// An item whose children are all completed is reported as completed.
 							// Example: CHILDCOUNT 3, OPENCHILDCOUNT 0 gives COMPLETED whatever its
@@ -277,8 +294,9 @@ public class WorkItemDependencySQL extends BaseAOPersistenceSQL {
 								status = WorkItemStatus.COMPLETED;
 							}
 
-							RestDependencyWorkItem item = new RestDependencyWorkItem(id, title, type, childCount, isRealDependency, status);
 							if (!idMap.containsKey(id)) {
+								RestDependencyWorkItem item = new RestDependencyWorkItem(id, (String) level[1],
+										(Integer) level[2], childCount, realIds.contains(id), status);
 								if (parentId == null) {
 									retVal.add(item);
 								} else {
@@ -286,10 +304,7 @@ public class WorkItemDependencySQL extends BaseAOPersistenceSQL {
 									// is already in idMap.
 									idMap.get(parentId).addChild(item);
 								}
-
 								idMap.put(id, item);
-							} else if (item.getRealDependency() && !idMap.get(id).getRealDependency()) {
-								idMap.get(id).makeReal();
 							}
 
 							parentId = id;

@@ -11,7 +11,6 @@ import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql.WorkItemDependencySQL;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioResourcePersistence;
 import com.alnono.roadmap.common.extensions.workitems.ProgressConfiguration;
-import com.alnono.roadmap.common.extensions.workitems.WorkItemEnrichmentUtils;
 import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
 import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
 
@@ -88,11 +87,11 @@ class SubqueryDataEnrichment {
     private void extensionLinksEnrichment(String planId, Map<String, RestWorkItem> itemMap) throws SQLException {
         // Links are loaded for the whole plan, not per item. Entries for items outside the map are
         // skipped by the containsKey check.
-        Map<String, List<IExtensionLink>> links = this.extensionLinkSQL.getExtensionLinksForPlan(planId, AOWorkItem.class);
-        for (Map.Entry<String, List<IExtensionLink>> entry : links.entrySet()) {
+        Map<String, ? extends List<? extends IExtensionLink>> links = this.extensionLinkSQL.getExtensionLinksForPlan(planId, AOWorkItem.class);
+        for (Map.Entry<String, ? extends List<? extends IExtensionLink>> entry : links.entrySet()) {
             String itemId = entry.getKey();
             if (itemMap.containsKey(itemId)) {
-                List<IExtensionLink> extensionLinks = entry.getValue();
+                List<? extends IExtensionLink> extensionLinks = entry.getValue();
                 List<IWorkItemExtensionLink> workItemExtensionLinks = toWorkItemExtensionLinks(extensionLinks);
                 itemMap.get(itemId).setExtensionLinks(workItemExtensionLinks);
             }
@@ -103,7 +102,7 @@ class SubqueryDataEnrichment {
      * Builds a new list with one work item link per input link, in the same order. An empty input
      * gives an empty list.
      */
-    private List<IWorkItemExtensionLink> toWorkItemExtensionLinks(List<IExtensionLink> extensionLinks) {
+    private List<IWorkItemExtensionLink> toWorkItemExtensionLinks(List<? extends IExtensionLink> extensionLinks) {
         List<IWorkItemExtensionLink> workItemExtesionLinks = Lists.newArrayList();
         for(IExtensionLink extensionLink : extensionLinks) {
             IWorkItemExtensionLink workItemExtensionLink = WorkItemExtensionLink.initFromLink(extensionLink);
