@@ -4,7 +4,13 @@ import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.activeobjects.external.ActiveObjectsUpgradeTask;
 import com.atlassian.activeobjects.external.ModelVersion;
 import com.atlassian.activeobjects.internal.EntityManagedActiveObjects;
+import com.atlassian.jira.event.issue.IssueEvent;
+import com.atlassian.jira.event.type.EventType;
+import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.memory.MemoryIssueType;
 import com.atlassian.jira.memory.MemoryJiraHost;
+import com.atlassian.jira.memory.MemoryProject;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.web.ExecutingHttpRequest;
@@ -28,6 +34,7 @@ import com.alnono.roadmap.jira.common.components.agile.JiraAgileAccessor;
 import com.google.gson.Gson;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import net.java.ao.RawEntity;
 
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -45,6 +52,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.beans.factory.support.RootBeanDefinition;
+import org.springframework.context.support.GenericApplicationContext;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -68,7 +76,9 @@ public class HostExample
     private final ActiveObjects ao;
     private final PrintStream out;
     private final Element descriptor;
-    private final DefaultListableBeanFactory components = new DefaultListableBeanFactory();
+    // the plug-in's application context, as the plug-in platform gives each plug-in one
+    private final GenericApplicationContext context = new GenericApplicationContext();
+    private final DefaultListableBeanFactory components = context.getDefaultListableBeanFactory();
 
     public HostExample(MemoryJiraHost host, ActiveObjects ao, PrintStream out) throws Exception
     {
@@ -89,27 +99,39 @@ public class HostExample
         addHostData(host);
         HostExample example = new HostExample(host, EntityManagedActiveObjects.forUrl("jdbc:hsqldb:mem:host-example"), System.out);
         example.loadComponents();
-        example.start();
         example.runUpgradeTasks();
+        example.start();
         for (String alias : example.getActionAliases())
         {
             example.callScreen(alias, Collections.<String, String>emptyMap());
         }
         example.callExtensions();
+        MutableIssue issue = host.getIssueManager().getIssue();
+        issue.setProjectObject(host.getProjectManager().getProjectObjects().get(0));
+        issue.setSummary("An issue of the host");
+        example.fireIssueEvent(host.getIssueManager().createIssueObject(host.getAuthenticationContext().getUser(), issue),
+                EventType.ISSUE_DELETED_ID);
     }
 
     /**
-     * What an instance holds before the plug-in comes: an administrator, logged in, who leads one
-     * project with one version.
+     * What an instance holds before the plug-in comes: its version and time tracking settings, the
+     * story issue type, and an administrator, logged in, who leads one project with one version.
      */
     static void addHostData(MemoryJiraHost host)
     {
+        host.getApplicationProperties().setString("jira.version", "7.2.0");
+        host.getApplicationProperties().setOption("jira.option.timetracking", true);
+        host.getApplicationProperties().setString("jira.timetracking.hours.per.day", "8");
+        host.getApplicationProperties().setString("jira.timetracking.days.per.week", "5");
+        MemoryIssueType story = new MemoryIssueType("10001", "Story", "A piece of work", "/images/icons/issuetypes/story.svg", false);
+        host.getConstantsManager().addIssueType(story);
         ApplicationUser admin = host.getUserManager().addUser("admin", "Administrator", "admin@example.com");
         host.getUserManager().addGroup("jira-administrators");
         host.getUserManager().addUserToGroup(admin, "jira-administrators");
         host.getPermissionManager().grantGlobal(ADMINISTER, admin);
         host.getPermissionManager().grantGlobal(SYSTEM_ADMIN, admin);
-        Project project = host.getProjectManager().addProject("DEMO", "Demo", admin);
+        MemoryProject project = host.getProjectManager().addProject("DEMO", "Demo", admin);
+        project.addIssueType(story);
         host.getPermissionManager().grant(BROWSE, project, admin);
         host.getPermissionManager().grant(CREATE_ISSUE, project, admin);
         host.getProjectManager().create(admin, host.getProjectManager().validateCreate(admin,
@@ -147,7 +169,7 @@ public class HostExample
             definition.setAutowireMode(AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR);
             components.registerBeanDefinition(component.getAttribute("key"), definition);
         }
-        components.preInstantiateSingletons();
+        context.refresh();
         out.println("host: " + components.getBeanDefinitionCount() + " components built");
     }
 
@@ -173,7 +195,8 @@ public class HostExample
             @Override
             public Object call()
             {
-                return getComponent(VersionExtension.class).findVersions(project.getId(), "", Collections.<Long>emptySet(), 10);
+                return getComponent(VersionExtension.class).findVersions(project.getId(), "", Collections.<Long>emptySet(), 10)
+                        .getVersions();
             }
         });
         report("releases", new Callable<Object>()
@@ -205,7 +228,7 @@ public class HostExample
             @Override
             public Object call()
             {
-                return getComponent(JiraAgileAccessor.class).getVersion();
+                return "version " + getComponent(JiraAgileAccessor.class).getVersion();
             }
         });
         report("agile ranks", new Callable<Object>()
@@ -274,6 +297,15 @@ public class HostExample
         out.println("host: " + name + " -> " + text);
     }
 
+    /**
+     * The host's issue event, as the host sends it to every registered listener.
+     */
+    public void fireIssueEvent(Issue issue, Long eventTypeId)
+    {
+        host.getEventPublisher().publish(new IssueEvent(issue, host.getAuthenticationContext().getUser(), null, eventTypeId));
+        out.println("host: issue event " + eventTypeId + " for " + issue.getKey() + " published");
+    }
+
     public <T> T getComponent(Class<T> type)
     {
         return components.getBean(type);
@@ -294,8 +326,11 @@ public class HostExample
     }
 
     /**
-     * Runs every upgrade task the descriptor lists, in its order, from model version 0.
+     * Runs every upgrade task the descriptor lists, in its order, from model version 0, then brings
+     * the schema to the entities the descriptor lists, as the host does before the plug-in uses its
+     * storage.
      */
+    @SuppressWarnings("unchecked")
     public void runUpgradeTasks() throws Exception
     {
         Element ao = elements(descriptor, "ao").get(0);
@@ -306,6 +341,13 @@ public class HostExample
             task.upgrade(ModelVersion.valueOf("0"), this.ao);
             out.println("host: upgrade task " + task.getClass().getSimpleName() + " -> model version " + task.getModelVersion());
         }
+        List<Class<? extends RawEntity<?>>> entities = Lists.newArrayList();
+        for (Element entity : elements(ao, "entity"))
+        {
+            entities.add((Class<? extends RawEntity<?>>) Class.forName(entity.getTextContent().trim()).asSubclass(RawEntity.class));
+        }
+        this.ao.migrate(entities.toArray(new Class[entities.size()]));
+        out.println("host: schema of " + entities.size() + " entities migrated");
     }
 
     public List<String> getActionAliases()

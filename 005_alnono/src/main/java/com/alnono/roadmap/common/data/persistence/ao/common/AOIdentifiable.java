@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.common;
 
 import com.alnono.roadmap.common.data.entities.common.IIdentifiable;
+import com.alnono.roadmap.common.data.persistence.ao.port.XmlName;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlPrimaryKeyRelation;
 
 import net.java.ao.RawEntity;
@@ -11,7 +12,8 @@ import net.java.ao.schema.PrimaryKey;
 
 /**
  * Base of every stored entity: an auto-increment key in the column ID_OTHER and a version. The string
- * id of the entity interface is the key as decimal text (see {@link AOIdentifiableImpl}).
+ * id of the entity interface is the key as decimal text (see {@link AOIdentifiableImpl}); plan exports
+ * name the key "id".
  */
 public interface AOIdentifiable extends RawEntity<Integer>, IIdentifiable {
 
@@ -19,6 +21,7 @@ public interface AOIdentifiable extends RawEntity<Integer>, IIdentifiable {
     @NotNull
     @PrimaryKey("ID_OTHER")
     @XmlPrimaryKeyRelation
+    @XmlName("id")
     int getIntegerId();
 
     @Override

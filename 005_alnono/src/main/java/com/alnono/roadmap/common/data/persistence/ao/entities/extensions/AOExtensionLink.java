@@ -2,7 +2,9 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.extensions;
 
 import com.alnono.roadmap.common.data.entities.common.IExtendable;
 import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
+import com.alnono.roadmap.common.data.entities.workitems.IProgress;
 import com.alnono.roadmap.common.data.entities.workitems.IStatusInfo;
+import com.alnono.roadmap.common.data.entities.workitems.IWorkInfo;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiable;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOTeam;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
@@ -54,5 +56,38 @@ public interface AOExtensionLink extends IExtensionLink, AOIdentifiable {
 	@Override
 	@Ignore
 	public void setStatusInfo(IStatusInfo status);
+
+	// Progress and work info are computed, not columns.
+	@Override
+	@Ignore
+	public IProgress getSelfProgress();
+
+	@Override
+	@Ignore
+	public void setSelfProgress(IProgress progress);
+
+	@Override
+	@Ignore
+	public IProgress getFullProgress();
+
+	@Override
+	@Ignore
+	public void setFullProgress(IProgress progress);
+
+	@Override
+	@Ignore
+	public IWorkInfo getSelfWorkInfo();
+
+	@Override
+	@Ignore
+	public void setSelfWorkInfo(IWorkInfo workInfo);
+
+	@Override
+	@Ignore
+	public IWorkInfo getFullWorkInfo();
+
+	@Override
+	@Ignore
+	public void setFullWorkInfo(IWorkInfo workInfo);
 
 }

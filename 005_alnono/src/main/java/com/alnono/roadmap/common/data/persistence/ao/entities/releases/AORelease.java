@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.releases;
 
 import com.google.common.base.Optional;
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.releases.IRelease;
 import com.alnono.roadmap.common.data.entities.releases.IStream;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
@@ -31,6 +32,11 @@ public interface AORelease extends AOIdentifiable, IRelease {
     @Override
     @Ignore
     String getId();
+
+    // Releases store no extension links.
+    @Override
+    @Ignore
+    List<IExtensionLink> getExtensionLinks();
 
     // Not stored; the insert positions have no column.
     @Ignore

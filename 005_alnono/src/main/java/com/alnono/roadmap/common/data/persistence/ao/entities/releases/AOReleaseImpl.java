@@ -2,6 +2,7 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.releases;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.releases.IStream;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiableImpl;
@@ -16,6 +17,10 @@ public class AOReleaseImpl extends AOIdentifiableImpl {
     public AOReleaseImpl(AORelease data) {
         super(data);
         this.data = data;
+    }
+
+    public List<IExtensionLink> getExtensionLinks() {
+        return Lists.newArrayList();
     }
 
     public List<IWorkItem> getWorkItems() {

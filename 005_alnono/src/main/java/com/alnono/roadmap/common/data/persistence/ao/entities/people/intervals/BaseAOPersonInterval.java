@@ -6,12 +6,15 @@ import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiable;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOPerson;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlForeignKeyRelation;
 
+import net.java.ao.Polymorphic;
 import net.java.ao.schema.Ignore;
 import net.java.ao.schema.StringLength;
 
 /**
- * Columns shared by the presence and absence intervals of a person.
+ * Columns shared by the presence and absence intervals of a person. Polymorphic: it has no table of its
+ * own, its columns stand in the tables of its sub-types.
  */
+@Polymorphic
 public interface BaseAOPersonInterval extends AOIdentifiable, IPersonInterval {
 
     @Ignore

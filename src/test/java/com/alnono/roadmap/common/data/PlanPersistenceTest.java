@@ -1,0 +1,179 @@
+package com.alnono.roadmap.common.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alnono.roadmap.common.data.common.DataMode;
+import com.alnono.roadmap.common.data.entities.people.IPerson;
+import com.alnono.roadmap.common.data.entities.people.IResource;
+import com.alnono.roadmap.common.data.entities.people.ITeam;
+import com.alnono.roadmap.common.data.entities.plans.IPlan;
+import com.alnono.roadmap.common.data.entities.releases.IRelease;
+import com.alnono.roadmap.common.data.entities.releases.IStream;
+import com.alnono.roadmap.common.data.entities.skills.ISkill;
+import com.alnono.roadmap.common.data.entities.skills.IStage;
+import com.alnono.roadmap.common.data.entities.themes.ITheme;
+import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
+import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
+import com.alnono.roadmap.common.rest.entities.people.RestPerson;
+import com.alnono.roadmap.common.rest.entities.people.RestResource;
+import com.alnono.roadmap.common.rest.entities.people.RestTeam;
+import com.alnono.roadmap.common.rest.entities.plans.RestPlan;
+import com.alnono.roadmap.common.rest.entities.releases.RestRelease;
+import com.alnono.roadmap.common.rest.entities.releases.RestStream;
+import com.alnono.roadmap.common.rest.entities.skills.RestSkill;
+import com.alnono.roadmap.common.rest.entities.skills.RestStage;
+import com.alnono.roadmap.common.rest.entities.themes.RestTheme;
+import com.alnono.roadmap.common.rest.entities.workitems.RestEstimate;
+import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
+
+import com.alnono.roadmap.common.data.persistence.ao.AOEntities;
+import com.alnono.roadmap.common.data.persistence.ao.port.PlanExporter;
+import com.alnono.roadmap.common.data.persistence.ao.port.PortProgress;
+import com.alnono.roadmap.common.utils.meta.MetaDataUtils;
+
+import java.util.Collections;
+import java.util.List;
+
+import net.java.ao.Polymorphic;
+import net.java.ao.RawEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * A whole plan written and read back through the program's persistence services.
+ */
+public class PlanPersistenceTest {
+
+    private PlanServices s;
+
+    @Before
+    public void setUp() throws Exception {
+        s = new PlanServices();
+    }
+
+    /** A plan with a team, a person, a resource, a stage and a skill, a stream with a release, a theme and work items. */
+    private Ids writePlan() throws Exception {
+        IPlan plan = s.plans.persist(new RestPlan(null, "Plan", "A plan"));
+        RestTeam restTeam = new RestTeam(null, "Team", null);
+        restTeam.setPlan(plan);
+        ITeam team = s.teams.persist(restTeam);
+        RestPerson restPerson = new RestPerson(null, "Ann", null, null);
+        restPerson.setPlan(plan);
+        IPerson person = s.persons.persist(restPerson);
+        RestResource restResource = new RestResource((String) null);
+        restResource.setPerson(person);
+        restResource.setTeam(team);
+        IResource resource = s.resources.persist(restResource);
+        RestStage restStage = new RestStage(null, "Build", null, "#fff", null);
+        restStage.setPlan(plan);
+        IStage stage = s.stages.persist(restStage);
+        RestSkill restSkill = new RestSkill(null, "Java", null);
+        restSkill.setStage(stage);
+        ISkill skill = s.skills.persist(restSkill);
+        RestStream restStream = new RestStream(null, "Stream", null);
+        restStream.setPlan(plan);
+        IStream stream = s.streams.persist(restStream);
+        RestRelease restRelease = new RestRelease(null, "1.0", null, null, null, null, null);
+        restRelease.setStream(stream);
+        IRelease release = s.releases.persist(restRelease);
+        RestTheme restTheme = new RestTheme(null, "Theme", null, "#000");
+        restTheme.setPlan(plan);
+        ITheme theme = s.themes.persist(restTheme);
+        RestWorkItem restEpic = new RestWorkItem(null, "Epic", null);
+        restEpic.setPlan(plan);
+        restEpic.setType(WorkItems.Types.EPIC);
+        IWorkItem epic = s.workItems.persist(restEpic);
+        RestWorkItem restStory = new RestWorkItem(null, "Story", null);
+        restStory.setPlan(plan);
+        restStory.setType(WorkItems.Types.STORY);
+        IWorkItem story = s.workItems.persist(restStory);
+        RestWorkItem restOther = new RestWorkItem(null, "Other", null);
+        restOther.setPlan(plan);
+        restOther.setType(WorkItems.Types.STORY);
+        IWorkItem other = s.workItems.persist(restOther);
+        s.workItems.setParent(story.getId(), epic.getId());
+        s.workItems.setTheme(story.getId(), theme.getId());
+        s.workItems.setTeam(story.getId(), team.getId());
+        s.workItems.setDependencies(story.getId(), Collections.singletonList(other.getId()));
+        s.workItems.setStreamReleaseAssignment(story.getId(), stream.getId(), release.getId(), false);
+        s.estimates.setStageEstimate(other.getId(), stage.getId(), new RestEstimate(5.0), DataMode.Default);
+        s.estimates.setSkillEstimate(story.getId(), skill.getId(), new RestEstimate(3.0), DataMode.Default);
+        s.entityManager.flushAll();
+        Ids ids = new Ids();
+        ids.plan = plan.getId();
+        ids.team = team.getId();
+        ids.person = person.getId();
+        ids.resource = resource.getId();
+        ids.stage = stage.getId();
+        ids.skill = skill.getId();
+        ids.stream = stream.getId();
+        ids.release = release.getId();
+        ids.theme = theme.getId();
+        ids.epic = epic.getId();
+        ids.story = story.getId();
+        ids.other = other.getId();
+        return ids;
+    }
+
+    private static class Ids {
+        String plan, team, person, resource, stage, skill, stream, release, theme, epic, story, other;
+    }
+
+    @Test
+    public void aPlanIsWrittenAndReadBack() throws Exception {
+        Ids ids = writePlan();
+
+        assertEquals("Plan", s.plans.get(ids.plan).getTitle());
+        assertEquals("Ann", s.persons.get(ids.person).getTitle());
+        assertEquals(ids.person, ((RestResource) s.resources.listForTeam(ids.team).get(0)).getPersonIdentifier());
+        assertEquals("Java", s.skills.listCustom(ids.stage).get(0).getTitle());
+        assertEquals(ids.resource, s.resources.listForTeam(ids.team).get(0).getId());
+        IWorkItem readStory = find(s.workItems.listPlainWorkItemsForPlan(ids.plan), ids.story);
+        assertEquals(ids.epic, readStory.getParent().getId());
+        assertEquals("Story", readStory.getTitle());
+        assertEquals(ids.theme, readStory.getThemeId());
+        assertEquals(ids.team, readStory.getTeamId());
+        assertEquals(ids.stream, readStory.getStreamId());
+        assertEquals(ids.release, readStory.getReleaseId());
+        assertEquals(Collections.singletonList(ids.other), readStory.getPrerequisites());
+        assertEquals(5.0, s.estimates.getStageEstimates(ids.other, DataMode.Default).get(0).getEstimate(), 0);
+        assertEquals(3.0, s.estimates.getSkillEstimates(ids.story, DataMode.Default).get(0).getEstimate(), 0);
+    }
+
+    @Test
+    public void aResetEmptiesTheDatabase() throws Exception {
+        writePlan();
+
+        s.utils.resetDatabase();
+
+        for (Class<? extends RawEntity> type : AOEntities.getEntityTypes()) {
+            if (!type.isAnnotationPresent(Polymorphic.class))
+            assertEquals(type.getSimpleName(), 0, s.entityManager.find((Class) type).length);
+        }
+    }
+
+    @Test
+    public void anExportHoldsThePlansRows() throws Exception {
+        Ids ids = writePlan();
+
+        String xml = new PlanExporter(s.utils, s, new MetaDataUtils()).export(ids.plan, new PortProgress(), false, false);
+
+        assertTrue(xml.startsWith("<?xml") || xml.startsWith("<roadmap"));
+        for (String title : new String[] {"Plan", "Team", "Ann", "Build", "Java", "Stream", "1.0", "Theme", "Epic", "Story", "Other"}) {
+            assertTrue(title, xml.contains("\"" + title + "\"") || xml.contains(">" + title + "<"));
+        }
+    }
+
+    /** The item with the given id in a tree of work items, or null. */
+    static IWorkItem find(List<? extends IWorkItem> items, String id) {
+        for (IWorkItem item : items) {
+            IWorkItem found = id.equals(item.getId()) ? item : find(item.getChildren(), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

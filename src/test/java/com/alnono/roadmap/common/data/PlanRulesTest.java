@@ -1,0 +1,101 @@
+package com.alnono.roadmap.common.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alnono.roadmap.common.data.common.DataMode;
+import com.alnono.roadmap.common.data.entities.plans.IPlan;
+import com.alnono.roadmap.common.data.entities.skills.ISkill;
+import com.alnono.roadmap.common.data.entities.skills.IStage;
+import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
+import com.alnono.roadmap.common.data.entities.workitems.WorkItemStatus;
+import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
+import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.estimate.AOEstimate;
+import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
+import com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks.U_01001_WorkItemStatusUpgradeTask;
+import com.alnono.roadmap.common.rest.entities.plans.RestPlan;
+import com.alnono.roadmap.common.rest.entities.skills.RestSkill;
+import com.alnono.roadmap.common.rest.entities.skills.RestStage;
+import com.alnono.roadmap.common.rest.entities.workitems.RestEstimate;
+import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
+import com.atlassian.activeobjects.external.ModelVersion;
+import com.atlassian.activeobjects.internal.EntityManagedActiveObjects;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The rules the plan persistence rests on, on the program's schema: what a delete takes with it,
+ * how estimates replace each other, and the upgrade of old rows.
+ */
+public class PlanRulesTest {
+
+    private PlanServices s;
+    private IPlan plan;
+
+    @Before
+    public void setUp() throws Exception {
+        s = new PlanServices();
+        plan = s.plans.persist(new RestPlan(null, "Plan", null));
+    }
+
+    private IWorkItem item(String title, Integer type) throws Exception {
+        RestWorkItem item = new RestWorkItem(null, title, null);
+        item.setPlan(plan);
+        item.setType(type);
+        return s.workItems.persist(item);
+    }
+
+    @Test
+    public void deletingAnEpicDeletesItsStoriesAndTheirEstimates() throws Exception {
+        IWorkItem epic = item("Epic", WorkItems.Types.EPIC);
+        IWorkItem story = item("Story", WorkItems.Types.STORY);
+        IWorkItem other = item("Other", WorkItems.Types.STORY);
+        s.workItems.setParent(story.getId(), epic.getId());
+        s.estimates.setTotalEstimate(story.getId(), new RestEstimate(2.0), DataMode.Default);
+
+        s.workItems.delete(epic.getId(), false);
+        s.entityManager.flushAll();
+
+        assertEquals(1, s.entityManager.find(AOWorkItem.class).length);
+        assertEquals(other.getId(), s.entityManager.find(AOWorkItem.class)[0].getId());
+        assertEquals(0, s.entityManager.find(AOEstimate.class).length);
+    }
+
+    @Test
+    public void aSkillEstimateReplacesTheEstimateOfItsStageAndTheTotal() throws Exception {
+        IWorkItem story = item("Story", WorkItems.Types.STORY);
+        RestStage restStage = new RestStage(null, "Build", null, "#fff", null);
+        restStage.setPlan(plan);
+        IStage stage = s.stages.persist(restStage);
+        RestSkill restSkill = new RestSkill(null, "Java", null);
+        restSkill.setStage(stage);
+        ISkill skill = s.skills.persist(restSkill);
+        s.estimates.setTotalEstimate(story.getId(), new RestEstimate(8.0), DataMode.Default);
+        s.estimates.setStageEstimate(story.getId(), stage.getId(), new RestEstimate(5.0), DataMode.Default);
+
+        s.estimates.setSkillEstimate(story.getId(), skill.getId(), new RestEstimate(3.0), DataMode.Default);
+
+        assertTrue(s.estimates.getStageEstimates(story.getId(), DataMode.Default).isEmpty());
+        assertTrue(!s.estimates.getTotalEstimate(story.getId(), DataMode.Default).isPresent());
+        assertEquals(3.0, s.estimates.getSkillEstimates(story.getId(), DataMode.Default).get(0).getEstimate(), 0);
+    }
+
+    @Test
+    public void theStatusUpgradeOpensOldItemsOnlyWhenTheStoredModelIsOlder() throws Exception {
+        AOWorkItem old = s.utils.create(AOWorkItem.class);
+        old.setTitle("Old");
+        old.save();
+        U_01001_WorkItemStatusUpgradeTask task = new U_01001_WorkItemStatusUpgradeTask();
+        EntityManagedActiveObjects ao = new EntityManagedActiveObjects(s.entityManager);
+
+        task.upgrade(ModelVersion.valueOf("1001"), ao);
+        s.entityManager.flushAll();
+        assertNull(s.entityManager.get(AOWorkItem.class, old.getIntegerId()).getStatus());
+
+        task.upgrade(ModelVersion.valueOf("1000"), ao);
+        s.entityManager.flushAll();
+        assertEquals(WorkItemStatus.OPEN, s.entityManager.get(AOWorkItem.class, old.getIntegerId()).getStatus());
+    }
+}
