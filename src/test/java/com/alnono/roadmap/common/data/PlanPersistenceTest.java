@@ -7,7 +7,10 @@ import com.alnono.roadmap.common.data.common.DataMode;
 import com.alnono.roadmap.common.data.entities.people.IPerson;
 import com.alnono.roadmap.common.data.entities.people.IResource;
 import com.alnono.roadmap.common.data.entities.people.ITeam;
+import com.alnono.roadmap.common.data.entities.plans.FullContentSchedulingPlan;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
+import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
+import com.alnono.roadmap.common.data.entities.plans.TrackerType;
 import com.alnono.roadmap.common.data.entities.releases.IRelease;
 import com.alnono.roadmap.common.data.entities.releases.IStream;
 import com.alnono.roadmap.common.data.entities.skills.ISkill;
@@ -27,9 +30,23 @@ import com.alnono.roadmap.common.rest.entities.themes.RestTheme;
 import com.alnono.roadmap.common.rest.entities.workitems.RestEstimate;
 import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
 
+import com.alnono.roadmap.common.data.generator.IPlanGeneratorConfiguration;
+import com.alnono.roadmap.common.data.generator.PlanPersistencyFactory;
+import com.alnono.roadmap.common.data.generator.rand.RandomizedPlanConfiguration;
+import com.alnono.roadmap.common.data.generator.rand.backlog.RandomizedBacklogConfiguration;
+import com.alnono.roadmap.common.data.generator.rand.backlog.RandomizedStoryConfiguration;
+import com.alnono.roadmap.common.data.generator.rand.backlog.RandomizedStructuredEpicConfiguration;
+import com.alnono.roadmap.common.data.generator.rand.backlog.RandomizedUnstructuredEpicConfiguration;
+import com.alnono.roadmap.common.data.generator.rand.settings.RandomizedSettingsConfiguration;
+import com.alnono.roadmap.common.data.generator.rand.teams.RandomizedResourceConfiguration;
+import com.alnono.roadmap.common.data.generator.rand.teams.RandomizedTeamConfiguration;
+import com.alnono.roadmap.common.data.generator.rand.teams.RandomizedTeamsConfiguration;
+import com.alnono.roadmap.common.data.generator.rand.time.RandomizedTimePlanConfiguration;
+import com.alnono.roadmap.common.data.generator.template.PlanTemplate;
 import com.alnono.roadmap.common.data.persistence.ao.AOEntities;
 import com.alnono.roadmap.common.data.persistence.ao.port.PlanExporter;
 import com.alnono.roadmap.common.data.persistence.ao.port.PortProgress;
+import com.alnono.roadmap.common.utils.JPOVersion;
 import com.alnono.roadmap.common.utils.meta.MetaDataUtils;
 
 import java.util.Collections;
@@ -38,6 +55,7 @@ import java.util.List;
 import net.java.ao.Polymorphic;
 import net.java.ao.RawEntity;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -149,21 +167,72 @@ public class PlanPersistenceTest {
         s.utils.resetDatabase();
 
         for (Class<? extends RawEntity> type : AOEntities.getEntityTypes()) {
-            if (!type.isAnnotationPresent(Polymorphic.class))
-            assertEquals(type.getSimpleName(), 0, s.entityManager.find((Class) type).length);
+            if (!type.isAnnotationPresent(Polymorphic.class)) {
+                assertEquals(type.getSimpleName(), 0, s.entityManager.find((Class) type).length);
+            }
         }
     }
 
     @Test
-    public void anExportHoldsThePlansRows() throws Exception {
+    public void anExportedPlanImportedAgainIsTheSamePlan() throws Exception {
         Ids ids = writePlan();
+        // The version a build carries in build.properties; without it an export counts as older than every
+        // legacy change.
+        MetaDataUtils build = new MetaDataUtils() {
+            @Override
+            public JPOVersion getVersion() {
+                return new JPOVersion(1, 10, 4);
+            }
+        };
+        String xml = new PlanExporter(s.utils, s, build).export(ids.plan, new PortProgress(), false, false);
+        assertTrue(xml.contains(">Story<") && xml.contains("<estimate>"));
 
-        String xml = new PlanExporter(s.utils, s, new MetaDataUtils()).export(ids.plan, new PortProgress(), false, false);
+        PlanServices other = new PlanServices();
+        String planId = other.importer.importPlan(xml, null, null, null, null, null, new PortProgress());
 
-        assertTrue(xml.startsWith("<?xml") || xml.startsWith("<roadmap"));
-        for (String title : new String[] {"Plan", "Team", "Ann", "Build", "Java", "Stream", "1.0", "Theme", "Epic", "Story", "Other"}) {
-            assertTrue(title, xml.contains("\"" + title + "\"") || xml.contains(">" + title + "<"));
+        String again = new PlanExporter(other.utils, other, build).export(planId, new PortProgress(), false, false);
+        assertEquals(xml.replaceAll("timestamp=\"\\d+\"", ""), again.replaceAll("timestamp=\"\\d+\"", ""));
+    }
+
+    @Test
+    public void everyTemplateMakesAPlan() throws Exception {
+        for (PlanTemplate template : PlanTemplate.values()) {
+            FullContentSchedulingPlan plan = s.importer.createPlanFromResource("From " + template, null, null, "all", null,
+                    template);
+
+            assertEquals("From " + template, s.plans.get(plan.getId()).getTitle());
         }
+    }
+
+    @Test
+    public void theRandomGeneratorStoresAPlan() throws Exception {
+        IPlanGeneratorConfiguration config = new RandomizedPlanConfiguration.Builder()
+                .withSettingsConfiguration(new RandomizedSettingsConfiguration.Builder().stages(2).withNumberOfSkillBetween(1, 1).build())
+                .withTeamsConfiguration(new RandomizedTeamsConfiguration.Builder().withTeamsCount(2)
+                        .withResourceConfiguration(new RandomizedTeamConfiguration.Builder().withResourceCountBetween(1, 2)
+                                .withResourceConfiguration(new RandomizedResourceConfiguration.Builder().withNumberOfSkillsBetween(1, 1).build())
+                                .build())
+                        .build())
+                .withTimePlanConfiguration(new RandomizedTimePlanConfiguration.Builder().withReleaseCount(2)
+                        .withReleaseDurationInDaysBetween(5, 5).withStartDate(new DateTime(2020, 1, 1, 0, 0)).build())
+                .withBacklogConfiguration(new RandomizedBacklogConfiguration.Builder().withEpicCount(3).withStructuredEpicPercentage(100)
+                        .withStructuredEpicConfiguration(new RandomizedStructuredEpicConfiguration.Builder().withStoryCountBetween(2, 2)
+                                .withStoryConfiguration(new RandomizedStoryConfiguration.Builder().withOverallEstimationBetweeen(1, 3).build())
+                                .build())
+                        .withUnstructuredEpicConfiguration(new RandomizedUnstructuredEpicConfiguration.Builder().withOverallEstimationBetween(1, 3).build())
+                        .build())
+                .build().toPlanConfiguration();
+
+        IPlan plan = new PlanPersistencyFactory(s.utils, s.plans, s.persons, s.workItems, s.stages, s.skills, s.abilities,
+                s.teams, s.resources, s.releases, s.streams, s.availabilities, s.presences, s.absences).create()
+                .persistPlan(config, PlanTemplate.BLANK);
+
+        assertEquals(2, s.teams.listCustom(plan.getId()).size());
+        assertEquals(2, s.stages.listCustom(plan.getId()).size());
+        assertEquals(Long.valueOf(9), s.workItems.countAllForPlan(plan.getId()));
+        IPlanConfiguration stored = s.plans.getPlanConfiguration(plan.getId());
+        assertEquals(config.getSettingsConfiguration().getPlanningUnit(), stored.getPlanningUnit());
+        assertEquals(TrackerType.TimeBased, stored.getProgressTrackerType());
     }
 
     /** The item with the given id in a tree of work items, or null. */

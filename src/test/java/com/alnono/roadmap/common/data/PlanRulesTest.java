@@ -11,6 +11,16 @@ import com.alnono.roadmap.common.data.entities.skills.IStage;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItemStatus;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
+import com.alnono.roadmap.common.data.integrity.DatabaseIntegrityChecker;
+import com.alnono.roadmap.common.data.integrity.DatabaseIntegrityUtil;
+import com.alnono.roadmap.common.data.integrity.rank.OrderRangeIdentifierIntegrityChecker;
+import com.alnono.roadmap.common.data.integrity.rank.ReleaseSortOrderExistenceIntegrityChecker;
+import com.alnono.roadmap.common.data.integrity.rank.SortOrderExistenceIntegrityChecker;
+import com.alnono.roadmap.common.data.integrity.rank.SortOrderSequenceIntegrityChecker;
+import com.alnono.roadmap.common.data.integrity.rank.WorkItemOrderRangeIdentifierIntegrityChecker;
+import com.alnono.roadmap.common.data.integrity.rank.WorkItemSortOrderExistenceIntegrityChecker;
+import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
+import com.alnono.roadmap.common.data.persistence.ao.entities.themes.AOTheme;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.estimate.AOEstimate;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks.U_01001_WorkItemStatusUpgradeTask;
@@ -22,12 +32,16 @@ import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
 import com.atlassian.activeobjects.external.ModelVersion;
 import com.atlassian.activeobjects.internal.EntityManagedActiveObjects;
 
+import com.google.common.collect.Lists;
+
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The rules the plan persistence rests on, on the program's schema: what a delete takes with it,
- * how estimates replace each other, and the upgrade of old rows.
+ * how estimates replace each other, the integrity check of ranks and the upgrade of old rows.
  */
 public class PlanRulesTest {
 
@@ -80,6 +94,35 @@ public class PlanRulesTest {
         assertTrue(s.estimates.getStageEstimates(story.getId(), DataMode.Default).isEmpty());
         assertTrue(!s.estimates.getTotalEstimate(story.getId(), DataMode.Default).isPresent());
         assertEquals(3.0, s.estimates.getSkillEstimates(story.getId(), DataMode.Default).get(0).getEstimate(), 0);
+    }
+
+    @Test
+    public void theIntegrityCheckGivesEveryThemeARankWithoutGaps() throws Exception {
+        AOTheme a = theme("A", 0L);
+        AOTheme b = theme("B", 7L);
+        AOTheme c = theme("C", null);
+        List<DatabaseIntegrityChecker> checkers = Lists.<DatabaseIntegrityChecker>newArrayList(
+                new SortOrderSequenceIntegrityChecker(s.utils), new OrderRangeIdentifierIntegrityChecker(s.utils),
+                new WorkItemSortOrderExistenceIntegrityChecker(s.utils), new SortOrderExistenceIntegrityChecker(s.utils),
+                new WorkItemOrderRangeIdentifierIntegrityChecker(s.utils),
+                new ReleaseSortOrderExistenceIntegrityChecker(s.utils));
+
+        new DatabaseIntegrityUtil(s.utils, checkers).assertIntegrity();
+        s.entityManager.flushAll();
+
+        assertEquals(Long.valueOf(0), s.entityManager.get(AOTheme.class, a.getIntegerId()).getSortOrder());
+        assertEquals(Long.valueOf(1), s.entityManager.get(AOTheme.class, b.getIntegerId()).getSortOrder());
+        assertEquals(Long.valueOf(2), s.entityManager.get(AOTheme.class, c.getIntegerId()).getSortOrder());
+    }
+
+    private AOTheme theme(String title, Long sortOrder) throws Exception {
+        AOTheme theme = s.utils.create(AOTheme.class);
+        theme.setTitle(title);
+        theme.setAOPlan((AOPlan) s.plans.get(plan.getId()));
+        theme.setOrderRangeIdentifier("plan-" + plan.getId());
+        theme.setSortOrder(sortOrder);
+        theme.save();
+        return theme;
     }
 
     @Test

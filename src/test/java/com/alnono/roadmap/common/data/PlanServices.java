@@ -28,10 +28,12 @@ import com.alnono.roadmap.common.data.persistence.ao.entities.skills.AOStagePers
 import com.alnono.roadmap.common.data.persistence.ao.entities.themes.AOThemePersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.estimate.PortfolioActiveObjectsEstimatePersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.PortfolioActiveObjectsWorkItemPersistence;
+import com.alnono.roadmap.common.data.persistence.ao.port.PlanImporter;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 import com.alnono.roadmap.common.extensions.events.ItemEventListenerExtension;
 import com.alnono.roadmap.common.extensions.usermanagement.UserManagementExtension;
 import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
+import com.alnono.roadmap.common.scheduling.entities.SchedulingPlanFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -63,6 +65,11 @@ class PlanServices implements PersistenceIndex {
     final PortfolioActiveObjectsWorkItemPersistence workItems;
     final PortfolioActiveObjectsStreamPersistence streams;
     final PortfolioActiveObjectsReleasePersistence releases;
+    final AOAbilityPersistence abilities;
+    final AOAbsencePersistence absences;
+    final AOPresencePersistence presences;
+    final AOAvailabilityPersistence availabilities;
+    final PlanImporter importer;
 
     PlanServices() throws Exception {
         entityManager = EntityManagerBuilder.url("jdbc:hsqldb:mem:plan" + (count++)).username("sa").password("")
@@ -83,14 +90,16 @@ class PlanServices implements PersistenceIndex {
         streams = add(new PortfolioActiveObjectsStreamPersistence(this, utils, plans, workItems, teams));
         releases = add(new PortfolioActiveObjectsReleasePersistence(utils, workItems, teams, streams));
         add(new PortfolioActiveObjectsSprintPersistence(utils, teams));
-        add(new AOAbilityPersistence(utils, persons));
-        add(new AOAbsencePersistence(utils));
-        add(new AOPresencePersistence(utils));
-        add(new AOAvailabilityPersistence(utils));
+        abilities = add(new AOAbilityPersistence(utils, persons));
+        absences = add(new AOAbsencePersistence(utils));
+        presences = add(new AOPresencePersistence(utils));
+        availabilities = add(new AOAvailabilityPersistence(utils));
         add(new AOExtensionLinkPersistence(utils));
         add(new PortfolioActiveObjectsPermissionPersistence(utils));
         add(new AOPlanConfigurationPersistence(utils));
         add(new AOCustomWordingPersistence(utils));
+        importer = new PlanImporter(this, utils,
+                new SchedulingPlanFactory(plans, workItems, themes, stages, teams, streams), null);
     }
 
     private <T extends IEntityPersistence<?>> T add(T bean) {

@@ -153,6 +153,15 @@ public class Scheduling {
         });
     }
 
+    /**
+     * Only forgets the calculations. Runs already in progress are not cancelled.
+     */
+    public void clearAllResults() {
+        synchronized (lock) {
+            calculationCache.invalidateAll();
+        }
+    }
+
     // usable if it has a version, is not cancelled and is not older than the requested version
     private static boolean isCalculationValid(final Calculation calculation, final Long schedulingVersion) {
         // For example, a request for version 5 accepts a cached version 7 but rejects version 4; a

@@ -20,6 +20,7 @@ import com.alnono.roadmap.common.rest.entities.common.RestRank;
 import com.alnono.roadmap.common.rest.entities.common.RestVersionedId;
 import com.alnono.roadmap.common.rest.entities.common.messaging.RestMessaging;
 import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
+import com.alnono.roadmap.common.rest.utils.EntityNotFoundException;
 
 import java.sql.SQLException;
 import java.util.List;

@@ -5,8 +5,7 @@ import com.google.common.base.Charsets;
 import com.google.common.collect.Lists;
 import com.google.common.io.Resources;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
-import com.alnono.roadmap.common.data.entities.plans.IPlan;
-import com.alnono.roadmap.common.data.entities.plans.ISchedulingPlan;
+import com.alnono.roadmap.common.data.entities.plans.FullContentSchedulingPlan;
 import com.alnono.roadmap.common.data.entities.plans.PlanningUnit;
 import com.alnono.roadmap.common.data.entities.plans.TrackerType;
 import com.alnono.roadmap.common.data.generator.template.PlanTemplate;
@@ -64,7 +63,7 @@ public class PlanImporter extends BaseTransactionalAOPersistenceSQL {
     /**
      * Imports a plan from the template's resource in the resources folder.
      */
-    public IPlan createPlanFromResource(@Nullable String title, @Nullable String description,
+    public FullContentSchedulingPlan createPlanFromResource(@Nullable String title, @Nullable String description,
             @Nullable String planningUnit, String accessMode, @Nullable String userId, PlanTemplate template)
             throws Exception {
         // The resource name comes from the template's toString(), e.g. "/plans/X.xml" for a
@@ -86,7 +85,7 @@ public class PlanImporter extends BaseTransactionalAOPersistenceSQL {
      * @throws Exception
      *             if something goes wrong
      */
-    public ISchedulingPlan importPlanFromFile(String filePath) throws Exception {
+    public FullContentSchedulingPlan importPlanFromFile(String filePath) throws Exception {
         URL resource = Resources.getResource(filePath);
         String xml = Resources.toString(resource, Charsets.UTF_8);
         // With a null accessMode and userId, no permissions are created and no plan fields are

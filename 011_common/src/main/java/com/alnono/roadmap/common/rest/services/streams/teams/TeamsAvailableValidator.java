@@ -4,6 +4,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioTeamPersistence;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -20,6 +21,10 @@ public class TeamsAvailableValidator {
     /**
      * Returns the error message key when a team does not exist, or absent when all do.
      */
+    public Optional<String> tryGetErrorResponse(Collection<String> teamIds) throws Exception {
+        return tryGetErrorResponse(StreamTeamAssignmentRequest.createNullSafe(teamIds));
+    }
+
     public Optional<String> tryGetErrorResponse(StreamTeamAssignmentRequest request) throws Exception {
         List<String> teamIds = Lists.newArrayList(request.getTeamIds());
         if (teamIds.isEmpty()) {

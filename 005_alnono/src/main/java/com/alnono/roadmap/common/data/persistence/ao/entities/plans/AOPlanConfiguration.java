@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.plans;
 
 import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
+import com.alnono.roadmap.common.data.entities.plans.TrackerType;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiable;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlForeignKeyRelation;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlName;
@@ -43,6 +44,15 @@ public interface AOPlanConfiguration extends AOIdentifiable, IPlanConfiguration 
     public void setBacklogRecordLimit(Integer limit);
 
     public void setImportLimit(Integer limit);
+
+    // The tracker type is stored as its name in the column aoProgressTrackerType.
+    @Ignore
+    @Override
+    public TrackerType getProgressTrackerType();
+
+    public String getAOProgressTrackerType();
+
+    public void setAOProgressTrackerType(String type);
 
     /**
      * Marked as the foreign-key relation so export and import can link each configuration back to

@@ -1,14 +1,22 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.plans;
 
-import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiable;
+import com.alnono.roadmap.common.data.entities.plans.TrackerType;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiableImpl;
 import com.alnono.roadmap.common.data.persistence.ao.entities.replanning.AOReplanning;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 
 public class AOPlanConfigurationImpl extends AOIdentifiableImpl {
 
+    private final AOPlanConfiguration data;
+
     public AOPlanConfigurationImpl(AOPlanConfiguration data) {
         super(data);
+        this.data = data;
+    }
+
+    public TrackerType getProgressTrackerType() {
+        String type = data.getAOProgressTrackerType();
+        return type != null ? TrackerType.fromString(type) : null;
     }
 
     /**
