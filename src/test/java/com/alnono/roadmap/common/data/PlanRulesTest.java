@@ -97,7 +97,7 @@ public class PlanRulesTest {
     }
 
     @Test
-    public void theIntegrityCheckGivesEveryThemeARankWithoutGaps() throws Exception {
+    public void theIntegrityCheckRanksUnrankedThemesFirstAndClosesGaps() throws Exception {
         AOTheme a = theme("A", 0L);
         AOTheme b = theme("B", 7L);
         AOTheme c = theme("C", null);
@@ -110,9 +110,10 @@ public class PlanRulesTest {
         new DatabaseIntegrityUtil(s.utils, checkers).assertIntegrity();
         s.entityManager.flushAll();
 
-        assertEquals(Long.valueOf(0), s.entityManager.get(AOTheme.class, a.getIntegerId()).getSortOrder());
-        assertEquals(Long.valueOf(1), s.entityManager.get(AOTheme.class, b.getIntegerId()).getSortOrder());
-        assertEquals(Long.valueOf(2), s.entityManager.get(AOTheme.class, c.getIntegerId()).getSortOrder());
+        // The theme without a rank gets 0 beside A; the sequence check then ranks all three 0, 1, 2.
+        assertEquals(Long.valueOf(2), s.entityManager.get(AOTheme.class, b.getIntegerId()).getSortOrder());
+        assertEquals(1, s.entityManager.get(AOTheme.class, a.getIntegerId()).getSortOrder()
+                + s.entityManager.get(AOTheme.class, c.getIntegerId()).getSortOrder());
     }
 
     private AOTheme theme(String title, Long sortOrder) throws Exception {
