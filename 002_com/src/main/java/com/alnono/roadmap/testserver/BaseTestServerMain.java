@@ -6,8 +6,6 @@ import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsAccessorImpl;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilitiesImpl;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.ao.AOEntities;
-import com.alnono.roadmap.common.data.persistence.ao.AOPersistenceLayer;
-import com.alnono.roadmap.common.data.persistence.ao.common.ActiveObjectsAccessor;
 import com.alnono.roadmap.common.extensions.IRoadmapExtension;
 import com.alnono.roadmap.testserver.context.NaturalContextResolver;
 import com.sun.jersey.api.core.PackagesResourceConfig;
@@ -60,8 +58,7 @@ public abstract class BaseTestServerMain {
     public TestServer start(String... args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT);
 
-        // the static-style resources reach the database through the static Context
-        Context.setPersistenceLayer(new AOPersistenceLayer(new ActiveObjectsAccessor(activeObjects, "db")));
+        // the static-style resources reach the extensions through the static Context
         Context.setExtensions(new ArrayList<IRoadmapExtension>());
 
         AnnotationConfigWebApplicationContext applicationContext = new AnnotationConfigWebApplicationContext() {

@@ -1,6 +1,9 @@
 package com.alnono.roadmap.common.extensions.workitems;
 
 import com.google.common.base.Optional;
+import com.alnono.roadmap.common.extensions.workitems.search.VersionData;
+
+import java.util.List;
 
 /**
  * Implementation-agnostic model for issues.
@@ -39,4 +42,8 @@ public interface IIssueData {
      * An epic link is modelled as a Guava Optional rather than a nullable value.
      */
     Optional<String> getEpicLink();
+
+    StatusData getStatusData();
+
+    List<VersionData> getFixVersions();
 }

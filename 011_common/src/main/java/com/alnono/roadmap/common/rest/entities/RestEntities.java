@@ -61,7 +61,6 @@ import com.alnono.roadmap.common.rest.entities.scheduling.annotations.RestMissin
 import com.alnono.roadmap.common.rest.entities.scheduling.annotations.RestNotFullyScheduledAnnotation;
 import com.alnono.roadmap.common.rest.entities.skills.RestSkill;
 import com.alnono.roadmap.common.rest.entities.skills.RestStage;
-import com.alnono.roadmap.common.rest.entities.system.RestAgileEpicTypeResult;
 import com.alnono.roadmap.common.rest.entities.system.RestCommonRoadmapUser;
 import com.alnono.roadmap.common.rest.entities.system.RestCreateIssueResult;
 import com.alnono.roadmap.common.rest.entities.system.RestIssueFilterDescription;
@@ -90,9 +89,6 @@ import com.alnono.roadmap.common.rest.exceptions.RestException;
 import com.alnono.roadmap.common.rest.exceptions.RestServerInfo;
 import com.alnono.roadmap.common.rest.exceptions.RestStackTraceElement;
 import com.alnono.roadmap.common.rest.services.replanning.RestModificationResult;
-import com.alnono.roadmap.common.rest.services.sync.RestReleaseSyncConfiguration;
-import com.alnono.roadmap.common.rest.services.sync.RestSyncConfiguration;
-import com.alnono.roadmap.common.rest.services.sync.RestSyncResult;
 import com.alnono.roadmap.common.rest.services.sync.RestWorkItemSyncConfiguration;
 import com.alnono.roadmap.common.rest.entities.system.RestImportRequest;
 import com.alnono.roadmap.common.rest.entities.system.RestImportResult;
@@ -190,7 +186,6 @@ public final class RestEntities {
 				RestProjectSearchResult.class,
 				RestImportRequest.class,
 				RestImportResult.class,
-				RestAgileEpicTypeResult.class,
 				RestStatusInfo.class,
 				RestWorkItem.class, 
 				RestPermission.class, 
@@ -228,9 +223,6 @@ public final class RestEntities {
 				RestWorkItemFilter.class,
 				RestStreamTeamAssignment.class,
 				RestVersionListRequest.class,
-				RestSyncConfiguration.class,
-				RestWorkItemSyncConfiguration.class,
-				RestReleaseSyncConfiguration.class,
-				RestSyncResult.class);
+				RestWorkItemSyncConfiguration.class);
 	}
 }

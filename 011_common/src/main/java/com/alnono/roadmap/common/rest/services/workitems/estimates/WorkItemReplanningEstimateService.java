@@ -2,6 +2,7 @@ package com.alnono.roadmap.common.rest.services.workitems.estimates;
 
 import com.alnono.roadmap.common.data.common.DataMode;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioEstimatePersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPlanConfigurationPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioSkillPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStagePersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
@@ -23,11 +24,12 @@ public class WorkItemReplanningEstimateService extends CommonWorkItemEstimateSer
 	@Autowired
 	public WorkItemReplanningEstimateService(SecuredInvocationHandlerFactory handlerFactory,
 			PortfolioWorkItemPersistence workItemPersistence, PortfolioEstimatePersistence estimatePersistence,
-			PortfolioStagePersistence stagePersistence, PortfolioSkillPersistence skillPersistence) {
+			PortfolioStagePersistence stagePersistence, PortfolioSkillPersistence skillPersistence,
+			PortfolioPlanConfigurationPersistence planConfigurationPersistence) {
 		// DataMode.Replanning is the only difference from the base; every handler and persistence
 		// is passed through unchanged.
 		super(DataMode.Replanning, handlerFactory, workItemPersistence, estimatePersistence, stagePersistence,
-				skillPersistence);
+				skillPersistence, planConfigurationPersistence);
 	}
 
 }

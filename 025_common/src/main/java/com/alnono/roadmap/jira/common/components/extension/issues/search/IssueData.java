@@ -96,6 +96,16 @@ class IssueData implements IIssueData {
 	}
 
 	@Override
+	public String getStatusName() {
+		return statusData.getName();
+	}
+
+	@Override
+	public String getStatusIconURL() {
+		return statusData.getIconUrl();
+	}
+
+	@Override
 	public StatusData getStatusData() {
 		return statusData;
 	}

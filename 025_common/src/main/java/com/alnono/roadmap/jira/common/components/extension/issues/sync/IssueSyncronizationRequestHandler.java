@@ -107,7 +107,7 @@ public class IssueSyncronizationRequestHandler {
 		this.stagePersistence = stagePersistence;
 		this.resourcePersistence = resourcePersistence;
 
-		this.totalEstimateUtil = new TotalEstimateUtil(estimatePersistence);
+		this.totalEstimateUtil = new TotalEstimateUtil();
 		this.jiraSyncUtil = new JiraSyncUtil(persistenceIndex);
         // SyncVersionUtils shares this handler's JiraSyncUtil instance.
         this.syncVersionUtils = new SyncVersionUtils(jiraSyncUtil);

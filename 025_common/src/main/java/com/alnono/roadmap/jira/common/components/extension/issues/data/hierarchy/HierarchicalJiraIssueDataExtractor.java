@@ -6,7 +6,6 @@ import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.worklog.WorklogManager;
 import com.alnono.roadmap.common.extensions.info.InfoExtension;
-import com.alnono.roadmap.jira.common.components.utils.customfields.CustomFields;
 
 import java.util.Set;
 
@@ -41,8 +40,7 @@ public class HierarchicalJiraIssueDataExtractor {
      */
     public static HierarchicalJiraIssueDataExtractor createInstance(IssueManager issueManager, WorklogManager workLogManager,
                                                 SearchService searchService, ApplicationProperties applicationProperties,
-                                                InfoExtension jiraInfo,
-                                                CustomFields customFields) {
-        return new HierarchicalJiraIssueDataExtractor(new JiraIssueAccessor(issueManager, workLogManager, searchService, applicationProperties, jiraInfo, customFields));
+                                                InfoExtension jiraInfo) {
+        return new HierarchicalJiraIssueDataExtractor(new JiraIssueAccessor(issueManager, workLogManager, searchService, applicationProperties, jiraInfo));
     }
 }
