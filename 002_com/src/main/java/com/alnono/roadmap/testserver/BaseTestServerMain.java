@@ -7,6 +7,7 @@ import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilitiesImpl;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.ao.AOEntities;
 import com.alnono.roadmap.common.extensions.IRoadmapExtension;
+import com.alnono.roadmap.jira.common.components.scheduling.JiraCalculationVitalityHandler;
 import com.alnono.roadmap.testserver.context.NaturalContextResolver;
 import com.sun.jersey.api.core.PackagesResourceConfig;
 import com.sun.jersey.spi.spring.container.servlet.SpringServlet;
@@ -71,7 +72,8 @@ public abstract class BaseTestServerMain {
             }
         };
         applicationContext.scan("com.alnono.roadmap.common", "com.alnono.roadmap.testserver");
-        applicationContext.register(ActiveObjectsAccessorImpl.class, ActiveObjectsUtilitiesImpl.class, NaturalContextResolver.class);
+        applicationContext.register(ActiveObjectsAccessorImpl.class, ActiveObjectsUtilitiesImpl.class, NaturalContextResolver.class,
+                JiraCalculationVitalityHandler.class);
         applicationContext.addBeanFactoryPostProcessor(new BeanFactoryPostProcessor() {
             @Override
             public void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory) {

@@ -31,6 +31,7 @@ import com.alnono.roadmap.jira.common.components.extension.info.JiraInfoExtensio
 import com.alnono.roadmap.jira.common.components.utils.JiraPropertyUtil;
 
 import java.util.Collection;
+import java.util.Collections;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -104,8 +105,8 @@ public class RoadmapAction extends BaseAutheticatedRoadmapsView {
 
             // These are set before super.execute() runs, so skipPluginLevelAuthentication()
             // already reflects this plan's result.
-            explicitPlanAuthEditor = planPermissionHandler.check(planId, PlanPermission.Editor).getAuthentication(PlanPermission.Editor);
-            explicitPlanAuthViewer = planPermissionHandler.check(planId, PlanPermission.Viewer).getAuthentication(PlanPermission.Viewer);
+            explicitPlanAuthEditor = PlanPermissionAuthentication.of(planPermissionHandler, planId, PlanPermission.Editor);
+            explicitPlanAuthViewer = PlanPermissionAuthentication.of(planPermissionHandler, planId, PlanPermission.Viewer);
 
             // The page is refused only when both roles are Denied. Any other result for either
             // role lets it continue.
@@ -282,7 +283,7 @@ public class RoadmapAction extends BaseAutheticatedRoadmapsView {
     private String getAccessModeNonCached() throws Exception {
         String planId = getPlanId();
         if (planId != null) {
-            Collection<PlanPermission> planPermissions = planPermissionHandler.getPlanPermissions(planId);
+            Collection<PlanPermission> planPermissions = Collections.singleton(planPermissionHandler.getPlanPermission(planId));
             // Order matters, strongest first. Plan Editor plus either explicit editor
             // authorization or the FullEditor plugin permission gives full editing. Otherwise the
             // mode drops to non-publishing editor, then viewer.

@@ -19,6 +19,10 @@ public class RestStreamCreationResult extends ModificationResult {
     @XmlElement
     private String laterReleaseId;
 
+    @Deprecated
+    private RestStreamCreationResult() {
+    }
+
     public RestStreamCreationResult(IStream stream) {
         super(stream);
         if (stream.getLaterRelease() != null) {
