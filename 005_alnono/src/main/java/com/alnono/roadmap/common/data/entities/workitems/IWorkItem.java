@@ -28,6 +28,8 @@ public interface IWorkItem extends ISortable, IDescribable, IReplannable, IExten
 
 	void setType(Integer type);
 
+	boolean isInitiative();
+
 	/**
 	 * @return status reference.
 	 */

@@ -15,6 +15,7 @@ import com.alnono.roadmap.common.data.entities.workitems.IEstimationEnrichedWork
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItemExtensionLink;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItemStatus;
+import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
 import com.alnono.roadmap.common.rest.entities.common.BaseRestRankableDescribable;
 import com.alnono.roadmap.common.rest.entities.common.IReplanningAware;
 import com.alnono.roadmap.common.rest.entities.workitems.links.RestWorkItemExtensionLinkResponse;
@@ -212,6 +213,11 @@ public class RestWorkItem extends BaseRestRankableDescribable implements IEstima
     @Override
     public void setType(Integer type) {
         this.workItemType = type;
+    }
+
+    @Override
+    public boolean isInitiative() {
+        return WorkItems.Types.INITIATIVE.equals(this.workItemType);
     }
 
     @Override

@@ -73,6 +73,10 @@ public interface AOWorkItem extends IWorkItem, AOIdentifiable, AOExtendable {
     @XmlAnonymise(EmptyAnonymisationProvider.class)
     String getDetails();
 
+    @Override
+    @Ignore
+    boolean isInitiative();
+
     // Optional values are not mapped to columns (@Ignore). The nullable Long getters and setters
     // that follow hold the stored value, and null means unset.
     @Override

@@ -62,6 +62,11 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
         return null;
     }
 
+    public boolean isInitiative()
+    {
+        return WorkItems.Types.INITIATIVE.equals(data.getType());
+    }
+
     /**
      * The date columns are nullable, and a null column comes back as an absent Optional. The
      * setters take null to clear a date.
