@@ -2,7 +2,12 @@ package com.alnono.roadmap.jira.host;
 
 import com.atlassian.activeobjects.internal.EntityManagedActiveObjects;
 import com.atlassian.jira.memory.MemoryJiraHost;
+import com.alnono.roadmap.common.data.entities.permissions.IPermission;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioConfigurationPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPermissionPersistence;
+import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
+import com.alnono.roadmap.common.rest.entities.permissions.RestPermission;
+import com.alnono.roadmap.common.rest.entities.plans.RestPlan;
 import com.alnono.roadmap.common.extensions.users.UserData;
 import com.alnono.roadmap.common.extensions.users.UserExtension;
 import com.alnono.roadmap.common.rest.entities.system.RestGroupAndUserListItem;
@@ -52,6 +57,26 @@ public class HostExampleTest
         assertEquals("unlicensed", example.callScreen("PortfolioManagePlans", Collections.<String, String>emptyMap()));
         // the licence details open without a licence, for the plug-in's administrators
         assertEquals("success", example.callScreen("PortfolioLicenseDetails", Collections.<String, String>emptyMap()));
+    }
+
+    @Test
+    public void aPlanWhoseEntriesNameOnlyOthersRefusesItsPageBeforeTheLicenceCheck() throws Exception
+    {
+        String open = example.getComponent(PortfolioPlanPersistence.class).persist(new RestPlan(null, "Open", null)).getId();
+        String closed = example.getComponent(PortfolioPlanPersistence.class).persist(new RestPlan(null, "Closed", null)).getId();
+        for (Integer permission : new Integer[] { IPermission.PERMISSION_EDITOR, IPermission.PERMISSION_VIEWER })
+        {
+            RestPermission entry = new RestPermission();
+            entry.setTargetType("plan");
+            entry.setTargetId(closed);
+            entry.setHolderType("user");
+            entry.setHolderId("someone-else");
+            entry.setPermission(permission);
+            example.getComponent(PortfolioPermissionPersistence.class).persistCached(entry);
+        }
+        assertEquals("permissionviolation", example.callScreen("PortfolioPlan", Collections.singletonMap("id", closed)));
+        // no entries: the plan doesn't restrict, and the plug-in's own checks decide
+        assertEquals("unlicensed", example.callScreen("PortfolioPlan", Collections.singletonMap("id", open)));
     }
 
     @Test

@@ -117,7 +117,7 @@ public class HostExample
      * What an instance holds before the plug-in comes: its version and time tracking settings, the
      * story issue type, and an administrator, logged in, who leads one project with one version.
      */
-    static void addHostData(MemoryJiraHost host)
+    public static void addHostData(MemoryJiraHost host)
     {
         host.getApplicationProperties().setString("jira.version", "7.2.0");
         host.getApplicationProperties().setOption("jira.option.timetracking", true);

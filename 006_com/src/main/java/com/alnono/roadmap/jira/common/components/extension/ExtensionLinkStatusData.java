@@ -149,7 +149,7 @@ public class ExtensionLinkStatusData implements IExtensionLinkStatusData {
 		StatusData statusData = issueInfo.getStatus();
 		boolean done = StatusTools.isDone(jiraInfo, statusData);
 		IExtensionLinkStatusData instance = new ExtensionLinkStatusData(statusData.getId(), statusData.getName(),
-				statusData.getIconUrl(), statusData.getCategoryKey(), statusData.getCategoryColor(),
+				statusData.getIconUrl(), statusData.getCategoryKey().orNull(), statusData.getCategoryColor().orNull(),
 				issueInfo.getRemainingEstimate(), issueInfo.getOriginalEstimate(), issueInfo.getTimeSpent(), done);
 		return instance;
 	}

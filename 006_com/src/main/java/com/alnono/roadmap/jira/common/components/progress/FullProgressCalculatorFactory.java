@@ -4,6 +4,7 @@ import com.atlassian.jira.issue.Issue;
 import com.alnono.roadmap.common.data.entities.extensions.IExtensionLinkStatusData;
 import com.alnono.roadmap.common.data.entities.plans.TrackerType;
 import com.alnono.roadmap.common.extensions.workitems.ProgressConfiguration;
+import com.alnono.roadmap.jira.common.components.extension.issues.data.progress.ProgressException;
 import com.alnono.roadmap.jira.common.api.agile.JiraAgileCustomFieldUnavailableException;
 import com.alnono.roadmap.jira.common.api.agile.JiraAgileUnavailableException;
 import com.alnono.roadmap.jira.common.components.extension.IJiraIssueHierarchy;

@@ -1,6 +1,7 @@
 package com.alnono.roadmap.jira.common.components.utils;
 
 import com.atlassian.crowd.embedded.api.User;
+import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.user.ApplicationUser;
 import com.alnono.roadmap.common.context.ThreadLocalStore;
@@ -22,6 +23,13 @@ public class JiraUserUtil {
 
     public static ApplicationUser getCurrentApplicationUser(JiraAuthenticationContext authenticationContext) {
         return authenticationContext.getUser();
+    }
+
+    /**
+     * The user logged in to the host's own authentication context; null when nobody is logged in.
+     */
+    public static ApplicationUser getCurrentUser() {
+        return getCurrentApplicationUser(ComponentAccessor.getJiraAuthenticationContext());
     }
 
     /**

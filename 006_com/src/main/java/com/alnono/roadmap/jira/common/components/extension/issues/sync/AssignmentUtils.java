@@ -15,7 +15,7 @@ import javax.annotation.Nullable;
 
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Optional;
+import com.google.common.base.Optional;
 import java.util.Set;
 
 /**
