@@ -6,6 +6,8 @@ import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsAccessorImpl;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilitiesImpl;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.ao.AOEntities;
+import com.alnono.roadmap.common.data.persistence.ao.port.dynamics.DynamicValueHandlers;
+import com.alnono.roadmap.common.data.persistence.ao.port.legacy.DocumentLegacyChecker;
 import com.alnono.roadmap.common.extensions.IRoadmapExtension;
 import com.alnono.roadmap.jira.common.components.scheduling.JiraCalculationVitalityHandler;
 import com.alnono.roadmap.testserver.context.NaturalContextResolver;
@@ -73,7 +75,7 @@ public abstract class BaseTestServerMain {
         };
         applicationContext.scan("com.alnono.roadmap.common", "com.alnono.roadmap.testserver");
         applicationContext.register(ActiveObjectsAccessorImpl.class, ActiveObjectsUtilitiesImpl.class, NaturalContextResolver.class,
-                JiraCalculationVitalityHandler.class);
+                JiraCalculationVitalityHandler.class, DocumentLegacyChecker.class, DynamicValueHandlers.class);
         applicationContext.addBeanFactoryPostProcessor(new BeanFactoryPostProcessor() {
             @Override
             public void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory) {

@@ -1,16 +1,40 @@
 package com.alnono.roadmap.jira.host;
 
 import com.atlassian.activeobjects.internal.EntityManagedActiveObjects;
+import com.atlassian.jira.event.type.EventType;
+import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.memory.MemoryIssueType;
 import com.atlassian.jira.memory.MemoryJiraHost;
+import com.atlassian.jira.memory.MemoryProject;
+import com.atlassian.jira.plugin.webfragment.model.SimpleLink;
+import com.atlassian.jpo.agile.api.AgileRankServiceBridgeJpo;
+import com.atlassian.jpo.agile.api.rank.AgileRankServiceBridge;
+import com.atlassian.jpo.agile.api.rank.AgileRankServiceBridgeProxy;
+import com.atlassian.plugin.Plugin;
+import com.atlassian.plugin.PluginInformation;
+import com.alnono.plugins.jira.utils.RecentPlans;
 import com.alnono.roadmap.common.data.entities.permissions.IPermission;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioConfigurationPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPermissionPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioExtensionLinkPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
+import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
+import com.alnono.roadmap.common.data.entities.plans.IPlan;
+import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
+import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
+import com.google.common.collect.ImmutableMap;
+import org.ofbiz.core.entity.GenericValue;
 import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
 import com.alnono.roadmap.common.rest.entities.permissions.RestPermission;
 import com.alnono.roadmap.common.rest.entities.plans.RestPlan;
 import com.alnono.roadmap.common.extensions.users.UserData;
 import com.alnono.roadmap.common.extensions.users.UserExtension;
 import com.alnono.roadmap.common.rest.entities.system.RestGroupAndUserListItem;
+import com.alnono.roadmap.common.extensions.projects.ListProjectResult;
+import com.alnono.roadmap.common.extensions.projects.ProjectAccess;
+import com.alnono.roadmap.common.extensions.projects.ProjectExtension;
+import com.opensymphony.module.propertyset.PropertySet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -22,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -30,12 +55,13 @@ import static org.junit.Assert.assertTrue;
  */
 public class HostExampleTest
 {
+    private MemoryJiraHost host;
     private HostExample example;
 
     @Before
     public void startPlugin() throws Exception
     {
-        MemoryJiraHost host = new MemoryJiraHost();
+        host = new MemoryJiraHost();
         host.initialiseComponentAccessor();
         HostExample.addHostData(host);
         example = new HostExample(host, EntityManagedActiveObjects.forUrl("jdbc:hsqldb:mem:host-" + UUID.randomUUID()),
@@ -49,6 +75,11 @@ public class HostExampleTest
     public void startLaunchesThePlugin() throws Exception
     {
         assertTrue(example.getComponent(PortfolioConfigurationPersistence.class).isInitialized());
+        // the first start made the users' group full editors of the plug-in
+        List<IPermission> system = example.getComponent(PortfolioPermissionPersistence.class).getPermissionsCached("system", "user");
+        assertEquals(1, system.size());
+        assertEquals("jira-users", system.get(0).getHolderId());
+        assertEquals(IPermission.PERMISSION_EDITOR, system.get(0).getPermission());
     }
 
     @Test
@@ -62,18 +93,9 @@ public class HostExampleTest
     @Test
     public void aPlanWhoseEntriesNameOnlyOthersRefusesItsPageBeforeTheLicenceCheck() throws Exception
     {
-        String open = example.getComponent(PortfolioPlanPersistence.class).persist(new RestPlan(null, "Open", null)).getId();
-        String closed = example.getComponent(PortfolioPlanPersistence.class).persist(new RestPlan(null, "Closed", null)).getId();
-        for (Integer permission : new Integer[] { IPermission.PERMISSION_EDITOR, IPermission.PERMISSION_VIEWER })
-        {
-            RestPermission entry = new RestPermission();
-            entry.setTargetType("plan");
-            entry.setTargetId(closed);
-            entry.setHolderType("user");
-            entry.setHolderId("someone-else");
-            entry.setPermission(permission);
-            example.getComponent(PortfolioPermissionPersistence.class).persistCached(entry);
-        }
+        String open = addPlan("Open");
+        String closed = addPlan("Closed");
+        restrict(closed, "user", "someone-else");
         assertEquals("permissionviolation", example.callScreen("PortfolioPlan", Collections.singletonMap("id", closed)));
         // no entries: the plan doesn't restrict, and the plug-in's own checks decide
         assertEquals("unlicensed", example.callScreen("PortfolioPlan", Collections.singletonMap("id", open)));
@@ -89,5 +111,113 @@ public class HostExampleTest
         List<RestGroupAndUserListItem> found = users.listUsers("admin", null, 10);
         assertEquals(1, found.size());
         assertEquals(0, users.listUsers("nobody", null, 10).size());
+    }
+
+    @Test
+    public void thePlansMenuListsTheUsersRecentPlansTheyMaySee() throws Exception
+    {
+        String open = addPlan("Open");
+        String closed = addPlan("Closed");
+        restrict(closed, "user", "someone-else");
+        String team = addPlan("Team");
+        restrict(team, "group", "jira-administrators");
+        addPlan("Not recent");
+        PropertySet properties = host.getUserPropertyManager().getPropertySet(host.getAuthenticationContext().getUser());
+        for (String recent : new String[] { open, closed, team })
+        {
+            RecentPlans.addPlan(example.getComponent(PortfolioPlanPersistence.class), properties, recent);
+        }
+        List<SimpleLink> links = example.callLinkFactory();
+        assertEquals(3, links.size());
+        assertEquals("Team", links.get(0).getLabel());
+        assertEquals("Open", links.get(1).getLabel());
+        assertTrue(links.get(1).getUrl().endsWith("/secure/PortfolioPlan.jspa?id=" + open + "#backlog"));
+        assertEquals("more...", links.get(2).getLabel());
+    }
+
+    @Test
+    public void theProjectListingHonoursItsLimitAndExclusions()
+    {
+        MemoryProject ops = host.getProjectManager().addProject("OPS", "Operations", host.getAuthenticationContext().getUser());
+        ops.addIssueType(new MemoryIssueType("10002", "Task", "A task", "/images/icons/issuetypes/task.svg", false));
+        host.getPermissionManager().grant(HostExample.BROWSE, ops, host.getAuthenticationContext().getUser());
+        ProjectExtension projects = example.getComponent(ProjectExtension.class);
+        ListProjectResult limited = projects.listProjects(ProjectAccess.BROWSE, null, 1, Collections.<Long>emptySet(), false);
+        assertEquals(1, limited.getProjects().size());
+        assertTrue(limited.isMoreAvailable());
+        Long demo = host.getProjectManager().getProjectObjects().get(0).getId();
+        ListProjectResult rest = projects.listProjects(ProjectAccess.BROWSE, null, 10, Collections.singleton(demo), false);
+        assertEquals(1, rest.getProjects().size());
+        assertEquals("OPS", rest.getProjects().get(0).getKey());
+        assertFalse(rest.isMoreAvailable());
+    }
+
+    private String addPlan(String title) throws Exception
+    {
+        return example.getComponent(PortfolioPlanPersistence.class).persist(new RestPlan(null, title, null)).getId();
+    }
+
+    private void restrict(String planId, String holderType, String holderId) throws Exception
+    {
+        for (Integer permission : new Integer[] { IPermission.PERMISSION_EDITOR, IPermission.PERMISSION_VIEWER })
+        {
+            RestPermission entry = new RestPermission();
+            entry.setTargetType("plan");
+            entry.setTargetId(planId);
+            entry.setHolderType(holderType);
+            entry.setHolderId(holderId);
+            entry.setPermission(permission);
+            example.getComponent(PortfolioPermissionPersistence.class).persistCached(entry);
+        }
+    }
+
+    @Test
+    public void anAgileRankGoesThroughTheBridgeOfTheEnabledAgileVersion() throws Exception
+    {
+        final PluginInformation information = new PluginInformation();
+        information.setVersion("7.1.0");
+        host.getPluginAccessor().enable(new Plugin()
+        {
+            @Override
+            public String getKey()
+            {
+                return "com.pyxis.greenhopper.jira";
+            }
+
+            @Override
+            public String getName()
+            {
+                return "Agile";
+            }
+
+            @Override
+            public PluginInformation getPluginInformation()
+            {
+                return information;
+            }
+        });
+        AgileRankServiceBridge rank = example.getComponent(AgileRankServiceBridgeProxy.class).get();
+        assertTrue(rank instanceof AgileRankServiceBridgeJpo);
+        rank.someRankingOperation();
+    }
+
+    @Test
+    public void anIssueUpdateEventRetitlesTheLinkedWorkItem() throws Exception
+    {
+        IPlan plan = example.getComponent(PortfolioPlanPersistence.class).persist(new RestPlan(null, "Plan", null));
+        RestWorkItem epic = new RestWorkItem(null, "Old title", null);
+        epic.setPlan(plan);
+        epic.setType(WorkItems.Types.EPIC);
+        PortfolioWorkItemPersistence workItems = example.getComponent(PortfolioWorkItemPersistence.class);
+        String epicId = workItems.persist(epic).getId();
+        MutableIssue draft = host.getIssueManager().getIssue();
+        draft.setProjectObject(host.getProjectManager().getProjectObjects().get(0));
+        draft.setSummary("New title");
+        Issue issue = host.getIssueManager().createIssueObject(host.getAuthenticationContext().getUser(), draft);
+        example.getComponent(PortfolioExtensionLinkPersistence.class).addExtensionLink(AOWorkItem.class, epicId, "jira-issue", issue.getKey());
+        GenericValue changeLog = new GenericValue("ChangeGroup", ImmutableMap.<String, Object>of());
+        changeLog.addRelated("ChildChangeItem", new GenericValue("ChangeItem", ImmutableMap.of("field", "summary", "newstring", "New title")));
+        example.fireIssueEvent(issue, changeLog, EventType.ISSUE_UPDATED_ID);
+        assertEquals("New title", workItems.get(epicId).getTitle());
     }
 }

@@ -11,6 +11,8 @@ import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.memory.MemoryIssueType;
 import com.atlassian.jira.memory.MemoryJiraHost;
 import com.atlassian.jira.memory.MemoryProject;
+import com.atlassian.jira.plugin.webfragment.SimpleLinkFactory;
+import com.atlassian.jira.plugin.webfragment.model.SimpleLink;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.web.ExecutingHttpRequest;
@@ -35,6 +37,7 @@ import com.google.gson.Gson;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import net.java.ao.RawEntity;
+import org.ofbiz.core.entity.GenericValue;
 
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -105,6 +108,7 @@ public class HostExample
         {
             example.callScreen(alias, Collections.<String, String>emptyMap());
         }
+        example.callLinkFactory();
         example.callExtensions();
         MutableIssue issue = host.getIssueManager().getIssue();
         issue.setProjectObject(host.getProjectManager().getProjectObjects().get(0));
@@ -115,7 +119,8 @@ public class HostExample
 
     /**
      * What an instance holds before the plug-in comes: its version and time tracking settings, the
-     * story issue type, and an administrator, logged in, who leads one project with one version.
+     * story issue type, the users' group, and an administrator, logged in, who leads one project
+     * with one version.
      */
     public static void addHostData(MemoryJiraHost host)
     {
@@ -127,6 +132,7 @@ public class HostExample
         host.getConstantsManager().addIssueType(story);
         ApplicationUser admin = host.getUserManager().addUser("admin", "Administrator", "admin@example.com");
         host.getUserManager().addGroup("jira-administrators");
+        host.getUserManager().addGroup("jira-users");
         host.getUserManager().addUserToGroup(admin, "jira-administrators");
         host.getPermissionManager().grantGlobal(ADMINISTER, admin);
         host.getPermissionManager().grantGlobal(SYSTEM_ADMIN, admin);
@@ -302,7 +308,15 @@ public class HostExample
      */
     public void fireIssueEvent(Issue issue, Long eventTypeId)
     {
-        host.getEventPublisher().publish(new IssueEvent(issue, host.getAuthenticationContext().getUser(), null, eventTypeId));
+        fireIssueEvent(issue, null, eventTypeId);
+    }
+
+    /**
+     * The host's issue event with the change log of an update.
+     */
+    public void fireIssueEvent(Issue issue, GenericValue changeLog, Long eventTypeId)
+    {
+        host.getEventPublisher().publish(new IssueEvent(issue, host.getAuthenticationContext().getUser(), changeLog, eventTypeId));
         out.println("host: issue event " + eventTypeId + " for " + issue.getKey() + " published");
     }
 
@@ -380,6 +394,23 @@ public class HostExample
         {
             ExecutingHttpRequest.clear();
         }
+    }
+
+    /**
+     * Opens the plans menu: the link factory the descriptor declares, for the logged-in user,
+     * printing each link.
+     */
+    public List<SimpleLink> callLinkFactory() throws Exception
+    {
+        Element factory = elements(descriptor, "simple-link-factory").get(0);
+        SimpleLinkFactory linkFactory = (SimpleLinkFactory) components.createBean(
+                Class.forName(factory.getAttribute("class")), AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
+        List<SimpleLink> links = linkFactory.getLinks(host.getAuthenticationContext().getUser(), Collections.<String, Object>emptyMap());
+        for (SimpleLink link : links)
+        {
+            out.println("host: plans menu -> " + link.getLabel() + " " + link.getUrl());
+        }
+        return links;
     }
 
     private Element findAction(String alias)

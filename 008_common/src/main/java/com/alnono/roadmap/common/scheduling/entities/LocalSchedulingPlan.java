@@ -274,6 +274,11 @@ public class LocalSchedulingPlan implements FullContentSchedulingPlan {
         public Double getPercentage() {
             return skill.getPercentage();
         }
+
+        @Override
+        public void setPercentage(Double percentage) {
+            skill.setPercentage(percentage);
+        }
     }
 
     private static class Stage implements SchedulingStage {
@@ -307,6 +312,11 @@ public class LocalSchedulingPlan implements FullContentSchedulingPlan {
         @Override
         public Double getPercentage() {
             return stage.getPercentage();
+        }
+
+        @Override
+        public void setPercentage(Double percentage) {
+            stage.setPercentage(percentage);
         }
 
         @Override

@@ -28,6 +28,9 @@ public class RestCreatePlanRequest {
 	@XmlElement
 	private String template;
 
+	@XmlElement
+	private String planningUnit;
+
 
 	@SuppressWarnings("UnusedDeclaration")
 	@Deprecated
@@ -57,6 +60,10 @@ public class RestCreatePlanRequest {
 
 	public String getTemplate() {
 		return this.template;
+	}
+
+	public String getPlanningUnit() {
+		return this.planningUnit;
 	}
 
 }

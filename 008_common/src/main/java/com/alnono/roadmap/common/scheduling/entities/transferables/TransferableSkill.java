@@ -35,4 +35,9 @@ class TransferableSkill implements SchedulingSkill {
     public Double getPercentage() {
         return percentage;
     }
+
+    @Override
+    public void setPercentage(Double percentage) {
+        this.percentage = percentage;
+    }
 }

@@ -46,6 +46,11 @@ class TransferableStage implements SchedulingStage {
     }
 
     @Override
+    public void setPercentage(Double percentage) {
+        this.percentage = percentage;
+    }
+
+    @Override
     public List<? extends SchedulingSkill> getSkills() {
         return skills;
     }

@@ -89,7 +89,7 @@ public interface TeamServiceHandler {
         public Response addResourceToTeam(EntityContext<ITeam> entityContext, RestResource newResource) throws Exception {
             // The person is looked up once, before the add, and captured by the callback. The
             // callback links the new resource to both the team and that person.
-            final IPerson parentPerson = personPersistence.get(newResource.getPersonId());
+            final IPerson parentPerson = personPersistence.get(newResource.getPersonIdentifier());
             // "team" names the parent link on AOResource and matches the key rankResource passes
             // for the same class.
             return subCollectionUtils.handleAddEntityToCollection(entityContext, AOResource.class, "team", newResource,

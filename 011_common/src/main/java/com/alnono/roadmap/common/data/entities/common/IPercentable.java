@@ -6,4 +6,6 @@ package com.alnono.roadmap.common.data.entities.common;
 public interface IPercentable {
 
     Double getPercentage();
+
+    void setPercentage(Double percentage);
 }

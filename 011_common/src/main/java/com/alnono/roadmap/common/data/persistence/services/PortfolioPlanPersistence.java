@@ -5,9 +5,11 @@ import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
 import com.alnono.roadmap.common.data.entities.releases.IStream;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
+import com.alnono.roadmap.common.extensions.users.UserData;
 
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Map;
 
 public interface PortfolioPlanPersistence extends IEntityPersistence<IPlan> {
 
@@ -22,6 +24,11 @@ public interface PortfolioPlanPersistence extends IEntityPersistence<IPlan> {
     List<IPlan> listPlansWithCustomQuery(boolean ignoreCalendars) throws Exception;
 
     List<String> listAllAvailablePlanIds() throws Exception;
+
+    /**
+     * The plans the given user may see, keyed by plan id.
+     */
+    Map<String, IPlan> listPlansWithPermission(UserData userData) throws Exception;
 
     IStream createDefaultReleaseStream(IPlan newPlan) throws PersistenceException;
 

@@ -68,7 +68,7 @@ public interface
             // The shared add-to-collection flow is given the AO entity class, the "plan" parent
             // name and the person-specific steps. Those steps are: link to the parent, persist,
             // and load by id.
-            return subCollectionUtils.<IPlan, IPerson, RestPerson>handleAddEntityToCollection(planContext, AOPerson.class, "plan", newEntity, new SubCollectionUtilsCallback.Adapter<IPlan, IPerson, RestPerson>()
+            return subCollectionUtils.handleAddEntityToCollection(planContext, AOPerson.class, "plan", newEntity, new SubCollectionUtilsCallback.Adapter<IPlan, IPerson, RestPerson>()
             {
                 @Override
                 public void setParent(IPlan parent, IPerson entity) {

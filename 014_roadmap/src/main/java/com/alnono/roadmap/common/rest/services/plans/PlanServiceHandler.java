@@ -3,6 +3,7 @@ package com.alnono.roadmap.common.rest.services.plans;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.entities.plans.FullContentSchedulingPlan;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.plans.PlanningUnit;
 import com.alnono.roadmap.common.data.generator.template.PlanTemplate;
@@ -115,9 +116,7 @@ public interface PlanServiceHandler {
             this.planImporter = new PlanImporter(index,
                     activeObjectsUtilities,
                     schedulingPlanFactory,
-                    documentLegacyChecker,
-                    permissionPersistence,
-                    dynamicValueHandlers);
+                    permissionPersistence);
         }
 
         @Override
@@ -142,7 +141,7 @@ public interface PlanServiceHandler {
             final String userId = this.userExtension != null ? this.userExtension.getActiveUserData().getUserID()
                     : null;
             final PlanTemplate template = PlanTemplate.parse(planRequest.getTemplate());
-            final IPlan entity = this.planImporter.createPlanFromResource(
+            final FullContentSchedulingPlan entity = this.planImporter.createPlanFromResource(
                     planRequest.getTitle(),
                     planRequest.getDescription(),
                     planningUnit,
@@ -156,14 +155,14 @@ public interface PlanServiceHandler {
                 this.scheduling.triggerSolution(entity.getId());
             }
 
-            return ResponseBuilder.ok(new ModificationResult(entity));
+            return ResponseBuilder.ok(new ModificationResult(this.planPersistence.getPlanWithCustomQuery(entity.getId(), false)));
         }
 
         @Override
         public Response collectionGet(final boolean replanning) throws Exception {
             // The replanning flag is handed straight to the custom list query.
             final List<IPlan> plans = this.planPersistence.listPlansWithCustomQuery(replanning);
-            final Map<String, Collection<PlanPermission>> planPermissions = this.planPermissionHandler
+            final Map<String, PlanPermission> planPermissions = this.planPermissionHandler
                     .getPlanPermissions(plans);
 
             final List<RestPlan> restPlans = ToRest.transferList(RestPlan.class, IPlan.class, plans);
@@ -174,13 +173,13 @@ public interface PlanServiceHandler {
             final boolean isPluginEditor = this.pluginPermissionHandler
                     .checkOr(PluginPermission.FullEditor, PluginPermission.NonPublishingEditor);
             for (final RestPlan restPlan : restPlans) {
-                final Collection<PlanPermission> planPermission = planPermissions.get(restPlan.getId());
+                final PlanPermission planPermission = planPermissions.get(restPlan.getId());
                 // plans without any permission are left out of the result
-                if (!planPermission.isEmpty()) {
+                if (planPermission != null) {
                     // "editor" needs both plugin editor rights (full or non-publishing) and plan
                     // Editor permission. A plan Editor without plugin editor rights is shown as
                     // "viewer".
-                    if (isPluginEditor && planPermission.contains(PlanPermission.Editor)) {
+                    if (isPluginEditor && planPermission == PlanPermission.Editor) {
                         restPlan.setAccessMode("editor");
                     } else {
                         restPlan.setAccessMode("viewer");

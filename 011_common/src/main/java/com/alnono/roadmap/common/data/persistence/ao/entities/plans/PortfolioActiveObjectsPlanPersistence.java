@@ -2,6 +2,7 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.plans;
 
 import com.atlassian.pocketknife.api.logging.Log;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.entities.permissions.IPermission;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
 import com.alnono.roadmap.common.data.entities.releases.IStream;
@@ -20,9 +21,12 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.Entit
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStreamPersistence;
 import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
+import com.alnono.roadmap.common.extensions.users.UserData;
 
 import java.sql.SQLException;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -179,6 +183,36 @@ public class PortfolioActiveObjectsPlanPersistence
     @Override
     public List<String> listAllAvailablePlanIds() throws Exception {
         return planSQL.listAllAvailablePlanIds();
+    }
+
+    @Override
+    public Map<String, IPlan> listPlansWithPermission(UserData userData) throws Exception {
+        // A plan is listed when the user passes its editor or its viewer entries; a permission
+        // with no entries passes every user, as in PlanPermissions.
+        Map<String, IPlan> plans = new LinkedHashMap<String, IPlan>();
+        for (IPlan plan : planSQL.getAllPlans(false)) {
+            List<IPermission> permissions = permissionSQL.getPermissions("plan", plan.getId());
+            if (isGranted(userData, permissions, IPermission.PERMISSION_EDITOR)
+                    || isGranted(userData, permissions, IPermission.PERMISSION_VIEWER)) {
+                plans.put(plan.getId(), plan);
+            }
+        }
+        return plans;
+    }
+
+    private static boolean isGranted(UserData userData, List<IPermission> permissions, Integer permissionNumber) {
+        boolean restricted = false;
+        for (IPermission permission : permissions) {
+            if (!permissionNumber.equals(permission.getPermission())) {
+                continue;
+            }
+            restricted = true;
+            if (("user".equals(permission.getHolderType()) && userData.getUserID().equals(permission.getHolderId()))
+                    || ("group".equals(permission.getHolderType()) && userData.getGroupIDs().contains(permission.getHolderId()))) {
+                return true;
+            }
+        }
+        return !restricted;
     }
 
     @Override
