@@ -34,7 +34,6 @@ import com.alnono.roadmap.common.rest.services.common.BaseOperationsServiceHandl
 import com.alnono.roadmap.common.scheduling.Scheduling;
 import com.alnono.roadmap.common.scheduling.entities.SchedulingPlanFactory;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
