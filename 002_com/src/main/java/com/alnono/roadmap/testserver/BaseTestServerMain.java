@@ -5,10 +5,14 @@ import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsAccessorImpl;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilitiesImpl;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
+import com.alnono.roadmap.common.data.persistence.PersistenceIndex;
+import com.alnono.roadmap.common.data.persistence.ao.AOPersistenceLayer;
 import com.alnono.roadmap.common.data.persistence.ao.AOEntities;
+import com.alnono.roadmap.common.data.persistence.ao.common.ActiveObjectsAccessor;
 import com.alnono.roadmap.common.data.persistence.ao.port.dynamics.DynamicValueHandlers;
 import com.alnono.roadmap.common.data.persistence.ao.port.legacy.DocumentLegacyChecker;
 import com.alnono.roadmap.common.extensions.IRoadmapExtension;
+import com.alnono.roadmap.common.servlet.PlanExportServlet;
 import com.alnono.roadmap.jira.common.components.scheduling.JiraCalculationVitalityHandler;
 import com.alnono.roadmap.testserver.context.NaturalContextResolver;
 import com.sun.jersey.api.core.PackagesResourceConfig;
@@ -16,6 +20,9 @@ import com.sun.jersey.spi.spring.container.servlet.SpringServlet;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -87,11 +94,25 @@ public abstract class BaseTestServerMain {
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/");
         context.addEventListener(new ContextLoaderListener(applicationContext));
+        // the static-style resources reach the same persistence services through the static Context
+        context.addEventListener(new ServletContextListener() {
+            @Override
+            public void contextInitialized(ServletContextEvent event) {
+                Context.setPersistenceLayer(new AOPersistenceLayer(new ActiveObjectsAccessor(activeObjects, "db"),
+                        applicationContext.getBean(PersistenceIndex.class)));
+            }
+
+            @Override
+            public void contextDestroyed(ServletContextEvent event) {
+            }
+        });
         ServletHolder holder = new ServletHolder(new SpringServlet());
         // the static-style resources are no beans: Jersey finds them itself
         holder.setInitParameter(PackagesResourceConfig.PROPERTY_PACKAGES, "com.alnono.roadmap.common");
         holder.setInitOrder(1);
         context.addServlet(holder, "/*");
+        // the plan XML download, where the plug-in descriptor puts it
+        context.addServlet(PlanExportServlet.class, "/portfolio/export");
 
         Server server = new Server(port);
         server.setHandler(context);

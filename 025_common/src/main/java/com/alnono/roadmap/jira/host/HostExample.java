@@ -20,6 +20,8 @@ import com.atlassian.jira.web.action.JiraWebActionSupport;
 import com.atlassian.plugin.Plugin;
 import com.atlassian.plugin.PluginInformation;
 import com.atlassian.plugin.event.events.PluginEnabledEvent;
+import com.atlassian.jpo.agile.api.AgileVersionAwareSpringProxy;
+import com.atlassian.jpo.agile.api.boards.AgileBoardServiceBridge;
 import com.atlassian.jpo.agile.api.rank.AgileRankServiceBridgeProxy;
 import com.atlassian.jpo.apis.Version;
 import com.atlassian.sal.api.lifecycle.LifecycleAware;
@@ -32,7 +34,32 @@ import com.alnono.roadmap.common.extensions.releases.ReleaseExtension;
 import com.alnono.roadmap.common.extensions.settings.SettingsExtension;
 import com.alnono.roadmap.common.extensions.users.UserExtension;
 import com.alnono.roadmap.common.extensions.versions.VersionExtension;
+import com.alnono.roadmap.common.data.entities.plans.IPlan;
+import com.alnono.roadmap.common.data.entities.skills.IStage;
+import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
+import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioExtensionLinkPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
+import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
+import com.alnono.roadmap.common.extensions.workitems.CreateIssueLinksResult;
+import com.alnono.roadmap.common.extensions.workitems.CreateIssueResult;
+import com.alnono.roadmap.common.handlers.common.violations.ViolationMessage;
+import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
+import com.alnono.roadmap.common.handlers.sync.workitems.WorkItemSyncConfiguration;
+import com.alnono.roadmap.common.rest.entities.async.RestLongRunningTaskId;
+import com.alnono.roadmap.common.rest.entities.common.RestKey;
+import com.alnono.roadmap.common.rest.entities.common.Result;
+import com.alnono.roadmap.common.rest.entities.plans.RestPlan;
+import com.alnono.roadmap.common.rest.entities.progress.RestProgressConfiguration;
+import com.alnono.roadmap.common.rest.entities.system.RestCreateIssueRequest;
+import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
+import com.alnono.roadmap.common.rest.services.ExportService;
+import com.alnono.roadmap.common.rest.services.sync.RestWorkItemSyncConfiguration;
+import com.alnono.roadmap.common.rest.services.system.issuelinks.DefaultIssueLinkRequest;
+import com.alnono.roadmap.common.rest.services.system.issuelinks.RestCreateIssueLinkRequest;
+import com.alnono.roadmap.common.rest.utils.async.LongRunningService;
 import com.alnono.roadmap.jira.common.components.agile.JiraAgileAccessor;
+import com.alnono.roadmap.jira.common.components.issues.JiraIssueLinkAccessor;
 import com.google.gson.Gson;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
@@ -41,6 +68,8 @@ import org.ofbiz.core.entity.GenericValue;
 
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -49,7 +78,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
@@ -109,7 +140,9 @@ public class HostExample
             example.callScreen(alias, Collections.<String, String>emptyMap());
         }
         example.callLinkFactory();
-        example.callExtensions();
+        String planId = example.addPlan("Example plan");
+        example.callExtensions(planId);
+        example.callExportServlet(planId);
         MutableIssue issue = host.getIssueManager().getIssue();
         issue.setProjectObject(host.getProjectManager().getProjectObjects().get(0));
         issue.setSummary("An issue of the host");
@@ -181,12 +214,16 @@ public class HostExample
 
     /**
      * Calls the host extensions the plan side reaches the host through, and the agile version
-     * bridges, printing what each answers.
+     * bridges, printing what each answers. Issues are created for two items of the plan, which
+     * the plan links to them, one depending on the other; the links and the sync go through those.
      */
-    public void callExtensions()
+    public void callExtensions(final String planId) throws Exception
     {
         final Project project = host.getProjectManager().getProjectObjects().get(0);
         final Long versionId = host.getProjectManager().getVersions(project.getId()).get(0).getId();
+        final WorkItemExtension workItemExtension = getComponent(WorkItemExtension.class);
+        final PortfolioWorkItemPersistence workItems = getComponent(PortfolioWorkItemPersistence.class);
+        final IPlan plan = getComponent(PortfolioPlanPersistence.class).get(planId);
         report("projects", new Callable<Object>()
         {
             @Override
@@ -237,12 +274,89 @@ public class HostExample
                 return "version " + getComponent(JiraAgileAccessor.class).getVersion();
             }
         });
+        report("agile boards", new Callable<Object>()
+        {
+            @Override
+            public Object call() throws Exception
+            {
+                // the descriptor declares the board bridges but no proxy: the bridge of the agile version is picked as for ranks
+                List<AgileBoardServiceBridge> bridges = Lists.newArrayList(components.getBeansOfType(AgileBoardServiceBridge.class).values());
+                return new AgileVersionAwareSpringProxy<AgileBoardServiceBridge>(host.getPluginAccessor(), bridges, AgileBoardServiceBridge.class)
+                {
+                }.get().findAgileBoards(host.getAuthenticationContext().getUser(), "");
+            }
+        });
         report("agile ranks", new Callable<Object>()
         {
             @Override
             public Object call() throws Exception
             {
                 return getComponent(AgileRankServiceBridgeProxy.class).get();
+            }
+        });
+        final List<CreateIssueResult> created = Lists.newArrayList();
+        report("issue create", new Callable<Object>()
+        {
+            @Override
+            public Object call() throws Exception
+            {
+                for (String title : new String[] { "Design the feature", "Build the feature" })
+                {
+                    created.add(workItemExtension.createIssue(new Gson().fromJson("{\"projectId\":" + project.getId()
+                            + ",\"issueTypeId\":\"10001\",\"title\":\"" + title + "\",\"originalEstimate\":3600}",
+                            RestCreateIssueRequest.class)));
+                }
+                return created;
+            }
+        });
+        if (created.size() < 2)
+        {
+            return;
+        }
+        final String design = addLinkedWorkItem(plan, "Design the feature", created.get(0).getIssueKey());
+        final String build = addLinkedWorkItem(plan, "Build the feature in two steps", created.get(1).getIssueKey());
+        workItems.setDependencies(build, Collections.singletonList(design));
+        report("issue links", new Callable<Object>()
+        {
+            @Override
+            public Object call() throws Exception
+            {
+                String linkTypeId = String.valueOf(host.getIssueLinkService().addLinkType("Blocks").getId());
+                CreateIssueLinksResult result = workItemExtension.createIssueLinksForDependencies(
+                        DefaultIssueLinkRequest.createFromRestCreateIssueLinkRequest(new RestCreateIssueLinkRequest(build, linkTypeId),
+                                getComponent(PortfolioExtensionLinkPersistence.class), workItems));
+                List<String> linked = Lists.newArrayList();
+                Issue issue = host.getIssueManager().getIssueObject(created.get(1).getIssueKey());
+                for (Issue other : host.getIssueLinkService().getIssueLinks(host.getAuthenticationContext().getUser(), issue)
+                        .getLinkCollection().getAllIssues())
+                {
+                    linked.add(other.getKey());
+                }
+                return "violations " + new Gson().toJson(result.getViolations()) + ", " + issue.getKey() + " linked to " + linked;
+            }
+        });
+        report("issue link data", new Callable<Object>()
+        {
+            @Override
+            public Object call() throws Exception
+            {
+                String key = created.get(0).getIssueKey();
+                return workItemExtension.getExtensionLinkData(RestProgressConfiguration.from(plan.getPlanConfiguration()),
+                        Collections.singleton(key)).getStatusData(key);
+            }
+        });
+        report("issue sync", new Callable<Object>()
+        {
+            @Override
+            public Object call() throws Exception
+            {
+                WorkItemSyncConfiguration configuration = new Gson().fromJson("{\"ids\":[\"" + build
+                        + "\"],\"syncTitle\":true,\"syncEstimates\":true}", RestWorkItemSyncConfiguration.class);
+                List<ViolationMessage> violations = workItemExtension.syncToExtention(workItems.get(build), configuration,
+                        plan.getPlanConfiguration().getPlanningUnit(), Collections.<IStage>emptyList(),
+                        Collections.<String, Double>emptyMap(), null);
+                Issue issue = host.getIssueManager().getIssueObject(created.get(1).getIssueKey());
+                return "violations " + new Gson().toJson(violations) + ", " + issue.getKey() + " is now \"" + issue.getSummary() + "\"";
             }
         });
         report("settings", new Callable<Object>()
@@ -280,6 +394,88 @@ public class HostExample
         });
     }
 
+    /**
+     * A plan as the user makes it on the plans page.
+     */
+    public String addPlan(String title) throws Exception
+    {
+        return getComponent(PortfolioPlanPersistence.class).persist(new RestPlan(null, title, null)).getId();
+    }
+
+    /**
+     * A story of the plan, linked to an issue of the host.
+     */
+    private String addLinkedWorkItem(IPlan plan, String title, String issueKey) throws Exception
+    {
+        RestWorkItem story = new RestWorkItem(null, title, null);
+        story.setPlan(plan);
+        story.setType(WorkItems.Types.STORY);
+        String id = getComponent(PortfolioWorkItemPersistence.class).persist(story).getId();
+        getComponent(PortfolioExtensionLinkPersistence.class).addExtensionLink(AOWorkItem.class, id, JiraIssueLinkAccessor.JIRA_ISSUE_LINK_KEY, issueKey);
+        return id;
+    }
+
+    /**
+     * Downloads a plan as the user does: asks the REST module for the export (GET /export/{id}),
+     * waits for the task, then fetches the file from the servlet the descriptor declares, with the
+     * key the task answered, and prints what the servlet answers. Returns the servlet's status.
+     */
+    public int callExportServlet(String planId) throws Exception
+    {
+        ExportService exportService = (ExportService) components.createBean(ExportService.class, AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
+        String serviceId = ((Result) exportService.exportPlan(planId, false, false).getEntity()).getData(RestLongRunningTaskId.class).getId();
+        while (LongRunningService.getState(serviceId) == LongRunningService.State.RUNNING)
+        {
+            Thread.sleep(20);
+        }
+        String key = null;
+        try
+        {
+            key = ((Result) LongRunningService.fetch(serviceId).getEntity()).getData(RestKey.class).getKey();
+        }
+        catch (Throwable e)
+        {
+            out.println("host: export of plan " + planId + " -> " + e);
+        }
+        Element servlet = elements(descriptor, "servlet").get(0);
+        String path = "/plugins/servlet" + elements(servlet, "url-pattern").get(0).getTextContent().trim();
+        HttpServlet exportServlet = (HttpServlet) components.createBean(Class.forName(servlet.getAttribute("class")),
+                AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
+        Map<String, String> parameters = Maps.newHashMap();
+        if (key != null)
+        {
+            parameters.put("key", key);
+        }
+        final Map<String, Object> answer = Maps.newHashMap();
+        answer.put("status", 200);
+        final StringWriter body = new StringWriter();
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(HostExample.class.getClassLoader(),
+                new Class<?>[] { HttpServletResponse.class }, new InvocationHandler()
+                {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args)
+                    {
+                        if ("getWriter".equals(method.getName()))
+                        {
+                            return new PrintWriter(body, true);
+                        }
+                        if (method.getName().startsWith("set") && args != null)
+                        {
+                            answer.put(method.getName().equals("setHeader") ? (String) args[0] : method.getName().substring(3),
+                                    args[args.length - 1]);
+                            return null;
+                        }
+                        throw new UnsupportedOperationException("The example's response has no " + method.getName());
+                    }
+                });
+        exportServlet.service(request("GET", path, parameters), response);
+        String text = body.toString();
+        out.println("host: GET " + path + "?key=" + key + " -> " + answer.get("status") + " " + answer.get("Content-Disposition")
+                + " " + answer.get("ContentType") + ", " + text.length() + " characters"
+                + (text.length() > 0 ? ": " + text.substring(0, Math.min(80, text.length())).replace('\n', ' ') + "..." : ""));
+        return (Integer) answer.get("status");
+    }
+
     private void report(String name, Callable<Object> call)
     {
         Object answer;
@@ -289,7 +485,7 @@ public class HostExample
         }
         catch (Exception e)
         {
-            answer = e;
+            answer = e; e.printStackTrace(out);
         }
         String text;
         try
@@ -383,7 +579,7 @@ public class HostExample
         Element action = findAction(alias);
         JiraWebActionSupport screen = (JiraWebActionSupport) components.createBean(
                 Class.forName(action.getAttribute("name")), AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
-        ExecutingHttpRequest.set(request(parameters));
+        ExecutingHttpRequest.set(request("GET", "/secure/" + alias + ".jspa", parameters));
         try
         {
             String result = screen.execute();
@@ -466,7 +662,7 @@ public class HostExample
     /**
      * A request that carries only its parameters.
      */
-    private static HttpServletRequest request(final Map<String, String> parameters)
+    private static HttpServletRequest request(final String httpMethod, final String path, final Map<String, String> parameters)
     {
         final Map<String, String[]> parameterMap = Maps.newHashMap();
         for (Map.Entry<String, String> parameter : parameters.entrySet())
@@ -486,6 +682,14 @@ public class HostExample
                         if ("getParameterMap".equals(method.getName()))
                         {
                             return parameterMap;
+                        }
+                        if ("getMethod".equals(method.getName()))
+                        {
+                            return httpMethod;
+                        }
+                        if ("getRequestURI".equals(method.getName()))
+                        {
+                            return path;
                         }
                         throw new UnsupportedOperationException("The example's request has no " + method.getName());
                     }

@@ -4,8 +4,10 @@ import com.google.common.base.Objects;
 import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.common.IDescribable;
 import com.alnono.roadmap.common.data.entities.common.IIdentifiable;
+import com.alnono.roadmap.common.extensions.permissions.PermissionUtil;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.VersionConflictException;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.EntityInfo;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
 import com.alnono.roadmap.common.rest.entities.common.IReplanningAware;
@@ -87,7 +89,7 @@ public abstract class CommonOperationRestCommunicationLayer<TEntityInterface ext
             @QueryParam("replanning") Boolean replanning) throws Exception {
         // Plan info is looked up before the entity. An id that resolves to no plan ends the
         // request with 400, not 404.
-        PlanInfo planInfo = Context.getPersistenceLayer().getEntityPersistence(this.entityClazz).getPlanInfo(id);
+        PlanInfo planInfo = getPlanInfo(Context.getPersistenceLayer().getEntityPersistence(this.entityClazz), id);
         if (planInfo == null) {
             return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
         }
@@ -132,8 +134,8 @@ public abstract class CommonOperationRestCommunicationLayer<TEntityInterface ext
     @DELETE
     @Path("{id}")
     public Response entryDelete(@PathParam("id") String id, @QueryParam("version") String version, @QueryParam("planVersion") String expectedPlanVersion) throws Exception {
-        PlanInfo planInfoOnRequestStart = Context.getPersistenceLayer().getEntityPersistence(this.entityClazz)
-                .getPlanInfo(id);
+        PlanInfo planInfoOnRequestStart = getPlanInfo(Context.getPersistenceLayer().getEntityPersistence(this.entityClazz),
+                id);
         if (planInfoOnRequestStart == null) {
             return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
         }
@@ -200,8 +202,8 @@ public abstract class CommonOperationRestCommunicationLayer<TEntityInterface ext
     // and plan version unchanged.
     protected Response update(String id, String expectedPlanVersion, TRestEntity entity, boolean allowNull)
             throws Exception {
-        PlanInfo planInfoOnRequestStart = Context.getPersistenceLayer().getEntityPersistence(this.entityClazz)
-                .getPlanInfo(id);
+        PlanInfo planInfoOnRequestStart = getPlanInfo(Context.getPersistenceLayer().getEntityPersistence(this.entityClazz),
+                id);
         if (planInfoOnRequestStart == null) {
             return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
         }
@@ -307,5 +309,18 @@ public abstract class CommonOperationRestCommunicationLayer<TEntityInterface ext
                 d2.setTitle(d1.getTitle());
             }
         }
+    }
+
+    /**
+     * The plan of an entity and its version, null when no entity has the id. The permission check
+     * runs only when plan info was found.
+     */
+    public static PlanInfo getPlanInfo(IEntityPersistence<?> persistence, String id) throws Exception {
+        EntityInfo info = persistence.getEntityInfo(id);
+        if (info == null) {
+            return null;
+        }
+        PermissionUtil.checkPlanPermissions(info.getPlanId());
+        return new PlanInfo(info.getPlanId(), info.getPlanVersion());
     }
 }

@@ -2,6 +2,7 @@ package com.alnono.roadmap.common.rest.services;
 
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlExportablePersistenceIndex;
+import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
 import com.alnono.roadmap.common.extensions.communication.CommunicationExtension;
 import com.alnono.roadmap.common.handlers.EntityContext;
 import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
@@ -29,8 +30,8 @@ public class ErrorReportingService {
     private final ErrorReportingServiceHandler handler;
 
     @Autowired
-    public ErrorReportingService(SecuredInvocationHandlerFactory handlerFactory, XmlExportablePersistenceIndex index, ActiveObjectsUtilities activeObjectsUtilities, CommunicationExtension communicationExtension, MetaDataUtils metaDataUtils) {
-        this.handler = handlerFactory.createProxy(ErrorReportingServiceHandler.class, new ErrorReportingServiceHandler.Impl(index, activeObjectsUtilities, communicationExtension, metaDataUtils));
+    public ErrorReportingService(SecuredInvocationHandlerFactory handlerFactory, XmlExportablePersistenceIndex index, ActiveObjectsUtilities activeObjectsUtilities, CommunicationExtension communicationExtension, MetaDataUtils metaDataUtils, PortfolioPlanPersistence planPersistence) {
+        this.handler = handlerFactory.createProxy(ErrorReportingServiceHandler.class, new ErrorReportingServiceHandler.Impl(index, activeObjectsUtilities, communicationExtension, metaDataUtils), planPersistence);
     }
 
     /**

@@ -1,16 +1,19 @@
 package com.alnono.roadmap.common.rest.services;
 
 import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.persistence.ao.port.PlanExportCache;
 import com.alnono.roadmap.common.data.persistence.ao.port.PlanExporter;
 import com.alnono.roadmap.common.data.persistence.ao.port.PlanXml;
 import com.alnono.roadmap.common.data.persistence.ao.port.PortProgress;
+import com.alnono.roadmap.common.data.persistence.ao.port.XmlExportablePersistenceIndex;
 import com.alnono.roadmap.common.extensions.permissions.PermissionUtil;
 import com.alnono.roadmap.common.rest.common.ResponseBuilder;
 import com.alnono.roadmap.common.rest.entities.common.RestKey;
 import com.alnono.roadmap.common.rest.utils.async.LongRunningService;
 import com.alnono.roadmap.common.rest.utils.async.LongRunningServiceTask;
+import com.alnono.roadmap.common.utils.meta.MetaDataUtils;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -21,6 +24,9 @@ import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Context: rest
  * 
@@ -29,13 +35,18 @@ import javax.ws.rs.core.Response;
 @Consumes({ MediaType.APPLICATION_JSON })
 @Produces({ MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML })
 @Path("/export")
+@Component
 public class ExportService {
 
-    /**
-     * default constructor
-     */
-    public ExportService() {
+    private final LongRunningService longRunningService;
 
+    private final PlanExporter planExporter;
+
+    @Autowired
+    public ExportService(LongRunningService longRunningService, ActiveObjectsUtilities activeObjectsUtilities,
+            XmlExportablePersistenceIndex index, MetaDataUtils metaDataUtils) {
+        this.longRunningService = longRunningService;
+        this.planExporter = new PlanExporter(activeObjectsUtilities, index, metaDataUtils);
     }
 
     /**
@@ -49,7 +60,7 @@ public class ExportService {
     @Path("{id}")
     public Response exportPlan(@PathParam("id") final String planId, @QueryParam("anonymise") final Boolean anonymise,
             @QueryParam("excludeLinks") final Boolean excludeLinks) throws Exception {
-        return LongRunningService.service(new LongRunningServiceTask() {
+        return longRunningService.service(new LongRunningServiceTask() {
 
             private PortProgress progress = new PortProgress();
 
@@ -57,7 +68,7 @@ public class ExportService {
             public Response execute() throws Exception {
                 PermissionUtil.checkPlanPermissions(planId);
 
-                String xml = PlanExporter.export(planId, progress, anonymise != null && anonymise, excludeLinks != null && excludeLinks);
+                String xml = planExporter.export(planId, progress, anonymise != null && anonymise, excludeLinks != null && excludeLinks);
 
                 IPlan plan = Context.getPersistenceLayer().plans().get(planId);
                 PlanXml planXml = new PlanXml(planId, plan.getTitle(), xml);

@@ -1,11 +1,16 @@
 package com.alnono.roadmap.common.rest.services;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.port.PlanImporter;
 import com.alnono.roadmap.common.data.persistence.ao.port.PortProgress;
+import com.alnono.roadmap.common.data.persistence.ao.port.XmlExportablePersistenceIndex;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPermissionPersistence;
+import com.alnono.roadmap.common.extensions.users.UserExtension;
 import com.alnono.roadmap.common.rest.common.ResponseBuilder;
 import com.alnono.roadmap.common.rest.entities.common.ModificationResult;
 import com.alnono.roadmap.common.rest.utils.async.LongRunningService;
 import com.alnono.roadmap.common.rest.utils.async.LongRunningServiceTask;
+import com.alnono.roadmap.common.scheduling.entities.SchedulingPlanFactory;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -24,6 +29,8 @@ import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.io.IOUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Context: rest
@@ -33,13 +40,26 @@ import org.apache.commons.io.IOUtils;
 @Consumes({ MediaType.APPLICATION_JSON, MediaType.MULTIPART_FORM_DATA })
 @Produces({ MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML })
 @Path("/import")
+@Component
 public class ImportService {
 
     private final ServletFileUpload fileUpload;
 
-    public ImportService() {
+    private final LongRunningService longRunningService;
+
+    private final PlanImporter planImporter;
+
+    private final UserExtension userExtension;
+
+    @Autowired
+    public ImportService(LongRunningService longRunningService, XmlExportablePersistenceIndex index,
+            ActiveObjectsUtilities activeObjectsUtilities, SchedulingPlanFactory schedulingPlanFactory,
+            PortfolioPermissionPersistence permissionPersistence, UserExtension userExtension) {
         this.fileUpload = new ServletFileUpload(new DiskFileItemFactory());
         fileUpload.setFileSizeMax(100 * 1000 * 1000L); // 100mb file upload limit
+        this.longRunningService = longRunningService;
+        this.planImporter = new PlanImporter(index, activeObjectsUtilities, schedulingPlanFactory, permissionPersistence);
+        this.userExtension = userExtension;
     }
 
     /**
@@ -52,7 +72,9 @@ public class ImportService {
     @POST
     public Response importPlan(@Context HttpServletRequest request) throws Exception {
         final List<FileItem> items = fileUpload.parseRequest(request);
-        return LongRunningService.service(new LongRunningServiceTask() {
+        // the user who gets the permissions of a private plan is known on the request's thread only
+        final String userId = userExtension.getActiveUserData().getUserID();
+        return longRunningService.service(new LongRunningServiceTask() {
 
             private PortProgress progress = new PortProgress();
 
@@ -65,7 +87,7 @@ public class ImportService {
                 String description = extractItem("description", items);
 
                 if (planXml != null) {
-                    String planId = PlanImporter.importPlan(planXml, accessMode, title, description, progress);
+                    String planId = planImporter.importPlan(planXml, accessMode, title, description, null, userId, progress);
                     return new ResponseBuilder().ok(new ModificationResult(null, planId));
                 } else {
                     return ResponseBuilder.badRequest();

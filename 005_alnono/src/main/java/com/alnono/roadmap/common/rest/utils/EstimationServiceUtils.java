@@ -3,6 +3,7 @@ package com.alnono.roadmap.common.rest.utils;
 import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
+import com.alnono.roadmap.common.rest.common.CommonOperationRestCommunicationLayer;
 import com.alnono.roadmap.common.rest.common.ResponseBuilder;
 import com.alnono.roadmap.common.rest.entities.common.ModificationResult;
 import com.alnono.roadmap.common.rest.entities.common.messaging.RestMessaging;
@@ -44,7 +45,7 @@ public class EstimationServiceUtils {
         // Plan info is read before any check or write. Its plan version is compared against
         // expectedPlanVersion in the response, and its id selects the plan whose version is
         // bumped.
-        PlanInfo planInfoOnRequestStart = Context.getPersistenceLayer().workItems().getPlanInfo(id);
+        PlanInfo planInfoOnRequestStart = CommonOperationRestCommunicationLayer.getPlanInfo(Context.getPersistenceLayer().workItems(), id);
         if (planInfoOnRequestStart == null)
             return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
 

@@ -9,6 +9,7 @@ import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
+import com.alnono.roadmap.common.rest.common.CommonOperationRestCommunicationLayer;
 import com.alnono.roadmap.common.rest.common.ResponseBuilder;
 import com.alnono.roadmap.common.rest.entities.common.ModificationResult;
 import com.alnono.roadmap.common.rest.entities.common.messaging.RestMessaging;
@@ -42,7 +43,7 @@ public final class ExtendableServiceUtils {
             String expectedEntityVersion, String extendableId, RestExtensionLink link,
             IEntityPersistence<TExtendable> persistence) throws Exception {
         // 1. check that entity exists
-        PlanInfo planInfoOnRequestStart = persistence.getPlanInfo(extendableId);
+        PlanInfo planInfoOnRequestStart = CommonOperationRestCommunicationLayer.getPlanInfo(persistence, extendableId);
         if (planInfoOnRequestStart == null) {
             return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
         }
@@ -105,7 +106,7 @@ public final class ExtendableServiceUtils {
             String expectedEntityVersion, String extendableId, RestExtensionLinks links,
             IEntityPersistence<TExtendable> persistence, boolean clearAllBeforeAdd) throws Exception {
         // 1. check that entity exists
-        PlanInfo planInfoOnRequestStart = persistence.getPlanInfo(extendableId);
+        PlanInfo planInfoOnRequestStart = CommonOperationRestCommunicationLayer.getPlanInfo(persistence, extendableId);
         if (planInfoOnRequestStart == null) {
             return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
         }

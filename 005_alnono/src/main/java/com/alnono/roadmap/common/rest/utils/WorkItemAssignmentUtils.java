@@ -8,7 +8,6 @@ import com.alnono.roadmap.common.rest.entities.assignment.RestTeamResourceAssign
 import com.alnono.roadmap.common.rest.entities.common.RestVersionedId;
 import com.alnono.roadmap.common.rest.entities.common.messaging.RestMessaging;
 import com.alnono.roadmap.common.rest.services.workitems.common.CommonWorkItemService;
-import com.alnono.roadmap.common.rest.services.workitems.constraints.WorkItemConstraintChecker;
 
 import java.util.List;
 
@@ -71,7 +70,7 @@ public class WorkItemAssignmentUtils {
                     public void preItemCheck(String workItemId) throws Exception {
                         // A thrown exception only marks this item "pre-item-check-failed", and its
                         // message is not passed on.
-                        if (!WorkItemConstraintChecker.isAssignable(workItemId)) {
+                        if (!WorkItemServiceUtils.isAssignable(workItemId)) {
                             throw new Exception("type-not-assignable");
                         }
                     }
@@ -135,7 +134,7 @@ public class WorkItemAssignmentUtils {
 
                     @Override
                     public void preItemCheck(String workItemId) throws Exception {
-                        if (!WorkItemConstraintChecker.isAssignable(workItemId)) {
+                        if (!WorkItemServiceUtils.isAssignable(workItemId)) {
                             throw new Exception("type-not-assignable");
                         }
                     }

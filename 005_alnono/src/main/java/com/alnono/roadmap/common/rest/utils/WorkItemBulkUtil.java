@@ -3,6 +3,7 @@ package com.alnono.roadmap.common.rest.utils;
 import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.persistence.IPersistenceLayer;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
+import com.alnono.roadmap.common.rest.common.CommonOperationRestCommunicationLayer;
 import com.alnono.roadmap.common.rest.common.ResponseBuilder;
 import com.alnono.roadmap.common.rest.entities.common.ModificationResult;
 import com.alnono.roadmap.common.rest.entities.common.RestBulkItemResult;
@@ -40,7 +41,7 @@ public final class WorkItemBulkUtil {
             Long expectedEntityVersion = workItem.getVersion();
 
             // Items that are not found neither set the plan info nor trigger the operation checks.
-            PlanInfo itemPlanInfo = data().workItems().getPlanInfo(workItemId);
+            PlanInfo itemPlanInfo = CommonOperationRestCommunicationLayer.getPlanInfo(data().workItems(), workItemId);
             if (itemPlanInfo == null) {
                 allResults.addResult(new RestItemResult(workItemId, "not-found"));
                 continue;
@@ -129,7 +130,7 @@ public final class WorkItemBulkUtil {
                 }
             }
 
-            return new ResponseBuilder(expectedPlanVersion, planInfoOnRequestStart.getPlanVersion()).ok(planVersionOnRequestEnd, result.getItem());
+            return new ResponseBuilder(expectedPlanVersion, planInfoOnRequestStart.getPlanVersion()).ok(planVersionOnRequestEnd, result.getResult());
         }
 
         // The plan version has been bumped here even if every item carries an error.

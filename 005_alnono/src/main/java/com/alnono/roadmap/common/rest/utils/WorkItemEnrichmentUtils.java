@@ -2,19 +2,20 @@ package com.alnono.roadmap.common.rest.utils;
 
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.context.Context;
-import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
+import com.alnono.roadmap.common.data.entities.workitems.IWorkItemExtensionLink;
+import com.alnono.roadmap.common.data.entities.workitems.WorkItemExtensionLink;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
-import com.alnono.roadmap.common.extensions.IRoadmapExtension;
-import com.alnono.roadmap.common.extensions.IRoadmapExtensionCallback;
+import com.alnono.roadmap.common.rest.entities.extensions.RestExtensionLink;
 import com.alnono.roadmap.common.rest.entities.extensions.RestExtensionLinks;
 import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
 
 import java.sql.SQLException;
+import java.util.List;
 
 /**
  * 
- * Uses extensions to enrich a work item. This takes the given work item, and gives it to all extensions who provide an
- * enrichment module. After this the work item is returned.
+ * Enriches a work item with its parent chain; the extensions of this version provide no enrichment module. After this
+ * the work item is returned.
  * 
  * Note: This method should not execute any db modifications.
  * 
@@ -41,27 +42,19 @@ public class WorkItemEnrichmentUtils
     {
         RestWorkItem enrichable = RestWorkItem.createForEnrichment(id);
         // links must not be null, and the parent chain is always loaded on this path.
-        enrichable.setExtensionLinks(links.getLinks());
+        List<IWorkItemExtensionLink> workItemLinks = Lists.newArrayList();
+        for (RestExtensionLink link : links.getLinks()) {
+            workItemLinks.add(WorkItemExtensionLink.initFromLink(link));
+        }
+        enrichable.setExtensionLinks(workItemLinks);
         enrichWithParent(enrichable);
         return getEnriched(planId, enrichable);
     }
 
     public static RestWorkItem getEnriched(final String planId, RestWorkItem enrichable) throws Exception
     {
-        Context.forAllExtensions(new IRoadmapExtensionCallback()
-        {
-            @Override
-            public void execute(IRoadmapExtension extension)
-            {
-                if (extension.getWorkitemExtension() != null) {
-                    // Each extension gets a new one-element list holding the same object, so every
-                    // enrichment lands on that one item.
-                    extension.getWorkitemExtension().enrich(planId, Lists.newArrayList((IWorkItem) enrichable));
-                }
-            }
-        });
-        // Id and version are cleared only after every extension has run, because extensions read
-        // the id; the returned item carries neither.
+        // The work item extension of this version has no enrichment of single items, so no
+        // extension is asked here; the returned item carries neither id nor version.
         enrichable.setVersion(null);
         enrichable.setId(null);
         return enrichable;

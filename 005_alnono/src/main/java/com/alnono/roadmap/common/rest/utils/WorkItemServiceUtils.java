@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.persistence.IPersistenceLayer;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
+import com.alnono.roadmap.common.rest.common.CommonOperationRestCommunicationLayer;
 import com.alnono.roadmap.common.rest.common.ResponseBuilder;
 import com.alnono.roadmap.common.rest.entities.common.ModificationResult;
 import com.alnono.roadmap.common.rest.entities.common.RestBulkItemResult;
@@ -11,7 +12,9 @@ import com.alnono.roadmap.common.rest.entities.common.RestItemResult;
 import com.alnono.roadmap.common.rest.entities.common.RestVersionedId;
 import com.alnono.roadmap.common.rest.entities.common.RestVersionedIdList;
 import com.alnono.roadmap.common.rest.entities.common.messaging.RestMessaging;
+import com.alnono.roadmap.common.rest.services.workitems.constraints.WorkItemConstraintChecker;
 
+import java.sql.SQLException;
 import java.util.List;
 
 import javax.ws.rs.core.Response;
@@ -21,6 +24,18 @@ public class WorkItemServiceUtils
     private static IPersistenceLayer data()
     {
         return Context.getPersistenceLayer();
+    }
+
+    /**
+     * An item is assignable when its type is schedulable and it has no children; type and child
+     * count are read from persistence by id.
+     */
+    public static boolean isAssignable(String id) throws SQLException
+    {
+        if (!WorkItemConstraintChecker.isTypeAssignable(data().workItems().getWorkItemType(id)))
+            return false;
+
+        return data().workItems().countChildren(id) == 0;
     }
     
      public static Response deleteReplanningRelation(String workItemId, String targetType, String expectedPlanVersion , PlanInfo planInfoOnRequestStart) throws Exception {
@@ -79,7 +94,7 @@ public class WorkItemServiceUtils
                 // Plan info is looked up once, from the first listed id, and used for the whole
                 // batch; later items are not checked against it.
                 if (planInfoOnRequestStart == null) {
-                    planInfoOnRequestStart = data().workItems().getPlanInfo(versionedId.getId());
+                    planInfoOnRequestStart = CommonOperationRestCommunicationLayer.getPlanInfo(data().workItems(), versionedId.getId());
                     if(callback != null) {
                         // The callback runs once, after the plan lookup but before its null check,
                         // so a non-null response returns before any item is touched.
@@ -146,7 +161,7 @@ public class WorkItemServiceUtils
      * the item version is compared.
      */
     public static Response setReplanningRelation(String workItemId, String targetType, String targetId, String expectedPlanVersion, String version, IPreOperationCheckCallback callback) throws Exception {
-        PlanInfo planInfoOnRequestStart = data().workItems().getPlanInfo(workItemId);
+        PlanInfo planInfoOnRequestStart = CommonOperationRestCommunicationLayer.getPlanInfo(data().workItems(), workItemId);
 
         if (planInfoOnRequestStart == null) {
             return ResponseBuilder.badRequest(RestMessaging.entityNotFound());

@@ -2,6 +2,7 @@ package com.alnono.roadmap.common.rest.utils;
 
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.context.Context;
+import com.alnono.roadmap.common.data.common.DataMode;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItemStatus;
 import com.alnono.roadmap.common.data.persistence.IPersistenceLayer;
 import com.alnono.roadmap.common.rest.entities.assignment.RestReleaseStreamAssignment;
@@ -10,7 +11,6 @@ import com.alnono.roadmap.common.rest.entities.common.RestVersionedId;
 import com.alnono.roadmap.common.rest.entities.workitems.RestEstimate;
 import com.alnono.roadmap.common.rest.entities.workitems.status.RestWorkItemStatus;
 import com.alnono.roadmap.common.rest.services.workitems.common.CommonWorkItemService;
-import com.alnono.roadmap.common.rest.services.workitems.constraints.WorkItemConstraintChecker;
 
 import java.util.List;
 import java.util.Map;
@@ -34,7 +34,7 @@ public final class WorkItemStatusUtils
             {
               
                 // Each failure throws an Exception whose message is the error key.
-                if (!WorkItemConstraintChecker.isAssignable(workItemId)) {
+                if (!WorkItemServiceUtils.isAssignable(workItemId)) {
                     throw new Exception("type-not-assignable");
                 }
                 
@@ -114,7 +114,7 @@ public final class WorkItemStatusUtils
                     if (replanning) {
                         // In replanning only the total estimate drops to zero; relations and
                         // assignments are kept.
-                        data().estimates().setTotalEstimate(workItemId, new RestEstimate(0d), true, false);
+                        data().estimates().setTotalEstimate(workItemId, new RestEstimate(0d), DataMode.Replanning);
                     } else {
                         // Current estimates are copied to the original ones before they are
                         // cleared; reversing the order would copy already cleared values.

@@ -3,7 +3,7 @@ package com.alnono.roadmap.common.utils.estimate;
 import com.google.common.base.Optional;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.alnono.roadmap.common.data.entities.extensions.IExtensionLink;
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.skills.ISkill;
 import com.alnono.roadmap.common.data.entities.skills.IStage;
@@ -11,6 +11,7 @@ import com.alnono.roadmap.common.data.entities.workitems.IEstimate;
 import com.alnono.roadmap.common.data.entities.workitems.IStatusInfo;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItemStatus;
+import com.alnono.roadmap.common.extensions.workitems.ProgressData;
 import com.alnono.roadmap.common.rest.entities.workitems.RestEstimate;
 import com.alnono.roadmap.common.rest.services.workitems.constraints.WorkItemConstraintChecker;
 
@@ -52,6 +53,35 @@ public final class EstimateSuggestionUtil {
 		}
 
 		return suggestions;
+	}
+
+	/**
+	 * Suggests done when every linked item of the work item is done by its progress, else nothing.
+	 * Links read from the store carry no status info, so the time-logged suggestion below can't
+	 * serve this caller.
+	 */
+	public static EstimateReplanningSuggestion computeEstimateSuggestions(IPlan plan, IWorkItem workItem,
+			Map<String, ProgressData> linkProgressMap, Map<String, Double> stagePercentages, SuggestionMode suggestionMode) {
+		if (detectCompletionBasedOnLinkProgresses(workItem, linkProgressMap)) {
+			return EstimateReplanningSuggestion.createDoneSuggestion();
+		}
+		return null;
+	}
+
+	/**
+	 * True only if there is at least one link and the progress of every link says done.
+	 */
+	private static boolean detectCompletionBasedOnLinkProgresses(IWorkItem workItem, Map<String, ProgressData> linkProgressMap) {
+		if (workItem.getExtensionLinks() == null || workItem.getExtensionLinks().isEmpty()) {
+			return false;
+		}
+		for (IExtensionLink extensionLink : workItem.getExtensionLinks()) {
+			ProgressData progress = linkProgressMap.get(extensionLink.getExtensionLink());
+			if (progress == null || !progress.isDone()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static EstimateReplanningSuggestion computeEstimateSuggestions(IPlan plan, IWorkItem workItem,

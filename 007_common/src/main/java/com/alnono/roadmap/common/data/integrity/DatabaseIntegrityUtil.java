@@ -79,6 +79,15 @@ public class DatabaseIntegrityUtil extends BaseTransactionalAOPersistenceSQL {
 	}
 
 	/**
+	 * The check asked for from a plan: the checkers work on whole tables, so the whole database is
+	 * checked and fixed.
+	 */
+	public void assertIntegrity(String planId) throws Exception {
+		LOGGER.info("DB integrity check requested for plan %s", planId);
+		assertIntegrity();
+	}
+
+	/**
 	 * Follows requires() through every level. A class without the annotation yields an empty set.
 	 */
 	private static Set<Class> getRecursiveRequirements(Class<?> clazz) {

@@ -88,7 +88,8 @@ public class LocalSchedulingPlan implements FullContentSchedulingPlan {
         }
         for (ITeam team : teamPersistence.listCustomWithPersons(planId, false)) {
             teams.add(new Team(team));
-            for (IResource resource : team.getResources()) {
+            // a team without members has no resource list
+            for (IResource resource : team.getResources() != null ? team.getResources() : Collections.<IResource>emptyList()) {
                 if (resource.getPerson() != null) {
                     persons.put(resource.getPerson().getId(), new Person(resource.getPerson()));
                 }

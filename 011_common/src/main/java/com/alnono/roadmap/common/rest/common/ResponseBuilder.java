@@ -11,6 +11,57 @@ import javax.ws.rs.core.Response;
 public final class ResponseBuilder {
 
     /**
+     * Stays null, not false, when versions match, either side is missing, or the expected value
+     * does not parse.
+     */
+    private Boolean planConflict = null;
+
+    /**
+     * Flags a conflict only when both values exist and expectedPlanVersion parses as a long. For
+     * example, "41" against 42 sets true, while "abc" sets nothing.
+     */
+    public ResponseBuilder(String expectedPlanVersion, Long planVersionOnRequestStart) {
+        if (expectedPlanVersion != null && planVersionOnRequestStart != null) {
+            try {
+                long expected = Long.parseLong(expectedPlanVersion);
+                if (!planVersionOnRequestStart.equals(expected)) {
+                    this.planConflict = true;
+                }
+            } catch (NumberFormatException ex) {}
+        }
+    }
+
+    /**
+     * Never flags a plan conflict.
+     */
+    public ResponseBuilder() {}
+
+    private void enrichPlanConflict(Result result) {
+        result.setPlanVersionConflict(this.planConflict);
+    }
+
+    public Response ok(Long planVersion, Object o) {
+        Result retVal = Result.from(planVersion, o);
+        enrichPlanConflict(retVal);
+        return Response.ok(retVal).build();
+    }
+
+    public Response ok(Long planVersion, Object[] o) {
+        Result retVal = Result.from(planVersion, o);
+        enrichPlanConflict(retVal);
+        return Response.ok(retVal).build();
+    }
+
+    /**
+     * Still answers 200, with a Result holding only the plan version.
+     */
+    public Response noContent(Long planVersion) {
+        Result retVal = Result.from(planVersion);
+        enrichPlanConflict(retVal);
+        return Response.ok(retVal).build();
+    }
+
+    /**
      * Run-time creates a response for the given entity.
      * 
      * @param expectedPlanVersion the version which is required for the given operation, the client might have used

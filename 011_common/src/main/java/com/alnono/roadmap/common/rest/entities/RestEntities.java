@@ -31,6 +31,7 @@ import com.alnono.roadmap.common.rest.entities.people.RestAvailability;
 import com.alnono.roadmap.common.rest.entities.people.RestPerson;
 import com.alnono.roadmap.common.rest.entities.people.RestPresence;
 import com.alnono.roadmap.common.rest.entities.people.RestResource;
+import com.alnono.roadmap.common.rest.entities.people.RestSprint;
 import com.alnono.roadmap.common.rest.entities.people.RestTeam;
 import com.alnono.roadmap.common.rest.entities.people.RestVelocitySettings;
 import com.alnono.roadmap.common.rest.entities.permissions.RestPermission;
@@ -97,6 +98,16 @@ import com.alnono.roadmap.common.rest.entities.system.RestProject;
 import com.alnono.roadmap.common.rest.entities.system.RestProjectIssueType;
 import com.alnono.roadmap.common.rest.entities.system.RestProjectSearchResult;
 import com.alnono.roadmap.common.rest.services.system.versions.RestVersionListRequest;
+import com.alnono.roadmap.common.rest.entities.system.RestGroupAndUserListItem;
+import com.alnono.roadmap.common.rest.entities.system.RestGroupAndUserListResult;
+import com.alnono.roadmap.common.rest.services.system.issuelinks.RestCreateIssueLinkResult;
+import com.alnono.roadmap.common.rest.services.system.versions.RestCreateVersionResult;
+import com.alnono.roadmap.common.rest.services.system.versions.RestListVersionResponse;
+import com.alnono.roadmap.common.rest.services.system.versions.RestCreateVersionRequest;
+import com.alnono.roadmap.common.rest.services.system.projects.RestProjectListRequest;
+import com.alnono.roadmap.common.rest.services.system.issuelinks.RestCreateIssueLinksForDependenciesRequest;
+import com.alnono.roadmap.common.rest.entities.system.RestGroupAndUserListConfiguration;
+import com.alnono.roadmap.common.rest.entities.system.RestCreateIssueRequest;
 
 import java.util.List;
 
@@ -147,6 +158,7 @@ public final class RestEntities {
 				RestTeam.class, 
 				RestVelocitySettings.class, 
 				RestResource.class, 
+				RestSprint.class,
 				BaseRestInterval.class, 
 				RestAvailability.class,
 				BaseRestPersonInterval.class, 
@@ -223,6 +235,16 @@ public final class RestEntities {
 				RestWorkItemFilter.class,
 				RestStreamTeamAssignment.class,
 				RestVersionListRequest.class,
+				RestGroupAndUserListResult.class,
+				RestGroupAndUserListItem.class,
+				RestCreateVersionResult.class,
+				RestCreateIssueLinkResult.class,
+				RestListVersionResponse.class,
+				RestCreateVersionRequest.class,
+				RestProjectListRequest.class,
+				RestCreateIssueLinksForDependenciesRequest.class,
+				RestGroupAndUserListConfiguration.class,
+				RestCreateIssueRequest.class,
 				RestWorkItemSyncConfiguration.class);
 	}
 }

@@ -6,8 +6,6 @@ import com.google.common.collect.Sets;
 import com.alnono.roadmap.common.data.common.DataMode;
 import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
-import com.alnono.roadmap.common.data.entities.plans.ISchedulingPlan;
-import com.alnono.roadmap.common.data.entities.workitems.IEstimationEnrichedWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItemExtensionLinkData;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioEstimatePersistence;
@@ -18,6 +16,7 @@ import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
 import com.alnono.roadmap.common.rest.entities.progress.RestProgressConfiguration;
 import com.alnono.roadmap.common.rest.entities.workitems.RestEstimate;
 import com.alnono.roadmap.common.rest.services.workitems.constraints.WorkItemConstraintChecker;
+import com.alnono.roadmap.common.utils.stages.StagePercentageUtil;
 import com.alnono.util.RmUtils;
 
 import java.util.Map;
@@ -53,7 +52,7 @@ public class EstimateReplanningUtil
 	 *            the mode of suggestions to apply
 	 * @throws Exception
 	 */
-	public void applySuggestions(ISchedulingPlan plan, SuggestionMode suggestionMode) throws Exception
+	public void applySuggestions(IPlan plan, SuggestionMode suggestionMode) throws Exception
 	{
 		// only assignable workitems will be considered for replanning
 		Set<IWorkItem> assignableWorkItems = getAssignableWorkItems(plan);
@@ -151,15 +150,15 @@ public class EstimateReplanningUtil
 		}
 	}
 
-	private static Map<String, EstimateReplanningSuggestion> computeSuggestions(ISchedulingPlan plan,
+	private static Map<String, EstimateReplanningSuggestion> computeSuggestions(IPlan plan,
 			Map<String, ProgressData> linkProgressMap, SuggestionMode suggestionMode)
 	{
 		// Stage percentages are computed once per plan and shared by every work item.
-		Map<String, Double> stagePercentages = EstimateSuggestionTools.computeStagePercentages(plan);
+		Map<String, Double> stagePercentages = StagePercentageUtil.computeStagePercentages(plan.getStages());
 		Map<String, EstimateReplanningSuggestion> suggestions = Maps.newHashMap();
-		// This loops over all estimation-enriched items, while the progress map holds only the
-		// links of assignable items.
-		for (IEstimationEnrichedWorkItem workItem : plan.getEstimationEnrichedWorkItems())
+		// This loops over all items, while the progress map holds only the links of assignable
+		// items.
+		for (IWorkItem workItem : plan.getWorkItems())
 		{
 			EstimateReplanningSuggestion suggestion = EstimateSuggestionUtil.computeEstimateSuggestions(plan, workItem, linkProgressMap,
 					stagePercentages, suggestionMode);

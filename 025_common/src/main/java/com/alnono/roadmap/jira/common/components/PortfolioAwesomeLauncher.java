@@ -10,7 +10,10 @@ import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.security.groups.GroupManager;
 import com.atlassian.plugin.event.events.PluginEnabledEvent;
 import com.atlassian.sal.api.lifecycle.LifecycleAware;
+import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.persistence.PersistenceIndex;
+import com.alnono.roadmap.common.data.persistence.ao.AOPersistenceLayer;
+import com.alnono.roadmap.common.data.persistence.ao.common.ActiveObjectsAccessor;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioConfigurationPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPermissionPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
@@ -47,6 +50,7 @@ public class PortfolioAwesomeLauncher implements LifecycleAware, InitializingBea
     private final GroupManager groupManager;
     private final PortfolioPermissionPersistence permissionPersistence;
     private final PortfolioConfigurationPersistence configurationPersistence;
+    private final PersistenceIndex persistenceIndex;
 
     /**
      * The event that might start the plugin
@@ -79,6 +83,7 @@ public class PortfolioAwesomeLauncher implements LifecycleAware, InitializingBea
         this.groupManager = groupManager;
         this.permissionPersistence = permissionPersistence;
         this.configurationPersistence = configurationPersistence;
+        this.persistenceIndex = persistenceIndex;
 
         // The handler is built here from three of the constructor's persistence services rather
         // than injected.
@@ -160,6 +165,8 @@ public class PortfolioAwesomeLauncher implements LifecycleAware, InitializingBea
         LOGGER.info("");
         // ActiveObjects is flushed before the configuration below is read or written.
         initActiveObjects();
+        // the static-style resources reach the same persistence services through the static Context
+        Context.setPersistenceLayer(new AOPersistenceLayer(new ActiveObjectsAccessor(ao, "db"), persistenceIndex));
         initConfiguration();
         LOGGER.info("");
         LOGGER.info("============================================");

@@ -84,4 +84,15 @@ public interface IPlanConfiguration extends SchedulingConfig {
 	String getProgFieldName();
 
 	String getProgStrySubTaskMode();
+
+	Double getHoursPerDay();
+
+	/**
+	 * Whether the sync with linked issues writes the title, the description and the estimates.
+	 */
+	Boolean getSyncSummary();
+
+	Boolean getSyncDescription();
+
+	Boolean getSyncEstimates();
 }

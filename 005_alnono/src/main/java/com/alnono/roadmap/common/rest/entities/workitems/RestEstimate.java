@@ -46,6 +46,11 @@ public class RestEstimate extends BaseRestEntity implements IEstimate {
         this.estimate = estimate;
     }
 
+    public RestEstimate(Integer targetId, Double estimate) {
+        this.targetId = targetId;
+        this.estimate = estimate;
+    }
+
     public RestEstimate(IEstimate source) {
         super(source);
         this.estimate = source.getEstimate();

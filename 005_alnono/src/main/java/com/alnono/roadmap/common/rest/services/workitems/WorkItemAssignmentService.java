@@ -21,7 +21,7 @@ public class WorkItemAssignmentService extends CommonWorkItemService {
 
 	@PUT
 	public Response setAssignment(@PathParam(value = "id") String workItemId,
-			@QueryParam("planVersion") String expectedPlanVersion, @QueryParam("version") String expectedEntityVersion,
+			@QueryParam("planVersion") String expectedPlanVersion, @QueryParam("version") Long expectedEntityVersion,
 			RestTeamResourceAssignment assignment) throws Exception {
 		return WorkItemAssignmentUtils.setTeamResourceAssignment(
 				this,
@@ -32,7 +32,7 @@ public class WorkItemAssignmentService extends CommonWorkItemService {
 	@PUT
 	@Path("/replanning")
 	public Response setReplanningAssignment(@PathParam(value = "id") String workItemId,
-			@QueryParam("planVersion") String expectedPlanVersion, @QueryParam("version") String expectedEntityVersion,
+			@QueryParam("planVersion") String expectedPlanVersion, @QueryParam("version") Long expectedEntityVersion,
 			RestTeamResourceAssignment assignment) throws Exception {
 		// Same as setAssignment except the fifth argument is true on the replanning path. The last
 		// argument stays false for a single item.

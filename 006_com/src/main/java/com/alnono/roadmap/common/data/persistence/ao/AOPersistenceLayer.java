@@ -1,8 +1,9 @@
 package com.alnono.roadmap.common.data.persistence.ao;
 
 import com.alnono.roadmap.common.data.persistence.Logging;
+import com.alnono.roadmap.common.data.entities.common.IIdentifiable;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
-import com.alnono.roadmap.common.data.persistence.ao.common.AOPersistenceUtils;
+import com.alnono.roadmap.common.data.persistence.PersistenceIndex;
 import com.alnono.roadmap.common.data.persistence.ao.common.IActiveObjectsAccessor;
 import com.alnono.roadmap.common.data.persistence.ao.entities.configuration.AOConfigurationPersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.configuration.AOCustomWordingPersistence;
@@ -12,24 +13,25 @@ import com.alnono.roadmap.common.data.persistence.ao.entities.ntom.AOWorkItemToR
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOAbilityPersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOPersonPersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOResourcePersistence;
-import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOTeamPersistence;
+import com.alnono.roadmap.common.data.persistence.ao.entities.people.PortfolioActiveObjectsTeamPersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.intervals.AOAbsencePersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.intervals.AOAvailabilityPersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.intervals.AOPresencePersistence;
-import com.alnono.roadmap.common.data.persistence.ao.entities.permissions.AOPermissionPersistence;
+import com.alnono.roadmap.common.data.persistence.ao.entities.permissions.PortfolioActiveObjectsPermissionPersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlanConfigurationPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlanPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AOReleasePersistence;
-import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AOStreamPersistence;
+import com.alnono.roadmap.common.data.persistence.ao.entities.plans.PortfolioActiveObjectsPlanPersistence;
+import com.alnono.roadmap.common.data.persistence.ao.entities.releases.PortfolioActiveObjectsReleasePersistence;
+import com.alnono.roadmap.common.data.persistence.ao.entities.releases.PortfolioActiveObjectsStreamPersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.replanning.AOReplanningPersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.skills.AOSkillPersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.skills.AOStagePersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.themes.AOThemePersistence;
-import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.estimate.AOEstimatePersistence;
+import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.estimate.PortfolioActiveObjectsEstimatePersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AODependencyPersistence;
-import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItemPersistence;
+import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.PortfolioActiveObjectsWorkItemPersistence;
 import com.alnono.roadmap.common.data.persistence.common.BasePersistenceLayer;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IConfigurationPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
 
 import java.util.concurrent.Callable;
 
@@ -38,8 +40,8 @@ import net.java.ao.EntityManager;
 import org.slf4j.Logger;
 
 /**
- * Active Objects-backed layer. All registered entity persistences share one AOPersistenceUtils
- * instance built from the accessor.
+ * Active Objects-backed layer. The registered entity persistences are the persistence services of
+ * the application context, taken from its persistence index.
  */
 public class AOPersistenceLayer extends BasePersistenceLayer {
 
@@ -47,17 +49,16 @@ public class AOPersistenceLayer extends BasePersistenceLayer {
 
     private final IConfigurationPersistence configuration;
 
-    private final AOPersistenceUtils utils;
+    private final PersistenceIndex index;
 
-    public AOPersistenceLayer(IActiveObjectsAccessor accessor) {
+    public AOPersistenceLayer(IActiveObjectsAccessor accessor, PersistenceIndex index) {
         // The base constructor runs first, so whatever register relies on in BasePersistenceLayer
         // exists before initEntityPersistences runs.
         super();
         this.accessor = accessor;
 
-        // Must be assigned before initEntityPersistences, which passes utils to every persistence.
-        // Moving it later would hand them null.
-        this.utils = new AOPersistenceUtils(this.accessor);
+        // Must be assigned before initEntityPersistences, which takes every persistence from it.
+        this.index = index;
 
         // The logger is tied to this accessor and used only during construction.
         Logger logger = Logging.getPersistenceSpecificLogger(AOPersistenceLayer.class, this.accessor);
@@ -66,8 +67,8 @@ public class AOPersistenceLayer extends BasePersistenceLayer {
         // so configuration() would return null during registration.
         initEntityPersistences();
 
-        // Built without utils and never passed to register, unlike every other persistence.
-        this.configuration = new AOConfigurationPersistence();
+        // Never passed to register, unlike every other persistence.
+        this.configuration = index.getBeanFromContext(AOConfigurationPersistence.class);
     }
 
     @Override
@@ -98,38 +99,47 @@ public class AOPersistenceLayer extends BasePersistenceLayer {
     }
 
     /**
-     * Each entity persistence is created once and registered with the same utils.
+     * The services report their own interface as persistence type (e.g. PortfolioPlanPersistence,
+     * which extends the IPlanPersistence asked for here), so the type is matched by instance.
+     */
+    @Override
+    protected <T extends IIdentifiable, U extends IEntityPersistence<T>> U get(Class<T> clazz, Class<U> persistenceClazz) {
+        return persistenceClazz.cast(get(clazz));
+    }
+
+    /**
+     * Each entity persistence is the service of the context, registered once.
      */
     private void initEntityPersistences() {
-        register(new AOPersonPersistence(utils));
+        register(index.getBeanFromContext(AOPersonPersistence.class));
 
-        register(new AOWorkItemPersistence(utils));
-        register(new AOPlanPersistence(utils));
-        register(new AOThemePersistence(utils));
+        register(index.getBeanFromContext(PortfolioActiveObjectsWorkItemPersistence.class));
+        register(index.getBeanFromContext(PortfolioActiveObjectsPlanPersistence.class));
+        register(index.getBeanFromContext(AOThemePersistence.class));
 
-        register(new AOStagePersistence(utils));
-        register(new AOSkillPersistence(utils));
-        register(new AOAbilityPersistence(utils));
-        register(new AOTeamPersistence(utils));
-        register(new AOResourcePersistence(utils));
-        register(new AOAvailabilityPersistence(utils));
-        register(new AOPresencePersistence(utils));
-        register(new AOAbsencePersistence(utils));
+        register(index.getBeanFromContext(AOStagePersistence.class));
+        register(index.getBeanFromContext(AOSkillPersistence.class));
+        register(index.getBeanFromContext(AOAbilityPersistence.class));
+        register(index.getBeanFromContext(PortfolioActiveObjectsTeamPersistence.class));
+        register(index.getBeanFromContext(AOResourcePersistence.class));
+        register(index.getBeanFromContext(AOAvailabilityPersistence.class));
+        register(index.getBeanFromContext(AOPresencePersistence.class));
+        register(index.getBeanFromContext(AOAbsencePersistence.class));
 
-        register(new AOEstimatePersistence(utils));
-        register(new AOReleasePersistence(utils));
-        register(new AOStreamPersistence(utils));
+        register(index.getBeanFromContext(PortfolioActiveObjectsEstimatePersistence.class));
+        register(index.getBeanFromContext(PortfolioActiveObjectsReleasePersistence.class));
+        register(index.getBeanFromContext(PortfolioActiveObjectsStreamPersistence.class));
 
-        register(new AOExtensionLinkPersistence(utils));
-        register(new AOPermissionPersistence(utils));
-        register(new AODependencyPersistence(utils));
-        register(new AOPlanConfigurationPersistence(utils));
+        register(index.getBeanFromContext(AOExtensionLinkPersistence.class));
+        register(index.getBeanFromContext(PortfolioActiveObjectsPermissionPersistence.class));
+        register(index.getBeanFromContext(AODependencyPersistence.class));
+        register(index.getBeanFromContext(AOPlanConfigurationPersistence.class));
 
-        register(new AOReplanningPersistence(utils));
+        register(index.getBeanFromContext(AOReplanningPersistence.class));
 
-        register(new AOWorkItemToResPersistence(utils));
-        register(new AOStreamToTeamPersistence(utils));
-        register(new AOCustomWordingPersistence(utils));
+        register(index.getBeanFromContext(AOWorkItemToResPersistence.class));
+        register(index.getBeanFromContext(AOStreamToTeamPersistence.class));
+        register(index.getBeanFromContext(AOCustomWordingPersistence.class));
     }
 
 }

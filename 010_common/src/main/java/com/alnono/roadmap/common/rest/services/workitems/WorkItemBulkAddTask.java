@@ -100,7 +100,7 @@ public class WorkItemBulkAddTask extends LongRunningServiceTask {
                 continue;
             }
 
-            String theme = item.getThemeId().orNull();
+            String theme = item.getThemeId();
 
             if (theme != null) {
                 parentThemeInheritanceMap.put(item.getId(), theme);

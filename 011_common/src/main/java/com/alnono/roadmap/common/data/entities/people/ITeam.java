@@ -16,6 +16,12 @@ public interface ITeam extends ISortable, IDescribable {
 
     PlanningMode getPlanningMode();
 
+    /**
+     * The day the team's iterations start on; may be null.
+     */
+    IterationStartType getIterationStartType();
+    void setIterationStartType(IterationStartType iterationStartType);
+
     List<IWorkItem> getWorkItems();
 
     List<IResource> getResources();

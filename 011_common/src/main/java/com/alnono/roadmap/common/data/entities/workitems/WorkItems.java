@@ -24,15 +24,19 @@ public final class WorkItems {
     }
 
     /**
-     * Each type keeps its sort orders in a range of its own.
+     * Initiatives keep their sort orders in a range of their own; stories and epics share one, as
+     * a first child takes over its epic's place and a last child's place goes back to its epic.
      */
     public static final class OrderRangeIdentifiers {
 
         private OrderRangeIdentifiers() {
         }
 
+        /**
+         * No range for a missing type: the callers answer a missing type themselves.
+         */
         public static String forType(Integer type) {
-            return "workitems-" + WorkItemType.fromCode(type).name().toLowerCase();
+            return type == null ? null : WorkItemType.fromCode(type) == WorkItemType.Initiative ? "workitems-initiative" : "workitems";
         }
     }
 }

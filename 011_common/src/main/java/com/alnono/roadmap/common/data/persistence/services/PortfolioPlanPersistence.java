@@ -4,14 +4,14 @@ import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
 import com.alnono.roadmap.common.data.entities.releases.IStream;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEntityPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IPlanPersistence;
 import com.alnono.roadmap.common.extensions.users.UserData;
 
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
-public interface PortfolioPlanPersistence extends IEntityPersistence<IPlan> {
+public interface PortfolioPlanPersistence extends IPlanPersistence {
 
     /**
      * Returns the plan version after the increment. BulkEntityContext reports this value as the

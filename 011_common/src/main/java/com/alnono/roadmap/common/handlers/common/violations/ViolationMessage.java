@@ -11,7 +11,7 @@ public interface ViolationMessage {
 
     String getViolationType();
 
-    String getId();
+    String getMessage();
 
     List<String> getArguments();
 
@@ -33,7 +33,7 @@ public interface ViolationMessage {
         }
 
         @Override
-        public String getId() {
+        public String getMessage() {
             return id;
         }
 

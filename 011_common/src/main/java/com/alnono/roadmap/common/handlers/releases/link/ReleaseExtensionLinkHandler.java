@@ -68,7 +68,7 @@ public class ReleaseExtensionLinkHandler extends BaseExtensionLinkHandler<IRelea
             return;
         }
 
-        List<IExtensionLink> linksOnItem = extensionLinkPersistence.getLinksForTarget(AORelease.class, extendableId);
+        List<? extends IExtensionLink> linksOnItem = extensionLinkPersistence.getLinksForTarget(AORelease.class, extendableId);
         if (linksOnItem == null || linksOnItem.size() == 0) {
             return;
         }

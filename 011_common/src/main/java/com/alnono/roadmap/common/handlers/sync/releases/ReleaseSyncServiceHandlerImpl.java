@@ -19,8 +19,8 @@ import com.alnono.roadmap.common.handlers.sync.SyncOperationResult;
 import com.alnono.roadmap.common.handlers.sync.SyncUtils;
 import com.alnono.roadmap.common.rest.entities.releases.RestRelease;
 import com.alnono.roadmap.common.rest.entities.releases.links.RestReleaseExtensionLinkResponse;
+import com.alnono.roadmap.common.scheduling.Calculation;
 import com.alnono.roadmap.common.scheduling.Scheduling;
-import com.alnono.roadmap.common.scheduling.Solution;
 import com.alnono.roadmap.common.scheduling.retrafo.IPlanSolution;
 
 import java.sql.SQLException;
@@ -43,12 +43,15 @@ public class ReleaseSyncServiceHandlerImpl implements ReleaseSyncServiceHandler
     private final PortfolioReleasePersistence releasePersistence;
     private final PortfolioExtensionLinkPersistence linkPersistence;
     private final ReleaseExtension                    releaseExtension;
+    private final Scheduling scheduling;
 
     ReleaseSyncServiceHandlerImpl(
         PortfolioReleasePersistence releasePersistence,
         PortfolioExtensionLinkPersistence linkPersistence,
-        ReleaseExtension releaseExtension)
+        ReleaseExtension releaseExtension,
+        Scheduling scheduling)
     {
+        this.scheduling = scheduling;
         this.releasePersistence = releasePersistence;
         this.linkPersistence = linkPersistence;
         this.releaseExtension = releaseExtension;
@@ -142,15 +145,16 @@ public class ReleaseSyncServiceHandlerImpl implements ReleaseSyncServiceHandler
     }
 
     /**
-     * Absent when the plan has no solution or the solution carries no plan solution.
+     * A calculation keeps its solution in transferable form only, which holds no plan solution; so
+     * only fixed release dates are synced.
      */
     private Optional<IPlanSolution> tryGetPlanSolution(String planId) {
-        Solution solution = Scheduling.getSolutionForPlan(planId).orNull();
-        if (solution == null) {
-            return Optional.absent();
+        Optional<Calculation> calculation = scheduling.getSolutionForPlan(planId);
+        if (calculation.isPresent()) {
+            LOGGER.debug("The plan's calculation holds its solution in transferable form only; syncing fixed dates only.");
         }
 
-        return Optional.fromNullable(solution.getPlanSolution());
+        return Optional.absent();
     }
 
     /**
@@ -160,7 +164,7 @@ public class ReleaseSyncServiceHandlerImpl implements ReleaseSyncServiceHandler
     {
         // add extension link data
         RestRelease release = new RestRelease(persistedRelease);
-        List<IExtensionLink> links =
+        List<? extends IExtensionLink> links =
             linkPersistence.getLinksForTarget(AORelease.class, release.getId());
 
         if (links == null)
@@ -177,10 +181,11 @@ public class ReleaseSyncServiceHandlerImpl implements ReleaseSyncServiceHandler
     }
 
     public static ReleaseSyncServiceHandler createInstance(PortfolioReleasePersistence releasePersistence,
-            PortfolioExtensionLinkPersistence linkPersistence, ReleaseExtension releaseExtension)
+            PortfolioExtensionLinkPersistence linkPersistence, ReleaseExtension releaseExtension,
+            Scheduling scheduling)
     {
         ReleaseSyncServiceHandler instance = new ReleaseSyncServiceHandlerImpl(
-                releasePersistence, linkPersistence, releaseExtension);
+                releasePersistence, linkPersistence, releaseExtension, scheduling);
         return instance;
     }
 

@@ -12,11 +12,11 @@ import java.util.Set;
 import javax.annotation.Nullable;
 import javax.annotation.concurrent.Immutable;
 
-import org.joda.time.DateTime;
+import org.joda.time.Interval;
 
 /**
  * Per-release input to the extension sync: the linked ids, which fields to sync, and the values to
- * write. Calculated dates are converted with getMillis, and any date may be null.
+ * write. Calculated dates are the ends of the release interval in milliseconds, and any date may be null.
  */
 @Immutable
 public class VersionsBulkSyncRequestImpl implements VersionsBulkSyncRequest
@@ -118,10 +118,10 @@ public class VersionsBulkSyncRequestImpl implements VersionsBulkSyncRequest
             startTime = release.getFixedStartDate().orNull();
             if (startTime == null && solution != null)
             {
-                DateTime calculatedStart = solution.getReleasesStart(release.getId()).orNull();
-                if (calculatedStart != null)
+                Interval calculated = solution.getReleaseInterval(release.getId()).orNull();
+                if (calculated != null)
                 {
-                    startTime = calculatedStart.getMillis();
+                    startTime = calculated.getStartMillis();
                 }
             }
         }
@@ -134,10 +134,10 @@ public class VersionsBulkSyncRequestImpl implements VersionsBulkSyncRequest
             releaseTime = release.getFixedEndDate().orNull();
             if (releaseTime == null && solution != null)
             {
-                DateTime calculated = solution.getReleasesEnd(release.getId()).orNull();
+                Interval calculated = solution.getReleaseInterval(release.getId()).orNull();
                 if (calculated != null)
                 {
-                    releaseTime = calculated.getMillis();
+                    releaseTime = calculated.getEndMillis();
                 }
             }
         }

@@ -18,8 +18,8 @@ import com.alnono.roadmap.common.handlers.EntityContext;
 import com.alnono.roadmap.common.handlers.common.violations.ViolationMessage;
 import com.alnono.roadmap.common.handlers.sync.SyncOperationResult;
 import com.alnono.roadmap.common.handlers.sync.SyncUtils;
+import com.alnono.roadmap.common.scheduling.Calculation;
 import com.alnono.roadmap.common.scheduling.Scheduling;
-import com.alnono.roadmap.common.scheduling.Solution;
 import com.alnono.roadmap.common.scheduling.retrafo.IPlanSolution;
 import com.alnono.roadmap.common.utils.stages.StagePercentageUtil;
 
@@ -40,8 +40,10 @@ public class WorkItemSyncServiceHandlerImpl implements WorkItemSyncServiceHandle
     private final PortfolioWorkItemPersistence workItemPersistence;
     private final PortfolioStagePersistence stagePersistence;
     private final WorkItemExtension workItemExtension;
+    private final Scheduling scheduling;
 
-    public WorkItemSyncServiceHandlerImpl(AnalyticsExtension analyticsExtension, PortfolioPlanPersistence planPersistence, PortfolioWorkItemPersistence workItemPersistence, PortfolioStagePersistence stagePersistence, WorkItemExtension workItemExtension) {
+    public WorkItemSyncServiceHandlerImpl(PortfolioPlanPersistence planPersistence, PortfolioWorkItemPersistence workItemPersistence, PortfolioStagePersistence stagePersistence, AnalyticsExtension analyticsExtension, WorkItemExtension workItemExtension, Scheduling scheduling) {
+        this.scheduling = scheduling;
         this.analyticsExtension = analyticsExtension;
         this.planPersistence = planPersistence;
         this.workItemPersistence = workItemPersistence;
@@ -123,12 +125,16 @@ public class WorkItemSyncServiceHandlerImpl implements WorkItemSyncServiceHandle
         return result;
     }
 
+    /**
+     * A calculation keeps its solution in transferable form only, which holds no plan solution; so
+     * the sync runs without one.
+     */
     private Optional<IPlanSolution> tryExtractPlanSolution(String planId) {
-        Solution solution = Scheduling.getSolutionForPlan(planId).orNull();
-        if (solution == null) {
-            return Optional.absent();
+        Optional<Calculation> calculation = scheduling.getSolutionForPlan(planId);
+        if (calculation.isPresent()) {
+            LOGGER.debug("The plan's calculation holds its solution in transferable form only; syncing without a plan solution.");
         }
-        return Optional.fromNullable(solution.getPlanSolution());
+        return Optional.absent();
     }
 
     /**

@@ -32,6 +32,11 @@ public class RestSprint extends BaseRestEntity implements ISprint {
      */
     private String orderRangeIdentifier;
 
+    /**
+     * Not an XmlElement: the rank within the team, which the list order shows.
+     */
+    private Long sortOrder;
+
     @SuppressWarnings("unused")
     @Deprecated
     private RestSprint() {
@@ -44,6 +49,7 @@ public class RestSprint extends BaseRestEntity implements ISprint {
         this.endDate = sprint.getEndDate();
         this.team = sprint.getTeam();
         this.orderRangeIdentifier = sprint.getOrderRangeIdentifier();
+        this.sortOrder = sprint.getSortOrder();
     }
 
     @Override
@@ -77,5 +83,20 @@ public class RestSprint extends BaseRestEntity implements ISprint {
     @Override
     public String getOrderRangeIdentifier() {
         return orderRangeIdentifier;
+    }
+
+    @Override
+    public void setOrderRangeIdentifier(String orderRangeIdentifier) {
+        this.orderRangeIdentifier = orderRangeIdentifier;
+    }
+
+    @Override
+    public Long getSortOrder() {
+        return sortOrder;
+    }
+
+    @Override
+    public void setSortOrder(Long sortOrder) {
+        this.sortOrder = sortOrder;
     }
 }

@@ -3,6 +3,7 @@ package com.alnono.roadmap.common.rest.entities.people;
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.people.IResource;
 import com.alnono.roadmap.common.data.entities.people.ITeam;
+import com.alnono.roadmap.common.data.entities.people.IterationStartType;
 import com.alnono.roadmap.common.data.entities.people.PlanningMode;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
@@ -16,8 +17,8 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * Only resources, planning mode, sprint length, velocity, adjustment and the absence flag are
- * serialized. Plan and work items exist in memory only.
+ * Only resources, planning mode, iteration start, sprint length, velocity, adjustment and the
+ * absence flag are serialized. Plan and work items exist in memory only.
  */
 @XmlAccessorType(XmlAccessType.NONE)
 @XmlRootElement(name = "team")
@@ -29,6 +30,9 @@ public class RestTeam extends BaseRestRankableDescribable implements ITeam
 
     @XmlElement
     private PlanningMode planningMode;
+
+    @XmlElement
+    private IterationStartType iterationStartType;
 
     @XmlElement
     private Integer weeksPerSprint;
@@ -68,6 +72,7 @@ public class RestTeam extends BaseRestRankableDescribable implements ITeam
         workItems = team.getWorkItems();
 
         planningMode = team.getPlanningMode();
+        iterationStartType = team.getIterationStartType();
         weeksPerSprint = team.getWeeksPerSprint();
         velocity = team.getVelocity();
         autoAdjustToAbsences = team.getAutoAdjustToAbsences();
@@ -113,6 +118,18 @@ public class RestTeam extends BaseRestRankableDescribable implements ITeam
     public PlanningMode getPlanningMode()
     {
         return planningMode;
+    }
+
+    @Override
+    public IterationStartType getIterationStartType()
+    {
+        return iterationStartType;
+    }
+
+    @Override
+    public void setIterationStartType(IterationStartType iterationStartType)
+    {
+        this.iterationStartType = iterationStartType;
     }
 
     @Override

@@ -81,6 +81,18 @@ public class RestPlanConfiguration implements IPlanConfiguration {
     @XmlElement
     private String progressStorySubtaskMode;
 
+    @XmlElement
+    private Double hoursPerDay;
+
+    @XmlElement
+    private Boolean syncSummary;
+
+    @XmlElement
+    private Boolean syncDescription;
+
+    @XmlElement
+    private Boolean syncEstimates;
+
     private PlanTemplate templateType;
 
     // This is used by JAXB, so the defaults in the main constructor do not apply. Any element
@@ -102,6 +114,26 @@ public class RestPlanConfiguration implements IPlanConfiguration {
             final String progressTrackerType, final Boolean progressCompletedIfResolved,
             final Boolean progressDisplayUnestimated, final String progressManualFieldName,
             final String progressStorySubtaskMode) {
+        this(enableSprintExceededWarnings, hasSprintConstraint, isSyncDependeeStartEnabled,
+                minimumLoadForUnstructuredEpics, maxAssignableResourcesPerStory, planningUnit, heuristicThreshold,
+                globalSpringLength, globalDefaultVelocity, linkingMode, epicSyncMode, storySyncMode,
+                initiativeSyncMode, templateType, backlogRecordLimit, importLimit, progressTrackerType,
+                progressCompletedIfResolved, progressDisplayUnestimated, progressManualFieldName,
+                progressStorySubtaskMode, null, null, null, null);
+    }
+
+    // As above, with the hours per day and the sync settings: a null takes 8 hours, title and
+    // description synced, estimates not.
+    public RestPlanConfiguration(final Boolean enableSprintExceededWarnings, final Boolean hasSprintConstraint,
+            final Boolean isSyncDependeeStartEnabled, final Long minimumLoadForUnstructuredEpics,
+            final Long maxAssignableResourcesPerStory, final String planningUnit, final Integer heuristicThreshold,
+            final Integer globalSpringLength, final Double globalDefaultVelocity, final String linkingMode,
+            final String epicSyncMode, final String storySyncMode, final String initiativeSyncMode,
+            final PlanTemplate templateType, final Integer backlogRecordLimit, final Integer importLimit,
+            final String progressTrackerType, final Boolean progressCompletedIfResolved,
+            final Boolean progressDisplayUnestimated, final String progressManualFieldName,
+            final String progressStorySubtaskMode, final Double hoursPerDay, final Boolean syncSummary,
+            final Boolean syncDescription, final Boolean syncEstimates) {
         // Every fallback is non-null, so firstNonNull never has two nulls to reject.
         this.enableSprintExceededWarnings = (Boolean) Objects.firstNonNull(enableSprintExceededWarnings, false);
         this.hasSprintConstraint = (Boolean) Objects.firstNonNull(hasSprintConstraint, true);
@@ -125,6 +157,10 @@ public class RestPlanConfiguration implements IPlanConfiguration {
         this.progressDisplayUnestimated = (Boolean) Objects.firstNonNull(progressDisplayUnestimated, false);
         this.progressManualFieldName = progressManualFieldName;
         this.progressStorySubtaskMode = (String) Objects.firstNonNull(progressStorySubtaskMode, "resolved");
+        this.hoursPerDay = (Double) Objects.firstNonNull(hoursPerDay, 8.0);
+        this.syncSummary = (Boolean) Objects.firstNonNull(syncSummary, true);
+        this.syncDescription = (Boolean) Objects.firstNonNull(syncDescription, true);
+        this.syncEstimates = (Boolean) Objects.firstNonNull(syncEstimates, false);
     }
 
     // The argument order must match the main constructor exactly. A null tracker type is passed as
@@ -140,7 +176,8 @@ public class RestPlanConfiguration implements IPlanConfiguration {
                         .getImportLimit(), planConfiguration.getProgressTrackerType() != null ? planConfiguration
                         .getProgressTrackerType().toString() : null, planConfiguration.getProgCmpltIfRslvd(),
                 planConfiguration.getProgDsplUnestRtio(), planConfiguration.getProgFieldName(), planConfiguration
-                        .getProgStrySubTaskMode());
+                        .getProgStrySubTaskMode(), planConfiguration.getHoursPerDay(), planConfiguration.getSyncSummary(),
+                planConfiguration.getSyncDescription(), planConfiguration.getSyncEstimates());
     }
 
     // Returns null when no template is stored, which lets the constructor fall back to BLANK. A
@@ -270,6 +307,26 @@ public class RestPlanConfiguration implements IPlanConfiguration {
     @Override
     public Boolean getSyncStartEnabled() {
         return isSyncDependeeStartEnabled;
+    }
+
+    @Override
+    public Double getHoursPerDay() {
+        return hoursPerDay;
+    }
+
+    @Override
+    public Boolean getSyncSummary() {
+        return syncSummary;
+    }
+
+    @Override
+    public Boolean getSyncDescription() {
+        return syncDescription;
+    }
+
+    @Override
+    public Boolean getSyncEstimates() {
+        return syncEstimates;
     }
 
     // These setters store the value as given, so a null here is not replaced by the default.

@@ -2,7 +2,7 @@ package com.alnono.roadmap.common.rest.services.extensionlinks;
 
 import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
-import com.alnono.roadmap.common.data.persistence.ao.entities.extensions.PortfolioActiveObjectsExtensionLinkPersistence;
+import com.alnono.roadmap.common.data.persistence.ao.entities.extensions.AOExtensionLinkPersistence;
 import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
 import com.alnono.roadmap.common.rest.common.ResponseBuilder;
 import com.alnono.roadmap.common.rest.entities.common.messaging.RestMessaging;
@@ -31,7 +31,7 @@ public class ExtensionLinkService extends BaseOperationsService<IExtensionLink, 
      */
     @Autowired
     public ExtensionLinkService(SecuredInvocationHandlerFactory handlerFactory,
-                                PortfolioActiveObjectsExtensionLinkPersistence extensionLinkPersistence) {
+                                AOExtensionLinkPersistence extensionLinkPersistence) {
         super(RestWorkItemExtensionLinkResponse.class, extensionLinkPersistence, handlerFactory);
     }
 

@@ -31,10 +31,25 @@ public interface WorkItemServiceHandler {
         @Override
         public Response entryGet(EntityContext<IWorkItem> entityContext, boolean includeReplanning) throws Exception {
             List<? extends IWorkItem> items = workItemPersistence.listPlainWorkItemsForPlanForIds(entityContext.getEntityInfo().getPlanId(), Lists.newArrayList(entityContext.getEntityId()), includeReplanning);
-            if (items.isEmpty()) {
+            // the query gives the forest the item sits in: the item is looked up below its roots
+            IWorkItem item = findInForest(items, entityContext.getEntityId());
+            if (item == null) {
                 return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
             }
-            return entityContext.ok(items.get(0));
+            return entityContext.ok(item);
+        }
+
+        private static IWorkItem findInForest(List<? extends IWorkItem> items, String id) {
+            if (items == null) {
+                return null;
+            }
+            for (IWorkItem item : items) {
+                IWorkItem found = id.equals(item.getId()) ? item : findInForest(item.getChildren(), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
     }
 }

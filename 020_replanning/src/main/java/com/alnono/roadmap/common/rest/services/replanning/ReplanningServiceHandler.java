@@ -2,16 +2,13 @@ package com.alnono.roadmap.common.rest.services.replanning;
 
 import com.atlassian.pocketknife.api.logging.Log;
 import com.google.common.base.Function;
-import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.entities.common.IReplannable;
-import com.alnono.roadmap.common.data.entities.people.ISprint;
 import com.alnono.roadmap.common.data.entities.people.ITeam;
-import com.alnono.roadmap.common.data.entities.plans.FullContentSchedulingPlan;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.plans.PlanningUnit;
 import com.alnono.roadmap.common.data.entities.plans.SchedulingConfig;
@@ -125,16 +122,14 @@ public interface ReplanningServiceHandler {
                 plan.setInReplanning(true);
                 plan = planPersistence.persist(plan, false);
             }
-            FullContentSchedulingPlan schedPlan = schedulingPlanFactory.create(plan.getId());
 
             Optional<String> suggestionErrorMessage = tryGetUnsuggestableErrorMessage(plan);
             SuggestionMode suggestionMode = SuggestionMode.FULL;
-            // A null suggestReplEstimates setting counts as enabled. Suggestions drop to SIMPLE
-            // when the planning unit and tracker type don't match, or when the setting is false.
-            if (suggestionErrorMessage.isPresent() || !MoreObjects.firstNonNull(schedPlan.getPlanConfiguration().getSuggestReplEstimates(), true)) {
+            // Suggestions drop to SIMPLE when the planning unit and tracker type don't match.
+            if (suggestionErrorMessage.isPresent()) {
                 suggestionMode = SuggestionMode.SIMPLE;
             }
-            estimateReplanningUtil.applySuggestions(schedPlan, suggestionMode);
+            estimateReplanningUtil.applySuggestions(plan, suggestionMode);
             ModificationResult modificationResult = createModificationResult(plan, suggestionErrorMessage.orNull());
 
             return entityContext.ok(modificationResult);
@@ -179,14 +174,12 @@ public interface ReplanningServiceHandler {
                         RestMessaging.error("replanning-version-conflict", "Supplied replanning version is outdated."));
             }
 
-            // Held in a final local so the anonymous callback can capture it.
-            final Long replanningDate = plan.getReplanningDate().orNull();
             finalizeForAllReplannables(plan, new ReplanningCallback() {
                 @Override
                 public void apply(IReplannable replannable) {
                     // Apply comes before clear, because clearing first would discard the data
                     // being applied.
-                    replannable.applyReplanning(activeObjectsUtilities, replanningDate);
+                    replannable.applyReplanning(activeObjectsUtilities);
                     replannable.clearReplanning(activeObjectsUtilities);
                 }
             });
@@ -204,7 +197,6 @@ public interface ReplanningServiceHandler {
 
         private void finalizeForAllReplannables(IPlan plan, ReplanningCallback callback) throws Exception {
             Long poorMansStopWatch = System.currentTimeMillis();
-            Long replanningDate = plan.getReplanningDate().orNull();
             SchedulingConfig config = planPersistence.getPlanConfiguration(plan.getId());
             callback.apply(plan);
             LOGGER.debug("callback apply for plan %s took %s ms", plan.getTitle(), System.currentTimeMillis() - poorMansStopWatch);
@@ -237,7 +229,7 @@ public interface ReplanningServiceHandler {
             for (IWorkItem workItem : workItemList) {
                 String workItemId = workItem.getId();
                 poorMansStopWatch = System.currentTimeMillis();
-                boolean replanToDone = workItem.getReplanningStatus() != null && WorkItemStatus.COMPLETED.is(workItem.getReplanningStatus());
+                boolean replanToDone = workItem.getReplanningStatus() != null && WorkItemStatus.COMPLETED.equals(workItem.getReplanningStatus());
                 if (replanToDone || workItemsWithReplanningEstimates.contains(workItemId)) {
                     // Current estimates are copied to the original ones before the replanning
                     // estimates are applied, so the originals receive the pre-replanning values.
@@ -250,11 +242,11 @@ public interface ReplanningServiceHandler {
                 }
 
                 long beforeApplyReplanning = System.currentTimeMillis();
-                applyReplanning(workItem, replanningDate);
+                applyReplanning(workItem);
                 applyReplanningWatch += System.currentTimeMillis() - beforeApplyReplanning;
 
                 long beforeEstimateApply = System.currentTimeMillis();
-                estimatePersistence.applyReplanning(workItemId, replanningDate);
+                estimatePersistence.applyReplanning(workItem);
                 applyEstimatesWatch += System.currentTimeMillis() - beforeEstimateApply;
 
                 // Only leaf items with no children are recorded as set to done. Parents skip the
@@ -314,7 +306,7 @@ public interface ReplanningServiceHandler {
             }
         }
 
-        private void applyReplanning(IWorkItem workItem, Long replanningDate) throws SQLException {
+        private void applyReplanning(IWorkItem workItem) throws SQLException {
             String workItemId = workItem.getId();
             try {
                 Map<String, Optional<String>> targets = workItemRelationSql.getReplanningRelationTargets(workItemId);
@@ -342,17 +334,7 @@ public interface ReplanningServiceHandler {
                 }
 
                 if (workItem.getReplanningStatus() != null) {
-                    workItemRelationSql.setStatus(workItemId, workItem.getReplanningStatus());
-                }
-
-                if (replanningDate != null) {
-                    Optional<ISprint> sprint = workItem.getSprint();
-                    // Compares the sprint end time with the replanning date in milliseconds. A
-                    // sprint ending exactly at the replanning date is kept.
-                    if (sprint.isPresent() && sprint.get().getEndDate() < replanningDate) {
-                        //clear a sprint that ends before the replanning date
-                        workItemRelationSql.setSprint(workItemId, null);
-                    }
+                    workItemPersistence.setStatus(workItemId, workItem.getReplanningStatus());
                 }
             } catch (SQLException ex) {
                 LOGGER.errorDebug(ex, "Exception while applying replanning data to workItem.");

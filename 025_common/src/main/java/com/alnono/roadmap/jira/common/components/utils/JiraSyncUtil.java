@@ -61,6 +61,19 @@ public class JiraSyncUtil {
     }
 
     /**
+     * The work item's issue links that belong to one of its stages.
+     */
+    public List<IExtensionLink> getStageLinks(String workItemId) throws SQLException {
+        List<IExtensionLink> retVal = Lists.newArrayList();
+        for (IExtensionLink link : getIssueLinks(workItemId)) {
+            if (JiraIssueLinkAccessor.isStageLink(link)) {
+                retVal.add(link);
+            }
+        }
+        return retVal;
+    }
+
+    /**
      * Returns every link for the release without filtering, copied into a new list. A null result
      * from persistence gives an empty list.
      */

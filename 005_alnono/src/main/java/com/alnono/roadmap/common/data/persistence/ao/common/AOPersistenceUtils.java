@@ -69,7 +69,7 @@ public final class AOPersistenceUtils {
       // silent skips only the extension hooks. Save and flush still happen.
       if (!silent) {
          for (IRoadmapExtension extension : Context.getExtensions()) {
-            extension.onAfterItemPersist(entityClazz, aoEntity);
+            extension.onAfterItemPersist(entityClazz, (EntityType) aoEntity);
          }
       }
 
@@ -104,7 +104,7 @@ public final class AOPersistenceUtils {
       boolean retVal = accessor.delete(clazz, entity);
 
       for (IRoadmapExtension extension : Context.getExtensions()) {
-         extension.onAfterItemDeleted(entityClazz, entity);
+         extension.onAfterItemDeleted(entityClazz, (EntityType) entity);
       }
       return retVal;
    }

@@ -7,7 +7,7 @@ import java.sql.SQLException;
 /**
  * Stores and reads the abilities of persons.
  */
-public interface PortfolioAbilityPersistence extends IEntityPersistence<IAbility> {
+public interface PortfolioAbilityPersistence extends IAbilityEntityPersistence {
 
     void setAbility(String personId, String targetType, String targetId, Double value) throws SQLException;
 

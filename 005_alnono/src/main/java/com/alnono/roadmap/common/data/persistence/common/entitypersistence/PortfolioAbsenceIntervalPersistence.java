@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Stores and reads the absence intervals of persons.
  */
-public interface PortfolioAbsenceIntervalPersistence extends IEntityPersistence<IAbsence> {
+public interface PortfolioAbsenceIntervalPersistence extends IAbsenceIntervalPersistence {
 
     List<IAbsence> listForPerson(String personId) throws SQLException;
 }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Stores and reads the availability intervals of resources.
  */
-public interface PortfolioAvailabilityIntervalPersistence extends IEntityPersistence<IAvailability> {
+public interface PortfolioAvailabilityIntervalPersistence extends IAvailabilityIntervalPersistence {
 
     List<IAvailability> listForResource(String resourceId) throws SQLException;
 }

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 /**
  * The global configuration: whether the plug-in data was initialized.
  */
-public interface PortfolioConfigurationPersistence {
+public interface PortfolioConfigurationPersistence extends IConfigurationPersistence {
 
     boolean isInitialized() throws SQLException;
 

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Stores and reads the custom wordings.
  */
-public interface PortfolioCustomWordingPersistence extends IEntityPersistence<ICustomWording> {
+public interface PortfolioCustomWordingPersistence extends ICustomWordingPersistence {
 
     void store(String key, String value) throws SQLException;
 

@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * Stores and reads the extension links of plan items.
  */
-public interface PortfolioExtensionLinkPersistence extends IEntityPersistence<IExtensionLink> {
+public interface PortfolioExtensionLinkPersistence extends IExtensionLinkEntityPersistence {
 
     void addExtensionLink(Class<?> extensionType, String key, String value, String link) throws SQLException;
 

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Stores and reads the permissions on the system and on plans.
  */
-public interface PortfolioPermissionPersistence extends IEntityPersistence<IPermission> {
+public interface PortfolioPermissionPersistence extends IPermissionPersistence {
 
     List<IPermission> getPermissionsCached(String targetType, String targetId) throws SQLException;
 

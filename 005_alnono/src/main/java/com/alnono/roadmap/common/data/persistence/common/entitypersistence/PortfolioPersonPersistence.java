@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Stores and reads the persons of plans.
  */
-public interface PortfolioPersonPersistence extends IEntityPersistence<IPerson> {
+public interface PortfolioPersonPersistence extends IPersonEntityPersistence {
 
     List<IPerson> listAllPersonsForPlan(String planId, boolean includeExternalIdentifiers) throws SQLException;
 

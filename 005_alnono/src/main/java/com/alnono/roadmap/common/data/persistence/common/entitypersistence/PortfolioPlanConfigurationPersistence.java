@@ -5,5 +5,5 @@ import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlanConfig
 /**
  * Stores and reads the configuration rows of plans.
  */
-public interface PortfolioPlanConfigurationPersistence extends IEntityPersistence<AOPlanConfiguration> {
+public interface PortfolioPlanConfigurationPersistence extends IPlanConfigurationPersistence {
 }

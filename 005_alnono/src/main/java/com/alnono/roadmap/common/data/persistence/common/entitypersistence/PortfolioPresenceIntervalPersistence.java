@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Stores and reads the presence intervals of persons.
  */
-public interface PortfolioPresenceIntervalPersistence extends IEntityPersistence<IPresence> {
+public interface PortfolioPresenceIntervalPersistence extends IPresenceIntervalPersistence {
 
     List<IPresence> listForPerson(String personId) throws SQLException;
 }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Stores and reads the releases of plans.
  */
-public interface PortfolioReleasePersistence extends IEntityPersistence<IRelease> {
+public interface PortfolioReleasePersistence extends IReleasePersistence {
 
     void transformRelease(IRelease source, AORelease target) throws Exception;
 

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Stores and reads the resources of plans.
  */
-public interface PortfolioResourcePersistence extends IEntityPersistence<IResource> {
+public interface PortfolioResourcePersistence extends IResourceEntityPersistence {
 
     List<IResource> listForTeam(String teamId) throws SQLException;
 

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Stores and reads the skills of plans.
  */
-public interface PortfolioSkillPersistence extends IEntityPersistence<ISkill> {
+public interface PortfolioSkillPersistence extends ISkillEntityPersistence {
 
     List<ISkill> listCustom(String stageId) throws SQLException;
 

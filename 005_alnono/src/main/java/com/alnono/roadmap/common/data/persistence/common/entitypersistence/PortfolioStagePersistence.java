@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Stores and reads the stages of plans.
  */
-public interface PortfolioStagePersistence extends IEntityPersistence<IStage> {
+public interface PortfolioStagePersistence extends IStageEntityPersistence {
 
     List<IStage> listCustom(String planId) throws PersistenceException, SQLException;
 

@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * Stores and reads the streams of plans.
  */
-public interface PortfolioStreamPersistence extends IEntityPersistence<IStream> {
+public interface PortfolioStreamPersistence extends IStreamPersistence {
 
     List<IStream> listCustom(String planId) throws SQLException;
 

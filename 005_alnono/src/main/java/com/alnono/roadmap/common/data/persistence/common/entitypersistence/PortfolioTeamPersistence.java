@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Stores and reads the teams of plans.
  */
-public interface PortfolioTeamPersistence extends IEntityPersistence<ITeam> {
+public interface PortfolioTeamPersistence extends ITeamPersistence {
 
     List<ITeam> listCustom(String planId) throws SQLException;
 

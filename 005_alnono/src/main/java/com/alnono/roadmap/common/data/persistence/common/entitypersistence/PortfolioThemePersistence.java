@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Stores and reads the themes of plans.
  */
-public interface PortfolioThemePersistence extends IEntityPersistence<ITheme> {
+public interface PortfolioThemePersistence extends IThemePersistence {
 
     List<ITheme> listCustom(String planId) throws PersistenceException, SQLException;
 }

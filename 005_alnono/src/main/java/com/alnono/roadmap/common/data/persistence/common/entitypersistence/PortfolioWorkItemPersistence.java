@@ -18,7 +18,7 @@ import java.util.Set;
 /**
  * Stores and reads the work items.
  */
-public interface PortfolioWorkItemPersistence extends IEntityPersistence<IWorkItem> {
+public interface PortfolioWorkItemPersistence extends IWorkItemEntityPersistence {
 
     List<? extends IWorkItem> listFullWorkItemsForPlan(String planId, boolean includeReplanning, ProgressConfiguration progressConfiguration) throws Exception;
 
@@ -70,6 +70,17 @@ public interface PortfolioWorkItemPersistence extends IEntityPersistence<IWorkIt
 
     void setResourceAssignments(String workItemId, String teamId, List<String> resourceIds, boolean replanning) throws SQLException;
 
+    // the static layer's names of the two above
+    @Override
+    default boolean validateTeamResourceAssignment(String teamId, List<String> resourceIds) throws SQLException {
+        return validateResourceAssignments(teamId, resourceIds);
+    }
+
+    @Override
+    default void setTeamResourceAssignment(String workItemId, String teamId, List<String> resourceIds, boolean replanning) throws SQLException {
+        setResourceAssignments(workItemId, teamId, resourceIds, replanning);
+    }
+
     Set<String> getResourceAssignmentsForWorkItem(String workItemId, boolean replanning) throws SQLException;
 
     void deleteResourceAssignments(List<String> ids, boolean replanning) throws SQLException;
@@ -115,6 +126,8 @@ public interface PortfolioWorkItemPersistence extends IEntityPersistence<IWorkIt
     String getReplanningRelationTargetId(String targetType, String workItemId) throws SQLException;
 
     String getReplanningRelationId(String targetType, String workItemId) throws SQLException;
+
+    List<String> getReplanningRelationWorkItemIds(String targetType, List<String> workItemIds) throws SQLException;
 
     void setStatus(String workItemId, Integer status) throws SQLException;
 

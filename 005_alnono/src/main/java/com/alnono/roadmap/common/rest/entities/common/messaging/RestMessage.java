@@ -79,7 +79,7 @@ public class RestMessage {
 	 * the data (comma separated).
 	 */
 	public static RestMessage fromViolationMessage(ViolationMessage violation) {
-		RestMessage retVal = new RestMessage(violation.getViolationType(), violation.getId());
+		RestMessage retVal = new RestMessage(violation.getViolationType(), violation.getMessage());
 		if (!violation.getArguments().isEmpty()) {
 			retVal.setData(Joiner.on(",").join(violation.getArguments()));
 		}

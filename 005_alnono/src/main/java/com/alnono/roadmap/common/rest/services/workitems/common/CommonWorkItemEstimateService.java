@@ -1,10 +1,11 @@
 package com.alnono.roadmap.common.rest.services.workitems.common;
 
+import com.alnono.roadmap.common.data.common.DataMode;
 import com.alnono.roadmap.common.rest.common.ResponseBuilder;
 import com.alnono.roadmap.common.rest.entities.common.messaging.RestMessaging;
 import com.alnono.roadmap.common.rest.entities.workitems.RestEstimate;
-import com.alnono.roadmap.common.rest.services.workitems.constraints.WorkItemConstraintChecker;
 import com.alnono.roadmap.common.rest.utils.EstimationServiceUtils;
+import com.alnono.roadmap.common.rest.utils.WorkItemServiceUtils;
 
 import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
@@ -19,11 +20,15 @@ import javax.ws.rs.core.Response;
 public abstract class CommonWorkItemEstimateService extends CommonWorkItemService {
 
 	/**
-	 * Forwarded unchanged, together with original(), to every estimate setter in this class.
+	 * Together with original(), picks the data mode of every estimate setter in this class.
 	 */
 	protected abstract boolean replanning();
 
 	protected abstract boolean original();
+
+	private DataMode dataMode() {
+		return replanning() ? DataMode.Replanning : original() ? DataMode.Original : DataMode.Default;
+	}
 	
     /**
      * Runs last in every pre-operation check. A non-null response aborts the write and is returned
@@ -43,7 +48,7 @@ public abstract class CommonWorkItemEstimateService extends CommonWorkItemServic
 					@Override
 					public void call() throws Exception {
 						// Runs only after preOperationChecks() returned null.
-						data().estimates().setSkillEstimate(id, skillId, estimate, replanning(), original());
+						data().estimates().setSkillEstimate(id, skillId, estimate, dataMode());
 					}
 
 					@Override
@@ -59,7 +64,7 @@ public abstract class CommonWorkItemEstimateService extends CommonWorkItemServic
 						// isAssignable also rejects items with children. preRequestCheck runs
 						// first, so such items get the more specific "workitem-has-children" error
 						// instead of this one.
-						if (!WorkItemConstraintChecker.isAssignable(id)) {
+						if (!WorkItemServiceUtils.isAssignable(id)) {
 							return ResponseBuilder.badRequest(RestMessaging.error("non-assignable-item"));
 						}
 						
@@ -81,7 +86,7 @@ public abstract class CommonWorkItemEstimateService extends CommonWorkItemServic
 					
                     @Override
                     public void call() throws Exception {
-                        data().estimates().setStageEstimate(id, stageId, estimate, replanning(), original());
+                        data().estimates().setStageEstimate(id, stageId, estimate, dataMode());
                     }
 
                     @Override
@@ -91,7 +96,7 @@ public abstract class CommonWorkItemEstimateService extends CommonWorkItemServic
 							return preRequest;
 						}
 
-						if (!WorkItemConstraintChecker.isAssignable(id)) {
+						if (!WorkItemServiceUtils.isAssignable(id)) {
 							return ResponseBuilder.badRequest(RestMessaging.error("non-assignable-item"));
 						}
 						
@@ -114,7 +119,7 @@ public abstract class CommonWorkItemEstimateService extends CommonWorkItemServic
 					
 					@Override
 					public void call() throws Exception {
-						data().estimates().setTotalEstimate(id, estimate, replanning(), original());
+						data().estimates().setTotalEstimate(id, estimate, dataMode());
 					}
 
 					@Override
@@ -126,7 +131,7 @@ public abstract class CommonWorkItemEstimateService extends CommonWorkItemServic
 
 						// A total estimate names no skill or stage, so assignability is the only
 						// entity check here.
-						if (!WorkItemConstraintChecker.isAssignable(id)) {
+						if (!WorkItemServiceUtils.isAssignable(id)) {
 							return ResponseBuilder.badRequest(RestMessaging.error("non-assignable-item"));
 						}
 

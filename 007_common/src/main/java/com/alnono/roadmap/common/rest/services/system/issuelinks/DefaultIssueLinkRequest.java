@@ -45,10 +45,12 @@ public class DefaultIssueLinkRequest implements IssueLinkRequest {
         String workItemId = request.getWorkItemId();
 
 
-        List<IExtensionLink> workItemLinks = extensionLinkEntityPersistence.getLinksForTarget(AOWorkItem.class, workItemId);
+        List<? extends IExtensionLink> workItemLinks = extensionLinkEntityPersistence.getLinksForTarget(AOWorkItem.class, workItemId);
 
-        for (IExtensionLink link : workItemLinks) {
-            issueLinkRequest.addIssueKey(link.getExtensionLink());
+        if (workItemLinks != null) {
+            for (IExtensionLink link : workItemLinks) {
+                issueLinkRequest.addIssueKey(link.getExtensionLink());
+            }
         }
 
         RestWorkItemDependencies dependencies = workItemPersistence.getDependencies(workItemId, true);
@@ -58,7 +60,7 @@ public class DefaultIssueLinkRequest implements IssueLinkRequest {
 
         // Items this work item requires go to the inward set.
         for (String requiredWorkItemId : requiresIds) {
-            List<IExtensionLink> inwardWorkItemLinks = extensionLinkEntityPersistence.getLinksForTarget(AOWorkItem.class, requiredWorkItemId);
+            List<? extends IExtensionLink> inwardWorkItemLinks = extensionLinkEntityPersistence.getLinksForTarget(AOWorkItem.class, requiredWorkItemId);
             // A null link list is skipped, leaving that dependency without ids.
             if (inwardWorkItemLinks != null) {
                 for (IExtensionLink link : inwardWorkItemLinks) {
@@ -69,7 +71,7 @@ public class DefaultIssueLinkRequest implements IssueLinkRequest {
 
         // Items that require this work item go to the outward set.
         for (String requiredByworkItem : requiredByIds) {
-            List<IExtensionLink> outwardWorkItemLinks = extensionLinkEntityPersistence.getLinksForTarget(AOWorkItem.class, requiredByworkItem);
+            List<? extends IExtensionLink> outwardWorkItemLinks = extensionLinkEntityPersistence.getLinksForTarget(AOWorkItem.class, requiredByworkItem);
             if (outwardWorkItemLinks != null) {
                 for (IExtensionLink link : outwardWorkItemLinks) {
                     issueLinkRequest.addOutwardId(link.getExtensionLink());

@@ -13,7 +13,7 @@ import java.util.List;
  * Estimate storage for a plan. The total, per-stage and per-skill variants are each addressed by
  * plan ID and data mode.
  */
-public interface PortfolioEstimatePersistence extends IEntityPersistence<IEstimate> {
+public interface PortfolioEstimatePersistence extends IEstimatePersistence {
 
     List<IEstimate> getAllEstimates(String planId, DataMode dataMode) throws Exception;
 
@@ -55,6 +55,12 @@ public interface PortfolioEstimatePersistence extends IEntityPersistence<IEstima
     void clearOriginalEstimates(String planId) throws Exception;
 
     void copyCurrentToOriginalEstimates(String workItemId, Optional<Double> defaultEstimate, boolean overwrite) throws Exception;
+
+    // the static layer's form: no default estimate
+    @Override
+    default void copyCurrentToOriginalEstimates(String workItemId, boolean overwrite) throws Exception {
+        copyCurrentToOriginalEstimates(workItemId, Optional.<Double>absent(), overwrite);
+    }
 
     void applyReplanning(IWorkItem feature) throws Exception;
 

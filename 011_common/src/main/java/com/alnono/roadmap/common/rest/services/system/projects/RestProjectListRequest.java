@@ -23,6 +23,9 @@ public class RestProjectListRequest {
     @XmlElement
     Set<Long> excludedIds;
 
+    @XmlElement
+    boolean loadRequiredFields;
+
     @Deprecated
     private RestProjectListRequest() {
     }
@@ -48,5 +51,9 @@ public class RestProjectListRequest {
 
     public Set<Long> getExcludedIds() {
         return excludedIds;
+    }
+
+    public boolean getLoadRequiredFields() {
+        return loadRequiredFields;
     }
 }

@@ -2,9 +2,10 @@ package com.alnono.roadmap.common.rest.services.teams.velocity;
 
 import com.atlassian.pocketknife.api.logging.Log;
 import com.google.common.base.Objects;
-import com.alnono.roadmap.common.data.entities.people.IResource;
 import com.alnono.roadmap.common.data.entities.people.ITeam;
-import com.alnono.roadmap.common.data.entities.plans.IPlan;
+import com.alnono.roadmap.common.data.entities.people.SchedulingResource;
+import com.alnono.roadmap.common.data.entities.people.SchedulingTeam;
+import com.alnono.roadmap.common.data.entities.plans.FullContentSchedulingPlan;
 import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioTeamPersistence;
 import com.alnono.roadmap.common.handlers.EntityContext;
@@ -19,10 +20,11 @@ import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
 import com.alnono.roadmap.common.scheduling.common.TimeTransformer;
 import com.alnono.roadmap.common.scheduling.entities.SchedulingPlanFactory;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.WorkDayPresenceFunction;
+import com.alnono.roadmap.common.scheduling.trafo.teams.common.sprints.ScrumSprintTransformer;
 import com.alnono.roadmap.common.scheduling.trafo.teams.point.AvailabilityRatioSupplyFunctionCreator;
 import com.alnono.roadmap.common.scheduling.trafo.teams.point.LinearTeamVelocityFunction;
-import com.alnono.roadmap.common.scheduling.trafo.teams.scrum.WeeklyScrumWorkSlots;
 import com.alnono.roadmap.scheduling.data.resources.IWorkSlotFunction;
+import com.alnono.roadmap.scheduling.data.resources.WorkSlotsDefinition;
 
 import java.util.Map;
 
@@ -64,21 +66,27 @@ public interface TeamVelocityServiceHandler {
             final ITeam team = context.getEntity();
             LOGGER.debug("get velocity forecast for team: {}", team.getId());
 
-            IPlan schedulingPlan = schedulingPlanFactory.create(context.getEntityInfo().getPlanId());
+            FullContentSchedulingPlan schedulingPlan = schedulingPlanFactory.create(context.getEntityInfo().getPlanId());
             if (schedulingPlan == null) {
                 return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
             }
             ITimeTransformer transformer = TimeTransformer.createFromPlan(schedulingPlan);
             WorkDayPresenceFunction presenceFunction = new WorkDayPresenceFunction(transformer.getInstant(0));
-            WeeklyScrumWorkSlots scrumWorkSlots = WeeklyScrumWorkSlots.createForTeam(team, presenceFunction, schedulingPlan.getPlanConfiguration().getGlobalSprintLength());
+            SchedulingTeam schedulingTeam = null;
+            for (SchedulingTeam planTeam : schedulingPlan.getTeams()) {
+                if (planTeam.getId().equals(team.getId())) {
+                    schedulingTeam = planTeam;
+                }
+            }
+            WorkSlotsDefinition scrumWorkSlots = new ScrumSprintTransformer(transformer, presenceFunction).createWorkSlotDefinition(schedulingTeam, schedulingPlan.getPlanConfiguration().getGlobalSprintLength());
 
             float modifiedVelocity = getVelocity(velocity, schedulingPlan.getPlanConfiguration());
             float modifiedIncrement = getIncrement(increment);
 
             if (team.getResources() != null && !team.getResources().isEmpty()) {
                 LOGGER.debug("create availability based forecast");
-                AvailabilityRatioSupplyFunctionCreator supplyFunctionTransformer = new AvailabilityRatioSupplyFunctionCreator(transformer);
-                Map<IResource, IWorkSlotFunction> availableResources = supplyFunctionTransformer.getResourceSupplyFunctions(team.getResources(), scrumWorkSlots, modifiedVelocity, modifiedIncrement);
+                AvailabilityRatioSupplyFunctionCreator supplyFunctionTransformer = new AvailabilityRatioSupplyFunctionCreator(transformer, presenceFunction);
+                Map<SchedulingResource, IWorkSlotFunction> availableResources = supplyFunctionTransformer.getResourceSupplyFunctions(schedulingTeam.getResources(), schedulingPlan, scrumWorkSlots, modifiedVelocity, modifiedIncrement);
                 double[] weeklyVelocity = new double[count];
                 for (int i = 0; i < weeklyVelocity.length; i++) {
                     double velocityForWeek = 0.0f;

@@ -1,6 +1,5 @@
 package com.alnono.roadmap.common.rest.services.system.issuelinks;
 
-import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
@@ -20,18 +19,18 @@ import java.util.Set;
  */
 public class DefaultCreateIssueLinksForDependenciesRequest implements IssueLinkRequest
 {
-    List<String> inwardIds;
-    List<String> outwardIds;
+    Set<String> inwardIds;
+    Set<String> outwardIds;
     String linkTypeId;
     Set<String> issueKeys;
 
     private DefaultCreateIssueLinksForDependenciesRequest(String linkTypeId)
     {
         this.linkTypeId = linkTypeId;
-        this.inwardIds = Lists.newArrayList();
-        this.outwardIds = Lists.newArrayList();
-        // issueKeys is a set, so repeated links to the same key collapse to one. The inward and
-        // outward lists keep duplicates and order.
+        this.inwardIds = Sets.newLinkedHashSet();
+        this.outwardIds = Sets.newLinkedHashSet();
+        // All three are sets, so repeated keys collapse to one; the inward and outward sets keep
+        // their order.
         this.issueKeys = Sets.newHashSet();
     }
 
@@ -43,11 +42,14 @@ public class DefaultCreateIssueLinksForDependenciesRequest implements IssueLinkR
                 linkTypeId);
 
         // An unlinked work item yields an empty key set without failing.
-        List<IExtensionLink> workItemLinks = extensionLinkEntityPersistence.getLinksForTarget(AOWorkItem.class,
+        List<? extends IExtensionLink> workItemLinks = extensionLinkEntityPersistence.getLinksForTarget(AOWorkItem.class,
                 workItemId);
-        for (IExtensionLink link : workItemLinks)
+        if (workItemLinks != null)
         {
-            issueLinkRequest.addIssueKey(link.getExtensionLink());
+            for (IExtensionLink link : workItemLinks)
+            {
+                issueLinkRequest.addIssueKey(link.getExtensionLink());
+            }
         }
 
         RestWorkItemDependencies dependencies = workItemPersistence.getDependencies(workItemId, true);
@@ -65,13 +67,13 @@ public class DefaultCreateIssueLinksForDependenciesRequest implements IssueLinkR
      * in this request.
      */
     @Override
-    public List<String> getInwardIds()
+    public Set<String> getInwardIds()
     {
         return inwardIds;
     }
 
     @Override
-    public List<String> getOutwardIds()
+    public Set<String> getOutwardIds()
     {
         return outwardIds;
     }

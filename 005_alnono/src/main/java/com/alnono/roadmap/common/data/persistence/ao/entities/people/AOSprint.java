@@ -3,11 +3,14 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.people;
 import com.alnono.roadmap.common.data.entities.people.ISprint;
 import com.alnono.roadmap.common.data.entities.people.ITeam;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiable;
+import com.alnono.roadmap.common.data.persistence.ao.common.Cascade;
+import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlForeignKeyRelation;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlName;
 import com.alnono.roadmap.common.data.persistence.ao.port.XmlTableForeignKeys;
 
 import net.java.ao.Implementation;
+import net.java.ao.OneToMany;
 import net.java.ao.Preload;
 import net.java.ao.schema.Ignore;
 
@@ -32,6 +35,11 @@ public interface AOSprint extends AOIdentifiable, ISprint {
     AOTeam getAOTeam();
 
     void setAOTeam(AOTeam team);
+
+    // Work items outlive their sprint. On delete, their sprint link is cleared through setAOSprint.
+    @OneToMany
+    @Cascade(mode = Cascade.Mode.NULLIFY, reverseSetter = "setAOSprint")
+    AOWorkItem[] getAOWorkItems();
 
     Long getStartDate();
 

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.entities.people.ISprint;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
-import com.alnono.roadmap.common.data.persistence.ao.AOEntityPersistence;
+import com.alnono.roadmap.common.data.persistence.ao.AOSortableEntityPersistence;
 import com.alnono.roadmap.common.data.persistence.ao.common.TransformerUtils;
 import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.EntityInfoSQL;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.sql.SprintSQL;
@@ -24,7 +24,7 @@ import org.springframework.stereotype.Component;
  * Sprints of teams. They are ranked within their team (order range "team-" and the team id).
  */
 @Component
-public class PortfolioActiveObjectsSprintPersistence extends AOEntityPersistence<ISprint, AOSprint> implements
+public class PortfolioActiveObjectsSprintPersistence extends AOSortableEntityPersistence<ISprint, AOSprint> implements
         PortfolioSprintPersistence {
 
     private final PortfolioTeamPersistence teamPersistence;
@@ -50,6 +50,7 @@ public class PortfolioActiveObjectsSprintPersistence extends AOEntityPersistence
     @Override
     protected void transform(ISprint source, AOSprint target) throws Exception {
         TransformerUtils.transformVersionable(source, target);
+        TransformerUtils.transformSortable(source, target);
         target.setStartDate(source.getStartDate());
         target.setEndDate(source.getEndDate());
         if (source.getTeam() != null) {

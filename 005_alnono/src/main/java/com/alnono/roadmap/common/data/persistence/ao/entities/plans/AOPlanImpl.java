@@ -2,6 +2,7 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.plans;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.entities.people.IPerson;
 import com.alnono.roadmap.common.data.entities.people.ITeam;
 import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
@@ -29,7 +30,7 @@ public class AOPlanImpl extends AOIdentifiableImpl {
         this.plan = plan;
     }
 
-    public void clearReplanning() {
+    public void clearReplanning(ActiveObjectsUtilities utils) {
         this.plan.setAOReplanningDate(null);
     }
 
@@ -37,7 +38,7 @@ public class AOPlanImpl extends AOIdentifiableImpl {
      * Copies the replanning date into the plan date only when one is set; the replanning date
      * itself stays until clearReplanning is called.
      */
-    public void applyReplanning() {
+    public void applyReplanning(ActiveObjectsUtilities utils) {
         if (this.plan.getAOReplanningDate() != null) {
             this.plan.setAODate(this.plan.getAOReplanningDate());
         }

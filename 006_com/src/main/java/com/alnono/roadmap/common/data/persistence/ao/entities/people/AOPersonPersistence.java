@@ -114,9 +114,9 @@ public class AOPersonPersistence extends AOEntityPersistence<IPerson, AOPerson> 
    @Override
    public IPerson persist(IPerson entity, boolean increment) throws PersistenceException
    {
-      // getExternalId returns an Optional, so the flag is set before saving; enrich afterwards may
+      // A person with an external id is marked external before saving; enrich afterwards may
       // reset it.
-      if (entity.getExternalId() != null)
+      if (entity.getExternalId().isPresent())
       {
          entity.setExternal(true);
       }

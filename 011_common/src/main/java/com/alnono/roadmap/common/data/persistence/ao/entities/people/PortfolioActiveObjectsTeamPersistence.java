@@ -79,6 +79,12 @@ public class PortfolioActiveObjectsTeamPersistence extends AOSortableEntityPersi
         if (source.getPlanningMode() != null) {
             target.setPlanningMode(source.getPlanningMode());
         }
+        if (source.getIterationStartType() != null) {
+            target.setIterationStartType(source.getIterationStartType());
+        }
+        if (source.getWeeksPerSprint() != null) {
+            target.setWeeksPerSprint(source.getWeeksPerSprint());
+        }
         if (source.getVelocity() != null) {
             target.setVelocity(source.getVelocity());
         }

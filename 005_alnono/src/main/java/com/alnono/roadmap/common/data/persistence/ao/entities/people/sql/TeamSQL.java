@@ -157,6 +157,32 @@ public class TeamSQL extends BaseAOPersistenceSQL {
   }
 
   /**
+   * True when no team of the plan plans in another mode than Scrum; a team with no stored planning
+   * mode counts as Scrum, as in getTeams (NULL <> 'Scrum' is not true), and a plan without teams
+   * passes.
+   */
+  public boolean allTeamsInPlanUseScrum(final String planId) throws SQLException {
+    return sql(new IQuery<Boolean>() {
+      @Override
+      public void sql(AOQueryGenerator qb) throws Exception {
+        qb.withTable(AOTeam.class, "t")
+
+        .select().raw("COUNT(*)")
+
+        .from("t")
+
+        .where().col("t", "aoplan").eq().numeric(planId)
+            .and().col("t", "planningMode").neqAlt().str(PlanningMode.Scrum.toString());
+      }
+
+      @Override
+      public Boolean handleResult(ResultSet rs) throws Exception {
+        return !rs.next() || getLong(rs, 1) == 0L;
+      }
+    });
+  }
+
+  /**
    * Writes the three velocity settings of the team; a null setting is stored as NULL.
    */
   public void updateVelocitySettings(final String teamId, final Double velocity, final Double incrementalAdjustment,

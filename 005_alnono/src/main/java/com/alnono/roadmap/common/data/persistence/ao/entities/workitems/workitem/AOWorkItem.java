@@ -13,6 +13,7 @@ import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiable;
 import com.alnono.roadmap.common.data.persistence.ao.common.Cascade;
 import com.alnono.roadmap.common.data.persistence.ao.entities.extensions.AOExtendable;
+import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOSprint;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOTeam;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
@@ -40,7 +41,7 @@ import net.java.ao.schema.StringLength;
  */
 @Implementation(AOWorkItemImpl.class)
 @XmlName("workItem")
-@XmlTableForeignKeys({AOPlan.class, AOStream.class, AORelease.class, AOTeam.class})
+@XmlTableForeignKeys({AOPlan.class, AOStream.class, AORelease.class, AOTeam.class, AOSprint.class})
 public interface AOWorkItem extends IWorkItem, AOIdentifiable, AOExtendable {
 
     // Column names used in raw queries. Each matches a stored getter below, for example
@@ -258,6 +259,11 @@ public interface AOWorkItem extends IWorkItem, AOIdentifiable, AOExtendable {
     AOTeam getAOTeam();
 
     void setAOTeam(AOTeam aoTeam);
+
+    @XmlForeignKeyRelation
+    AOSprint getAOSprint();
+
+    void setAOSprint(AOSprint aoSprint);
 
     // Resource sets are not columns on this table.
     @Override

@@ -61,6 +61,14 @@ public class PlanConfigurationSQL extends BaseAOPersistenceSQL {
 
     private static final String PROGRESS_STORY_SUBTASK_MODE = "progStrySubTaskMode";
 
+    private static final String HOURS_PER_DAY = "hoursPerDay";
+
+    private static final String SYNC_SUMMARY = "syncSummary";
+
+    private static final String SYNC_DESCRIPTION = "syncDescription";
+
+    private static final String SYNC_ESTIMATES = "syncEstimates";
+
     public PlanConfigurationSQL(ActiveObjectsUtilities activeObjectsUtilities) {
         super(activeObjectsUtilities);
     }
@@ -70,7 +78,7 @@ public class PlanConfigurationSQL extends BaseAOPersistenceSQL {
 
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {
-                // Column order here fixes the result indices that handleResult reads as 1 to 21.
+                // Column order here fixes the result indices that handleResult reads as 1 to 25.
                 // It does not follow the order the constants are declared in: SPRINT_CONSTRAINT is
                 // column 2. Reordering, adding or removing a column means updating the constructor
                 // arguments below to match.
@@ -82,7 +90,9 @@ public class PlanConfigurationSQL extends BaseAOPersistenceSQL {
                         .col("c", STORY_SYNC_MODE).col("c", INITIATIVE_SYNC_MODE).col("c", TEMPLATE)
                         .col("c", BACKLOG_RECORD_LIMIT).col("c", IMPORT_LIMIT).col("c", PROGRESS_TRACKER_TYPE)
                         .col("c", PROGRESS_COMPLETE_IF_RESOLVED).col("c", PROGRESS_DISPLAY_UNESTIMATED)
-                        .col("c", PROGRESS_MANUAL_FIELD_NAME).col("c", PROGRESS_STORY_SUBTASK_MODE).from("c").where()
+                        .col("c", PROGRESS_MANUAL_FIELD_NAME).col("c", PROGRESS_STORY_SUBTASK_MODE)
+                        .col("c", HOURS_PER_DAY).col("c", SYNC_SUMMARY).col("c", SYNC_DESCRIPTION)
+                        .col("c", SYNC_ESTIMATES).from("c").where()
                         .col("c", "aoplan").eq().numeric(planId);
             }
 
@@ -91,7 +101,7 @@ public class PlanConfigurationSQL extends BaseAOPersistenceSQL {
                 // Only the first row for the plan is read; any further rows are ignored.
                 if (result.next()) {
                     // Index 14 is the stored template text, turned back into a PlanTemplate here.
-                    // Booleans are columns 1-3 and 18-19, numbers 4-5 and 7-9 and 15-16, and the
+                    // Booleans are columns 1-3, 18-19 and 23-25, numbers 4-5, 7-9, 15-16 and 22, and the
                     // rest are strings.
                     return new RestPlanConfiguration(getBoolean(result, 1), getBoolean(result, 2),
                             getBoolean(result, 3), getLong(result, 4), getLong(result, 5), getString(result, 6),
@@ -99,7 +109,8 @@ public class PlanConfigurationSQL extends BaseAOPersistenceSQL {
                             getString(result, 11), getString(result, 12), getString(result, 13),
                             PlanTemplate.parse(getString(result, 14)), getInt(result, 15), getInt(result, 16),
                             getString(result, 17), getBoolean(result, 18), getBoolean(result, 19),
-                            getString(result, 20), getString(result, 21));
+                            getString(result, 20), getString(result, 21), getDouble(result, 22),
+                            getBoolean(result, 23), getBoolean(result, 24), getBoolean(result, 25));
                 }
                 // A plan with no stored configuration row gets the default configuration, so
                 // callers never receive null from this method.
@@ -152,6 +163,10 @@ public class PlanConfigurationSQL extends BaseAOPersistenceSQL {
                         generator);
                 hasPrev = addFieldSetter(hasPrev, PROGRESS_STORY_SUBTASK_MODE,
                         configuration.getProgStrySubTaskMode(), generator);
+                hasPrev = addFieldSetter(hasPrev, HOURS_PER_DAY, configuration.getHoursPerDay(), generator);
+                hasPrev = addFieldSetter(hasPrev, SYNC_SUMMARY, configuration.getSyncSummary(), generator);
+                hasPrev = addFieldSetter(hasPrev, SYNC_DESCRIPTION, configuration.getSyncDescription(), generator);
+                hasPrev = addFieldSetter(hasPrev, SYNC_ESTIMATES, configuration.getSyncEstimates(), generator);
                 // Restricts the update to the plan's row. planId is emitted as a numeric literal,
                 // so it must hold a number.
                 generator.where().colNoAlias("c", "aoplan").eq().numeric(planId);

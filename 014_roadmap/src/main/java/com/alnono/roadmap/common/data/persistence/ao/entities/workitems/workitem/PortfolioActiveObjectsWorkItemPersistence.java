@@ -599,6 +599,11 @@ public class PortfolioActiveObjectsWorkItemPersistence extends AOSortableEntityP
     }
 
     @Override
+    public List<String> getReplanningRelationWorkItemIds(String targetType, List<String> workItemIds) throws SQLException {
+        return workItemRelationSQL.getReplanningRelationWorkItemIds(targetType, workItemIds);
+    }
+
+    @Override
     public void setStatus(String workItemId, Integer status) throws SQLException {
         workItemStatusSQL.setStatus(workItemId, status);
     }
@@ -703,8 +708,8 @@ public class PortfolioActiveObjectsWorkItemPersistence extends AOSortableEntityP
         // order by the type of the work item
         if (generator instanceof HSQLQueryGenerator) {
             // Here the rank is a boolean, which is false for initiatives, so initiatives sort
-            // first and epics and stories are not told apart by this term.
-            generator.col("w", "type").neq().numeric(WorkItems.Types.INITIATIVE);
+            // first; the type codes then put epics before stories, as the other form does.
+            generator.col("w", "type").neq().numeric(WorkItems.Types.INITIATIVE).raw(",").col("w", "type").desc();
         } else {
             // Elsewhere, initiative maps to 0, epic to 1, story to 2, and every other type takes
             // the ELSE branch.

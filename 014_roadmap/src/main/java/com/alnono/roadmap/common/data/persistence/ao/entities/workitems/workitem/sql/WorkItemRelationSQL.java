@@ -1,6 +1,8 @@
 package com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.sql;
 
+import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOSprint;
 import com.alnono.roadmap.common.data.persistence.ao.entities.replanning.AOReplanning;
@@ -13,6 +15,7 @@ import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IUpdate;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Updates a work item's references and its replanning relations, which are keyed by work item and
@@ -283,6 +286,115 @@ public class WorkItemRelationSQL extends BaseAOPersistenceSQL {
 				}
 				
 				generator.where().colIdNoAlias("w").eq().numeric(workItem);
+			}
+
+		});
+	}
+
+	/**
+	 * Maps each replanning relation of the work item by target type to its target id; a relation
+	 * without a target id maps to an absent value, a type without a relation has no key.
+	 */
+	public Map<String, Optional<String>> getReplanningRelationTargets(final String workItemId) throws SQLException {
+		return sql(new IQuery<Map<String, Optional<String>>>() {
+
+			@Override
+			public void sql(AOQueryGenerator generator) throws Exception {
+				generator.withTable(AOReplanning.class, "r").select().col("r", "targetType").col("r", "targetId").from("r").where().col("r", "workItem").eq().numeric(workItemId);
+			}
+
+			@Override
+			public Map<String, Optional<String>> handleResult(ResultSet result) throws Exception {
+				Map<String, Optional<String>> targets = Maps.newHashMap();
+				while (result.next()) {
+					targets.put(getString(result, 1), Optional.fromNullable(getString(result, 2)));
+				}
+
+				return targets;
+			}
+
+		});
+	}
+
+	/**
+	 * Returns those of the given work items that have a replanning relation of the target type.
+	 */
+	public List<String> getReplanningRelationWorkItemIds(final String targetType, final List<String> workItemIds) throws SQLException {
+		if (workItemIds.isEmpty()) {
+			return Lists.newArrayList();
+		}
+
+		return sql(new IQuery<List<String>>() {
+
+			@Override
+			public void sql(AOQueryGenerator generator) throws Exception {
+				generator.withTable(AOReplanning.class, "r").select().col("r", "workItem").from("r").where().col("r", "targetType").eq().str(targetType)
+						.and().inNumeric(new AOQueryGenerator.InOperandCallback() {
+
+					@Override
+					public void generateOperand(AOQueryGenerator generator) {
+						generator.col("r", "workItem");
+					}
+
+				}, workItemIds);
+			}
+
+			@Override
+			public List<String> handleResult(ResultSet result) throws Exception {
+				List<String> retVal = Lists.newArrayList();
+				while (result.next()) {
+					retVal.add(getString(result, 1));
+				}
+
+				return retVal;
+			}
+
+		});
+	}
+
+	public void deleteReplanningRelationsForWorkItems(final List<String> workItemIds) throws SQLException {
+		if (workItemIds.isEmpty()) {
+			return;
+		}
+
+		sql(new IUpdate() {
+
+			@Override
+			public void sql(AOQueryGenerator generator) throws Exception {
+				generator.withTable(AOReplanning.class, "r").deleteFrom().tableNoAlias("r").where().inNumeric(new AOQueryGenerator.InOperandCallback() {
+
+					@Override
+					public void generateOperand(AOQueryGenerator generator) {
+						generator.colNoAlias("r", "workItem");
+					}
+
+				}, workItemIds);
+			}
+
+		});
+	}
+
+	/**
+	 * Sets the replanning status of all given work items; null clears it.
+	 */
+	public void setReplanningStatus(final List<String> workItemIds, final Integer status) throws SQLException {
+		if (workItemIds.isEmpty()) {
+			return;
+		}
+
+		sql(new IUpdate() {
+
+			@Override
+			public void sql(AOQueryGenerator generator) throws Exception {
+				generator.withTable(AOWorkItem.class, "w").update().tableNoAlias("w").set().colNoAlias("w", AOWorkItem.COL_REPLANNING_STATUS).eq().numeric(status)
+						.where().inNumeric(new AOQueryGenerator.InOperandCallback() {
+
+					@Override
+					public void generateOperand(AOQueryGenerator generator) {
+						generator.colIdNoAlias("w");
+					}
+
+				}, workItemIds);
 			}
 
 		});

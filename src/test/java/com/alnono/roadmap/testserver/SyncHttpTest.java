@@ -1,0 +1,122 @@
+package com.alnono.roadmap.testserver;
+
+import com.atlassian.crowd.embedded.api.User;
+import com.atlassian.jira.bc.issue.IssueService;
+import com.atlassian.jira.issue.IssueInputParameters;
+import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.user.ApplicationUser;
+import com.alnono.roadmap.common.extensions.issues.IssueSyncData;
+import com.alnono.roadmap.common.extensions.issues.PortfolioToJiraSyncExtension;
+import com.alnono.roadmap.testserver.extensions.mock.TestServerJiraMockComponent;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Matchers.any;
+import static org.mockito.Matchers.eq;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+
+/**
+ * The push of plan data to the linked host issues (POST /plans/{id}/workitems/bulk/sync) over HTTP on
+ * the test server, whose host is the mocks of TestServerJiraMockComponent.
+ */
+public class SyncHttpTest {
+
+    private static TestServerHttp http;
+    private static String planId;
+    private static String streamId;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        http = new TestServerHttp();
+        planId = id(http.expect(200, "POST", "/plans?triggerScheduling=false", "{\"title\":\"P\"}"));
+        streamId = id(http.expect(200, "POST", "/plans/" + planId + "/streams", "{\"title\":\"S\"}"));
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        http.stop();
+    }
+
+    private static String linkedItem(String plan, String stream, String title, String issueKey) throws Exception {
+        String item = id(http.expect(200, "POST", "/plans/" + plan + "/workitems",
+                "{\"title\":\"" + title + "\",\"workItemType\":1,\"streamId\":\"" + stream + "\"}"));
+        http.expect(200, "POST", "/workitems/" + item + "/links", "{\"key\":\"jira-issue\",\"link\":\"" + issueKey + "\"}");
+        return item;
+    }
+
+    private static String id(JsonElement reply) {
+        return reply.getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
+    }
+
+    @Test
+    public void bulkSyncWritesTheTitleToTheLinkedIssueAndAnswersPerItem() throws Exception {
+        String item = linkedItem(planId, streamId, "Synced", "ABC-1");
+
+        TestServerJiraMockComponent jira = http.server.getBean(TestServerJiraMockComponent.class);
+        when(jira.getApplicationProperties().getString("jira.date.picker.java.format")).thenReturn("d/MMM/yy");
+        when(jira.getApplicationProperties().getString("jira.lf.date.dmy")).thenReturn("dd/MMM/yy");
+        IssueService issueService = jira.getIssueService();
+        MutableIssue issue = mock(MutableIssue.class);
+        when(issue.getId()).thenReturn(42L);
+        IssueService.IssueResult found = mock(IssueService.IssueResult.class);
+        when(found.getIssue()).thenReturn(issue);
+        when(issueService.getIssue(any(User.class), eq("ABC-1"))).thenReturn(found);
+        IssueService.UpdateValidationResult validation = mock(IssueService.UpdateValidationResult.class);
+        when(validation.isValid()).thenReturn(true);
+        when(issueService.validateUpdate(any(User.class), eq(42L), any(IssueInputParameters.class))).thenReturn(validation);
+        IssueService.IssueResult updated = mock(IssueService.IssueResult.class);
+        when(updated.isValid()).thenReturn(true);
+        when(issueService.update(any(User.class), eq(validation))).thenReturn(updated);
+
+        JsonObject data = http.expect(200, "POST", "/plans/" + planId + "/workitems/bulk/sync",
+                "{\"ids\":[\"" + item + "\",\"999\"],\"syncTitle\":true}").getAsJsonObject().getAsJsonObject("data");
+
+        JsonArray results = data.getAsJsonArray("results");
+        assertEquals(2, results.size());
+        assertEquals(item, results.get(0).getAsJsonObject().get("id").getAsString());
+        assertFalse(results.toString(), results.get(0).getAsJsonObject().has("error"));
+        assertEquals("999", results.get(1).getAsJsonObject().get("id").getAsString());
+        assertTrue(results.get(1).getAsJsonObject().has("error"));
+        verify(jira.getIssueInputParameters()).setSummary("Synced");
+        verify(issueService).update(any(User.class), eq(validation));
+    }
+
+    @Test
+    public void testServersSyncExtensionWritesTheTitleOfALinkedEpicToItsIssue() throws Exception {
+        String item = linkedItem(planId, streamId, "Pushed", "ABC-2");
+        TestServerJiraMockComponent jira = http.server.getBean(TestServerJiraMockComponent.class);
+
+        http.server.getBean(PortfolioToJiraSyncExtension.class).syncWorkItemToIssues(new IssueSyncData(item, false));
+
+        verify(jira.getIssueServiceBridge()).getIssue(any(ApplicationUser.class), eq("ABC-2"));
+        verify(jira.getIssueInputParameters()).setSummary("Pushed");
+        verify(jira.getIssueServiceBridge()).validateUpdate(any(ApplicationUser.class), eq(42L), any(IssueInputParameters.class));
+    }
+
+    @Test
+    public void planThatSyncsNoTitleKeepsTheIssuesTitle() throws Exception {
+        String plan = id(http.expect(200, "POST", "/plans?triggerScheduling=false", "{\"title\":\"Q\"}"));
+        String stream = id(http.expect(200, "POST", "/plans/" + plan + "/streams", "{\"title\":\"S\"}"));
+        String item = linkedItem(plan, stream, "Kept", "ABC-3");
+        http.expect(200, "POST", "/plans/" + plan + "/config/patch", "{\"syncSummary\":false}");
+        JsonObject config = http.expect(200, "GET", "/plans/" + plan + "/config", null).getAsJsonObject().getAsJsonObject("data");
+        assertFalse(config.get("syncSummary").getAsBoolean());
+        TestServerJiraMockComponent jira = http.server.getBean(TestServerJiraMockComponent.class);
+
+        http.server.getBean(PortfolioToJiraSyncExtension.class).syncWorkItemToIssues(new IssueSyncData(item, false));
+
+        verify(jira.getIssueServiceBridge()).getIssue(any(ApplicationUser.class), eq("ABC-3"));
+        verify(jira.getIssueInputParameters(), never()).setSummary("Kept");
+    }
+}
