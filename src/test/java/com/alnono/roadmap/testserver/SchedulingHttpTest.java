@@ -5,19 +5,14 @@ import com.alnono.roadmap.jira.common.components.extension.features.Features;
 import com.atlassian.jpo.calc.LocalAwsServices;
 import com.atlassian.jpo.calc.Main;
 import com.atlassian.jpo.calc.aws.AWSMetadataUtil;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
@@ -35,7 +30,7 @@ public class SchedulingHttpTest {
 
     private static final LocalAwsServices AWS = new LocalAwsServices();
     private static HttpServer metadata;
-    private static TestServer server;
+    private static TestServerHttp http;
 
     @BeforeClass
     public static void startAsTheMainDoes() throws Exception {
@@ -55,38 +50,19 @@ public class SchedulingHttpTest {
         Main.start(5000, false);
         System.setProperty(Features.LOCAL_CALCULATION.getKey(), "false");
         System.setProperty(MicrosLocation.PROPERTY, "http://localhost:5000/calculate");
-        server = new TestServerMainWithRemoteScheduling().start("0");
-        call(200, "POST", "/systempermissions", "{\"targetId\":\"user\",\"holderType\":\"group\",\"holderId\":\"user\",\"permission\":2}");
+        http = new TestServerHttp(new TestServerMainWithRemoteScheduling().start("0"));
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        server.stop();
+        http.stop();
         metadata.stop(0);
         AWS.stop();
     }
 
     private static JsonObject call(int status, String method, String path, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + server.getPort() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Accept", "application/json");
-        if (json != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int answered = connection.getResponseCode();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = answered < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; in != null && (n = in.read(buffer)) > 0;) {
-                body.write(buffer, 0, n);
-            }
-        }
-        assertEquals(method + " " + path + ": " + body, status, answered);
-        return body.size() == 0 ? null : new JsonParser().parse(body.toString("UTF-8")).getAsJsonObject();
+        JsonElement reply = http.expect(status, method, path, json);
+        return reply.isJsonObject() ? reply.getAsJsonObject() : null;
     }
 
     private static String id(JsonObject reply) {

@@ -117,6 +117,10 @@ public class TeamsAndConfigHttpTest {
         JsonArray sprints = get("/teams/" + team + "/sprints").getAsJsonArray("collection");
         assertEquals(early, sprints.get(0).getAsJsonObject().get("id").getAsString());
         assertEquals(2000, sprints.get(0).getAsJsonObject().get("endDate").getAsLong());
+
+        // the team goes with its members and sprints
+        http.expect(200, "DELETE", "/teams/" + team, null);
+        http.expect(400, "GET", "/teams/" + team + "/sprints", null);
     }
 
     @Test

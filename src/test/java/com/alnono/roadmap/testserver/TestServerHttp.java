@@ -13,16 +13,20 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 
 /**
- * A test server started as its main does, without the calculation service (the scheduling tests start that
- * one themselves), driven over HTTP with JSON. The test server's user gets the plug-in-wide permission.
+ * A test server, by default started without the calculation service (the scheduling test starts that one
+ * itself), driven over HTTP with JSON. The test server's user gets the plug-in-wide permission.
  */
 public class TestServerHttp {
 
     public final TestServer server;
 
     public TestServerHttp() throws Exception {
-        server = new BaseTestServerMain() {
-        }.start("0");
+        this(new BaseTestServerMain() {
+        }.start("0"));
+    }
+
+    public TestServerHttp(TestServer server) throws Exception {
+        this.server = server;
         expect(200, "POST", "/systempermissions", "{\"targetId\":\"user\",\"holderType\":\"group\",\"holderId\":\"user\",\"permission\":2}");
     }
 

@@ -8,6 +8,7 @@ import com.atlassian.jira.event.issue.IssueEvent;
 import com.atlassian.jira.event.type.EventType;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.issue.priority.Priority;
 import com.atlassian.jira.memory.MemoryIssueType;
 import com.atlassian.jira.memory.MemoryJiraHost;
 import com.atlassian.jira.memory.MemoryProject;
@@ -152,8 +153,8 @@ public class HostExample
 
     /**
      * What an instance holds before the plug-in comes: its version and time tracking settings, the
-     * story issue type, the users' group, and an administrator, logged in, who leads one project
-     * with one version.
+     * story issue type, a default priority, the users' group, and an administrator, logged in, who
+     * leads one project with one version.
      */
     public static void addHostData(MemoryJiraHost host)
     {
@@ -163,6 +164,22 @@ public class HostExample
         host.getApplicationProperties().setString("jira.timetracking.days.per.week", "5");
         MemoryIssueType story = new MemoryIssueType("10001", "Story", "A piece of work", "/images/icons/issuetypes/story.svg", false);
         host.getConstantsManager().addIssueType(story);
+        Priority medium = new Priority()
+        {
+            @Override
+            public String getId()
+            {
+                return "3";
+            }
+
+            @Override
+            public String getName()
+            {
+                return "Medium";
+            }
+        };
+        host.getPriorityManager().addPriority(medium);
+        host.getPriorityManager().setDefaultPriority(medium);
         ApplicationUser admin = host.getUserManager().addUser("admin", "Administrator", "admin@example.com");
         host.getUserManager().addGroup("jira-administrators");
         host.getUserManager().addGroup("jira-users");
@@ -447,7 +464,7 @@ public class HostExample
             parameters.put("key", key);
         }
         final Map<String, Object> answer = Maps.newHashMap();
-        answer.put("status", 200);
+        answer.put("Status", 200);
         final StringWriter body = new StringWriter();
         HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(HostExample.class.getClassLoader(),
                 new Class<?>[] { HttpServletResponse.class }, new InvocationHandler()
@@ -470,10 +487,11 @@ public class HostExample
                 });
         exportServlet.service(request("GET", path, parameters), response);
         String text = body.toString();
-        out.println("host: GET " + path + "?key=" + key + " -> " + answer.get("status") + " " + answer.get("Content-Disposition")
-                + " " + answer.get("ContentType") + ", " + text.length() + " characters"
+        out.println("host: GET " + path + (key != null ? "?key=" + key : " (no key)") + " -> " + answer.get("Status")
+                + (answer.containsKey("Content-Disposition") ? " " + answer.get("Content-Disposition") + " " + answer.get("ContentType") : "")
+                + ", " + text.length() + " characters"
                 + (text.length() > 0 ? ": " + text.substring(0, Math.min(80, text.length())).replace('\n', ' ') + "..." : ""));
-        return (Integer) answer.get("status");
+        return (Integer) answer.get("Status");
     }
 
     private void report(String name, Callable<Object> call)
@@ -485,7 +503,7 @@ public class HostExample
         }
         catch (Exception e)
         {
-            answer = e; e.printStackTrace(out);
+            answer = e;
         }
         String text;
         try

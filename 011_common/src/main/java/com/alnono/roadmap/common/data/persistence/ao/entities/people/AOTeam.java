@@ -66,6 +66,11 @@ public interface AOTeam extends AOIdentifiable, ITeam, AOExtendable {
     @Cascade(mode = Cascade.Mode.DELETE)
     AOResource[] getAOResources();
 
+    // Its sprints go with the team.
+    @OneToMany
+    @Cascade(mode = Cascade.Mode.DELETE)
+    AOSprint[] getAOSprints();
+
     @XmlForeignKeyRelation
     AOPlan getAOPlan();
 
