@@ -9,6 +9,9 @@ import com.atlassian.jira.event.type.EventType;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.priority.Priority;
+import com.atlassian.jira.issue.status.Status;
+import com.atlassian.jira.issue.status.category.StatusCategory;
+import com.atlassian.jira.memory.MemoryIssue;
 import com.atlassian.jira.memory.MemoryIssueType;
 import com.atlassian.jira.memory.MemoryJiraHost;
 import com.atlassian.jira.memory.MemoryProject;
@@ -107,6 +110,53 @@ public class HostExample
     static final int BROWSE = 10;
     static final int CREATE_ISSUE = 11;
 
+    // the first status of the host's workflow
+    static final Status OPEN = new Status()
+    {
+        @Override
+        public String getId()
+        {
+            return "1";
+        }
+
+        @Override
+        public String getName()
+        {
+            return "Open";
+        }
+
+        @Override
+        public String getIconUrlHtml()
+        {
+            return "/images/icons/statuses/open.png";
+        }
+
+        @Override
+        public StatusCategory getStatusCategory()
+        {
+            return new StatusCategory()
+            {
+                @Override
+                public String getKey()
+                {
+                    return "new";
+                }
+
+                @Override
+                public String getName()
+                {
+                    return "To Do";
+                }
+
+                @Override
+                public String getColorName()
+                {
+                    return "blue-gray";
+                }
+            };
+        }
+    };
+
     private final MemoryJiraHost host;
     private final ActiveObjects ao;
     private final PrintStream out;
@@ -152,7 +202,7 @@ public class HostExample
     }
 
     /**
-     * What an instance holds before the plug-in comes: its version and time tracking settings, the
+     * What an instance holds before the plug-in comes: its version, time tracking and date settings, the
      * story issue type, a default priority, the users' group, and an administrator, logged in, who
      * leads one project with one version.
      */
@@ -162,6 +212,8 @@ public class HostExample
         host.getApplicationProperties().setOption("jira.option.timetracking", true);
         host.getApplicationProperties().setString("jira.timetracking.hours.per.day", "8");
         host.getApplicationProperties().setString("jira.timetracking.days.per.week", "5");
+        host.getApplicationProperties().setString("jira.date.picker.java.format", "d/MMM/yy");
+        host.getApplicationProperties().setString("jira.lf.date.dmy", "dd/MMM/yy");
         MemoryIssueType story = new MemoryIssueType("10001", "Story", "A piece of work", "/images/icons/issuetypes/story.svg", false);
         host.getConstantsManager().addIssueType(story);
         Priority medium = new Priority()
@@ -317,13 +369,18 @@ public class HostExample
             @Override
             public Object call() throws Exception
             {
+                List<String> keys = Lists.newArrayList();
                 for (String title : new String[] { "Design the feature", "Build the feature" })
                 {
-                    created.add(workItemExtension.createIssue(new Gson().fromJson("{\"projectId\":" + project.getId()
+                    CreateIssueResult result = workItemExtension.createIssue(new Gson().fromJson("{\"projectId\":" + project.getId()
                             + ",\"issueTypeId\":\"10001\",\"title\":\"" + title + "\",\"originalEstimate\":3600}",
-                            RestCreateIssueRequest.class)));
+                            RestCreateIssueRequest.class));
+                    created.add(result);
+                    // the host's workflow puts each new issue in its first status
+                    ((MemoryIssue) host.getIssueManager().getIssueObject(result.getIssueKey())).setStatusObject(OPEN);
+                    keys.add(result.getIssueId() + " " + result.getIssueKey());
                 }
-                return created;
+                return keys;
             }
         });
         if (created.size() < 2)
@@ -373,7 +430,8 @@ public class HostExample
                         plan.getPlanConfiguration().getPlanningUnit(), Collections.<IStage>emptyList(),
                         Collections.<String, Double>emptyMap(), null);
                 Issue issue = host.getIssueManager().getIssueObject(created.get(1).getIssueKey());
-                return "violations " + new Gson().toJson(violations) + ", " + issue.getKey() + " is now \"" + issue.getSummary() + "\"";
+                return (violations == null ? "no violations" : "violations " + new Gson().toJson(violations)) + ", " + issue.getKey()
+                        + " is now \"" + issue.getSummary() + "\"";
             }
         });
         report("settings", new Callable<Object>()
