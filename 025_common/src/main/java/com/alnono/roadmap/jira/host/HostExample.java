@@ -62,6 +62,7 @@ import com.alnono.roadmap.common.rest.services.sync.RestWorkItemSyncConfiguratio
 import com.alnono.roadmap.common.rest.services.system.issuelinks.DefaultIssueLinkRequest;
 import com.alnono.roadmap.common.rest.services.system.issuelinks.RestCreateIssueLinkRequest;
 import com.alnono.roadmap.common.rest.utils.async.LongRunningService;
+import com.alnono.roadmap.common.extensions.threading.IndexedThreadPoolManager;
 import com.alnono.roadmap.jira.common.components.agile.JiraAgileAccessor;
 import com.alnono.roadmap.jira.common.components.issues.JiraIssueLinkAccessor;
 import com.google.gson.Gson;
@@ -199,6 +200,17 @@ public class HostExample
         issue.setSummary("An issue of the host");
         example.fireIssueEvent(host.getIssueManager().createIssueObject(host.getAuthenticationContext().getUser(), issue),
                 EventType.ISSUE_DELETED_ID);
+        example.stop();
+    }
+
+    /**
+     * Stops the plug-in as the host does when it disables it: the thread pools' {@code @PreDestroy} runs and its
+     * context closes.
+     */
+    public void stop()
+    {
+        getComponent(IndexedThreadPoolManager.class).shutdown();
+        context.close();
     }
 
     /**

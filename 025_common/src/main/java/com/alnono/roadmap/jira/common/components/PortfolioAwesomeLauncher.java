@@ -18,9 +18,11 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.Portf
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPermissionPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
 import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
+import com.alnono.roadmap.common.extensions.IRoadmapExtension;
 import com.alnono.roadmap.jira.common.components.issues.JiraIssueEventHandler;
 import com.alnono.roadmap.jira.common.components.utils.DefaultPermissionUtil;
 
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Set;
 
@@ -51,6 +53,7 @@ public class PortfolioAwesomeLauncher implements LifecycleAware, InitializingBea
     private final PortfolioPermissionPersistence permissionPersistence;
     private final PortfolioConfigurationPersistence configurationPersistence;
     private final PersistenceIndex persistenceIndex;
+    private final IRoadmapExtension roadmapExtension;
 
     /**
      * The event that might start the plugin
@@ -75,7 +78,8 @@ public class PortfolioAwesomeLauncher implements LifecycleAware, InitializingBea
                                     final PortfolioPlanPersistence planPersistence,
                                     final PortfolioWorkItemPersistence workItemPersistence,
                                     final PortfolioPermissionPersistence permissionPersistence,
-                                    final PortfolioConfigurationPersistence configurationPersistence) {
+                                    final PortfolioConfigurationPersistence configurationPersistence,
+                                    final IRoadmapExtension roadmapExtension) {
 
         this.eventPublisher = eventPublisher;
         this.ao = ao;
@@ -84,6 +88,7 @@ public class PortfolioAwesomeLauncher implements LifecycleAware, InitializingBea
         this.permissionPersistence = permissionPersistence;
         this.configurationPersistence = configurationPersistence;
         this.persistenceIndex = persistenceIndex;
+        this.roadmapExtension = roadmapExtension;
 
         // The handler is built here from three of the constructor's persistence services rather
         // than injected.
@@ -165,8 +170,9 @@ public class PortfolioAwesomeLauncher implements LifecycleAware, InitializingBea
         LOGGER.info("");
         // ActiveObjects is flushed before the configuration below is read or written.
         initActiveObjects();
-        // the static-style resources reach the same persistence services through the static Context
+        // the static-style resources reach the same persistence services and the host extension through the static Context
         Context.setPersistenceLayer(new AOPersistenceLayer(new ActiveObjectsAccessor(ao, "db"), persistenceIndex));
+        Context.setExtensions(Collections.singletonList(roadmapExtension));
         initConfiguration();
         LOGGER.info("");
         LOGGER.info("============================================");

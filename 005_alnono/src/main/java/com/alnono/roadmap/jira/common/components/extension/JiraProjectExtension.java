@@ -71,7 +71,8 @@ public class JiraProjectExtension implements IProjectExtension {
                     requiredFields.add(item.getOrderableField().getId());
                 }
 
-                RestIssueType issueType = new RestIssueType(id, type.getDescription(), IconURLs.adapt(baseUrl, type.getIconUrl()), type.getName(), type.isSubTask());
+                // no agile data is loaded here, so whether story points are enabled is left unknown (null)
+                RestIssueType issueType = new RestIssueType(id, type.getDescription(), IconURLs.adapt(baseUrl, type.getIconUrl()), type.getName(), type.isSubTask(), null);
                 issueTypes.put(id, issueType);
                 restProject.addIssueType(issueType, requiredFields);
             }

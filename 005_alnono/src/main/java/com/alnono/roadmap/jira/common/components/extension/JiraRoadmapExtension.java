@@ -1,24 +1,26 @@
 package com.alnono.roadmap.jira.common.components.extension;
 
 import com.atlassian.jira.avatar.AvatarService;
-import com.atlassian.jira.bc.filter.SearchRequestService;
-import com.atlassian.jira.config.LocaleManager;
 import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.issue.fields.layout.field.FieldLayoutManager;
 import com.atlassian.jira.project.ProjectManager;
+import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.user.util.UserManager;
-import com.atlassian.mail.server.MailServerManager;
 import com.atlassian.upm.api.license.PluginLicenseManager;
+import com.google.common.util.concurrent.ListeningExecutorService;
 import com.alnono.roadmap.common.context.ThreadLocalStore;
 import com.alnono.roadmap.common.extensions.IRoadmapExtension;
 import com.alnono.roadmap.common.extensions.communication.ICommunicationExtension;
+import com.alnono.roadmap.common.extensions.events.ItemEventListenerExtension;
 import com.alnono.roadmap.common.extensions.permissions.IPermissionExtension;
 import com.alnono.roadmap.common.extensions.projects.IProjectExtension;
 import com.alnono.roadmap.common.extensions.threading.IThreadPoolExtension;
-import com.alnono.roadmap.common.extensions.threading.IndexedThreadPoolManager;
+import com.alnono.roadmap.common.extensions.threading.ThreadPoolExtension;
 import com.alnono.roadmap.common.extensions.usermanagement.IUserManagement;
-import com.alnono.roadmap.common.extensions.workitems.IWorkItemExtension;
+import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
 import com.alnono.roadmap.jira.common.components.utils.JiraUserUtil;
+
+import java.util.concurrent.ExecutorService;
 
 /**
  * Common roadmap extension for JIRA.
@@ -31,51 +33,46 @@ public class JiraRoadmapExtension implements IRoadmapExtension {
      */
     private final IUserManagement userManagement;
 
-    private final IWorkItemExtension workItemExtension;
+    private final WorkItemExtension workItemExtension;
 
     private final IProjectExtension projectExtension;
 
     private final IPermissionExtension permissionExtension;
 
-    private final ICommunicationExtension communicationExtension;
+    private final IThreadPoolExtension threadPoolExtension;
 
-    private final IndexedThreadPoolManager threadPoolManager;
+    private final JiraAuthenticationContext authenticationContext;
 
-    private final boolean threaded;
+    private final ItemEventListenerExtension itemEventListener;
 
-
-    /**
-     * Delegates with threaded set to false, so persist events are handled in the non-threaded
-     * mode.
-     */
-    public JiraRoadmapExtension(ApplicationProperties applicationProperties, UserManager userManager, PluginLicenseManager licenseManager,
-                                MailServerManager mailServerManager, SearchRequestService searchRequestService,
-                                IndexedThreadPoolManager threadPoolManager, ProjectManager projectManager,
-                                AvatarService avatarService, FieldLayoutManager fieldLayoutManager, LocaleManager localManager) {
-        this(applicationProperties, userManager, licenseManager, mailServerManager, searchRequestService, threadPoolManager, projectManager,
-                avatarService, fieldLayoutManager, localManager, false);
-    }
 
     /**
-     * Main constructor; threaded selects how JiraEntityEventHandler handles persist events.
+     * Built with the host's work item extension, thread pool and entity event listener components.
      */
     public JiraRoadmapExtension(ApplicationProperties applicationProperties, UserManager userManager, PluginLicenseManager licenseManager,
-                                MailServerManager mailServerManager, SearchRequestService searchRequestService,
-                                IndexedThreadPoolManager threadPoolManager, ProjectManager projectManager,
-                                AvatarService avatarService, FieldLayoutManager fieldLayoutManager, LocaleManager localManager,
-                                boolean threaded) {
-
-        // Kept only to be passed to the persist handler.
-        this.threaded = threaded;
-
+                                WorkItemExtension workItemExtension, final ThreadPoolExtension threadPoolManager, ProjectManager projectManager,
+                                AvatarService avatarService, FieldLayoutManager fieldLayoutManager,
+                                JiraAuthenticationContext authenticationContext, ItemEventListenerExtension itemEventListener) {
 
         // None of these wrappers depends on another, so their construction order does not matter.
         userManagement = new JiraUserManagement(userManager);
-        workItemExtension = new JiraWorkitemExtension(searchRequestService, localManager);
+        this.workItemExtension = workItemExtension;
         projectExtension = new JiraProjectExtension(projectManager, avatarService, applicationProperties, fieldLayoutManager);
         permissionExtension = new JiraPermissionExtension(licenseManager);
-        communicationExtension = new JiraCommunicationExtension(mailServerManager);
-        this.threadPoolManager = threadPoolManager;
+        // The injected pool manager serves the static style's thread pool form.
+        threadPoolExtension = new IThreadPoolExtension() {
+            @Override
+            public ListeningExecutorService listeningExecutorService(String type, int expectedMass) {
+                return threadPoolManager.listeningExecutorService(type, expectedMass);
+            }
+
+            @Override
+            public ExecutorService executorService(String type, int expectedMass) {
+                return threadPoolManager.executorService(type, expectedMass);
+            }
+        };
+        this.authenticationContext = authenticationContext;
+        this.itemEventListener = itemEventListener;
     }
 
     @Override
@@ -84,7 +81,7 @@ public class JiraRoadmapExtension implements IRoadmapExtension {
     }
 
     @Override
-    public IWorkItemExtension getWorkitemExtension() {
+    public WorkItemExtension getWorkitemExtension() {
         return workItemExtension;
     }
 
@@ -100,30 +97,29 @@ public class JiraRoadmapExtension implements IRoadmapExtension {
 
     @Override
     public ICommunicationExtension getCommunicationExtension() {
-        return communicationExtension;
+        // No host class has this form of mail: the host's mail is the CommunicationExtension component.
+        return null;
     }
 
     @Override
     public IThreadPoolExtension getThreadPoolExtension() {
-        // The injected pool manager is returned as is; no separate thread pool extension is built.
-        return threadPoolManager;
+        return threadPoolExtension;
     }
 
     @Override
     public void setThreadParameters(ThreadLocalStore store) {
         // Hands the store to JiraUserUtil so the user is registered for this thread context.
-        JiraUserUtil.registerUser(store);
+        JiraUserUtil.registerUser(authenticationContext, store);
     }
 
     @Override
     public <T> void onAfterItemPersist(Class<T> clazz, T item) {
-        // Only persist events pass the threaded flag on; deletion events are handled the same way
-        // whatever the flag is.
-        JiraEntityEventHandler.onAfterItemPersist(clazz, item, threaded);
+        // The host's entity event listener hands the item to its JiraEntityEventHandler.
+        itemEventListener.onAfterItemPersist(clazz, item);
     }
 
     @Override
     public <T> void onAfterItemDeleted(Class<T> clazz, T item) {
-        JiraEntityEventHandler.onAfterItemDeleted(clazz, item);
+        itemEventListener.onAfterItemDeleted(clazz, item);
     }
 }
