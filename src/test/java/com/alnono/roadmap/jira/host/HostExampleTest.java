@@ -1,5 +1,7 @@
 package com.alnono.roadmap.jira.host;
 
+import com.alnono.roadmap.common.data.persistence.ao.entities.permissions.RoadmapsLicenseException;
+import com.alnono.roadmap.common.extensions.permissions.PermissionUtil;
 import com.atlassian.activeobjects.internal.EntityManagedActiveObjects;
 import com.atlassian.jira.event.type.EventType;
 import com.atlassian.jira.issue.Issue;
@@ -46,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -219,5 +222,21 @@ public class HostExampleTest
         changeLog.addRelated("ChildChangeItem", new GenericValue("ChangeItem", ImmutableMap.of("field", "summary", "newstring", "New title")));
         example.fireIssueEvent(issue, changeLog, EventType.ISSUE_UPDATED_ID);
         assertEquals("New title", workItems.get(epicId).getTitle());
+    }
+
+    @Test
+    public void theExportIsRefusedWithoutALicence() throws Exception
+    {
+        // the start gave the static Context the host's extensions, whose plan check asks for the licence first
+        String planId = example.addPlan("Plan");
+        try
+        {
+            PermissionUtil.checkPlanPermissions(planId);
+            fail();
+        }
+        catch (RoadmapsLicenseException expected)
+        {
+        }
+        assertEquals(404, example.callExportServlet(planId));
     }
 }
