@@ -18,7 +18,7 @@ import org.springframework.stereotype.Component;
  * a plain pool and a listening pool independently.
  */
 @Component
-public class IndexedThreadPoolManager implements ThreadPoolExtension {
+public class IndexedThreadPoolManager implements ThreadPoolExtension, IThreadPoolExtension {
 
     private static final Log LOGGER = Log.with(IndexedThreadPoolManager.class);
 

@@ -7,7 +7,6 @@ import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.upm.api.license.PluginLicenseManager;
-import com.google.common.util.concurrent.ListeningExecutorService;
 import com.alnono.roadmap.common.context.ThreadLocalStore;
 import com.alnono.roadmap.common.extensions.IRoadmapExtension;
 import com.alnono.roadmap.common.extensions.communication.ICommunicationExtension;
@@ -15,12 +14,10 @@ import com.alnono.roadmap.common.extensions.events.ItemEventListenerExtension;
 import com.alnono.roadmap.common.extensions.permissions.IPermissionExtension;
 import com.alnono.roadmap.common.extensions.projects.IProjectExtension;
 import com.alnono.roadmap.common.extensions.threading.IThreadPoolExtension;
-import com.alnono.roadmap.common.extensions.threading.ThreadPoolExtension;
+import com.alnono.roadmap.common.extensions.threading.IndexedThreadPoolManager;
 import com.alnono.roadmap.common.extensions.usermanagement.IUserManagement;
 import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
 import com.alnono.roadmap.jira.common.components.utils.JiraUserUtil;
-
-import java.util.concurrent.ExecutorService;
 
 /**
  * Common roadmap extension for JIRA.
@@ -39,7 +36,7 @@ public class JiraRoadmapExtension implements IRoadmapExtension {
 
     private final IPermissionExtension permissionExtension;
 
-    private final IThreadPoolExtension threadPoolExtension;
+    private final IndexedThreadPoolManager threadPoolManager;
 
     private final JiraAuthenticationContext authenticationContext;
 
@@ -50,7 +47,7 @@ public class JiraRoadmapExtension implements IRoadmapExtension {
      * Built with the host's work item extension, thread pool and entity event listener components.
      */
     public JiraRoadmapExtension(ApplicationProperties applicationProperties, UserManager userManager, PluginLicenseManager licenseManager,
-                                WorkItemExtension workItemExtension, final ThreadPoolExtension threadPoolManager, ProjectManager projectManager,
+                                WorkItemExtension workItemExtension, IndexedThreadPoolManager threadPoolManager, ProjectManager projectManager,
                                 AvatarService avatarService, FieldLayoutManager fieldLayoutManager,
                                 JiraAuthenticationContext authenticationContext, ItemEventListenerExtension itemEventListener) {
 
@@ -59,18 +56,7 @@ public class JiraRoadmapExtension implements IRoadmapExtension {
         this.workItemExtension = workItemExtension;
         projectExtension = new JiraProjectExtension(projectManager, avatarService, applicationProperties, fieldLayoutManager);
         permissionExtension = new JiraPermissionExtension(licenseManager);
-        // The injected pool manager serves the static style's thread pool form.
-        threadPoolExtension = new IThreadPoolExtension() {
-            @Override
-            public ListeningExecutorService listeningExecutorService(String type, int expectedMass) {
-                return threadPoolManager.listeningExecutorService(type, expectedMass);
-            }
-
-            @Override
-            public ExecutorService executorService(String type, int expectedMass) {
-                return threadPoolManager.executorService(type, expectedMass);
-            }
-        };
+        this.threadPoolManager = threadPoolManager;
         this.authenticationContext = authenticationContext;
         this.itemEventListener = itemEventListener;
     }
@@ -103,7 +89,8 @@ public class JiraRoadmapExtension implements IRoadmapExtension {
 
     @Override
     public IThreadPoolExtension getThreadPoolExtension() {
-        return threadPoolExtension;
+        // The injected pool manager is returned as is; no separate thread pool extension is built.
+        return threadPoolManager;
     }
 
     @Override
