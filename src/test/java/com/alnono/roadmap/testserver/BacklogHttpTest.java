@@ -8,6 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static com.alnono.roadmap.testserver.TestServerHttp.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,10 +50,6 @@ public class BacklogHttpTest {
     @AfterClass
     public static void stop() throws Exception {
         http.stop();
-    }
-
-    private static String id(JsonElement reply) {
-        return reply.getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
     }
 
     private static String add(String title, int type, String parent) throws Exception {

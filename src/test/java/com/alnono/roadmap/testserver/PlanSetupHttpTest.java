@@ -12,6 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static com.alnono.roadmap.testserver.TestServerHttp.id;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -327,10 +328,6 @@ public class PlanSetupHttpTest {
 
     private static JsonObject data(JsonElement reply) {
         return reply.getAsJsonObject().getAsJsonObject("data");
-    }
-
-    private static String id(JsonElement reply) {
-        return data(reply).get("id").getAsString();
     }
 
     private static List<String> ids(String path) throws Exception {

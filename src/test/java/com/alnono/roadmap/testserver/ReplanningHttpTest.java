@@ -1,5 +1,6 @@
 package com.alnono.roadmap.testserver;
 
+import static com.alnono.roadmap.testserver.TestServerHttp.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,10 +26,6 @@ public class ReplanningHttpTest {
     @AfterClass
     public static void stop() throws Exception {
         http.stop();
-    }
-
-    private static String id(JsonObject reply) {
-        return reply.getAsJsonObject("data").get("id").getAsString();
     }
 
     /** A plan with a stream and a story estimated at 8; gives back plan id, stream id and item id. */

@@ -19,6 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static com.alnono.roadmap.testserver.TestServerHttp.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -63,10 +64,6 @@ public class SchedulingHttpTest {
     private static JsonObject call(int status, String method, String path, String json) throws Exception {
         JsonElement reply = http.expect(status, method, path, json);
         return reply.isJsonObject() ? reply.getAsJsonObject() : null;
-    }
-
-    private static String id(JsonObject reply) {
-        return reply.getAsJsonObject("data").get("id").getAsString();
     }
 
     /**

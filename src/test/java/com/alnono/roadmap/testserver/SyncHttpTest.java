@@ -16,6 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static com.alnono.roadmap.testserver.TestServerHttp.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +54,6 @@ public class SyncHttpTest {
                 "{\"title\":\"" + title + "\",\"workItemType\":1,\"streamId\":\"" + stream + "\"}"));
         http.expect(200, "POST", "/workitems/" + item + "/links", "{\"key\":\"jira-issue\",\"link\":\"" + issueKey + "\"}");
         return item;
-    }
-
-    private static String id(JsonElement reply) {
-        return reply.getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
     }
 
     @Test

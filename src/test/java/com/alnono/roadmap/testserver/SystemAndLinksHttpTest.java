@@ -1,5 +1,6 @@
 package com.alnono.roadmap.testserver;
 
+import static com.alnono.roadmap.testserver.TestServerHttp.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,10 +61,6 @@ public class SystemAndLinksHttpTest {
     @AfterClass
     public static void stop() throws Exception {
         http.stop();
-    }
-
-    private static String id(com.google.gson.JsonElement reply) {
-        return reply.getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
     }
 
     private static String newItem(String title) throws Exception {

@@ -66,6 +66,13 @@ public class TestServerHttp {
         return reply.body.isEmpty() ? com.google.gson.JsonNull.INSTANCE : new JsonParser().parse(reply.body);
     }
 
+    /**
+     * The id in a reply's data, e.g. of a modification result.
+     */
+    public static String id(JsonElement reply) {
+        return reply.getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
+    }
+
     public void stop() throws Exception {
         server.stop();
     }

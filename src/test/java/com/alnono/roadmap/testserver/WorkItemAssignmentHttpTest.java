@@ -1,5 +1,6 @@
 package com.alnono.roadmap.testserver;
 
+import static com.alnono.roadmap.testserver.TestServerHttp.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -30,10 +31,6 @@ public class WorkItemAssignmentHttpTest {
     @AfterClass
     public static void stop() throws Exception {
         http.stop();
-    }
-
-    private static String id(JsonElement reply) {
-        return reply.getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
     }
 
     private static String post(String path, String json) throws Exception {
