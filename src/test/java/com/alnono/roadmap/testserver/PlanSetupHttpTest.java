@@ -70,6 +70,12 @@ public class PlanSetupHttpTest {
     }
 
     @Test
+    public void editorGrantAnswersTheActiveUsersGrantAddedBeforeIt() throws Exception {
+        JsonObject added = data(http.expect(200, "POST", "/permissions", j("{'targetId':'" + plan() + "','holderType':'user','holderId':'someone','permission':100}")));
+        assertEquals("mock-user", added.getAsJsonObject("data").getAsJsonArray("addedPermissions").get(0).getAsJsonObject().get("holderId").getAsString());
+    }
+
+    @Test
     public void pluginPermissionIsGrantedListedAndRevoked() throws Exception {
         String permission = id(http.expect(200, "POST", "/systempermissions", j("{'targetId':'user','holderType':'group','holderId':'viewer','permission':1}")));
         assertTrue(ids("/systempermissions/user").contains(permission));
@@ -89,10 +95,12 @@ public class PlanSetupHttpTest {
     @Test
     public void personIsAddedListedAndFoundByTheUserSearch() throws Exception {
         String plan = plan();
-        String person = post("/plans/" + plan + "/persons", "{'title':'Ann'}");
+        String person = post("/plans/" + plan + "/persons", "{'title':'Ann','details':'big data'}");
         assertEquals(asList(person), ids("/plans/" + plan + "/persons"));
         JsonArray users = data(http.expect(200, "POST", "/plans/" + plan + "/users", j("{'title':''}"))).getAsJsonArray("users");
         assertTrue(users.toString(), users.toString().contains("\"Ann\"") && users.toString().contains("JIRAMOCK-001"));
+        users = data(http.expect(200, "POST", "/plans/" + plan + "/users", j("{'description':'data'}"))).getAsJsonArray("users");
+        assertTrue(users.toString(), users.toString().contains("\"Ann\""));
     }
 
     @Test

@@ -120,6 +120,11 @@ public class SystemAndLinksHttpTest {
     }
 
     @Test
+    public void filterSearchWithoutAHostResultAnswersNoContent() throws Exception {
+        http.expect(204, "GET", "/system/filters?queryString=x", null);
+    }
+
+    @Test
     public void createIssueInAProjectTheUserMayNotCreateInIsRefused() throws Exception {
         JsonObject reply = http.expect(400, "POST", "/system/issue", "{\"projectId\":1,\"issueTypeId\":\"1\",\"title\":\"I\"}").getAsJsonObject();
         assertEquals("jira-permission-violation", reply.get("message").getAsString());

@@ -92,6 +92,7 @@ public class TeamsAndConfigHttpTest {
         read = get("/teams/" + team).getAsJsonObject("data");
         assertEquals("T2", read.get("title").getAsString());
         assertEquals(null, read.get("weeksPerSprint"));
+        assertEquals("OnMondays", read.get("iterationStartType").getAsString());
 
         http.expect(200, "DELETE", "/teams/" + team, null);
         assertEquals("", ids("/plans/" + plan + "/teams"));
@@ -121,6 +122,18 @@ public class TeamsAndConfigHttpTest {
         // the team goes with its members and sprints
         http.expect(200, "DELETE", "/teams/" + team, null);
         http.expect(400, "GET", "/teams/" + team + "/sprints", null);
+    }
+
+    @Test
+    public void removingAMemberLeavesThePersonsInNoTeam() throws Exception {
+        String other = add("/plans/" + add("/plans?triggerScheduling=false", "{\"title\":\"O\"}") + "/persons", "{\"title\":\"Other\"}");
+        String plan = add("/plans?triggerScheduling=false", "{\"title\":\"P\"}");
+        String cy = add("/plans/" + plan + "/persons", "{\"title\":\"Cy\"}");
+        String ann = add("/plans/" + plan + "/persons", "{\"title\":\"Ann\"}");
+        String member = add("/teams/" + add("/plans/" + plan + "/teams", "{\"title\":\"T\"}") + "/resources", "{\"personId\":\"" + ann + "\"}");
+        http.expect(200, "DELETE", "/resources/" + member, null);
+        get("/persons/" + cy);
+        get("/persons/" + other);
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.alnono.roadmap.common.rest.entities.people.RestSprint;
 import com.alnono.roadmap.common.rest.entities.people.RestTeam;
 import com.alnono.roadmap.common.rest.entities.people.RestVelocitySettings;
 import com.alnono.roadmap.common.rest.entities.permissions.RestPermission;
+import com.alnono.roadmap.common.rest.entities.permissions.RestPermissionModificationResult;
 import com.alnono.roadmap.common.rest.entities.plans.RestPlan;
 import com.alnono.roadmap.common.rest.entities.plans.RestPlanConfiguration;
 import com.alnono.roadmap.common.rest.entities.progress.RestProgressConfiguration;
@@ -201,6 +202,7 @@ public final class RestEntities {
 				RestStatusInfo.class,
 				RestWorkItem.class, 
 				RestPermission.class, 
+				RestPermissionModificationResult.class,
 				RestSchedulingSolution.class, 
 				BaseErrorAwareSolution.class,
 				RestReleaseEntry.class,

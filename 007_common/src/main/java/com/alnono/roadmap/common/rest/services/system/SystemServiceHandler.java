@@ -146,6 +146,10 @@ public interface SystemServiceHandler {
         @Override
         public Response listFilters(String queryString) throws Exception {
             IssueFilterSearchResult searchResult = filtersExtension.listFilters(queryString);
+            // No search result gives 204 No Content, as a missing filter does below.
+            if (searchResult == null) {
+                return Response.noContent().build();
+            }
             return Response.ok(RestIssueFilterSearchResult.build(searchResult)).build();
         }
 

@@ -82,7 +82,9 @@ public class TeamService extends BaseOperationsService<ITeam, RestTeam> {
             }
             target.setWeeksPerSprint(weeksPerSprint);
         }
-        target.setIterationStartType(source.getIterationStartType());
+        if (allowNull || source.getIterationStartType() != null) {
+            target.setIterationStartType(source.getIterationStartType());
+        }
 
         return null;
     }

@@ -3,6 +3,7 @@ package com.alnono.roadmap.common.data.persistence.ao.entities.people;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPersonPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioTeamPersistence;
 import com.alnono.roadmap.common.extensions.usermanagement.UserManagementExtension;
+import com.alnono.roadmap.common.data.entities.people.IPerson;
 import com.alnono.roadmap.common.data.entities.people.IResource;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.ao.AOSortableEntityPersistence;
@@ -94,14 +95,16 @@ public class AOResourcePersistence extends AOSortableEntityPersistence<IResource
          throw new PersistenceException("Failed to cascade delete resource assignments for resource '" + id + "'", ex);
       }
 
+      // the resource's person, read while the resource row still stands
+      IPerson person = get(id).getPerson();
       // If the zombie cleanup below fails, a PersistenceException is thrown even though this
       // delete has already run.
       boolean baseResult = super.delete(id, cascade);
       // if there is no resource for the person in this plan anymore ...
       try
       {
-         // ... delete any referencing persons that have no resources anymore
-         personSQL.deletePersonZombies();
+         // ... delete the resource's person if it has no resources anymore
+         personSQL.deletePersonZombies(person != null ? person.getId() : null);
       }
       catch (SQLException ex)
       {

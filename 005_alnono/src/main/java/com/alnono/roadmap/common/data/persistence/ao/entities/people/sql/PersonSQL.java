@@ -68,7 +68,8 @@ public class PersonSQL extends BaseAOPersistenceSQL {
                     // their order in the select list.
                     String externalId = getString(result, 5);
 
-                    RestPerson person = new RestPerson(personId, title, details, externalId);
+                    RestPerson person = new RestPerson(personId, title, null, externalId);
+                    person.setDetails(details);
                     person.setVersion(getLong(result, 4));
 
                     // enrichPerson calls get() on the external id, so it is only called when that
@@ -138,7 +139,8 @@ public class PersonSQL extends BaseAOPersistenceSQL {
                 String personDetails = getString(result, 3);
                 String externalId = getString(result, 5);
 
-                RestPerson newPerson = new RestPerson(personId, personTitle, personDetails, externalId);
+                RestPerson newPerson = new RestPerson(personId, personTitle, null, externalId);
+                newPerson.setDetails(personDetails);
                 newPerson.setVersion(getLong(result, 4));
 
                 if (enrich && newPerson.getExternalId().isPresent()) {
@@ -180,11 +182,11 @@ public class PersonSQL extends BaseAOPersistenceSQL {
     }
 
     /**
-     * Deletes persons that no resource references, across all plans, because there is no plan
-     * filter. Dependent rows go first: presences, absences and abilities, and only then the
-     * persons. This way no row is left pointing to a deleted person.
+     * Deletes the given person when no resource references it any more. Dependent rows go first:
+     * presences, absences and abilities, and only then the person. This way no row is left
+     * pointing to a deleted person.
      */
-    public void deletePersonZombies() throws SQLException {
+    public void deletePersonZombies(final String personId) throws SQLException {
         // delete person zombies: not connected to any resource
         final List<String> zombies = sql(new IQuery<List<String>>() {
             @Override
@@ -199,7 +201,8 @@ public class PersonSQL extends BaseAOPersistenceSQL {
                         .from("r")
                         .where()
                         .col("r", "aoPerson").eq().colId("p")
-                        .raw(")").eq().numeric(0);
+                        .raw(")").eq().numeric(0)
+                        .and().colId("p").eq().numeric(personId);
             }
 
             @Override
