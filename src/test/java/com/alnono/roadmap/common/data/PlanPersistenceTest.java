@@ -44,10 +44,15 @@ import com.alnono.roadmap.common.data.generator.rand.teams.RandomizedTeamsConfig
 import com.alnono.roadmap.common.data.generator.rand.time.RandomizedTimePlanConfiguration;
 import com.alnono.roadmap.common.data.generator.template.PlanTemplate;
 import com.alnono.roadmap.common.data.persistence.ao.AOEntities;
+import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
+import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
+import com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks.U_01200_ReleasesToStreamsUpgradeTask;
 import com.alnono.roadmap.common.data.persistence.ao.port.PlanExporter;
 import com.alnono.roadmap.common.data.persistence.ao.port.PortProgress;
 import com.alnono.roadmap.common.utils.JPOVersion;
 import com.alnono.roadmap.common.utils.meta.MetaDataUtils;
+import com.atlassian.activeobjects.external.ModelVersion;
+import com.atlassian.activeobjects.internal.EntityManagedActiveObjects;
 
 import java.util.Collections;
 import java.util.List;
@@ -233,6 +238,27 @@ public class PlanPersistenceTest {
         IPlanConfiguration stored = s.plans.getPlanConfiguration(plan.getId());
         assertEquals(config.getSettingsConfiguration().getPlanningUnit(), stored.getPlanningUnit());
         assertEquals(TrackerType.TimeBased, stored.getProgressTrackerType());
+    }
+
+    @Test
+    public void theStreamsUpgradeMovesAnOldPlansReleasesIntoItsStream() throws Exception {
+        EntityManagedActiveObjects ao = EntityManagedActiveObjects.forUrl("jdbc:hsqldb:mem:upgrade");
+        ao.migrate(AOEntities.getEntityTypesAsArray());
+        AOPlan plan = ao.create(AOPlan.class);
+        plan.setTitle("Old");
+        plan.save();
+        AORelease release = ao.create(AORelease.class);
+        release.setTitle("1.0");
+        release.setAOPlan(plan);
+        release.save();
+
+        new U_01200_ReleasesToStreamsUpgradeTask().upgrade(ModelVersion.valueOf("0"), ao);
+
+        // a fresh entity manager reads the rows as stored
+        AORelease moved = EntityManagedActiveObjects.forUrl("jdbc:hsqldb:mem:upgrade").get(AORelease.class, release.getIntegerId());
+        assertEquals(null, moved.getAOPlan());
+        assertEquals(plan.getIntegerId(), moved.getAOStream().getAOPlan().getIntegerId());
+        assertEquals("stream-" + moved.getAOStream().getIntegerId(), moved.getOrderRangeIdentifier());
     }
 
     /** The item with the given id in a tree of work items, or null. */
