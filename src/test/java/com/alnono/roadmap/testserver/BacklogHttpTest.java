@@ -17,13 +17,14 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A plan's backlog and its work items driven over HTTP on the started test server: the backlog (list, get, filter,
- * add, rank, bulk add), one item (get, update, patch, delete), estimates, assignments, status, move, dependencies
+ * add, rank, bulk add, epic and initiative stubs), one item (get, update, patch, delete), estimates, assignments, status, move, dependencies
  * and links to host issues.
  */
 public class BacklogHttpTest {
 
     private static final int STORY = 0;
     private static final int EPIC = 1;
+    private static final String INITIATIVE = "{\"title\":\"Initiative\",\"workItemType\":2}";
     private static final String COMPLETED = "1";
 
     private static TestServerHttp http;
@@ -67,9 +68,13 @@ public class BacklogHttpTest {
     }
 
     private static JsonObject find(JsonArray items, String id) {
+        return find(items, "id", id);
+    }
+
+    private static JsonObject find(JsonArray items, String name, String value) {
         for (JsonElement element : items) {
             JsonObject item = element.getAsJsonObject();
-            JsonObject found = id.equals(field(item, "id")) ? item : item.has("children") ? find(item.getAsJsonArray("children"), id) : null;
+            JsonObject found = value.equals(field(item, name)) ? item : item.has("children") ? find(item.getAsJsonArray("children"), name, value) : null;
             if (found != null) {
                 return found;
             }
@@ -127,15 +132,20 @@ public class BacklogHttpTest {
     }
 
     @Test
-    public void bulkAddCreatesATreeOfItems() throws Exception {
+    public void bulkAddAppendsATreeOfItemsInItsOrder() throws Exception {
+        String before = add("Before bulk", STORY, null);
         http.expect(200, "POST", "/plans/bulk/" + plan + "/workitems", "{\"items\":[{\"title\":\"Bulk epic\",\"workItemType\":1,\"streamId\":\"" + stream
-                + "\",\"children\":[{\"title\":\"Bulk story\",\"workItemType\":0,\"streamId\":\"" + stream + "\"}]}]}");
+                + "\",\"children\":[{\"title\":\"Bulk story\",\"workItemType\":0,\"streamId\":\"" + stream + "\"}]},"
+                + "{\"title\":\"Bulk last\",\"workItemType\":0,\"streamId\":\"" + stream + "\"}]}");
         // the items are added by a task of their own
-        for (int i = 0; i < 100 && !backlog().toString().contains("Bulk story"); i++) {
+        for (int i = 0; i < 100 && !backlog().toString().contains("Bulk last"); i++) {
             Thread.sleep(100);
         }
-        String tree = backlog().toString();
+        JsonArray backlog = backlog();
+        String tree = backlog.toString();
         assertTrue(tree, tree.matches(".*\"title\":\"Bulk epic\".*\"children\":\\[\\{[^}]*\"title\":\"Bulk story\".*"));
+        long story = find(backlog, "title", "Bulk story").get("sortOrder").getAsLong();
+        assertTrue(tree, item(before).get("sortOrder").getAsLong() < story && story < find(backlog, "title", "Bulk last").get("sortOrder").getAsLong());
     }
 
     @Test
@@ -232,6 +242,26 @@ public class BacklogHttpTest {
         assertEquals(to, field(item(first), "parentId"));
         assertEquals(to, field(item(second), "parentId"));
         assertTrue(item(first).get("sortOrder").getAsLong() < item(second).get("sortOrder").getAsLong());
+    }
+
+    @Test
+    public void aMoveAnswersTheStoredVersionAndKeepsAnInitiativeAtTheTop() throws Exception {
+        String epic = add("Version epic", EPIC, null);
+        String story = add("Version story", STORY, null);
+        JsonObject moved = http.expect(200, "POST", "/workitems/" + story + "/move?to=" + epic, null).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("data");
+        http.expect(200, "POST", "/workitems/" + story + "/patch", "{\"details\":\"Moved\",\"version\":" + moved.getAsJsonObject("current").get("version") + "}");
+        String initiative = id(http.expect(200, "POST", "/plans/" + plan + "/workitems", INITIATIVE));
+        http.expect(400, "POST", "/workitems/" + initiative + "/move?to=" + story, null);
+    }
+
+    @Test
+    public void epicAndInitiativeStubsAreListed() throws Exception {
+        String epic = add("Stub epic", EPIC, null);
+        String initiative = id(http.expect(200, "POST", "/plans/" + plan + "/workitems", INITIATIVE));
+        assertNotNull(find(http.expect(200, "POST", "/plans/" + plan + "/workitems/getEpicStubs", null).getAsJsonObject().getAsJsonArray("collection"), epic));
+        JsonArray initiatives = http.expect(200, "POST", "/plans/" + plan + "/workitems/getInitiativeStubs", null).getAsJsonObject().getAsJsonArray("collection");
+        assertNotNull(find(initiatives, initiative));
+        assertNull(find(initiatives, epic));
     }
 
     @Test

@@ -87,6 +87,17 @@ public class ReplanningHttpTest {
     }
 
     @Test
+    public void getWithReplanningAnswersATopLevelItemsReplanningStatus() throws Exception {
+        String[] p = planWithEstimatedStory();
+        initiate(p[0], 5000L);
+        http.expect(200, "PUT", "/workitems/" + p[2] + "/status/replanning", "{\"status\":1}");
+        JsonObject item = http.expect(200, "POST", "/plans/" + p[0] + "/workitems/get?replanning=true", "{\"ids\":[\"" + p[2] + "\"]}")
+                .getAsJsonObject().getAsJsonArray("collection").get(0).getAsJsonObject();
+        assertEquals(p[2], item.get("id").getAsString());
+        assertEquals(1, item.get("replanningStatus").getAsInt());
+    }
+
+    @Test
     public void aStaleReplanningVersionOrAMissingDateIsRefused() throws Exception {
         String[] p = planWithEstimatedStory();
         http.expect(400, "POST", "/replanning/" + p[0] + "/initiate", null);

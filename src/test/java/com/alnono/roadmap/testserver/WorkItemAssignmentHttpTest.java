@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * Team and theme assignment of work items through the static-style resources (PUT /workitems/{id}/assignment,
- * PUT /workitems/bulk/theme) on the started test server.
+ * PUT /workitems/bulk/theme) and the reset of the replanning team on the started test server.
  */
 public class WorkItemAssignmentHttpTest {
 
@@ -82,15 +82,21 @@ public class WorkItemAssignmentHttpTest {
     }
 
     @Test
-    public void replanningAssignmentSetsOnlyTheReplanningTeam() throws Exception {
+    public void replanningAssignmentSetsOnlyTheReplanningTeamAndItsResetTakesTheResources() throws Exception {
         String team = post("/plans/" + plan + "/teams", "{\"title\":\"R\",\"planningMode\":\"Kanban\"}");
+        String resource = post("/teams/" + team + "/resources", "{\"personId\":\"" + post("/plans/" + plan + "/persons", "{\"title\":\"Ann\"}") + "\"}");
         String item = item("R");
 
-        http.expect(200, "PUT", "/workitems/" + item + "/assignment/replanning", "{\"teamId\":\"" + team + "\"}");
+        http.expect(200, "PUT", "/workitems/" + item + "/assignment/replanning", "{\"teamId\":\"" + team + "\",\"resourceIds\":[\"" + resource + "\"]}");
 
         assertFalse(get(item).has("teamId"));
-        JsonObject replanning = http.expect(200, "GET", "/workitems/" + item + "?replanning=true", null).getAsJsonObject()
-                .getAsJsonObject("data");
-        assertEquals(team, replanning.get("replanningTeamId").getAsString());
+        assertEquals(team, replanning(item).get("replanningTeamId").getAsString());
+        http.expect(200, "DELETE", "/workitems/" + item + "/team/replanning", null);
+        assertFalse(replanning(item).has("replanningTeamId"));
+        assertFalse(replanning(item).has("replanningResourceIds"));
+    }
+
+    private static JsonObject replanning(String item) throws Exception {
+        return http.expect(200, "GET", "/workitems/" + item + "?replanning=true", null).getAsJsonObject().getAsJsonObject("data");
     }
 }

@@ -148,19 +148,19 @@ public interface PlanWorkItemBulkServiceHandler {
                     persistedItem = workItemPersistence.persist(restNewItem);
                     String insertAfter;
 
-                    // Placement: initiatives go last in "plan-initiatives". Other items under a
-                    // non-initiative parent go last in that parent's epic. Everything else goes
-                    // last in "plan".
+                    // Placement: initiatives go last in the initiatives' order range. Other items
+                    // under a non-initiative parent go last in that parent's epic. Everything else
+                    // goes last in the order range of its type.
                     if (!WorkItems.Types.INITIATIVE.equals(restNewItem.getType())) {
                         if (parentWorkItem != null && !WorkItems.Types.INITIATIVE.equals(parentWorkItem.getType())) {
                             insertAfter = workItemPersistence.getIdWithHighestSortOrderInEpic(parentWorkItem.getId());
                         } else {
                             insertAfter = workItemPersistence
-                                    .getIdWithHighestSortOrder(plan.getId(), "plan");
+                                    .getIdWithHighestSortOrder(plan.getId(), WorkItems.OrderRangeIdentifiers.forType(restNewItem.getType()));
                         }
                     } else {
                         insertAfter = workItemPersistence
-                                .getIdWithHighestSortOrder(plan.getId(), "plan-initiatives");
+                                .getIdWithHighestSortOrder(plan.getId(), WorkItems.OrderRangeIdentifiers.forType(restNewItem.getType()));
                     }
 
                     // Each new item is moved after the current highest, so siblings keep their

@@ -2,6 +2,7 @@ package com.alnono.roadmap.common.rest.services.workitems;
 
 import com.google.common.base.Optional;
 import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioEstimatePersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioExtensionLinkPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioReleasePersistence;
@@ -83,6 +84,25 @@ public class PlanWorkItemService {
                 EntityContext.from(id, expectedPlanVersion),
                 Optional.fromNullable(includeReplanningData).or(false),
                 workItemIds);
+    }
+
+    @POST
+    @Path("/getEpicStubs")
+    public Response getEpicStubs(
+            @PathParam("id") String id,
+            @QueryParam("planVersion") Long expectedPlanVersion,
+            @QueryParam("includeDone") Boolean includeDone) throws Exception {
+        // The plan's epics in short form; a missing "includeDone" leaves done epics out.
+        return handler.getStubsWithType(EntityContext.from(id, expectedPlanVersion), WorkItems.Types.EPIC, Optional.fromNullable(includeDone).or(false));
+    }
+
+    @POST
+    @Path("/getInitiativeStubs")
+    public Response getInitiativeStubs(
+            @PathParam("id") String id,
+            @QueryParam("planVersion") Long expectedPlanVersion,
+            @QueryParam("includeDone") Boolean includeDone) throws Exception {
+        return handler.getStubsWithType(EntityContext.from(id, expectedPlanVersion), WorkItems.Types.INITIATIVE, Optional.fromNullable(includeDone).or(false));
     }
 
     @POST

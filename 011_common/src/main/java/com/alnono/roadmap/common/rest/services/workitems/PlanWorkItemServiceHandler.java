@@ -41,13 +41,16 @@ import java.util.Map;
 import javax.ws.rs.core.Response;
 
 /**
- * The work items of a plan: read (all, some by id, or filtered), added one at a time, and
- * ranked.
+ * The work items of a plan: read (all, some by id, the epic or initiative stubs, or filtered),
+ * added one at a time, and ranked.
  */
 public interface PlanWorkItemServiceHandler {
 
     @AuthorizedPlanReadAccess
     Response getSpecificWorkItemsWithPost(EntityContext<IPlan> entityContext, boolean includeReplanning, RestIdList workItemIds) throws Exception;
+
+    @AuthorizedPlanReadAccess
+    Response getStubsWithType(EntityContext<IPlan> entityContext, int type, boolean includeDone) throws Exception;
 
     @AuthorizedPlanReadAccess
     Response getFiltered(EntityContext<IPlan> entityContext, boolean includeReplanning, boolean useNativeOrder, RestWorkItemFilter filter) throws Exception;
@@ -89,7 +92,12 @@ public interface PlanWorkItemServiceHandler {
         @Override
         public Response getSpecificWorkItemsWithPost(EntityContext<IPlan> entityContext, boolean includeReplanning, RestIdList workItemIds) throws Exception {
             List<? extends IWorkItem> workItems = workItemPersistence.listPlainWorkItemsForPlanForIds(entityContext.getEntityId(), workItemIds.getIds(), includeReplanning);
-            return entityContext.okForList(toRest(workItems, false));
+            return entityContext.okForList(toRest(workItems, includeReplanning));
+        }
+
+        @Override
+        public Response getStubsWithType(EntityContext<IPlan> entityContext, int type, boolean includeDone) throws Exception {
+            return entityContext.okForList(toRest(workItemPersistence.listWorkItemStubsWithType(entityContext.getEntityId(), type, includeDone), false));
         }
 
         @Override

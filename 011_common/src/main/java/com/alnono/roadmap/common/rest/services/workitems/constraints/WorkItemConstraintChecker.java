@@ -1,5 +1,7 @@
 package com.alnono.roadmap.common.rest.services.workitems.constraints;
 
+import com.google.common.base.Predicates;
+import com.google.common.collect.Iterables;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
@@ -119,9 +121,9 @@ public class WorkItemConstraintChecker {
     }
 
     /**
-     * True if any entry is listed, even when the only allowed parent type is null.
+     * True if a parent type is listed; the null "no parent" entry does not count.
      */
     public static boolean canHaveParents(Integer type) {
-        return WorkItemConstraints.CONSTRAINT_MAP.get(type).getAllowedParentTypes().size() > 0;
+        return Iterables.any(WorkItemConstraints.CONSTRAINT_MAP.get(type).getAllowedParentTypes(), Predicates.notNull());
     }
 }

@@ -25,13 +25,13 @@ import javax.ws.rs.core.Response;
 public interface WorkItemMoveServiceHandler {
 
 	/**
-	 * The plan version is always incremented. The moved item and both parents also get explicit
-	 * increments in moveAndRankInternal.
+	 * The plan version is always incremented. The moved item and both parents get their
+	 * increments in moveAndRankInternal, so the entity context leaves the item's version alone.
 	 */
-	@AuthorizedPlanUserAccess(entityNeeded = true, incrementPlanVersion = VersionIncrementMode.On, incrementEntityVersion = VersionIncrementMode.Implicit)
+	@AuthorizedPlanUserAccess(entityNeeded = true, incrementPlanVersion = VersionIncrementMode.On, incrementEntityVersion = VersionIncrementMode.Off)
 	Response moveToAndRank(EntityContext<IWorkItem> entityContext, String newParentId, RestRank rank) throws Exception;
 
-	@AuthorizedPlanUserAccess(entityNeeded = true, incrementPlanVersion = VersionIncrementMode.On, incrementEntityVersion = VersionIncrementMode.Implicit)
+	@AuthorizedPlanUserAccess(entityNeeded = true, incrementPlanVersion = VersionIncrementMode.On, incrementEntityVersion = VersionIncrementMode.Off)
 	Response moveTo(EntityContext<IWorkItem> entityContext, String newParentId) throws Exception;
 
 	static class Impl implements WorkItemMoveServiceHandler {

@@ -1,5 +1,6 @@
 package com.alnono.roadmap.common.rest.services.workitems.teamresource;
 
+import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.common.DataMode;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioTeamPersistence;
@@ -84,7 +85,9 @@ public interface WorkItemTeamResourceServiceHandler {
         @Override
         public Response resetReplanningTeam(EntityContext<IWorkItem> entityContext) throws Exception {
             // This goes straight to persistence, with no TeamResourceOperation, so none of its
-            // team, resource or assignable checks run here.
+            // team, resource or assignable checks run here. The replanning resources go first,
+            // then the replanning team relation.
+            workItemPersistence.deleteResourceAssignments(Lists.newArrayList(entityContext.getEntityId()), true);
             workItemPersistence.deleteReplanningTeam(entityContext.getEntityId());
             return entityContext.okForEntityUpdate();
         }
