@@ -40,6 +40,7 @@ import com.opensymphony.module.propertyset.PropertySet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -89,8 +90,15 @@ public class HostExampleTest
     public void screensAnswerWithTheLicenceResultWhileNoLicenceIsInstalled() throws Exception
     {
         assertEquals("unlicensed", example.callScreen("PortfolioManagePlans", Collections.<String, String>emptyMap()));
+    }
+
+    @Test
+    public void theLicenceDetailsScreenRendersWithoutALicence() throws Exception
+    {
         // the licence details open without a licence, for the plug-in's administrators
-        assertEquals("success", example.callScreen("PortfolioLicenseDetails", Collections.<String, String>emptyMap()));
+        StringWriter page = new StringWriter();
+        assertEquals("success", example.callScreen("PortfolioLicenseDetails", Collections.<String, String>emptyMap(), page));
+        assertTrue(page.toString().contains("No license is installed."));
     }
 
     @Test

@@ -42,7 +42,8 @@ public class MemoryJiraHost implements ComponentAccessor.Worker {
     private final MemoryAvatarService avatarService = new MemoryAvatarService(applicationProperties);
     private final MemoryFieldLayoutManager fieldLayoutManager = new MemoryFieldLayoutManager();
     private final MemoryBundleContext bundleContext = new MemoryBundleContext();
-    private final MemorySearchService searchService = new MemorySearchService(issueManager, permissionManager);
+    private final MemorySearchService searchService = new MemorySearchService(issueManager, permissionManager, searchRequestService);
+    private final MemoryApplicationAuthorizationService applicationAuthorizationService = new MemoryApplicationAuthorizationService(userManager);
     private final PluginLicenseManager licenseManager;
     private final List<Object> components = new ArrayList<Object>();
 
@@ -52,7 +53,7 @@ public class MemoryJiraHost implements ComponentAccessor.Worker {
                 projectManager, permissionManager, projectService, issueManager, issueService, issueLinkService, eventPublisher,
                 licenseManager, featureManager, pluginAccessor, mailServerManager, searchRequestService,
                 permissionsFilterGenerator, localeManager, constantsManager, priorityManager, avatarService, fieldLayoutManager,
-                bundleContext.getBundleContext(), searchService }) {
+                bundleContext.getBundleContext(), searchService, applicationAuthorizationService }) {
             components.add(component);
         }
     }
@@ -158,5 +159,13 @@ public class MemoryJiraHost implements ComponentAccessor.Worker {
 
     public MemoryBundleContext getBundleContext() {
         return bundleContext;
+    }
+
+    public MemorySearchService getSearchService() {
+        return searchService;
+    }
+
+    public MemoryApplicationAuthorizationService getApplicationAuthorizationService() {
+        return applicationAuthorizationService;
     }
 }

@@ -12,6 +12,7 @@ import com.atlassian.jira.sharing.search.SharedEntitySearchParameters;
 import com.atlassian.jira.sharing.search.SharedEntitySearchResult;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.ApplicationUsers;
+import com.atlassian.query.Query;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,6 +28,43 @@ public class MemorySearchRequestService implements SearchRequestService {
 
     public synchronized void addFilter(final SearchRequest filter) {
         filters.put(filter.getId(), filter);
+    }
+
+    /** Saves a filter as a user does, under the next free id from 10000 on. */
+    public synchronized SearchRequest addFilter(final String name, final Query query) {
+        long next = 10000;
+        while (filters.containsKey(next)) {
+            next++;
+        }
+        final Long id = next;
+        final SearchRequest filter = new SearchRequest() {
+            @Override
+            public Long getId() {
+                return id;
+            }
+
+            @Override
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public Query getQuery() {
+                return query;
+            }
+        };
+        addFilter(filter);
+        return filter;
+    }
+
+    /** The saved filter of the given id or name (ignoring case), or null. */
+    public synchronized SearchRequest findFilter(final String idOrName) {
+        for (SearchRequest filter : filters.values()) {
+            if (String.valueOf(filter.getId()).equals(idOrName) || idOrName.equalsIgnoreCase(filter.getName())) {
+                return filter;
+            }
+        }
+        return null;
     }
 
     public synchronized void addFavourite(final ApplicationUser user, final Long filterId) {

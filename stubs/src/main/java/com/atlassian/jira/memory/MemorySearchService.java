@@ -8,6 +8,7 @@ import com.atlassian.crowd.embedded.api.User;
 import com.atlassian.jira.bc.issue.search.SearchService;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.search.SearchException;
+import com.atlassian.jira.issue.search.SearchRequest;
 import com.atlassian.jira.issue.search.SearchResults;
 import com.atlassian.jira.security.PermissionManager;
 import com.atlassian.jira.user.ApplicationUser;
@@ -28,20 +29,24 @@ import java.util.regex.Pattern;
  * Issue search over the issues in memory, with a small part of the query language: clauses
  * "field = value" and "field in (value, ...)" joined by AND, an optional ORDER BY (results keep the
  * order the issues were created in), on the fields key (issuekey), project (key or id), issuetype
- * (id or name) and cf[id]. Anything else is a parse error. A search finds only issues the searcher
- * may browse.
+ * (id or name), cf[id] and filter (id or name of a saved filter: the issues its query finds). Anything
+ * else is a parse error. A search finds only issues the searcher may browse.
  */
 public class MemorySearchService implements SearchService {
 
     static final int BROWSE = 10;
+    private static final Pattern CUSTOM_FIELD = Pattern.compile("cf\\[(\\d+)\\]");
     private static final Pattern TOKEN = Pattern.compile("\\s*(\"[^\"]*\"|'[^']*'|[(),=]|[^\\s(),=]+)");
 
     private final MemoryIssueManager issueManager;
     private final PermissionManager permissionManager;
+    private final MemorySearchRequestService searchRequestService;
 
-    public MemorySearchService(final MemoryIssueManager issueManager, final PermissionManager permissionManager) {
+    public MemorySearchService(final MemoryIssueManager issueManager, final PermissionManager permissionManager,
+            final MemorySearchRequestService searchRequestService) {
         this.issueManager = issueManager;
         this.permissionManager = permissionManager;
+        this.searchRequestService = searchRequestService;
     }
 
     @Override
@@ -159,9 +164,7 @@ public class MemorySearchService implements SearchService {
         };
     }
 
-    private static final class Clause {
-
-        private static final Pattern CUSTOM_FIELD = Pattern.compile("cf\\[(\\d+)\\]");
+    private final class Clause {
 
         private final String field;
         private final List<String> values = new ArrayList<String>();
@@ -172,7 +175,7 @@ public class MemorySearchService implements SearchService {
 
         boolean isKnownField() {
             return "key".equals(field) || "issuekey".equals(field) || "project".equals(field) || "issuetype".equals(field)
-                    || CUSTOM_FIELD.matcher(field).matches();
+                    || "filter".equals(field) || CUSTOM_FIELD.matcher(field).matches();
         }
 
         boolean matches(final MemoryIssue issue) {
@@ -195,6 +198,11 @@ public class MemorySearchService implements SearchService {
             if ("issuetype".equals(field)) {
                 return issue.getIssueTypeObject() != null && (value.equals(issue.getIssueTypeObject().getId())
                         || value.equalsIgnoreCase(issue.getIssueTypeObject().getName()));
+            }
+            if ("filter".equals(field)) {
+                final SearchRequest filter = searchRequestService.findFilter(value);
+                return filter != null && ((ParsedQuery) parseQuery((ApplicationUser) null, filter.getQuery().getQueryString()).getQuery())
+                        .matches(issue);
             }
             final Matcher customField = CUSTOM_FIELD.matcher(field);
             customField.matches();

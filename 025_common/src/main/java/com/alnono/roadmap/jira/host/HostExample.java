@@ -4,10 +4,13 @@ import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.activeobjects.external.ActiveObjectsUpgradeTask;
 import com.atlassian.activeobjects.external.ModelVersion;
 import com.atlassian.activeobjects.internal.EntityManagedActiveObjects;
+import com.atlassian.application.api.ApplicationKey;
+import com.atlassian.greenhopper.service.rapid.view.RapidViewService;
 import com.atlassian.jira.event.issue.IssueEvent;
 import com.atlassian.jira.event.type.EventType;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.issue.priority.Priority;
 import com.atlassian.jira.issue.status.Status;
 import com.atlassian.jira.issue.status.category.StatusCategory;
@@ -15,6 +18,7 @@ import com.atlassian.jira.memory.MemoryIssue;
 import com.atlassian.jira.memory.MemoryIssueType;
 import com.atlassian.jira.memory.MemoryJiraHost;
 import com.atlassian.jira.memory.MemoryProject;
+import com.atlassian.jira.memory.MemoryRapidViewService;
 import com.atlassian.jira.plugin.webfragment.SimpleLinkFactory;
 import com.atlassian.jira.plugin.webfragment.model.SimpleLink;
 import com.atlassian.jira.project.Project;
@@ -24,12 +28,20 @@ import com.atlassian.jira.web.action.JiraWebActionSupport;
 import com.atlassian.plugin.Plugin;
 import com.atlassian.plugin.PluginInformation;
 import com.atlassian.plugin.event.events.PluginEnabledEvent;
+import com.atlassian.plugin.servlet.DownloadableResource;
+import com.atlassian.plugin.webresource.QueryParams;
+import com.atlassian.plugin.webresource.transformer.TransformableResource;
+import com.atlassian.plugin.webresource.transformer.TransformerParameters;
+import com.atlassian.plugin.webresource.transformer.WebResourceTransformerFactory;
+import com.atlassian.plugin.webresource.url.UrlBuilder;
 import com.atlassian.jpo.agile.api.AgileVersionAwareSpringProxy;
 import com.atlassian.jpo.agile.api.boards.AgileBoardServiceBridge;
+import com.atlassian.jpo.agile.api.rank.AgileRankServiceBridge;
 import com.atlassian.jpo.agile.api.rank.AgileRankServiceBridgeProxy;
 import com.atlassian.jpo.apis.Version;
 import com.atlassian.sal.api.lifecycle.LifecycleAware;
 import com.alnono.roadmap.common.extensions.features.FeatureExtension;
+import com.alnono.roadmap.common.extensions.filters.FiltersExtension;
 import com.alnono.roadmap.common.extensions.info.InfoExtension;
 import com.alnono.roadmap.common.extensions.licenses.LicenseExtension;
 import com.alnono.roadmap.common.extensions.projects.ProjectAccess;
@@ -47,6 +59,7 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.Portf
 import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
 import com.alnono.roadmap.common.extensions.workitems.CreateIssueLinksResult;
 import com.alnono.roadmap.common.extensions.workitems.CreateIssueResult;
+import com.alnono.roadmap.common.extensions.workitems.IIssueData;
 import com.alnono.roadmap.common.handlers.common.violations.ViolationMessage;
 import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
 import com.alnono.roadmap.common.handlers.sync.workitems.WorkItemSyncConfiguration;
@@ -59,35 +72,53 @@ import com.alnono.roadmap.common.rest.entities.system.RestCreateIssueRequest;
 import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
 import com.alnono.roadmap.common.rest.services.ExportService;
 import com.alnono.roadmap.common.rest.services.sync.RestWorkItemSyncConfiguration;
+import com.alnono.roadmap.common.rest.services.system.IIssueRequest;
 import com.alnono.roadmap.common.rest.services.system.issuelinks.DefaultIssueLinkRequest;
 import com.alnono.roadmap.common.rest.services.system.issuelinks.RestCreateIssueLinkRequest;
+import com.alnono.roadmap.common.rest.services.system.versions.RestCreateVersionRequest;
 import com.alnono.roadmap.common.rest.utils.async.LongRunningService;
 import com.alnono.roadmap.common.extensions.threading.IndexedThreadPoolManager;
 import com.alnono.roadmap.jira.common.components.agile.JiraAgileAccessor;
+import com.alnono.roadmap.jira.common.components.extension.JiraEntityEventHandler;
 import com.alnono.roadmap.jira.common.components.issues.JiraIssueLinkAccessor;
 import com.google.gson.Gson;
+import com.google.common.base.Joiner;
+import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import net.java.ao.RawEntity;
 import org.ofbiz.core.entity.GenericValue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.velocity.VelocityContext;
+import org.apache.velocity.app.VelocityEngine;
+import org.apache.velocity.runtime.RuntimeConstants;
+import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.beans.factory.support.RootBeanDefinition;
@@ -110,6 +141,7 @@ public class HostExample
     static final int SYSTEM_ADMIN = 44;
     static final int BROWSE = 10;
     static final int CREATE_ISSUE = 11;
+    static final int PROJECT_ADMIN = 23;
 
     // the first status of the host's workflow
     static final Status OPEN = new Status()
@@ -165,6 +197,8 @@ public class HostExample
     // the plug-in's application context, as the plug-in platform gives each plug-in one
     private final GenericApplicationContext context = new GenericApplicationContext();
     private final DefaultListableBeanFactory components = context.getDefaultListableBeanFactory();
+    // the host's template renderer, which finds the templates on the plug-in's class path
+    private final VelocityEngine velocity = new VelocityEngine();
 
     public HostExample(MemoryJiraHost host, ActiveObjects ao, PrintStream out) throws Exception
     {
@@ -176,6 +210,9 @@ public class HostExample
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
             this.descriptor = document.getDocumentElement();
         }
+        velocity.setProperty(RuntimeConstants.RESOURCE_LOADER, "class");
+        velocity.setProperty("class.resource.loader.class", ClasspathResourceLoader.class.getName());
+        velocity.init();
     }
 
     public static void main(String[] args) throws Exception
@@ -187,19 +224,16 @@ public class HostExample
         example.loadComponents();
         example.runUpgradeTasks();
         example.start();
+        String planId = example.addPlan("Example plan");
         for (String alias : example.getActionAliases())
         {
-            example.callScreen(alias, Collections.<String, String>emptyMap());
+            example.callScreen(alias, Collections.singletonMap("id", planId));
         }
         example.callLinkFactory();
-        String planId = example.addPlan("Example plan");
+        example.callTransformer();
         example.callExtensions(planId);
         example.callExportServlet(planId);
-        MutableIssue issue = host.getIssueManager().getIssue();
-        issue.setProjectObject(host.getProjectManager().getProjectObjects().get(0));
-        issue.setSummary("An issue of the host");
-        example.fireIssueEvent(host.getIssueManager().createIssueObject(host.getAuthenticationContext().getUser(), issue),
-                EventType.ISSUE_DELETED_ID);
+        example.fireIssueEvent(example.addIssue("Story", "An issue of the host"), EventType.ISSUE_DELETED_ID);
         example.stop();
     }
 
@@ -214,13 +248,16 @@ public class HostExample
     }
 
     /**
-     * What an instance holds before the plug-in comes: its version, time tracking and date settings, the
-     * story issue type, a default priority, the users' group, and an administrator, logged in, who
-     * leads one project with one version.
+     * What an instance holds before the plug-in comes: its version, base URL, time tracking and date
+     * settings, the story and epic issue types, a default priority, the users' group, the software application,
+     * whose role the administrators' group holds, and an administrator, logged in, with a locale, who
+     * leads one project with one version and has a saved filter of its stories; the agile add-on is
+     * enabled, with its board service.
      */
     public static void addHostData(MemoryJiraHost host)
     {
         host.getApplicationProperties().setString("jira.version", "7.2.0");
+        host.getApplicationProperties().setString("jira.baseurl", "http://localhost:2990/jira");
         host.getApplicationProperties().setOption("jira.option.timetracking", true);
         host.getApplicationProperties().setString("jira.timetracking.hours.per.day", "8");
         host.getApplicationProperties().setString("jira.timetracking.days.per.week", "5");
@@ -228,6 +265,8 @@ public class HostExample
         host.getApplicationProperties().setString("jira.lf.date.dmy", "dd/MMM/yy");
         MemoryIssueType story = new MemoryIssueType("10001", "Story", "A piece of work", "/images/icons/issuetypes/story.svg", false);
         host.getConstantsManager().addIssueType(story);
+        MemoryIssueType epic = new MemoryIssueType("10000", "Epic", "A large piece of work", "/images/icons/issuetypes/epic.svg", false);
+        host.getConstantsManager().addIssueType(epic);
         Priority medium = new Priority()
         {
             @Override
@@ -250,10 +289,18 @@ public class HostExample
         host.getUserManager().addUserToGroup(admin, "jira-administrators");
         host.getPermissionManager().grantGlobal(ADMINISTER, admin);
         host.getPermissionManager().grantGlobal(SYSTEM_ADMIN, admin);
+        host.getApplicationAuthorizationService().addRoleGroup(ApplicationKey.valueOf("jira-software"), "jira-administrators");
+        host.getLocaleManager().setLocale(admin, Locale.UK);
         MemoryProject project = host.getProjectManager().addProject("DEMO", "Demo", admin);
         project.addIssueType(story);
+        project.addIssueType(epic);
         host.getPermissionManager().grant(BROWSE, project, admin);
         host.getPermissionManager().grant(CREATE_ISSUE, project, admin);
+        host.getPermissionManager().grant(PROJECT_ADMIN, project, admin);
+        host.getSearchRequestService().addFilter("Demo stories",
+                host.getSearchService().parseQuery(admin, "project = DEMO AND issuetype = Story").getQuery());
+        host.getPluginAccessor().enable(plugin("com.pyxis.greenhopper.jira", "Agile", "7.2.0"));
+        host.getBundleContext().registerService(RapidViewService.class.getName(), new MemoryRapidViewService(host.getSearchRequestService()));
         host.getProjectManager().create(admin, host.getProjectManager().validateCreate(admin,
                 host.getProjectManager().newBuilder().projectId(project.getId()).name("1.0")));
         host.getAuthenticationContext().setLoggedInUser(admin);
@@ -362,9 +409,15 @@ public class HostExample
             {
                 // the descriptor declares the board bridges but no proxy: the bridge of the agile version is picked as for ranks
                 List<AgileBoardServiceBridge> bridges = Lists.newArrayList(components.getBeansOfType(AgileBoardServiceBridge.class).values());
-                return new AgileVersionAwareSpringProxy<AgileBoardServiceBridge>(host.getPluginAccessor(), bridges, AgileBoardServiceBridge.class)
+                AgileBoardServiceBridge boards = new AgileVersionAwareSpringProxy<AgileBoardServiceBridge>(host.getPluginAccessor(), bridges,
+                        AgileBoardServiceBridge.class)
                 {
-                }.get().findAgileBoards(host.getAuthenticationContext().getUser(), "");
+                }.get();
+                ApplicationUser user = host.getAuthenticationContext().getUser();
+                Long filterId = host.getSearchRequestService().findFilter("Demo stories").getId();
+                boards.createAgileBoard(user, "Demo scrum board", filterId);
+                boards.createAgileBoard(user, "Demo kanban board", filterId);
+                return boards.getClass().getSimpleName() + " found " + new Gson().toJson(boards.findAgileBoards(user, "scrum"));
             }
         });
         report("agile ranks", new Callable<Object>()
@@ -372,7 +425,9 @@ public class HostExample
             @Override
             public Object call() throws Exception
             {
-                return getComponent(AgileRankServiceBridgeProxy.class).get();
+                AgileRankServiceBridge ranks = getComponent(AgileRankServiceBridgeProxy.class).get();
+                ranks.someRankingOperation();
+                return ranks.getClass().getSimpleName() + " ran its ranking operation";
             }
         });
         final List<CreateIssueResult> created = Lists.newArrayList();
@@ -446,6 +501,61 @@ public class HostExample
                         + " is now \"" + issue.getSummary() + "\"";
             }
         });
+        report("issue update", new Callable<Object>()
+        {
+            @Override
+            public Object call() throws Exception
+            {
+                // epics follow their issues' titles (the plan syncs epics both ways)
+                MutableIssue issue = addIssue("Epic", "The feature");
+                String feature = addLinkedWorkItem(plan, WorkItems.Types.EPIC, issue.getSummary(), issue.getKey());
+                // the user edits the issue once the plug-in has pushed the stored epic to it
+                ThreadPoolExecutor pushes = (ThreadPoolExecutor) getComponent(IndexedThreadPoolManager.class)
+                        .executorService(JiraEntityEventHandler.class.getName(), 5);
+                while (pushes.getCompletedTaskCount() < pushes.getTaskCount())
+                {
+                    Thread.sleep(20);
+                }
+                updateSummary(issue, issue.getSummary() + ", tested");
+                return "epic " + feature + " is now \"" + workItems.get(feature).getTitle() + "\"";
+            }
+        });
+        for (final String query : new String[] { "project = " + project.getKey(),
+                "filter = " + host.getSearchRequestService().findFilter("Demo stories").getId() })
+        {
+            report("import search " + query, new Callable<Object>()
+            {
+                @Override
+                public Object call() throws Exception
+                {
+                    List<String> found = Lists.newArrayList();
+                    for (IIssueData issue : workItemExtension.find(importRequest(query)).getIssues())
+                    {
+                        found.add(issue.getKey() + " " + issue.getTitle() + " (" + issue.getIssueTypeName() + ", " + issue.getStatusName() + ")");
+                    }
+                    return found;
+                }
+            });
+        }
+        report("filters", new Callable<Object>()
+        {
+            @Override
+            public Object call()
+            {
+                return getComponent(FiltersExtension.class).listFilters("demo").getFilters();
+            }
+        });
+        report("version create", new Callable<Object>()
+        {
+            @Override
+            public Object call() throws Exception
+            {
+                Long id = getComponent(VersionExtension.class).createVersion(new RestCreateVersionRequest(project.getId(), "2.0",
+                        "The next release", null, new DateTime(2027, 3, 31, 0, 0, DateTimeZone.UTC).getMillis()));
+                return ImmutableMap.of("created", id, "versions", getComponent(VersionExtension.class).findVersions(project.getId(), "",
+                        Collections.<Long>emptySet(), 10).getVersions());
+            }
+        });
         report("settings", new Callable<Object>()
         {
             @Override
@@ -490,14 +600,41 @@ public class HostExample
     }
 
     /**
+     * An issue of the named type a user creates in the host's first project; the workflow puts it
+     * in its first status.
+     */
+    public MutableIssue addIssue(String issueTypeName, String summary) throws Exception
+    {
+        Project project = host.getProjectManager().getProjectObjects().get(0);
+        MutableIssue issue = host.getIssueManager().getIssue();
+        issue.setProjectObject(project);
+        for (IssueType issueType : project.getIssueTypes())
+        {
+            if (issueType.getName().equals(issueTypeName))
+            {
+                issue.setIssueTypeObject(issueType);
+            }
+        }
+        issue.setSummary(summary);
+        host.getIssueManager().createIssueObject(host.getAuthenticationContext().getUser(), issue);
+        ((MemoryIssue) issue).setStatusObject(OPEN);
+        return issue;
+    }
+
+    /**
      * A story of the plan, linked to an issue of the host.
      */
     private String addLinkedWorkItem(IPlan plan, String title, String issueKey) throws Exception
     {
-        RestWorkItem story = new RestWorkItem(null, title, null);
-        story.setPlan(plan);
-        story.setType(WorkItems.Types.STORY);
-        String id = getComponent(PortfolioWorkItemPersistence.class).persist(story).getId();
+        return addLinkedWorkItem(plan, WorkItems.Types.STORY, title, issueKey);
+    }
+
+    private String addLinkedWorkItem(IPlan plan, Integer type, String title, String issueKey) throws Exception
+    {
+        RestWorkItem item = new RestWorkItem(null, title, null);
+        item.setPlan(plan);
+        item.setType(type);
+        String id = getComponent(PortfolioWorkItemPersistence.class).persist(item).getId();
         getComponent(PortfolioExtensionLinkPersistence.class).addExtensionLink(AOWorkItem.class, id, JiraIssueLinkAccessor.JIRA_ISSUE_LINK_KEY, issueKey);
         return id;
     }
@@ -604,6 +741,114 @@ public class HostExample
         out.println("host: issue event " + eventTypeId + " for " + issue.getKey() + " published");
     }
 
+    /**
+     * A user renames an issue on the host: the issue's summary changes and the update event goes out
+     * with the change in its change log.
+     */
+    public void updateSummary(MutableIssue issue, String summary)
+    {
+        issue.setSummary(summary);
+        GenericValue changeLog = new GenericValue("ChangeGroup", ImmutableMap.<String, Object>of());
+        changeLog.addRelated("ChildChangeItem", new GenericValue("ChangeItem", ImmutableMap.of("field", "summary", "newstring", summary)));
+        fireIssueEvent(issue, changeLog, EventType.ISSUE_UPDATED_ID);
+    }
+
+    /**
+     * An import of up to 100 issues that the query finds, none excluded, with their time estimates.
+     */
+    private static IIssueRequest importRequest(final String query)
+    {
+        return new IIssueRequest()
+        {
+            @Override
+            public String getQuery()
+            {
+                return query;
+            }
+
+            @Override
+            public Set<String> getExcludedLinks()
+            {
+                return Collections.emptySet();
+            }
+
+            @Override
+            public long getResultsLimit()
+            {
+                return 100;
+            }
+
+            @Override
+            public boolean isEpicFetchEnabled()
+            {
+                return false;
+            }
+
+            @Override
+            public EstimationMethod getEstimationMethod()
+            {
+                return EstimationMethod.ESTIMATES;
+            }
+        };
+    }
+
+    /**
+     * Serves a web resource of the plug-in as the host does with the transformer the descriptor
+     * declares: the transformer writes the user's locale into the resource's URL and the resource is
+     * served with the locale read back from that URL. Prints the query string and what is served.
+     */
+    public void callTransformer() throws Exception
+    {
+        Element element = elements(descriptor, "web-resource-transformer").get(0);
+        WebResourceTransformerFactory transformer = (WebResourceTransformerFactory) components.createBean(
+                Class.forName(element.getAttribute("class")), AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
+        TransformerParameters parameters = new TransformerParameters()
+        {
+        };
+        final Map<String, String> query = Maps.newLinkedHashMap();
+        transformer.makeUrlBuilder(parameters).addToUrl(new UrlBuilder()
+        {
+            @Override
+            public void addToQueryString(String key, String value)
+            {
+                query.put(key, value);
+            }
+        });
+        final DownloadableResource resource = new DownloadableResource()
+        {
+            @Override
+            public String getContentType()
+            {
+                return "application/javascript";
+            }
+
+            @Override
+            public void streamResource(OutputStream stream) throws IOException
+            {
+                stream.write("var plans = [];\n".getBytes(StandardCharsets.UTF_8));
+            }
+        };
+        DownloadableResource served = transformer.makeResourceTransformer(parameters).transform(new TransformableResource()
+        {
+            @Override
+            public DownloadableResource nextResource()
+            {
+                return resource;
+            }
+        }, new QueryParams()
+        {
+            @Override
+            public String get(String key)
+            {
+                return query.get(key);
+            }
+        });
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        served.streamResource(body);
+        out.println("host: web resource ?" + Joiner.on('&').withKeyValueSeparator("=").join(query) + " -> " + served.getContentType()
+                + " " + body.toString("UTF-8").trim());
+    }
+
     public <T> T getComponent(Class<T> type)
     {
         return components.getBean(type);
@@ -619,7 +864,8 @@ public class HostExample
         {
             lifecycleAware.onStart();
         }
-        host.getEventPublisher().publish(new PluginEnabledEvent(plugin()));
+        host.getEventPublisher().publish(new PluginEnabledEvent(plugin(getPluginKey(), descriptor.getAttribute("name"),
+                elements(descriptor, "version").get(0).getTextContent().trim())));
         out.println("host: plug-in " + getPluginKey() + " enabled");
     }
 
@@ -658,11 +904,17 @@ public class HostExample
         return aliases;
     }
 
-    /**
-     * Opens a screen (alias.jspa) with the given request parameters: returns the action's result
-     * and prints it with the template the descriptor maps it to.
-     */
     public String callScreen(String alias, Map<String, String> parameters) throws Exception
+    {
+        return callScreen(alias, parameters, new StringWriter());
+    }
+
+    /**
+     * Opens a screen (alias.jspa) with the given request parameters and renders the template the
+     * descriptor maps the action's result to into page, with the action, as the host's renderer
+     * does: returns the result and prints it with the template and the page's first line.
+     */
+    public String callScreen(String alias, Map<String, String> parameters, StringWriter page) throws Exception
     {
         Element action = findAction(alias);
         JiraWebActionSupport screen = (JiraWebActionSupport) components.createBean(
@@ -671,7 +923,11 @@ public class HostExample
         try
         {
             String result = screen.execute();
-            out.println("host: " + alias + ".jspa -> " + result + " (" + view(action, result) + ")");
+            VelocityContext velocityContext = new VelocityContext();
+            velocityContext.put("action", screen);
+            velocity.mergeTemplate(view(action, result), "UTF-8", velocityContext, page);
+            out.println("host: " + alias + ".jspa -> " + result + " (" + view(action, result) + ", " + page.getBuffer().length()
+                    + " characters): " + page.toString().split("\n", 2)[0]);
             return result;
         }
         finally
@@ -721,22 +977,22 @@ public class HostExample
         return "no view";
     }
 
-    private Plugin plugin()
+    private static Plugin plugin(final String key, final String name, String version)
     {
         final PluginInformation information = new PluginInformation();
-        information.setVersion(elements(descriptor, "version").get(0).getTextContent().trim());
+        information.setVersion(version);
         return new Plugin()
         {
             @Override
             public String getKey()
             {
-                return getPluginKey();
+                return key;
             }
 
             @Override
             public String getName()
             {
-                return descriptor.getAttribute("name");
+                return name;
             }
 
             @Override
