@@ -221,6 +221,7 @@ public class HostExampleTest
         epic.setType(WorkItems.Types.EPIC);
         PortfolioWorkItemPersistence workItems = example.getComponent(PortfolioWorkItemPersistence.class);
         String epicId = workItems.persist(epic).getId();
+        example.awaitPushes(); // the epic's push finds no link yet, so it can't write the old title to the issue
         MutableIssue draft = host.getIssueManager().getIssue();
         draft.setProjectObject(host.getProjectManager().getProjectObjects().get(0));
         draft.setSummary("New title");

@@ -510,12 +510,7 @@ public class HostExample
                 MutableIssue issue = addIssue("Epic", "The feature");
                 String feature = addLinkedWorkItem(plan, WorkItems.Types.EPIC, issue.getSummary(), issue.getKey());
                 // the user edits the issue once the plug-in has pushed the stored epic to it
-                ThreadPoolExecutor pushes = (ThreadPoolExecutor) getComponent(IndexedThreadPoolManager.class)
-                        .executorService(JiraEntityEventHandler.class.getName(), 5);
-                while (pushes.getCompletedTaskCount() < pushes.getTaskCount())
-                {
-                    Thread.sleep(20);
-                }
+                awaitPushes();
                 updateSummary(issue, issue.getSummary() + ", tested");
                 return "epic " + feature + " is now \"" + workItems.get(feature).getTitle() + "\"";
             }
@@ -589,6 +584,19 @@ public class HostExample
                 return getComponent(LicenseExtension.class).getLicenseData();
             }
         });
+    }
+
+    /**
+     * Waits until the plug-in's background pushes of stored items to their issues have run.
+     */
+    public void awaitPushes() throws InterruptedException
+    {
+        ThreadPoolExecutor pushes = (ThreadPoolExecutor) getComponent(IndexedThreadPoolManager.class)
+                .executorService(JiraEntityEventHandler.class.getName(), 5);
+        while (pushes.getCompletedTaskCount() < pushes.getTaskCount())
+        {
+            Thread.sleep(20);
+        }
     }
 
     /**
