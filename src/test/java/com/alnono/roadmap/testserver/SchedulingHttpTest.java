@@ -19,7 +19,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import static com.alnono.roadmap.testserver.TestServerHttp.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -66,50 +65,25 @@ public class SchedulingHttpTest {
         return reply.isJsonObject() ? reply.getAsJsonObject() : null;
     }
 
-    /**
-     * A plan with a team whose member has the skill, and an epic with two stories estimated in that skill and given
-     * to the team. Gives the plan id and the two stories.
-     */
-    private static String[] planWithWork() throws Exception {
-        String plan = id(call(200, "POST", "/plans", "{\"title\":\"Scheduled\"}"));
-        String stream = call(200, "GET", "/plans/" + plan + "/streams", null).getAsJsonArray("collection").get(0).getAsJsonObject().get("id").getAsString();
-        String stage = id(call(200, "POST", "/plans/" + plan + "/stages", "{\"title\":\"Dev\"}"));
-        String skill = id(call(200, "POST", "/stages/" + stage + "/skills", "{\"title\":\"Java\"}"));
-        String team = id(call(200, "POST", "/plans/" + plan + "/teams", "{\"title\":\"Team\"}"));
-        String person = id(call(200, "POST", "/plans/" + plan + "/persons", "{\"title\":\"Ann\"}"));
-        call(200, "POST", "/teams/" + team + "/resources", "{\"personId\":\"" + person + "\"}");
-        call(200, "PUT", "/persons/" + person + "/abilities/skill/" + skill, "{\"abilityValue\":1}");
-        String epic = id(call(200, "POST", "/plans/" + plan + "/workitems", "{\"title\":\"Epic\",\"workItemType\":1,\"streamId\":\"" + stream + "\"}"));
-        String[] work = {plan, null, null};
-        for (int i = 1; i <= 2; i++) {
-            work[i] = id(call(200, "POST", "/plans/" + plan + "/workitems", "{\"title\":\"Story " + i + "\",\"workItemType\":0,\"streamId\":\"" + stream + "\",\"parentId\":\"" + epic + "\"}"));
-            call(200, "PUT", "/workitems/" + work[i] + "/estimates/skill/" + skill, "{\"value\":" + (i + 1) + "}");
-        }
-        call(200, "PUT", "/workitems/bulk/assignment", "{\"ids\":[{\"id\":\"" + work[1] + "\"},{\"id\":\"" + work[2] + "\"}],\"assignment\":{\"teamId\":\"" + team + "\"}}");
-        return work;
-    }
-
     @Test
     public void aScheduleComesBackFromTheCalculationServiceForAPlanWithWork() throws Exception {
-        String[] work = planWithWork();
-        long version = call(200, "GET", "/plans/" + work[0], null).get("planVersion").getAsLong();
-        call(200, "POST", "/scheduling/" + work[0], null);
-        JsonObject state = null;
-        for (int i = 0; i < 600; i++) {
-            state = call(200, "GET", "/scheduling/" + work[0] + "/state", null).getAsJsonObject("data");
-            if ("restSchedulingSolution".equals(state.get("type").getAsString()) && state.get("version").getAsLong() >= version) {
-                break;
-            }
-            Thread.sleep(100);
-        }
+        String[] work = http.planWithWork();
+        JsonObject state = http.schedule(work[0]);
         String assignments = String.valueOf(state.get("assignments"));
         assertTrue(state.toString(), assignments.contains("\"story\":\"" + work[1] + "\""));
         assertTrue(state.toString(), assignments.contains("\"story\":\"" + work[2] + "\""));
     }
 
     @Test
+    public void aMemberWithoutWorkInASprintCountsAsIdleInItsAverageWorkload() throws Exception {
+        JsonObject sprint = http.schedule(http.planWithWork()[0]).getAsJsonArray("sprints").get(0).getAsJsonObject();
+        // the first member works the stories' five days of the sprint's ten, the second member none
+        assertEquals(sprint.toString(), 0.25, sprint.get("averageWorkload").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void cancelAnswersTheCalculationsState() throws Exception {
-        String plan = planWithWork()[0];
+        String plan = http.planWithWork()[0];
         call(200, "POST", "/scheduling/" + plan, null);
         JsonObject state = call(200, "POST", "/scheduling/" + plan + "/cancel", null).getAsJsonObject("data");
         assertEquals("restSolutionState", state.get("type").getAsString());

@@ -5,16 +5,31 @@ import com.atlassian.jira.bc.issue.IssueService;
 import com.atlassian.jira.issue.IssueInputParameters;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.user.ApplicationUser;
+import com.alnono.roadmap.common.data.entities.plans.IPlan;
+import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioExtensionLinkPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioReleasePersistence;
 import com.alnono.roadmap.common.extensions.issues.IssueSyncData;
 import com.alnono.roadmap.common.extensions.issues.PortfolioToJiraSyncExtension;
+import com.alnono.roadmap.common.extensions.releases.ReleaseExtension;
+import com.alnono.roadmap.common.extensions.releases.VersionsBulkSyncRequest;
+import com.alnono.roadmap.common.handlers.EntityContext;
+import com.alnono.roadmap.common.handlers.sync.releases.ReleaseSyncConfiguration;
+import com.alnono.roadmap.common.handlers.sync.releases.ReleaseSyncServiceHandlerImpl;
+import com.alnono.roadmap.common.scheduling.Scheduling;
 import com.alnono.roadmap.testserver.extensions.mock.TestServerJiraMockComponent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
 
 import static com.alnono.roadmap.testserver.TestServerHttp.id;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Matchers.any;
 import static org.mockito.Matchers.eq;
+import static org.mockito.Mockito.RETURNS_MOCKS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
@@ -56,10 +72,10 @@ public class SyncHttpTest {
         return item;
     }
 
-    @Test
-    public void bulkSyncWritesTheTitleToTheLinkedIssueAndAnswersPerItem() throws Exception {
-        String item = linkedItem(planId, streamId, "Synced", "ABC-1");
-
+    /**
+     * The host's issue with the key takes updates, dates written as d/MMM/yy; gives the update's validation.
+     */
+    private static IssueService.UpdateValidationResult updatableIssue(String key) {
         TestServerJiraMockComponent jira = http.server.getBean(TestServerJiraMockComponent.class);
         when(jira.getApplicationProperties().getString("jira.date.picker.java.format")).thenReturn("d/MMM/yy");
         when(jira.getApplicationProperties().getString("jira.lf.date.dmy")).thenReturn("dd/MMM/yy");
@@ -68,13 +84,22 @@ public class SyncHttpTest {
         when(issue.getId()).thenReturn(42L);
         IssueService.IssueResult found = mock(IssueService.IssueResult.class);
         when(found.getIssue()).thenReturn(issue);
-        when(issueService.getIssue(any(User.class), eq("ABC-1"))).thenReturn(found);
+        when(issueService.getIssue(any(User.class), eq(key))).thenReturn(found);
         IssueService.UpdateValidationResult validation = mock(IssueService.UpdateValidationResult.class);
         when(validation.isValid()).thenReturn(true);
         when(issueService.validateUpdate(any(User.class), eq(42L), any(IssueInputParameters.class))).thenReturn(validation);
         IssueService.IssueResult updated = mock(IssueService.IssueResult.class);
         when(updated.isValid()).thenReturn(true);
         when(issueService.update(any(User.class), eq(validation))).thenReturn(updated);
+        return validation;
+    }
+
+    @Test
+    public void bulkSyncWritesTheTitleToTheLinkedIssueAndAnswersPerItem() throws Exception {
+        String item = linkedItem(planId, streamId, "Synced", "ABC-1");
+        TestServerJiraMockComponent jira = http.server.getBean(TestServerJiraMockComponent.class);
+        IssueService issueService = jira.getIssueService();
+        IssueService.UpdateValidationResult validation = updatableIssue("ABC-1");
 
         JsonObject data = http.expect(200, "POST", "/plans/" + planId + "/workitems/bulk/sync",
                 "{\"ids\":[\"" + item + "\",\"999\"],\"syncTitle\":true}").getAsJsonObject().getAsJsonObject("data");
@@ -87,6 +112,46 @@ public class SyncHttpTest {
         assertTrue(results.get(1).getAsJsonObject().has("error"));
         verify(jira.getIssueInputParameters()).setSummary("Synced");
         verify(issueService).update(any(User.class), eq(validation));
+    }
+
+    @Test
+    public void bulkSyncOfAnUnknownPlanAnswersNotFound() throws Exception {
+        JsonObject reply = http.expect(400, "POST", "/plans/999/workitems/bulk/sync", "{\"ids\":[\"1\"],\"syncTitle\":true}")
+                .getAsJsonObject();
+        assertEquals("not-found", reply.get("message").getAsString());
+    }
+
+    @Test
+    public void aScheduledStorysDueDateAndItsReleasesDatesArePushed() throws Exception {
+        String[] work = http.planWithWork();
+        JsonObject solution = http.schedule(work[0]);
+        http.expect(200, "POST", "/workitems/" + work[1] + "/links", "{\"key\":\"jira-issue\",\"link\":\"ABC-4\"}");
+        updatableIssue("ABC-4");
+        http.expect(200, "POST", "/plans/" + work[0] + "/workitems/bulk/sync", "{\"ids\":[\"" + work[1] + "\"],\"syncDueDate\":true}");
+        long end = 0;
+        for (JsonElement assignment : solution.getAsJsonArray("assignments")) {
+            if (work[1].equals(assignment.getAsJsonObject().get("story").getAsString())) {
+                end = Math.max(end, assignment.getAsJsonObject().get("end").getAsLong());
+            }
+        }
+        verify(http.server.getBean(TestServerJiraMockComponent.class).getIssueInputParameters())
+                .setDueDate(new SimpleDateFormat("d/MMM/yy").format(new Date(end)));
+
+        http.server.getBean(PortfolioExtensionLinkPersistence.class).addExtensionLink(AORelease.class, work[3], "release", "42");
+        ReleaseExtension releases = mock(ReleaseExtension.class, RETURNS_MOCKS);
+        ReleaseSyncConfiguration config = mock(ReleaseSyncConfiguration.class);
+        when(config.getReleaseIds()).thenReturn(Collections.singletonList(work[3]));
+        when(config.isSyncStartDate()).thenReturn(true);
+        when(config.isSyncReleaseDate()).thenReturn(true);
+        ReleaseSyncServiceHandlerImpl.createInstance(http.server.getBean(PortfolioReleasePersistence.class),
+                http.server.getBean(PortfolioExtensionLinkPersistence.class), releases, http.server.getBean(Scheduling.class))
+                .syncReleases(EntityContext.<IPlan>from(work[0]), config);
+        ArgumentCaptor<VersionsBulkSyncRequest> pushed = ArgumentCaptor.forClass(VersionsBulkSyncRequest.class);
+        verify(releases).synchronizeReleaseData(pushed.capture());
+        JsonObject interval = solution.getAsJsonArray("streams").get(0).getAsJsonObject().getAsJsonArray("releases").get(0)
+                .getAsJsonObject().getAsJsonObject("calculatedInterval");
+        assertEquals(interval.get("start").getAsLong(), pushed.getValue().getStartDate().longValue());
+        assertEquals(interval.get("end").getAsLong(), pushed.getValue().getReleaseDate().longValue());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.alnono.roadmap.testserver;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
@@ -71,6 +72,55 @@ public class TestServerHttp {
      */
     public static String id(JsonElement reply) {
         return reply.getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
+    }
+
+    /**
+     * A plan with a team of two members able in a skill, and an epic with two stories estimated in that skill and
+     * given to the team's first member, in a release of the plan's stream without fixed dates. Gives the plan id,
+     * the two stories and the release.
+     */
+    public String[] planWithWork() throws Exception {
+        String plan = id(expect(200, "POST", "/plans", "{\"title\":\"Scheduled\"}"));
+        String stream = expect(200, "GET", "/plans/" + plan + "/streams", null).getAsJsonObject().getAsJsonArray("collection")
+                .get(0).getAsJsonObject().get("id").getAsString();
+        String release = id(expect(200, "POST", "/streams/" + stream + "/releases", "{\"title\":\"1.0\"}"));
+        String stage = id(expect(200, "POST", "/plans/" + plan + "/stages", "{\"title\":\"Dev\"}"));
+        String skill = id(expect(200, "POST", "/stages/" + stage + "/skills", "{\"title\":\"Java\"}"));
+        String team = id(expect(200, "POST", "/plans/" + plan + "/teams", "{\"title\":\"Team\"}"));
+        String first = null;
+        for (String name : new String[] {"Ann", "Bob"}) {
+            String person = id(expect(200, "POST", "/plans/" + plan + "/persons", "{\"title\":\"" + name + "\"}"));
+            String resource = id(expect(200, "POST", "/teams/" + team + "/resources", "{\"personId\":\"" + person + "\"}"));
+            expect(200, "PUT", "/persons/" + person + "/abilities/skill/" + skill, "{\"abilityValue\":1}");
+            first = first == null ? resource : first;
+        }
+        String epic = id(expect(200, "POST", "/plans/" + plan + "/workitems", "{\"title\":\"Epic\",\"workItemType\":1,\"streamId\":\"" + stream + "\"}"));
+        String[] work = {plan, null, null, release};
+        for (int i = 1; i <= 2; i++) {
+            work[i] = id(expect(200, "POST", "/plans/" + plan + "/workitems", "{\"title\":\"Story " + i + "\",\"workItemType\":0,\"streamId\":\"" + stream + "\",\"parentId\":\"" + epic + "\"}"));
+            expect(200, "PUT", "/workitems/" + work[i] + "/estimates/skill/" + skill, "{\"value\":" + (i + 1) + "}");
+        }
+        String ids = "{\"ids\":[{\"id\":\"" + work[1] + "\"},{\"id\":\"" + work[2] + "\"}],\"assignment\":";
+        expect(200, "PUT", "/workitems/bulk/assignment", ids + "{\"teamId\":\"" + team + "\",\"resourceIds\":[\"" + first + "\"]}}");
+        expect(200, "PUT", "/workitems/bulk/releasestream", ids + "{\"streamId\":\"" + stream + "\",\"releaseId\":\"" + release + "\"}}");
+        return work;
+    }
+
+    /**
+     * Asks for the plan's schedule and waits for the solution of its current version.
+     */
+    public JsonObject schedule(String plan) throws Exception {
+        long version = expect(200, "GET", "/plans/" + plan, null).getAsJsonObject().get("planVersion").getAsLong();
+        expect(200, "POST", "/scheduling/" + plan, null);
+        JsonObject state = null;
+        for (int i = 0; i < 600; i++) {
+            state = expect(200, "GET", "/scheduling/" + plan + "/state", null).getAsJsonObject().getAsJsonObject("data");
+            if ("restSchedulingSolution".equals(state.get("type").getAsString()) && state.get("version").getAsLong() >= version) {
+                break;
+            }
+            Thread.sleep(100);
+        }
+        return state;
     }
 
     public void stop() throws Exception {

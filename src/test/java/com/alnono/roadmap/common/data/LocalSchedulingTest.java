@@ -9,6 +9,9 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 import com.google.common.base.Optional;
+import com.alnono.roadmap.common.data.entities.people.ISprint;
+import com.alnono.roadmap.common.data.entities.people.IterationStartType;
+import com.alnono.roadmap.common.data.entities.people.SchedulingTeam;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.releases.IStream;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
@@ -29,11 +32,15 @@ import com.alnono.roadmap.common.data.persistence.ao.entities.solutions.Portfoli
 import com.alnono.roadmap.common.extensions.analytics.AnalyticsExtension;
 import com.alnono.roadmap.common.extensions.features.FeatureExtension;
 import com.alnono.roadmap.common.extensions.threading.ThreadPoolExtension;
+import com.alnono.roadmap.common.rest.entities.people.RestSprint;
+import com.alnono.roadmap.common.rest.entities.people.RestTeam;
+import com.alnono.roadmap.common.rest.entities.plans.RestPlan;
 import com.alnono.roadmap.common.rest.entities.scheduling.RestSchedulingSolution;
 import com.alnono.roadmap.common.scheduling.Calculation;
 import com.alnono.roadmap.common.scheduling.CalculationVitalityHandler;
 import com.alnono.roadmap.common.scheduling.Scheduling;
 import com.alnono.roadmap.common.scheduling.entities.SchedulingPlanFactory;
+import com.alnono.roadmap.common.scheduling.entities.transferables.TransferablePlan;
 import com.alnono.roadmap.common.utils.meta.MetaDataUtils;
 
 import java.util.List;
@@ -70,6 +77,26 @@ public class LocalSchedulingTest {
     }
 
     @Test
+    public void theTeamsSprintsAndIterationStartAreScheduledLocallyAndRemotely() throws Exception {
+        PlanServices s = new PlanServices();
+        IPlan plan = s.plans.persist(new RestPlan(null, "Plan", null));
+        RestTeam team = new RestTeam(null, "Team", null);
+        team.setPlan(plan);
+        team.setIterationStartType(IterationStartType.OnMondays);
+        RestSprint sprint = new RestSprint(mock(ISprint.class));
+        sprint.setTeam(s.teams.persist(team));
+        sprint.setStartDate(1000L);
+        sprint.setEndDate(2000L);
+        String sprintId = s.sprints.persist(sprint).getId();
+
+        SchedulingTeam scheduled = new TransferablePlan(new SchedulingPlanFactory(s.plans, s.workItems, s.themes, s.stages,
+                s.teams, s.streams, s.sprints).create(plan.getId())).getTeams().get(0);
+        assertEquals(IterationStartType.OnMondays, scheduled.getIterationStartType());
+        assertEquals(sprintId, scheduled.getSprints().get(0).getId());
+        assertEquals(Long.valueOf(2000L), scheduled.getSprints().get(0).getEndDate());
+    }
+
+    @Test
     public void aStoredPlanIsScheduledLocallyAndItsSolutionStored() throws Exception {
         PlanServices s = new PlanServices();
         IPlanGeneratorConfiguration config = new RandomizedPlanConfiguration.Builder()
@@ -101,7 +128,7 @@ public class LocalSchedulingTest {
         when(features.isLocalCalculationEnabled()).thenReturn(true);
         PortfolioActiveObjectsSolutionPersistence solutions = new PortfolioActiveObjectsSolutionPersistence(s.utils);
         Scheduling scheduling = new Scheduling(threads,
-                new SchedulingPlanFactory(s.plans, s.workItems, s.themes, s.stages, s.teams, s.streams),
+                new SchedulingPlanFactory(s.plans, s.workItems, s.themes, s.stages, s.teams, s.streams, s.sprints),
                 features, mock(AnalyticsExtension.class), mock(CalculationVitalityHandler.class), new MetaDataUtils(), s.utils,
                 solutions);
 

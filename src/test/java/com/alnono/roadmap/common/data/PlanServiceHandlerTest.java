@@ -74,7 +74,7 @@ public class PlanServiceHandlerTest {
                 pluginPermissions, licenses).createProxy(PlanServiceHandler.class, new PlanServiceHandler.Impl(index,
                 users, mock(AnalyticsExtension.class), null, planPermissions, pluginPermissions, services.plans,
                 permissions, services.utils, new SchedulingPlanFactory(services.plans, services.workItems,
-                        services.themes, services.stages, services.teams, services.streams), null, null), services.plans);
+                        services.themes, services.stages, services.teams, services.streams, services.sprints), null, null), services.plans);
 
         Response created = handler.postPlan(new RestCreatePlanRequest("Roadmap", "Next year", "private", "tpl-scrum"),
                 false);

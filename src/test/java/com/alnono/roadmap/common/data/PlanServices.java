@@ -65,6 +65,7 @@ class PlanServices implements PersistenceIndex {
     final PortfolioActiveObjectsWorkItemPersistence workItems;
     final PortfolioActiveObjectsStreamPersistence streams;
     final PortfolioActiveObjectsReleasePersistence releases;
+    final PortfolioActiveObjectsSprintPersistence sprints;
     final AOAbilityPersistence abilities;
     final AOAbsencePersistence absences;
     final AOPresencePersistence presences;
@@ -89,7 +90,7 @@ class PlanServices implements PersistenceIndex {
                 mock(WorkItemExtension.class)));
         streams = add(new PortfolioActiveObjectsStreamPersistence(this, utils, plans, workItems, teams));
         releases = add(new PortfolioActiveObjectsReleasePersistence(utils, workItems, teams, streams));
-        add(new PortfolioActiveObjectsSprintPersistence(utils, teams));
+        sprints = add(new PortfolioActiveObjectsSprintPersistence(utils, teams));
         abilities = add(new AOAbilityPersistence(utils, persons));
         absences = add(new AOAbsencePersistence(utils));
         presences = add(new AOPresencePersistence(utils));
@@ -99,7 +100,7 @@ class PlanServices implements PersistenceIndex {
         add(new AOPlanConfigurationPersistence(utils));
         add(new AOCustomWordingPersistence(utils));
         importer = new PlanImporter(this, utils,
-                new SchedulingPlanFactory(plans, workItems, themes, stages, teams, streams), null);
+                new SchedulingPlanFactory(plans, workItems, themes, stages, teams, streams, sprints), null);
     }
 
     private <T extends IEntityPersistence<?>> T add(T bean) {

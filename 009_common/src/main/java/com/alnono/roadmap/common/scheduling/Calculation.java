@@ -10,6 +10,8 @@ import com.alnono.roadmap.common.rest.entities.scheduling.RestSchedulingSolution
 import com.alnono.roadmap.common.rest.entities.scheduling.RestSolutionState;
 import com.alnono.roadmap.common.rest.exceptions.ServerInfoProvider;
 import com.alnono.roadmap.common.scheduling.remote.RemoteStatusException;
+import com.alnono.roadmap.common.scheduling.retrafo.IPlanSolution;
+import com.alnono.roadmap.common.scheduling.retrafo.TransferableSolutions;
 import com.alnono.roadmap.common.scheduling.trafo.NoEstimatedWorkItemsDefinedException;
 
 import java.util.UUID;
@@ -191,6 +193,14 @@ public class Calculation {
 
 	public RestSchedulingSolution getTransferableSolution() {
 		return transferableSolution;
+	}
+
+	/**
+	 * The plan solution that the transferable solution holds; null while there is none.
+	 */
+	public IPlanSolution getPlanSolution() {
+		RestSchedulingSolution solution = getTransferableSolution();
+		return solution != null ? TransferableSolutions.toPlanSolution(solution) : null;
 	}
 
 	/**

@@ -37,6 +37,7 @@ import com.alnono.roadmap.common.data.entities.workitems.SchedulingEstimate;
 import com.alnono.roadmap.common.data.entities.workitems.SchedulingWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItemType;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioSprintPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStagePersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStreamPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioTeamPersistence;
@@ -72,7 +73,8 @@ public class LocalSchedulingPlan implements FullContentSchedulingPlan {
     LocalSchedulingPlan(
         String planId, PortfolioPlanPersistence planPersistence, PortfolioWorkItemPersistence workItemPersistence,
         PortfolioThemePersistence themePersistence, PortfolioStagePersistence stagePersistence,
-        PortfolioTeamPersistence teamPersistence, PortfolioStreamPersistence streamPersistence
+        PortfolioTeamPersistence teamPersistence, PortfolioStreamPersistence streamPersistence,
+        PortfolioSprintPersistence sprintPersistence
     ) throws Exception {
         IPlan plan = planPersistence.getPlanWithCustomQuery(planId, false);
         if (plan == null) {
@@ -87,7 +89,9 @@ public class LocalSchedulingPlan implements FullContentSchedulingPlan {
             stages.add(new Stage(stage));
         }
         for (ITeam team : teamPersistence.listCustomWithPersons(planId, false)) {
-            teams.add(new Team(team));
+            // the plan's team list holds no iteration start; the stored team does
+            teams.add(new Team(team, teamPersistence.get(team.getId()).getIterationStartType(),
+                    sprintPersistence.listForTeam(team.getId())));
             // a team without members has no resource list
             for (IResource resource : team.getResources() != null ? team.getResources() : Collections.<IResource>emptyList()) {
                 if (resource.getPerson() != null) {
@@ -366,15 +370,19 @@ public class LocalSchedulingPlan implements FullContentSchedulingPlan {
     }
 
     /**
-     * The plan-side team holds no sprints and no iteration start: its iterations start with the
-     * release start date.
+     * A team with its stored sprints; without a stored iteration start its iterations start with
+     * the release start date.
      */
     private static class Team implements SchedulingTeam {
         private final ITeam team;
+        private final IterationStartType iterationStartType;
+        private final List<? extends SchedulingSprint> sprints;
         private final List<Resource> resources = Lists.newArrayList();
 
-        Team(ITeam team) {
+        Team(ITeam team, IterationStartType iterationStartType, List<? extends SchedulingSprint> sprints) {
             this.team = team;
+            this.iterationStartType = iterationStartType != null ? iterationStartType : IterationStartType.WithReleaseStartDate;
+            this.sprints = sprints;
             if (team.getResources() != null) {
                 for (IResource resource : team.getResources()) {
                     resources.add(new Resource(resource));
@@ -419,12 +427,12 @@ public class LocalSchedulingPlan implements FullContentSchedulingPlan {
 
         @Override
         public List<? extends SchedulingSprint> getSprints() {
-            return Collections.emptyList();
+            return sprints;
         }
 
         @Override
         public IterationStartType getIterationStartType() {
-            return IterationStartType.WithReleaseStartDate;
+            return iterationStartType;
         }
 
         @Override

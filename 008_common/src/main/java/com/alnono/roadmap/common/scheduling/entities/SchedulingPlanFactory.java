@@ -1,6 +1,7 @@
 package com.alnono.roadmap.common.scheduling.entities;
 
 import com.alnono.roadmap.common.data.entities.plans.FullContentSchedulingPlan;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioSprintPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStagePersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStreamPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioTeamPersistence;
@@ -12,7 +13,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * Spring builds this once and injects all six persistence services through the constructor. They
+ * Spring builds this once and injects all seven persistence services through the constructor. They
  * are kept in final fields and reused for every plan created.
  */
 @Component
@@ -24,17 +25,20 @@ public class SchedulingPlanFactory {
     private final PortfolioStagePersistence stagePersistence;
     private final PortfolioTeamPersistence teamPersistence;
     private final PortfolioStreamPersistence streamPersistence;
+    private final PortfolioSprintPersistence sprintPersistence;
 
     @Autowired
     public SchedulingPlanFactory(PortfolioPlanPersistence planPersistence, PortfolioWorkItemPersistence workItemPersistence,
                                  PortfolioThemePersistence themePersistence, PortfolioStagePersistence stagePersistence,
-                                 PortfolioTeamPersistence teamPersistence, PortfolioStreamPersistence streamPersistence) {
+                                 PortfolioTeamPersistence teamPersistence, PortfolioStreamPersistence streamPersistence,
+                                 PortfolioSprintPersistence sprintPersistence) {
         this.planPersistence = planPersistence;
         this.workItemPersistence = workItemPersistence;
         this.themePersistence = themePersistence;
         this.stagePersistence = stagePersistence;
         this.teamPersistence = teamPersistence;
         this.streamPersistence = streamPersistence;
+        this.sprintPersistence = sprintPersistence;
     }
 
     /**
@@ -43,6 +47,6 @@ public class SchedulingPlanFactory {
      */
     public FullContentSchedulingPlan create(String planId) throws Exception {
         return new LocalSchedulingPlan(planId, planPersistence, workItemPersistence,
-                themePersistence, stagePersistence, teamPersistence, streamPersistence);
+                themePersistence, stagePersistence, teamPersistence, streamPersistence, sprintPersistence);
     }
 }

@@ -146,6 +146,14 @@ public class RestSchedulingSolution {
         return version;
     }
 
+    public Long getPlanStartTimestamp() {
+        return planStartTimestamp;
+    }
+
+    public List<RestStreamEntry> getStreams() {
+        return streams;
+    }
+
     /**
      * Returns the first match, searching streams and then their releases in list order. Returns
      * null when no release matches. releaseId must not be null.

@@ -133,8 +133,16 @@ public class RestSchedulingAssignment {
         return skill;
     }
 
+    public long getStart() {
+        return start;
+    }
+
     public long getEnd() {
         return end;
+    }
+
+    public double getWorkload() {
+        return workload;
     }
 
     /**

@@ -145,16 +145,15 @@ public class ReleaseSyncServiceHandlerImpl implements ReleaseSyncServiceHandler
     }
 
     /**
-     * A calculation keeps its solution in transferable form only, which holds no plan solution; so
-     * only fixed release dates are synced.
+     * Absent when the plan has no solution or the solution carries no plan solution.
      */
     private Optional<IPlanSolution> tryGetPlanSolution(String planId) {
-        Optional<Calculation> calculation = scheduling.getSolutionForPlan(planId);
-        if (calculation.isPresent()) {
-            LOGGER.debug("The plan's calculation holds its solution in transferable form only; syncing fixed dates only.");
+        Calculation calculation = scheduling.getSolutionForPlan(planId).orNull();
+        if (calculation == null) {
+            return Optional.absent();
         }
 
-        return Optional.absent();
+        return Optional.fromNullable(calculation.getPlanSolution());
     }
 
     /**

@@ -125,16 +125,12 @@ public class WorkItemSyncServiceHandlerImpl implements WorkItemSyncServiceHandle
         return result;
     }
 
-    /**
-     * A calculation keeps its solution in transferable form only, which holds no plan solution; so
-     * the sync runs without one.
-     */
     private Optional<IPlanSolution> tryExtractPlanSolution(String planId) {
-        Optional<Calculation> calculation = scheduling.getSolutionForPlan(planId);
-        if (calculation.isPresent()) {
-            LOGGER.debug("The plan's calculation holds its solution in transferable form only; syncing without a plan solution.");
+        Calculation calculation = scheduling.getSolutionForPlan(planId).orNull();
+        if (calculation == null) {
+            return Optional.absent();
         }
-        return Optional.absent();
+        return Optional.fromNullable(calculation.getPlanSolution());
     }
 
     /**

@@ -155,7 +155,8 @@ public class WorkSlotStatisticsProvider {
                 // cannot assess
                 continue;
             }
-            double scheduled = scheduledWorkMap.get(key);
+            // a resource with no work in the slot has no entry: nothing scheduled
+            double scheduled = scheduledWorkMap.containsKey(key) ? scheduledWorkMap.get(key) : 0d;
             // Exceeds 1 when more is scheduled than is available.
             double utilization = scheduled / available;
             utilizationMap.put( key, utilization );

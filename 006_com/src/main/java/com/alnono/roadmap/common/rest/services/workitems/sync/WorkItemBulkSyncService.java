@@ -9,6 +9,8 @@ import com.alnono.roadmap.common.extensions.analytics.AnalyticsExtension;
 import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
 import com.alnono.roadmap.common.handlers.EntityContext;
 import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
+import com.alnono.roadmap.common.handlers.VersionIncrementMode;
+import com.alnono.roadmap.common.handlers.annotations.AuthorizedPlanFullUserAccess;
 import com.alnono.roadmap.common.handlers.common.violations.ViolationMessage;
 import com.alnono.roadmap.common.handlers.sync.SyncOperationResult;
 import com.alnono.roadmap.common.handlers.sync.workitems.ValidatedWorkItemSyncConfiguration;
@@ -38,7 +40,18 @@ import org.springframework.stereotype.Component;
 @Component
 public class WorkItemBulkSyncService {
 
-	private final WorkItemSyncServiceHandler handler;
+	private final Handler handler;
+
+	/**
+	 * The sync as the secured proxy calls it: it answers with a response, as the proxy does when it
+	 * refuses a call (unknown plan, no permission, no licence).
+	 */
+	public interface Handler {
+		@AuthorizedPlanFullUserAccess(
+				incrementEntityVersion = VersionIncrementMode.Off,
+				incrementPlanVersion = VersionIncrementMode.Off)
+		Response syncWorkitems(EntityContext<IPlan> entityContext, RestWorkItemSyncConfiguration config) throws Exception;
+	}
 
 	/**
 	 * Calls go through the factory's proxy, which also gets the plan persistence.
@@ -47,17 +60,21 @@ public class WorkItemBulkSyncService {
 	public WorkItemBulkSyncService(SecuredInvocationHandlerFactory handlerFactory, AnalyticsExtension analyticsExtension,
 			PortfolioPlanPersistence planPersistence, PortfolioWorkItemPersistence workItemPersistence,
 			PortfolioStagePersistence stagePersistence, WorkItemExtension workItemExtension, Scheduling scheduling) {
-		handler = handlerFactory.createProxy(WorkItemSyncServiceHandler.class, new WorkItemSyncServiceHandlerImpl(
-				planPersistence, workItemPersistence, stagePersistence, analyticsExtension, workItemExtension,
-				scheduling), planPersistence);
+		final WorkItemSyncServiceHandler sync = new WorkItemSyncServiceHandlerImpl(planPersistence, workItemPersistence,
+				stagePersistence, analyticsExtension, workItemExtension, scheduling);
+		handler = handlerFactory.createProxy(Handler.class, new Handler() {
+			@Override
+			public Response syncWorkitems(EntityContext<IPlan> entityContext, RestWorkItemSyncConfiguration config)
+					throws Exception {
+				return entityContext.ok(toRestResult(sync.syncWorkitems(entityContext,
+						ValidatedWorkItemSyncConfiguration.tryCreate(config).orNull())));
+			}
+		}, planPersistence);
 	}
 
 	@POST
 	public Response syncWorkitems(@PathParam("id") String planId, RestWorkItemSyncConfiguration config) throws Exception {
-		EntityContext<IPlan> entityContext = EntityContext.from(planId);
-		SyncOperationResult result = handler.syncWorkitems(entityContext,
-				ValidatedWorkItemSyncConfiguration.tryCreate(config).orNull());
-		return entityContext.ok(toRestResult(result));
+		return handler.syncWorkitems(EntityContext.<IPlan>from(planId), config);
 	}
 
 	/**
