@@ -14,6 +14,7 @@ import com.atlassian.jira.issue.status.Status;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.version.Version;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -36,6 +37,7 @@ public class MemoryIssue implements MutableIssue {
     private Long originalEstimate;
     private Long estimate;
     private Long timeSpent;
+    private Timestamp dueDate;
     private Issue parent;
     private final List<Issue> subTasks = new ArrayList<Issue>();
     private Collection<Version> fixVersions = new ArrayList<Version>();
@@ -164,6 +166,14 @@ public class MemoryIssue implements MutableIssue {
 
     public void setTimeSpent(final Long timeSpent) {
         this.timeSpent = timeSpent;
+    }
+
+    public Timestamp getDueDate() {
+        return dueDate;
+    }
+
+    public void setDueDate(final Timestamp dueDate) {
+        this.dueDate = dueDate;
     }
 
     @Override

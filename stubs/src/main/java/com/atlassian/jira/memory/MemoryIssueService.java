@@ -16,6 +16,9 @@ import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.ApplicationUsers;
 import com.atlassian.jira.util.SimpleErrorCollection;
 
+import java.sql.Timestamp;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +29,8 @@ import java.util.regex.Pattern;
 /**
  * Creates, reads, updates and transitions the issues of a {@link MemoryIssueManager}. Estimates are
  * durations such as "1w 2d 3h 30m" (a day of 8 hours, a week of 5 days) and are stored in seconds.
- * A transition moves the issue to the status given for its action id with {@link #addTransition}.
+ * A transition moves the issue to the status given for its action id with {@link #addTransition}. A due date is
+ * read in the date picker format of the instance's settings, in the logged-in user's locale.
  */
 public class MemoryIssueService implements IssueService {
 
@@ -39,13 +43,20 @@ public class MemoryIssueService implements IssueService {
     private final MemoryIssueManager issueManager;
     private final MemoryProjectManager projectManager;
     private final MemoryUserManager userManager;
+    private final MemoryApplicationProperties applicationProperties;
+    private final MemoryLocaleManager localeManager;
+    private final MemoryAuthenticationContext authenticationContext;
     private final Map<Integer, Status> transitions = new ConcurrentHashMap<Integer, Status>();
 
     public MemoryIssueService(final MemoryIssueManager issueManager, final MemoryProjectManager projectManager,
-            final MemoryUserManager userManager) {
+            final MemoryUserManager userManager, final MemoryApplicationProperties applicationProperties,
+            final MemoryLocaleManager localeManager, final MemoryAuthenticationContext authenticationContext) {
         this.issueManager = issueManager;
         this.projectManager = projectManager;
         this.userManager = userManager;
+        this.applicationProperties = applicationProperties;
+        this.localeManager = localeManager;
+        this.authenticationContext = authenticationContext;
     }
 
     public void addTransition(final int actionId, final Status targetStatus) {
@@ -244,6 +255,14 @@ public class MemoryIssueService implements IssueService {
                 }
             }
             issue.setFixVersions(fixVersions);
+        }
+        if (params.getDueDate() != null) {
+            try {
+                issue.setDueDate(new Timestamp(new SimpleDateFormat(applicationProperties.getDefaultBackedString("jira.date.picker.java.format"),
+                        localeManager.getLocaleFor(authenticationContext.getUser())).parse(params.getDueDate()).getTime()));
+            } catch (ParseException e) {
+                errors.addError("duedate", "Invalid date: " + params.getDueDate());
+            }
         }
         if (params.getOriginalEstimate() != null) {
             final Long seconds = parseDuration(params.getOriginalEstimate());

@@ -28,7 +28,9 @@ public class MemoryJiraHost implements ComponentAccessor.Worker {
     private final MemoryPermissionManager permissionManager = new MemoryPermissionManager(projectManager);
     private final MemoryProjectService projectService = new MemoryProjectService(projectManager, permissionManager, userManager);
     private final MemoryIssueManager issueManager = new MemoryIssueManager();
-    private final MemoryIssueService issueService = new MemoryIssueService(issueManager, projectManager, userManager);
+    private final MemoryLocaleManager localeManager = new MemoryLocaleManager();
+    private final MemoryIssueService issueService = new MemoryIssueService(issueManager, projectManager, userManager,
+            applicationProperties, localeManager, authenticationContext);
     private final MemoryIssueLinkService issueLinkService = new MemoryIssueLinkService(issueManager);
     private final EventPublisher eventPublisher = new EventPublisherImpl();
     private final MemoryFeatureManager featureManager = new MemoryFeatureManager();
@@ -36,7 +38,6 @@ public class MemoryJiraHost implements ComponentAccessor.Worker {
     private final MemoryMailServerManager mailServerManager = new MemoryMailServerManager();
     private final MemorySearchRequestService searchRequestService = new MemorySearchRequestService();
     private final MemoryPermissionsFilterGenerator permissionsFilterGenerator = new MemoryPermissionsFilterGenerator(permissionManager);
-    private final MemoryLocaleManager localeManager = new MemoryLocaleManager();
     private final MemoryConstantsManager constantsManager = new MemoryConstantsManager();
     private final MemoryPriorityManager priorityManager = new MemoryPriorityManager();
     private final MemoryAvatarService avatarService = new MemoryAvatarService(applicationProperties);

@@ -81,6 +81,31 @@ import com.alnono.roadmap.common.extensions.threading.IndexedThreadPoolManager;
 import com.alnono.roadmap.jira.common.components.agile.JiraAgileAccessor;
 import com.alnono.roadmap.jira.common.components.extension.JiraEntityEventHandler;
 import com.alnono.roadmap.jira.common.components.issues.JiraIssueLinkAccessor;
+import com.alnono.roadmap.common.data.common.DataMode;
+import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioEstimatePersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPersonPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioReleasePersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioResourcePersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStagePersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStreamPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioTeamPersistence;
+import com.alnono.roadmap.common.extensions.analytics.AnalyticsExtension;
+import com.alnono.roadmap.common.handlers.EntityContext;
+import com.alnono.roadmap.common.handlers.sync.SyncConfiguration;
+import com.alnono.roadmap.common.handlers.sync.SyncResult;
+import com.alnono.roadmap.common.handlers.sync.SyncServiceHandlerImpl;
+import com.alnono.roadmap.common.handlers.sync.releases.ReleaseSyncConfiguration;
+import com.alnono.roadmap.common.rest.entities.people.RestPerson;
+import com.alnono.roadmap.common.rest.entities.people.RestResource;
+import com.alnono.roadmap.common.rest.entities.people.RestTeam;
+import com.alnono.roadmap.common.rest.entities.releases.RestRelease;
+import com.alnono.roadmap.common.rest.entities.releases.RestStream;
+import com.alnono.roadmap.common.rest.entities.workitems.RestEstimate;
+import com.alnono.roadmap.common.scheduling.Scheduling;
+import com.alnono.roadmap.common.scheduling.retrafo.IPlanSolution;
+import com.alnono.roadmap.common.scheduling.retrafo.ISchedulingAssignment;
+import com.google.common.base.Optional;
 import com.google.gson.Gson;
 import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableMap;
@@ -119,6 +144,8 @@ import org.apache.velocity.runtime.RuntimeConstants;
 import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.Interval;
+import org.joda.time.LocalDate;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.beans.factory.support.RootBeanDefinition;
@@ -232,6 +259,7 @@ public class HostExample
         example.callLinkFactory();
         example.callTransformer();
         example.callExtensions(planId);
+        example.callScheduledSync();
         example.callExportServlet(planId);
         example.fireIssueEvent(example.addIssue("Story", "An issue of the host"), EventType.ISSUE_DELETED_ID);
         example.stop();
@@ -584,6 +612,100 @@ public class HostExample
                 return getComponent(LicenseExtension.class).getLicenseData();
             }
         });
+    }
+
+    /**
+     * Schedules a plan on the host (the local calculation) and syncs it through the plug-in's sync handlers (work
+     * items, then releases): a team with one member, an estimated story of an epic, linked to a new issue, in a
+     * release without fixed dates, linked to the project's first version. The sync pushes the story's scheduled
+     * end to the issue as its due date and the release's scheduled interval to the version as its dates.
+     */
+    public void callScheduledSync() throws Exception
+    {
+        final IPlan plan = getComponent(PortfolioPlanPersistence.class).get(addPlan("Scheduled plan"));
+        final PortfolioWorkItemPersistence workItems = getComponent(PortfolioWorkItemPersistence.class);
+        RestTeam restTeam = new RestTeam(null, "Team", null);
+        restTeam.setPlan(plan);
+        RestPerson person = new RestPerson(null, "Ann", null, null);
+        person.setPlan(plan);
+        RestResource member = new RestResource((String) null);
+        member.setTeam(getComponent(PortfolioTeamPersistence.class).persist(restTeam));
+        member.setPerson(getComponent(PortfolioPersonPersistence.class).persist(person));
+        String memberId = getComponent(PortfolioResourcePersistence.class).persist(member).getId();
+        RestStream restStream = new RestStream(null, "Stream", null);
+        restStream.setPlan(plan);
+        RestRelease restRelease = new RestRelease(null, "1.0", null, null, null, null, null);
+        restRelease.setStream(getComponent(PortfolioStreamPersistence.class).persist(restStream));
+        final String release = getComponent(PortfolioReleasePersistence.class).persist(restRelease).getId();
+        final Long versionId = host.getProjectManager().getVersions(host.getProjectManager().getProjectObjects().get(0).getId()).get(0).getId();
+        getComponent(PortfolioExtensionLinkPersistence.class).addExtensionLink(AORelease.class, release, "release", String.valueOf(versionId));
+        final MemoryIssue issue = (MemoryIssue) addIssue("Story", "Ship the feature");
+        final String story = addLinkedWorkItem(plan, issue.getSummary(), issue.getKey());
+        // the calculation schedules a story in its epic
+        RestWorkItem epic = new RestWorkItem(null, "The feature to ship", null);
+        epic.setPlan(plan);
+        epic.setType(WorkItems.Types.EPIC);
+        workItems.setParent(story, workItems.persist(epic).getId());
+        workItems.setStreamReleaseAssignment(story, restRelease.getStream().getId(), release, false);
+        workItems.setResourceAssignments(story, member.getTeam().getId(), Collections.singletonList(memberId), false);
+        getComponent(PortfolioEstimatePersistence.class).setTotalEstimate(story, new RestEstimate(3.0), DataMode.Default);
+        report("scheduled sync", new Callable<Object>()
+        {
+            @Override
+            public Object call() throws Exception
+            {
+                Scheduling scheduling = getComponent(Scheduling.class);
+                scheduling.triggerSolution(plan.getId());
+                scheduling.getSolutionForPlan(plan.getId()).get().getFuture().get();
+                IPlanSolution solution = scheduling.getSolutionForPlan(plan.getId()).get().getPlanSolution();
+                DateTime end = null;
+                for (ISchedulingAssignment assignment : solution.getSchedulingAssignments())
+                {
+                    if (assignment.getWorkItemId().equals(story) && (end == null || end.isBefore(assignment.getWorkInterval().getEnd())))
+                    {
+                        end = assignment.getWorkInterval().getEnd();
+                    }
+                }
+                final WorkItemSyncConfiguration workItemSync = new Gson().fromJson("{\"ids\":[\"" + story + "\"],\"syncDueDate\":true}",
+                        RestWorkItemSyncConfiguration.class);
+                final ReleaseSyncConfiguration releaseSync = answering(ReleaseSyncConfiguration.class, ImmutableMap.<String, Object>of(
+                        "getReleaseIds", Collections.singletonList(release), "isSyncStartDate", true, "isSyncReleaseDate", true,
+                        "isSyncName", false));
+                SyncResult result = new SyncServiceHandlerImpl(getComponent(AnalyticsExtension.class), getComponent(PortfolioPlanPersistence.class),
+                        workItems, getComponent(PortfolioStagePersistence.class), getComponent(PortfolioReleasePersistence.class),
+                        getComponent(PortfolioExtensionLinkPersistence.class), getComponent(WorkItemExtension.class),
+                        getComponent(ReleaseExtension.class), scheduling).sync(EntityContext.<IPlan>from(plan.getId()),
+                                answering(SyncConfiguration.class, ImmutableMap.<String, Object>of("getWorkItemSyncConfiguration",
+                                        Optional.of(workItemSync), "getReleaseSyncConfiguration", Optional.of(releaseSync))));
+                com.atlassian.jira.project.version.Version pushed = host.getProjectManager().getVersion(versionId);
+                Interval interval = solution.getReleaseInterval(release).get();
+                return ImmutableMap.of("scheduled", "story ends " + end.toLocalDate() + ", release runs " + interval.getStart().toLocalDate()
+                        + " to " + interval.getEnd().toLocalDate(), "pushed", issue.getKey() + " due " + day(issue.getDueDate())
+                        + ", version " + pushed.getName() + " starts " + day(pushed.getStartDate()) + ", released "
+                        + day(pushed.getReleaseDate()), "violations", ImmutableMap.of("issue", result.getWorkItemSyncResult()
+                        .getItemViolations(), "version", result.getReleaseSyncResult().getItemViolations()));
+            }
+        });
+    }
+
+    private static String day(java.util.Date date)
+    {
+        return date == null ? "none" : new LocalDate(date).toString();
+    }
+
+    /**
+     * An instance of the interface whose methods answer the values given by their names.
+     */
+    private static <T> T answering(Class<T> type, final Map<String, Object> answers)
+    {
+        return type.cast(Proxy.newProxyInstance(HostExample.class.getClassLoader(), new Class<?>[] { type }, new InvocationHandler()
+        {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args)
+            {
+                return answers.get(method.getName());
+            }
+        }));
     }
 
     /**
