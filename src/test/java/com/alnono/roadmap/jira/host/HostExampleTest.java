@@ -3,8 +3,6 @@ package com.alnono.roadmap.jira.host;
 import com.alnono.roadmap.common.data.persistence.ao.entities.permissions.RoadmapsLicenseException;
 import com.alnono.roadmap.common.extensions.permissions.PermissionUtil;
 import com.atlassian.activeobjects.internal.EntityManagedActiveObjects;
-import com.atlassian.jira.event.type.EventType;
-import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.memory.MemoryIssueType;
 import com.atlassian.jira.memory.MemoryJiraHost;
@@ -25,8 +23,6 @@ import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
 import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
-import com.google.common.collect.ImmutableMap;
-import org.ofbiz.core.entity.GenericValue;
 import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
 import com.alnono.roadmap.common.rest.entities.permissions.RestPermission;
 import com.alnono.roadmap.common.rest.entities.plans.RestPlan;
@@ -222,14 +218,9 @@ public class HostExampleTest
         PortfolioWorkItemPersistence workItems = example.getComponent(PortfolioWorkItemPersistence.class);
         String epicId = workItems.persist(epic).getId();
         example.awaitPushes(); // the epic's push finds no link yet, so it can't write the old title to the issue
-        MutableIssue draft = host.getIssueManager().getIssue();
-        draft.setProjectObject(host.getProjectManager().getProjectObjects().get(0));
-        draft.setSummary("New title");
-        Issue issue = host.getIssueManager().createIssueObject(host.getAuthenticationContext().getUser(), draft);
+        MutableIssue issue = example.addIssue("Story", "Old title");
         example.getComponent(PortfolioExtensionLinkPersistence.class).addExtensionLink(AOWorkItem.class, epicId, "jira-issue", issue.getKey());
-        GenericValue changeLog = new GenericValue("ChangeGroup", ImmutableMap.<String, Object>of());
-        changeLog.addRelated("ChildChangeItem", new GenericValue("ChangeItem", ImmutableMap.of("field", "summary", "newstring", "New title")));
-        example.fireIssueEvent(issue, changeLog, EventType.ISSUE_UPDATED_ID);
+        example.updateSummary(issue, "New title");
         assertEquals("New title", workItems.get(epicId).getTitle());
     }
 
