@@ -8,6 +8,7 @@ import com.alnono.roadmap.common.extensions.releases.ReleaseSyncResult;
 import com.alnono.roadmap.common.extensions.releases.ReleasesExtensionData;
 import com.alnono.roadmap.common.extensions.releases.VersionsBulkSyncRequest;
 
+import java.util.Collections;
 import java.util.Map;
 
 import javax.annotation.Nonnull;
@@ -51,7 +52,7 @@ public class TestServerReleaseExtension implements ReleaseExtension {
     @Nonnull
     @Override
     public ReleaseSyncResult synchronizeReleaseData(@Nonnull VersionsBulkSyncRequest request) throws Exception {
-        return null;
+        return Collections::emptyList;
     }
 
     @Override

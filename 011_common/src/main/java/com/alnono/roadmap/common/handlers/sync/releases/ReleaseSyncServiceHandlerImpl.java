@@ -168,7 +168,7 @@ public class ReleaseSyncServiceHandlerImpl implements ReleaseSyncServiceHandler
 
         if (links == null)
         {
-            return null;
+            return release;
         }
 
         for (IExtensionLink link : links)
