@@ -75,6 +75,16 @@ public class SchedulingHttpTest {
     }
 
     @Test
+    public void aStoryWithoutAnEpicIsScheduledWithTheEpicsStories() throws Exception {
+        String[] work = http.planWithWork();
+        call(200, "POST", "/workitems/" + work[2] + "/move?to=-1", null);
+        String assignments = String.valueOf(http.schedule(work[0]).get("assignments"));
+        assertTrue(assignments, assignments.contains("\"story\":\"" + work[1] + "\""));
+        // the solution names an item without an epic as an epic of its own
+        assertTrue(assignments, assignments.contains("\"epic\":\"" + work[2] + "\""));
+    }
+
+    @Test
     public void aMemberWithoutWorkInASprintCountsAsIdleInItsAverageWorkload() throws Exception {
         JsonObject sprint = http.schedule(http.planWithWork()[0]).getAsJsonArray("sprints").get(0).getAsJsonObject();
         // the first member works the stories' five days of the sprint's ten, the second member none

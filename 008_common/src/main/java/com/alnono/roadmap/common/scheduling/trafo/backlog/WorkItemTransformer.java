@@ -53,8 +53,9 @@ class WorkItemTransformer implements IWorkItemTransformer {
             LOGGER.debug("created unstructured processing item: %s", item);
             return item;
         } else {
-            // Only non-epic items carry their parent id into the processing item.
-            String parentId = workItem.getParentId();
+            // Only non-epic items carry their parent id into the processing item; an item without a parent
+            // gets the root of the item tree, "-1".
+            String parentId = workItem.getParentId() != null ? workItem.getParentId() : "-1";
             IProcessingItem activitySet = ActivitySet.createInstance(id, parentId, null, index, workDemand,
                     assignmentRestriction, temporalAssignmentRestriction, sortKey, releaseTime);
             LOGGER.debug("created activity set: %s", activitySet);
