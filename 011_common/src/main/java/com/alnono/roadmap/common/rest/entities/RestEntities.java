@@ -91,6 +91,9 @@ import com.alnono.roadmap.common.rest.exceptions.RestException;
 import com.alnono.roadmap.common.rest.exceptions.RestServerInfo;
 import com.alnono.roadmap.common.rest.exceptions.RestStackTraceElement;
 import com.alnono.roadmap.common.rest.services.replanning.RestModificationResult;
+import com.alnono.roadmap.common.rest.services.sync.RestReleaseSyncConfiguration;
+import com.alnono.roadmap.common.rest.services.sync.RestSyncConfiguration;
+import com.alnono.roadmap.common.rest.services.sync.RestSyncResult;
 import com.alnono.roadmap.common.rest.services.sync.RestWorkItemSyncConfiguration;
 import com.alnono.roadmap.common.rest.entities.system.RestImportRequest;
 import com.alnono.roadmap.common.rest.entities.system.RestImportResult;
@@ -247,6 +250,9 @@ public final class RestEntities {
 				RestCreateIssueLinksForDependenciesRequest.class,
 				RestGroupAndUserListConfiguration.class,
 				RestCreateIssueRequest.class,
-				RestWorkItemSyncConfiguration.class);
+				RestWorkItemSyncConfiguration.class,
+				RestReleaseSyncConfiguration.class,
+				RestSyncConfiguration.class,
+				RestSyncResult.class);
 	}
 }

@@ -81,7 +81,7 @@ public class WorkItemBulkSyncService {
 	 * An item with an error violation gets that error; any other item its warnings (null when it has
 	 * none). Global violations of type "error" become global errors, all others global warnings.
 	 */
-	private static RestBulkItemResult toRestResult(SyncOperationResult result) {
+	public static RestBulkItemResult toRestResult(SyncOperationResult result) {
 		RestBulkItemResult restResult = new RestBulkItemResult();
 		for (String id : result.getProcessedItems()) {
 			List<ViolationMessage> violations = result.getItemViolations().get(id);
