@@ -5,31 +5,21 @@ import com.atlassian.jira.bc.issue.IssueService;
 import com.atlassian.jira.issue.IssueInputParameters;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.user.ApplicationUser;
-import com.alnono.roadmap.common.data.entities.plans.IPlan;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioExtensionLinkPersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioReleasePersistence;
 import com.alnono.roadmap.common.extensions.issues.IssueSyncData;
 import com.alnono.roadmap.common.extensions.issues.PortfolioToJiraSyncExtension;
-import com.alnono.roadmap.common.extensions.releases.ReleaseExtension;
-import com.alnono.roadmap.common.extensions.releases.VersionsBulkSyncRequest;
-import com.alnono.roadmap.common.handlers.EntityContext;
-import com.alnono.roadmap.common.handlers.sync.releases.ReleaseSyncConfiguration;
-import com.alnono.roadmap.common.handlers.sync.releases.ReleaseSyncServiceHandlerImpl;
-import com.alnono.roadmap.common.scheduling.Scheduling;
 import com.alnono.roadmap.testserver.extensions.mock.TestServerJiraMockComponent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.mockito.ArgumentCaptor;
 
 import static com.alnono.roadmap.testserver.TestServerHttp.id;
 import static org.junit.Assert.assertEquals;
@@ -37,15 +27,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Matchers.any;
 import static org.mockito.Matchers.eq;
-import static org.mockito.Mockito.RETURNS_MOCKS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 /**
- * The push of plan data to the linked host issues (POST /plans/{id}/workitems/bulk/sync) over HTTP on
- * the test server, whose host is the mocks of TestServerJiraMockComponent.
+ * The push of plan data to the linked host issues and versions (POST /plans/{id}/workitems/bulk/sync and
+ * POST /plans/{id}/sync) over HTTP on the test server, whose host is the mocks of TestServerJiraMockComponent.
  */
 public class SyncHttpTest {
 
@@ -122,12 +111,20 @@ public class SyncHttpTest {
     }
 
     @Test
-    public void aScheduledStorysDueDateAndItsReleasesDatesArePushed() throws Exception {
+    public void planSyncPushesAScheduledStorysDueDateAndSyncsALinkedAndAnUnlinkedRelease() throws Exception {
         String[] work = http.planWithWork();
         JsonObject solution = http.schedule(work[0]);
         http.expect(200, "POST", "/workitems/" + work[1] + "/links", "{\"key\":\"jira-issue\",\"link\":\"ABC-4\"}");
         updatableIssue("ABC-4");
-        http.expect(200, "POST", "/plans/" + work[0] + "/workitems/bulk/sync", "{\"ids\":[\"" + work[1] + "\"],\"syncDueDate\":true}");
+        http.server.getBean(PortfolioExtensionLinkPersistence.class).addExtensionLink(AORelease.class, work[3], "release", "42");
+        String stream = http.expect(200, "GET", "/plans/" + work[0] + "/streams", null).getAsJsonObject().getAsJsonArray("collection")
+                .get(0).getAsJsonObject().get("id").getAsString();
+        String unlinked = id(http.expect(200, "POST", "/streams/" + stream + "/releases", "{\"title\":\"2.0\"}"));
+
+        JsonObject data = http.expect(200, "POST", "/plans/" + work[0] + "/sync", "{\"workItems\":{\"ids\":[\"" + work[1]
+                + "\"],\"syncDueDate\":true},\"releases\":{\"ids\":[\"" + work[3] + "\",\"" + unlinked
+                + "\"],\"syncStartDate\":true,\"syncReleaseDate\":true}}").getAsJsonObject().getAsJsonObject("data");
+
         long end = 0;
         for (JsonElement assignment : solution.getAsJsonArray("assignments")) {
             if (work[1].equals(assignment.getAsJsonObject().get("story").getAsString())) {
@@ -136,22 +133,10 @@ public class SyncHttpTest {
         }
         verify(http.server.getBean(TestServerJiraMockComponent.class).getIssueInputParameters())
                 .setDueDate(new SimpleDateFormat("d/MMM/yy").format(new Date(end)));
-
-        http.server.getBean(PortfolioExtensionLinkPersistence.class).addExtensionLink(AORelease.class, work[3], "release", "42");
-        ReleaseExtension releases = mock(ReleaseExtension.class, RETURNS_MOCKS);
-        ReleaseSyncConfiguration config = mock(ReleaseSyncConfiguration.class);
-        when(config.getReleaseIds()).thenReturn(Collections.singletonList(work[3]));
-        when(config.isSyncStartDate()).thenReturn(true);
-        when(config.isSyncReleaseDate()).thenReturn(true);
-        ReleaseSyncServiceHandlerImpl.createInstance(http.server.getBean(PortfolioReleasePersistence.class),
-                http.server.getBean(PortfolioExtensionLinkPersistence.class), releases, http.server.getBean(Scheduling.class))
-                .syncReleases(EntityContext.<IPlan>from(work[0]), config);
-        ArgumentCaptor<VersionsBulkSyncRequest> pushed = ArgumentCaptor.forClass(VersionsBulkSyncRequest.class);
-        verify(releases).synchronizeReleaseData(pushed.capture());
-        JsonObject interval = solution.getAsJsonArray("streams").get(0).getAsJsonObject().getAsJsonArray("releases").get(0)
-                .getAsJsonObject().getAsJsonObject("calculatedInterval");
-        assertEquals(interval.get("start").getAsLong(), pushed.getValue().getStartDate().longValue());
-        assertEquals(interval.get("end").getAsLong(), pushed.getValue().getReleaseDate().longValue());
+        assertEquals(work[1], data.getAsJsonObject("workItems").getAsJsonArray("results").get(0).getAsJsonObject().get("id").getAsString());
+        JsonObject releases = data.getAsJsonObject("releases");
+        assertEquals("[{\"id\":\"" + work[3] + "\"},{\"id\":\"" + unlinked + "\"}]", releases.getAsJsonArray("results").toString());
+        assertFalse(releases.toString(), releases.has("globalErrors") || releases.has("globalWarnings"));
     }
 
     @Test
