@@ -71,6 +71,8 @@ import com.alnono.roadmap.common.rest.entities.progress.RestProgressConfiguratio
 import com.alnono.roadmap.common.rest.entities.system.RestCreateIssueRequest;
 import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
 import com.alnono.roadmap.common.rest.services.ExportService;
+import com.alnono.roadmap.common.rest.services.sync.PlanSyncService;
+import com.alnono.roadmap.common.rest.services.sync.RestSyncConfiguration;
 import com.alnono.roadmap.common.rest.services.sync.RestWorkItemSyncConfiguration;
 import com.alnono.roadmap.common.rest.services.system.IIssueRequest;
 import com.alnono.roadmap.common.rest.services.system.issuelinks.DefaultIssueLinkRequest;
@@ -87,15 +89,8 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.Portf
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioPersonPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioReleasePersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioResourcePersistence;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStagePersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStreamPersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioTeamPersistence;
-import com.alnono.roadmap.common.extensions.analytics.AnalyticsExtension;
-import com.alnono.roadmap.common.handlers.EntityContext;
-import com.alnono.roadmap.common.handlers.sync.SyncConfiguration;
-import com.alnono.roadmap.common.handlers.sync.SyncResult;
-import com.alnono.roadmap.common.handlers.sync.SyncServiceHandlerImpl;
-import com.alnono.roadmap.common.handlers.sync.releases.ReleaseSyncConfiguration;
 import com.alnono.roadmap.common.rest.entities.people.RestPerson;
 import com.alnono.roadmap.common.rest.entities.people.RestResource;
 import com.alnono.roadmap.common.rest.entities.people.RestTeam;
@@ -105,7 +100,6 @@ import com.alnono.roadmap.common.rest.entities.workitems.RestEstimate;
 import com.alnono.roadmap.common.scheduling.Scheduling;
 import com.alnono.roadmap.common.scheduling.retrafo.IPlanSolution;
 import com.alnono.roadmap.common.scheduling.retrafo.ISchedulingAssignment;
-import com.google.common.base.Optional;
 import com.google.gson.Gson;
 import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableMap;
@@ -136,6 +130,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.ws.rs.core.Response;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.velocity.VelocityContext;
@@ -615,10 +610,12 @@ public class HostExample
     }
 
     /**
-     * Schedules a plan on the host (the local calculation) and syncs it through the plug-in's sync handlers (work
-     * items, then releases): a team with one member, an estimated story of an epic, linked to a new issue, in a
-     * release without fixed dates, linked to the project's first version. The sync pushes the story's scheduled
-     * end to the issue as its due date and the release's scheduled interval to the version as its dates.
+     * Schedules a plan on the host (the local calculation) and syncs it through the plan sync route, POST
+     * /plans/{id}/sync (work items, then releases): a team with one member, an estimated story of an epic,
+     * linked to a new issue, in a release without fixed dates, linked to the project's first version. The sync
+     * pushes the story's scheduled end to the issue as its due date and the release's scheduled interval to the
+     * version as its dates; the route checks the licence first, so with no licence installed it answers 402 and
+     * pushes nothing.
      */
     public void callScheduledSync() throws Exception
     {
@@ -666,24 +663,16 @@ public class HostExample
                         end = assignment.getWorkInterval().getEnd();
                     }
                 }
-                final WorkItemSyncConfiguration workItemSync = new Gson().fromJson("{\"ids\":[\"" + story + "\"],\"syncDueDate\":true}",
-                        RestWorkItemSyncConfiguration.class);
-                final ReleaseSyncConfiguration releaseSync = answering(ReleaseSyncConfiguration.class, ImmutableMap.<String, Object>of(
-                        "getReleaseIds", Collections.singletonList(release), "isSyncStartDate", true, "isSyncReleaseDate", true,
-                        "isSyncName", false));
-                SyncResult result = new SyncServiceHandlerImpl(getComponent(AnalyticsExtension.class), getComponent(PortfolioPlanPersistence.class),
-                        workItems, getComponent(PortfolioStagePersistence.class), getComponent(PortfolioReleasePersistence.class),
-                        getComponent(PortfolioExtensionLinkPersistence.class), getComponent(WorkItemExtension.class),
-                        getComponent(ReleaseExtension.class), scheduling).sync(EntityContext.<IPlan>from(plan.getId()),
-                                answering(SyncConfiguration.class, ImmutableMap.<String, Object>of("getWorkItemSyncConfiguration",
-                                        Optional.of(workItemSync), "getReleaseSyncConfiguration", Optional.of(releaseSync))));
+                RestSyncConfiguration config = new Gson().fromJson("{\"workItems\":{\"ids\":[\"" + story + "\"],\"syncDueDate\":true},"
+                        + "\"releases\":{\"ids\":[\"" + release + "\"],\"syncStartDate\":true,\"syncReleaseDate\":true}}", RestSyncConfiguration.class);
+                PlanSyncService service = (PlanSyncService) components.createBean(PlanSyncService.class, AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
+                Response answer = service.sync(plan.getId(), config);
                 com.atlassian.jira.project.version.Version pushed = host.getProjectManager().getVersion(versionId);
                 Interval interval = solution.getReleaseInterval(release).get();
                 return ImmutableMap.of("scheduled", "story ends " + end.toLocalDate() + ", release runs " + interval.getStart().toLocalDate()
                         + " to " + interval.getEnd().toLocalDate(), "pushed", issue.getKey() + " due " + day(issue.getDueDate())
                         + ", version " + pushed.getName() + " starts " + day(pushed.getStartDate()) + ", released "
-                        + day(pushed.getReleaseDate()), "violations", ImmutableMap.of("issue", result.getWorkItemSyncResult()
-                        .getItemViolations(), "version", result.getReleaseSyncResult().getItemViolations()));
+                        + day(pushed.getReleaseDate()), "answer", answer.getStatus() + " " + new Gson().toJson(answer.getEntity()));
             }
         });
     }
@@ -691,21 +680,6 @@ public class HostExample
     private static String day(java.util.Date date)
     {
         return date == null ? "none" : new LocalDate(date).toString();
-    }
-
-    /**
-     * An instance of the interface whose methods answer the values given by their names.
-     */
-    private static <T> T answering(Class<T> type, final Map<String, Object> answers)
-    {
-        return type.cast(Proxy.newProxyInstance(HostExample.class.getClassLoader(), new Class<?>[] { type }, new InvocationHandler()
-        {
-            @Override
-            public Object invoke(Object proxy, Method method, Object[] args)
-            {
-                return answers.get(method.getName());
-            }
-        }));
     }
 
     /**
