@@ -9,6 +9,9 @@ import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioExtensionLinkPersistence;
 import com.alnono.roadmap.common.extensions.issues.IssueSyncData;
 import com.alnono.roadmap.common.extensions.issues.PortfolioToJiraSyncExtension;
+import com.alnono.roadmap.common.extensions.releases.ReleaseExtension;
+import com.alnono.roadmap.common.extensions.releases.VersionsBulkSyncRequest;
+import com.alnono.roadmap.testserver.extensions.TestServerReleaseExtension;
 import com.alnono.roadmap.testserver.extensions.mock.TestServerJiraMockComponent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -20,6 +23,10 @@ import java.util.Date;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Primary;
 
 import static com.alnono.roadmap.testserver.TestServerHttp.id;
 import static org.junit.Assert.assertEquals;
@@ -29,6 +36,8 @@ import static org.mockito.Matchers.any;
 import static org.mockito.Matchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -37,6 +46,18 @@ import static org.mockito.Mockito.when;
  * POST /plans/{id}/sync) over HTTP on the test server, whose host is the mocks of TestServerJiraMockComponent.
  */
 public class SyncHttpTest {
+
+    /**
+     * The test server's release extension, watched: a scanned test configuration makes the spy the one the route gets.
+     */
+    @Configuration
+    public static class WatchedReleaseExtension {
+        @Bean
+        @Primary
+        public ReleaseExtension releaseExtension() {
+            return spy(new TestServerReleaseExtension());
+        }
+    }
 
     private static TestServerHttp http;
     private static String planId;
@@ -137,6 +158,13 @@ public class SyncHttpTest {
         JsonObject releases = data.getAsJsonObject("releases");
         assertEquals("[{\"id\":\"" + work[3] + "\"},{\"id\":\"" + unlinked + "\"}]", releases.getAsJsonArray("results").toString());
         assertFalse(releases.toString(), releases.has("globalErrors") || releases.has("globalWarnings"));
+        ArgumentCaptor<VersionsBulkSyncRequest> pushed = ArgumentCaptor.forClass(VersionsBulkSyncRequest.class);
+        verify(http.server.getBean(ReleaseExtension.class), times(2)).synchronizeReleaseData(pushed.capture());
+        JsonObject interval = solution.getAsJsonArray("streams").get(0).getAsJsonObject().getAsJsonArray("releases").get(0)
+                .getAsJsonObject().getAsJsonObject("calculatedInterval");
+        assertEquals(interval.get("start").getAsLong(), pushed.getAllValues().get(0).getStartDate().longValue());
+        assertEquals(interval.get("end").getAsLong(), pushed.getAllValues().get(0).getReleaseDate().longValue());
+        assertTrue(pushed.getAllValues().get(1).getExtensionLinks().isEmpty());
     }
 
     @Test
