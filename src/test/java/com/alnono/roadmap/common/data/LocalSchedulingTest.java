@@ -39,7 +39,6 @@ import com.alnono.roadmap.common.rest.entities.scheduling.RestSchedulingSolution
 import com.alnono.roadmap.common.scheduling.Calculation;
 import com.alnono.roadmap.common.scheduling.CalculationVitalityHandler;
 import com.alnono.roadmap.common.scheduling.Scheduling;
-import com.alnono.roadmap.common.scheduling.entities.SchedulingPlanFactory;
 import com.alnono.roadmap.common.scheduling.entities.transferables.TransferablePlan;
 import com.alnono.roadmap.common.utils.meta.MetaDataUtils;
 
@@ -89,8 +88,7 @@ public class LocalSchedulingTest {
         sprint.setEndDate(2000L);
         String sprintId = s.sprints.persist(sprint).getId();
 
-        SchedulingTeam scheduled = new TransferablePlan(new SchedulingPlanFactory(s.plans, s.workItems, s.themes, s.stages,
-                s.teams, s.streams, s.sprints).create(plan.getId())).getTeams().get(0);
+        SchedulingTeam scheduled = new TransferablePlan(s.schedulingPlans.create(plan.getId())).getTeams().get(0);
         assertEquals(IterationStartType.OnMondays, scheduled.getIterationStartType());
         assertEquals(sprintId, scheduled.getSprints().get(0).getId());
         assertEquals(Long.valueOf(2000L), scheduled.getSprints().get(0).getEndDate());
@@ -128,7 +126,7 @@ public class LocalSchedulingTest {
         when(features.isLocalCalculationEnabled()).thenReturn(true);
         PortfolioActiveObjectsSolutionPersistence solutions = new PortfolioActiveObjectsSolutionPersistence(s.utils);
         Scheduling scheduling = new Scheduling(threads,
-                new SchedulingPlanFactory(s.plans, s.workItems, s.themes, s.stages, s.teams, s.streams, s.sprints),
+                s.schedulingPlans,
                 features, mock(AnalyticsExtension.class), mock(CalculationVitalityHandler.class), new MetaDataUtils(), s.utils,
                 solutions);
 

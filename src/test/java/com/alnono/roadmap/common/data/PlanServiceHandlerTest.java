@@ -25,7 +25,6 @@ import com.alnono.roadmap.common.rest.entities.common.Result;
 import com.alnono.roadmap.common.rest.entities.permissions.RestPermission;
 import com.alnono.roadmap.common.rest.entities.plans.RestCreatePlanRequest;
 import com.alnono.roadmap.common.rest.services.plans.PlanServiceHandler;
-import com.alnono.roadmap.common.scheduling.entities.SchedulingPlanFactory;
 
 import java.util.Collection;
 
@@ -73,8 +72,7 @@ public class PlanServiceHandlerTest {
         PlanServiceHandler handler = new SecuredInvocationHandlerFactory(services.plans, planPermissions,
                 pluginPermissions, licenses).createProxy(PlanServiceHandler.class, new PlanServiceHandler.Impl(index,
                 users, mock(AnalyticsExtension.class), null, planPermissions, pluginPermissions, services.plans,
-                permissions, services.utils, new SchedulingPlanFactory(services.plans, services.workItems,
-                        services.themes, services.stages, services.teams, services.streams, services.sprints), null, null), services.plans);
+                permissions, services.utils, services.schedulingPlans, null, null), services.plans);
 
         Response created = handler.postPlan(new RestCreatePlanRequest("Roadmap", "Next year", "private", "tpl-scrum"),
                 false);

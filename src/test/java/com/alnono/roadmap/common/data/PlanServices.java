@@ -70,6 +70,7 @@ class PlanServices implements PersistenceIndex {
     final AOAbsencePersistence absences;
     final AOPresencePersistence presences;
     final AOAvailabilityPersistence availabilities;
+    final SchedulingPlanFactory schedulingPlans;
     final PlanImporter importer;
 
     PlanServices() throws Exception {
@@ -99,8 +100,8 @@ class PlanServices implements PersistenceIndex {
         add(new PortfolioActiveObjectsPermissionPersistence(utils));
         add(new AOPlanConfigurationPersistence(utils));
         add(new AOCustomWordingPersistence(utils));
-        importer = new PlanImporter(this, utils,
-                new SchedulingPlanFactory(plans, workItems, themes, stages, teams, streams, sprints), null);
+        schedulingPlans = new SchedulingPlanFactory(plans, workItems, themes, stages, teams, streams, sprints);
+        importer = new PlanImporter(this, utils, schedulingPlans, null);
     }
 
     private <T extends IEntityPersistence<?>> T add(T bean) {
