@@ -7,12 +7,9 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IEnti
 import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
 import com.google.gson.JsonElement;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
@@ -48,10 +45,10 @@ public class ImportExportHttpTest {
         String exportTask = data(http.expect(200, "GET", "/export/" + planId, null), "id");
         String key = data(result(exportTask), "key");
 
-        HttpURLConnection download = open("/portfolio/export?key=" + key);
+        HttpURLConnection download = http.open("/portfolio/export?key=" + key);
         assertEquals(200, download.getResponseCode());
         assertEquals("attachment; filename=\"Exported.xml\"", download.getHeaderField("Content-Disposition"));
-        String xml = read(download.getInputStream());
+        String xml = TestServerHttp.read(download.getInputStream());
         assertTrue(xml, xml.contains("<roadmap"));
 
         String importTask = data(postImport(xml, "Imported"), "id");
@@ -80,7 +77,7 @@ public class ImportExportHttpTest {
 
     @Test
     public void aDownloadWithAnUnknownKeyIsNotFound() throws Exception {
-        assertEquals(404, open("/portfolio/export?key=no-such-key").getResponseCode());
+        assertEquals(404, http.open("/portfolio/export?key=no-such-key").getResponseCode());
     }
 
     /**
@@ -110,7 +107,7 @@ public class ImportExportHttpTest {
         part(body, boundary, "title", title);
         body.append("--").append(boundary).append("--\r\n");
 
-        HttpURLConnection connection = open("/import");
+        HttpURLConnection connection = http.open("/import");
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Accept", "application/json");
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -119,26 +116,12 @@ public class ImportExportHttpTest {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
-        return new com.google.gson.JsonParser().parse(read(connection.getInputStream()));
+        return new com.google.gson.JsonParser().parse(TestServerHttp.read(connection.getInputStream()));
     }
 
     private static void part(StringBuilder body, String boundary, String name, String value) {
         body.append("--").append(boundary).append("\r\n")
                 .append("Content-Disposition: form-data; name=\"").append(name).append("\"\r\n\r\n")
                 .append(value).append("\r\n");
-    }
-
-    private static HttpURLConnection open(String path) throws Exception {
-        return (HttpURLConnection) new URL("http://localhost:" + http.server.getPort() + path).openConnection();
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

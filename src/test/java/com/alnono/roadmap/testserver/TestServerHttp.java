@@ -35,7 +35,7 @@ public class TestServerHttp {
      * Sends the request and gives back the status and body.
      */
     public Reply call(String method, String path, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + server.getPort() + path).openConnection();
+        HttpURLConnection connection = open(path);
         connection.setRequestMethod(method);
         connection.setRequestProperty("Accept", "application/json");
         if (json != null) {
@@ -47,15 +47,27 @@ public class TestServerHttp {
         }
         int status = connection.getResponseCode();
         InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
+        return new Reply(status, in != null ? read(in) : "");
+    }
+
+    /**
+     * A connection to the path on the server, not yet sent.
+     */
+    public HttpURLConnection open(String path) throws Exception {
+        return (HttpURLConnection) new URL("http://localhost:" + server.getPort() + path).openConnection();
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 and closes it.
+     */
+    public static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            out.write(buffer, 0, n);
         }
-        return new Reply(status, body.toString("UTF-8"));
+        in.close();
+        return out.toString("UTF-8");
     }
 
     /**
