@@ -5,9 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,7 +40,7 @@ public class PlanSetupHttpTest {
     public void planIsCreatedFromATemplateListedAndRead() throws Exception {
         String plan = id(http.expect(200, "POST", "/plans?triggerScheduling=false", j("{'title':'Scrum plan','template':'tpl-scrum'}")));
         assertEquals("tpl-scrum", data(get("/plans/" + plan)).get("template").getAsString());
-        assertTrue(ids("/plans").contains(plan));
+        assertTrue(http.ids("/plans").contains(plan));
         // like every plan, it starts with its default stream
         JsonArray streams = get("/plans/" + plan + "/streams").getAsJsonObject().getAsJsonArray("collection");
         assertEquals("Default Stream", streams.get(0).getAsJsonObject().get("title").getAsString());
@@ -64,9 +61,9 @@ public class PlanSetupHttpTest {
     public void planPermissionIsGrantedListedAndRevoked() throws Exception {
         String plan = plan();
         String permission = id(http.expect(200, "POST", "/permissions", j("{'targetId':'" + plan + "','holderType':'group','holderId':'viewer','permission':1}")));
-        assertEquals(asList(permission), ids("/permissions/" + plan));
+        assertEquals(asList(permission), http.ids("/permissions/" + plan));
         http.expect(200, "DELETE", "/permissions/" + permission, null);
-        assertEquals(0, ids("/permissions/" + plan).size());
+        assertEquals(0, http.ids("/permissions/" + plan).size());
     }
 
     @Test
@@ -78,9 +75,9 @@ public class PlanSetupHttpTest {
     @Test
     public void pluginPermissionIsGrantedListedAndRevoked() throws Exception {
         String permission = id(http.expect(200, "POST", "/systempermissions", j("{'targetId':'user','holderType':'group','holderId':'viewer','permission':1}")));
-        assertTrue(ids("/systempermissions/user").contains(permission));
+        assertTrue(http.ids("/systempermissions/user").contains(permission));
         http.expect(204, "DELETE", "/systempermissions/" + permission, null);
-        assertFalse(ids("/systempermissions/user").contains(permission));
+        assertFalse(http.ids("/systempermissions/user").contains(permission));
     }
 
     @Test
@@ -96,7 +93,7 @@ public class PlanSetupHttpTest {
     public void personIsAddedListedAndFoundByTheUserSearch() throws Exception {
         String plan = plan();
         String person = post("/plans/" + plan + "/persons", "{'title':'Ann','details':'big data'}");
-        assertEquals(asList(person), ids("/plans/" + plan + "/persons"));
+        assertEquals(asList(person), http.ids("/plans/" + plan + "/persons"));
         JsonArray users = data(http.expect(200, "POST", "/plans/" + plan + "/users", j("{'title':''}"))).getAsJsonArray("users");
         assertTrue(users.toString(), users.toString().contains("\"Ann\"") && users.toString().contains("JIRAMOCK-001"));
         users = data(http.expect(200, "POST", "/plans/" + plan + "/users", j("{'description':'data'}"))).getAsJsonArray("users");
@@ -127,11 +124,11 @@ public class PlanSetupHttpTest {
         String first = post("/persons/" + person + "/presences", "{'startDate':1000,'endDate':2000}");
         String second = post("/persons/" + person + "/presences", "{'startDate':3000,'endDate':4000}");
         rank("/persons/" + person + "/presences", first);
-        assertEquals(asList(first, second), ids("/persons/" + person + "/presences"));
+        assertEquals(asList(first, second), http.ids("/persons/" + person + "/presences"));
         http.expect(200, "PUT", "/presences/" + first, j("{'startDate':1500,'endDate':2500,'version':0}"));
         assertEquals(1500, data(get("/presences/" + first)).get("startDate").getAsLong());
         http.expect(200, "DELETE", "/presences/" + first, null);
-        assertEquals(asList(second), ids("/persons/" + person + "/presences"));
+        assertEquals(asList(second), http.ids("/persons/" + person + "/presences"));
     }
 
     @Test
@@ -140,11 +137,11 @@ public class PlanSetupHttpTest {
         String first = post("/persons/" + person + "/absences", "{'startDate':1000,'endDate':2000}");
         String second = post("/persons/" + person + "/absences", "{'startDate':3000,'endDate':4000}");
         rank("/persons/" + person + "/absences", first);
-        assertEquals(asList(first, second), ids("/persons/" + person + "/absences"));
+        assertEquals(asList(first, second), http.ids("/persons/" + person + "/absences"));
         http.expect(200, "PUT", "/absences/" + first, j("{'startDate':1500,'endDate':2500,'version':0}"));
         assertEquals(2500, data(get("/absences/" + first)).get("endDate").getAsLong());
         http.expect(200, "DELETE", "/absences/" + first, null);
-        assertEquals(asList(second), ids("/persons/" + person + "/absences"));
+        assertEquals(asList(second), http.ids("/persons/" + person + "/absences"));
     }
 
     @Test
@@ -157,11 +154,11 @@ public class PlanSetupHttpTest {
         String first = post("/resources/" + resource + "/availabilities", "{'startDate':1000,'endDate':2000,'availability':10}");
         String second = post("/resources/" + resource + "/availabilities", "{'startDate':3000,'endDate':4000,'availability':10}");
         rank("/resources/" + resource + "/availabilities", first);
-        assertEquals(asList(first, second), ids("/resources/" + resource + "/availabilities"));
+        assertEquals(asList(first, second), http.ids("/resources/" + resource + "/availabilities"));
         http.expect(200, "PUT", "/availabilities/" + first, j("{'startDate':1000,'endDate':2000,'availability':5,'version':0}"));
         assertEquals(5, data(get("/availabilities/" + first)).get("availability").getAsInt());
         http.expect(200, "DELETE", "/availabilities/" + second, null);
-        assertEquals(asList(first), ids("/resources/" + resource + "/availabilities"));
+        assertEquals(asList(first), http.ids("/resources/" + resource + "/availabilities"));
         http.expect(200, "DELETE", "/resources/" + resource, null);
         http.expect(400, "GET", "/availabilities/" + first, null);
     }
@@ -177,15 +174,15 @@ public class PlanSetupHttpTest {
         String java = post("/stages/" + build + "/skills", "{'title':'Java'}");
         String sql = post("/stages/" + build + "/skills", "{'title':'SQL'}");
         rank("/stages/" + build + "/skills", java);
-        assertEquals(asList(java, sql), ids("/stages/" + build + "/skills"));
+        assertEquals(asList(java, sql), http.ids("/stages/" + build + "/skills"));
         http.expect(200, "PUT", "/skills/" + java + "/percentage", j("{'value':0.5}"));
         http.expect(200, "PUT", "/skills/" + sql + "/percentage", j("{'value':0.4}"));
         assertEquals(0.6, data(get("/skills/" + java)).get("percentage").getAsDouble(), 1e-9);
         http.expect(200, "PUT", "/stages/" + build, j("{'title':'Develop','version':" + data(get("/stages/" + build)).get("version") + "}"));
         http.expect(200, "DELETE", "/skills/" + sql, null);
         http.expect(200, "DELETE", "/stages/" + test, null);
-        assertEquals(asList(build), ids("/plans/" + plan + "/stages"));
-        assertEquals(asList(java), ids("/stages/" + build + "/skills"));
+        assertEquals(asList(build), http.ids("/plans/" + plan + "/stages"));
+        assertEquals(asList(java), http.ids("/stages/" + build + "/skills"));
     }
 
     @Test
@@ -194,14 +191,14 @@ public class PlanSetupHttpTest {
         String growth = post("/plans/" + plan + "/themes", "{'title':'Growth'}");
         String upkeep = post("/plans/" + plan + "/themes", "{'title':'Upkeep'}");
         rank("/plans/" + plan + "/themes", growth);
-        assertEquals(asList(growth, upkeep), ids("/plans/" + plan + "/themes"));
+        assertEquals(asList(growth, upkeep), http.ids("/plans/" + plan + "/themes"));
         http.expect(200, "PUT", "/themes/" + upkeep + "/percentage", j("{'value':0.3}"));
         http.expect(200, "PUT", "/themes/" + growth + "/percentage", j("{'value':0.4}"));
         assertEquals(0.6, data(get("/themes/" + upkeep)).get("percentage").getAsDouble(), 1e-9);
         http.expect(200, "POST", "/themes/" + growth + "/patch", j("{'color':'#00ff00'}"));
         assertEquals("#00ff00", data(get("/themes/" + growth)).get("color").getAsString());
         http.expect(200, "DELETE", "/themes/" + upkeep, null);
-        assertEquals(asList(growth), ids("/plans/" + plan + "/themes"));
+        assertEquals(asList(growth), http.ids("/plans/" + plan + "/themes"));
     }
 
     @Test
@@ -210,16 +207,16 @@ public class PlanSetupHttpTest {
         String main = id(http.expect(200, "POST", "/plans/" + plan + "/streams/create?mode=move", j("{'title':'Main'}")));
         String side = post("/plans/" + plan + "/streams", "{'title':'Side'}");
         rank("/plans/" + plan + "/streams", main);
-        assertEquals(asList(main, side), ids("/plans/" + plan + "/streams"));
+        assertEquals(asList(main, side), http.ids("/plans/" + plan + "/streams"));
         String later = data(get("/streams/" + main + "/releases/later")).get("id").getAsString();
         String r1 = post("/streams/" + main + "/releases", "{'title':'R1'}");
         String r2 = post("/streams/" + main + "/releases", "{'title':'R2'}");
         rank("/streams/" + main + "/releases", r1);
-        assertEquals(asList(r1, r2), ids("/streams/" + main + "/releases"));
+        assertEquals(asList(r1, r2), http.ids("/streams/" + main + "/releases"));
         http.expect(200, "PUT", "/releases/" + r1, j("{'title':'First','fixedEndDate':5000,'version':0}"));
         assertEquals(5000, data(get("/releases/" + r1)).get("fixedEndDate").getAsLong());
         http.expect(200, "DELETE", "/releases/" + r2, null);
-        assertEquals(asList(r1), ids("/streams/" + main + "/releases"));
+        assertEquals(asList(r1), http.ids("/streams/" + main + "/releases"));
         http.expect(200, "POST", "/streams/" + main + "/patch", j("{'shortName':'M'}"));
         JsonObject stream = data(get("/streams/" + main));
         assertEquals("M", stream.get("shortName").getAsString());
@@ -254,7 +251,7 @@ public class PlanSetupHttpTest {
     public void databaseResetEmptiesThePlansAndSetsTheDefaultPermissions() throws Exception {
         plan();
         http.expect(204, "DELETE", "/db", null);
-        assertEquals(0, ids("/plans").size());
+        assertEquals(0, http.ids("/plans").size());
         assertTrue(get("/systempermissions/user").toString().contains("\"permission\":100"));
         // the other tests' user keeps its grant
         http.expect(200, "POST", "/systempermissions", j("{'targetId':'user','holderType':'group','holderId':'user','permission':2}"));
@@ -298,7 +295,7 @@ public class PlanSetupHttpTest {
         http.expect(200, "DELETE", "/streams/" + side + "?moveTo=" + main, null);
         http.expect(400, "GET", "/releases/" + release, null);
         assertEquals(main, data(get("/workitems/" + item)).get("streamId").getAsString());
-        assertFalse(ids("/plans/" + plan + "/streams").contains(side));
+        assertFalse(http.ids("/plans/" + plan + "/streams").contains(side));
     }
 
     @Test
@@ -307,9 +304,9 @@ public class PlanSetupHttpTest {
         String build = post("/plans/" + plan + "/stages", "{'title':'Build'}");
         String test = post("/plans/" + plan + "/stages", "{'title':'Test'}");
         String ship = post("/plans/" + plan + "/stages", "{'title':'Ship'}");
-        assertEquals(asList(ship, test, build), ids("/plans/" + plan + "/stages"));
+        assertEquals(asList(ship, test, build), http.ids("/plans/" + plan + "/stages"));
         http.expect(200, "PUT", "/plans/" + plan + "/stages/rank", j("{'elementIds':[{'id':'" + ship + "'}],'moveMode':'AFTER','anchor':'" + build + "'}"));
-        assertEquals(asList(test, build, ship), ids("/plans/" + plan + "/stages"));
+        assertEquals(asList(test, build, ship), http.ids("/plans/" + plan + "/stages"));
     }
 
     // ---- helpers
@@ -336,16 +333,5 @@ public class PlanSetupHttpTest {
 
     private static JsonObject data(JsonElement reply) {
         return reply.getAsJsonObject().getAsJsonObject("data");
-    }
-
-    private static List<String> ids(String path) throws Exception {
-        List<String> ids = new ArrayList<String>();
-        JsonObject reply = get(path).getAsJsonObject();
-        if (reply.has("collection")) {
-            for (JsonElement entry : reply.getAsJsonArray("collection")) {
-                ids.add(entry.getAsJsonObject().get("id").getAsString());
-            }
-        }
-        return ids;
     }
 }

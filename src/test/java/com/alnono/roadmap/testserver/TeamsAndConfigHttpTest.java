@@ -1,13 +1,13 @@
 package com.alnono.roadmap.testserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static com.alnono.roadmap.testserver.TestServerHttp.id;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -28,7 +28,7 @@ public class TeamsAndConfigHttpTest {
     }
 
     private static String add(String path, String json) throws Exception {
-        return http.expect(200, "POST", path, json).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
+        return id(http.expect(200, "POST", path, json));
     }
 
     private static JsonObject get(String path) throws Exception {
@@ -36,12 +36,7 @@ public class TeamsAndConfigHttpTest {
     }
 
     private static String ids(String path) throws Exception {
-        StringBuilder ids = new StringBuilder();
-        JsonArray collection = get(path).getAsJsonArray("collection");
-        for (JsonElement e : collection != null ? collection : new JsonArray()) {
-            ids.append(ids.length() > 0 ? "," : "").append(e.getAsJsonObject().get("id").getAsString());
-        }
-        return ids.toString();
+        return String.join(",", http.ids(path));
     }
 
     private static String rank(String id) {

@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -77,6 +79,20 @@ public class TestServerHttp {
         Reply reply = call(method, path, json);
         assertEquals(method + " " + path + ": " + reply.body, status, reply.status);
         return reply.body.isEmpty() ? com.google.gson.JsonNull.INSTANCE : new JsonParser().parse(reply.body);
+    }
+
+    /**
+     * The ids of the collection that a GET of the path answers, in its order (none when it has no collection).
+     */
+    public List<String> ids(String path) throws Exception {
+        List<String> ids = new ArrayList<String>();
+        JsonObject reply = expect(200, "GET", path, null).getAsJsonObject();
+        if (reply.has("collection")) {
+            for (JsonElement entry : reply.getAsJsonArray("collection")) {
+                ids.add(entry.getAsJsonObject().get("id").getAsString());
+            }
+        }
+        return ids;
     }
 
     /**
