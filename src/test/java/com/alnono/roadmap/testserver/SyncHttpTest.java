@@ -138,9 +138,7 @@ public class SyncHttpTest {
         http.expect(200, "POST", "/workitems/" + work[1] + "/links", "{\"key\":\"jira-issue\",\"link\":\"ABC-4\"}");
         updatableIssue("ABC-4");
         http.server.getBean(PortfolioExtensionLinkPersistence.class).addExtensionLink(AORelease.class, work[3], "release", "42");
-        String stream = http.expect(200, "GET", "/plans/" + work[0] + "/streams", null).getAsJsonObject().getAsJsonArray("collection")
-                .get(0).getAsJsonObject().get("id").getAsString();
-        String unlinked = id(http.expect(200, "POST", "/streams/" + stream + "/releases", "{\"title\":\"2.0\"}"));
+        String unlinked = id(http.expect(200, "POST", "/streams/" + work[4] + "/releases", "{\"title\":\"2.0\"}"));
 
         JsonObject data = http.expect(200, "POST", "/plans/" + work[0] + "/sync", "{\"workItems\":{\"ids\":[\"" + work[1]
                 + "\"],\"syncDueDate\":true},\"releases\":{\"ids\":[\"" + work[3] + "\",\"" + unlinked

@@ -105,7 +105,7 @@ public class TestServerHttp {
     /**
      * A plan with a team of two members able in a skill, and an epic with two stories estimated in that skill and
      * given to the team's first member, in a release of the plan's stream without fixed dates. Gives the plan id,
-     * the two stories and the release.
+     * the two stories, the release and the stream.
      */
     public String[] planWithWork() throws Exception {
         String plan = id(expect(200, "POST", "/plans", "{\"title\":\"Scheduled\"}"));
@@ -123,7 +123,7 @@ public class TestServerHttp {
             first = first == null ? resource : first;
         }
         String epic = id(expect(200, "POST", "/plans/" + plan + "/workitems", "{\"title\":\"Epic\",\"workItemType\":1,\"streamId\":\"" + stream + "\"}"));
-        String[] work = {plan, null, null, release};
+        String[] work = {plan, null, null, release, stream};
         for (int i = 1; i <= 2; i++) {
             work[i] = id(expect(200, "POST", "/plans/" + plan + "/workitems", "{\"title\":\"Story " + i + "\",\"workItemType\":0,\"streamId\":\"" + stream + "\",\"parentId\":\"" + epic + "\"}"));
             expect(200, "PUT", "/workitems/" + work[i] + "/estimates/skill/" + skill, "{\"value\":" + (i + 1) + "}");
