@@ -2,6 +2,7 @@ package com.alnono.roadmap.common.handlers.sync;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
+import com.alnono.roadmap.common.data.entities.common.IExtendable;
 import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.releases.IRelease;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
@@ -24,11 +25,7 @@ public final class SyncUtils {
      */
     public static List<ViolationMessage> checkForDuplicateIssueLinks(Collection<IWorkItem> workItems,
             DuplicateLinkDetailsProvider detailsProvider) {
-        List<List<IExtensionLink>> links = Lists.newArrayList();
-        for (IWorkItem workItem : workItems) {
-            links.add(workItem.getExtensionLinks());
-        }
-        return checkForDuplicateLinks(links, "sync-duplicate-issue-link", detailsProvider);
+        return checkForDuplicateLinks(workItems, "sync-duplicate-issue-link", detailsProvider);
     }
 
     /**
@@ -36,19 +33,16 @@ public final class SyncUtils {
      */
     public static List<ViolationMessage> checkForDuplicateReleaseLinks(Collection<IRelease> releases,
             DuplicateLinkDetailsProvider detailsProvider) {
-        List<List<IExtensionLink>> links = Lists.newArrayList();
-        for (IRelease release : releases) {
-            links.add(release.getExtensionLinks());
-        }
-        return checkForDuplicateLinks(links, "sync-duplicate-release-link", detailsProvider);
+        return checkForDuplicateLinks(releases, "sync-duplicate-release-link", detailsProvider);
     }
 
-    private static List<ViolationMessage> checkForDuplicateLinks(List<List<IExtensionLink>> linksPerEntity,
+    private static List<ViolationMessage> checkForDuplicateLinks(Collection<? extends IExtendable> entities,
             String message, DuplicateLinkDetailsProvider detailsProvider) {
         List<ViolationMessage> retVal = Lists.newArrayList();
         Set<String> links = Sets.newHashSet();
         Set<String> duplicates = Sets.newHashSet();
-        for (List<IExtensionLink> entityLinks : linksPerEntity) {
+        for (IExtendable entity : entities) {
+            List<IExtensionLink> entityLinks = entity.getExtensionLinks();
             if (entityLinks == null) {
                 continue;
             }
