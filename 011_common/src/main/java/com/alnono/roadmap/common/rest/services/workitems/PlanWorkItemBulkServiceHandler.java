@@ -151,13 +151,9 @@ public interface PlanWorkItemBulkServiceHandler {
                     // Placement: initiatives go last in the initiatives' order range. Other items
                     // under a non-initiative parent go last in that parent's epic. Everything else
                     // goes last in the order range of its type.
-                    if (!WorkItems.Types.INITIATIVE.equals(restNewItem.getType())) {
-                        if (parentWorkItem != null && !WorkItems.Types.INITIATIVE.equals(parentWorkItem.getType())) {
-                            insertAfter = workItemPersistence.getIdWithHighestSortOrderInEpic(parentWorkItem.getId());
-                        } else {
-                            insertAfter = workItemPersistence
-                                    .getIdWithHighestSortOrder(plan.getId(), WorkItems.OrderRangeIdentifiers.forType(restNewItem.getType()));
-                        }
+                    if (!WorkItems.Types.INITIATIVE.equals(restNewItem.getType())
+                            && parentWorkItem != null && !WorkItems.Types.INITIATIVE.equals(parentWorkItem.getType())) {
+                        insertAfter = workItemPersistence.getIdWithHighestSortOrderInEpic(parentWorkItem.getId());
                     } else {
                         insertAfter = workItemPersistence
                                 .getIdWithHighestSortOrder(plan.getId(), WorkItems.OrderRangeIdentifiers.forType(restNewItem.getType()));
