@@ -28,14 +28,11 @@ public class WorkItemServiceUtils
 
     /**
      * An item is assignable when its type is schedulable and it has no children; type and child
-     * count are read from persistence by id.
+     * count are read from persistence by id, as the constraint checker does.
      */
     public static boolean isAssignable(String id) throws SQLException
     {
-        if (!WorkItemConstraintChecker.isTypeAssignable(data().workItems().getWorkItemType(id)))
-            return false;
-
-        return data().workItems().countChildren(id) == 0;
+        return new WorkItemConstraintChecker(data().workItems()).isAssignable(id) == null;
     }
     
      public static Response deleteReplanningRelation(String workItemId, String targetType, String expectedPlanVersion , PlanInfo planInfoOnRequestStart) throws Exception {

@@ -4,7 +4,7 @@ import com.google.common.base.Predicates;
 import com.google.common.collect.Iterables;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
+import com.alnono.roadmap.common.data.persistence.common.entitypersistence.IWorkItemEntityPersistence;
 import com.alnono.roadmap.common.rest.entities.common.messaging.RestMessage;
 import com.alnono.roadmap.common.rest.entities.common.messaging.RestMessaging;
 import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
@@ -21,9 +21,9 @@ public class WorkItemConstraintChecker {
     public static final String ERROR_INVALID_PARENT = "invalid-parent";
     public static final RestMessage ERROR_ADD_WITH_ID = RestMessaging.addWithId();
 
-    private final PortfolioWorkItemPersistence workItemPersistence;
+    private final IWorkItemEntityPersistence workItemPersistence;
 
-    public WorkItemConstraintChecker(PortfolioWorkItemPersistence workItemPersistence) {
+    public WorkItemConstraintChecker(IWorkItemEntityPersistence workItemPersistence) {
         this.workItemPersistence = workItemPersistence;
     }
 
