@@ -21,12 +21,9 @@ public final class ResponseBuilder {
      * example, "41" against 42 sets true, while "abc" sets nothing.
      */
     public ResponseBuilder(String expectedPlanVersion, Long planVersionOnRequestStart) {
-        if (expectedPlanVersion != null && planVersionOnRequestStart != null) {
+        if (expectedPlanVersion != null) {
             try {
-                long expected = Long.parseLong(expectedPlanVersion);
-                if (!planVersionOnRequestStart.equals(expected)) {
-                    this.planConflict = true;
-                }
+                this.planConflict = getPlanVersionConflict(Long.parseLong(expectedPlanVersion), planVersionOnRequestStart);
             } catch (NumberFormatException ex) {}
         }
     }
