@@ -5,7 +5,6 @@ import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.issue.fields.layout.field.FieldLayoutManager;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
-import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.alnono.roadmap.common.context.ThreadLocalStore;
 import com.alnono.roadmap.common.extensions.IRoadmapExtension;
@@ -44,15 +43,15 @@ public class JiraRoadmapExtension implements IRoadmapExtension {
 
 
     /**
-     * Built with the host's work item extension, thread pool and entity event listener components.
+     * Built with the host's user management, work item extension, thread pool and entity event listener components.
      */
-    public JiraRoadmapExtension(ApplicationProperties applicationProperties, UserManager userManager, PluginLicenseManager licenseManager,
+    public JiraRoadmapExtension(ApplicationProperties applicationProperties, JiraUserManagementExtension userManagement, PluginLicenseManager licenseManager,
                                 WorkItemExtension workItemExtension, IndexedThreadPoolManager threadPoolManager, ProjectManager projectManager,
                                 AvatarService avatarService, FieldLayoutManager fieldLayoutManager,
                                 JiraAuthenticationContext authenticationContext, ItemEventListenerExtension itemEventListener) {
 
         // None of these wrappers depends on another, so their construction order does not matter.
-        userManagement = new JiraUserManagement(userManager);
+        this.userManagement = userManagement;
         this.workItemExtension = workItemExtension;
         projectExtension = new JiraProjectExtension(projectManager, avatarService, applicationProperties, fieldLayoutManager);
         permissionExtension = new JiraPermissionExtension(licenseManager);

@@ -6,6 +6,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.people.IPerson;
 import com.alnono.roadmap.common.extensions.usermanagement.ICommonRoadmapUser;
+import com.alnono.roadmap.common.extensions.usermanagement.IUserManagement;
 import com.alnono.roadmap.common.extensions.usermanagement.UserManagementExtension;
 
 import java.util.List;
@@ -14,7 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-public class JiraUserManagementExtension implements UserManagementExtension {
+public class JiraUserManagementExtension implements UserManagementExtension, IUserManagement {
 
     /**
      * External ids are this prefix plus the JIRA user key. For example, "JIRA-admin" maps to key
