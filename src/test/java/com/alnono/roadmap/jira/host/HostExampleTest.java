@@ -100,8 +100,8 @@ public class HostExampleTest
     @Test
     public void aPlanWhoseEntriesNameOnlyOthersRefusesItsPageBeforeTheLicenceCheck() throws Exception
     {
-        String open = addPlan("Open");
-        String closed = addPlan("Closed");
+        String open = example.addPlan("Open");
+        String closed = example.addPlan("Closed");
         restrict(closed, "user", "someone-else");
         assertEquals("permissionviolation", example.callScreen("PortfolioPlan", Collections.singletonMap("id", closed)));
         // no entries: the plan doesn't restrict, and the plug-in's own checks decide
@@ -123,12 +123,12 @@ public class HostExampleTest
     @Test
     public void thePlansMenuListsTheUsersRecentPlansTheyMaySee() throws Exception
     {
-        String open = addPlan("Open");
-        String closed = addPlan("Closed");
+        String open = example.addPlan("Open");
+        String closed = example.addPlan("Closed");
         restrict(closed, "user", "someone-else");
-        String team = addPlan("Team");
+        String team = example.addPlan("Team");
         restrict(team, "group", "jira-administrators");
-        addPlan("Not recent");
+        example.addPlan("Not recent");
         PropertySet properties = host.getUserPropertyManager().getPropertySet(host.getAuthenticationContext().getUser());
         for (String recent : new String[] { open, closed, team })
         {
@@ -157,11 +157,6 @@ public class HostExampleTest
         assertEquals(1, rest.getProjects().size());
         assertEquals("OPS", rest.getProjects().get(0).getKey());
         assertFalse(rest.isMoreAvailable());
-    }
-
-    private String addPlan(String title) throws Exception
-    {
-        return example.getComponent(PortfolioPlanPersistence.class).persist(new RestPlan(null, title, null)).getId();
     }
 
     private void restrict(String planId, String holderType, String holderId) throws Exception
