@@ -11,8 +11,6 @@ import com.atlassian.jira.plugin.webfragment.model.SimpleLink;
 import com.atlassian.jpo.agile.api.AgileRankServiceBridgeJpo;
 import com.atlassian.jpo.agile.api.rank.AgileRankServiceBridge;
 import com.atlassian.jpo.agile.api.rank.AgileRankServiceBridgeProxy;
-import com.atlassian.plugin.Plugin;
-import com.atlassian.plugin.PluginInformation;
 import com.alnono.plugins.jira.utils.RecentPlans;
 import com.alnono.roadmap.common.data.entities.permissions.IPermission;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioConfigurationPersistence;
@@ -176,28 +174,7 @@ public class HostExampleTest
     @Test
     public void anAgileRankGoesThroughTheBridgeOfTheEnabledAgileVersion() throws Exception
     {
-        final PluginInformation information = new PluginInformation();
-        information.setVersion("7.1.0");
-        host.getPluginAccessor().enable(new Plugin()
-        {
-            @Override
-            public String getKey()
-            {
-                return "com.pyxis.greenhopper.jira";
-            }
-
-            @Override
-            public String getName()
-            {
-                return "Agile";
-            }
-
-            @Override
-            public PluginInformation getPluginInformation()
-            {
-                return information;
-            }
-        });
+        host.getPluginAccessor().enable(HostExample.plugin("com.pyxis.greenhopper.jira", "Agile", "7.1.0"));
         AgileRankServiceBridge rank = example.getComponent(AgileRankServiceBridgeProxy.class).get();
         assertTrue(rank instanceof AgileRankServiceBridgeJpo);
         rank.someRankingOperation();

@@ -1081,7 +1081,7 @@ public class HostExample
         return "no view";
     }
 
-    private static Plugin plugin(final String key, final String name, String version)
+    static Plugin plugin(final String key, final String name, String version)
     {
         final PluginInformation information = new PluginInformation();
         information.setVersion(version);
