@@ -11,8 +11,6 @@ import com.atlassian.jira.plugin.webfragment.model.SimpleLink;
 import com.atlassian.jpo.agile.api.AgileRankServiceBridgeJpo;
 import com.atlassian.jpo.agile.api.rank.AgileRankServiceBridge;
 import com.atlassian.jpo.agile.api.rank.AgileRankServiceBridgeProxy;
-import com.atlassian.plugin.Plugin;
-import com.atlassian.plugin.PluginInformation;
 import com.alnono.plugins.jira.utils.RecentPlans;
 import com.alnono.roadmap.common.data.entities.permissions.IPermission;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioConfigurationPersistence;
@@ -100,8 +98,8 @@ public class HostExampleTest
     @Test
     public void aPlanWhoseEntriesNameOnlyOthersRefusesItsPageBeforeTheLicenceCheck() throws Exception
     {
-        String open = addPlan("Open");
-        String closed = addPlan("Closed");
+        String open = example.addPlan("Open");
+        String closed = example.addPlan("Closed");
         restrict(closed, "user", "someone-else");
         assertEquals("permissionviolation", example.callScreen("PortfolioPlan", Collections.singletonMap("id", closed)));
         // no entries: the plan doesn't restrict, and the plug-in's own checks decide
@@ -123,12 +121,12 @@ public class HostExampleTest
     @Test
     public void thePlansMenuListsTheUsersRecentPlansTheyMaySee() throws Exception
     {
-        String open = addPlan("Open");
-        String closed = addPlan("Closed");
+        String open = example.addPlan("Open");
+        String closed = example.addPlan("Closed");
         restrict(closed, "user", "someone-else");
-        String team = addPlan("Team");
+        String team = example.addPlan("Team");
         restrict(team, "group", "jira-administrators");
-        addPlan("Not recent");
+        example.addPlan("Not recent");
         PropertySet properties = host.getUserPropertyManager().getPropertySet(host.getAuthenticationContext().getUser());
         for (String recent : new String[] { open, closed, team })
         {
@@ -159,11 +157,6 @@ public class HostExampleTest
         assertFalse(rest.isMoreAvailable());
     }
 
-    private String addPlan(String title) throws Exception
-    {
-        return example.getComponent(PortfolioPlanPersistence.class).persist(new RestPlan(null, title, null)).getId();
-    }
-
     private void restrict(String planId, String holderType, String holderId) throws Exception
     {
         for (Integer permission : new Integer[] { IPermission.PERMISSION_EDITOR, IPermission.PERMISSION_VIEWER })
@@ -181,28 +174,7 @@ public class HostExampleTest
     @Test
     public void anAgileRankGoesThroughTheBridgeOfTheEnabledAgileVersion() throws Exception
     {
-        final PluginInformation information = new PluginInformation();
-        information.setVersion("7.1.0");
-        host.getPluginAccessor().enable(new Plugin()
-        {
-            @Override
-            public String getKey()
-            {
-                return "com.pyxis.greenhopper.jira";
-            }
-
-            @Override
-            public String getName()
-            {
-                return "Agile";
-            }
-
-            @Override
-            public PluginInformation getPluginInformation()
-            {
-                return information;
-            }
-        });
+        host.getPluginAccessor().enable(HostExample.plugin("com.pyxis.greenhopper.jira", "Agile", "7.1.0"));
         AgileRankServiceBridge rank = example.getComponent(AgileRankServiceBridgeProxy.class).get();
         assertTrue(rank instanceof AgileRankServiceBridgeJpo);
         rank.someRankingOperation();
