@@ -107,7 +107,7 @@ public class JiraIssueSynchronizer {
                         entityInfo.getPlanId(), item, true));
                 // Stories with at least one stage link are never updated from Jira.
                 if (allowed && WorkItems.Types.STORY.equals(item.getType())) {
-                    allowed = getStageLinks(jiraSyncUtil.getIssueLinks(workItemId)).size() == 0;
+                    allowed = jiraSyncUtil.getStageLinks(workItemId).size() == 0;
                 }
 
                 if (allowed) {
@@ -214,18 +214,6 @@ public class JiraIssueSynchronizer {
                 }
             }
         }
-    }
-
-    private static List<IExtensionLink> getStageLinks(List<IExtensionLink> links) {
-        List<IExtensionLink> retVal = Lists.newArrayList();
-
-        for (IExtensionLink link : links) {
-            if (JiraIssueLinkAccessor.isStageLink(link)) {
-                retVal.add(link);
-            }
-        }
-
-        return retVal;
     }
 
     /**
