@@ -1,9 +1,11 @@
 package com.alnono.roadmap.common.rest.services.releases;
 
+import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.releases.IRelease;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioReleasePersistence;
 import com.alnono.roadmap.common.handlers.SecuredInvocationHandlerFactory;
 import com.alnono.roadmap.common.rest.entities.releases.RestRelease;
+import com.alnono.roadmap.common.rest.entities.releases.links.RestReleaseExtensionLinkResponse;
 import com.alnono.roadmap.common.rest.services.common.BaseOperationsService;
 
 import javax.ws.rs.Path;
@@ -23,7 +25,11 @@ public class ReleaseService extends BaseOperationsService<IRelease, RestRelease>
 
     @Override
     protected RestRelease transform(IRelease entity, boolean includeReplanningData) {
-        return new RestRelease(entity);
+        RestRelease release = new RestRelease(entity);
+        for (IExtensionLink link : entity.getExtensionLinks()) {
+            release.addExtensionLink(new RestReleaseExtensionLinkResponse(link.getExtensionKey(), link.getExtensionLink()));
+        }
+        return release;
     }
 
     /**

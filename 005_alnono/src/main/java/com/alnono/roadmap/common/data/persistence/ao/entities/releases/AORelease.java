@@ -7,6 +7,7 @@ import com.alnono.roadmap.common.data.entities.releases.IStream;
 import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.common.AOIdentifiable;
 import com.alnono.roadmap.common.data.persistence.ao.common.Cascade;
+import com.alnono.roadmap.common.data.persistence.ao.entities.extensions.AOExtendable;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.port.EmptyAnonymisationProvider;
@@ -27,13 +28,13 @@ import net.java.ao.schema.StringLength;
 @Implementation(AOReleaseImpl.class)
 @XmlName("release")
 @XmlTableForeignKeys({ AOStream.class, AOPlan.class })
-public interface AORelease extends AOIdentifiable, IRelease {
+public interface AORelease extends AOIdentifiable, IRelease, AOExtendable {
 
     @Override
     @Ignore
     String getId();
 
-    // Releases store no extension links.
+    // Not a column: AOReleaseImpl builds the list from getAOExtensionLinks.
     @Override
     @Ignore
     List<IExtensionLink> getExtensionLinks();

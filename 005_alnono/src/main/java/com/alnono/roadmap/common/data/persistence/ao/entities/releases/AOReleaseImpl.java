@@ -20,7 +20,7 @@ public class AOReleaseImpl extends AOIdentifiableImpl {
     }
 
     public List<IExtensionLink> getExtensionLinks() {
-        return Lists.newArrayList();
+        return Lists.newArrayList(data.getAOExtensionLinks());
     }
 
     public List<IWorkItem> getWorkItems() {
