@@ -5,8 +5,6 @@ import com.atlassian.jira.bc.issue.IssueService;
 import com.atlassian.jira.issue.IssueInputParameters;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.user.ApplicationUser;
-import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
-import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioExtensionLinkPersistence;
 import com.alnono.roadmap.common.extensions.issues.IssueSyncData;
 import com.alnono.roadmap.common.extensions.issues.PortfolioToJiraSyncExtension;
 import com.alnono.roadmap.common.extensions.releases.ReleaseExtension;
@@ -18,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 
 import org.junit.AfterClass;
@@ -137,7 +136,8 @@ public class SyncHttpTest {
         JsonObject solution = http.schedule(work[0]);
         http.expect(200, "POST", "/workitems/" + work[1] + "/links", "{\"key\":\"jira-issue\",\"link\":\"ABC-4\"}");
         updatableIssue("ABC-4");
-        http.server.getBean(PortfolioExtensionLinkPersistence.class).addExtensionLink(AORelease.class, work[3], "release", "42");
+        http.expect(400, "POST", "/releases/" + work[3] + "/links", "{\"key\":\"jira-issue\",\"link\":\"43\"}");
+        http.expect(200, "POST", "/releases/" + work[3] + "/links", "{\"key\":\"release\",\"link\":\"42\"}");
         String unlinked = id(http.expect(200, "POST", "/streams/" + work[4] + "/releases", "{\"title\":\"2.0\"}"));
 
         JsonObject data = http.expect(200, "POST", "/plans/" + work[0] + "/sync", "{\"workItems\":{\"ids\":[\"" + work[1]
@@ -162,6 +162,7 @@ public class SyncHttpTest {
                 .getAsJsonObject().getAsJsonObject("calculatedInterval");
         assertEquals(interval.get("start").getAsLong(), pushed.getAllValues().get(0).getStartDate().longValue());
         assertEquals(interval.get("end").getAsLong(), pushed.getAllValues().get(0).getReleaseDate().longValue());
+        assertEquals(Collections.singleton("42"), pushed.getAllValues().get(0).getExtensionLinks());
         assertTrue(pushed.getAllValues().get(1).getExtensionLinks().isEmpty());
     }
 
