@@ -1,10 +1,12 @@
 package com.alnono.roadmap.common.utils.estimate;
 
+import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.alnono.roadmap.common.data.entities.common.IExtensionLink;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
+import com.alnono.roadmap.common.data.entities.plans.PlanningUnit;
 import com.alnono.roadmap.common.data.entities.skills.ISkill;
 import com.alnono.roadmap.common.data.entities.skills.IStage;
 import com.alnono.roadmap.common.data.entities.workitems.IEstimate;
@@ -27,6 +29,13 @@ public final class EstimateSuggestionUtil {
 	private static final Logger LOGGER = LoggerFactory.getLogger(EstimateSuggestionUtil.class);
 
 	private static final EstimateDistribution.Precision PRECISION = EstimateDistribution.Precision.o5;
+
+	/**
+	 * The time a link's status info says was logged between replannings, in seconds; null without
+	 * status info.
+	 */
+	private static final Function<IExtensionLink, Double> TIME_LOGGED = link -> link.getStatusInfo() == null ? null
+			: Double.valueOf(link.getStatusInfo().getTimeSpentBetweenReplannings());
 
 	public static Map<String, EstimateReplanningSuggestion> computeSuggestions(IPlan plan) {
 		// Computed once per plan and shared by every work item.
@@ -56,16 +65,27 @@ public final class EstimateSuggestionUtil {
 	}
 
 	/**
-	 * Suggests done when every linked item of the work item is done by its progress, else nothing.
-	 * Links read from the store carry no status info, so the time-logged suggestion below can't
-	 * serve this caller.
+	 * Suggests done when every linked item of the work item is done by its progress. Else SIMPLE
+	 * suggests nothing, and FULL suggests what the time-logged suggestion below computes from the
+	 * work the links' progress reports as done (sum times done percentage) instead of the logged
+	 * time of their status info: seconds converted to the plan's hours or days, or, in a
+	 * story-point plan, points as they are.
 	 */
 	public static EstimateReplanningSuggestion computeEstimateSuggestions(IPlan plan, IWorkItem workItem,
 			Map<String, ProgressData> linkProgressMap, Map<String, Double> stagePercentages, SuggestionMode suggestionMode) {
 		if (detectCompletionBasedOnLinkProgresses(workItem, linkProgressMap)) {
 			return EstimateReplanningSuggestion.createDoneSuggestion();
 		}
-		return null;
+		if (suggestionMode != SuggestionMode.FULL) {
+			return null;
+		}
+		Function<IExtensionLink, Double> workDone = link -> {
+			ProgressData progress = linkProgressMap.get(link.getExtensionLink());
+			return progress == null ? null : progress.getSum() * progress.getDonePercentage();
+		};
+		boolean inSeconds = PlanningUnit.from(plan.getPlanConfiguration().getPlanningUnit()) != PlanningUnit.STORY_POINTS;
+		return computeEstimateSuggestionsBasedOnTimeLogged(plan, workItem, stagePercentages, getTotalTimeSpent(workItem, workDone),
+				getTimeSpentPerStage(workItem, workDone), inSeconds);
 	}
 
 	/**
@@ -91,7 +111,8 @@ public final class EstimateSuggestionUtil {
 		if (detectCompletionBasedOnIssueLinkStatuses(workItem)) {
 			return EstimateReplanningSuggestion.createDoneSuggestion();
 		}
-		return computeEstimateSuggestionsBasedOnTimeLogged(plan, workItem, stagePercentages);
+		return computeEstimateSuggestionsBasedOnTimeLogged(plan, workItem, stagePercentages, getTotalTimeSpent(workItem, TIME_LOGGED),
+				getTimeSpentPerStage(workItem, TIME_LOGGED), true);
 	}
 
 	/**
@@ -116,12 +137,12 @@ public final class EstimateSuggestionUtil {
 		return false;
 	}
 
+	/**
+	 * totalTimeSpent and timeSpentPerStage are the work done on all links and on the stage links:
+	 * seconds when inSeconds, else already in the plan's unit.
+	 */
 	private static EstimateReplanningSuggestion computeEstimateSuggestionsBasedOnTimeLogged(IPlan plan, IWorkItem workItem,
-			Map<String, Double> stagePercentages) {
-		// step 0: collect data
-		long totalTimeSpent = getTotalTimeSpent(workItem);
-		Map<String, Long> timeSpentPerStage = getTimeSpentPerStage(workItem);
-
+			Map<String, Double> stagePercentages, double totalTimeSpent, Map<String, Double> timeSpentPerStage, boolean inSeconds) {
 		// do nothing if no time was spent
 		if (totalTimeSpent == 0) {
 			return null;
@@ -158,7 +179,7 @@ public final class EstimateSuggestionUtil {
 		// defined)
 		if (workItem.getCurrentEstimates().getTotal().isPresent() && plan.getStages().size() == 0) {
 			double originalEstimate = workItem.getCurrentEstimates().getTotal().get().getEstimate();
-			double remainingTimeAllocation = timeSpentToEstimate(plan, totalTimeSpent);
+			double remainingTimeAllocation = timeSpentToEstimate(plan, totalTimeSpent, inSeconds);
 			EstimateDistribution distribution = new EstimateDistribution(PRECISION, remainingTimeAllocation);
 
 			suggestedTotalEstimate = Math.max(0, originalEstimate - distribution.distributePercentage(1));
@@ -167,7 +188,7 @@ public final class EstimateSuggestionUtil {
 		// time was spent generally, but not for stages
 		if (timeSpentPerStage.size() == 0) {
 
-			double remainingTimeAllocation = timeSpentToEstimate(plan, totalTimeSpent);
+			double remainingTimeAllocation = timeSpentToEstimate(plan, totalTimeSpent, inSeconds);
 
 			EstimateDistribution distribution = new EstimateDistribution(PRECISION, remainingTimeAllocation);
 
@@ -269,7 +290,7 @@ public final class EstimateSuggestionUtil {
 				// logged, planned in hours, gives max(0, 5 - 5) = 0.
 				for (IStage stage : plan.getStages()) {
 					if (timeSpentPerStage.containsKey(stage.getId())) {
-						double timeSpentForStage = timeSpentToEstimate(plan, timeSpentPerStage.get(stage.getId()));
+						double timeSpentForStage = timeSpentToEstimate(plan, timeSpentPerStage.get(stage.getId()), inSeconds);
 						double stageEstimate = originalEstimate * stagePercentages.get(stage.getId());
 						double block = Math.max(0, stageEstimate - timeSpentForStage);
 						block = EstimateDistribution.round(block, PRECISION);
@@ -284,7 +305,7 @@ public final class EstimateSuggestionUtil {
 					IEstimate estimateOnStage = stageEstimates.get(stage.getId());
 
 					if (timeSpentPerStage.get(stage.getId()) != null) {
-						double timeSpentForStage = timeSpentToEstimate(plan, timeSpentPerStage.get(stage.getId()));
+						double timeSpentForStage = timeSpentToEstimate(plan, timeSpentPerStage.get(stage.getId()), inSeconds);
 
 						if (estimateOnStage != null) { // if a stage
 														// estimate is set,
@@ -312,12 +333,12 @@ public final class EstimateSuggestionUtil {
 		}
 
 		return buildEstimateReplanningSuggestion(workItem.getCurrentEstimates().getTotal(), stageEstimates, skillEstimates,
-				suggestedTotalEstimate, suggestedStageEstimates, suggestedSkillEstimates, plan, totalTimeSpent);
+				suggestedTotalEstimate, suggestedStageEstimates, suggestedSkillEstimates, plan, timeSpentToEstimate(plan, totalTimeSpent, inSeconds));
 	}
 
 	private static EstimateReplanningSuggestion buildEstimateReplanningSuggestion(Optional<IEstimate> totalEstimate,
 			Map<String, IEstimate> stageEstimates, Map<String, IEstimate> skillEstimates, Double suggestedTotalEstimate,
-			Map<String, IEstimate> suggestedStageEstimates, Map<String, IEstimate> suggestedSkillEstimates, IPlan plan, long totalTimeSpent) {
+			Map<String, IEstimate> suggestedStageEstimates, Map<String, IEstimate> suggestedSkillEstimates, IPlan plan, double totalInEstimate) {
 		// do postprocessing
 
 		Map<String, Boolean> skillHasNeighborEstimates = Maps.newHashMap();
@@ -430,7 +451,6 @@ public final class EstimateSuggestionUtil {
 		// null. With no estimates at all the sum is 0, so any positive logged time suggests
 		// COMPLETED.
 		double estimateSum = sumEstimates(totalEstimateD, stageEstimates.values(), skillEstimates.values());
-		double totalInEstimate = timeSpentToEstimate(plan, totalTimeSpent);
 		if (totalInEstimate >= estimateSum) { // we can move it to done
 			suggestedStatus = WorkItemStatus.COMPLETED;
 		}
@@ -482,32 +502,32 @@ public final class EstimateSuggestionUtil {
 	}
 
 	/**
-	 * Counts every link with status info, stage links included. The result is in the same unit
-	 * that timeSpentToEstimate converts.
+	 * Counts every link that workDone gives an amount for, stage links included. The result is in
+	 * the same unit that timeSpentToEstimate converts.
 	 */
-	private static long getTotalTimeSpent(IWorkItem workItem) {
-		long totalTimeSpent = 0;
+	private static double getTotalTimeSpent(IWorkItem workItem, Function<IExtensionLink, Double> workDone) {
+		double totalTimeSpent = 0;
 		for (IExtensionLink link : workItem.getExtensionLinks()) {
-			IStatusInfo info = link.getStatusInfo();
-			if (info != null) {
-				totalTimeSpent += info.getTimeSpentBetweenReplannings();
+			Double done = workDone.apply(link);
+			if (done != null) {
+				totalTimeSpent += done;
 			}
 		}
 
 		return totalTimeSpent;
 	}
 
-	private static Map<String, Long> getTimeSpentPerStage(IWorkItem workItem) {
-		Map<String, Long> timeSpentPerStage = Maps.newHashMap();
+	private static Map<String, Double> getTimeSpentPerStage(IWorkItem workItem, Function<IExtensionLink, Double> workDone) {
+		Map<String, Double> timeSpentPerStage = Maps.newHashMap();
 		for (IExtensionLink link : workItem.getExtensionLinks()) {
-			// The text after the prefix, trimmed, must equal a stage id. Links without status info
-			// are skipped. If several links name the same stage, the last one wins and their times
-			// are not added.
+			// The text after the prefix, trimmed, must equal a stage id. Links that workDone gives
+			// no amount for are skipped. If several links name the same stage, the last one wins and
+			// their times are not added.
 			if (link.getExtensionKey().startsWith("jira-issue-stage-")) {
 				String stageId = link.getExtensionKey().replace("jira-issue-stage-", "").trim();
-				IStatusInfo info = link.getStatusInfo();
-				if (info != null) {
-					timeSpentPerStage.put(stageId, info.getTimeSpentBetweenReplannings());
+				Double done = workDone.apply(link);
+				if (done != null) {
+					timeSpentPerStage.put(stageId, done);
 				}
 			}
 		}
@@ -601,9 +621,13 @@ public final class EstimateSuggestionUtil {
 
 	/**
 	 * Treats logged time as seconds: 36000 becomes 10 hours, or 1.25 with the "days" unit (8-hour
-	 * days). Any unit other than "days" is treated as hours.
+	 * days). Any unit other than "days" is treated as hours. Amounts not in seconds are taken as
+	 * they are.
 	 */
-	private static double timeSpentToEstimate(IPlan plan, long timeSpent) {
+	private static double timeSpentToEstimate(IPlan plan, double timeSpent, boolean inSeconds) {
+		if (!inSeconds) {
+			return timeSpent;
+		}
 		double factor;
 		if ("days".equals(plan.getPlanConfiguration().getPlanningUnit())) {
 			factor = 8 * 3600;
