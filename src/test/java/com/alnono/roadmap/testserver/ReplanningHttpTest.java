@@ -4,23 +4,69 @@ import static com.alnono.roadmap.testserver.TestServerHttp.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Matchers.any;
+import static org.mockito.Matchers.eq;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.when;
 
+import com.alnono.roadmap.common.data.entities.workitems.WorkItemExtensionLinkData;
+import com.alnono.roadmap.common.extensions.workitems.ProgressConfiguration;
+import com.alnono.roadmap.common.extensions.workitems.ProgressData;
+import com.alnono.roadmap.common.extensions.workitems.WorkItemExtension;
 import com.google.gson.JsonObject;
+
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Primary;
+import org.springframework.context.annotation.Profile;
+import org.springframework.core.env.AbstractEnvironment;
 
 /**
  * Replanning over HTTP on the test server: initiate, change in replanning mode, then finalize or cancel.
  */
 public class ReplanningHttpTest {
 
+    /**
+     * The test server's work item extension, except that the host reports the issue REP-1 (alone) with a sum of
+     * 14400 s, a quarter done: a scanned test configuration makes it the one the route gets, on this class's server
+     * alone (its profile).
+     */
+    @Configuration
+    @Profile("progressing-issue")
+    public static class ProgressingWorkItemExtension {
+        @Bean
+        @Primary
+        public WorkItemExtension progressingWorkItemExtension(@Qualifier("workItemExtension") WorkItemExtension extension)
+                throws Exception {
+            ProgressData progress = mock(ProgressData.class);
+            when(progress.getSum()).thenReturn(14400.0);
+            when(progress.getDonePercentage()).thenReturn(0.25);
+            WorkItemExtensionLinkData linkData = mock(WorkItemExtensionLinkData.class);
+            when(linkData.getFullProgress("REP-1")).thenReturn(progress);
+            WorkItemExtension progressing = spy(extension);
+            doReturn(linkData).when(progressing).getExtensionLinkData(any(ProgressConfiguration.class), eq(Collections.singleton("REP-1")));
+            return progressing;
+        }
+    }
+
     private static TestServerHttp http;
 
     @BeforeClass
     public static void start() throws Exception {
-        http = new TestServerHttp();
+        System.setProperty(AbstractEnvironment.ACTIVE_PROFILES_PROPERTY_NAME, "progressing-issue");
+        try {
+            http = new TestServerHttp();
+        } finally {
+            System.clearProperty(AbstractEnvironment.ACTIVE_PROFILES_PROPERTY_NAME);
+        }
     }
 
     @AfterClass
@@ -132,5 +178,25 @@ public class ReplanningHttpTest {
         assertEquals(1, item.get("status").getAsInt());
         assertFalse(item.has("replanningStatus"));
         assertFalse(item.get("replanningTeamSet").getAsBoolean());
+    }
+
+    @Test
+    public void initiatingSuggestsWhatTheIssuesProgressLeavesOnlyWhereUnitAndTrackerMatch() throws Exception {
+        String[] p = planWithEstimatedStory();
+        http.expect(200, "POST", "/workitems/" + p[2] + "/links", "{\"key\":\"jira-issue\",\"link\":\"REP-1\"}");
+        http.expect(200, "POST", "/plans/" + p[0] + "/config/patch", "{\"planningUnit\":\"hours\"}");
+        long version = initiate(p[0], 5000L);
+
+        JsonObject item = item(p[2]);
+        assertTrue("no replanning total: " + item.get("replanningEstimates"), item.getAsJsonObject("replanningEstimates").has("total"));
+        assertEquals(7.0, total(item, "replanningEstimates"), 0);
+
+        http.expect(200, "POST", "/replanning/" + p[0] + "/cancel?version=" + version, null);
+        http.expect(200, "POST", "/plans/" + p[0] + "/config/patch", "{\"planningUnit\":\"storyPoints\"}");
+        JsonObject initiated = http.expect(200, "POST", "/replanning/" + p[0] + "/initiate?date=5000", null).getAsJsonObject();
+
+        assertEquals("point-planning-not-point-progress", initiated.getAsJsonObject("data").getAsJsonObject("data").get("suggestionError").getAsString());
+        assertFalse(item(p[2]).getAsJsonObject("replanningEstimates").has("total"));
+        assertEquals(8.0, total(item(p[2]), "estimates"), 0);
     }
 }
