@@ -1,7 +1,9 @@
 package com.alnono.roadmap.jira.host;
 
 import com.alnono.roadmap.common.data.persistence.ao.entities.permissions.RoadmapsLicenseException;
+import com.alnono.roadmap.common.extensions.issues.PortfolioToJiraSyncExtension;
 import com.alnono.roadmap.common.extensions.permissions.PermissionUtil;
+import com.alnono.roadmap.jira.common.components.extension.issues.sync.jpo2jira.DefaultPortfolioToJiraSyncExtension;
 import com.atlassian.activeobjects.internal.EntityManagedActiveObjects;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.memory.MemoryIssueType;
@@ -78,6 +80,8 @@ public class HostExampleTest
         assertEquals(1, system.size());
         assertEquals("jira-users", system.get(0).getHolderId());
         assertEquals(IPermission.PERMISSION_EDITOR, system.get(0).getPermission());
+        // the replanning resource is built with the host's sync extension
+        assertTrue(example.getComponent(PortfolioToJiraSyncExtension.class) instanceof DefaultPortfolioToJiraSyncExtension);
     }
 
     @Test
