@@ -42,18 +42,35 @@ public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
      * an empty map.
      */
     public Map<String, List<RestExtensionLink>> getExtensionLinksForPlan(final String planId, final Class<?> extendableClazz) throws SQLException {
+        return getExtensionLinksForPlan(planId, extendableClazz, extendableClazz, null);
+    }
+
+    /**
+     * As above, for an extendable table without its own aoplan column: its entities are those whose
+     * parent row, in parentClazz's table and referred to by parentColumn, has the plan; releases, for
+     * example, reach their plan through their stream's aoStream.
+     */
+    public Map<String, List<RestExtensionLink>> getExtensionLinksForPlan(final String planId, final Class<?> extendableClazz,
+            final Class<?> parentClazz, final String parentColumn) throws SQLException {
         return sql(new IQuery<Map<String, List<RestExtensionLink>>>() {
 
             @Override
             public void sql(AOQueryGenerator generator) throws Exception {
                 generator.withTable(AOExtensionLink.class, "d")
                     .withTable(extendableClazz, "w")
+                    .withTable(parentClazz, "h")
                     .select().col("d", "aoExtendable").col("d", "extensionKey").col("d", "extensionLink").from("d")
                     .where().colPolyType("d", "aoExtendable")
                     .eq().str(extendableClazz.getName())
                     .and().colAsInt("d", "aoExtendable")
                     .raw("IN (")
-                    .select().colId("w").from("w").where().col("w", "aoplan").eq().numeric(planId)
+                    .select().colId("w").from("w");
+                String planHolder = "w";
+                if (parentColumn != null) {
+                    generator.leftJoin().table("h").on().col("w", parentColumn).eq().colId("h");
+                    planHolder = "h";
+                }
+                generator.where().col(planHolder, "aoplan").eq().numeric(planId)
                     .raw(")");
             }
 

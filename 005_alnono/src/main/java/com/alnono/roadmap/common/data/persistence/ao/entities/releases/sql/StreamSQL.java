@@ -5,6 +5,7 @@ import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.alnono.roadmap.common.data.entities.releases.IRelease;
+import com.alnono.roadmap.common.data.persistence.ao.entities.extensions.sql.ExtensionLinkSQL;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AOStream;
@@ -12,8 +13,10 @@ import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
 import com.alnono.roadmap.common.data.persistence.ao.sql.BaseAOPersistenceSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IQuery;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
+import com.alnono.roadmap.common.rest.entities.extensions.RestExtensionLink;
 import com.alnono.roadmap.common.rest.entities.releases.RestRelease;
 import com.alnono.roadmap.common.rest.entities.releases.RestStream;
+import com.alnono.roadmap.common.rest.entities.releases.links.RestReleaseExtensionLinkResponse;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -22,16 +25,21 @@ import java.util.Map;
 
 public class StreamSQL extends BaseAOPersistenceSQL {
 
+    private final ExtensionLinkSQL extensionLinkSQL;
+
     public StreamSQL(ActiveObjectsUtilities activeObjectsUtilities) {
         super(activeObjectsUtilities);
+        this.extensionLinkSQL = new ExtensionLinkSQL(activeObjectsUtilities);
     }
 
 
 	/**
-	 * Returns the plan's streams, each with its releases, ordered by stream sortOrder and then
-	 * release sortOrder.
+	 * Returns the plan's streams, each with its releases and their stored links, ordered by stream
+	 * sortOrder and then release sortOrder.
 	 */
 	public List<RestStream> listCustomWithReleases(final String planId) throws SQLException {
+		// The links of all the plan's releases, read in one query; releases reach the plan through their stream.
+		final Map<String, List<RestExtensionLink>> links = extensionLinkSQL.getExtensionLinksForPlan(planId, AORelease.class, AOStream.class, "aoStream");
 		return sql(new IQuery<List<RestStream>>() {
 			@Override
 			public void sql(AOQueryGenerator generator) throws Exception {
@@ -59,6 +67,11 @@ public class StreamSQL extends BaseAOPersistenceSQL {
 					// The stream columns come first, seven of them from addStreamSelect, so 7 is
 					// the offset for the release columns.
 					RestRelease release = ReleaseSQL.parseRelease(result, 7);
+					if (links.containsKey(release.getId())) {
+						for (RestExtensionLink link : links.get(release.getId())) {
+							release.addExtensionLink(new RestReleaseExtensionLinkResponse(link.getExtensionKey(), link.getExtensionLink()));
+						}
+					}
 					// A null flag counts as a normal release and is set to false explicitly. Each
 					// stream keeps one later release, and a second one replaces the first.
 					if (release.getIsLaterRelease() != null && release.getIsLaterRelease()) {
