@@ -137,7 +137,8 @@ public class SyncHttpTest {
         http.expect(200, "POST", "/workitems/" + work[1] + "/links", "{\"key\":\"jira-issue\",\"link\":\"ABC-4\"}");
         updatableIssue("ABC-4");
         http.expect(400, "POST", "/releases/" + work[3] + "/links", "{\"key\":\"jira-issue\",\"link\":\"43\"}");
-        http.expect(200, "POST", "/releases/" + work[3] + "/links", "{\"key\":\"release\",\"link\":\"42\"}");
+        JsonElement linked = http.expect(200, "POST", "/releases/" + work[3] + "/links", "{\"key\":\"release\",\"link\":\"42\"}")
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonObject("data").get("links");
         String unlinked = id(http.expect(200, "POST", "/streams/" + work[4] + "/releases", "{\"title\":\"2.0\"}"));
 
         JsonObject data = http.expect(200, "POST", "/plans/" + work[0] + "/sync", "{\"workItems\":{\"ids\":[\"" + work[1]
@@ -164,6 +165,16 @@ public class SyncHttpTest {
         assertEquals(interval.get("end").getAsLong(), pushed.getAllValues().get(0).getReleaseDate().longValue());
         assertEquals(Collections.singleton("42"), pushed.getAllValues().get(0).getExtensionLinks());
         assertTrue(pushed.getAllValues().get(1).getExtensionLinks().isEmpty());
+        http.expect(200, "POST", "/releases/" + work[3] + "/links", "{\"key\":\"release\",\"link\":\"99\"}");
+        JsonArray listed = http.expect(200, "GET", "/plans/" + work[0] + "/streams", null).getAsJsonObject().getAsJsonArray("collection")
+                .get(0).getAsJsonObject().getAsJsonArray("releases");
+        JsonElement links = null;
+        for (JsonElement release : listed) {
+            if (work[3].equals(release.getAsJsonObject().get("id").getAsString())) {
+                links = release.getAsJsonObject().get("links");
+            }
+        }
+        assertEquals(listed.toString(), linked, links);
     }
 
     @Test
