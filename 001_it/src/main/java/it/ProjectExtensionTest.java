@@ -260,15 +260,17 @@ public class ProjectExtensionTest extends BaseIntegrationTest {
 
     private void withProjects(Function func) throws Exception {
         String[] keys = { "FOOA", "FOOB", "FOOC" };
+        int created = 0;
         try {
             for (int i = 0; i < 3; i++) {
                 ProjectService.CreateProjectValidationResult createProjectValidationResult = projectService.validateCreateProject(user.getDirectoryUser(), keys[i], keys[i], keys[i], user.getDirectoryUser().getName(), "http://www.atlassian.com", null);
                 projectService.createProject(createProjectValidationResult);
+                created++;
             }
 
             func.apply();
         } finally {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < created; i++) {
                 ProjectService.DeleteProjectValidationResult deleteValidationResult = projectService.validateDeleteProject(user, keys[i]);
                 projectService.deleteProject(user, deleteValidationResult);
             }
