@@ -35,7 +35,7 @@ public class JiraInfoExtension implements InfoExtension {
         this.properties = properties;
     }
 
-    public Version getVersion() {
+    public synchronized Version getVersion() {
         if (jiraVersionParsed) {
             return jiraVersion;
         }
