@@ -79,7 +79,7 @@ class LevelWiseExhaustingFringe implements AssignmentFringe {
 		final PositivePrimitivesMap<IResourceType> demand = problem.getDemand();
 
 		final PriorityQueue<SearchState<AssignmentCandidate>> queue = new PriorityQueue<SearchState<AssignmentCandidate>>(
-				resources.size(), new SearchStateComparator());
+				Math.max(1, resources.size()), new SearchStateComparator());
 
 		while (combinator.hasMore()) {
 			final Set<AssignmentResource> combination = Sets.newHashSet(combinator.nextCombinationAsList());
