@@ -47,9 +47,9 @@ public class AWSClientProvider {
             try {
                 URL proxyUrl = new URL(proxy);
                 configuration.setProxyHost(proxyUrl.getHost());
-                // getPort() returns -1 when the URL has no explicit port, and that value is passed
-                // on unchanged.
-                configuration.setProxyPort(proxyUrl.getPort());
+                // getPort() returns -1 when the URL has no explicit port, so the scheme's default
+                // port is used instead.
+                configuration.setProxyPort(proxyUrl.getPort() != -1 ? proxyUrl.getPort() : proxyUrl.getDefaultPort());
             } catch (Exception ex) {
                 // A malformed URL throws before any setter runs, so the clients are built without
                 // a proxy.
