@@ -42,15 +42,19 @@ public class AWSMetadataUtil {
         // Short timeouts keep startup fast where the metadata address cannot be reached.
         client.setConnectTimeout(1, TimeUnit.SECONDS);
         client.setReadTimeout(1, TimeUnit.SECONDS);
-        Request request = new Request.Builder()
-                        .url(Environment.get(PROPERTY_AWS_METADATA_SERVICE_LOCATION))
-                        .get()
-                        .build();
-
         try {
+            Request request = new Request.Builder()
+                            .url(Environment.get(PROPERTY_AWS_METADATA_SERVICE_LOCATION))
+                            .get()
+                            .build();
+
             Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new IOException("Unexpected metadata response code " + response.code());
+            }
             return response.body().string();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             LOGGER.warn("Unable to get AWS metadata. Assume that we're running locally.");
             // The fallback id is "LOCAL-" plus a random UUID, so it differs on every construction.
             return String.format("LOCAL-%s", UUID.randomUUID().toString());
