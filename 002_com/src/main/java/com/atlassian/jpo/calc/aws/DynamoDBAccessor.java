@@ -105,24 +105,27 @@ public class DynamoDBAccessor {
     }
 
     /**
-     * Scans the table for all calculation ids, in a single unpaged scan request.
+     * Scans the table for all calculation ids, reading every scan page.
      *
      * @return Set of calculation ids, empty if the scan fails
      */
     public Set<String> scanForCalculations() {
-        // A single Scan returns at most 1 MB of data, so ids beyond the first page are not
-        // included.
+        // A single Scan returns at most 1 MB of data, so the scan continues from the last
+        // evaluated key until no further pages remain.
         try {
             Set<String> ids = Sets.newHashSet();
             final ScanRequest scanRequest = new ScanRequest().withTableName(tableName).withAttributesToGet(CALCULATION_ID);
-            final ScanResult scanResult = dynamoDBClient.scan(scanRequest);
+            ScanResult scanResult;
+            do {
+                scanResult = dynamoDBClient.scan(scanRequest);
+                for (Map<String, AttributeValue> item : scanResult.getItems()){
+                    ids.add(item.get(CALCULATION_ID).getS());
+                }
+                scanRequest.setExclusiveStartKey(scanResult.getLastEvaluatedKey());
+            } while (scanResult.getLastEvaluatedKey() != null && !scanResult.getLastEvaluatedKey().isEmpty());
 
-            // getCount() counts only the items in this one response.
-            LOGGER.info("Got {} entries in total in calculation cache.", scanResult.getCount());
-
-            for (Map<String, AttributeValue> item : scanResult.getItems()){
-                ids.add(item.get(CALCULATION_ID).getS());
-            }
+            // ids.size() counts the items across all pages.
+            LOGGER.info("Got {} entries in total in calculation cache.", ids.size());
 
             return ids;
         } catch (Exception ex) {
