@@ -37,17 +37,24 @@ public class CacheRanger implements Runnable
         // Removing while iterating relies on calculationKeys() returning a copy.
         for (String calculationId : calculationCache.calculationKeys())
         {
-            // Absent when the id vanished after the key set was taken; such ids are skipped.
-            Optional<MicrosCalculationState> state = stateProvider.forId(calculationId);
-            if (state.isPresent())
+            try
             {
-                // A state is kept while either heartbeat is fresh.
-                if (!state.get().isCalculationAlive() && !state.get().isPollingAlive())
+                // Absent when the id vanished after the key set was taken; such ids are skipped.
+                Optional<MicrosCalculationState> state = stateProvider.forId(calculationId);
+                if (state.isPresent())
                 {
-                    LOGGER.info("Removing dead state {}", calculationId);
-                    state.get().remove();
-                    killCount++;
+                    // A state is kept while either heartbeat is fresh.
+                    if (!state.get().isCalculationAlive() && !state.get().isPollingAlive())
+                    {
+                        LOGGER.info("Removing dead state {}", calculationId);
+                        state.get().remove();
+                        killCount++;
+                    }
                 }
+            }
+            catch (RuntimeException e)
+            {
+                LOGGER.warn("Could not check calculation state " + calculationId, e);
             }
         }
 
