@@ -6,22 +6,31 @@ import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-public class CacheRangerRunner
+public class CacheRangerRunner implements DisposableBean
 {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(CacheRangerRunner.class);
+
+    private final ScheduledExecutorService scheduler;
 
     @Autowired
     public CacheRangerRunner(CacheRanger cacheRanger)
     {
         LOGGER.info("Starting cache cleanup thread...");
         // Single thread: the first sweep runs at once, then hourly, and sweeps never overlap.
-        ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+        scheduler = Executors.newScheduledThreadPool(1);
         scheduler.scheduleAtFixedRate(cacheRanger, 0, 1, TimeUnit.HOURS);
 
+    }
+
+    @Override
+    public void destroy()
+    {
+        scheduler.shutdownNow();
     }
 }
