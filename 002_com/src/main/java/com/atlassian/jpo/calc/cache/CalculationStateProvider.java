@@ -35,12 +35,15 @@ public class CalculationStateProvider
             return Optional.absent();
         }
 
-        MicrosCalculationState locallyCachedState = localStateCache.getIfPresent(calculationId);
-        if (locallyCachedState != null)
+        synchronized (localStateCache)
         {
-            return Optional.of(locallyCachedState);
+            MicrosCalculationState locallyCachedState = localStateCache.getIfPresent(calculationId);
+            if (locallyCachedState != null)
+            {
+                return Optional.of(locallyCachedState);
+            }
+            return Optional.of(createNewWrapper(calculationId));
         }
-        return Optional.of(createNewWrapper(calculationId));
     }
 
     public MicrosCalculationState create(final String calculationId, final String instance)
