@@ -43,12 +43,16 @@ class LocalCalculationCache implements CalculationCache
     @Override
     public void set(String calculationId, String key, String value)
     {
-        Map<String, String> data = cache.get(calculationId);
-        if (data == null)
+        Map<String, String> data;
+        synchronized (cache)
         {
-            // Created on first write, so contains() becomes true only after a set.
-            data = Maps.newConcurrentMap();
-            cache.put(calculationId, data);
+            data = cache.get(calculationId);
+            if (data == null)
+            {
+                // Created on first write, so contains() becomes true only after a set.
+                data = Maps.newConcurrentMap();
+                cache.put(calculationId, data);
+            }
         }
 
         data.put(key, value);
