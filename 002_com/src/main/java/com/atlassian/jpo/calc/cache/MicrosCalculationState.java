@@ -27,7 +27,7 @@ public class MicrosCalculationState
     private final String calculationId;
     private final CalculationCache calculationCache;
     private final MicrosCalculationStateListener listener;
-    private boolean removed = false;
+    private volatile boolean removed = false;
 
     public MicrosCalculationState(final String calculationId, final CalculationCache calculationCache, final MicrosCalculationStateListener listener)
     {
