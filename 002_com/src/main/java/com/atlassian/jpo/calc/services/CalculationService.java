@@ -220,6 +220,7 @@ public class CalculationService
                 @Override
                 public void run()
                 {
+                    timer.cancel();
                     if (!calculation.getFuture().isDone())
                     {
                         LOGGER.warn(String.format("Found possible infinite loop in calculation %s.", calculation.getCalculationId()));
