@@ -47,7 +47,7 @@ public class ActiveObjectsUtilitiesImpl implements ActiveObjectsUtilities {
 
         // Without an entity a fresh AO is created
         if (entity == null) {
-            return accessor.create(aoClazz);
+            return (EntityType) accessor.create(aoClazz);
         }
         AOEntityType aoEntity = null;
 
@@ -150,7 +150,7 @@ public class ActiveObjectsUtilitiesImpl implements ActiveObjectsUtilities {
 	for (Method method : clazz.getMethods()) {
 	    CustomCascade cascade = method.getAnnotation(CustomCascade.class);
 	    try {
-		if (cascade != null) {
+		if (cascade != null && entity != null) {
 		    method.invoke(entity);
 		}
 	    } catch (Exception ex) {
