@@ -236,6 +236,7 @@ public class PortfolioAwesomeLauncher implements LifecycleAware, InitializingBea
         catch (Exception ex)
         {
             LOGGER.warn("Failed to initialize JIRA Portfolio configuration, plugin system not ready yet.");
+            throw new IllegalStateException("Failed to initialize JIRA Portfolio configuration", ex);
         }
     }
 
