@@ -82,7 +82,7 @@ class EpisodeStreamState implements IEpisodeStreamState {
 
 		// look at the last episode
 		IEpisode laterEpisode = episodes.get((episodes.size() - 1));
-		Collection<IEpisode> preceedingEpisodes = Sets.newHashSet(episodes.subList(0, Math.max(0, episodes.size() - 2)));
+		Collection<IEpisode> preceedingEpisodes = Sets.newHashSet(episodes.subList(0, Math.max(0, episodes.size() - 1)));
 
 		// Built from the last episode backwards so that the successor and later-episode states are
 		// already in the map when a state is initialized. Their initializers call
