@@ -192,9 +192,9 @@ public class GreedyRoadmapScheduler implements IRoadmapScheduler {
                     String itemId = exception.getId();
                     Set<String> depenendeeIds = backlogState.addSchedulingException(itemId, nextEpisode.getId());
 
-                    // With no partial schedule and an unsplit item, the warning names only the
+                    // With no partial schedule, the warning names only the
                     // item id. Otherwise it is built from the problem and the partial schedule.
-                    if (!exception.getSchedule().isPresent() && !backlogState.isSplitItem(itemId)) {
+                    if (!exception.getSchedule().isPresent()) {
                         solutionState.addWarning(PlanningHorizonReachedAnnotation
                                 .create(assignmentProblem.getId(),
                                         problem.getProcessingDefinition().getPlanningHorizon()), depenendeeIds);
