@@ -45,7 +45,8 @@ public class TimeLimitedTerminationCondition implements IActivitySetSchedulingTe
       LogUtil.debug(LOGGER, "best schedule has more warnings - update");
       bestSchedule = activitySetSchedule;
       return true;
-    } else if (bestSchedule.getEnd() > activitySetSchedule.getEnd()) {
+    } else if (bestSchedule.getWarnings().size() == activitySetSchedule.getWarnings().size()
+        && bestSchedule.getEnd() > activitySetSchedule.getEnd()) {
       LogUtil.debug(LOGGER, "best schedule has later end time - update");
       bestSchedule = activitySetSchedule;
       return true;
