@@ -427,7 +427,7 @@ public abstract class RmSchedulingUtils {
 					// Example: with four episodes and the dependee fixed at index 1, the item may
 					// use episodes 0 and 1. At index 3, the last one, the full list already fits
 					// and nothing is cut.
-					if (index < releases.size() - 1) {
+					if (index < episodes.size() - 1) {
 						// restrict to the episodes up to and including the dependee's episode
 						episodes = streamEpisodesList.subList(0, index + 1);
 					}
