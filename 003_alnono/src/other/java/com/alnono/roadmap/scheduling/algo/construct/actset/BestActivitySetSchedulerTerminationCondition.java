@@ -35,7 +35,8 @@ public class BestActivitySetSchedulerTerminationCondition implements IActivitySe
             LOGGER.debug("best schedule has more warnings - update");
             bestSchedule = activitySetSchedule;
             return true;
-        } else if (bestSchedule.getEnd() > activitySetSchedule.getEnd()) {
+        } else if (bestSchedule.getWorkSlotExceededWarnings().size() == activitySetSchedule.getWorkSlotExceededWarnings().size()
+                && bestSchedule.getEnd() > activitySetSchedule.getEnd()) {
             LOGGER.debug("best schedule has later end time - update");
             bestSchedule = activitySetSchedule;
             return true;
