@@ -79,7 +79,7 @@ class EligibleWorkTimeLineCalculator implements IEligibleWorkTimeLineCalculator 
     }
 
     /**
-     * The first contribution for a group is stored as is. Later ones are summed into the stored
+     * A copy of the first contribution for a group is stored. Later ones are summed into the stored
      * map per resource type.
      */
     private static void mergeWaitingFunctions(Map<IResourceType, IBoundedDiscreteStepFunction> newFunctions,
@@ -90,7 +90,7 @@ class EligibleWorkTimeLineCalculator implements IEligibleWorkTimeLineCalculator 
                 mergeFunctionMaps(restricted, newFunctions);
                 restrictedMap.put(pool.getResourceGroup(), restricted);
             } else {
-                restrictedMap.put(pool.getResourceGroup(), newFunctions);
+                restrictedMap.put(pool.getResourceGroup(), Maps.newHashMap(newFunctions));
             }
         }
     }
