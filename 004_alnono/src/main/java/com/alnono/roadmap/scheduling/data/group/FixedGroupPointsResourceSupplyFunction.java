@@ -64,7 +64,7 @@ public class FixedGroupPointsResourceSupplyFunction implements IWorkSlotFunction
     @Override
     public int getFirstRegularTimeStep()
     {
-        return resourceAvailabilityFunction.getFirstRegularTimeStep();
+        return Math.max(resourceAvailabilityFunction.getFirstRegularTimeStep(), teamAvailabilityFunction.getFirstRegularTimeStep());
     }
 
     @Override
