@@ -67,8 +67,8 @@ public class VariableScrumWorkSlots extends BaseScrumSlotsDefinition {
 	public IWorkSlot getSlotOrNextForTimeStep(int timeStep) {
 		if (timeOffset > timeStep) {
 			// Steps before timeOffset resolve to the irregular slot holding the step, or to the
-			// first irregular slot starting after it.
-			return findInIrregulars(timeStep).get();
+			// first irregular slot starting after it, or else to the first slot.
+			return findInIrregulars(timeStep).or(getWorkSlotWithIndex(0));
 		}
 
 		int clearTime = timeStep - timeOffset;
