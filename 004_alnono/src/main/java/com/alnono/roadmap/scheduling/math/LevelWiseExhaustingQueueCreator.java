@@ -29,7 +29,7 @@ class LevelWiseExhaustingQueueCreator
         int[][] allCombinationsAsIndexMatrix = MathUtil.generateAllCombinationsAsMatrix( problemsCombinations );
 
         // The comparator decides which start state the fringe polls first.
-        PriorityQueue<SearchState<AssignmentCandidate>> queue = new PriorityQueue<SearchState<AssignmentCandidate>>( allCombinationsAsIndexMatrix.length,
+        PriorityQueue<SearchState<AssignmentCandidate>> queue = new PriorityQueue<SearchState<AssignmentCandidate>>( Math.max( 1, allCombinationsAsIndexMatrix.length ),
                                                                                                                      new SearchStateComparator() );
 
         // The loop runs to getCombinatorialCount, so that count must equal the matrix row count. A
