@@ -14,6 +14,8 @@ import com.alnono.util.collection.RmCollectionUtils;
 import com.alnono.util.search.SearchState;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.PriorityQueue;
 import java.util.Random;
@@ -99,6 +101,13 @@ class SamplingQueueCreator
                     List<AssignmentResource> pool = Lists
                             .newArrayList(problem.getAllSkilledResourcesSorted());
                     pool.removeAll(combination);
+                    for (Iterator<AssignmentResource> it = pool.iterator(); it.hasNext();)
+                    {
+                        if (Collections.disjoint(it.next().getTypes(), stageTaskProblem.getDemand().keySet()))
+                        {
+                            it.remove();
+                        }
+                    }
 
                     Optional<AssignmentResource> sample = getNextSample(pool, availabilities, greedyProbability,
                             combination, stageTaskProblem);
