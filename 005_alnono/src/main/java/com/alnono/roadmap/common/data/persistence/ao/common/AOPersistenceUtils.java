@@ -145,7 +145,7 @@ public final class AOPersistenceUtils {
       for (Method method : clazz.getMethods()) {
          CustomCascade cascade = method.getAnnotation(CustomCascade.class);
          try {
-            if (cascade != null) {
+            if (cascade != null && entity != null) {
                method.invoke(entity);
             }
          } catch (Exception ex) {
