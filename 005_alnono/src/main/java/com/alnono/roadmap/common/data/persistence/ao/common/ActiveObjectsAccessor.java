@@ -128,8 +128,9 @@ public class ActiveObjectsAccessor implements IActiveObjectsAccessor {
             
             LOGGER.info("No entity manager available, getting AODoorStop");
             
-            // The entity manager is taken from the AODoorStop row with id 1.
-            AODoorStop doorStop = (AODoorStop) ao.get(AODoorStop.class, 1);
+            // The entity manager is taken from the first existing AODoorStop row.
+            AODoorStop[] doorStops = (AODoorStop[]) ao.find(AODoorStop.class);
+            AODoorStop doorStop = doorStops.length > 0 ? doorStops[0] : null;
             LOGGER.info("Got AODoorStop: "+doorStop);
             
             if (doorStop == null) {
