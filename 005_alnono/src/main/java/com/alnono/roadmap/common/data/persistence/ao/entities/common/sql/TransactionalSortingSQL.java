@@ -56,7 +56,12 @@ public class TransactionalSortingSQL extends BaseTransactionalAOPersistenceSQL {
      */
     private Long getSortOrderOfItemThatWillBeMoved(final String id,
             final ITransactionalFuture<Map<String, Long>> edges) {
-        return edges.get().get(id);
+        Map<String, Long> sortOrders = edges.get();
+        if (sortOrders.containsKey(id) && sortOrders.get(id) == null) {
+            // an item without a position is treated as if it were behind every other item
+            return Long.MAX_VALUE;
+        }
+        return sortOrders.get(id);
     }
 
     /**
@@ -192,9 +197,8 @@ public class TransactionalSortingSQL extends BaseTransactionalAOPersistenceSQL {
             public Map<String, Long> handleAndStoreResult(ResultSet result) throws Exception {
                 Map<String, Long> retVal = Maps.newHashMap();
                 while (result.next()) {
-                    // JDBC getLong returns 0 for SQL NULL, so an item without a position is read
-                    // as 0.
-                    retVal.put(result.getString(1), result.getLong(2));
+                    // An item without a position is kept as null.
+                    retVal.put(result.getString(1), getLong(result, 2));
                 }
                 return retVal;
             }
