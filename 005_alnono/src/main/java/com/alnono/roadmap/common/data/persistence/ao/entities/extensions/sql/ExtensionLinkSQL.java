@@ -321,7 +321,8 @@ public class ExtensionLinkSQL extends BaseAOPersistenceSQL {
                     .colId("item").col("item", "aoPlan")
                     .from("link")
                     .leftJoin().table("item").on().col("link", "aoExtendable").eq().colId("item")
-                    .where().col("item", "aoplan").eq().numeric(planId);
+                    .where().col("item", "aoplan").eq().numeric(planId)
+                    .and().colPolyType("link", "aoExtendable").eq().str(AOWorkItem.class.getName());
             }
 
             @Override
