@@ -69,7 +69,9 @@ public class ReleaseSQL extends BaseAOPersistenceSQL {
                 addReleaseSelect(qb, "r");
                 qb.from("r").where().col("r", "aostream").eq().numeric(streamId);
                 if (!includeLater) {
-                    qb.and().col("r", "islater").isNull().or().col("r", "islater").eq().bool(false);
+                    qb.and().col("r", "islater").isNull()
+                            .or().col("r", "aostream").eq().numeric(streamId)
+                            .and().col("r", "islater").eq().bool(false);
                 }
                 qb.orderBy().col("r", "sortOrder");
             }
@@ -79,7 +81,8 @@ public class ReleaseSQL extends BaseAOPersistenceSQL {
                 List<IRelease> releases = Lists.newArrayList();
                 while (rs.next()) {
                     RestRelease release = parseRelease(rs, 0);
-                    release.setIsLaterRelease(false);
+                    Boolean isLater = getBoolean(rs, 10);
+                    release.setIsLaterRelease(isLater != null && isLater);
                     releases.add(release);
                 }
 
