@@ -67,6 +67,9 @@ public class StreamSQL extends BaseAOPersistenceSQL {
 					// The stream columns come first, seven of them from addStreamSelect, so 7 is
 					// the offset for the release columns.
 					RestRelease release = ReleaseSQL.parseRelease(result, 7);
+					if (release.getId() == null) {
+						continue;
+					}
 					if (links.containsKey(release.getId())) {
 						for (RestExtensionLink link : links.get(release.getId())) {
 							release.addExtensionLink(new RestReleaseExtensionLinkResponse(link.getExtensionKey(), link.getExtensionLink()));
