@@ -270,7 +270,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
 
     /**
      * Removes the team, release and stream replanning relations, then resets the replanning
-     * status. An SQLException stops the remaining steps silently, so a clear can be partial, e.g.
+     * status. An SQLException stops the remaining steps and is rethrown unchecked, so a clear can be partial, e.g.
      * the team is removed but the release and stream are not.
      */
     public void clearReplanning()
@@ -284,7 +284,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
         }
         catch (SQLException ex)
         {
-            // some logging maybe would be nice ...
+            throw new RuntimeException("Failed to clear replanning.", ex);
         }
     }
 
@@ -307,7 +307,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             if (getReplanningStreamId() != null)
             {
                 new WorkItemRelationSQL(utilities()).setStream(data.getId(), this.getReplanningStreamId());
-                new WorkItemRelationSQL(utilities()).setRelease(data.getId(), this.getReplanningReleaseId());
+                new WorkItemRelationSQL(utilities()).setRelease(data.getId(), new WorkItemRelationSQL(utilities()).getReplanningRelationTargetId("release", data.getId()));
             }
 
             if (data.getReplanningStatus() != null)
@@ -317,7 +317,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
         }
         catch (SQLException ex)
         {
-            // some logging maybe would be nice ...
+            throw new RuntimeException("Failed to apply replanning.", ex);
         }
     }
 
