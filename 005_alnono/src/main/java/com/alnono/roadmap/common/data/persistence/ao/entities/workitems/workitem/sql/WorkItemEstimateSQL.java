@@ -74,27 +74,33 @@ public class WorkItemEstimateSQL extends BaseAOPersistenceSQL {
                         .from()
                         .table(hierarchies.get(0));
 
-                // Each deeper level joins on its aoParent pointing to the level above. Left joins
-                // keep items with fewer levels.
+                // Each deeper level joins either the item of the level above itself or, unless that
+                // item repeats the level before it, its children. So every item in reach appears in
+                // exactly one row at the deepest level.
                 for (int i = 1; i < hierarchies.size(); i++) {
                     generator
                             .leftJoin()
                             .table(hierarchies.get(i))
                             .on()
+                            .raw("(")
                             .colId(hierarchies.get(i - 1))
                             .eq()
                             .col(hierarchies.get(i), "aoParent");
+                    if (i > 1) {
+                        generator.and().colId(hierarchies.get(i - 1)).raw(" <> ").colId(hierarchies.get(i - 2));
+                    }
+                    generator.raw(")").or().colId(hierarchies.get(i)).eq().colId(hierarchies.get(i - 1));
                 }
 
-                // An estimate is joined when it belongs to any level of the row.
+                // An estimate is joined when it belongs to the deepest level of the row.
                 generator
                         .leftJoin()
                         .table("e")
                         .on()
                         .raw("(");
 
-                for (int i = 0; i < hierarchies.size(); i++) {
-                    if (i > 0) {
+                for (int i = hierarchies.size() - 1; i < hierarchies.size(); i++) {
+                    if (i > hierarchies.size() - 1) {
                         generator.or();
                     }
 
@@ -234,19 +240,26 @@ public class WorkItemEstimateSQL extends BaseAOPersistenceSQL {
                         .from()
                         .table(hierarchies.get(0));
 
+                // As in getTotalRemainingEstimates, every item in reach appears in exactly one row
+                // at the deepest level.
                 for (int i = 1; i < hierarchies.size(); i++) {
                     generator
                             .leftJoin()
                             .table(hierarchies.get(i))
                             .on()
+                            .raw("(")
                             .colId(hierarchies.get(i - 1))
                             .eq()
                             .col(hierarchies.get(i), "aoParent");
+                    if (i > 1) {
+                        generator.and().colId(hierarchies.get(i - 1)).raw(" <> ").colId(hierarchies.get(i - 2));
+                    }
+                    generator.raw(")").or().colId(hierarchies.get(i)).eq().colId(hierarchies.get(i - 1));
                 }
 
                 // Replanning estimates never count. Matching original against the item's
                 // hasOriginalEstimates flag picks, per item, its original estimates if it has any
-                // and its non-original ones otherwise.
+                // and its non-original ones otherwise. Only the deepest level of the row is matched.
                 generator
                         .leftJoin()
                         .table("e")
@@ -257,8 +270,8 @@ public class WorkItemEstimateSQL extends BaseAOPersistenceSQL {
                         .and()
                         .raw("(");
 
-                for (int i = 0; i < hierarchies.size(); i++) {
-                    if (i > 0) {
+                for (int i = hierarchies.size() - 1; i < hierarchies.size(); i++) {
+                    if (i > hierarchies.size() - 1) {
                         generator.or();
                     }
 
