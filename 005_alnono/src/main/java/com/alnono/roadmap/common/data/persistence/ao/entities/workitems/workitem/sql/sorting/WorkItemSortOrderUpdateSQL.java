@@ -70,8 +70,11 @@ public class WorkItemSortOrderUpdateSQL extends BaseTransactionalAOPersistenceSQ
 					// items without own sort order are moved by moving their children
 					List<String> childIds = workItemSelectSQL.getChildrenInCustomTransaction(itemToMove, connection);
 					// With TOP, each later move lands above the earlier ones, so moving the last
-					// child first keeps the children's relative order.
-					Collections.reverse(childIds);
+					// child first keeps the children's relative order. With BEFORE, each later move
+					// lands below the earlier ones, so the original order is kept.
+					if (mode != MoveMode.BEFORE) {
+						Collections.reverse(childIds);
+					}
 
 					for (String childId : childIds) {
 						transactionalSortingSQL.getMoveTransaction(AOWorkItem.class, rangeIdentifier, childId, mode,
