@@ -102,7 +102,11 @@ public class WorkItemSortingSQL extends BaseAOPersistenceSQL {
 						.col("w", "orderRangeIdentifier")
 						.eq()
 						.str(orderRangeId + "-" + planId)
-						.raw(")");
+						.raw(")")
+						.and()
+						.col("w", "orderRangeIdentifier")
+						.eq()
+						.str(orderRangeId + "-" + planId);
 			}
 
 			@Override
@@ -141,7 +145,11 @@ public class WorkItemSortingSQL extends BaseAOPersistenceSQL {
 						.col("w", "aoparent")
 						.eq()
 						.numeric(epicId)
-						.raw(")");
+						.raw(")")
+						.and()
+						.col("w", "aoparent")
+						.eq()
+						.numeric(epicId);
 			}
 
 			@Override
