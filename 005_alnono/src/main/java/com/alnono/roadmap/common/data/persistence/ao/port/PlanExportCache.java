@@ -28,6 +28,6 @@ public final class PlanExportCache {
 	 * The plan stored under the key, or null.
 	 */
 	public static PlanXml get(String key) {
-		return CACHE.get(key);
+		return CACHE.remove(key);
 	}
 }
