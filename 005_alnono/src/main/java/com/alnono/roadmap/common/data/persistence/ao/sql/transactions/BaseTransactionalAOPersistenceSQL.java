@@ -39,9 +39,13 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
             connection.commit();
         } finally {
             if (connection != null) {
+                rollbackQuietly(connection);
                 // Auto-commit is switched back on before the connection is closed.
-                connection.setAutoCommit(true);
-                DbUtils.closeQuietly(connection);
+                try {
+                    connection.setAutoCommit(true);
+                } finally {
+                    DbUtils.closeQuietly(connection);
+                }
             }
         }
     }
@@ -61,8 +65,12 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
             connection.commit();
         } finally {
             if (connection != null) {
-                connection.setAutoCommit(true);
-                DbUtils.closeQuietly(connection);
+                rollbackQuietly(connection);
+                try {
+                    connection.setAutoCommit(true);
+                } finally {
+                    DbUtils.closeQuietly(connection);
+                }
             }
         }
     }
@@ -81,8 +89,12 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
             return retVal;
         } finally {
             if (connection != null) {
-                connection.setAutoCommit(true);
-                DbUtils.closeQuietly(connection);
+                rollbackQuietly(connection);
+                try {
+                    connection.setAutoCommit(true);
+                } finally {
+                    DbUtils.closeQuietly(connection);
+                }
             }
         }
     }
@@ -111,8 +123,12 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
             connection.commit();
         } finally {
             if (connection != null) {
-                connection.setAutoCommit(true);
-                DbUtils.closeQuietly(connection);
+                rollbackQuietly(connection);
+                try {
+                    connection.setAutoCommit(true);
+                } finally {
+                    DbUtils.closeQuietly(connection);
+                }
             }
         }
     }
@@ -134,11 +150,26 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
             connection.commit();
         } finally {
             if (connection != null) {
-                connection.setAutoCommit(true);
-                DbUtils.closeQuietly(connection);
+                try {
+                    connection.setAutoCommit(true);
+                } finally {
+                    DbUtils.closeQuietly(connection);
+                }
             }
         }
         return retVal;
+    }
+
+    /**
+     * Undoes what the transaction has not committed; a failing rollback is ignored, so the first
+     * error stays the one thrown.
+     */
+    private static void rollbackQuietly(Connection connection) {
+        try {
+            connection.rollback();
+        } catch (SQLException ex) {
+            // ignored, see above
+        }
     }
 
 }
