@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Assigns each work item that is not a parent to a stream of its plan.
+ * Assigns each work item that is not a parent and has no stream yet to a stream of its plan.
  */
 public class U_01201_WorkItemsToStreamsUpgradeTask extends BaseUpgradeTask {
 
@@ -81,7 +81,7 @@ public class U_01201_WorkItemsToStreamsUpgradeTask extends BaseUpgradeTask {
         }
 
         /**
-         * Pairs each work item that is not some other item's parent with every stream of the same
+         * Pairs each work item that has no stream and is not some other item's parent with every stream of the same
          * plan. A plan with several streams yields several rows per item. With no stream, the left
          * join leaves the stream column null.
          */
@@ -98,7 +98,8 @@ public class U_01201_WorkItemsToStreamsUpgradeTask extends BaseUpgradeTask {
                             .from("w")
                             .leftJoin().table("s").on().col("w", "aoplan").eq().col("s", "aoplan")
                             .where().colId("w").raw("NOT IN(").select().col("w2", "aoParent").from("w2")
-                            .where().col("w2", "aoParent").isNotNull().raw(")");
+                            .where().col("w2", "aoParent").isNotNull().raw(")")
+                            .raw(" AND ").col("w", "aoStream").raw(" IS NULL ");
                 }
 
                 @Override
