@@ -13,6 +13,7 @@ import com.alnono.roadmap.common.rest.utils.async.LongRunningServiceTask;
 import com.alnono.roadmap.common.scheduling.entities.SchedulingPlanFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.List;
 
@@ -105,7 +106,9 @@ public class ImportService {
         for (FileItem item : items) {
             if (key.equals(item.getFieldName())) {
                 StringWriter writer = new StringWriter();
-                IOUtils.copy(item.getInputStream(), writer);
+                try (InputStream in = item.getInputStream()) {
+                    IOUtils.copy(in, writer);
+                }
                 String str = writer.toString();
                 if (str.length() > 0) {
                     return str;
