@@ -85,6 +85,9 @@ public final class WorkItemMoveService extends CommonWorkItemService {
         if ((newParentId != null) && !(data().workItems().exists(newParentId))) {
             return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
         }
+        if (newParentId != null) {
+            PermissionUtil.checkPlanPermissions(data().workItems().getPlanInfo(newParentId).getId());
+        }
 
         // check if the entity that we want to move can be moved
         final Integer type = data().workItems().getWorkItemType(workItemId);
