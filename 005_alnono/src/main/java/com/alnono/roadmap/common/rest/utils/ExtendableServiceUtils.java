@@ -119,6 +119,17 @@ public final class ExtendableServiceUtils {
             }
         }
 
+        // Every link is checked before anything is changed.
+        if (links != null && links.getLinks() != null) {
+            for (RestExtensionLink link : links.getLinks()) {
+                try {
+                    checkExtensionLink(persistence, extendableId, link);
+                } catch (InvalidLinkException ex) {
+                    return ResponseBuilder.badRequest(RestMessaging.error("invalid-jira-link"));
+                }
+            }
+        }
+
         // 3. optionally clear existing links, then add the new ones
         if (clearAllBeforeAdd) {
             // Only setLinks passes true here.
@@ -163,6 +174,23 @@ public final class ExtendableServiceUtils {
             super();
         }
 
+    }
+
+    /**
+     * Applies the same format and stage checks as addExtensionLink without changing anything.
+     */
+    private static void checkExtensionLink(IEntityPersistence<?> persistence, String id, IExtensionLink link)
+            throws SQLException, InvalidLinkException {
+        if (link.getExtensionKey().startsWith("jira-issue")) {
+            if (!JIRA_LINK_PATTERN.matcher(link.getExtensionLink()).matches()) {
+                throw new InvalidLinkException();
+            }
+            if (persistence.getEntityClass() == IWorkItem.class
+                    && link.getExtensionKey().startsWith("jira-issue-stage")
+                    && !WorkItems.Types.STORY.equals(Context.getPersistenceLayer().workItems().getWorkItemType(id))) {
+                throw new InvalidLinkException();
+            }
+        }
     }
 
     /**
