@@ -33,7 +33,11 @@ public abstract class LongRunningServiceTask implements Callable<Response>
 
         // Clearing first means a rerun never reports keys left from an earlier run.
         state.clear();
-        return execute();
+        try {
+            return execute();
+        } finally {
+            Context.initThreadLocalStore(null);
+        }
     }
 
     protected <T> void setState(String key, T value)
