@@ -47,7 +47,7 @@ public class PlanExportServlet extends HttpServlet {
 				resp.getWriter().write("Permission denied");
 			} catch (Exception ex) {
 				resp.setStatus(500);
-				resp.getWriter().write(ex.getMessage());
+				resp.getWriter().write(String.valueOf(ex.getMessage()));
 			}
 		}
 		else
