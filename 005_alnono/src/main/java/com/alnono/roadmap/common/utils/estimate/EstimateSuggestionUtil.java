@@ -507,6 +507,9 @@ public final class EstimateSuggestionUtil {
 	 */
 	private static double getTotalTimeSpent(IWorkItem workItem, Function<IExtensionLink, Double> workDone) {
 		double totalTimeSpent = 0;
+		if (workItem.getExtensionLinks() == null) {
+			return totalTimeSpent;
+		}
 		for (IExtensionLink link : workItem.getExtensionLinks()) {
 			Double done = workDone.apply(link);
 			if (done != null) {
@@ -519,6 +522,9 @@ public final class EstimateSuggestionUtil {
 
 	private static Map<String, Double> getTimeSpentPerStage(IWorkItem workItem, Function<IExtensionLink, Double> workDone) {
 		Map<String, Double> timeSpentPerStage = Maps.newHashMap();
+		if (workItem.getExtensionLinks() == null) {
+			return timeSpentPerStage;
+		}
 		for (IExtensionLink link : workItem.getExtensionLinks()) {
 			// The text after the prefix, trimmed, must equal a stage id. Links that workDone gives
 			// no amount for are skipped. If several links name the same stage, the last one wins and
