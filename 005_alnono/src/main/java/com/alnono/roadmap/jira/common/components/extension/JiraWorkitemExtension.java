@@ -140,8 +140,11 @@ public class JiraWorkitemExtension implements IWorkItemExtension {
                         continue;
                     }
                     
-                    // These reassignments stay in effect for the following links of the loop.
+                    // These assignments apply to this stage link only.
                     filteredAssignments = getFilteredAssignments(solution, workItem, stage);
+                    assignedResources = getAssignedResources(filteredAssignments);
+                } else {
+                    filteredAssignments = getFilteredAssignments(solution, workItem, null);
                     assignedResources = getAssignedResources(filteredAssignments);
                 }
 
@@ -403,7 +406,7 @@ public class JiraWorkitemExtension implements IWorkItemExtension {
 
         Set<String> ids = new HashSet<String>();
 
-        if (workItem.getChildren().size() > 0) {
+        if (workItem.getChildren() != null && workItem.getChildren().size() > 0) {
             for (IWorkItem child : workItem.getChildren()) {
                 ids.addAll(getAllChildIds(child));
             }
@@ -450,13 +453,13 @@ public class JiraWorkitemExtension implements IWorkItemExtension {
         }
 
         String resourceId = null;
-        if (workItem.getResources().size() == 1) {
+        if (workItem.getResources() != null && workItem.getResources().size() == 1) {
             resourceId = workItem.getResources().iterator().next();
             LOGGER.info("Potential resource " + resourceId + " selected from table assignments.");
         } else if (assignedResources != null && assignedResources.size() == 1) {
             resourceId = assignedResources.iterator().next();
             LOGGER.info("Check if assigned resource " + resourceId + " is part of table assignments " + workItem.getResources() + ".");
-            if (workItem.getResources().size() > 0 && !workItem.getResources().contains(resourceId)) {
+            if (workItem.getResources() != null && workItem.getResources().size() > 0 && !workItem.getResources().contains(resourceId)) {
                 LOGGER.info("Assigned calculated resource " + resourceId + " does not match table assignments.");
                 resourceId = null;
             } else {
