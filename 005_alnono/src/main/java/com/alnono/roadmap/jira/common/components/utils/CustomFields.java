@@ -38,7 +38,7 @@ public class CustomFields {
                         public boolean apply(@Nullable CustomField field) {
                             // This matches the field type key, not the field name, so renaming a
                             // field does not affect the lookup.
-                            return key.equals(field.getCustomFieldType().getKey());
+                            return field.getCustomFieldType() != null && key.equals(field.getCustomFieldType().getKey());
                         }
                     }, null);
         } catch (Exception ex) {
