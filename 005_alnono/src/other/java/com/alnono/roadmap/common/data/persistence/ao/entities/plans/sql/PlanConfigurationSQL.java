@@ -190,6 +190,9 @@ public class PlanConfigurationSQL extends BaseAOPersistenceSQL {
                             generator.colNoAlias("c", IMPORT_LIMIT).eq().numeric(configuration.getImportLimit());
                             hasPrev = true;
                         }
+                        // With no field set, the plan column is assigned its own value so the
+                        // statement stays valid and changes nothing.
+                        if (!hasPrev) generator.colNoAlias("c", "aoplan").eq().numeric(planId);
                         // Restricts the update to this plan's rows. Without this condition every
                         // plan's configuration would be overwritten.
                         generator.where().colNoAlias("c", "aoplan").eq().numeric(planId);
