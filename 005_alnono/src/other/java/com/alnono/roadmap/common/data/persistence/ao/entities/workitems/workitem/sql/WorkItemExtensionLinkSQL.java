@@ -38,6 +38,10 @@ public class WorkItemExtensionLinkSQL extends BaseAOPersistenceSQL
 		}
 		// This is an effectively final copy, so the anonymous query can capture it.
 		final boolean noInitiative = includeNoInititiave;
+		if (ids.isEmpty() && !noInitiative)
+		{
+			return Maps.<String, Set<String>> newHashMap();
+		}
 		return sql(new IQuery<Map<String, Set<String>>>() {
 			@Override
 			public void sql(AOQueryGenerator generator) throws Exception
