@@ -95,6 +95,9 @@ public class PlanImporter extends BaseTransactionalAOPersistenceSQL {
 
         // Title and description override the first plan row; the description is stored under
         // details.
+        if (planImportData == null || planImportData.getRows().isEmpty()) {
+            throw TranslationException.noValidPlan();
+        }
         Map<String, String> planRow = planImportData.getRows().get(0);
 
         if (title != null) {
