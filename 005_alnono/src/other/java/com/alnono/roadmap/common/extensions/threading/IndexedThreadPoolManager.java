@@ -27,7 +27,7 @@ public class IndexedThreadPoolManager implements IThreadPoolExtension {
     private final Map<String, ListeningExecutorService> listeningServices = Maps.newHashMap();
 
     @Override
-    public ListeningExecutorService listeningExecutorService(String key, int poolSize) {
+    public synchronized ListeningExecutorService listeningExecutorService(String key, int poolSize) {
         // poolSize counts only when the key is new. Later calls with another size get the existing
         // pool unchanged. A size of zero or less makes newFixedThreadPool throw
         // IllegalArgumentException.
@@ -41,7 +41,7 @@ public class IndexedThreadPoolManager implements IThreadPoolExtension {
     }
 
 	@Override
-    public ExecutorService executorService(String key, int poolSize) {
+    public synchronized ExecutorService executorService(String key, int poolSize) {
         if (!executorServices.containsKey(key)) {
             LOGGER.info("Unknown thread pool requested with key '" + key + "'. Pool will be created.");
             ExecutorService service =  Executors.newFixedThreadPool(poolSize);
