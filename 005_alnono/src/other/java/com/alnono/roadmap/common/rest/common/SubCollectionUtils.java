@@ -185,10 +185,10 @@ public class SubCollectionUtils {
 		// Same range format as the add path, for example "plan-12".
 		String orderRangeIdentifier = parentType + "-" + collectionId;
 
-		// Ids are handled in reverse, each moved relative to the same anchor. If AFTER places an
+		// Ids are handled in reverse (in order for BEFORE an anchor), each moved relative to the same anchor. If AFTER places an
 		// item directly behind the anchor, [A,B,C] after X is processed as C, B, A and ends as
 		// X,A,B,C.
-		for (RestVersionedId rvi : Lists.reverse(ids)) {
+		for (RestVersionedId rvi : mode == MoveMode.BEFORE && anchor != null ? ids : Lists.reverse(ids)) {
 			String id = rvi.getId();
 
 			try {
