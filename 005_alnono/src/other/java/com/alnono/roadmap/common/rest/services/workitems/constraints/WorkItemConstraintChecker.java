@@ -93,6 +93,8 @@ public final class WorkItemConstraintChecker {
 		}
 
 		IWorkItemConstraint constraint = WorkItemConstraints.CONSTRAINT_MAP.get(type);
+		if (constraint == null)
+			throw new WorkItemConstraintException(ERROR_INVALID_PARENT);
 		String parentId = item.getParentId();
 
 		if (parentId == null) {
