@@ -36,8 +36,9 @@ public class Scheduling {
         }
         // Concurrent callers share one Solution per plan, and its lock serialises their solve
         // calls.
-        planIdToSolutionMap.putIfAbsent(planId, new Solution());
-        planIdToSolutionMap.get(planId).solve(plan);
+        Solution created = new Solution();
+        Solution existing = planIdToSolutionMap.putIfAbsent(planId, created);
+        (existing != null ? existing : created).solve(plan);
     }
 
     public static void clearAllResults() {
