@@ -168,6 +168,10 @@ public class Solution {
                 } catch (NoEstimatedWorkItemsDefinedException ex) {
                     LOGGER.info("NoEstimatedWorkItemsDefinedException; trying to get lock to store error...");
                     synchronized (lock) {
+                        if (Thread.currentThread().isInterrupted()) {
+                            LOGGER.info("Calculation cancelled.");
+                            return;
+                        }
                         LOGGER.info("Got lock, plan solution is now empty");
                         // Having no estimated work counts as a successful, empty result and not as
                         // an error.
@@ -187,12 +191,17 @@ public class Solution {
 
             private void handleException(Exception e) {
                 synchronized (lock) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        LOGGER.info("Calculation cancelled.");
+                        return;
+                    }
                     error = e;
 
                     // Both are cleared so that getSolutionState reports ERROR rather than an older
                     // DONE.
                     plan = null;
                     planSolution = null;
+                    transferableSolution = null;
 
                     future = null;
                 }
@@ -220,10 +229,12 @@ public class Solution {
      * calculated.
      */
     public Long getVersion() {
-        if (plan != null) {
-            return plan.getPlanVersion();
-        } else {
-            return currentlyCalculatedPlanVersion;
+        synchronized (lock) {
+            if (plan != null) {
+                return plan.getPlanVersion();
+            } else {
+                return currentlyCalculatedPlanVersion;
+            }
         }
     }
 
