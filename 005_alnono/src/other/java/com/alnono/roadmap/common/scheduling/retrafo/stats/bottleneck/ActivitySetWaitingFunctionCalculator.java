@@ -29,10 +29,34 @@ public class ActivitySetWaitingFunctionCalculator {
         final Set<IActivitySchedule> activitySchedules = activitySetSchedule.getActivitySchedules();
         for (IActivitySchedule activitySchedule : activitySchedules) {
             final Map<IResourceType, IBoundedDiscreteStepFunction> activityWaitingFunctions = getWaitingFunctions(activitySchedule);
-            waitingFunctions.putAll(activityWaitingFunctions);
+            for (IResourceType resourceType : activityWaitingFunctions.keySet()) {
+                if (!waitingFunctions.containsKey(resourceType)) {
+                    waitingFunctions.put(resourceType, calculateSummedWaitingFunction(resourceType, activitySchedules));
+                }
+            }
         }
 
         return waitingFunctions;
+    }
+
+    /**
+     * Sums the waiting work of one type over all activities requiring it, bounded by the latest
+     * end among them.
+     */
+    private IBoundedDiscreteStepFunction calculateSummedWaitingFunction(IResourceType type, Set<IActivitySchedule> activitySchedules) {
+        int bound = Integer.MIN_VALUE;
+        for (IActivitySchedule activitySchedule : activitySchedules) {
+            if (activitySchedule.getActivity().getResourceTypes().contains(type)) {
+                bound = Math.max(bound, activitySchedule.getEnd());
+            }
+        }
+        final IBoundedDiscreteStepFunction waitingFunction = new BoundedDiscreteStepFunction(bound);
+        for (IActivitySchedule activitySchedule : activitySchedules) {
+            if (activitySchedule.getActivity().getResourceTypes().contains(type)) {
+                addWaitingWork(waitingFunction, type, activitySchedule);
+            }
+        }
+        return waitingFunction;
     }
 
     private Map<IResourceType, IBoundedDiscreteStepFunction> getWaitingFunctions(IActivitySchedule activitySchedule) {
@@ -57,8 +81,16 @@ public class ActivitySetWaitingFunctionCalculator {
     private IBoundedDiscreteStepFunction calculateWaitingWorkFunction(IResourceType type, IActivitySchedule activitySchedule) {
         final int endTime = activitySchedule.getEnd();
         // The bound is the schedule end, so the function covers steps 0..end inclusive.
-        final IBoundedDiscreteStepFunction waitingFunction = new BoundedDiscreteStepFunction(endTime);
+        return addWaitingWork(new BoundedDiscreteStepFunction(endTime), type, activitySchedule);
+    }
 
+    /**
+     * Adds the waiting work of one type of the activity to the given function, whose bound must
+     * be at least the schedule end.
+     */
+    private IBoundedDiscreteStepFunction addWaitingWork(IBoundedDiscreteStepFunction waitingFunction, IResourceType type,
+            IActivitySchedule activitySchedule) {
+        final int endTime = activitySchedule.getEnd();
         final int releaseTime = activitySchedule.getReleaseTime();
         final IActivity activity = activitySchedule.getActivity();
         // Unboxing requires an entry for this type in getPositiveTypeAmounts. The type comes from
