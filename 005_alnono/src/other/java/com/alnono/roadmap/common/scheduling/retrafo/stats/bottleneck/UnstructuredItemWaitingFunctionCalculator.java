@@ -54,6 +54,10 @@ public class UnstructuredItemWaitingFunctionCalculator {
 		// still open and the amount eligible in its stage. For example, with 10 needed, 4 done and
 		// 3 eligible, 3 is waiting; with 8 eligible, 6 is waiting.
 		for (IResourceType type : types) {
+			// types without a positive amount have no work to wait for
+			if (!typeAmounts.keySet().contains(type)) {
+				continue;
+			}
 			// determine global state
 			double typeNeeded = typeAmounts.get(type).doubleValue();
 			IBoundedDiscreteStepFunction doneAndProgress = typeDoneFunctions.get(type);
