@@ -64,7 +64,7 @@ class KanbanSlots implements IWorkSlotsDefintion {
 
     @Override
     public IWorkSlot getNextWorkSlotWithFullPresence(int timeStep) {
-        while (workDayPresenceFunction.getAt(timeStep)) {
+        while (!workDayPresenceFunction.getAt(timeStep)) {
             timeStep++;
         }
 
