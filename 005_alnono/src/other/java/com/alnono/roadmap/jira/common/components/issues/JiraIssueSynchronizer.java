@@ -159,6 +159,10 @@ public class JiraIssueSynchronizer {
 
             IssueService issueService = ComponentAccessor.getIssueService();
             IssueService.IssueResult issueResult = issueService.getIssue(currentUser, link.getExtensionLink());
+            if (!issueResult.isValid()) {
+                LOGGER.warn("Could not load linked issue '" + link.getExtensionLink() + "': " + issueResult.getErrorCollection());
+                continue;
+            }
             MutableIssue issue = issueResult.getIssue();
             Long issueId = issue.getId();
 
@@ -190,7 +194,11 @@ public class JiraIssueSynchronizer {
                     // Jira edits on this thread would be ignored.
                     inWorkItemPersist.set(true);
                     IssueService.UpdateValidationResult validationResult = issueService.validateUpdate(currentUser, issueId, issueInputParameters);
-                    issueService.update(currentUser, validationResult);
+                    if (validationResult.isValid()) {
+                        issueService.update(currentUser, validationResult);
+                    } else {
+                        LOGGER.warn("Could not update linked issue '" + link.getExtensionLink() + "': " + validationResult.getErrorCollection());
+                    }
                 } finally {
                     inWorkItemPersist.set(false);
                 }
