@@ -9,7 +9,7 @@ public class JiraInfo {
 
     private static boolean jiraVersionParsed = false;
     private static Double jiraVersion = null;
-    private static final Pattern JIRA_VERSION_PATTERN = Pattern.compile("^(\\d)\\.(\\d).*$");
+    private static final Pattern JIRA_VERSION_PATTERN = Pattern.compile("^(\\d+)\\.(\\d+).*$");
 
     public static final double REQUIRED_VERSION_FOR_STATUS_CATEGORY = 6.2;
 
@@ -17,7 +17,7 @@ public class JiraInfo {
      * The version is parsed once and cached. A failed parse is cached as null as well, because the
      * flag is set before parsing, so later calls do not retry.
      */
-    private static Double getJiraVersion() {
+    private static synchronized Double getJiraVersion() {
         if (jiraVersionParsed) {
             return jiraVersion;
         }
@@ -32,8 +32,9 @@ public class JiraInfo {
                 Double major = Double.parseDouble(matcher.group(1));
                 Double minor = Double.parseDouble(matcher.group(2));
 
-                // For example, "6.2.3" gives 6 + 2 / 10 = 6.2.
-                jiraVersion = major + minor / 10.0;
+                // For example, "6.2.3" gives 6 + 2 / 10 = 6.2. Minors above 9 map to .9 so that
+                // they still order above every single-digit minor of the same major.
+                jiraVersion = major + Math.min(minor, 9.0) / 10.0;
 
                 return jiraVersion;
             }
