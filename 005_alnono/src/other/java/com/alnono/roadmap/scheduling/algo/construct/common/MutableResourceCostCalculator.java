@@ -33,9 +33,9 @@ public class MutableResourceCostCalculator implements IMutableResourceCostCalcul
                     continue;
                 }
                 double typeWeight = typeWeights.get(type);
-                // The supply is narrowed to float before being multiplied by the double weight, so
-                // only float precision of the supply is kept.
-                float factor = supplyEntry.getValue().floatValue();
+                // The supply is multiplied by the double weight, so the full double precision of
+                // the supply is kept.
+                double factor = supplyEntry.getValue().doubleValue();
                 // Example: supply x = 2 where two resources have x (weight 0.5), and y = 1 where
                 // four resources have y (weight 0.25), gives 2 * 0.5 + 1 * 0.25 = 1.25.
                 coefficient += (factor * typeWeight);
