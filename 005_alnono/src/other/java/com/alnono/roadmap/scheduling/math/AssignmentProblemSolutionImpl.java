@@ -94,7 +94,7 @@ class AssignmentProblemSolutionImpl implements AssignmentProblemSolution {
 				final double assignmentValue = Math.min(value, availability);
 
 				// Exact zero occurs when the slot is used up or the type is fully assigned.
-				if (assignmentValue == 0d) {
+				if (assignmentValue <= 0d) {
 					// resource could not fulfill any more
 					continue;
 				}
