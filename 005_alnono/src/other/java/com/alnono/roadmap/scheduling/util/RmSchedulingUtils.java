@@ -444,7 +444,7 @@ public abstract class RmSchedulingUtils {
 						// the item gets episodes 0, 1 and 2. A dependee fixed in the last episode
 						// leaves the full list unchanged.
 						int index = stream.getEpisodes().indexOf(dependeeEpisode);
-						if (index < releases.size() - 1) {
+						if (index < episodes.size() - 1) {
 							episodes = streamEpisodesList.subList(0, index + 1);
 						}
 					}
