@@ -58,15 +58,18 @@ final class WorkItemExtensionLinkUtils {
         // With a null request the list is empty, so the enrichment loop below never calls
         // getProgressConfiguration on null.
         List<RestExtensionLinkRequest> links = linksRequest != null ? linksRequest.getLinks() : Lists.newArrayList();
+        for (RestExtensionLinkRequest link : links) {
+            if (!isValidLink(entityPersistence, entityContext.getEntityId(), link)) {
+                return ResponseBuilder.badRequest(RestMessaging.error("invalid-jira-link"));
+            }
+        }
         if (clearAllBeforeAdd) {
             // This runs only for setLinks, and before any add, so links added by this request are
             // not removed.
             linkPersistence.removeAllExtensionLinksWhereKeyLike(entityPersistence.getDbInterfaceClass(), entityContext.getEntityId(), "");
         }
 
-        // The loop stops at the first invalid link and answers 400 invalid-jira-link. Earlier
-        // links in the list have already been passed to addExtensionLink, and later ones are not
-        // tried.
+        // Every link was checked above, before any link was removed or added.
         for (RestExtensionLinkRequest link : links) {
             try {
                 addExtensionLink(entityPersistence, entityContext.getEntityId(), link);
@@ -87,6 +90,17 @@ final class WorkItemExtensionLinkUtils {
         }
 
         return entityContext.okForEntityUpdate();
+    }
+
+    private static boolean isValidLink(IEntityPersistence<?> persistence, String id, RestExtensionLinkRequest link) throws Exception {
+        if (!link.getKey().startsWith("jira-issue")) {
+            return true;
+        }
+        if (!JIRA_LINK_PATTERN.matcher(link.getLink()).matches()) {
+            return false;
+        }
+        return !(link.getKey().startsWith("jira-issue-stage") && persistence.getEntityClass() == IWorkItem.class
+                && !WorkItems.Types.STORY.equals(Context.getPersistenceLayer().workItems().getWorkItemType(id)));
     }
 
     /**
@@ -122,9 +136,9 @@ final class WorkItemExtensionLinkUtils {
                         Context.getPersistenceLayer().extensionLinks().removeAllExtensionLinksWhereKeyLike(AOWorkItem.class, id, "jira-issue");
                     }
                 } else {
-                    // For work items that are not stories, any jira-issue key is rejected, and
+                    // For work items that are not stories, any jira-issue-stage key is rejected, and
                     // addLinksTo turns that into a 400 response.
-                    if (link.getKey().startsWith("jira-issue")) {
+                    if (link.getKey().startsWith("jira-issue-stage")) {
                         //stage links are only allowed on stories
                         throw new InvalidLinkException();
                     } else if (link.getKey().startsWith("jira-issue")) {
