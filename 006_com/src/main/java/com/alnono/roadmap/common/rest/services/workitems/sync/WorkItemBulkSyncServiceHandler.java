@@ -106,7 +106,7 @@ public interface WorkItemBulkSyncServiceHandler {
 			// This map is shared across all items, so each filtered message is reported once,
 			// taken from the first item that produced it.
 			Map<String, RestMessage> globalMessages = Maps.newHashMap();
-			for (String id : config.getIds()) {
+			for (String id : config.getIds() != null ? config.getIds() : Lists.<String>newArrayList()) {
 				List<RestMessage> warnings = Lists.newArrayList();
 
 				try {
