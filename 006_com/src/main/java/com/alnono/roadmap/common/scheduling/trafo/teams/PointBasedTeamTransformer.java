@@ -42,7 +42,7 @@ public class PointBasedTeamTransformer extends BaseTeamTransformer {
         LOGGER.debug("try to convert team: {}", team);
 
         // Kanban teams are left out of story-point scheduling and end up in the ignored set.
-        if (team.getPlanningMode().equals(PlanningMode.Kanban)) {
+        if (PlanningMode.Kanban.equals(team.getPlanningMode())) {
             LOGGER.debug("Kanban teams are ignored in story point mode");
             return Optional.absent();
         }
@@ -85,7 +85,10 @@ public class PointBasedTeamTransformer extends BaseTeamTransformer {
     private int getSprintsPerWeek(IPlanConfiguration planConfiguration, ITeam team) {
         Integer weeksPerSprint = team.getWeeksPerSprint();
         if (weeksPerSprint == null) {
-            int defaultWeekCount = planConfiguration.getGlobalSprintLength();
+            Integer defaultWeekCount = planConfiguration.getGlobalSprintLength();
+            if (defaultWeekCount == null || defaultWeekCount <= 0) {
+                defaultWeekCount = 2;
+            }
             LOGGER.debug("use plan configuration week count: {}", defaultWeekCount);
             weeksPerSprint = defaultWeekCount;
         }
