@@ -49,6 +49,9 @@ class IssueHierarchyJGraphTImpl implements IJiraIssueHierarchy {
 	@Override
 	public Set<String> getTransitiveSuccessors(String issueId) {
 		Set<String> successors = Sets.newHashSet();
+		if (!forest.containsVertex(issueId)) {
+			return successors;
+		}
 		DepthFirstIterator<String, DefaultEdge> iterator = new DepthFirstIterator<String, DefaultEdge>(forest, issueId);
 		// A depth-first iterator with a start vertex returns that vertex first and then only the
 		// vertices reachable from it.
