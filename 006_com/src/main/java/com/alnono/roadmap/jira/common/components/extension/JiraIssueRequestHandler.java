@@ -9,6 +9,7 @@ import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.search.SearchException;
 import com.atlassian.jira.issue.search.SearchResults;
+import com.atlassian.jira.security.Permissions;
 import com.atlassian.jira.web.bean.PagerFilter;
 import com.atlassian.query.Query;
 import com.google.common.collect.Lists;
@@ -120,7 +121,8 @@ class JiraIssueRequestHandler implements IJiraIssueRequestHandler {
 
                 // The epic goes in ahead of its child and counts toward the limit. If the epic
                 // fills the limit, the child is not included.
-                if (request.isEpicFetchEnabled() && issueData.getEpicLink().isPresent() && !ignoredKeys.contains(issueData.getEpicLink().get())) {
+                if (request.isEpicFetchEnabled() && issueData.getEpicLink().isPresent() && !ignoredKeys.contains(issueData.getEpicLink().get())
+                        && canBrowse(issueData.getEpicLink().get(), user)) {
                     String epicLink = issueData.getEpicLink().get();
                     MutableIssue epicIssue = issueManager.getIssueObject(epicLink);
 
@@ -167,8 +169,16 @@ class JiraIssueRequestHandler implements IJiraIssueRequestHandler {
      */
     private Query getQuery(IJiraIssueRequest request, User user) {
         SearchService.ParseResult parseResult = searchService.parseQuery(user, request.getQuery());
+        if (!parseResult.isValid()) {
+            throw new IllegalArgumentException("invalid query: " + parseResult.getErrors());
+        }
         Query query = parseResult.getQuery();
         return query;
+    }
+
+    private boolean canBrowse(String issueKey, User user) {
+        MutableIssue issue = issueManager.getIssueObject(issueKey);
+        return issue != null && ComponentAccessor.getPermissionManager().hasPermission(Permissions.BROWSE, issue, user);
     }
 
     /**
