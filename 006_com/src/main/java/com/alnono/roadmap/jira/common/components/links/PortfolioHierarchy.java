@@ -52,6 +52,9 @@ public class PortfolioHierarchy {
             // addDagEdge rejects an edge that would close a cycle. Only that edge is dropped and
             // logged; the rest of the graph is kept.
             for (IWorkItem child : children) {
+                if (!graph.containsVertex(child)) {
+                    continue;
+                }
                 try {
                     graph.addDagEdge(parent, child);
                 } catch (DirectedAcyclicGraph.CycleFoundException e) {
