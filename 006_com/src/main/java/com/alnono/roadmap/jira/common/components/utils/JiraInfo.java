@@ -9,10 +9,10 @@ import java.util.regex.Pattern;
 public class JiraInfo implements IExtensionInfo {
 
     /**
-     * Major and minor must be a single digit each. For example, "6.2.3" reads as 6 and 2, while
+     * Major and minor may have several digits each. For example, "6.2.3" reads as 6 and 2, while
      * other shapes give no version.
      */
-    private final static Pattern JIRA_VERSION_PATTERN = Pattern.compile("^(\\d)\\.(\\d).*$");
+    private final static Pattern JIRA_VERSION_PATTERN = Pattern.compile("^(\\d+)\\.(\\d+).*$");
     private final ApplicationProperties properties;
 
     private boolean jiraVersionParsed = false;
@@ -26,8 +26,9 @@ public class JiraInfo implements IExtensionInfo {
         this.properties = properties;
     }
 
-    // Parsed once; "major.minor..." becomes major + minor / 10, or null if it cannot be read.
-    private Double getJiraVersion() {
+    // Parsed once; "major.minor..." becomes major + minor / 10 (minors above 9 count as 9), or null
+    // if it cannot be read.
+    private synchronized Double getJiraVersion() {
         if (jiraVersionParsed) {
             return jiraVersion;
         }
@@ -41,7 +42,7 @@ public class JiraInfo implements IExtensionInfo {
             }
             Double major = Double.parseDouble(matcher.group(1));
             Double minor = Double.parseDouble(matcher.group(2));
-            jiraVersion = major + minor / 10;
+            jiraVersion = major + Math.min(minor, 9) / 10;
             return jiraVersion;
         } catch (Exception ex) {
             return null;
