@@ -56,7 +56,7 @@ public class PlanWorkItemService extends CommonRestService
 		boolean includeReplanning = Optional.fromNullable(replanning).or(false);
 
 		List<IWorkItem> workItems = Lists.newArrayList(data().workItems().listPlainWorkItemsForPlanForIds(planId, workItemIds.getIds(), includeReplanning));
-		RestWorkItem[] list = transferList(RestWorkItem.class, IWorkItem.class, workItems, false);
+		RestWorkItem[] list = transferList(RestWorkItem.class, IWorkItem.class, workItems, includeReplanning);
 		// Both the caller's expected plan version and the current one go to the builder, and the
 		// current version is returned with the data.
 		return new ResponseBuilder(expectedPlanVersion, planInfo.getPlanVersion()).ok(planInfo.getPlanVersion(), list);
