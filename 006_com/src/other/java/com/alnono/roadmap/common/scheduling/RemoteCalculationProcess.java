@@ -65,7 +65,7 @@ public class RemoteCalculationProcess implements CalculationProcess {
 
             Response response = client.newCall(request).execute();
 
-            String retVal = null;
+            String retVal = response.body().string();
             // Polling happens only when the POST is answered with 200. Any other status skips
             // straight to the RemoteStatusException below.
             if (response.code() == javax.ws.rs.core.Response.Status.OK.getStatusCode()) {
@@ -84,7 +84,7 @@ public class RemoteCalculationProcess implements CalculationProcess {
                     // InterruptedException reaches the caller.
                     if (Thread.currentThread().isInterrupted()) {
                         Request cancelRequest = new Request.Builder().url(locationWithId).delete().build();
-                        client.newCall(cancelRequest).execute();
+                        client.newCall(cancelRequest).execute().body().close();
 
                         throw new InterruptedException();
                     }
@@ -95,13 +95,20 @@ public class RemoteCalculationProcess implements CalculationProcess {
                     // 204 No Content: calculation not finished yet
                     if (statusResponse.code() != 204) {
                         retVal = statusResponse.body().string();
+                        if (!statusResponse.isSuccessful()) {
+                            throw new RemoteStatusException(gson.fromJson(retVal, RestSolutionState.class));
+                        }
                         break;
                     }
 
                     LOGGER.info("Remote calculation %s still in progress.", calculationId);
-                    // Waits 250 ms between polls. Interruption during the sleep throws
-                    // InterruptedException directly.
-                    Thread.sleep(250);
+                    // Waits 250 ms between polls. Interruption during the sleep is kept, so the
+                    // next round sends the DELETE.
+                    try {
+                        Thread.sleep(250);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
             }
 
