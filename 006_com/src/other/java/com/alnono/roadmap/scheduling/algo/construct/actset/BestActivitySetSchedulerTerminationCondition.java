@@ -42,9 +42,10 @@ public class BestActivitySetSchedulerTerminationCondition implements IActivitySe
             return true;
         }
 
-        // Reached whenever the new schedule has at least as many warnings. Only a strictly earlier
+        // Applies only when both schedules have the same number of warnings. Only a strictly earlier
         // end replaces the best, so ties keep the existing one.
-        if (bestSchedule.getEnd() > activitySetSchedule.getEnd()) {
+        if (bestSchedule.getWorkSlotExceededWarnings().size() == activitySetSchedule.getWorkSlotExceededWarnings().size()
+                && bestSchedule.getEnd() > activitySetSchedule.getEnd()) {
             LOGGER.debug("best schedule has later end time - update");
             bestSchedule = activitySetSchedule;
             return true;
