@@ -54,7 +54,7 @@ public class DatabaseIntegrityUtil extends BaseTransactionalAOPersistenceSQL {
 				if (requirements.get(o2).contains(o1.getClass())) {
 					return -1;
 				}
-				return 0;
+				return Integer.compare(requirements.get(o1).size(), requirements.get(o2).size());
 			}
 		});
 
