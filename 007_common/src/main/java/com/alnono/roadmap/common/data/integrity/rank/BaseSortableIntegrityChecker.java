@@ -49,13 +49,20 @@ abstract class BaseSortableIntegrityChecker extends BaseAOPersistenceSQL impleme
 	public void checkAndFix(Connection connection) throws SQLException {
 		// getApplicableTables() is called outside the try, so an exception it throws ends this
 		// checker's whole run. OrderRangeIdentifierIntegrityChecker relies on this.
+		SQLException failure = null;
 		for (Class<? extends ISortable> sortable : getApplicableTables()) {
 			try {
 				logger.debug("Checking sort order integrity of %s", sortable);
 				checkClassForRankIntegrity(connection, sortable);
 			} catch (Exception ex) {
 				logger.debug("Failed to check/fix integrity of %s", sortable);
+				if (failure == null) {
+					failure = new SQLException("Failed to check/fix integrity of " + sortable, ex);
+				}
 			}
+		}
+		if (failure != null) {
+			throw failure;
 		}
 	}
 }
