@@ -91,6 +91,7 @@ public class RemoteCalculation {
 		if (response.code() != Status.OK.getStatusCode()) {
 			throwStateException(response.body().string());
 		}
+		response.body().close();
 	}
 
 	/**
@@ -105,7 +106,11 @@ public class RemoteCalculation {
 			// 204 means the remote calculation is still running.
 			if (statusResponse.code() == Status.NO_CONTENT.getStatusCode()) {
 				LOGGER.debug("Remote calculation %s still in progress.", calculationId);
-				Thread.sleep(POLLING_INTERVAL);
+				try {
+					Thread.sleep(POLLING_INTERVAL);
+				} catch (InterruptedException e) {
+					break;
+				}
 				continue;
 			}
 			String retVal = statusResponse.body().string();
@@ -120,11 +125,12 @@ public class RemoteCalculation {
 			}
 		}
 
-		// Reached only on cancellation. The remote job is asked to stop, the outcome is only
-		// logged, and the method always ends with InterruptedException.
+		// Reached on cancellation or interruption. The remote job is asked to stop, the outcome is
+		// only logged, and the method always ends with InterruptedException.
 		Request cancelRequest = new Request.Builder().url(locationWithId).delete().build();
 
 		Response response = client.newCall(cancelRequest).execute();
+		response.body().close();
 		if (response.code() == Status.OK.getStatusCode()) {
 			LOGGER.info("Remote calculation '{}' has been cancelled successfully.", calculationId);
 		} else {
