@@ -67,11 +67,13 @@ public class RemoteCalculationProcess implements CalculationProcess {
 					.build();
 
 			Response response = client.newCall(request).execute();
+			int resultCode = response.code();
 
 			String retVal = null;
 
 			// Polling happens only when the initial POST returned 200.
 			if (response.code() == javax.ws.rs.core.Response.Status.OK.getStatusCode()) {
+				response.body().close();
 
 				// Adds a separator only if one is missing, so both "a/b" and "a/b/" become
 				// "a/b/<id>".
@@ -91,7 +93,7 @@ public class RemoteCalculationProcess implements CalculationProcess {
 								.url(locationWithId)
 								.delete().build();
 
-						client.newCall(cancelRequest).execute();
+						client.newCall(cancelRequest).execute().body().close();
 						throw new InterruptedException();
 					}
 
@@ -102,21 +104,28 @@ public class RemoteCalculationProcess implements CalculationProcess {
 					Response statusResponse = client.newCall(statusRequest).execute();
 
 					// 204 means still running. Any other code ends polling, and its body is parsed
-					// below as a solution.
+					// below as a solution, or as a state if it is not 200.
 					if (statusResponse.code() != 204) {
+						resultCode = statusResponse.code();
 						retVal = statusResponse.body().string();
 						break;
 					} else {
 						LOGGER.info("Remote calculation %s still in progress.", calculationId);
-						Thread.sleep(250);
+						try {
+							Thread.sleep(250);
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						}
 					}
 				}
 
+			} else {
+				retVal = response.body().string();
 			}
 
 			LOGGER.info("Got remote calculation result for %s", calculationId);
 
-			if (response.code() != javax.ws.rs.core.Response.Status.OK.getStatusCode()) {
+			if (resultCode != javax.ws.rs.core.Response.Status.OK.getStatusCode()) {
 				RestSolutionState status = gson.fromJson(retVal, RestSolutionState.class);
 				throw new RemoteStatusException(status);
 			}
