@@ -34,6 +34,8 @@ public class Calculation {
 	private Future<?> future;
 	private RestSchedulingSolution transferableSolution;
 	private Exception error;
+	private CountDownLatch finishedLatch;
+	private boolean started;
 
 	public Calculation(ThreadPoolExtension threadPoolExtension, CalculationProcessProvider calculationProcessProvider, CalculationVitalityHandler vitalityHandler,
 					   SchedulingPlan plan) {
@@ -65,12 +67,16 @@ public class Calculation {
 			}
 
 			LOGGER.info("[solution]\tStarting solution calculation...");
+			finishedLatch = latch;
 			ExecutorService executorService = threadPoolExtension.executorService(Calculation.class.getName(), 10);
 			future = executorService.submit(new Runnable() {
 				@Override
 				public void run() {
 					try {
 
+						synchronized (lock) {
+							started = true;
+						}
 						CalculationProcess calculationProcess = calculationProcessProvider.create(plan, calculationId, vitalityHandler);
 						CalculationResult result = calculationProcess.execute();
 
@@ -100,9 +106,10 @@ public class Calculation {
 						synchronized (lock) {
 							error = ex;
 						}
+					} finally {
+						// Reached on every path, including an Error.
+						latch.countDown();
 					}
-					// Every Exception is caught above, so this is reached on each of those paths.
-					latch.countDown();
 				}
 			});
 		}
@@ -120,7 +127,9 @@ public class Calculation {
 				throw new IllegalStateException("Calculation has not yet been started.");
 			}
 
-			future.cancel(true);
+			if (future.cancel(true) && !started) {
+				finishedLatch.countDown();
+			}
 		}
 	}
 
@@ -140,7 +149,9 @@ public class Calculation {
 	}
 
 	public RestSchedulingSolution getTransferableSolution() {
-		return transferableSolution;
+		synchronized (lock) {
+			return transferableSolution;
+		}
 	}
 
 	/**
