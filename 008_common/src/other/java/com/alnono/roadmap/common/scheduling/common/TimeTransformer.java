@@ -203,6 +203,12 @@ public class TimeTransformer implements ITimeTransformer {
 		long earliestStreamStart = getEarliestStreamStartWithReplanning(plan,
 				replanningDate, nowMs);
 
+		// Long.MAX_VALUE means no stream had an open item, so the zero day falls back to the
+		// later of now and the replanning date.
+		if (earliestStreamStart == Long.MAX_VALUE) {
+			earliestStreamStart = Math.max(nowMs, replanningDate);
+		}
+
 		return new TimeTransformer(earliestStreamStart, plan
 				.getPlanConfiguration().getPlanningUnit());
 	}
