@@ -37,6 +37,7 @@ public class Calculation {
 	private final CalculationVitalityHandler vitalityHandler;
 
 	private Future<?> future;
+	private CountDownLatch latch;
 	protected RestSchedulingSolution transferableSolution;
 	private Exception error;
 	private boolean cancelled;
@@ -64,32 +65,33 @@ public class Calculation {
 
 	/**
 	 * Starts the calculation and returns a latch released when the background task ends on any
-	 * caught outcome. A second call on a started calculation throws IllegalStateException.
+	 * caught outcome or cancel() cancels it. A second call on a started calculation throws
+	 * IllegalStateException.
 	 */
 	public CountDownLatch calculate(final CalculationListener calculationListener) {
-		// A finished calculation hands back an already-open latch, so a caller's await returns at
-		// once.
-		if (this.transferableSolution != null) {
-			LOGGER.warn("Calculate has been triggered on a complete calculation. Ignoring.");
-			return new CountDownLatch(0);
-		}
-		
-		analytics.publishCalculationStarted(calculationId, calculationProcessProvider.getMode().toString(), PlanProperties.createFromPlan(plan));
-		
 		// Taken on the calling thread, so the total time logged later includes any wait in the
 		// executor queue.
 		final Long t1 = System.currentTimeMillis();
 		final CountDownLatch latch = new CountDownLatch(1);
 
 		synchronized (lock) {
+			// A finished calculation hands back an already-open latch, so a caller's await returns at
+			// once.
+			if (this.transferableSolution != null) {
+				LOGGER.warn("Calculate has been triggered on a complete calculation. Ignoring.");
+				return new CountDownLatch(0);
+			}
 
 			// future is assigned only here, so each instance runs at most once.
 			if (future != null) {
 				throw new IllegalStateException("Calculation has already been started.");
 			}
 
+			analytics.publishCalculationStarted(calculationId, calculationProcessProvider.getMode().toString(), PlanProperties.createFromPlan(plan));
+
 			LOGGER.info("[calculation]\tStarting solution calculation...");
 			ExecutorService executorService = calculationExecutor.get();
+			this.latch = latch;
 
 			future = executorService.submit(new Runnable() {
 				@Override
@@ -163,6 +165,7 @@ public class Calculation {
 			if (!future.isDone()) {
 				analytics.publishCalculationCancelled(calculationId, calculationProcessProvider.getMode().toString(), PlanProperties.createFromPlan(plan));
 				future.cancel(true);
+				latch.countDown();
 			}
 			return getSolutionState();
 		}
@@ -192,7 +195,9 @@ public class Calculation {
 	}
 
 	public RestSchedulingSolution getTransferableSolution() {
-		return transferableSolution;
+		synchronized (lock) {
+			return transferableSolution;
+		}
 	}
 
 	/**
