@@ -116,8 +116,10 @@ class SchedulingDependencyGraph implements IDependencyDefinition {
                 } else {
                     for (IProcessingItem prerequisiteItem : prerequisiteItems) {
                         // The simple graph allows neither loops nor parallel edges: a repeated
-                        // edge is not added again, and an edge from an item to itself is rejected.
-                        schedulingDependencyGraph.addEdge(prerequisiteItem, processingItem);
+                        // edge is not added again, and an edge from an item to itself is skipped.
+                        if (!prerequisiteItem.equals(processingItem)) {
+                            schedulingDependencyGraph.addEdge(prerequisiteItem, processingItem);
+                        }
                     }
                 }
             }
