@@ -111,7 +111,7 @@ public interface WorkItemMoveServiceHandler {
             }
 
             // if origin parent has only one child, and we're taking it, let it react to the loss
-            if (oldParentId != null) {
+            if (oldParentId != null && !oldParentId.equals(newParentId)) {
                 // Also counted before setParent: one child means the moved item is the only one,
                 // so the old parent loses its last child.
                 if (workItemPersistence.countChildren(oldParentId) == 1) {
