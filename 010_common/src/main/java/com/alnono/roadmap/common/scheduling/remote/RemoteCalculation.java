@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -104,7 +105,7 @@ public class RemoteCalculation
 	{
 		ByteArrayOutputStream arr = new ByteArrayOutputStream();
 		OutputStream zipper = new GZIPOutputStream(arr);
-		zipper.write(parameters.getBytes());
+		zipper.write(parameters.getBytes(StandardCharsets.UTF_8));
 		// Closing the gzip stream writes its trailer, so the byte array is complete only after
 		// this call.
 		zipper.close();
@@ -118,6 +119,7 @@ public class RemoteCalculation
 		{
 			throwStateException(response.body().string());
 		}
+		response.body().close();
 	}
 
 	/**
@@ -177,6 +179,7 @@ public class RemoteCalculation
 		} else {
 			LOGGER.info("Error during remote calculation cancellation for '{}'.", calculationId);
 		}
+		response.body().close();
 
 		// we have been interrupted
 		throw new InterruptedException();
