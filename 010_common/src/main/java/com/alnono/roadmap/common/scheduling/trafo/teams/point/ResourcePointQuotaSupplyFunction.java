@@ -54,7 +54,8 @@ class ResourcePointQuotaSupplyFunction implements IWorkSlotFunction {
 
     @Override
     public int getFirstRegularTimeStep() {
-        return resourceAvailabilityFunction.getFirstRegularTimeStep();
+        return Math.max(resourceAvailabilityFunction.getFirstRegularTimeStep(),
+                teamAvailabilityFunction.getFirstRegularTimeStep());
     }
 
     @Override
