@@ -161,7 +161,7 @@ public class ActiveObjectsUtilitiesImpl implements ActiveObjectsUtilities {
     for (Method method : clazz.getMethods()) {
       CustomCascade cascade = method.getAnnotation(CustomCascade.class);
       try {
-        if (cascade != null) {
+        if ((cascade != null) && (entity != null)) {
           method.invoke(entity);
         }
       } catch (Exception ex) {
