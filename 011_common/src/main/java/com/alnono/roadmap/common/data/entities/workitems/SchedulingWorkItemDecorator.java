@@ -140,6 +140,9 @@ public class SchedulingWorkItemDecorator implements SchedulingWorkItem {
      */
     @Override
     public boolean equals(Object o) {
+        if (o instanceof SchedulingWorkItemDecorator) {
+            return workItem.equals(((SchedulingWorkItemDecorator) o).workItem);
+        }
         return workItem.equals(o);
     }
 
