@@ -68,8 +68,7 @@ public abstract class BaseUpgradeTask implements ActiveObjectsUpgradeTask {
 			LOGGER.info("[Upgrade task to data model version "
 					+ getDataModelVersion() + "]\tSuccessfully executed.");
 		} catch (Exception ex) {
-			// Failures are logged and then rethrown to the caller, unlike the ActiveObjects entry
-			// point below.
+			// Failures are logged and then rethrown to the caller.
 			LOGGER.info("[Upgrade task to data model version "
 					+ getDataModelVersion() + "]\tFailed to migrate.", ex);
 			throw ex;
@@ -78,7 +77,7 @@ public abstract class BaseUpgradeTask implements ActiveObjectsUpgradeTask {
 
 	/**
 	 * Runs the upgrade if the current model version is older than the version
-	 * of this task. Failures are logged and not rethrown.
+	 * of this task. Failures are logged and rethrown.
 	 */
 	@Override
 	public void upgrade(ModelVersion currentVersion, ActiveObjects ao) {
@@ -110,6 +109,7 @@ public abstract class BaseUpgradeTask implements ActiveObjectsUpgradeTask {
 			} catch (Exception ex) {
 				LOGGER.info("[Upgrade task to data model version "
 						+ getDataModelVersion() + "]\tFailed to migrate.", ex);
+				throw new RuntimeException(ex);
 			}
 		}
 	}
