@@ -118,7 +118,7 @@ public class U_01000_PersonToPlanUpgradeTask extends BaseUpgradeTask {
 						// dropped.
 						boolean found = false;
 						for (VirtualPerson p : retVal.get(personId)) {
-							if (p.planId.equals(planId)) {
+							if (p.planId == null ? planId == null : p.planId.equals(planId)) {
 								found = true;
 								vPerson = p;
 								break;
