@@ -26,7 +26,7 @@ public class IndexedThreadPoolManager implements ThreadPoolExtension, IThreadPoo
     private final Map<String, ListeningExecutorService> listeningServices = Maps.newHashMap();
 
     @Override
-    public ListeningExecutorService listeningExecutorService(String key, int poolSize) {
+    public synchronized ListeningExecutorService listeningExecutorService(String key, int poolSize) {
         if (!listeningServices.containsKey(key)) {
             LOGGER.info("Unknown thread pool requested with key '" + key + "'. Pool will be created.");
             ListeningExecutorService service = MoreExecutors.listeningDecorator(Executors.newFixedThreadPool(poolSize));
@@ -36,7 +36,7 @@ public class IndexedThreadPoolManager implements ThreadPoolExtension, IThreadPoo
     }
 
     @Override
-    public ExecutorService executorService(String key, int poolSize) {
+    public synchronized ExecutorService executorService(String key, int poolSize) {
         if (!executorServices.containsKey(key)) {
             LOGGER.info("Unknown thread pool requested with key '" + key + "'. Pool will be created.");
             ExecutorService service = Executors.newFixedThreadPool(poolSize);
