@@ -52,6 +52,7 @@ public interface AddExtensionLinkRequest {
 		@Override
 		public String toString() {
 			return new StringBuilder("AddExtensionLinkRequest.Impl{")
+					.append("key='").append(key).append('\'')
 					.append(", link='").append(link).append('\'')
 					.append('}')
 					.toString();
