@@ -41,6 +41,7 @@ public interface RemoveExtensionLinkRequest {
 		@Override
 		public String toString() {
 			return new StringBuilder("RemoveExtensionLinkRequest.Impl{")
+					.append("key='").append(key).append('\'')
 					.append(", link='").append(link).append('\'')
 					.append('}')
 					.toString();
