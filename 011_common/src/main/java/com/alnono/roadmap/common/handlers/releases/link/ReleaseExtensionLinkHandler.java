@@ -57,7 +57,7 @@ public class ReleaseExtensionLinkHandler extends BaseExtensionLinkHandler<IRelea
         // Only "release" is accepted. Any other key, null included, is rejected before anything is
         // stored.
         if (!"release".equals(key)) {
-            LOGGER.warn("encountered illegal link key for release: ", key);
+            LOGGER.warn("encountered illegal link key for release: %s", key);
             throw new InvalidLinkException();
         }
 
