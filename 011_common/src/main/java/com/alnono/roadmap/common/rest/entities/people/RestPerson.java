@@ -98,7 +98,7 @@ public class RestPerson extends BaseRestDescribable implements IPerson
     @Override
     public boolean isExternal()
     {
-        return isExternal;
+        return isExternal != null && isExternal;
     }
 
     @Override
