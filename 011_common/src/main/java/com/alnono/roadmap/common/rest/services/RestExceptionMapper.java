@@ -21,7 +21,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * Maps all exceptions to an internal server error response carrying the exception details.
+ * Maps exceptions to an internal server error response carrying the exception details.
+ * Web application exceptions keep their own response.
  *
  */
 @Component
@@ -57,6 +58,7 @@ public class RestExceptionMapper implements ExceptionMapper<Exception> {
                         StringUtils.join(stringValues));
             }
             LOGGER.error("\tEntity: " + ex.getResponse().getEntity());
+            return ex.getResponse();
         }
 
         LOGGER.warn("Sending exception to client.", throwable);
