@@ -203,6 +203,11 @@ public interface PlanStreamServiceHandler {
                 defaultStream = streamPersistence.persist(defaultStream, true);
                 return entityContext.ok(new ModificationResult(defaultStream));
         	} else if ("keep".equals(mode)) {
+        		Optional<String> error = teamsAvailableValidator.tryGetErrorResponse(
+        				Objects.firstNonNull(newStream.getTeams(), Sets.newHashSet()));
+        		if (error.isPresent()) {
+        			return ResponseBuilder.badRequest(RestMessaging.error(error.get()));
+        		}
         		planPersistence.setReleaseMode(entityContext.getEntityId(), true);
         		// This calls the Impl's own method, not the proxy, so the annotation on
         		// addStreamToPlan is not applied a second time inside this call.
