@@ -59,11 +59,11 @@ public interface StreamServiceHandler {
 
         @Override
         public Response entryDelete(EntityContext<IStream> entityContext, String alternateStreamId) throws Exception {
-            // moveTo is required, and must name a stream; nothing changes otherwise.
+            // moveTo is required, and must name another stream; nothing changes otherwise.
             if (alternateStreamId == null) {
                 return ResponseBuilder.badRequest(RestMessaging.error("no alternate stream id supplied"));
             }
-            if (streamPersistence.getEntityInfo(alternateStreamId) == null) {
+            if (alternateStreamId.equals(entityContext.getEntityId()) || streamPersistence.getEntityInfo(alternateStreamId) == null) {
                 return ResponseBuilder.badRequest(RestMessaging.error("invalid-stream-assignment"));
             }
             // Work items are moved before the delete. If the move throws, the stream is not
