@@ -20,6 +20,7 @@ import com.alnono.roadmap.common.rest.utils.async.LongRunningService;
 import com.alnono.roadmap.common.rest.utils.async.LongRunningServiceTask;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.core.Response;
 
@@ -128,10 +129,14 @@ public interface PlanWorkItemBulkServiceHandler {
 
             for (RestWorkItem restNewItem : restWorkItems) {
                 IWorkItem persistedItem = null;
-                // An id that resolves reuses the stored item as a parent and creates nothing. An
-                // unknown id is dropped and a new item is created.
+                // An id that resolves to an item of this plan reuses the stored item as a parent and
+                // creates nothing. Any other id is dropped and a new item is created.
                 if (restNewItem.getId() != null) {
                     persistedItem = workItemPersistence.get(restNewItem.getId());
+                    if (persistedItem != null && (persistedItem.getPlan() == null
+                            || !Objects.equals(persistedItem.getPlan().getId(), plan.getId()))) {
+                        persistedItem = null;
+                    }
                 }
 
                 // only items not yet stored are created; existing ones are reused as parents
