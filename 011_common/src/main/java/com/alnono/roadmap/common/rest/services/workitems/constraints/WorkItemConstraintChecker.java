@@ -48,7 +48,7 @@ public class WorkItemConstraintChecker {
      */
     public String isAssignable(String workItemId) throws SQLException {
         Integer type = workItemPersistence.getWorkItemType(workItemId);
-        if (!isTypeAssignable(type))
+        if (type == null || !isTypeAssignable(type))
             return "non-assignable-item";
 
         if (workItemPersistence.countChildren(workItemId) > 0) {
@@ -99,6 +99,9 @@ public class WorkItemConstraintChecker {
             }
         }
         IWorkItemConstraint constraint = WorkItemConstraints.CONSTRAINT_MAP.get(type);
+        if (constraint == null) {
+            throw new WorkItemConstraintException(ERROR_INVALID_PARENT);
+        }
 
         String parentId = newRestEntity.getParentId();
         // A null entry in the allowed parent types means the item may have no parent.
