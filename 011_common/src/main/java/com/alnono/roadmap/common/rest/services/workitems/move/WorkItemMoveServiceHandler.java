@@ -72,12 +72,17 @@ public interface WorkItemMoveServiceHandler {
 			IWorkItem workItem = entityContext.getEntity();
 			String workItemId = entityContext.getEntityId();
 
+			if (newParentId == null) {
+				return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
+			}
+
 			// handle move to root
 			if (newParentId.equals("-1"))
 				newParentId = null;
 
-			// check if new parent exists
-			if (newParentId != null && !workItemPersistence.exists(newParentId)) {
+			// check if new parent exists in the item's plan
+			if (newParentId != null && (!workItemPersistence.exists(newParentId) || !entityContext.getEntityInfo()
+					.getPlanId().equals(workItemPersistence.getEntityInfo(newParentId).getPlanId()))) {
 				return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
 			}
 
@@ -125,7 +130,7 @@ public interface WorkItemMoveServiceHandler {
 				}
 			}
 			// if the parent is set and has only one child anymore, we move the last child out of it...
-			if (oldParentId != null) {
+			if (oldParentId != null && !oldParentId.equals(newParentId)) {
 				int oldChildCount = workItemPersistence.countChildren(oldParentId);
 				// Counted before setParent, so 1 means the moved item is the old parent's only
 				// child and the old parent becomes childless.
