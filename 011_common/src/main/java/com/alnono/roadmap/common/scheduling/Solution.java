@@ -163,6 +163,11 @@ public class Solution
                     LOGGER.info("NoEstimatedWorkItemsDefinedException; trying to get lock to store error...");
                     synchronized (lock)
                     {
+                        if (Thread.currentThread().isInterrupted())
+                        {
+                            LOGGER.info("Calculation cancelled.");
+                            return;
+                        }
                         LOGGER.info("Got lock, plan solution is now empty");
                         planSolution = new EmptyPlanSolution(planToSolve);
                         error = null;
@@ -184,10 +189,15 @@ public class Solution
             {
                 synchronized (lock)
                 {
+                    if (Thread.currentThread().isInterrupted())
+                    {
+                        return;
+                    }
                     error = e;
                     plan = null;
                     planSolution = null;
                     future = null;
+                    transferableSolution = null;
                 }
             }
         });
