@@ -174,6 +174,6 @@ class BoundAvailability implements IIntegerInterval
         }
         int endTimeStep = timeTransformer.getTimestep(endDate);
         // A closed definition is clipped to the horizon, e.g. end step 30 with bound 20 gives 20.
-        return Math.min(upperBound, endTimeStep);
+        return upperBound == null ? endTimeStep : Math.min(upperBound, endTimeStep);
     }
 }
