@@ -186,6 +186,11 @@ public class TimeTransformer implements ITimeTransformer {
     private static TimeTransformer createReplanningTimeTransformer(IPlan plan, long nowMs) {
         long replanningDate = plan.getDate().get();
         long earliestStreamStart = getEarliestStreamStartWithReplanning(plan, replanningDate, nowMs);
+        // Long.MAX_VALUE means no stream with open items gave a start, so the zero day falls back
+        // to now, clamped to the replanning date.
+        if (earliestStreamStart == Long.MAX_VALUE) {
+            earliestStreamStart = Math.max(nowMs, replanningDate);
+        }
         return new TimeTransformer(earliestStreamStart, plan.getPlanConfiguration().getPlanningUnit());
     }
 
