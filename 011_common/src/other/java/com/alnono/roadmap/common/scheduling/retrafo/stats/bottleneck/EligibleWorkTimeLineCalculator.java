@@ -134,7 +134,7 @@ public class EligibleWorkTimeLineCalculator implements IEligibleWorkTimeLineCalc
 					mergeFunctionMaps(restricted, newFunctions);
 					restrictedMap.put(group, restricted);
 				} else {
-					restrictedMap.put(group, newFunctions);
+					restrictedMap.put(group, Maps.newHashMap(newFunctions));
 				}
 			}
 		}
