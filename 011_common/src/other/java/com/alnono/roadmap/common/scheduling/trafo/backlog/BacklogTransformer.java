@@ -138,7 +138,7 @@ public class BacklogTransformer {
 				.create(sortedAndEstimatedItems.size());
 		for (IEstimationEnrichedWorkItem workItem : sortedAndEstimatedItems) {
 
-			if (isViolating(workItem, scheduleViolations)) {
+			if (isViolating(workItem, scheduleViolations) || !validWorkMapping.containsKey(workItem)) {
 				continue;
 			}
 
