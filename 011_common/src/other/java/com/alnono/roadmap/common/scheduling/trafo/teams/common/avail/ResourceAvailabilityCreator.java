@@ -63,7 +63,7 @@ public class ResourceAvailabilityCreator
             // Runs after step 2 on purpose: the filler added there keeps the resource's static
             // value, while only steps outside the unregular part get the right-open interval's
             // value.
-            staticDailyAvailability = (firstRightOpenInterval.getAvailability().floatValue() / 5.0f);
+            staticDailyAvailability = (Math.max(0.0f, firstRightOpenInterval.getAvailability().floatValue()) / 5.0f);
         }
 
         // 4. create a stepfunction from the local, prioritized bounded availability intervals
