@@ -58,7 +58,7 @@ class KanbanSlots implements WorkSlotsDefinition {
 
     @Override
     public IWorkSlot getNextWorkSlotWithFullPresence(int timeStep) {
-        while (workDayPresenceFunction.getAt(timeStep)) { timeStep++; }
+        while (!workDayPresenceFunction.getAt(timeStep)) { timeStep++; }
 
         return getNextValidWorkSlotForReleaseTime(timeStep);
     }
