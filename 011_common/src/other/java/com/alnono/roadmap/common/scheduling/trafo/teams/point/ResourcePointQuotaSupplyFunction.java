@@ -54,9 +54,9 @@ class ResourcePointQuotaSupplyFunction implements IWorkSlotFunction
     @Override
     public int getFirstRegularTimeStep()
     {
-        // Reports the resource's own first regular step, which the constructor keeps at or before
-        // the team's.
-        return resourceAvailabilityFunction.getFirstRegularTimeStep();
+        // Reports the team's first regular step, which the constructor keeps at or after the
+        // resource's, since the quota varies with the team sum until then.
+        return teamAvailabilityFunction.getFirstRegularTimeStep();
     }
 
     @Override
