@@ -42,16 +42,16 @@ class TeamAvailabilityFunction implements ITeamAvailabilityFunction {
      */
     @Override
     public float getUnassignedWorkInWorkSlot(int timeStep) {
-        // An empty collection gives 0. Each resource value is read as double but added into a
-        // float sum.
-        float sum = 0;
+        // An empty collection gives 0. Each resource value is read as double and added into a
+        // double sum, which is narrowed to float only once on return.
+        double sum = 0;
 
         for (IWorkSlotFunction resourceFunction : resourceFunctions) {
             double resourceSupply = resourceFunction.getUnassignedWorkInWorkSlot(timeStep);
             sum += resourceSupply;
         }
 
-        return sum;
+        return (float) sum;
     }
 
     /**
