@@ -45,6 +45,8 @@ public class Calculation
 
     private Exception error;
 
+    private CountDownLatch latch;
+
     public Calculation(CalculationExecutor calculationExecutor,
             CalculationProcessProvider calculationProcessProvider, CalculationVitalityHandler vitalityHandler, SchedulingPlan plan)
     {
@@ -77,6 +79,7 @@ public class Calculation
             {
                 throw new IllegalStateException("Calculation has already been started.");
             }
+            this.latch = latch;
             LOGGER.info("[solution]\tStarting solution calculation...");
             ExecutorService executorService = this.calculationExecutor.get();
 
@@ -155,6 +158,7 @@ public class Calculation
                 throw new IllegalStateException("Calculation has not yet been started.");
             }
             this.future.cancel(true);
+            this.latch.countDown();
         }
 
     }
@@ -182,7 +186,10 @@ public class Calculation
      */
     public RestSchedulingSolution getTransferableSolution()
     {
-        return transferableSolution;
+        synchronized (lock)
+        {
+            return transferableSolution;
+        }
     }
 
     private RestSolutionState getState(ServerInfoProvider serverInfoProvider)
