@@ -45,7 +45,8 @@ public class BestActivitySetSchedulerTerminationCondition implements IActivitySe
         }
 
         // second priority is the end time of the schedule
-        if (bestSchedule.getEnd() > activitySetSchedule.getEnd())
+        if (bestSchedule.getWorkSlotExceededWarnings().size() == activitySetSchedule.getWorkSlotExceededWarnings().size()
+                && bestSchedule.getEnd() > activitySetSchedule.getEnd())
         {
             LOGGER.debug("best schedule has later end time - update");
             bestSchedule = activitySetSchedule;
