@@ -415,10 +415,11 @@ public class RestPlanConfiguration implements IPlanConfiguration {
     }
     
     /**
-     * Changes only the integer. weekdayConfiguration is recomputed in its getter only while it is
-     * null.
+     * Changes the integer and clears weekdayConfiguration, which is recomputed in its getter only
+     * while it is null.
      */
     protected void setWorkDaysInWeek(Integer wdiw) {
 	this.workDaysInWeek = wdiw;
+	this.weekdayConfiguration = null;
     }
 }
