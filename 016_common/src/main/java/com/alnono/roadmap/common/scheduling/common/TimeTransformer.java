@@ -287,6 +287,10 @@ public class TimeTransformer implements ITimeTransformer {
         long replanningDate = plan.getDate().get();
 
         long earliestStreamStart = getEarliestStreamStartWithReplanning(plan, replanningDate, nowMs);
+        if (earliestStreamStart == Long.MAX_VALUE) {
+            // no stream with open items: fall back to now, but not before the replanning date
+            earliestStreamStart = Math.max(nowMs, replanningDate);
+        }
 
         SchedulingConfig planConfiguration = plan.getPlanConfiguration();
         TimeAmountTransformer amountTransformer = TimeAmountTransformerFactory.create(planConfiguration);
