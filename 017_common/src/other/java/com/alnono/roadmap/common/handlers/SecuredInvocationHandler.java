@@ -80,6 +80,7 @@ public class SecuredInvocationHandler<U extends IIdentifiable, T> implements Inv
         }
 
         final boolean isEntityAware = contextProvider.getEntityContext().isPresent() || contextProvider.getBulkEntityContext().isPresent();
+        boolean checksPassed = false;
 
         try {
 
@@ -102,6 +103,7 @@ public class SecuredInvocationHandler<U extends IIdentifiable, T> implements Inv
                     return response.get();
                 }
             }
+            checksPassed = true;
         } catch (NotFoundException e) {
             // Error mapping matches the dispatcher: 400 for a missing entity, 409 for a version
             // conflict, 403 when not authorized.
@@ -112,6 +114,10 @@ public class SecuredInvocationHandler<U extends IIdentifiable, T> implements Inv
                     e.getExceptedVersion(), e.getActualVersion())));
         } catch (NotAuthorizedException e) {
             return Response.status(Response.Status.FORBIDDEN).build();
+        } finally {
+            if (!checksPassed && contextProvider.getDatabaseContext().isPresent()) {
+                contextProvider.getDatabaseContext().get().release();
+            }
         }
 
         try {
