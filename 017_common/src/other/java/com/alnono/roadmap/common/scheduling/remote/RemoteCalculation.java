@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -80,7 +81,7 @@ public class RemoteCalculation {
     public void trigger() throws IOException, RemoteStatusException {
         ByteArrayOutputStream arr = new ByteArrayOutputStream();
         OutputStream zipper = new GZIPOutputStream(arr);
-        zipper.write(parameters.getBytes());
+        zipper.write(parameters.getBytes(StandardCharsets.UTF_8));
         // Closing before toByteArray flushes the remaining compressed data and the gzip trailer;
         // without it the body is truncated.
         zipper.close();
@@ -90,6 +91,8 @@ public class RemoteCalculation {
         Response response = client.newCall(request).execute();
         if (response.code() != javax.ws.rs.core.Response.Status.OK.getStatusCode()) {
             throwStateException(response.body().string());
+        } else {
+            response.body().close();
         }
     }
 
@@ -139,6 +142,7 @@ public class RemoteCalculation {
         } else {
             LOGGER.info("Error during remote calculation cancellation for '%s'.", calculationId);
         }
+        response.body().close();
         throw new InterruptedException();
     }
 
