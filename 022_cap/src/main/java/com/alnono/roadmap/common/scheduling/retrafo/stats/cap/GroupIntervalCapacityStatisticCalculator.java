@@ -88,7 +88,9 @@ public class GroupIntervalCapacityStatisticCalculator {
         // When the offset reaches past the end, all slots stay together in one partition.
         if (offset > statistics.size()) {
             List<List<GroupIntervalCapacityStatistic>> list = Lists.newArrayList();
-            list.add(statistics);
+            if (!statistics.isEmpty()) {
+                list.add(statistics);
+            }
             return list;
         }
 
