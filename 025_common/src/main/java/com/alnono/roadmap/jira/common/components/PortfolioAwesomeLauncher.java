@@ -218,7 +218,8 @@ public class PortfolioAwesomeLauncher implements LifecycleAware, InitializingBea
                 LOGGER.info("Configurations have already been initialized.");
             }
         } catch (Exception ex) {
-            LOGGER.warn("Failed to initialize JIRA Portfolio configuration, plugin system not ready yet.");
+            LOGGER.warn("Failed to initialize JIRA Portfolio configuration, plugin system not ready yet.", ex);
+            throw new IllegalStateException("Failed to initialize JIRA Portfolio configuration", ex);
         }
     }
 
