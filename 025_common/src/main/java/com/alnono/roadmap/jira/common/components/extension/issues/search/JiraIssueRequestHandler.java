@@ -127,7 +127,8 @@ public class JiraIssueRequestHandler implements IJiraIssueRequestHandler
 							currentJiraAgileStoryPointsField, jiraInfo);
 					// First always add potential parents of the current issue first
 					if (request.isEpicFetchEnabled() && issueData.getEpicLink().isPresent()
-							&& !ignoredKeys.contains(issueData.getEpicLink().get()))
+							&& !ignoredKeys.contains(issueData.getEpicLink().get())
+							&& canBrowse(user, issueData.getEpicLink().get()))
 					{
 						String epicLink = issueData.getEpicLink().get();
 						// The epic is loaded by key from the epic link, not taken from the search
@@ -182,16 +183,29 @@ public class JiraIssueRequestHandler implements IJiraIssueRequestHandler
 	}
 
 	/**
-	 * Parses the request's JQL for the user and returns whatever query the parse result holds.
+	 * Parses the request's JQL for the user and returns the parsed query, or throws if the JQL is invalid.
 	 */
 	private Query getQuery(IJiraIssueRequest request, User user)
 	{
 		// parse the JQL into a query. The ParseResult contains all kinds of cues on where errors were located.
 		SearchService.ParseResult parseResult = searchService.parseQuery(user, request.getQuery());
+		if (parseResult.getErrors() != null && !parseResult.isValid())
+		{
+			throw new IllegalArgumentException("Invalid JQL query: " + parseResult.getErrors().getErrorMessages());
+		}
 
 		// return the query object that was parsed
 		Query query = parseResult.getQuery();
 		return query;
+	}
+
+	/**
+	 * Tells whether the user can see the issue with the given key.
+	 */
+	private boolean canBrowse(User user, String issueKey) throws SearchException
+	{
+		Query keyQuery = searchService.parseQuery(user, "key = \"" + issueKey + "\"").getQuery();
+		return searchService.search(user, keyQuery, PagerFilter.newPageAlignedFilter(0, 1)).getTotal() > 0;
 	}
 
 	/**
