@@ -235,8 +235,11 @@ public class IssueSyncronizationRequestHandler {
 					continue;
 				}
                 // A stage link narrows the assignments and resources to that stage. The variables
-                // are reassigned here and not reset for later links in the loop.
+                // are reassigned here, and links without a stage reset them to the whole item.
                 filteredAssignments = getFilteredAssignments(solution, workItem, stage);
+				assignedResources = getAssignedResources(filteredAssignments);
+			} else {
+				filteredAssignments = getFilteredAssignments(solution, workItem, null);
 				assignedResources = getAssignedResources(filteredAssignments);
 			}
 
@@ -757,7 +760,7 @@ public class IssueSyncronizationRequestHandler {
         // a calculated one must be part of the table assignments, if any
         String resourceId = null;
 
-		if (workItem.getResources().size() == 1) {
+		if (workItem.getResources() != null && workItem.getResources().size() == 1) {
 			resourceId = workItem.getResources().iterator().next();
             LOGGER.info("Potential resource {} selected from table assignments.",
                     resourceId);
@@ -767,7 +770,7 @@ public class IssueSyncronizationRequestHandler {
                     "Check if assigned resource {} is part of table assignments {}.",
                     resourceId, workItem.getResources());
 
-            if (workItem.getResources().size() > 0
+            if (workItem.getResources() != null && workItem.getResources().size() > 0
                     && !workItem.getResources().contains(resourceId)) {
                 LOGGER.info(
                         "Assigned calculated resource {} does not match table assignments.",
