@@ -2,6 +2,7 @@ package com.alnono.roadmap.jira.common.components.issues.sync;
 
 import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.google.common.base.Optional;
+import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
@@ -107,10 +108,10 @@ public class JiraToPortfolioSyncHandler extends BaseSyncHandler {
             if (PlanningUnit.STORY_POINTS.unit().equals(planConfiguration.getPlanningUnit())) {
                 // add estimate story points sync task
                 Optional<IssueFieldChange> storyPointsChange = changes.forStoryPoints();
-                if (storyPointsChange.isPresent()) {
-                    // The new value must be a numeric string. A non-numeric value throws
-                    // NumberFormatException, and a null value throws NullPointerException, so no
-                    // task is built.
+                if (storyPointsChange.isPresent() && !Strings.isNullOrEmpty(storyPointsChange.get().getNewValue())) {
+                    // The new value must be a numeric string. A null or empty value builds no
+                    // task, and a non-numeric value throws NumberFormatException, so no task is
+                    // built.
                     Double storyPoints = Double.parseDouble(storyPointsChange.get().getNewValue());
                     tasks.add(new StoryPointsSyncTask(
                             persistenceIndex.getBeanFromContext(PortfolioEstimatePersistence.class),
@@ -125,7 +126,8 @@ public class JiraToPortfolioSyncHandler extends BaseSyncHandler {
                 // entirely.
                 if (timetrackingEnabled) {
                     Optional<IssueFieldChange> originalEstimateChange = changes.forOriginalEstimates();
-                    if (originalEstimateChange.isPresent()) {
+                    if (originalEstimateChange.isPresent()
+                            && !Strings.isNullOrEmpty(originalEstimateChange.get().getNewValue())) {
                         boolean timetrackingIsLegacyMode = TimeTracking.isLegacyMode(applicationProperties);
 
                         String newOriginalEstimateString = originalEstimateChange.get().getNewValue();
