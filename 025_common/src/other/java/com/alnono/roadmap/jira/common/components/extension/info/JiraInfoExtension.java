@@ -13,10 +13,10 @@ import org.springframework.stereotype.Component;
 public class JiraInfoExtension implements InfoExtension {
 
     /**
-     * Captures exactly one digit each for major and minor. "6.3.4" gives 6 and 3, "6.10" gives 6
-     * and 1, and "10.0" does not match at all.
+     * Captures all digits of major and minor. "6.3.4" gives 6 and 3, "6.10" gives 6 and 10, and
+     * "10.0" gives 10 and 0.
      */
-    private static final Pattern JIRA_VERSION_PATTERN = Pattern.compile("^(\\d)\\.(\\d).*$");
+    private static final Pattern JIRA_VERSION_PATTERN = Pattern.compile("^(\\d+)\\.(\\d+).*$");
 
     private final ApplicationProperties properties;
     /**
@@ -52,7 +52,7 @@ public class JiraInfoExtension implements InfoExtension {
      *
      * @return the Jira version or null if the version could not be parsed
      */
-    private Double getJiraVersion() {
+    private synchronized Double getJiraVersion() {
         if (jiraVersionParsed) {
             return jiraVersion;
         }
@@ -70,8 +70,9 @@ public class JiraInfoExtension implements InfoExtension {
             Double major = Double.parseDouble(matcher.group(1));
             Double minor = Double.parseDouble(matcher.group(2));
 
-            // Example: "6.3.4" gives 6 + 3 / 10 = 6.3.
-            jiraVersion = major + minor / 10;
+            // Example: "6.3.4" gives 6 + 3 / 10 = 6.3. Minors above 9 count as 9, which keeps
+            // comparisons against one-decimal requirements correct.
+            jiraVersion = major + Math.min(minor, 9) / 10;
 
             return jiraVersion;
         } catch (Exception ex) {
