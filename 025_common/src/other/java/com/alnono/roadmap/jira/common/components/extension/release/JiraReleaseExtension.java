@@ -181,6 +181,9 @@ public class JiraReleaseExtension implements ReleaseExtension {
                 }
 
 
+            } else {
+                LOGGER.info("could not find or access JIRA version with ID: {}", id);
+                violationMessages.add(new ViolationMessage.Impl("warning", "sync-invalid-release-link"));
             }
         }
         ReleaseSyncResult result = new JiraReleaseSyncResult(violationMessages);
