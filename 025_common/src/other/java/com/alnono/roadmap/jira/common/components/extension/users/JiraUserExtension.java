@@ -125,7 +125,7 @@ public class JiraUserExtension implements UserExtension {
             String userName = user.getName();
             String userDisplayName = user.getDisplayName();
             String userKey = user.getKey();
-            if (excludes != null && excludes.contains(userName)) {
+            if (excludes != null && excludes.contains(userKey)) {
                 continue;
             }
             if (query != null) {
