@@ -228,7 +228,16 @@ public class JiraIssueSynchronizer {
 
                     IssueService.UpdateValidationResult validationResult = issueService.validateUpdate(currentUser,
                             issueId, issueInputParameters);
-                    issueService.update(currentUser, validationResult);
+                    if (!validationResult.isValid()) {
+                        LOGGER.warn("Unable to sync to issue '%s', validation failed: %s", link.getExtensionLink(),
+                                validationResult.getErrorCollection());
+                        continue;
+                    }
+                    IssueService.IssueResult updateResult = issueService.update(currentUser, validationResult);
+                    if (!updateResult.isValid()) {
+                        LOGGER.warn("Unable to sync to issue '%s', update failed: %s", link.getExtensionLink(),
+                                updateResult.getErrorCollection());
+                    }
                 }
 
             } catch (Exception ex) {
