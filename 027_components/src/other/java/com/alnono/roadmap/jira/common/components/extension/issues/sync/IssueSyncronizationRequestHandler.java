@@ -246,6 +246,11 @@ public class IssueSyncronizationRequestHandler
                     filteredAssignments = AssignmentUtils.getFilteredAssignments(request.getSolution(), workItem, stage);
                     assignedResources = AssignmentUtils.getAssignedResources(filteredAssignments);
                 }
+                else
+                {
+                    filteredAssignments = AssignmentUtils.getFilteredAssignments(request.getSolution(), workItem, stage);
+                    assignedResources = AssignmentUtils.getAssignedResources(filteredAssignments);
+                }
 
                 IssueService.IssueResult issueResult = issueService.getIssue(user, link.getExtensionLink());
                 MutableIssue issue = issueResult.getIssue();
@@ -444,7 +449,7 @@ public class IssueSyncronizationRequestHandler
                         if (!updateResult.isValid())
                         {
                             LOGGER.warn("Failed update issue %s of work item %s.", link.getExtensionLink(), workItem.getTitle());
-                            retVal.addAll(JiraErrorCollectionUtil.handleValidationErrors(validationResult.getErrorCollection()));
+                            retVal.addAll(JiraErrorCollectionUtil.handleValidationErrors(updateResult.getErrorCollection()));
                         }
                     }
                     else
