@@ -189,6 +189,9 @@ public class JiraIssueSynchronizer {
 
             IssueService.IssueResult issueResult = issueService.getIssue(currentUser, link.getExtensionLink());
             MutableIssue issue = issueResult.getIssue();
+            if (issue == null) {
+                continue;
+            }
             Long issueId = issue.getId();
             // Fresh parameters for each issue, so values set for one issue never carry over to the
             // next.
@@ -206,7 +209,9 @@ public class JiraIssueSynchronizer {
                 if (modified) {
                     LOGGER.info("Syncing '" + item.getTitle() + "' to JIRA issue '" + link.getExtensionLink() + "'");
                     IssueService.UpdateValidationResult validationResult = issueService.validateUpdate(currentUser, issueId, issueInputParameters);
-                    issueService.update(currentUser, validationResult);
+                    if (validationResult.isValid()) {
+                        issueService.update(currentUser, validationResult);
+                    }
                 }
             } finally {
                 inWorkItemPersist.set(false);
