@@ -114,7 +114,10 @@ public class IssueLinkUtils {
         List<String> errorMessages = Lists.newArrayList();
 
         for (Issue inwardIssue : targetIssues) {
-            final IssueLink link = issueLinkService.getIssueLink(sourceIssue.getId(), inwardIssue.getId(), issueLinkType.getId());
+            IssueLink link = issueLinkService.getIssueLink(sourceIssue.getId(), inwardIssue.getId(), issueLinkType.getId());
+            if (link == null) {
+                link = issueLinkService.getIssueLink(inwardIssue.getId(), sourceIssue.getId(), issueLinkType.getId());
+            }
             if (link != null) {
                 IssueLinkService.DeleteIssueLinkValidationResult deleteResult =
                         issueLinkService.validateDelete(user, sourceIssue, link);
