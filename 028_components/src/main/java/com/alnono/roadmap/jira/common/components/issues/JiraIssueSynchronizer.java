@@ -166,6 +166,9 @@ public class JiraIssueSynchronizer {
             // load the issue from jira
             IssueService.IssueResult issueResult = issueService.getIssue(currentUser, link.getExtensionLink());
             MutableIssue issue = issueResult.getIssue();
+            if (issue == null) {
+                continue;
+            }
             Long issueId = issue.getId();
 
             IssueInputParameters issueInputParameters = issueService.newIssueInputParameters();
@@ -207,7 +210,9 @@ public class JiraIssueSynchronizer {
                     // if either throws. Otherwise every later Jira update on this thread would be
                     // ignored.
                     IssueService.UpdateValidationResult validationResult = issueService.validateUpdate(currentUser, issueId, issueInputParameters);
-                    issueService.update(currentUser, validationResult);
+                    if (validationResult.isValid()) {
+                        issueService.update(currentUser, validationResult);
+                    }
                 } finally {
                     // unset the property again
                     inWorkItemPersist.set(false);
