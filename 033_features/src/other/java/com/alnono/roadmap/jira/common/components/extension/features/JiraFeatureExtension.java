@@ -36,7 +36,7 @@ public class JiraFeatureExtension implements FeatureExtension {
      * the key, then the OnDemand or BTF default.
      */
     private boolean test(Feature feature) {
-        if (feature.isInvertable() && !featureManager.isEnabled(feature.getKey() + ".disabled")) {
+        if (feature.isInvertable() && featureManager.isEnabled(feature.getKey() + ".disabled")) {
             return false;
         }
         if (featureManager.isEnabled(feature.getKey())) {
