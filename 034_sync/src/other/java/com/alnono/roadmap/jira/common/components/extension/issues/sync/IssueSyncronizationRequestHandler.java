@@ -246,6 +246,9 @@ public class IssueSyncronizationRequestHandler {
                 // stage before the due date and assignee steps run.
                 filteredAssignments = getFilteredAssignments(request.getSolution(), workItem, stage);
                 assignedResources = AssignmentUtils.getAssignedResources(filteredAssignments);
+            } else {
+                filteredAssignments = getFilteredAssignments(request.getSolution(), workItem, null);
+                assignedResources = AssignmentUtils.getAssignedResources(filteredAssignments);
             }
 
             IssueService.IssueResult issueResult = issueService.getIssue(user, link.getExtensionLink());
