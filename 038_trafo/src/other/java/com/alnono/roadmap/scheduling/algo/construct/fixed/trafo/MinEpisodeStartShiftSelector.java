@@ -45,7 +45,7 @@ class MinEpisodeStartShiftSelector {
 	}
 
 	private Optional<Integer> getEpisodeStart(IEpisode episode, @Nullable IIntegerInterval schedule) {
-		if (schedule == null) {
+		if (schedule == null && !episode.getFixedStartTime().isPresent()) {
 			return Optional.absent();
 		}
 
