@@ -62,6 +62,19 @@ public class CacheRangerTest
         assertEquals(2, cache.calculationKeys().size());
     }
 
+    @Test
+    public void aStateWithoutHeartbeatsDoesNotStopTheSweep()
+    {
+        provider.create("dead", "instance");
+        cache.set("starting", "instance", "instance");
+        now += 60_000;
+
+        new CacheRanger(cache, provider).run();
+
+        assertFalse(cache.contains("dead"));
+        assertTrue(cache.contains("starting"));
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void aRemovedStateCannotBeUsed()
     {
