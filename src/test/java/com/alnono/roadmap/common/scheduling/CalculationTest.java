@@ -15,6 +15,7 @@ import com.alnono.roadmap.common.rest.entities.scheduling.RestSchedulingSolution
 import com.alnono.roadmap.common.rest.entities.scheduling.RestSolutionState;
 import com.alnono.roadmap.common.scheduling.entities.transferables.TransferableCalculationParameters;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -121,6 +122,37 @@ public class CalculationTest {
             assertTrue(calculation.calculate().await(1, TimeUnit.MINUTES));
             assertEquals(CalculationState.ERROR, stateOf(calculation));
         } finally {
+            executor.shutdownNow();
+        }
+    }
+
+    @Test
+    public void cancellingAQueuedCalculationReleasesItsLatch() throws Exception {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        final CountDownLatch busy = new CountDownLatch(1);
+        try {
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        busy.await();
+                    } catch (InterruptedException ex) {
+                    }
+                }
+            });
+            TransferableCalculationParameters parameters = parse(PLAN, String.format(EPIC_AND_STORY, "3.0"));
+            Calculation calculation = new Calculation(parameters.getCalculationId(), new CalculationExecutor() {
+                @Override
+                public ExecutorService get() {
+                    return executor;
+                }
+            }, new LocalProvider(parameters), new NoVitalityHandler(), new NoAnalytics(), parameters.getPlan());
+
+            CountDownLatch latch = calculation.calculate();
+            assertEquals(CalculationState.CANCELLED, calculation.cancel());
+            assertTrue(latch.await(5, TimeUnit.SECONDS));
+        } finally {
+            busy.countDown();
             executor.shutdownNow();
         }
     }
