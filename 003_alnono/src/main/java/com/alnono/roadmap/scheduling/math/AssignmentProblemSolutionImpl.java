@@ -80,7 +80,7 @@ class AssignmentProblemSolutionImpl implements AssignmentProblemSolution {
 
                 float assignmentValue = Math.min(value, availability);
                 // Exhausted indices are skipped, so no zero-amount assignment is recorded.
-                if (assignmentValue == 0) {
+                if (assignmentValue <= 0) {
                     continue;
                 }
 
