@@ -99,7 +99,7 @@ class AssignmentProblemSolutionImpl implements AssignmentProblemSolution {
                 float availability = availabilityState.getAvailability(openTimeIndex);
                 float assignmentValue = Math.min(value, availability);
                 // A slot that is already used up produces no zero-sized assignment.
-                if (assignmentValue == 0) {
+                if (assignmentValue <= 0) {
                     continue;
                 }
 
