@@ -87,8 +87,8 @@ class VariableScrumWorkSlots extends BaseScrumSlotsDefinition {
             }
         }
         // Reached only with no irregular slots and a negative timeStep, since timeOffset lies past
-        // every irregular end.
-        throw new RuntimeException("error in variable slot function");
+        // every irregular end; the first slot is the next one then.
+        return getWorkSlotWithIndex(0);
     }
 
     @Override
