@@ -56,8 +56,8 @@ class VariableScrumWorkSlots extends BaseScrumSlotsDefinition
     {
         if ( timeOffset > timeStep )
         {
-            // Returns the slot containing the step, or the first slot after it. Throws if no
-            // irregular slot ends at or after the step.
+            // Returns the slot containing the step, or the first slot after it, or else the first
+            // slot.
             return findInIrregulars( timeStep );
         } else
         {
@@ -85,7 +85,7 @@ class VariableScrumWorkSlots extends BaseScrumSlotsDefinition
             }
         }
 
-        throw new RuntimeException( "error in variable slot function" );
+        return getWorkSlotWithIndex( 0 );
     }
 
     @Override
