@@ -42,6 +42,15 @@ public class TimeLimitedTerminationConditionTest {
 		assertEquals(30, condition.getUpperTimeBound());
 	}
 
+	@Test
+	public void aScheduleWithWarningsDoesNotReplaceAWarningFreeOneThatEndsLater() {
+		TimeLimitedTerminationCondition condition = new TimeLimitedTerminationCondition(50);
+		condition.updateBestFoundSchedule(schedule(40, Sets.<IScheduleWarning> newHashSet()));
+
+		assertFalse(condition.updateBestFoundSchedule(schedule(30, Sets.newHashSet(mock(IScheduleWarning.class)))));
+		assertEquals(40, condition.getUpperTimeBound());
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void aNegativeLimitIsRejected() {
 		new TimeLimitedTerminationCondition(-1);
