@@ -108,6 +108,26 @@ public class RoadmapSolverTest {
 	}
 
 	@Test
+	public void splitItemWithNoRoomLeftBeforeThePlanningHorizonIsAWarning() throws Exception {
+		IResourceGroup teamA = team("teamA", "a1");
+		IEpisode sprint = new Episode("sprint", 0, 9, null, "Sprint", "stream", false);
+		IEpisode later = new Episode("later", null, null, null, "Later", "stream", true);
+		IEpisodeStream stream = new EpisodeStream("stream", Lists.newArrayList(sprint, later), Sets.newHashSet("teamA"));
+		// the sprint takes 4 of the 8 units; the split-off rest finds no slot before the horizon
+		List<IProcessingItem> items = Lists.<IProcessingItem> newArrayList(
+				item("epic", 1, 8, Sets.newHashSet(teamA), stream));
+
+		IRoadmapSchedule schedule = RoadmapSolver.createInstance(new DefaultSolverConfiguration())
+				.solveRoadmapPlanningProblem(source(problem(items, Sets.newHashSet(teamA), stream, 10))).get();
+
+		assertTrue(schedule.getViolations().isEmpty());
+		assertEquals(1, schedule.getWarnings().size());
+		IScheduleWarning warning = schedule.getWarnings().iterator().next();
+		assertEquals("epic", warning.getId());
+		assertEquals(WarningType.PlanningHorizonReached, warning.getWarningType());
+	}
+
+	@Test
 	public void activitySetsShareATeamWithoutOverbookingIt() throws Exception {
 		IResourceGroup teamA = team("teamA", "a1");
 		IEpisodeStream stream = new EpisodeStream("stream", Lists.newArrayList(release), Sets.newHashSet("teamA"));
