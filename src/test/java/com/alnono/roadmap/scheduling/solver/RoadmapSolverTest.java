@@ -30,9 +30,12 @@ import com.alnono.roadmap.scheduling.data.time.IEpisode;
 import com.alnono.roadmap.scheduling.data.time.IEpisodeStream;
 import com.alnono.roadmap.scheduling.data.time.TimePlan;
 import com.alnono.roadmap.scheduling.data.solution.IActivitySetSchedule;
+import com.alnono.roadmap.scheduling.data.solution.IEpisodeSchedule;
 import com.alnono.roadmap.scheduling.data.work.ActivitySet;
 import com.alnono.roadmap.scheduling.data.work.AggregatedWorkPackage;
 import com.alnono.roadmap.scheduling.data.work.Backlog;
+import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
+import com.alnono.roadmap.scheduling.data.work.EpisodeRestriction;
 import com.alnono.roadmap.scheduling.data.work.IProcessingItem;
 import com.alnono.roadmap.scheduling.data.work.IProcessingStageWorkPackage;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
@@ -125,6 +128,52 @@ public class RoadmapSolverTest {
 		IScheduleWarning warning = schedule.getWarnings().iterator().next();
 		assertEquals("epic", warning.getId());
 		assertEquals(WarningType.PlanningHorizonReached, warning.getWarningType());
+	}
+
+	@Test
+	public void prerequisiteStaysInTheEarlierOfTheReleasesItsDependeesAreFixedTo() throws Exception {
+		IResourceGroup teamA = team("teamA", "a1", "a2");
+		IResourceGroup teamB = team("teamB", "b1");
+		Set<IResourceGroup> teams = Sets.newHashSet(teamA, teamB);
+		IEpisode r1 = new Episode("r1", 0, 9, null, "R1", "stream", false);
+		IEpisode r3 = new Episode("r3", 20, 29, null, "R3", "stream", false);
+		IEpisodeStream stream = new EpisodeStream("stream", Lists.newArrayList(r1,
+				new Episode("r2", 10, 19, null, "R2", "stream", false), r3,
+				new Episode("later", null, null, null, "Later", "stream", true)), Sets.newHashSet("teamA", "teamB"));
+		IAggregatedWorkPackage work = item("work", 2, 2, teams, stream).getWorkDemand();
+		// the dependees are visited in hash order, so each one is fixed to r1 once
+		for (boolean swap : new boolean[] { false, true }) {
+			UnstructuredItem prerequisite = item("x", 1, 8, Sets.newHashSet(teamB), stream);
+			UnstructuredItem a = new UnstructuredItem("a", "a", 2, 0, work, new MultiResourceGroupAssignment(
+					Sets.newHashSet(teamA)), new EpisodeRestriction(swap ? r3 : r1), "2");
+			UnstructuredItem b = new UnstructuredItem("b", "b", 3, 0, work, new MultiResourceGroupAssignment(
+					Sets.newHashSet(teamA)), new EpisodeRestriction(swap ? r1 : r3), "3");
+			List<IProcessingItem> items = Lists.<IProcessingItem> newArrayList(prerequisite, a, b);
+			DefaultDirectedGraph<IProcessingItem, DefaultEdge> graph = new DefaultDirectedGraph<IProcessingItem, DefaultEdge>(
+					DefaultEdge.class);
+			for (IProcessingItem item : items) {
+				graph.addVertex(item);
+			}
+			graph.addEdge(prerequisite, a);
+			graph.addEdge(prerequisite, b);
+			IRoadmapProblem problem = new RoadmapProblem(
+					new Backlog(GraphBasedDependencyDefinition.createInstance(graph, Sets.<IScheduleWarning> newHashSet()),
+							Sets.<IScheduleViolation> newHashSet(), Sets.<IScheduleWarning> newHashSet(), items),
+					teams, new TimePlan(Sets.newHashSet(stream)),
+					new ProcessingDefinition(Lists.newArrayList(build), 3, 1f, false, false, 200),
+					RoadmapProblemStatistics.createInstance(Sets.newHashSet(items), teams));
+
+			IRoadmapSchedule schedule = RoadmapSolver.createInstance(new DefaultSolverConfiguration())
+					.solveRoadmapPlanningProblem(source(problem)).get();
+
+			for (IEpisodeSchedule episodeSchedule : schedule.getEpisodeSchedulesPrioOrdered()) {
+				for (IUnstructuredItemSchedule itemSchedule : episodeSchedule.getUnstructuredItemSchedules()) {
+					if (itemSchedule.getId().equals("x")) {
+						assertEquals("r1", episodeSchedule.getEpisode().getId());
+					}
+				}
+			}
+		}
 	}
 
 	@Test
