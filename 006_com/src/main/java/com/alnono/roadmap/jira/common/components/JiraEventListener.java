@@ -206,7 +206,7 @@ public class JiraEventListener implements InitializingBean, DisposableBean {
                     LOGGER.info("Configurations have already been initialized.");
                 }
             } catch (Exception ex) {
-                LOGGER.warn("Failed to initialize JIRA Portfolio configuration, plugin system not ready yet.");
+                LOGGER.warn("Failed to initialize JIRA Portfolio configuration.", ex);
             }
 
             LOGGER.info("JIRA Portfolio - end of 'onPluginStarted'");
