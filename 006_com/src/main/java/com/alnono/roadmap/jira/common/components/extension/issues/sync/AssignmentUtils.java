@@ -145,7 +145,7 @@ public class AssignmentUtils {
     private static Set<String> getAllChildIds(IWorkItem workItem) {
         Set<String> ids = new HashSet<>();
 
-        if (workItem.getChildren().size() > 0) {
+        if (workItem.getChildren() != null && workItem.getChildren().size() > 0) {
             for (IWorkItem child : workItem.getChildren()) {
                 ids.addAll(getAllChildIds(child));
             }
