@@ -89,12 +89,11 @@ public class SubCollectionUtils {
 		}
         // Example: parent type "plan" and parent ID "12" give the range "plan-12".
         String orderRangeIdentifier = parentType + "-" + entityContext.getEntityId();
-		// Results are added in processing order, so they appear last to first relative to the
-		// request.
+		// Results are added in processing order.
 		RestBulkItemResult retVal = new RestBulkItemResult();
 		
-        // perform ranking in reverse order to keep the order after incremental ranking
-        for (RestVersionedId versionedId : Lists.reverse(ids)) {
+        // perform ranking in reverse order (in order before an anchor) to keep the order after incremental ranking
+        for (RestVersionedId versionedId : mode == MoveMode.BEFORE && anchor != null ? ids : Lists.reverse(ids)) {
 			// Example: ids [a, b, c] moved AFTER anchor X are processed as c, b, a, leaving X, a,
 			// b, c.
 			String id = versionedId.getId();
