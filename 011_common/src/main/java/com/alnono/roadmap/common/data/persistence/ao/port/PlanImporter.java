@@ -153,6 +153,9 @@ public class PlanImporter extends BaseTransactionalAOPersistenceSQL {
         }
 
         // overwrite plan data
+        if (planImportData == null || planImportData.getRows().isEmpty()) {
+            throw TranslationException.noValidPlan();
+        }
         Map<String, String> planRow = (Map) planImportData.getRows().get(0);
         if (title != null) {
             planRow.put("title", title);
