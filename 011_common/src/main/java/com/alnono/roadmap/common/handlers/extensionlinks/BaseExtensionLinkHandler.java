@@ -40,6 +40,15 @@ public abstract class BaseExtensionLinkHandler<TEntity extends IExtendable, TPer
     protected abstract void onBeforeAdd(String extendableId, AddExtensionLinkRequest addRequest,
             Class<TEntity> entityClazz) throws InvalidLinkException, SQLException;
 
+    /**
+     * Invoked for each link of a set request before any link is removed or added; throws for a link
+     * that onBeforeAdd would refuse.
+     */
+    protected void checkLink(String extendableId, AddExtensionLinkRequest addRequest, Class<TEntity> entityClazz)
+            throws InvalidLinkException, SQLException
+    {
+    }
+
     protected abstract Object generateResponseEntity(EntityContext<TEntity> entityContext,
             Collection<AddExtensionLinkRequest> links) throws Exception;
 
@@ -75,6 +84,10 @@ public abstract class BaseExtensionLinkHandler<TEntity extends IExtendable, TPer
 
         LOGGER.debug("received request: {}", request);
 
+        for (AddExtensionLinkRequest link : request.getLinks())
+        {
+            checkLink(entityContext.getEntityId(), link, persistence.getEntityClass());
+        }
         extensionLinkPersistence
             .removeAllExtensionLinksWhereKeyLike(persistence.getDbInterfaceClass(), entityContext.getEntityId(), "");
 
