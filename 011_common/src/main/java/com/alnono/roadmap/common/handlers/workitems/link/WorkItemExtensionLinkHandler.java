@@ -108,6 +108,18 @@ public class WorkItemExtensionLinkHandler extends BaseExtensionLinkHandler<IWork
         }
     }
 
+    @Override
+    protected void checkLink( String id, AddExtensionLinkRequest request, Class<IWorkItem> entityClazz )
+            throws InvalidLinkException, SQLException
+    {
+        String key = request.getKey();
+        if (key.startsWith( JIRA_ISSUE_PREFIX ) && (!JIRA_LINK_PATTERN.matcher( request.getLink() ).matches()
+                || entityClazz == IWorkItem.class && key.startsWith( JIRA_ISSUE_STAGE_PREFIX )
+                        && !WorkItems.Types.STORY.equals( persistence.getWorkItemType( id ) ))) {
+            throw new InvalidLinkException();
+        }
+    }
+
     /**
      * A link's own progress configuration overrides the plan configuration.
      */
