@@ -156,6 +156,17 @@ public class SystemAndLinksHttpTest {
     }
 
     @Test
+    public void settingLinksWithAMalformedLaterLinkKeepsTheOldLinks() throws Exception {
+        String item = newItem("K");
+        http.expect(200, "POST", "/workitems/" + item + "/links", "{\"key\":\"jira-issue\",\"link\":\"ABC-7\"}");
+        http.expect(400, "PUT", "/workitems/" + item + "/links",
+                "{\"links\":[{\"key\":\"jira-issue\",\"link\":\"DEF-8\"},{\"key\":\"jira-issue\",\"link\":\"bad\"}]}");
+        JsonArray links = http.expect(200, "GET", "/workitems/" + item, null).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("links");
+        assertEquals(1, links.size());
+        assertEquals("ABC-7", links.get(0).getAsJsonObject().get("link").getAsString());
+    }
+
+    @Test
     public void issueLinksForAnUnlinkedItemAnswerWithoutViolations() throws Exception {
         String item = newItem("U");
         JsonObject data = http.expect(200, "POST", "/system/issuelinks", "{\"workItemId\":\"" + item + "\",\"issueLinkTypeId\":\"1\"}")
