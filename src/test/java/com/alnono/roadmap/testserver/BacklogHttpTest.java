@@ -132,6 +132,17 @@ public class BacklogHttpTest {
     }
 
     @Test
+    public void rankMovesSeveralItemsBeforeTheAnchorInTheirOrder() throws Exception {
+        String anchor = add("Rank anchor", STORY, null);
+        String first = add("Rank first", STORY, null);
+        String second = add("Rank second", STORY, null);
+        http.expect(200, "PUT", "/plans/" + plan + "/workitems/rank", "{\"elementIds\":[{\"id\":\"" + first + "\"},{\"id\":\"" + second
+                + "\"}],\"moveMode\":\"BEFORE\",\"anchor\":\"" + anchor + "\"}");
+        long before = item(first).get("sortOrder").getAsLong(), after = item(second).get("sortOrder").getAsLong();
+        assertTrue(before < after && after < item(anchor).get("sortOrder").getAsLong());
+    }
+
+    @Test
     public void bulkAddAppendsATreeOfItemsInItsOrder() throws Exception {
         String before = add("Before bulk", STORY, null);
         http.expect(200, "POST", "/plans/bulk/" + plan + "/workitems", "{\"items\":[{\"title\":\"Bulk epic\",\"workItemType\":1,\"streamId\":\"" + stream
