@@ -116,6 +116,18 @@ public class PlanRulesTest {
                 + s.entityManager.get(AOTheme.class, c.getIntegerId()).getSortOrder());
     }
 
+    @Test
+    public void anIntegrityCheckerRunsAfterTheCheckerItRequires() throws Exception {
+        SortOrderExistenceIntegrityChecker existence = new SortOrderExistenceIntegrityChecker(s.utils);
+        OrderRangeIdentifierIntegrityChecker range = new OrderRangeIdentifierIntegrityChecker(s.utils);
+        List<DatabaseIntegrityChecker> checkers = Lists.<DatabaseIntegrityChecker>newArrayList(existence,
+                new WorkItemOrderRangeIdentifierIntegrityChecker(s.utils), range);
+
+        // the checkers run in the order of the list, which the util sorts
+        new DatabaseIntegrityUtil(s.utils, checkers);
+        assertTrue(checkers.toString(), checkers.indexOf(range) < checkers.indexOf(existence));
+    }
+
     private AOTheme theme(String title, Long sortOrder) throws Exception {
         AOTheme theme = s.utils.create(AOTheme.class);
         theme.setTitle(title);
