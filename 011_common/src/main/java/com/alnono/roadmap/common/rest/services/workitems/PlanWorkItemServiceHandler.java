@@ -32,6 +32,7 @@ import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
 import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItemFilterResult;
 import com.alnono.roadmap.common.rest.services.workitems.constraints.WorkItemConstraintChecker;
 import com.alnono.roadmap.common.rest.services.workitems.constraints.WorkItemConstraintException;
+import com.alnono.roadmap.common.rest.services.workitems.constraints.WorkItemConstraints;
 import com.alnono.roadmap.common.rest.services.workitems.conversion.WorkItemConversionUtils;
 import com.alnono.roadmap.common.scheduling.Scheduling;
 
@@ -137,7 +138,8 @@ public interface PlanWorkItemServiceHandler {
             final IWorkItem newItemParentOnRequestStart = newItemParentId != null ? workItemPersistence.get(newItemParentId) : null;
             // Counted before the new item is stored, to tell a parent getting its first child.
             final int newItemParentChildCountOnStart = newItemParentOnRequestStart != null ? newItemParentOnRequestStart.getChildren().size() : 0;
-            String sortOrderId = WorkItems.OrderRangeIdentifiers.forType(newWorkItem.getType());
+            // An unknown type gets no range here; the constraint check below answers it.
+            String sortOrderId = WorkItemConstraints.CONSTRAINT_MAP.containsKey(newWorkItem.getType()) ? WorkItems.OrderRangeIdentifiers.forType(newWorkItem.getType()) : null;
             return subCollectionUtils.handleAddEntityToCollection(entityContext, AOWorkItem.class, sortOrderId, newWorkItem, new SubCollectionUtilsCallback.Adapter<IPlan, IWorkItem, RestWorkItem>() {
                 @Override
                 public Response preOperationChecks() throws Exception {
