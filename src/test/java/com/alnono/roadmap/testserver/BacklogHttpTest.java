@@ -160,6 +160,23 @@ public class BacklogHttpTest {
     }
 
     @Test
+    public void bulkAddCreatesAnItemWhoseIdNamesAnItemOfAnotherPlan() throws Exception {
+        String other = id(http.expect(200, "POST", "/plans", "{\"title\":\"Other bulk\"}"));
+        String foreign = id(http.expect(200, "POST", "/plans/" + other + "/workitems", INITIATIVE));
+        http.expect(200, "POST", "/plans/bulk/" + plan + "/workitems", "{\"items\":[{\"id\":\"" + foreign + "\",\"title\":\"Bulk copy\",\"workItemType\":2,"
+                + "\"children\":[{\"title\":\"Bulk copy child\",\"workItemType\":1,\"streamId\":\"" + stream + "\"}]}]}");
+        for (int i = 0; i < 100 && !backlog().toString().contains("Bulk copy child"); i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(find(backlog(), "title", "Bulk copy"));
+    }
+
+    @Test
+    public void anItemOfAnUnknownTypeIsRefused() throws Exception {
+        http.expect(400, "POST", "/plans/" + plan + "/workitems", "{\"title\":\"Odd\",\"workItemType\":9,\"streamId\":\"" + stream + "\"}");
+    }
+
+    @Test
     public void aWorkItemIsUpdatedPatchedAndDeleted() throws Exception {
         String story = add("Edited", STORY, null);
         http.expect(200, "PUT", "/workitems/" + story, "{\"title\":\"Renamed\",\"version\":0}");
@@ -263,6 +280,21 @@ public class BacklogHttpTest {
         http.expect(200, "POST", "/workitems/" + story + "/patch", "{\"details\":\"Moved\",\"version\":" + moved.getAsJsonObject("current").get("version") + "}");
         String initiative = id(http.expect(200, "POST", "/plans/" + plan + "/workitems", INITIATIVE));
         http.expect(400, "POST", "/workitems/" + initiative + "/move?to=" + story, null);
+    }
+
+    @Test
+    public void anOnlyChildMovedUnderItsOwnParentLeavesTheParentUnranked() throws Exception {
+        String epic = add("Only parent", EPIC, null);
+        String story = add("Only child", STORY, epic);
+        http.expect(200, "POST", "/workitems/" + story + "/move?to=" + epic, null);
+        assertFalse(item(epic).has("sortOrder"));
+    }
+
+    @Test
+    public void anItemIsNotMovedUnderAnItemOfAnotherPlan() throws Exception {
+        String other = id(http.expect(200, "POST", "/plans", "{\"title\":\"Other\"}"));
+        String foreign = id(http.expect(200, "POST", "/plans/" + other + "/workitems", INITIATIVE));
+        http.expect(400, "POST", "/workitems/" + add("Stays home", EPIC, null) + "/move?to=" + foreign, null);
     }
 
     @Test
