@@ -299,6 +299,21 @@ public class PlanSetupHttpTest {
     }
 
     @Test
+    public void aStreamIsNotDeletedIntoItself() throws Exception {
+        String plan = plan();
+        String side = post("/plans/" + plan + "/streams", "{'title':'Side'}");
+        http.expect(400, "DELETE", "/streams/" + side + "?moveTo=" + side, null);
+        assertTrue(http.ids("/plans/" + plan + "/streams").contains(side));
+    }
+
+    @Test
+    public void aFirstReleaseStreamWithAnUnknownTeamLeavesThePlanOutOfStreamMode() throws Exception {
+        String plan = plan();
+        http.expect(400, "POST", "/plans/" + plan + "/streams/create?mode=keep", j("{'title':'Main','teams':['999999']}"));
+        assertFalse(data(get("/plans/" + plan)).get("inStreamMode").getAsBoolean());
+    }
+
+    @Test
     public void aRankMovesAnItem() throws Exception {
         String plan = plan();
         String build = post("/plans/" + plan + "/stages", "{'title':'Build'}");
