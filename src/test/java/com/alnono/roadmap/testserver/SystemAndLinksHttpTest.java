@@ -125,6 +125,11 @@ public class SystemAndLinksHttpTest {
     }
 
     @Test
+    public void anUnknownRouteAnswersNotFound() throws Exception {
+        assertEquals(404, http.call("GET", "/system/no-such-route", null).status);
+    }
+
+    @Test
     public void createIssueInAProjectTheUserMayNotCreateInIsRefused() throws Exception {
         JsonObject reply = http.expect(400, "POST", "/system/issue", "{\"projectId\":1,\"issueTypeId\":\"1\",\"title\":\"I\"}").getAsJsonObject();
         assertEquals("jira-permission-violation", reply.get("message").getAsString());
