@@ -19,10 +19,13 @@ import com.alnono.roadmap.common.data.integrity.rank.SortOrderExistenceIntegrity
 import com.alnono.roadmap.common.data.integrity.rank.SortOrderSequenceIntegrityChecker;
 import com.alnono.roadmap.common.data.integrity.rank.WorkItemOrderRangeIdentifierIntegrityChecker;
 import com.alnono.roadmap.common.data.integrity.rank.WorkItemSortOrderExistenceIntegrityChecker;
+import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOPerson;
+import com.alnono.roadmap.common.data.persistence.ao.entities.people.AOResource;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
 import com.alnono.roadmap.common.data.persistence.ao.entities.themes.AOTheme;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.estimate.AOEstimate;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
+import com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks.U_01000_PersonToPlanUpgradeTask;
 import com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks.U_01001_WorkItemStatusUpgradeTask;
 import com.alnono.roadmap.common.rest.entities.plans.RestPlan;
 import com.alnono.roadmap.common.rest.entities.skills.RestSkill;
@@ -153,5 +156,22 @@ public class PlanRulesTest {
         task.upgrade(ModelVersion.valueOf("1000"), ao);
         s.entityManager.flushAll();
         assertEquals(WorkItemStatus.OPEN, s.entityManager.get(AOWorkItem.class, old.getIntegerId()).getStatus());
+    }
+
+    @Test
+    public void thePersonUpgradeLeavesAPersonWithTeamlessResourcesWithoutAPlan() throws Exception {
+        AOPerson person = s.utils.create(AOPerson.class);
+        person.setTitle("Ann");
+        person.save();
+        for (int i = 0; i < 2; i++) {
+            AOResource resource = s.utils.create(AOResource.class);
+            resource.setAOPerson(person);
+            resource.save();
+        }
+        new U_01000_PersonToPlanUpgradeTask().upgrade(ModelVersion.valueOf("999"), new EntityManagedActiveObjects(s.entityManager));
+        s.entityManager.flushAll();
+        AOPerson upgraded = s.entityManager.get(AOPerson.class, person.getIntegerId());
+        assertNull(upgraded.getAOPlan());
+        assertEquals(2, upgraded.getAOResources().length);
     }
 }
