@@ -103,9 +103,10 @@ public class ActiveObjectsAccessorImpl implements ActiveObjectsAccessor {
 			// door stop.
 			if (entityManager == null) {
 				LOGGER.info("No entity manager available, getting AODoorStop...");
-				// The door stop row with ID 1 is only a handle for reaching the EntityManager, and
-				// it is created if absent.
-				AODoorStop doorStop = ao.get(AODoorStop.class, 1);
+				// The first door stop row is only a handle for reaching the EntityManager, and it is
+				// created if absent.
+				AODoorStop[] doorStops = ao.find(AODoorStop.class);
+				AODoorStop doorStop = doorStops.length > 0 ? doorStops[0] : null;
 				LOGGER.info("Got AODoorStop: " + doorStop);
 				if (doorStop == null) {
 					LOGGER.info("DoorStop was null, creating");
