@@ -122,9 +122,10 @@ public class EntityManagerActiveObjectsAccessor implements ActiveObjectsAccessor
         try {
             if (ENTITY_MANAGER == null) {
                 // the door-stop entity is used to reach the underlying entity manager
-                AODoorStop doorStop = entityManager.get(AODoorStop.class, 1);
-                // If no door-stop row with id 1 exists, one is created and saved so an entity is
-                // always available to read the manager from.
+                AODoorStop[] doorStops = entityManager.find(AODoorStop.class);
+                AODoorStop doorStop = doorStops.length > 0 ? doorStops[0] : null;
+                // If no door-stop row exists, one is created and saved so an entity is always
+                // available to read the manager from.
                 if (doorStop == null) {
                     doorStop = entityManager.create(AODoorStop.class, new DBParam[0]);
                     doorStop.save();
