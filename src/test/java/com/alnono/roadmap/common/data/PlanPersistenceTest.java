@@ -46,7 +46,10 @@ import com.alnono.roadmap.common.data.generator.template.PlanTemplate;
 import com.alnono.roadmap.common.data.persistence.ao.AOEntities;
 import com.alnono.roadmap.common.data.persistence.ao.entities.plans.AOPlan;
 import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AORelease;
+import com.alnono.roadmap.common.data.persistence.ao.entities.releases.AOStream;
+import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks.U_01200_ReleasesToStreamsUpgradeTask;
+import com.alnono.roadmap.common.data.persistence.ao.upgrade.tasks.U_01201_WorkItemsToStreamsUpgradeTask;
 import com.alnono.roadmap.common.data.persistence.ao.port.PlanExporter;
 import com.alnono.roadmap.common.data.persistence.ao.port.PortProgress;
 import com.alnono.roadmap.common.utils.JPOVersion;
@@ -259,6 +262,29 @@ public class PlanPersistenceTest {
         assertEquals(null, moved.getAOPlan());
         assertEquals(plan.getIntegerId(), moved.getAOStream().getAOPlan().getIntegerId());
         assertEquals("stream-" + moved.getAOStream().getIntegerId(), moved.getOrderRangeIdentifier());
+    }
+
+    @Test
+    public void theWorkItemsToStreamsUpgradeKeepsAStreamAlreadyAssigned() throws Exception {
+        EntityManagedActiveObjects ao = EntityManagedActiveObjects.forUrl("jdbc:hsqldb:mem:upgrade1201");
+        ao.migrate(AOEntities.getEntityTypesAsArray());
+        AOPlan plan = ao.create(AOPlan.class);
+        plan.save();
+        AOStream first = ao.create(AOStream.class);
+        first.setAOPlan(plan);
+        first.save();
+        AOStream second = ao.create(AOStream.class);
+        second.setAOPlan(plan);
+        second.save();
+        AOWorkItem item = ao.create(AOWorkItem.class);
+        item.setAOPlan(plan);
+        item.setAOStream(second);
+        item.save();
+
+        new U_01201_WorkItemsToStreamsUpgradeTask().upgrade(ModelVersion.valueOf("0"), ao);
+
+        AOWorkItem upgraded = EntityManagedActiveObjects.forUrl("jdbc:hsqldb:mem:upgrade1201").get(AOWorkItem.class, item.getIntegerId());
+        assertEquals(second.getIntegerId(), upgraded.getAOStream().getIntegerId());
     }
 
     /** The item with the given id in a tree of work items, or null. */
