@@ -287,6 +287,18 @@ public class PlanPersistenceTest {
         assertEquals(second.getIntegerId(), upgraded.getAOStream().getIntegerId());
     }
 
+    @Test
+    public void theLastItemOfAPlansRangeIsTakenFromThatPlan() throws Exception {
+        for (String title : new String[] { "Plan A", "Plan B" }) {
+            IPlan plan = s.plans.persist(new RestPlan(null, title, null));
+            RestWorkItem story = new RestWorkItem(null, "Story", null);
+            story.setPlan(plan);
+            story.setType(WorkItems.Types.STORY);
+            String last = s.workItems.persist(story).getId();
+            assertEquals(last, s.workItems.getIdWithHighestSortOrder(plan.getId(), WorkItems.OrderRangeIdentifiers.forType(WorkItems.Types.STORY)));
+        }
+    }
+
     /** The item with the given id in a tree of work items, or null. */
     static IWorkItem find(List<? extends IWorkItem> items, String id) {
         for (IWorkItem item : items) {
