@@ -63,6 +63,20 @@ public class PersistenceEngineTest {
     }
 
     @Test
+    public void anUnrankedItemMovedToTheTopPushesTheRankedOnesDown() throws Exception {
+        AOTestItem a = db.item("A", 0L, "plan-1");
+        AOTestItem b = db.item("B", 1L, "plan-1");
+        AOTestItem c = db.item("C", null, "plan-1");
+
+        new SortingSQL(db.utils).move("plan-1", AOTestItem.class, c.getId(), MoveMode.TOP, null);
+        db.entityManager.flushAll();
+
+        assertEquals(0, sortOrder(c));
+        assertEquals(1, sortOrder(a));
+        assertEquals(2, sortOrder(b));
+    }
+
+    @Test
     public void clearingASortOrderClosesTheGapInItsRangeOnly() throws Exception {
         AOTestItem a = db.item("A", 0L, "plan-1");
         AOTestItem b = db.item("B", 1L, "plan-1");
