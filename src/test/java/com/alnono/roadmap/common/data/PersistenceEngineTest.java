@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alnono.roadmap.common.data.TestDatabase.AOTestChild;
 import com.alnono.roadmap.common.data.TestDatabase.AOTestItem;
@@ -12,6 +13,11 @@ import com.alnono.roadmap.common.data.persistence.ao.AOEntityPersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.MoveMode;
 import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.SortingSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
+import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IUpdate;
+import com.alnono.roadmap.common.data.persistence.ao.sql.transactions.BaseTransactionalAOPersistenceSQL;
+
+import java.sql.SQLException;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +129,36 @@ public class PersistenceEngineTest {
     }
 
     @Test
+    public void aFailingUpdateUndoesTheEarlierUpdatesOfItsTransaction() throws Exception {
+        final AOTestItem a = db.item("A", 0L, "plan-1");
+        final AOTestItem b = db.item("B", 1L, "plan-1");
+        IUpdate rename = new IUpdate() {
+            @Override
+            public void sql(AOQueryGenerator generator) {
+                generator.withTable(AOTestItem.class, "t").update().tableNoAlias("t").set().colNoAlias("t", "title").eq().str("Renamed")
+                        .where().colIdNoAlias("t").eq().numeric(a.getId());
+            }
+        };
+        // b cannot take a's id
+        IUpdate clash = new IUpdate() {
+            @Override
+            public void sql(AOQueryGenerator generator) {
+                generator.withTable(AOTestItem.class, "t").update().tableNoAlias("t").set().colIdNoAlias("t").eq().numeric(a.getId())
+                        .where().colIdNoAlias("t").eq().numeric(b.getId());
+            }
+        };
+
+        try {
+            new Transactions(db).run(rename, clash);
+            fail();
+        } catch (SQLException expected) {
+        }
+        db.entityManager.flushAll();
+
+        assertEquals("A", db.entityManager.get(AOTestItem.class, a.getIntegerId()).getTitle());
+    }
+
+    @Test
     public void resetEmptiesTheDatabase() throws Exception {
         db.item("A", 0L, "plan-1");
 
@@ -143,6 +179,17 @@ public class PersistenceEngineTest {
 
         @Override
         public void selectAllForPlan(AOQueryGenerator generator, String planId, boolean inOrder) {
+        }
+    }
+
+    private static class Transactions extends BaseTransactionalAOPersistenceSQL {
+
+        Transactions(TestDatabase db) {
+            super(db.utils);
+        }
+
+        void run(IUpdate... updates) throws SQLException {
+            handleUpdatesInTransaction(Arrays.asList(updates), getActiveObjectsUtilities().getOrCreateConnection());
         }
     }
 
