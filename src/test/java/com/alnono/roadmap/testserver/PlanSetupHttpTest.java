@@ -224,6 +224,16 @@ public class PlanSetupHttpTest {
     }
 
     @Test
+    public void aStreamListsOnlyItsOwnReleases() throws Exception {
+        String plan = plan();
+        String main = post("/plans/" + plan + "/streams", "{'title':'Main'}");
+        String side = post("/plans/" + plan + "/streams", "{'title':'Side'}");
+        String own = post("/streams/" + main + "/releases", "{'title':'R1'}");
+        post("/streams/" + side + "/releases", "{'title':'R2','isLater':false}");
+        assertEquals(asList(own), http.ids("/streams/" + main + "/releases"));
+    }
+
+    @Test
     public void streamTeamsAreAssigned() throws Exception {
         String plan = plan();
         String team = post("/plans/" + plan + "/teams", "{'title':'Team'}");
