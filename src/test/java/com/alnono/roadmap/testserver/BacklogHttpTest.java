@@ -143,6 +143,18 @@ public class BacklogHttpTest {
     }
 
     @Test
+    public void rankingAnEpicBeforeAnItemKeepsTheOrderOfItsStories() throws Exception {
+        String epic = add("Kept epic", EPIC, null);
+        String first = add("Kept first", STORY, epic);
+        String second = add("Kept second", STORY, epic);
+        String anchor = add("Kept anchor", STORY, null);
+        boolean firstAhead = item(first).get("sortOrder").getAsLong() < item(second).get("sortOrder").getAsLong();
+        http.expect(200, "PUT", "/plans/" + plan + "/workitems/rank", "{\"elementIds\":[{\"id\":\"" + epic + "\"}],\"moveMode\":\"BEFORE\",\"anchor\":\"" + anchor + "\"}");
+        assertEquals(firstAhead, item(first).get("sortOrder").getAsLong() < item(second).get("sortOrder").getAsLong());
+        assertTrue(Math.max(item(first).get("sortOrder").getAsLong(), item(second).get("sortOrder").getAsLong()) < item(anchor).get("sortOrder").getAsLong());
+    }
+
+    @Test
     public void bulkAddAppendsATreeOfItemsInItsOrder() throws Exception {
         String before = add("Before bulk", STORY, null);
         http.expect(200, "POST", "/plans/bulk/" + plan + "/workitems", "{\"items\":[{\"title\":\"Bulk epic\",\"workItemType\":1,\"streamId\":\"" + stream
