@@ -42,7 +42,7 @@ public class ResourceAvailabilityCreator {
 		// After the irregular part, the first right-open interval's weekly value divided by 5
 		// working days becomes the default. Example: 20 hours a week gives 4.0.
 		if (firstRightOpenInterval != null) {
-			staticDailyAvailability = firstRightOpenInterval.getAvailability().floatValue() / 5.0f;
+			staticDailyAvailability = java.lang.Math.max(0.0f, firstRightOpenInterval.getAvailability().floatValue()) / 5.0f;
 		}
 
 		IStepWiseResourceAvailability availability = StepWiseResourceAvailability.createInstance(boundAvailabilities,
