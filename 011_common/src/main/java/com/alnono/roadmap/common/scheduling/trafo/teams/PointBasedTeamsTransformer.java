@@ -37,8 +37,8 @@ public class PointBasedTeamsTransformer extends BaseTeamsTransformer
     {
         LOGGER.debug("try to convert team: {}", team);
         Optional<IResourceGroup> resourceGroup = Optional.absent();
-        // The planning mode must be non-null here, because equals is called on it.
-        if (team.getPlanningMode().equals(PlanningMode.Kanban))
+        // Calling equals on the constant lets a team without a planning mode take the sprint path.
+        if (PlanningMode.Kanban.equals(team.getPlanningMode()))
         {
             // Logged at info level once for each Kanban team encountered.
             LOGGER.info("Kanban teams are ignored in story point mode");
