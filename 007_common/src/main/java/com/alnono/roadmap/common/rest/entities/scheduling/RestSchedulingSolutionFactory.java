@@ -153,7 +153,7 @@ public class RestSchedulingSolutionFactory {
                 }
             }
 
-            retVal.add(new RestTeamEntry(team.getId(), null, team.getPlanningMode().toString(), weeksPerSprint, resources));
+            retVal.add(new RestTeamEntry(team.getId(), null, team.getPlanningMode() != null ? team.getPlanningMode().toString() : null, weeksPerSprint, resources));
         }
 
         return retVal;
