@@ -123,7 +123,7 @@ public class BacklogTransformer {
         // already mapped to another processing item throws.
         HashBiMap map = HashBiMap.create(sortedAndEstimatedItems.size());
         for (SchedulingWorkItem workItem : sortedAndEstimatedItems) {
-            if (isViolating(workItem, scheduleViolations)) {
+            if (isViolating(workItem, scheduleViolations) || !validWorkMapping.containsKey(workItem)) {
                 continue;
             }
 
