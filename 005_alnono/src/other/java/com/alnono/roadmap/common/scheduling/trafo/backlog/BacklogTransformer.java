@@ -143,7 +143,7 @@ public class BacklogTransformer {
         
         HashBiMap<IProcessingItem, IWorkItem> itemMap = HashBiMap.create(sortedAndEstimatedItems.size());
         for (IWorkItem workItem : sortedAndEstimatedItems) {
-            if (isViolating(workItem, scheduleViolations)){
+            if (isViolating(workItem, scheduleViolations) || !validWorkMapping.containsKey(workItem)){
                 continue;
             }
             // Optional.get assumes every non-violating item has a present restriction; an absent
