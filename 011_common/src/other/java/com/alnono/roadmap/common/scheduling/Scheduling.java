@@ -45,8 +45,9 @@ public class Scheduling
         }
         // putIfAbsent keeps any existing Solution for the plan, so solve() runs on the instance
         // that owns the running calculation and can cancel it.
-        planIdToSolutionMap.putIfAbsent(planId, new Solution());
-        planIdToSolutionMap.get(planId).solve(plan, threadPoolExtension, featureExtension);
+        Solution created = new Solution();
+        Solution existing = planIdToSolutionMap.putIfAbsent(planId, created);
+        (existing != null ? existing : created).solve(plan, threadPoolExtension, featureExtension);
     }
 
     public static void clearAllResults()
