@@ -267,6 +267,10 @@ public class TimeTransformer implements ITimeTransformer {
     private static TimeTransformer createReplanningTimeTransformer(IPlan plan, long nowMs) {
         long replanningDate = plan.getDate().get();
         long earliestStreamStart = getEarliestStreamStartWithReplanning(plan, replanningDate, nowMs);
+        // no stream with open items: fall back to now, but not before the replanning date
+        if (earliestStreamStart == Long.MAX_VALUE) {
+            earliestStreamStart = Math.max(nowMs, replanningDate);
+        }
         return new TimeTransformer(earliestStreamStart, plan.getPlanConfiguration().getPlanningUnit());
     }
 
