@@ -28,6 +28,8 @@ import org.junit.Test;
  */
 public class CalculationTest {
 
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
     private static final String PLAN = "{'calculationId':'c1','featureSettings':{'unlimitedPlanningHorizonEnabled':false},"
             + "'plan':{'id':'p1','schedulingVersion':3,"
             + "'planConfiguration':{'enableSprintExceededWarnings':false,'hasSprintConstraint':false,'isSyncDependeeStartEnabled':false,"
@@ -96,6 +98,39 @@ public class CalculationTest {
         String json = RestSchedulingSolutionGson.get().toJson(solution);
         assertTrue(json.contains("\"team\":\"t1\",\"utilization\":0.3,\"plannedWorkload\":3.0"));
         assertTrue(json.contains("\"availableWorkload\":10.0"));
+    }
+
+    @Test
+    public void replanningPlanWithoutOpenItemsStartsOnTheReplanningDate() throws Exception {
+        long replanningDay = (System.currentTimeMillis() / DAY + 10) * DAY;
+        String plan = PLAN.replace("'schedulingVersion':3,", "'schedulingVersion':3,'date':" + replanningDay + ",");
+
+        RestSchedulingSolution solution = calculate(plan, String.format(EPIC_AND_STORY, "3.0").replace("'status':0", "'status':1"), CalculationState.DONE);
+
+        assertEquals(Long.valueOf(replanningDay), solution.getPlanStartTimestamp());
+    }
+
+    @Test
+    public void storyEstimatedOnlyForASkillOutsideThePlanIsLeftOut() throws Exception {
+        String otherStory = ",{'id':'w2','streamId':'s1','releaseId':'r1','type':0,'status':0,'prerequisites':[],"
+                + "'skillEstimates':{'sk9':{'estimate':2.0}},'stageEstimates':{},'sortOrder':2,'resources':[],"
+                + "'streamTeamRestrictions':[],'childIds':[],'resourceIds':[]}";
+
+        RestSchedulingSolution solution = calculate(String.format(EPIC_AND_STORY, "3.0") + otherStory, CalculationState.DONE);
+
+        assertFalse(solution.getAssignments().isEmpty());
+        for (RestSchedulingAssignment assignment : solution.getAssignments()) {
+            assertTrue(assignment.getWorkItemIds().contains("w1"));
+        }
+    }
+
+    @Test
+    public void storyPointTeamWithoutPlanningModeIsScheduled() throws Exception {
+        String pointsPlan = PLAN.replace("'planningUnit':'days'", "'planningUnit':'storyPoints'").replace("'planningMode':'Kanban',", "");
+
+        RestSchedulingSolution solution = calculate(pointsPlan, String.format(EPIC_AND_STORY, "3.0"), CalculationState.DONE);
+
+        assertFalse(solution.getAssignments().isEmpty());
     }
 
     @Test
