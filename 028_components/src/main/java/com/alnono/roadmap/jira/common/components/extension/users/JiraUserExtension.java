@@ -21,6 +21,7 @@ import com.alnono.roadmap.common.rest.entities.system.RestGroupAndUserListItem;
 import com.alnono.roadmap.jira.common.components.utils.Distribution;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -164,9 +165,14 @@ public class JiraUserExtension implements UserExtension {
   public List<RestGroupAndUserListItem> listUsers(String query, List<String> excludes, long maxResults) {
     List<RestGroupAndUserListItem> retVal = Lists.newArrayList();
 
-    // The search bridge applies the query, the excludes (by user name) and the limit; the returned
-    // item carries the key.
-    for (ApplicationUser user : userSearchServiceBridgeProxy.get().findUsersByName(query, Optional.of((int) maxResults), excludes)) {
+    // The search bridge applies the query, the excludes (by user name) and the limit; the excluded
+    // keys are handed on as names, and the returned item carries the key.
+    List<String> excludedNames = Lists.newArrayList();
+    for (String key : excludes == null ? Collections.<String>emptyList() : excludes) {
+      ApplicationUser excluded = userManager.getUserByKey(key);
+      excludedNames.add(excluded == null ? key : excluded.getName());
+    }
+    for (ApplicationUser user : userSearchServiceBridgeProxy.get().findUsersByName(query, Optional.of((int) maxResults), excludedNames)) {
       RestGroupAndUserListItem item = new RestGroupAndUserListItem(user.getDisplayName(), user.getKey());
       retVal.add(item);
     }
