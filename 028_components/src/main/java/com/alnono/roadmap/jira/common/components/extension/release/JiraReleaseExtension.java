@@ -199,8 +199,7 @@ public class JiraReleaseExtension implements ReleaseExtension {
                     }
                 } else {
                     // Without update rights, a warning naming the project is added only if the
-                    // user holds this other permission. Otherwise the version is skipped with no
-                    // message.
+                    // user holds this other permission. Otherwise the link counts as invalid.
                     if (permissionManager.hasPermission(10, 
                     		jiraVersion.getProjectObject(), applicationUser)) {
                         // Falls back to a placeholder when the version has no project; otherwise
@@ -215,8 +214,13 @@ public class JiraReleaseExtension implements ReleaseExtension {
                         				"warning", 
                         				NO_ADMINISTRATE_PROEJCT_PERMISSION, 
                         				projectDescription));
+                    } else {
+                        violationMessages.add(new ViolationMessage.Impl("warning", INVALID_RELEASE_LINK));
                     }
                 }
+            } else {
+                LOGGER.info("could not find JIRA version with ID: %s", id);
+                violationMessages.add(new ViolationMessage.Impl("warning", INVALID_RELEASE_LINK));
             }
         }
 
