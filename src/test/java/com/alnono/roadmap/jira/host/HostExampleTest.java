@@ -21,6 +21,7 @@ import com.alnono.roadmap.common.data.persistence.common.entitypersistence.Portf
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioWorkItemPersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.workitems.workitem.AOWorkItem;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
+import com.alnono.roadmap.common.data.entities.workitems.IWorkItem;
 import com.alnono.roadmap.common.data.entities.workitems.WorkItems;
 import com.alnono.roadmap.common.rest.entities.workitems.RestWorkItem;
 import com.alnono.roadmap.common.data.persistence.services.PortfolioPlanPersistence;
@@ -198,6 +199,27 @@ public class HostExampleTest
         example.getComponent(PortfolioExtensionLinkPersistence.class).addExtensionLink(AOWorkItem.class, epicId, "jira-issue", issue.getKey());
         example.updateSummary(issue, "New title");
         assertEquals("New title", workItems.get(epicId).getTitle());
+    }
+
+    @Test
+    public void aStoredEpicsTitleReachesItsIssuePastALinkToAnIssueThatIsGone() throws Exception
+    {
+        IPlan plan = example.getComponent(PortfolioPlanPersistence.class).persist(new RestPlan(null, "Plan", null));
+        RestWorkItem epic = new RestWorkItem(null, "Old title", null);
+        epic.setPlan(plan);
+        epic.setType(WorkItems.Types.EPIC);
+        PortfolioWorkItemPersistence workItems = example.getComponent(PortfolioWorkItemPersistence.class);
+        String epicId = workItems.persist(epic).getId();
+        example.awaitPushes();
+        MutableIssue issue = example.addIssue("Epic", "Old title");
+        PortfolioExtensionLinkPersistence links = example.getComponent(PortfolioExtensionLinkPersistence.class);
+        links.addExtensionLink(AOWorkItem.class, epicId, "jira-issue", "DEMO-99");
+        links.addExtensionLink(AOWorkItem.class, epicId, "jira-issue", issue.getKey());
+        IWorkItem stored = workItems.get(epicId);
+        stored.setTitle("New title");
+        workItems.persist(stored);
+        example.awaitPushes();
+        assertEquals("New title", issue.getSummary());
     }
 
     @Test
