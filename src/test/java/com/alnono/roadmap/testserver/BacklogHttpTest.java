@@ -132,6 +132,29 @@ public class BacklogHttpTest {
     }
 
     @Test
+    public void rankMovesSeveralItemsBeforeTheAnchorInTheirOrder() throws Exception {
+        String anchor = add("Rank anchor", STORY, null);
+        String first = add("Rank first", STORY, null);
+        String second = add("Rank second", STORY, null);
+        http.expect(200, "PUT", "/plans/" + plan + "/workitems/rank", "{\"elementIds\":[{\"id\":\"" + first + "\"},{\"id\":\"" + second
+                + "\"}],\"moveMode\":\"BEFORE\",\"anchor\":\"" + anchor + "\"}");
+        long before = item(first).get("sortOrder").getAsLong(), after = item(second).get("sortOrder").getAsLong();
+        assertTrue(before < after && after < item(anchor).get("sortOrder").getAsLong());
+    }
+
+    @Test
+    public void rankingAnEpicBeforeAnItemKeepsTheOrderOfItsStories() throws Exception {
+        String epic = add("Kept epic", EPIC, null);
+        String first = add("Kept first", STORY, epic);
+        String second = add("Kept second", STORY, epic);
+        String anchor = add("Kept anchor", STORY, null);
+        boolean firstAhead = item(first).get("sortOrder").getAsLong() < item(second).get("sortOrder").getAsLong();
+        http.expect(200, "PUT", "/plans/" + plan + "/workitems/rank", "{\"elementIds\":[{\"id\":\"" + epic + "\"}],\"moveMode\":\"BEFORE\",\"anchor\":\"" + anchor + "\"}");
+        assertEquals(firstAhead, item(first).get("sortOrder").getAsLong() < item(second).get("sortOrder").getAsLong());
+        assertTrue(Math.max(item(first).get("sortOrder").getAsLong(), item(second).get("sortOrder").getAsLong()) < item(anchor).get("sortOrder").getAsLong());
+    }
+
+    @Test
     public void bulkAddAppendsATreeOfItemsInItsOrder() throws Exception {
         String before = add("Before bulk", STORY, null);
         http.expect(200, "POST", "/plans/bulk/" + plan + "/workitems", "{\"items\":[{\"title\":\"Bulk epic\",\"workItemType\":1,\"streamId\":\"" + stream
@@ -146,6 +169,23 @@ public class BacklogHttpTest {
         assertTrue(tree, tree.matches(".*\"title\":\"Bulk epic\".*\"children\":\\[\\{[^}]*\"title\":\"Bulk story\".*"));
         long story = find(backlog, "title", "Bulk story").get("sortOrder").getAsLong();
         assertTrue(tree, item(before).get("sortOrder").getAsLong() < story && story < find(backlog, "title", "Bulk last").get("sortOrder").getAsLong());
+    }
+
+    @Test
+    public void bulkAddCreatesAnItemWhoseIdNamesAnItemOfAnotherPlan() throws Exception {
+        String other = id(http.expect(200, "POST", "/plans", "{\"title\":\"Other bulk\"}"));
+        String foreign = id(http.expect(200, "POST", "/plans/" + other + "/workitems", INITIATIVE));
+        http.expect(200, "POST", "/plans/bulk/" + plan + "/workitems", "{\"items\":[{\"id\":\"" + foreign + "\",\"title\":\"Bulk copy\",\"workItemType\":2,"
+                + "\"children\":[{\"title\":\"Bulk copy child\",\"workItemType\":1,\"streamId\":\"" + stream + "\"}]}]}");
+        for (int i = 0; i < 100 && !backlog().toString().contains("Bulk copy child"); i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(find(backlog(), "title", "Bulk copy"));
+    }
+
+    @Test
+    public void anItemOfAnUnknownTypeIsRefused() throws Exception {
+        http.expect(400, "POST", "/plans/" + plan + "/workitems", "{\"title\":\"Odd\",\"workItemType\":9,\"streamId\":\"" + stream + "\"}");
     }
 
     @Test
@@ -252,6 +292,21 @@ public class BacklogHttpTest {
         http.expect(200, "POST", "/workitems/" + story + "/patch", "{\"details\":\"Moved\",\"version\":" + moved.getAsJsonObject("current").get("version") + "}");
         String initiative = id(http.expect(200, "POST", "/plans/" + plan + "/workitems", INITIATIVE));
         http.expect(400, "POST", "/workitems/" + initiative + "/move?to=" + story, null);
+    }
+
+    @Test
+    public void anOnlyChildMovedUnderItsOwnParentLeavesTheParentUnranked() throws Exception {
+        String epic = add("Only parent", EPIC, null);
+        String story = add("Only child", STORY, epic);
+        http.expect(200, "POST", "/workitems/" + story + "/move?to=" + epic, null);
+        assertFalse(item(epic).has("sortOrder"));
+    }
+
+    @Test
+    public void anItemIsNotMovedUnderAnItemOfAnotherPlan() throws Exception {
+        String other = id(http.expect(200, "POST", "/plans", "{\"title\":\"Other\"}"));
+        String foreign = id(http.expect(200, "POST", "/plans/" + other + "/workitems", INITIATIVE));
+        http.expect(400, "POST", "/workitems/" + add("Stays home", EPIC, null) + "/move?to=" + foreign, null);
     }
 
     @Test

@@ -224,6 +224,16 @@ public class PlanSetupHttpTest {
     }
 
     @Test
+    public void aStreamListsOnlyItsOwnReleases() throws Exception {
+        String plan = plan();
+        String main = post("/plans/" + plan + "/streams", "{'title':'Main'}");
+        String side = post("/plans/" + plan + "/streams", "{'title':'Side'}");
+        String own = post("/streams/" + main + "/releases", "{'title':'R1'}");
+        post("/streams/" + side + "/releases", "{'title':'R2','isLater':false}");
+        assertEquals(asList(own), http.ids("/streams/" + main + "/releases"));
+    }
+
+    @Test
     public void streamTeamsAreAssigned() throws Exception {
         String plan = plan();
         String team = post("/plans/" + plan + "/teams", "{'title':'Team'}");
@@ -296,6 +306,21 @@ public class PlanSetupHttpTest {
         http.expect(400, "GET", "/releases/" + release, null);
         assertEquals(main, data(get("/workitems/" + item)).get("streamId").getAsString());
         assertFalse(http.ids("/plans/" + plan + "/streams").contains(side));
+    }
+
+    @Test
+    public void aStreamIsNotDeletedIntoItself() throws Exception {
+        String plan = plan();
+        String side = post("/plans/" + plan + "/streams", "{'title':'Side'}");
+        http.expect(400, "DELETE", "/streams/" + side + "?moveTo=" + side, null);
+        assertTrue(http.ids("/plans/" + plan + "/streams").contains(side));
+    }
+
+    @Test
+    public void aFirstReleaseStreamWithAnUnknownTeamLeavesThePlanOutOfStreamMode() throws Exception {
+        String plan = plan();
+        http.expect(400, "POST", "/plans/" + plan + "/streams/create?mode=keep", j("{'title':'Main','teams':['999999']}"));
+        assertFalse(data(get("/plans/" + plan)).get("inStreamMode").getAsBoolean());
     }
 
     @Test

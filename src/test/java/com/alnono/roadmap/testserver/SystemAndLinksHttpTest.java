@@ -125,6 +125,11 @@ public class SystemAndLinksHttpTest {
     }
 
     @Test
+    public void anUnknownRouteAnswersNotFound() throws Exception {
+        assertEquals(404, http.call("GET", "/system/no-such-route", null).status);
+    }
+
+    @Test
     public void createIssueInAProjectTheUserMayNotCreateInIsRefused() throws Exception {
         JsonObject reply = http.expect(400, "POST", "/system/issue", "{\"projectId\":1,\"issueTypeId\":\"1\",\"title\":\"I\"}").getAsJsonObject();
         assertEquals("jira-permission-violation", reply.get("message").getAsString());
@@ -153,6 +158,17 @@ public class SystemAndLinksHttpTest {
         http.expect(200, "DELETE", "/workitems/" + item + "/links?key=jira-issue&value=ABC-1", null);
         JsonObject unlinked = http.expect(200, "GET", "/workitems/" + item, null).getAsJsonObject().getAsJsonObject("data");
         assertFalse(unlinked.has("links"));
+    }
+
+    @Test
+    public void settingLinksWithAMalformedLaterLinkKeepsTheOldLinks() throws Exception {
+        String item = newItem("K");
+        http.expect(200, "POST", "/workitems/" + item + "/links", "{\"key\":\"jira-issue\",\"link\":\"ABC-7\"}");
+        http.expect(400, "PUT", "/workitems/" + item + "/links",
+                "{\"links\":[{\"key\":\"jira-issue\",\"link\":\"DEF-8\"},{\"key\":\"jira-issue\",\"link\":\"bad\"}]}");
+        JsonArray links = http.expect(200, "GET", "/workitems/" + item, null).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("links");
+        assertEquals(1, links.size());
+        assertEquals("ABC-7", links.get(0).getAsJsonObject().get("link").getAsString());
     }
 
     @Test

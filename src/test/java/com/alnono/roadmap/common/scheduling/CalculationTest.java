@@ -15,6 +15,7 @@ import com.alnono.roadmap.common.rest.entities.scheduling.RestSchedulingSolution
 import com.alnono.roadmap.common.rest.entities.scheduling.RestSolutionState;
 import com.alnono.roadmap.common.scheduling.entities.transferables.TransferableCalculationParameters;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +27,8 @@ import org.junit.Test;
  * per calculation, the result read under the calculation's lock.
  */
 public class CalculationTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
 
     private static final String PLAN = "{'calculationId':'c1','featureSettings':{'unlimitedPlanningHorizonEnabled':false},"
             + "'plan':{'id':'p1','schedulingVersion':3,"
@@ -98,6 +101,39 @@ public class CalculationTest {
     }
 
     @Test
+    public void replanningPlanWithoutOpenItemsStartsOnTheReplanningDate() throws Exception {
+        long replanningDay = (System.currentTimeMillis() / DAY + 10) * DAY;
+        String plan = PLAN.replace("'schedulingVersion':3,", "'schedulingVersion':3,'date':" + replanningDay + ",");
+
+        RestSchedulingSolution solution = calculate(plan, String.format(EPIC_AND_STORY, "3.0").replace("'status':0", "'status':1"), CalculationState.DONE);
+
+        assertEquals(Long.valueOf(replanningDay), solution.getPlanStartTimestamp());
+    }
+
+    @Test
+    public void storyEstimatedOnlyForASkillOutsideThePlanIsLeftOut() throws Exception {
+        String otherStory = ",{'id':'w2','streamId':'s1','releaseId':'r1','type':0,'status':0,'prerequisites':[],"
+                + "'skillEstimates':{'sk9':{'estimate':2.0}},'stageEstimates':{},'sortOrder':2,'resources':[],"
+                + "'streamTeamRestrictions':[],'childIds':[],'resourceIds':[]}";
+
+        RestSchedulingSolution solution = calculate(String.format(EPIC_AND_STORY, "3.0") + otherStory, CalculationState.DONE);
+
+        assertFalse(solution.getAssignments().isEmpty());
+        for (RestSchedulingAssignment assignment : solution.getAssignments()) {
+            assertTrue(assignment.getWorkItemIds().contains("w1"));
+        }
+    }
+
+    @Test
+    public void storyPointTeamWithoutPlanningModeIsScheduled() throws Exception {
+        String pointsPlan = PLAN.replace("'planningUnit':'days'", "'planningUnit':'storyPoints'").replace("'planningMode':'Kanban',", "");
+
+        RestSchedulingSolution solution = calculate(pointsPlan, String.format(EPIC_AND_STORY, "3.0"), CalculationState.DONE);
+
+        assertFalse(solution.getAssignments().isEmpty());
+    }
+
+    @Test
     public void failingProcessEndsInError() throws Exception {
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
@@ -121,6 +157,37 @@ public class CalculationTest {
             assertTrue(calculation.calculate().await(1, TimeUnit.MINUTES));
             assertEquals(CalculationState.ERROR, stateOf(calculation));
         } finally {
+            executor.shutdownNow();
+        }
+    }
+
+    @Test
+    public void cancellingAQueuedCalculationReleasesItsLatch() throws Exception {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        final CountDownLatch busy = new CountDownLatch(1);
+        try {
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        busy.await();
+                    } catch (InterruptedException ex) {
+                    }
+                }
+            });
+            TransferableCalculationParameters parameters = parse(PLAN, String.format(EPIC_AND_STORY, "3.0"));
+            Calculation calculation = new Calculation(parameters.getCalculationId(), new CalculationExecutor() {
+                @Override
+                public ExecutorService get() {
+                    return executor;
+                }
+            }, new LocalProvider(parameters), new NoVitalityHandler(), new NoAnalytics(), parameters.getPlan());
+
+            CountDownLatch latch = calculation.calculate();
+            assertEquals(CalculationState.CANCELLED, calculation.cancel());
+            assertTrue(latch.await(5, TimeUnit.SECONDS));
+        } finally {
+            busy.countDown();
             executor.shutdownNow();
         }
     }
