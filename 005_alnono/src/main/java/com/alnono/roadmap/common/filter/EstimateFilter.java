@@ -84,7 +84,7 @@ public class EstimateFilter {
      */
     private static double total(IWorkItem workItem) {
 		if (workItem.getCurrentEstimates().getTotal().isPresent()) {
-			return ((IEstimate) workItem.getCurrentEstimates().getTotal().get()).getEstimate();
+			return workItem.getCurrentEstimates().getTotal().get().getEstimate();
 		}
 		double retVal = 0;
 		for (IEstimate estimate : workItem.getCurrentEstimates().getStages()){

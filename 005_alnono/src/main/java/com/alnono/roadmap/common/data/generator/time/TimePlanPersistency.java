@@ -2,7 +2,6 @@ package com.alnono.roadmap.common.data.generator.time;
 
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.plans.IPlan;
-import com.alnono.roadmap.common.data.entities.releases.IStream;
 import com.alnono.roadmap.common.data.persistence.PersistenceException;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioReleasePersistence;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioStreamPersistence;
@@ -53,7 +52,7 @@ public class TimePlanPersistency
             {
                 // The plan must already hold at least one stream. Only the first one receives the
                 // releases.
-                releasePersistency.persistRelease(releases.get(index), (IStream) plan.getStreams().get(0), index, plan);
+                releasePersistency.persistRelease(releases.get(index), plan.getStreams().get(0), index, plan);
             }
 
         }

@@ -16,7 +16,7 @@ public class Searches {
     }
 
     public static SearchResults findIssues(String jql, PagerFilter pagerFilter) throws Exception {
-        SearchService searchService = (SearchService) ComponentAccessor.getComponent(SearchService.class);
+        SearchService searchService = ComponentAccessor.getComponent(SearchService.class);
         // Searches run as the current user, so results include only the issues that user can see.
         User user = JiraUserUtil.getCurrentUser().getDirectoryUser();
         SearchService.ParseResult parseResult = searchService.parseQuery(user, jql);

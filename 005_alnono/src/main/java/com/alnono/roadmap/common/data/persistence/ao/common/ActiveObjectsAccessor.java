@@ -41,24 +41,24 @@ public class ActiveObjectsAccessor implements IActiveObjectsAccessor {
 
    @Override
    public <AOEntityType extends AOIdentifiable> AOEntityType get(Class<AOEntityType> aoClazz, int identifier) {
-      return (AOEntityType) ao.get(aoClazz, identifier);
+      return ao.get(aoClazz, identifier);
    }
 
    @Override
    public <AOEntityType extends AOIdentifiable> AOEntityType create(Class<AOEntityType> aoClazz) {
-      return (AOEntityType) ao.create(aoClazz, new DBParam[0]);
+      return ao.create(aoClazz, new DBParam[0]);
    }
 
    @Override
    public <AOEntityType extends AOIdentifiable> AOEntityType create(Class<AOEntityType> aoClazz, int identifier) {
       // The identifier is written as the ID_OTHER column value at insert time.
-      return (AOEntityType) ao.create(aoClazz, new DBParam[] { new DBParam("ID_OTHER", identifier) });
+      return ao.create(aoClazz, new DBParam[] { new DBParam("ID_OTHER", identifier) });
    }
 
    @Override
    public <AOEntityType extends AOIdentifiable> AOEntityType[] find(Class<AOEntityType> aoClazz) {
       try {
-         return (AOEntityType[]) ao.find(aoClazz);
+         return ao.find(aoClazz);
       } catch (RuntimeException ex) {
          // Only the class name is printed. The original exception is rethrown unchanged.
          System.out.println("AO-ACCESSOR-ON-FIND-EXCEPTION for class " + aoClazz.getName());
@@ -68,7 +68,7 @@ public class ActiveObjectsAccessor implements IActiveObjectsAccessor {
 
    @Override
    public <AOEntityType extends AOIdentifiable> AOEntityType[] find(Class<AOEntityType> aoClazz, String whereClause, Object... parameters) {
-      return (AOEntityType[]) ao.find(aoClazz, whereClause, parameters);
+      return ao.find(aoClazz, whereClause, parameters);
    }
 
    @Override
@@ -136,7 +136,7 @@ public class ActiveObjectsAccessor implements IActiveObjectsAccessor {
             if (doorStop == null) {
                LOGGER.info("DoorStop was null, creating");
                // A newly created door stop gets whatever id the database assigns.
-               doorStop = (AODoorStop) ao.create(AODoorStop.class, new DBParam[0]);
+               doorStop = ao.create(AODoorStop.class, new DBParam[0]);
                doorStop.save();
                LOGGER.info("Created door stop: Entity manager is : "+doorStop.getEntityManager());
             } 

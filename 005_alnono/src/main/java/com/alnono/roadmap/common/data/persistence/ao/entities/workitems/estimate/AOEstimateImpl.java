@@ -42,7 +42,7 @@ public class AOEstimateImpl extends AOIdentifiableImpl<AOEstimate> {
             public AOWorkItem get(String id) throws PersistenceException {
                 // The loaded work item must be an AOWorkItem; any other implementation fails here
                 // with a ClassCastException.
-                return (AOWorkItem) stored(AOWorkItem.class, id);
+                return stored(AOWorkItem.class, id);
             }
         });
     }

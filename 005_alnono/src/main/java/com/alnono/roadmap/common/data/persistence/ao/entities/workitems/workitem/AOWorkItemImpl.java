@@ -221,7 +221,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AOPlan get(String id) throws PersistenceException
             {
-                return (AOPlan) stored(AOPlan.class, id);
+                return stored(AOPlan.class, id);
             }
         });
     }
@@ -253,7 +253,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AOWorkItem get(String id) throws PersistenceException
             {
-                return (AOWorkItem) stored(AOWorkItem.class, id);
+                return stored(AOWorkItem.class, id);
             }
         });
     }
@@ -334,7 +334,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AORelease get(String id) throws PersistenceException
             {
-                return (AORelease) stored(AORelease.class, id);
+                return stored(AORelease.class, id);
             }
         });
     }
@@ -357,7 +357,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AOStream get(String id) throws PersistenceException
             {
-                return (AOStream) stored(AOStream.class, id);
+                return stored(AOStream.class, id);
             }
         });
     }
@@ -380,7 +380,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
             @Override
             public AOTheme get(String id) throws PersistenceException
             {
-                return (AOTheme) stored(AOTheme.class, id);
+                return stored(AOTheme.class, id);
             }
         });
     }
@@ -410,7 +410,7 @@ public class AOWorkItemImpl extends AOIdentifiableImpl<IWorkItem>
                 {
                     // Loads the stored team by id so that the relation points at a persisted
                     // entity.
-                    dbTeam = (AOTeam) stored(AOTeam.class, team.getId());
+                    dbTeam = stored(AOTeam.class, team.getId());
                 }
                 data.setAOTeam(dbTeam);
             }
