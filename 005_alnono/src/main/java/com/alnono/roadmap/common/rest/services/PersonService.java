@@ -47,8 +47,7 @@ public class PersonService extends CommonOperationRestCommunicationLayer<IPerson
 
 	@Override
 	protected RestPerson transform(IPerson entity, boolean includeReplanningData) {
-		RestPerson rest = new RestPerson(entity);
-		return rest;
+		return new RestPerson(entity);
 	}
 
 	// With allowNull false, a null details or title in the source leaves the target's value

@@ -15,8 +15,7 @@ public class ReleaseService extends CommonOperationRestCommunicationLayer<IRelea
 
 	@Override
 	protected RestRelease transform(IRelease entity, boolean includeReplanningData) {
-		RestRelease rest = new RestRelease(entity);
-		return rest;
+		return new RestRelease(entity);
 	}
 
 	@Override

@@ -181,7 +181,6 @@ public abstract class AOEntityPersistence<TEntityInterface extends IIdentifiable
         Long onBefCreate = (System.currentTimeMillis() - now);
 
         now = System.currentTimeMillis();
-        final boolean doSilent = silent;
         // The transformer delegates to the subclass transform, which copies the entity's values
         // onto the database row.
         TEntityInterface retVal = utils.persist(entityClazz, aoClazz, entity, new AOTransformer<TEntityInterface, TAOInterface>() {
@@ -189,7 +188,7 @@ public abstract class AOEntityPersistence<TEntityInterface extends IIdentifiable
             public void copyValues(TEntityInterface source, TAOInterface target) throws Exception {
                 AOEntityPersistence.this.transform(source, target);
             }
-        }, doSilent);
+        }, silent);
         Long persist = (System.currentTimeMillis() - now);
 
         now = System.currentTimeMillis();

@@ -66,14 +66,12 @@ public class CustomWordingStoreSQL extends BaseTransactionalAOPersistenceSQL {
                         }
                     }, connection, false);
                 } else {
-                    // Copied into a final local so the anonymous IUpdate can capture it.
-                    final String fId = id;
                     sql(new IUpdate() {
                         @Override
                         public void sql(AOQueryGenerator generator) throws Exception {
                             generator.withTable(AOCustomWording.class, "w").update().tableNoAlias("w").set()
                                 .colNoAlias("w", "wordValue").eq().str(value).where()
-                                .colIdNoAlias("w").eq().numeric(fId);
+                                .colIdNoAlias("w").eq().numeric(id);
                         }
                     }, connection, false);
                 }
