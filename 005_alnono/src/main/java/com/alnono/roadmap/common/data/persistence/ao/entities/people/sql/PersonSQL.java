@@ -172,10 +172,10 @@ public class PersonSQL extends BaseAOPersistenceSQL {
         // Runs after all rows are read, so every person exists before its intervals are loaded. It
         // costs two extra queries per person: 50 persons give 100 more queries.
         for (IPerson person : retVal.values()) {
-            RestPerson _p = (RestPerson) person;
+            RestPerson restPerson = (RestPerson) person;
             // extract date intervals
-            _p.setPresenceIntervals(personIntervalSQL.listForPerson(AOPresence.class, RestPresence.class, person.getId()));
-            _p.setAbsenceIntervals(personIntervalSQL.listForPerson(AOAbsence.class, RestAbsence.class, person.getId()));
+            restPerson.setPresenceIntervals(personIntervalSQL.listForPerson(AOPresence.class, RestPresence.class, person.getId()));
+            restPerson.setAbsenceIntervals(personIntervalSQL.listForPerson(AOAbsence.class, RestAbsence.class, person.getId()));
         }
 
         return retVal;
