@@ -17,8 +17,7 @@ public class UserRoleServiceBridge70 implements UserRoleServiceBridge
 	{
 		// The service is looked up on each call, not injected.
 		final ApplicationAuthorizationService applicationAuthorizationService = ComponentAccessor.getComponent(ApplicationAuthorizationService.class);
-		boolean retVal = applicationAuthorizationService.rolesEnabled();
-		return retVal;
+		return applicationAuthorizationService.rolesEnabled();
 	}
 
 	@Override
@@ -30,8 +29,7 @@ public class UserRoleServiceBridge70 implements UserRoleServiceBridge
 		{
 			// Only the Software application grants access here.
 			final ApplicationKey SOFTWARE_KEY = ApplicationKey.valueOf("jira-software");
-			boolean retVal = applicationAuthorizationService.canUseApplication(user, SOFTWARE_KEY);
-			return retVal;
+			return applicationAuthorizationService.canUseApplication(user, SOFTWARE_KEY);
 		}
 		return true;
 	}
