@@ -72,7 +72,7 @@ public class SchemeEntityTypeUtilsBridge63 implements SchemeEntityTypeUtilsBridg
 	 */
 	private boolean isProjectPermissionsTypeInUse(final Iterable<SchemeEntity> entities)
 	{
-		boolean projectPermissionTypeIsInUse = Iterables.any(entities, new Predicate<SchemeEntity>()
+		return Iterables.any(entities, new Predicate<SchemeEntity>()
 		{
 			@Override
 			public boolean apply(final SchemeEntity entity)
@@ -80,6 +80,5 @@ public class SchemeEntityTypeUtilsBridge63 implements SchemeEntityTypeUtilsBridg
 				return entity.getEntityTypeId() instanceof ProjectPermissionKey;
 			}
 		});
-		return projectPermissionTypeIsInUse;
 	}
 }
