@@ -214,8 +214,7 @@ class ImmutableAssignmentCandidate implements AssignmentCandidate {
 			sortKey.append(resource.getSortKey()).append("@");
 		}
 
-		final String sortKeyStr = sortKey.toString();
-		return sortKeyStr;
+		return sortKey.toString();
 	}
 
 	/**
