@@ -14,12 +14,12 @@ public class BundleServiceServiceResultHandler
 {
 
     private final BundleContext bundleContext;
-    private final String pluginKey;
+    private final String serviceName;
 
-    public BundleServiceServiceResultHandler(BundleContext bundleContext, String pluginKey)
+    public BundleServiceServiceResultHandler(BundleContext bundleContext, String serviceName)
     {
         this.bundleContext = bundleContext;
-        this.pluginKey = pluginKey;
+        this.serviceName = serviceName;
     }
 
     /**
@@ -30,7 +30,7 @@ public class BundleServiceServiceResultHandler
     {
         try
         {
-            final BundleServiceAccessor<TService> serviceAccessor = new BundleServiceAccessor<TService>(bundleContext, pluginKey);
+            final BundleServiceAccessor<TService> serviceAccessor = new BundleServiceAccessor<TService>(bundleContext, serviceName);
 
             serviceAccessor.perform(new ServiceCallback<TService, Void>()
             {
