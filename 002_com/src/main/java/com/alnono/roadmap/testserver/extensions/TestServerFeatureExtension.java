@@ -13,9 +13,9 @@ public class TestServerFeatureExtension implements FeatureExtension {
      * "true", ignoring case, means false: "TRUE" gives true, "yes" gives false.
      */
     private boolean evaluate(Features feature, boolean def) {
-        String key = System.getProperty(feature.getKey());
-        if (key != null) {
-            return "true".equals(key.toLowerCase());
+        String value = System.getProperty(feature.getKey());
+        if (value != null) {
+            return "true".equals(value.toLowerCase());
         }
         return def;
     }

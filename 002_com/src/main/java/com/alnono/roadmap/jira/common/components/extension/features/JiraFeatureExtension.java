@@ -85,9 +85,9 @@ public class JiraFeatureExtension implements FeatureExtension {
         if (feature.isAllowDevModeHack() && DevelopmentMode.isOn()) {
             // The property name is the feature key itself. "TRUE" or "true" enables the feature,
             // and any other value disables it. An absent property falls through to the default.
-            String key = System.getProperty(feature.getKey());
-            if (key != null)
-                return "true".equals(key.toLowerCase());
+            String value = System.getProperty(feature.getKey());
+            if (value != null)
+                return "true".equals(value.toLowerCase());
         }
 
         // use default depending on distribution
