@@ -16,6 +16,7 @@ import com.atlassian.jira.issue.worklog.Worklog;
 import com.atlassian.jira.issue.worklog.WorklogManager;
 import com.atlassian.jira.security.GlobalPermissionManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.security.Permissions;
 import com.atlassian.jira.security.groups.GroupManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.UserPropertyManager;
@@ -195,8 +196,8 @@ public class TestServerJiraMockComponent {
         when(groupManagerBridgeProxy.get()).thenReturn(groupManagerBridge);
 
         // Any other permission id gets Mockito's default of false.
-        when(globalPermissionManager.hasPermission(0, applicationUser)).thenReturn(true);
-        when(globalPermissionManager.hasPermission(44, applicationUser)).thenReturn(true);
+        when(globalPermissionManager.hasPermission(Permissions.ADMINISTER, applicationUser)).thenReturn(true);
+        when(globalPermissionManager.hasPermission(Permissions.SYSTEM_ADMIN, applicationUser)).thenReturn(true);
     }
 
     private void setUpWorklogMock() {
