@@ -83,10 +83,8 @@ class MaximizeWorkProblem extends BaseProblem {
             for (IWorkResource resource : RmSortableUtils.sort(pool.getResources())) {
                 for (IProcessingStage stage : item.getSpecifiedStages()) {
                     // Each specified stage must have a stage work package. If the Optional is
-                    // absent, get throws IllegalStateException; if the package is of another kind,
-                    // the cast throws ClassCastException.
-                    IProcessingStageWorkPackage stagePackage = (IProcessingStageWorkPackage) item
-                            .getWorkPackageForStage(stage).get();
+                    // absent, get throws IllegalStateException.
+                    IProcessingStageWorkPackage stagePackage = item.getWorkPackageForStage(stage).get();
                     Sets.SetView<IResourceType> resourceTypes = Sets.intersection(stagePackage.getResourceTypes(),
                             resource.getResourceTypes());
 
