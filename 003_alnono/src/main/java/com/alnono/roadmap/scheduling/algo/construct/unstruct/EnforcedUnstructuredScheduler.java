@@ -58,10 +58,8 @@ public class EnforcedUnstructuredScheduler implements EnforcedUnstructuredItemSc
 			Set<IProcessingStage> empty = Sets.newHashSet();
 
 			PartialUnstructuredItemStageProblem nextStageProblem;
-			// The loop ends when no further stage problem is present. Each stage problem must be a
-			// PartialUnstructuredItemStageProblem, or the cast fails.
-			while ((nextStageProblem = (PartialUnstructuredItemStageProblem) problemState.getNextStageSchedulingProblem(
-					empty).orNull()) != null) {
+			// The loop ends when no further stage problem is present.
+			while ((nextStageProblem = problemState.getNextStageSchedulingProblem(empty).orNull()) != null) {
 				IUnstructuredItemSchedule bestFit = null;
 
 				IMutableResourcePool bestPool = null;
