@@ -6,7 +6,6 @@ import com.alnono.calculation.CancellationState;
 import com.alnono.roadmap.scheduling.math.lp.ApacheLpAssignmentSolver;
 import com.alnono.roadmap.scheduling.math.lp.LpAssignmentSolver;
 import com.alnono.roadmap.scheduling.math.lp.LpSolution;
-import com.alnono.roadmap.scheduling.math.lp.WeightedAssignmentLpProblem;
 import com.alnono.util.LogUtil;
 import com.alnono.util.search.InterruptableFunction;
 
@@ -46,8 +45,7 @@ class SearchCandidateTransformation implements InterruptableFunction<AssignmentC
 			return null;
 		}
 
-		// The cast only widens to the interface the solver accepts.
-		Optional<LpSolution> solution = lpSolver.trySolve((WeightedAssignmentLpProblem) lpProblem.get());
+		Optional<LpSolution> solution = lpSolver.trySolve(lpProblem.get());
 		if (!solution.isPresent()) {
 			LogUtil.debug(LOGGER, "LP has not solution");
 			return null;
