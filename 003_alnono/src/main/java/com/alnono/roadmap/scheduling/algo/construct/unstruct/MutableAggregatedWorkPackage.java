@@ -220,7 +220,7 @@ public class MutableAggregatedWorkPackage implements IMutableAggregatedWorkPacka
         public Optional<IProcessingStageWorkPackage> getWorkPackageForStage(IProcessingStage stage)
         {
             // Looks up the wrapped map directly, so work used up since wrapping shows as absent.
-            return Optional.fromNullable((IProcessingStageWorkPackage) wrapped.stageToPositiveResourceDemandsMap.get(stage));
+            return Optional.fromNullable(wrapped.stageToPositiveResourceDemandsMap.get(stage));
         }
 
         @Override
