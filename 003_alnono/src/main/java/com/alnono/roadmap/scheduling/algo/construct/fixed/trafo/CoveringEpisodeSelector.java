@@ -82,6 +82,6 @@ class CoveringEpisodeSelector {
 		} else if (start == -1) {
 			start = schedule.getStart();
 		}
-		return Optional.of((IIntegerInterval) new IntegerInterval(start, end));
+		return Optional.of(new IntegerInterval(start, end));
 	}
 }
