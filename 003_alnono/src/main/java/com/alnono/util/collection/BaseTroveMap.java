@@ -1,6 +1,7 @@
 package com.alnono.util.collection;
 
 import com.google.common.primitives.Floats;
+import com.alnono.util.RmConstants;
 import com.alnono.util.RmUtils;
 
 import gnu.trove.map.hash.TObjectFloatHashMap;
@@ -46,7 +47,7 @@ abstract class BaseTroveMap<K> implements PositivePrimitivesMap<K> {
         // An empty map returns the same sentinel that maps built in this package use for absent
         // keys, because Floats.min throws on an empty array.
         if (troveMap.values().length == 0) {
-            return -2.1474836E09F;
+            return RmConstants.MAP_NO_ENTRY;
         }
         return Floats.min(troveMap.values());
     }
@@ -54,7 +55,7 @@ abstract class BaseTroveMap<K> implements PositivePrimitivesMap<K> {
     @Override
     public float getMaxValue() {
         if (troveMap.values().length == 0) {
-            return -2.1474836E09F;
+            return RmConstants.MAP_NO_ENTRY;
         }
         return Floats.max(troveMap.values());
     }

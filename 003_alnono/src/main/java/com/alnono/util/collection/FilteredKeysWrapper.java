@@ -2,6 +2,7 @@ package com.alnono.util.collection;
 
 import com.google.common.base.Predicate;
 import com.google.common.collect.Sets;
+import com.alnono.util.RmConstants;
 
 import java.util.Set;
 
@@ -29,7 +30,7 @@ class FilteredKeysWrapper<K> implements PositivePrimitivesMap<K> {
         // A key hidden by the filter reads as the sentinel, even if the wrapped map holds a value
         // for it.
         if (!containsKey(key)) {
-            return -2.1474836E09F;
+            return RmConstants.MAP_NO_ENTRY;
         }
         return wrapped.get(key);
     }
@@ -56,7 +57,7 @@ class FilteredKeysWrapper<K> implements PositivePrimitivesMap<K> {
     @Override
     public float getMinValue() {
         if (filteredKeys.isEmpty()) {
-            return -2.1474836E09F;
+            return RmConstants.MAP_NO_ENTRY;
         }
         float min = Float.MAX_VALUE;
         for (K filteredKey : filteredKeys) {
@@ -69,7 +70,7 @@ class FilteredKeysWrapper<K> implements PositivePrimitivesMap<K> {
     @Override
     public float getMaxValue() {
         if (filteredKeys.isEmpty()) {
-            return -2.1474836E09F;
+            return RmConstants.MAP_NO_ENTRY;
         }
         float max = Float.MIN_VALUE;
         for (K filteredKey : filteredKeys) {

@@ -1,6 +1,7 @@
 package com.alnono.util.collection;
 
 import com.atlassian.pocketknife.api.logging.Log;
+import com.alnono.util.RmConstants;
 
 import gnu.trove.map.hash.TObjectFloatHashMap;
 
@@ -77,8 +78,8 @@ public class MutablePositiveTroveMap<K> extends BaseTroveMap<K> implements Mutab
     public static <K> MutablePositiveTroveMap<K> create() {
         TObjectFloatHashMap<K> map = new TObjectFloatHashMap<K>(
                 capacity(DEFAULT_EXPECTED_SIZE),
-                0.75f,
-                -2.1474836E09F);
+                RmConstants.HASH_LOAD_FACTOR,
+                RmConstants.MAP_NO_ENTRY);
 
         MutablePositiveTroveMap<K> instance = new MutablePositiveTroveMap<K>(map);
         return instance;
@@ -87,8 +88,8 @@ public class MutablePositiveTroveMap<K> extends BaseTroveMap<K> implements Mutab
     public static <K> MutablePositiveTroveMap<K> createWithExpectedSize(int expectedSize) {
         TObjectFloatHashMap<K> map = new TObjectFloatHashMap<K>(
                 capacity(expectedSize),
-                0.75f,
-                -2.1474836E09F);
+                RmConstants.HASH_LOAD_FACTOR,
+                RmConstants.MAP_NO_ENTRY);
 
         MutablePositiveTroveMap<K> instance = new MutablePositiveTroveMap<K>(map);
         return instance;
@@ -110,7 +111,7 @@ public class MutablePositiveTroveMap<K> extends BaseTroveMap<K> implements Mutab
 
     public static <K> MutablePositiveTroveMap<K> create(PositivePrimitivesMap<K> map) {
         MutablePositiveTroveMap<K> instance = new MutablePositiveTroveMap<K>(new TObjectFloatHashMap<K>(capacity(map.size()),
-                0.75f, -2.1474836E09F));
+                RmConstants.HASH_LOAD_FACTOR, RmConstants.MAP_NO_ENTRY));
 
         for (K key : map.keySet()) {
             // Going through put drops input values below 0.01, so the copy may have fewer keys
@@ -123,7 +124,7 @@ public class MutablePositiveTroveMap<K> extends BaseTroveMap<K> implements Mutab
 
     public static <K> MutablePositiveTroveMap<K> create(Map<K, Float> map) {
         MutablePositiveTroveMap<K> instance = new MutablePositiveTroveMap<K>(new TObjectFloatHashMap<K>(capacity(map.size()),
-                0.75f, -2.1474836E09F));
+                RmConstants.HASH_LOAD_FACTOR, RmConstants.MAP_NO_ENTRY));
 
         for (Map.Entry<K, Float> entry : map.entrySet()) {
             // Unboxing a null value throws NullPointerException.

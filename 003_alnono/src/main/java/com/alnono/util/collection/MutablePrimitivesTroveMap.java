@@ -1,5 +1,7 @@
 package com.alnono.util.collection;
 
+import com.alnono.util.RmConstants;
+
 import gnu.trove.map.hash.TObjectFloatHashMap;
 
 /**
@@ -48,11 +50,11 @@ public class MutablePrimitivesTroveMap<K> extends BaseTroveMap<K> implements Mut
         // DEFAULT_EXPECTED_SIZE is passed as the raw capacity here, without the headroom that
         // capacity() adds for the positive map.
         return new MutablePrimitivesTroveMap<K>(new TObjectFloatHashMap<K>(DEFAULT_EXPECTED_SIZE,
-                0.75f, -2.1474836E09F));
+                RmConstants.HASH_LOAD_FACTOR, RmConstants.MAP_NO_ENTRY));
     }
 
     public static <K> MutablePrimitivesMap<K> create(int size) {
         return new MutablePrimitivesTroveMap<K>(new TObjectFloatHashMap<K>(size,
-                0.75f, -2.1474836E09F));
+                RmConstants.HASH_LOAD_FACTOR, RmConstants.MAP_NO_ENTRY));
     }
 }
