@@ -28,7 +28,7 @@ public class MutablePositiveTroveMap<K> extends BaseTroveMap<K> implements Mutab
             if (troveMap.contains(key)) {
                 float oldValue = troveMap.remove(key);
                 float newValue = oldValue - minuend.get(key);
-                if (newValue > 0.01f) {
+                if (newValue > RmConstants.MIN_VALUE) {
                     troveMap.put(key, newValue);
                 }
             }
@@ -45,7 +45,7 @@ public class MutablePositiveTroveMap<K> extends BaseTroveMap<K> implements Mutab
 
     @Override
     public void put(K key, float value) {
-        if (value < 0.01f) {
+        if (value < RmConstants.MIN_VALUE) {
             troveMap.remove(key);
         } else {
             troveMap.put(key, value);
@@ -58,7 +58,7 @@ public class MutablePositiveTroveMap<K> extends BaseTroveMap<K> implements Mutab
         // shrink an entry or remove it: 0.5 plus -0.495 leaves 0.005, which is removed.
         troveMap.adjustOrPutValue(key, value, value);
 
-        if (troveMap.get(key) < 0.01f) {
+        if (troveMap.get(key) < RmConstants.MIN_VALUE) {
             troveMap.remove(key);
         }
     }
