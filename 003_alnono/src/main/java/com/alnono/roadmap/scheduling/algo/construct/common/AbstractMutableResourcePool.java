@@ -6,6 +6,7 @@ import com.google.common.collect.Sets;
 import com.alnono.roadmap.scheduling.data.resources.IWorkSlot;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
 import com.alnono.roadmap.scheduling.util.RmSchedulingUtils;
+import com.alnono.util.RmConstants;
 import com.alnono.util.collection.MutablePositivePrimitivesMap;
 import com.alnono.util.collection.PositivePrimitivesMap;
 import com.alnono.util.collection.RmCollectionUtils;
@@ -180,7 +181,7 @@ abstract class AbstractMutableResourcePool implements IMutableResourcePool {
 	    final float assignedWork = resource.getAssignedWorkInWorkSlot(slotIndex);
 	    // Amounts at or below 0.01 count as no assignment. Float leftovers from assigning and then
 	    // unassigning the same amount therefore do not block a slot.
-	    if (assignedWork > 0.01f) {
+	    if (assignedWork > RmConstants.MIN_VALUE) {
 		return false;
 	    }
 	}
@@ -236,7 +237,7 @@ abstract class AbstractMutableResourcePool implements IMutableResourcePool {
     private boolean noAssignments(final Set<IMutableResource> mutableResources, final IWorkSlot workSlot) {
 	for (IMutableResource resource : mutableResources) {
 	    float assignedWorkInWorkSlot = resource.getAssignedWorkInWorkSlot(workSlot.getIndex());
-	    if (assignedWorkInWorkSlot > 0.01f) {
+	    if (assignedWorkInWorkSlot > RmConstants.MIN_VALUE) {
 		return false;
 	    }
 	}

@@ -3,6 +3,7 @@ package com.alnono.roadmap.scheduling.algo.construct.common;
 import com.google.common.base.Preconditions;
 import com.alnono.roadmap.scheduling.data.resources.IWorkResource;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
+import com.alnono.util.RmConstants;
 import com.alnono.util.collection.ImmutableNonEmptyPositivePrimitivesMap;
 import com.alnono.util.function.IMutableDiscreteStepFunction;
 import com.alnono.util.function.StepFunctionTroveListImpl;
@@ -66,7 +67,7 @@ public class MutableResource implements IMutableResource {
 	// Free work below 0.01 reads as 0. This includes negative values, which arise when more is
 	// assigned than the wrapped resource offers. For example, 8.0 available minus 7.995 assigned
 	// is 0.005, which reads as 0.
-	if (unassignedWork < 0.01f) {
+	if (unassignedWork < RmConstants.MIN_VALUE) {
 	    return 0.0f;
 	}
 
@@ -85,7 +86,7 @@ public class MutableResource implements IMutableResource {
 
     @Override
     public boolean hasUnassignedWorkInWorkSlot(final int slotIndex) {
-	return this.getUnassignedWorkInWorkSlot(slotIndex) >= 0.01f;
+	return this.getUnassignedWorkInWorkSlot(slotIndex) >= RmConstants.MIN_VALUE;
     }
 
     @Override
@@ -99,7 +100,7 @@ public class MutableResource implements IMutableResource {
 	// RuntimeException if each of those slots has 0.01 or more assigned, or if slotIndex is
 	// already 10950 or more.
 	for (int i = slotIndex; i < 10950; i++) {
-	    if ((this.assignmentFunction.getAt(i)) < 0.01f) {
+	    if ((this.assignmentFunction.getAt(i)) < RmConstants.MIN_VALUE) {
 		return i;
 	    }
 	}

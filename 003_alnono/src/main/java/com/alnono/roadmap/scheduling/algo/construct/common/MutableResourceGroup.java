@@ -9,6 +9,7 @@ import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
 import com.alnono.roadmap.scheduling.data.resources.IWorkResource;
 import com.alnono.roadmap.scheduling.data.resources.IWorkSlot;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
+import com.alnono.util.RmConstants;
 import com.alnono.util.RmIdentifiableUtils;
 import com.alnono.util.collection.ImmutableNonEmptyPositivePrimitivesMap;
 import com.alnono.util.collection.MutablePositivePrimitivesMap;
@@ -105,7 +106,7 @@ public class MutableResourceGroup implements IMutableResourceGroup {
 		for (IMutableResource resource : mutableResources.values()) {
 			// Assignments of up to 0.01 still count as free, so small float residue left after
 			// unassigning does not mark the slot busy.
-			if (resource.getAssignedWorkInWorkSlot(slotIndex) > 0.01f) {
+			if (resource.getAssignedWorkInWorkSlot(slotIndex) > RmConstants.MIN_VALUE) {
 				return false;
 			}
 		}
