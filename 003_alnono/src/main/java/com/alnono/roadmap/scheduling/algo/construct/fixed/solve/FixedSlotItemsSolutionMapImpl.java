@@ -8,6 +8,7 @@ import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
 import com.alnono.roadmap.scheduling.data.resources.IWorkSlot;
 import com.alnono.roadmap.scheduling.data.solution.IScheduleWarning;
 import com.alnono.roadmap.scheduling.data.work.IProcessingItem;
+import com.alnono.util.RmConstants;
 import com.alnono.util.RmUtils;
 import com.alnono.util.collection.RmCollectionUtils;
 import com.alnono.util.function.IIntegerInterval;
@@ -138,7 +139,7 @@ class FixedSlotItemsSolutionMapImpl implements FixedSlotItemsSolution {
 		for (DecisionVariable itemVar : decisionVariables) {
 			// Values below 0.01 count as zero, so near-zero simplex results create no assignment.
 			// An item with only such values is left out of the map.
-			if (solution[itemVar.getIndex()] < 0.01F) {
+			if (solution[itemVar.getIndex()] < RmConstants.MIN_VALUE) {
 				continue;
 			}
 			RmUtils.addToKeyedSets(assignmentMap, itemVar.getProcessingItem(), new FixedSlotWorkAssignmentImpl(

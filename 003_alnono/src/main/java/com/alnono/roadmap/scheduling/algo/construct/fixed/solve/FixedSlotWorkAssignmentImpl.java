@@ -7,6 +7,7 @@ import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
 import com.alnono.roadmap.scheduling.data.resources.IWorkResource;
 import com.alnono.roadmap.scheduling.data.resources.IWorkSlot;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
+import com.alnono.util.RmConstants;
 import com.alnono.util.function.IIntegerInterval;
 
 /**
@@ -28,7 +29,7 @@ class FixedSlotWorkAssignmentImpl implements FixedSlotWorkAssignment {
         // The amount must be at least 0.01 work units; anything smaller, including zero or
         // negative values, throws IllegalArgumentException. Near-zero LP results must be dropped
         // before an assignment is built.
-        Preconditions.checkArgument(assignment >= 0.01f);
+        Preconditions.checkArgument(assignment >= RmConstants.MIN_VALUE);
 
         this.decisionVariable = decisionVariable;
         this.slot = slot;

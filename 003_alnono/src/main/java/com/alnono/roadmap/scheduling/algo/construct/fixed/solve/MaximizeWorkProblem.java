@@ -11,6 +11,7 @@ import com.alnono.roadmap.scheduling.data.resources.IWorkSlot;
 import com.alnono.roadmap.scheduling.data.work.IProcessingItem;
 import com.alnono.roadmap.scheduling.data.work.IProcessingStageWorkPackage;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
+import com.alnono.util.RmConstants;
 import com.alnono.util.RmSortableUtils;
 import com.alnono.util.RmUtils;
 
@@ -60,7 +61,7 @@ class MaximizeWorkProblem extends BaseProblem {
             sum += item.getWorkDemand().getDemand();
         }
 
-        if (Math.abs(sum - RmUtils.sum(solution)) < 0.01f) {
+        if (Math.abs(sum - RmUtils.sum(solution)) < RmConstants.MIN_VALUE) {
             return true;
         }
         return false;
