@@ -6,6 +6,7 @@ import com.google.common.collect.Maps;
 import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
 import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
 import com.alnono.roadmap.scheduling.data.work.IProcessingStageWorkPackage;
+import com.alnono.util.RmConstants;
 import com.alnono.util.RmUtils;
 
 import java.util.AbstractMap;
@@ -70,7 +71,7 @@ public class FreedWorkCalculator {
 
         float openAmountDoneStage = todoForDoneStage.get().getAmount();
 
-        if (openAmountDoneStage < 0.01f) {
+        if (openAmountDoneStage < RmConstants.MIN_VALUE) {
             LOGGER.debug("previous stage worked off by slack value - free all");
             Entry<IProcessingStage, Float> entry = new AbstractMap.SimpleEntry<>(freedStage, openAmountFreedStage);
             return Optional.of(entry);

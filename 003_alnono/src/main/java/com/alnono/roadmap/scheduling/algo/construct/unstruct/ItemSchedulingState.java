@@ -14,6 +14,7 @@ import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
 import com.alnono.roadmap.scheduling.data.work.IProcessingStageWorkPackage;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
 import com.alnono.roadmap.scheduling.data.work.IRoadmapProblemStatistics;
+import com.alnono.util.RmConstants;
 import com.alnono.util.collection.MutablePositivePrimitivesMap;
 import com.alnono.util.collection.PositivePrimitivesMap;
 import com.alnono.util.collection.RmCollectionUtils;
@@ -156,7 +157,7 @@ public class ItemSchedulingState {
                 return Optional.of(nextWorkPackage);
             } else {
                 // The 0.01 slack lets an eligible amount a hair below the minimum still qualify.
-                Optional<EligibleEntry> eligibleEntry = eligibleWorkTracker.getTimeStepForEligible(minWork - 0.01f,
+                Optional<EligibleEntry> eligibleEntry = eligibleWorkTracker.getTimeStepForEligible(minWork - RmConstants.MIN_VALUE,
                         todoStage);
 
                 if (eligibleEntry.isPresent() == false) {

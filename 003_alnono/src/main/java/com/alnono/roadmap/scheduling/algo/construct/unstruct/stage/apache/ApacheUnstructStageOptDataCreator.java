@@ -9,6 +9,7 @@ import com.alnono.roadmap.scheduling.algo.construct.unstruct.stage.lp.BalancedSt
 import com.alnono.roadmap.scheduling.algo.construct.unstruct.stage.lp.IUnstructuredStageLpProblem;
 import com.alnono.roadmap.scheduling.data.work.IResourceType;
 import com.alnono.roadmap.scheduling.util.ApacheUtils;
+import com.alnono.util.RmConstants;
 import com.alnono.util.RmSortableUtils;
 import com.alnono.util.collection.RmCollectionUtils;
 import com.alnono.util.collection.SortedPositivePrimitiveMap;
@@ -136,7 +137,7 @@ class ApacheUnstructStageOptDataCreator {
 				// delta + sum(type2) - sum(type1) <= slack, i.e. delta is at most type1 work minus
 				// type2 work plus a slack just under 0.01.
 				LinearConstraint constraint = new LinearConstraint(coefficients, Relationship.LEQ,
-						0.009999999776482582);
+						RmConstants.MIN_VALUE);
 				constraints.add(constraint);
 
 				// abs constraints
@@ -146,7 +147,7 @@ class ApacheUnstructStageOptDataCreator {
 				absCoeff[varIndices[1]] = -1;
 				absCoeff[varIndices[2]] = 1;
 				LinearConstraint absConstraint = new LinearConstraint(absCoeff, Relationship.LEQ,
-						0.009999999776482582);
+						RmConstants.MIN_VALUE);
 				constraints.add(absConstraint);
 
 				// abs positive vars constraints
