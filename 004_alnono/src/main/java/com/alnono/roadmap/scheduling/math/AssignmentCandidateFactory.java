@@ -6,6 +6,7 @@ import com.google.common.collect.Sets;
 import com.alnono.roadmap.scheduling.math.search.AssignmentCandidate;
 import com.alnono.roadmap.scheduling.math.search.SubAssignmentCandidate;
 import com.alnono.util.LogUtil;
+import com.alnono.util.RmConstants;
 import com.alnono.util.RmSortableUtils;
 import com.alnono.util.collection.MutablePositivePrimitivesMap;
 import com.alnono.util.collection.MutablePrimitivesMap;
@@ -119,9 +120,9 @@ public class AssignmentCandidateFactory {
         StringBuilder sortKey = new StringBuilder("");
         for (SubAssignmentCandidate subCombination : combination) {
             for (AssignmentResource assignmentResource : RmSortableUtils.sort(subCombination.getCombination())) {
-                sortKey.append(assignmentResource.getSortKey()).append("@");
+                sortKey.append(assignmentResource.getSortKey()).append(RmConstants.SORT_DELIMITER);
             }
-            sortKey.append("@");
+            sortKey.append(RmConstants.SORT_DELIMITER);
         }
         return sortKey.toString();
     }
