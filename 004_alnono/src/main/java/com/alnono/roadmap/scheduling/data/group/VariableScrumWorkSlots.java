@@ -30,7 +30,7 @@ public class VariableScrumWorkSlots extends BaseScrumSlotsDefinition {
 			List<IWorkSlot> irregularSlots) {
 		super(weeks, groupId, timeStepPresenceFunction);
 		this.irregularSlots = irregularSlots;
-		this.episodeLength = weeks * 7;
+		this.episodeLength = weeks * DAYS_PER_WEEK;
 		if (irregularSlots.isEmpty()) {
 			timeOffset = 0;
 		} else {
@@ -152,7 +152,7 @@ public class VariableScrumWorkSlots extends BaseScrumSlotsDefinition {
 			int iterationLengthInWeeks, Set<String> restrictedIntervalIds, int offset) {
 		// Padding is derived from the defined intervals using the iteration length in days.
 		return create(id, definedIntervals,
-				new IntervalPadding().createPaddingIntervals(definedIntervals, iterationLengthInWeeks * 7, offset),
+				new IntervalPadding().createPaddingIntervals(definedIntervals, iterationLengthInWeeks * DAYS_PER_WEEK, offset),
 				timeStepPresenceFunction, iterationLengthInWeeks, restrictedIntervalIds);
 	}
 

@@ -27,7 +27,7 @@ public class WeeklyScrumWorkSlots extends BaseScrumSlotsDefinition {
 		Preconditions.checkNotNull(groupId, "group id must not be null");
 		Preconditions.checkArgument(weeks > 0, "number of weeks must be strictly positive");
 
-		this.episodeLength = 7 * weeks;
+		this.episodeLength = DAYS_PER_WEEK * weeks;
 	}
 
 	@Override
