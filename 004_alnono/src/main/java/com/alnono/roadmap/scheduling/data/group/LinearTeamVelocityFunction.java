@@ -31,7 +31,7 @@ public class LinearTeamVelocityFunction implements ITeamVelocityFunction
     {
         // The expected work days in a slot of default length, using integer division. With 5
         // weekly days and a 14-step slot, this is 70 / 7 = 10.
-        int defaultWorkDaysInSlot = (presenceFunction.getWeeklyWorkDays() * workSlotsDefinition.getDefaultSlotLength()) / 7;
+        int defaultWorkDaysInSlot = (presenceFunction.getWeeklyWorkDays() * workSlotsDefinition.getDefaultSlotLength()) / BaseScrumSlotsDefinition.DAYS_PER_WEEK;
         // Guards the division below. It is zero when there are no weekly work days or when slots
         // are too short to hold one.
         if (defaultWorkDaysInSlot == 0)
