@@ -9,7 +9,6 @@ import com.alnono.roadmap.scheduling.algo.construct.common.ReachedPlanningHorizo
 import com.alnono.roadmap.scheduling.algo.construct.unstruct.stage.IUnstructuredStageSolver;
 import com.alnono.roadmap.scheduling.algo.construct.unstruct.stage.UnstructuredStageScheduler;
 import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
-import com.alnono.roadmap.scheduling.data.solution.ITemporarlyActive;
 import com.alnono.roadmap.scheduling.data.solution.IUnstructuredItemSchedule;
 import com.alnono.roadmap.scheduling.data.work.IProcessingStageWorkPackage;
 import com.alnono.util.RmSortableUtils;
@@ -91,8 +90,7 @@ public class EnforcedUnstructuredScheduler implements EnforcedUnstructuredItemSc
 					bestPool.getMutableResourceGroup().schedule(bestFit.getWorkAssignments());
 					IProcessingStageWorkPackage doneWork = bestFit.getAggregatedWorkPackage()
 							.getWorkPackageForStage(nextStageProblem.getProcessingStage()).get();
-					ITemporarlyActive workInterval = bestFit;
-					problemState.updateProblemState(doneWork, workInterval);
+					problemState.updateProblemState(doneWork, bestFit);
 				}
 			}
 			// Stages may run out while demand is still open; that is also unschedulable.
