@@ -10,7 +10,6 @@ import com.alnono.roadmap.scheduling.algo.construct.unstruct.stage.IUnstructured
 import com.alnono.roadmap.scheduling.algo.construct.unstruct.stage.UnstructuredStageScheduler;
 import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
 import com.alnono.roadmap.scheduling.data.resources.IResourceGroup;
-import com.alnono.roadmap.scheduling.data.solution.ITemporarlyActive;
 import com.alnono.roadmap.scheduling.data.solution.IUnstructuredItemSchedule;
 import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
 import com.alnono.roadmap.scheduling.data.work.IProcessingStageWorkPackage;
@@ -92,11 +91,10 @@ public class OptionalUnstructuredScheduler implements OptionalUnstructuredItemSc
 
                     IAggregatedWorkPackage bestFitWorkPackage = bestFit.getAggregatedWorkPackage();
                     IProcessingStageWorkPackage doneWork = bestFitWorkPackage.getWorkPackageForStage(stage).get();
-                    ITemporarlyActive workInterval = bestFit;
 
                     // The used stage work is removed from the problem state, which shapes the next
                     // stage problem.
-                    problemState.updateProblemState(doneWork, workInterval);
+                    problemState.updateProblemState(doneWork, bestFit);
                     // A success changes the state, so stages that failed before are retried.
                     failedForStages.clear();
                 }
