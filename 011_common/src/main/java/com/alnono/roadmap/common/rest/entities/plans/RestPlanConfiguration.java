@@ -135,32 +135,32 @@ public class RestPlanConfiguration implements IPlanConfiguration {
             final String progressStorySubtaskMode, final Double hoursPerDay, final Boolean syncSummary,
             final Boolean syncDescription, final Boolean syncEstimates) {
         // Every fallback is non-null, so firstNonNull never has two nulls to reject.
-        this.enableSprintExceededWarnings = (Boolean) Objects.firstNonNull(enableSprintExceededWarnings, false);
-        this.hasSprintConstraint = (Boolean) Objects.firstNonNull(hasSprintConstraint, true);
-        this.isSyncDependeeStartEnabled = (Boolean) Objects.firstNonNull(isSyncDependeeStartEnabled, false);
-        this.minimumLoadForUnstructuredEpics = (Long) Objects.firstNonNull(minimumLoadForUnstructuredEpics, 5L);
-        this.maxAssignableResourcesPerStory = (Long) Objects.firstNonNull(maxAssignableResourcesPerStory, 5L);
-        this.planningUnit = (String) Objects.firstNonNull(planningUnit, PlanningUnit.DAYS.toString());
-        this.globalSprintLength = (Integer) Objects.firstNonNull(globalSpringLength, 2);
-        this.globalDefaultVelocity = (Double) Objects.firstNonNull(globalDefaultVelocity, 50.0);
-        this.heuristicThreshold = (Integer) Objects.firstNonNull(heuristicThreshold, 1000);
-        this.linkingMode = (String) Objects.firstNonNull(linkingMode, LinkingMode.MultipleProjects.toString());
-        this.epicSyncMode = (String) Objects.firstNonNull(epicSyncMode, "bidirectional");
-        this.storySyncMode = (String) Objects.firstNonNull(storySyncMode, "none");
-        this.initiativeSyncMode = (String) Objects.firstNonNull(initiativeSyncMode, "bidirectional");
+        this.enableSprintExceededWarnings = Objects.firstNonNull(enableSprintExceededWarnings, false);
+        this.hasSprintConstraint = Objects.firstNonNull(hasSprintConstraint, true);
+        this.isSyncDependeeStartEnabled = Objects.firstNonNull(isSyncDependeeStartEnabled, false);
+        this.minimumLoadForUnstructuredEpics = Objects.firstNonNull(minimumLoadForUnstructuredEpics, 5L);
+        this.maxAssignableResourcesPerStory = Objects.firstNonNull(maxAssignableResourcesPerStory, 5L);
+        this.planningUnit = Objects.firstNonNull(planningUnit, PlanningUnit.DAYS.toString());
+        this.globalSprintLength = Objects.firstNonNull(globalSpringLength, 2);
+        this.globalDefaultVelocity = Objects.firstNonNull(globalDefaultVelocity, 50.0);
+        this.heuristicThreshold = Objects.firstNonNull(heuristicThreshold, 1000);
+        this.linkingMode = Objects.firstNonNull(linkingMode, LinkingMode.MultipleProjects.toString());
+        this.epicSyncMode = Objects.firstNonNull(epicSyncMode, "bidirectional");
+        this.storySyncMode = Objects.firstNonNull(storySyncMode, "none");
+        this.initiativeSyncMode = Objects.firstNonNull(initiativeSyncMode, "bidirectional");
         // A template that is missing or stored as null ends up as BLANK.
-        this.templateType = (PlanTemplate) Objects.firstNonNull(templateType, PlanTemplate.BLANK);
-        this.backlogRecordLimit = (Integer) Objects.firstNonNull(backlogRecordLimit, 500);
-        this.importLimit = (Integer) Objects.firstNonNull(importLimit, 100);
-        this.progressTrackerType = (String) Objects.firstNonNull(progressTrackerType, TrackerType.TimeBased.toString());
-        this.progressCompletedIfResolved = (Boolean) Objects.firstNonNull(progressCompletedIfResolved, true);
-        this.progressDisplayUnestimated = (Boolean) Objects.firstNonNull(progressDisplayUnestimated, false);
+        this.templateType = Objects.firstNonNull(templateType, PlanTemplate.BLANK);
+        this.backlogRecordLimit = Objects.firstNonNull(backlogRecordLimit, 500);
+        this.importLimit = Objects.firstNonNull(importLimit, 100);
+        this.progressTrackerType = Objects.firstNonNull(progressTrackerType, TrackerType.TimeBased.toString());
+        this.progressCompletedIfResolved = Objects.firstNonNull(progressCompletedIfResolved, true);
+        this.progressDisplayUnestimated = Objects.firstNonNull(progressDisplayUnestimated, false);
         this.progressManualFieldName = progressManualFieldName;
-        this.progressStorySubtaskMode = (String) Objects.firstNonNull(progressStorySubtaskMode, "resolved");
-        this.hoursPerDay = (Double) Objects.firstNonNull(hoursPerDay, 8.0);
-        this.syncSummary = (Boolean) Objects.firstNonNull(syncSummary, true);
-        this.syncDescription = (Boolean) Objects.firstNonNull(syncDescription, true);
-        this.syncEstimates = (Boolean) Objects.firstNonNull(syncEstimates, false);
+        this.progressStorySubtaskMode = Objects.firstNonNull(progressStorySubtaskMode, "resolved");
+        this.hoursPerDay = Objects.firstNonNull(hoursPerDay, 8.0);
+        this.syncSummary = Objects.firstNonNull(syncSummary, true);
+        this.syncDescription = Objects.firstNonNull(syncDescription, true);
+        this.syncEstimates = Objects.firstNonNull(syncEstimates, false);
     }
 
     // The argument order must match the main constructor exactly. A null tracker type is passed as
