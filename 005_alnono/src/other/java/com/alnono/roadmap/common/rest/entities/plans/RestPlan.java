@@ -245,8 +245,8 @@ public class RestPlan extends BaseRestDescribable implements IPlan, IReplanningA
 		throw new RuntimeException("Use custom queries to get the configuration!");
 	}
 
-	private void setWorkItems(List<IWorkItem> epics) {
-		this.workItems = epics;
+	private void setWorkItems(List<IWorkItem> workItems) {
+		this.workItems = workItems;
 	}
 
 	/**

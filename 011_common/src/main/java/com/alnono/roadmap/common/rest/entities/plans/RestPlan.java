@@ -228,8 +228,8 @@ public class RestPlan extends BaseRestDescribable implements IPlan, IReplanningA
         throw new RuntimeException("Use custom queries to get the configuration!");
     }
 
-    private void setWorkItems(final List<IWorkItem> epics) {
-        this.workItems = epics;
+    private void setWorkItems(final List<IWorkItem> workItems) {
+        this.workItems = workItems;
     }
 
     // Clears only the replanning date. The in-replanning flag and the replanning version keep
