@@ -44,7 +44,7 @@ public class AbsenceFunctionCreator {
 			IMutableBoundedStepFunction<Boolean> function = MutableBoundedStepFunction.create(functionStart, functionEnd, false);
 			for (IAbsence absenceInterval : filteredAbsenceIntervals) {
 				int absenceStart = getSafeStartTimeStep(absenceInterval);
-				int absenceEnd = getEndStartTimeStep(absenceInterval);
+				int absenceEnd = getSafeEndTimeStep(absenceInterval);
 				function.setIn(absenceStart, absenceEnd, true);
 			}
 
@@ -75,7 +75,7 @@ public class AbsenceFunctionCreator {
 		}
 		for (IAbsence absenceInterval : filteredAbsenceIntervals) {
 			int absenceStart = getSafeStartTimeStep(absenceInterval);
-			int absenceEnd = getEndStartTimeStep(absenceInterval);
+			int absenceEnd = getSafeEndTimeStep(absenceInterval);
 			function.setIn(absenceStart, absenceEnd, true);
 		}
 
@@ -104,7 +104,7 @@ public class AbsenceFunctionCreator {
 		return start;
 	}
 
-	private int getEndStartTimeStep(IAbsence interval) {
+	private int getSafeEndTimeStep(IAbsence interval) {
 		long endMs = interval.getEndDate();
 
 		// safety
@@ -125,7 +125,7 @@ public class AbsenceFunctionCreator {
 		// minus one, and the clamped ends keep it at or above 0.
 		int latestEnd = -1;
 		for (IAbsence interval : absenceIntervals) {
-			latestEnd = Math.max(latestEnd, getEndStartTimeStep(interval));
+			latestEnd = Math.max(latestEnd, getSafeEndTimeStep(interval));
 		}
 		latestEnd = Math.max(latestEnd, IntervalUtils.getNullSafeStartTime(maxOpenPresenceFunction, timeTransformer) - 1);
 		return latestEnd;
@@ -134,7 +134,7 @@ public class AbsenceFunctionCreator {
 	private int getNullSafeLatestEndTimeStepNotEmptyAbsences(List<IAbsence> intervals) {
 		int latestEnd = -1;
 		for (IAbsence interval : intervals) {
-			latestEnd = Math.max(latestEnd, getEndStartTimeStep(interval));
+			latestEnd = Math.max(latestEnd, getSafeEndTimeStep(interval));
 		}
 		return latestEnd;
 	}

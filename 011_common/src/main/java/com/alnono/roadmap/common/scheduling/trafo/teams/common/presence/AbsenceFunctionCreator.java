@@ -60,7 +60,7 @@ class AbsenceFunctionCreator {
 
             for (SchedulingInterval absenceInterval : filteredAbsenceIntervals) {
                 int absenceStart = getSafeStartTimeStep(absenceInterval);
-                int absenceEnd = getEndStartTimeStep(absenceInterval);
+                int absenceEnd = getSafeEndTimeStep(absenceInterval);
                 function.setIn(absenceStart, absenceEnd, true);
             }
 
@@ -91,7 +91,7 @@ class AbsenceFunctionCreator {
 
         for (SchedulingInterval absenceInterval : filteredAbsenceIntervals) {
             int absenceStart = getSafeStartTimeStep(absenceInterval);
-            int absenceEnd = getEndStartTimeStep(absenceInterval);
+            int absenceEnd = getSafeEndTimeStep(absenceInterval);
             function.setIn(absenceStart, absenceEnd, true);
         }
         return function;
@@ -123,7 +123,7 @@ class AbsenceFunctionCreator {
     /**
      * An end before the instant of step 0 is clamped to step 0, in the same way as start times.
      */
-    private int getEndStartTimeStep(SchedulingInterval interval) {
+    private int getSafeEndTimeStep(SchedulingInterval interval) {
         long endMs = interval.getEndDate();
         if(timeTransformer.getInstant(0) > endMs) {
             return 0;
@@ -144,7 +144,7 @@ class AbsenceFunctionCreator {
 
         int latestEnd = -1;
         for (SchedulingInterval interval : absenceIntervals) {
-            latestEnd = Math.max(latestEnd, getEndStartTimeStep(interval));
+            latestEnd = Math.max(latestEnd, getSafeEndTimeStep(interval));
         }
         latestEnd = Math.max(latestEnd, IntervalUtils.getNullSafeStartTime(maxOpenPresenceFunction, timeTransformer) - 1);
         return latestEnd;
@@ -153,7 +153,7 @@ class AbsenceFunctionCreator {
     private int getNullSafeLatestEndTimeStepNotEmptyAbsences(List<? extends SchedulingInterval> intervals) {
         int latestEnd = -1;
         for (SchedulingInterval interval : intervals) {
-            latestEnd = Math.max(latestEnd, getEndStartTimeStep(interval));
+            latestEnd = Math.max(latestEnd, getSafeEndTimeStep(interval));
         }
         return latestEnd;
     }
