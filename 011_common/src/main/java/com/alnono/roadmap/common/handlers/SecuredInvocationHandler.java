@@ -243,8 +243,7 @@ public class SecuredInvocationHandler<U extends IIdentifiable, T> implements Inv
         }
 
         try {
-            Object retVal = method.invoke(handler, args);
-            return retVal;
+            return method.invoke(handler, args);
         } catch (InvocationTargetException e) {
             // Reflection wraps whatever the handler throws, so the original exception is rethrown
             // for callers to see unchanged.

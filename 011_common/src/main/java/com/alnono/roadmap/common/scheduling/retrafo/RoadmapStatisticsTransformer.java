@@ -42,8 +42,7 @@ class RoadmapStatisticsTransformer {
 		Set<IEpisodeStatistics> episodeStatistics = roadMapStatistics.getEpisodeStatistics();
 		Set<IReleaseStatistics> releaseStats = convertReleaseStatistics(episodeStatistics);
 
-		IScheduleStatistics scheduleStatistics = new PlanStatistics(sprintStats, releaseStats);
-		return scheduleStatistics;
+		return new PlanStatistics(sprintStats, releaseStats);
 	}
 
 	private Set<IReleaseStatistics> convertReleaseStatistics(Set<IEpisodeStatistics> episodeStatistics) {

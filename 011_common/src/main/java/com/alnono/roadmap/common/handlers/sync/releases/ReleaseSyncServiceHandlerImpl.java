@@ -128,8 +128,7 @@ public class ReleaseSyncServiceHandlerImpl implements ReleaseSyncServiceHandler
         Map<String, List<ViolationMessage>> itemViolations = extractItemViolations(releaseSyncResults);
         List<String> items = Lists.newArrayList(releaseSyncResults.keySet());
 
-        SyncOperationResult result = new SyncOperationResult.Impl(globalViolations, itemViolations, items);
-        return result;
+        return new SyncOperationResult.Impl(globalViolations, itemViolations, items);
     }
 
     /**

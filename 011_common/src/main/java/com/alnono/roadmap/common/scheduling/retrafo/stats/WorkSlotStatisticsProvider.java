@@ -106,8 +106,7 @@ public class WorkSlotStatisticsProvider {
         MutablePositivePrimitivesMap<String> freeWorkAmounts = RmCollectionUtils.newMutablePositiveMap(availableWorkMap);
         freeWorkAmounts.subtract(scheduledWorkMap);
         
-        PositivePrimitivesMap<IResourceType> freeTypeAmounts = calculateFreeTypeAmounts(freeWorkAmounts, resourceMap);
-        return freeTypeAmounts;
+        return calculateFreeTypeAmounts(freeWorkAmounts, resourceMap);
     }
 
     private static PositivePrimitivesMap<IResourceType> calculateFreeTypeAmounts(
@@ -139,8 +138,7 @@ public class WorkSlotStatisticsProvider {
         }
         // Divides by all resources, including those skipped for zero availability, so they count
         // as 0. For example, ratios 0.5 and 1.0 plus one skipped resource give 1.5/3 = 0.5.
-        double avgResourceUtilization = RmUtils.sumDoubles(utilizationPercentage.values()) / availableWorkMap.size();
-        return avgResourceUtilization;
+        return RmUtils.sumDoubles(utilizationPercentage.values()) / availableWorkMap.size();
     }
 
     private static Map<String, Double> calculateUtilizationPercentage( 

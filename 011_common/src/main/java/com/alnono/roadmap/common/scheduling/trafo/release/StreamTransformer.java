@@ -32,8 +32,7 @@ public class StreamTransformer {
         String streamId = referenceDataStream.getId();
         List<IEpisode> releases = transform(referenceDataStream.getReleases(), referenceDataStream.getLaterRelease(),
                 streamId);
-        IEpisodeStream result = new EpisodeStream(streamId, releases, referenceDataStream.getTeams());
-        return result;
+        return new EpisodeStream(streamId, releases, referenceDataStream.getTeams());
     }
 
     /**

@@ -48,8 +48,7 @@ abstract class BaseTeamsTransformer implements TeamsTransformer
         }
         LOGGER.debug("created resource groups : {}", Joiner.on(",").join(teamGroupMapping.values()));
 
-        final TeamsTransformationResult result = new TeamTransformationResult(teamGroupMapping, ignoredTeams);
-        return result;
+        return new TeamTransformationResult(teamGroupMapping, ignoredTeams);
     }
 
 

@@ -115,8 +115,7 @@ class AbsenceFunctionCreator {
         if(timeTransformer.getInstant(0) > startMs) {
             return 0;
         } else {
-            int start = timeTransformer.getTimestep(startMs);
-            return start;
+            return timeTransformer.getTimestep(startMs);
         }
     }
 
@@ -128,8 +127,7 @@ class AbsenceFunctionCreator {
         if(timeTransformer.getInstant(0) > endMs) {
             return 0;
         } else {
-            int start = timeTransformer.getTimestep(endMs);
-            return start;
+            return timeTransformer.getTimestep(endMs);
         }
     }
 
