@@ -62,8 +62,7 @@ public class SupplyFactorMapCreator
             }
         }
 
-        final BiMap<SchedulingStage, IResourceType> stageTypeMapping = resourceTypeMapping.getStageTypeMapping();
-        final BiMap<SchedulingStage, IResourceType> stageToTypeBiMap = stageTypeMapping;
+        final BiMap<SchedulingStage, IResourceType> stageToTypeBiMap = resourceTypeMapping.getStageTypeMapping();
         for (Map.Entry<SchedulingStage, IResourceType> entry : stageToTypeBiMap.entrySet())
         {
             final SchedulingStage stage = entry.getKey();
