@@ -17,13 +17,13 @@ public class IdentifiableUtils
 	public static <T extends IIdentifiable> Set<String> createIdSet(Collection<T> identifiables)
 	{
 		Preconditions.checkNotNull(identifiables, "set of identifiables must not be null");
-		final Set<String> map = Sets.newHashSet();
+		final Set<String> ids = Sets.newHashSet();
 		for (T identifiable : identifiables)
 		{
 			String id = identifiable.getId();
-			map.add(id);
+			ids.add(id);
 		}
-		return map;
+		return ids;
 	}
 
 }
