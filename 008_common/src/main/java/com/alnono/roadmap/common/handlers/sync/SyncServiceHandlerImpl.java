@@ -49,10 +49,10 @@ public class SyncServiceHandlerImpl implements SyncServiceHandler {
         SyncConfiguration<ValidatedWorkItemSyncConfiguration, ReleaseSyncConfiguration> validatedConfiguration = ValidatedSyncConfiguration.create(rawConfig);
 
         // An absent work item part is passed on as null, so the handler has to accept null.
-        final SyncOperationResult workItemSyncResult = this.workItemSyncServiceHandler.syncWorkitems(entityContext, (ValidatedWorkItemSyncConfiguration) validatedConfiguration.getWorkItemSyncConfiguration().orNull());
+        final SyncOperationResult workItemSyncResult = this.workItemSyncServiceHandler.syncWorkitems(entityContext, validatedConfiguration.getWorkItemSyncConfiguration().orNull());
         // Release sync runs only after work item sync returns. An exception from the first call
         // skips this one and produces no result.
-        final SyncOperationResult releaseSyncResult = this.releaseSyncServiceHandler.syncReleases(entityContext, (ReleaseSyncConfiguration) validatedConfiguration.getReleaseSyncConfiguration().orNull());
+        final SyncOperationResult releaseSyncResult = this.releaseSyncServiceHandler.syncReleases(entityContext, validatedConfiguration.getReleaseSyncConfiguration().orNull());
 
         // Both results are captured as final locals and returned unchanged by the getters.
         return new SyncResult() {
