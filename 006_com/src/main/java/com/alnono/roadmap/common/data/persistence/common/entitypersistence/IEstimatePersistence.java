@@ -15,7 +15,7 @@ import java.util.List;
 public interface IEstimatePersistence extends IEntityPersistence<IEstimate>
 {
 
-    List<IEstimate> getAllEstimates(String targetId, DataMode mode) throws Exception;
+    List<IEstimate> getAllEstimates(String workItemId, DataMode mode) throws Exception;
 
     void setTotalEstimate(String workItemId, IEstimate estimate, DataMode mode) throws Exception;
 
@@ -37,9 +37,9 @@ public interface IEstimatePersistence extends IEntityPersistence<IEstimate>
      * This method and clearEstimatesForTarget declare only SQLException, unlike the other methods
      * in this interface.
      */
-    void clearEstimates(String targetId) throws SQLException;
+    void clearEstimates(String workItemId) throws SQLException;
     
-    void clearEstimatesForTarget(String targetId, String workItemId) throws SQLException;
+    void clearEstimatesForTarget(String targetType, String targetId) throws SQLException;
 
     void clearReplanningEstimates(String workItemId) throws Exception;
 

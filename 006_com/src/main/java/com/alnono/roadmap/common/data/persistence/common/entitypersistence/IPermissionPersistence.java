@@ -10,16 +10,16 @@ import java.util.List;
 public interface IPermissionPersistence extends IEntityPersistence<IPermission>
 {
 
-    List<IPermission> getPermissionsCached(String planId, String miniPlan) throws SQLException;
+    List<IPermission> getPermissionsCached(String targetType, String targetId) throws SQLException;
 
-    boolean deleteCached(String planId) throws PersistenceException;
+    boolean deleteCached(String permissionId) throws PersistenceException;
 
-    IPermission persistCached(IPermission aoEntity) throws PersistenceException;
+    IPermission persistCached(IPermission entity) throws PersistenceException;
 
 	/**
 	 * The result is a boxed Boolean, so the declared type permits null, and unboxing it straight
 	 * into a boolean could throw.
 	 */
-	Boolean testPluginPermissions(Collection<String> planIds, String planId, Collection<String> testPermissionIds) throws Exception;
+	Boolean testPluginPermissions(Collection<String> requiredPermissions, String currentUserId, Collection<String> groups) throws Exception;
 
 }

@@ -17,9 +17,9 @@ public interface IPlanPersistence extends IEntityPersistence<IPlan>
      */
     Long incrementPlanVersion(String planId) throws SQLException;
 
-	IPlan getPlanWithCustomQuery(String id, boolean fullLoad) throws SQLException;
+	IPlan getPlanWithCustomQuery(String planId, boolean includeReplanning) throws SQLException;
 
-	List<IPlan> listPlansWithCustomQuery(boolean fullLoad) throws Exception;
+	List<IPlan> listPlansWithCustomQuery(boolean includeReplanning) throws Exception;
 	
     List<String> listAllAvailablePlanIds() throws Exception;
 

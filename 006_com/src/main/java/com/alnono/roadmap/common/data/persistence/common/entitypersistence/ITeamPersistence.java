@@ -10,11 +10,11 @@ public interface ITeamPersistence extends IEntityPersistence<ITeam>
 
 	List<ITeam> listCustom(String id) throws SQLException;
 
-	List<ITeam> listCustomWithPersons(String id, boolean fullLoad) throws SQLException;
+	List<ITeam> listCustomWithPersons(String planId, boolean includeExternalIdentifiers) throws SQLException;
 	
 	/**
 	 * All three settings are boxed types, so the signature allows null for each of them.
 	 */
-	void updateVelocitySettings(String teamId, Double velocity, Double velocitySD, Boolean velocitySDEnabled) throws SQLException;
+	void updateVelocitySettings(String teamId, Double velocity, Double incrementalAdjustment, Boolean autoAdjustToAbsences) throws SQLException;
 
 }

@@ -23,7 +23,7 @@ public interface IWorkItemEntityPersistence extends IEntityPersistence<IWorkItem
      * Here type is a primitive int, while getWorkItemType returns a boxed Integer, so passing that
      * result here unboxes it and throws NullPointerException on null.
      */
-    List<IWorkItem> listWorkItemStubsWithType(String id, int type, boolean fullLoad) throws Exception;
+    List<IWorkItem> listWorkItemStubsWithType(String planId, int type, boolean includeDone) throws Exception;
 
     /**
      * These lists are typed as List<? extends IWorkItem>, so callers cannot add an IWorkItem to
@@ -33,12 +33,12 @@ public interface IWorkItemEntityPersistence extends IEntityPersistence<IWorkItem
 
     List<? extends IWorkItem> listPlainWorkItemsForPlanIncludingDone(String id) throws Exception;
 
-    List<? extends IWorkItem> listPlainWorkItemsForPlanForIds(String plainPlanId, List<String> workItemIds, boolean lockWorkItems) throws Exception;
+    List<? extends IWorkItem> listPlainWorkItemsForPlanForIds(String planId, List<String> ids, boolean includeReplanning) throws Exception;
 
-    List<? extends IWorkItem> listFullWorkItemsForPlan(String id, boolean addDetails, ProgressConfiguration progressConfig) throws Exception;
+    List<? extends IWorkItem> listFullWorkItemsForPlan(String planId, boolean includeReplanning, ProgressConfiguration progressConfiguration) throws Exception;
     
-    List<? extends IWorkItem> listFullWorkItemsForPlanAndFilter(String id, boolean addDetails, ProgressConfiguration configuration,
-    		RestWorkItemFilter filter, WorkItemSolutionFilterResult filterResult) throws Exception;
+    List<? extends IWorkItem> listFullWorkItemsForPlanAndFilter(String planId, boolean includeReplanning, ProgressConfiguration progressConfiguration,
+    		RestWorkItemFilter filter, WorkItemSolutionFilterResult solutionFilterResult) throws Exception;
 
 
     Map<String, String> getAllWorkItemsWithParentRelation(String id) throws SQLException;
@@ -49,7 +49,7 @@ public interface IWorkItemEntityPersistence extends IEntityPersistence<IWorkItem
     
     int countChildren(String workItemId) throws SQLException;
     
-    void clearEstimatesForWorkItem(String workItemId, boolean original, boolean replanning) throws SQLException;
+    void clearEstimatesForWorkItem(String workItemId, boolean replanning, boolean original) throws SQLException;
 
 	boolean hasReplanningEstimates(String workItemId) throws SQLException;
 	
@@ -63,11 +63,11 @@ public interface IWorkItemEntityPersistence extends IEntityPersistence<IWorkItem
     
     void setStreamReleaseAssignment(String workItemId, String streamId, String releaseId, boolean replanning) throws SQLException;
 
-	boolean validateStreamReleaseAssignment(String workItemId, String streamId) throws SQLException;
+	boolean validateStreamReleaseAssignment(String streamId, String releaseId) throws SQLException;
 
-	void moveWorkItemsToStream(String workItemId, String newStreamId) throws SQLException;
+	void moveWorkItemsToStream(String id, String alternateStreamId) throws SQLException;
 
-	void setTheme(String streamId, String themeId) throws SQLException;
+	void setTheme(String workItemId, String themeId) throws SQLException;
 
 	boolean validateTeamResourceAssignment(String teamId, List<String> resourceIds) throws SQLException;
 
@@ -83,9 +83,9 @@ public interface IWorkItemEntityPersistence extends IEntityPersistence<IWorkItem
 	 * This declares Exception, while the neighbouring sort-order lookups declare only
 	 * SQLException.
 	 */
-	Map<String, Long> getEpicsSortOrder(String workItemId, boolean fullLoad) throws Exception;
+	Map<String, Long> getEpicsSortOrder(String planId, boolean excludeCompleted) throws Exception;
 
-	String getIdWithHighestSortOrder(String id, String parentWorkItemId) throws SQLException;
+	String getIdWithHighestSortOrder(String planId, String orderRangeId) throws SQLException;
 
 	String getIdWithHighestSortOrderInEpic(String id) throws SQLException;
 
@@ -93,7 +93,7 @@ public interface IWorkItemEntityPersistence extends IEntityPersistence<IWorkItem
 
 	void setStream(String workItemId, String streamId) throws SQLException;
 
-	void setRelease(String workItemId, String streamId) throws SQLException;
+	void setRelease(String workItemId, String releaseId) throws SQLException;
 
 	void setTeam(String workItemId, String teamId) throws SQLException;
 
@@ -105,7 +105,7 @@ public interface IWorkItemEntityPersistence extends IEntityPersistence<IWorkItem
 
 	void removeDependency(String workItemId, String dependency) throws SQLException;
 
-	RestWorkItemDependencies getDependencies(String id, boolean updateCalculation) throws SQLException;
+	RestWorkItemDependencies getDependencies(String id, boolean includeDone) throws SQLException;
 
 	void setReplanningTeam(String workItemId, String teamId) throws SQLException;
 
