@@ -6,10 +6,7 @@ public interface IExtensionLinkData {
 
     IExtensionLinkStatusData getStatusData(String linkId);
 
-    /**
-     * Keyed by selfId, whereas the other lookups take a linkId.
-     */
-    IExtensionLinkProgress getFullProgress(String selfId);
+    IExtensionLinkProgress getFullProgress(String linkId);
 
     IExtensionLinkProgress getProgress(String linkId);
 

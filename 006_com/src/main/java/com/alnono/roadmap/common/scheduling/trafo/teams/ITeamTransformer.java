@@ -12,6 +12,6 @@ import java.util.Collection;
  */
 public interface ITeamTransformer {
 
-    ITeamTransformationResult createResourceGroups(Collection<ITeam> team, IResourceTypeMapping resourceTypeMapping, IPlanConfiguration planConfiguration);
+    ITeamTransformationResult createResourceGroups(Collection<ITeam> teams, IResourceTypeMapping resourceTypeMapping, IPlanConfiguration planConfiguration);
 
 }
