@@ -7,10 +7,10 @@ interface ITeamVelocityFunction {
 
     /**
      * Get the team's velocity.
-     * @param timeStep the timeStep to get the velocity for
-     * @return the team's velocity for given time step
+     * @param slotIndex the slot index to get the velocity for
+     * @return the team's velocity for given slot
      */
-    float getVelocity(int timeStep);
+    float getVelocity(int slotIndex);
 
     /**
      * Returns whether the velocity function is positive ending.
