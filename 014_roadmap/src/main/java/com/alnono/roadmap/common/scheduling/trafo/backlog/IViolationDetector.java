@@ -10,9 +10,9 @@ import com.alnono.roadmap.scheduling.data.work.IAggregatedWorkPackage;
 interface IViolationDetector {
 
     /**
-     * Checks one work item and its package against the assignment and teams for the given release
-     * index. The assignment may be absent; an absent result means no violation.
+     * Checks one work item and its package against the assignment, the teams and the maximum
+     * resources per stage. The assignment may be absent; an absent result means no violation.
      */
     Optional<IScheduleViolation> tryFindViolation(IAggregatedWorkPackage workPackage, SchedulingWorkItem workItem, Optional<AssignmentRestriction> assignment,
-                                                         TeamsTransformationResult teamTransformationResult, int releaseIndex);
+                                                         TeamsTransformationResult teamTransformationResult, int maxResourcesPerStage);
 }

@@ -14,10 +14,10 @@ import javax.annotation.Nullable;
 interface IWorkItemTransformer {
 
     /**
-     * The temporal priority may be null. The assignment restriction here is required, not Optional
+     * The earliest start may be null. The assignment restriction here is required, not Optional
      * as in the restriction map.
      */
     IProcessingItem transform(SchedulingWorkItem workItem, int priority
-            , @Nullable Long temporalPriority, AssignmentRestriction assignmentRestriction
+            , @Nullable Long earliestStart, AssignmentRestriction assignmentRestriction
             , IAggregatedWorkPackage workPackage, ITimePlan timePlan);
 }
