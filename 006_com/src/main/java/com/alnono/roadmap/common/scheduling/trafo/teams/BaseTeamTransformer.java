@@ -44,9 +44,7 @@ public abstract class BaseTeamTransformer implements ITeamTransformer {
 
         LOGGER.debug("created resource groups : {}", Joiner.on(",").join(biMap.values()));
 
-        ITeamTransformationResult result = new TeamTransformationResult(biMap, ignoredTeams);
-
-        return result;
+        return new TeamTransformationResult(biMap, ignoredTeams);
     }
 
     /**

@@ -148,10 +148,9 @@ public class ExtensionLinkStatusData implements IExtensionLinkStatusData {
 	public static IExtensionLinkStatusData createStatusData(IssueInfo issueInfo, IExtensionInfo jiraInfo) {
 		StatusData statusData = issueInfo.getStatus();
 		boolean done = StatusTools.isDone(jiraInfo, statusData);
-		IExtensionLinkStatusData instance = new ExtensionLinkStatusData(statusData.getId(), statusData.getName(),
+		return new ExtensionLinkStatusData(statusData.getId(), statusData.getName(),
 				statusData.getIconUrl(), statusData.getCategoryKey().orNull(), statusData.getCategoryColor().orNull(),
 				issueInfo.getRemainingEstimate(), issueInfo.getOriginalEstimate(), issueInfo.getTimeSpent(), done);
-		return instance;
 	}
 
 }

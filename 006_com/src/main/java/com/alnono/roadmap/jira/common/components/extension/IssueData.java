@@ -145,9 +145,8 @@ class IssueData implements IIssueData {
 			}
 		}
 
-		IssueData issueData = new IssueData(key, title, description, projectId, estimate, storyPoints, issueTypeId,
+		return new IssueData(key, title, description, projectId, estimate, storyPoints, issueTypeId,
 				issueTypeName, issueTypeIconURL, statusName, statusIconURL, epicLink);
-		return issueData;
 	}
 
 	/**

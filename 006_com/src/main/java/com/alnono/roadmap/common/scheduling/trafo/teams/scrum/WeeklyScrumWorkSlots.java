@@ -53,9 +53,8 @@ public class WeeklyScrumWorkSlots implements WorkSlotsDefinition {
 
     @Override
     public IWorkSlot getWorkSlotWithIndex(final int slotIndex) {
-        final IWorkSlot workSlot = new WorkSlot(groupId, getStartTimeStep(slotIndex), getEndTimeStep(slotIndex),
+        return new WorkSlot(groupId, getStartTimeStep(slotIndex), getEndTimeStep(slotIndex),
                 slotIndex);
-        return workSlot;
     }
 
     @Override
@@ -143,9 +142,8 @@ public class WeeklyScrumWorkSlots implements WorkSlotsDefinition {
     private int getSlotNumberWithTimestep(final int timeStep) {
         // Floor division. With length 14, step 20 gives slot 1, and a negative step gives a
         // negative index.
-        final int cycleNumber = (int) Precision.round(((double) timeStep / (double) episodeLength), 0,
+        return (int) Precision.round(((double) timeStep / (double) episodeLength), 0,
                 BigDecimal.ROUND_FLOOR);
-        return cycleNumber;
     }
 
     public static WeeklyScrumWorkSlots createForTeam(final SchedulingTeam team,
