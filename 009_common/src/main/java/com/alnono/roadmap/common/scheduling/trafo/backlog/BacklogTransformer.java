@@ -140,8 +140,7 @@ public class BacklogTransformer {
         IDependencyDefinition dependencyDefinition = dependencyTransformer.createDependencyDefinition((BiMap) map, allWorkItems, timePlan);
 
         Set<IScheduleWarning> scheduleWarnings = dependencyDefinition.getWarnings();
-        IBacklog backlog = new Backlog(dependencyDefinition, scheduleViolations, scheduleWarnings, allProcessingItems);
-        return backlog;
+        return new Backlog(dependencyDefinition, scheduleViolations, scheduleWarnings, allProcessingItems);
     }
 
     /**
