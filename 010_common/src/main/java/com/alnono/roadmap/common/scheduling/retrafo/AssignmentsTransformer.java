@@ -44,8 +44,7 @@ class AssignmentsTransformer
     private ISchedulingAssignment transformAssignment(IWorkAssignment workAssignment)
     {
         Interval workInterval = convertIntegerInterval(workAssignment.getWorkSlot());
-        ISchedulingAssignment transformed = new SchedulingAssignment(workAssignment, workInterval);
-        return transformed;
+        return new SchedulingAssignment(workAssignment, workInterval);
     }
 
     /**
@@ -69,7 +68,6 @@ class AssignmentsTransformer
         dayEndInstant = dayEndInstant.plusDays(1).withMillisOfDay(0).minusMillis(1);
 
         //cast to interval
-        org.joda.time.Interval interval = new org.joda.time.Interval(dayStartInstant, dayEndInstant);
-        return interval;
+        return new org.joda.time.Interval(dayStartInstant, dayEndInstant);
     }
 }

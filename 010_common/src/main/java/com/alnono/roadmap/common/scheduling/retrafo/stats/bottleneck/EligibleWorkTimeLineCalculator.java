@@ -99,9 +99,8 @@ public class EligibleWorkTimeLineCalculator implements IEligibleWorkTimeLineCalc
 		}
 
 		// The end of the whole schedule is kept as the timeline's end time.
-		IEligibleWorkTimeLine waitingWorkTimeLine = new EligibleWorkTimeLine(generalMap, restrictedMap,
+		return new EligibleWorkTimeLine(generalMap, restrictedMap,
 				schedule.getEnd());
-		return waitingWorkTimeLine;
 	}
 
 	/**

@@ -36,11 +36,9 @@ public class NextSlotActivityFilter implements Predicate<IActivitySchedule> {
 		// The window starts at the given slot's start and ends where the group's next slot ends.
 		IWorkSlot nextWorkSlot = resourceGroup.getNextWorkSlot(workSlot);
 		int end = nextWorkSlot.getEnd();
-		NextSlotActivityFilter instance = new NextSlotActivityFilter(resourceGroup,
+		return new NextSlotActivityFilter(resourceGroup,
 				RmSchedulingUtils.getPossibleActivityAssignments(episode.getAssignedWorkPackages()),
 				workSlot.getStart(), end);
-
-		return instance;
 	}
 
 	@Override

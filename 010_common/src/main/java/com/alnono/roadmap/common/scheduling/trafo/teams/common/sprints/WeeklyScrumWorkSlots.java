@@ -38,8 +38,7 @@ class WeeklyScrumWorkSlots extends BaseScrumSlotsDefinition {
 
 
     public IWorkSlot getWorkSlotWithIndex(final int slotIndex) {
-        final IWorkSlot workSlot = new AnonymousWorkSlot(groupId, getStartTimeStep(slotIndex), getEndTimeStep(slotIndex), slotIndex);
-        return workSlot;
+        return new AnonymousWorkSlot(groupId, getStartTimeStep(slotIndex), getEndTimeStep(slotIndex), slotIndex);
     }
 
     @Override
@@ -83,9 +82,7 @@ class WeeklyScrumWorkSlots extends BaseScrumSlotsDefinition {
 
     private int getSlotNumberWithTimestep(final int timeStep) {
         // For non-negative steps this floor equals integer division, e.g. 20/14 gives 1.
-        final int cycleNumber = (int) Precision.round(((double) timeStep) / episodeLength, 0, BigDecimal.ROUND_FLOOR); // index of the slot containing the time step
-
-        return cycleNumber;
+        return (int) Precision.round(((double) timeStep) / episodeLength, 0, BigDecimal.ROUND_FLOOR); // index of the slot containing the time step
     }
 
     /**
