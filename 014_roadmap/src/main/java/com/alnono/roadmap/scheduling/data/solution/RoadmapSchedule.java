@@ -142,7 +142,7 @@ public class RoadmapSchedule implements IRoadmapSchedule {
 			}
 		}
 
-		IRoadmapSchedule instance = new RoadmapSchedule(
+		return new RoadmapSchedule(
 			interval,
 			allActivitySetSchedules,
 			allUnstrucutredSchedules,
@@ -150,7 +150,6 @@ public class RoadmapSchedule implements IRoadmapSchedule {
 			warnings,
 			solutions
 		);
-		return instance;
 	}
 
 	/**

@@ -204,8 +204,7 @@ public interface PlanServiceHandler {
         public Response entryDelete(EntityContext<IPlan> entityContext) throws Exception{
             // Deletion is fully handled by the base handler. This override exists only to carry
             // the version settings on the interface method.
-            Response response = super.entryDelete(entityContext);
-            return response;
+            return super.entryDelete(entityContext);
         }
     }
 

@@ -65,8 +65,7 @@ public class ScheduleStatisticsProvider implements IRoadmapStatisticsProvider {
 		Set<IEpisodeStatistics> episodeStatistics = getReleaseStatistics(schedule.getEpisodeSchedulesPrioOrdered(),
 				slotStatisitics, slotToEpisodeSchedule, slotToGroupMap, problem.getTimePlan());
 
-		IRoadmapStatistics roadmapStatistics = new ScheduleStatistics(slotStatisitics.values(), episodeStatistics);
-		return roadmapStatistics;
+		return new ScheduleStatistics(slotStatisitics.values(), episodeStatistics);
 	}
 
 	private int getAnalysisEndTime(IRoadmapSchedule schedule) {

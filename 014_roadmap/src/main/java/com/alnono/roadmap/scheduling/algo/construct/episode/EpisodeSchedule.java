@@ -201,9 +201,8 @@ public class EpisodeSchedule implements IEpisodeSchedule
             releaseTime = 0;
         }
         
-        final EpisodeSchedule instance = new EpisodeSchedule(episode, interval, activitySetSolutions, packageSolutions, 
+        return new EpisodeSchedule(episode, interval, activitySetSolutions, packageSolutions, 
                                                              Sets.<IScheduleViolation>newHashSet(), 
                                                              warnings, releaseTime);
-        return instance;
     }
 }
