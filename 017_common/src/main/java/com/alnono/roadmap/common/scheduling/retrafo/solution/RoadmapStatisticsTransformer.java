@@ -41,8 +41,7 @@ class RoadmapStatisticsTransformer {
         Set<ISprintData> sprintStats = convertSprintStatistics(workSlotStats);
         Set<IEpisodeStatistics> episodeStatistics = roadMapStatistics.getEpisodeStatistics();
         Set<IReleaseStatistics> releaseStats = convertReleaseStatistics(episodeStatistics);
-        IScheduleStatistics scheduleStatistics = new PlanStatistics(sprintStats, releaseStats);
-        return scheduleStatistics;
+        return new PlanStatistics(sprintStats, releaseStats);
     }
 
 
@@ -74,11 +73,10 @@ class RoadmapStatisticsTransformer {
             // compares like with like.
             overbookedWork = (double) timeTransformer.getWorkInPlanningUnit(optionalOverbooked.get());
         }
-        IReleaseStatistics releaseStatistics = new ReleaseStatistics(releaseId,
+        return new ReleaseStatistics(releaseId,
                 planningUnit,
                 avgResourceUtilization, workLoad, availableWork, freeTypes, overbookedWork
         );
-        return releaseStatistics;
     }
 
 
@@ -106,9 +104,8 @@ class RoadmapStatisticsTransformer {
         List<IResourceTypeDescription> bottlenecks = convertFromResourceTypes(slotStats.getPriorizedBottleneckResourceTypes());
         long startTimeStamp = timeTransformer.getInstant(slotStats.getStart());
         long endTimeStamp = timeTransformer.getInstant(slotStats.getEnd());
-        ISprintData stats = SprintData.create(slotStats, planningUnit, workLoad,
+        return SprintData.create(slotStats, planningUnit, workLoad,
                 availableWork, freeTypes, bottlenecks, startTimeStamp, endTimeStamp);
-        return stats;
     }
 
     private List<IResourceTypeDescription> convertFromResourceTypes(List<IResourceType> types) {
