@@ -345,13 +345,12 @@ public interface ReplanningServiceHandler {
         private List<String> getWorkItemIds(List<IWorkItem> workItemList) {
             // Lists.transform returns a lazy view, so getId is called again on each access and the
             // list follows workItemList.
-            List<String> workItemIds = Lists.transform(workItemList, new Function<IWorkItem, String>() {
+            return Lists.transform(workItemList, new Function<IWorkItem, String>() {
                 @Override
                 public String apply(@Nullable IWorkItem input) {
                     return input.getId();
                 }
             });
-            return workItemIds;
         }
 
         private List<String> getWorkItemsIdsToReplan(List<String> workItemIds)
