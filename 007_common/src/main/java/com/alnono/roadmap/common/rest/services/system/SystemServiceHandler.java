@@ -77,7 +77,7 @@ public interface SystemServiceHandler {
     Response listGroupsAndUsers(RestGroupAndUserListConfiguration configuration) throws Exception;
 
     @AuthorizedPluginFullUserAccess
-    Response createIssue(RestCreateIssueRequest configuration) throws Exception;
+    Response createIssue(RestCreateIssueRequest request) throws Exception;
 
     @AuthorizedPluginFullUserAccess
     Response createVersion(CreateVersionRequest request) throws Exception;
