@@ -69,15 +69,15 @@ public class PlanService extends
     }
 
     @Override
-    protected RestPlan transform(IPlan entity, boolean returnImmediateData) {
-        // returnImmediateData is ignored; a plan always becomes a full RestPlan.
+    protected RestPlan transform(IPlan entity, boolean includeReplanning) {
+        // includeReplanning is ignored; a plan always becomes a full RestPlan.
         return new RestPlan(entity);
     }
 
     @Override
-    protected Response update(RestPlan file, IPlan entity,
-            boolean initialCreationCall) {
-        return updateCommons(file, entity, initialCreationCall);
+    protected Response update(RestPlan source, IPlan target,
+            boolean allowNull) {
+        return updateCommons(source, target, allowNull);
     }
 
     @POST

@@ -160,13 +160,13 @@ public class EpisodeStatisticsProvider {
 	}
 
 	private Map<String, Double> createAssignedWorkMap(Set<IWorkAssignment> workAssignments) {
-		Map<String, Double> availableWork = Maps.newHashMap();
+		Map<String, Double> assignedWork = Maps.newHashMap();
 		for (IWorkAssignment workAssignment : workAssignments) {
 			IWorkResource resource = workAssignment.getResource();
 			double amount = workAssignment.getAssignedWorkUnits();
-			RmUtils.addDoublesKeywise(availableWork, resource.getId(), amount);
+			RmUtils.addDoublesKeywise(assignedWork, resource.getId(), amount);
 		}
-		return availableWork;
+		return assignedWork;
 	}
 
 	/**
