@@ -53,10 +53,10 @@ public class FooTransformer implements WebResourceTransformerFactory
         }
     }
 
-    public FooTransformer(final LocaleManager aLocalManager, final JiraAuthenticationContext aComponentAccessor)
+    public FooTransformer(final LocaleManager aLocalManager, final JiraAuthenticationContext anAuthenticationContext)
     {
         this.localeManager = aLocalManager;
-        this.authenticationContext = aComponentAccessor;
+        this.authenticationContext = anAuthenticationContext;
     }
 
     @Override

@@ -16,8 +16,8 @@ public class JiraAgile {
 
     public static boolean isAvailable(JiraAgileAPIAccessor jiraAgileAccessor) {
         // JIRA Agile counts as available when its custom field service can be resolved
-        Optional<ManagedCustomFieldsService> gadgetSpecService = jiraAgileAccessor.managedCustomFieldService();
-        return gadgetSpecService.isPresent();
+        Optional<ManagedCustomFieldsService> managedCustomFieldsService = jiraAgileAccessor.managedCustomFieldService();
+        return managedCustomFieldsService.isPresent();
     }
 
     public static boolean isAvailableAndLicensed(JiraAgileAPIAccessor jiraAgileAccessor) {
