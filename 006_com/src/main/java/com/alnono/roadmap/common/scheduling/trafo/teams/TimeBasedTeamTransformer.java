@@ -5,6 +5,7 @@ import com.alnono.roadmap.common.data.entities.people.ITeam;
 import com.alnono.roadmap.common.data.entities.people.PlanningMode;
 import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
+import com.alnono.roadmap.common.scheduling.trafo.TransformationConstants;
 import com.alnono.roadmap.common.scheduling.trafo.settings.IResourceTypeMapping;
 import com.alnono.roadmap.common.scheduling.trafo.teams.kanban.KanbanTeamCreator;
 import com.alnono.roadmap.common.scheduling.trafo.teams.scrum.ScrumTeamTransformer;
@@ -53,7 +54,7 @@ public class TimeBasedTeamTransformer extends BaseTeamTransformer {
             // becomes 2.
             if (defaultWeekCount == null || defaultWeekCount < 1) {
                 LOGGER.debug("no valid default sprint length defined - use default fallback");
-                defaultWeekCount = 2;
+                defaultWeekCount = TransformationConstants.DEFAULT_SPRINT_WEEKS;
             }
             resourceGroup = scrumTeamTransformer.tryCreateResourceGroup(team, resourceTypeMapping, defaultWeekCount);
         } else if (PlanningMode.Kanban.equals(planningMode)) {

@@ -213,7 +213,7 @@ public class JiraIssueAccessor {
 				IconURLs.adapt(baseURL, status.getIconUrlHtml()));
 		// Status category key and colour are set only when jiraInfo meets version 6.2; otherwise
 		// they stay unset.
-		if (jiraInfo.meetsVersionRequirements(6.2)) {
+		if (jiraInfo.meetsVersionRequirements(IExtensionInfo.REQUIRED_VERSION_FOR_STATUS_CATEGORY)) {
 			StatusCategory cat = status.getStatusCategory();
 			retVal.setCategoryKey(cat.getKey());
 			retVal.setCategoryColor(cat.getColorName());

@@ -4,6 +4,7 @@ import com.atlassian.pocketknife.api.logging.Log;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.people.SchedulingTeam;
+import com.alnono.roadmap.common.scheduling.trafo.TransformationConstants;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.WorkDayPresenceFunction;
 import com.alnono.roadmap.scheduling.data.resources.IWorkSlot;
 import com.alnono.roadmap.scheduling.data.resources.WorkSlot;
@@ -45,9 +46,8 @@ public class WeeklyScrumWorkSlots implements WorkSlotsDefinition {
 
         this.episodeLength = DAYS_PER_WEEK * weeks;
         this.groupId = groupId;
-        // Integer arithmetic gives 7 / 7 = 1, so this is 5 working days per week. For 2 weeks it
-        // is 10.
-        this.defaultPresence = DAYS_PER_WEEK / 7 * 5 * weeks;
+        // Working days per sprint: 10 for 2 weeks.
+        this.defaultPresence = TransformationConstants.DEFAULT_WORK_DAYS_PER_WEEK * weeks;
         this.workDayPresenceFunction = workDayPresenceFunction;
     }
 
@@ -168,6 +168,6 @@ public class WeeklyScrumWorkSlots implements WorkSlotsDefinition {
         if (defaultWeekCount != null && defaultWeekCount > 0) {
             return defaultWeekCount;
         }
-        return 2; // fallback.
+        return TransformationConstants.DEFAULT_SPRINT_WEEKS; // fallback.
     }
 }

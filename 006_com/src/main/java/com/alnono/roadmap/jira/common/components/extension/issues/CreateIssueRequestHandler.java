@@ -13,6 +13,7 @@ import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.PermissionManager;
+import com.atlassian.jira.security.Permissions;
 import com.atlassian.jira.user.ApplicationUser;
 import com.google.common.collect.Sets;
 import com.alnono.roadmap.common.extensions.workitems.CreateIssuePermissionException;
@@ -65,8 +66,7 @@ public class CreateIssueRequestHandler
         final ApplicationUser applicationUser = authenticationContext.getUser();
         final User user = applicationUser.getDirectoryUser();
 
-        // 11 is the legacy "create issue" permission id
-        Collection<Project> authorizedProjects = permissionManager.getProjects(11, applicationUser);
+        Collection<Project> authorizedProjects = permissionManager.getProjects(Permissions.CREATE_ISSUE, applicationUser);
         Project project = projectManager.getProjectObj(request.getProjectId());
         if (!authorizedProjects.contains(project))
         {
