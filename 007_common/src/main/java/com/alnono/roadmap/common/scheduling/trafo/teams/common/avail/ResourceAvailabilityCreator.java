@@ -6,6 +6,7 @@ import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.people.SchedulingAvailability;
 import com.alnono.roadmap.common.data.entities.people.SchedulingResource;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
+import com.alnono.roadmap.common.scheduling.trafo.TransformationConstants;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.IntervalUtils;
 import com.alnono.util.RmUtils;
 
@@ -42,7 +43,7 @@ public class ResourceAvailabilityCreator {
 		// After the irregular part, the first right-open interval's weekly value divided by 5
 		// working days becomes the default. Example: 20 hours a week gives 4.0.
 		if (firstRightOpenInterval != null) {
-			staticDailyAvailability = java.lang.Math.max(0.0f, firstRightOpenInterval.getAvailability().floatValue()) / 5.0f;
+			staticDailyAvailability = java.lang.Math.max(0.0f, firstRightOpenInterval.getAvailability().floatValue()) / TransformationConstants.DEFAULT_WORK_DAYS_PER_WEEK;
 		}
 
 		IStepWiseResourceAvailability availability = StepWiseResourceAvailability.createInstance(boundAvailabilities,
@@ -64,7 +65,7 @@ public class ResourceAvailabilityCreator {
 			// default: 40 hours a week spread over 5 days
 			return 8.0f;
 		}
-		return java.lang.Math.max(0.0f, resource.getAvailability().floatValue()) / 5.0f;
+		return java.lang.Math.max(0.0f, resource.getAvailability().floatValue()) / TransformationConstants.DEFAULT_WORK_DAYS_PER_WEEK;
 	}
 
 	private List<BoundAvailability> transformToBoundAvailabilities(
