@@ -3,6 +3,7 @@ package com.alnono.roadmap.common.scheduling.trafo.teams.point;
 import com.atlassian.pocketknife.api.logging.Log;
 import com.alnono.roadmap.common.data.entities.people.SchedulingTeam;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
+import com.alnono.roadmap.common.scheduling.trafo.TransformationConstants;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.WorkDayPresenceFunction;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.sprints.ScrumSprintTransformer;
 
@@ -50,7 +51,7 @@ abstract class BasePointTeamTransformer {
             return globalDefaultVelocity.floatValue();
         }
         LOGGER.warn("no valid team and default velocity found - use fallback velocity");
-        return 40.0f;
+        return (float) TransformationConstants.FALLBACK_VELOCITY;
     }
 
 }

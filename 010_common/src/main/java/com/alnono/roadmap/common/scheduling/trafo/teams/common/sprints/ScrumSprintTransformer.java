@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.alnono.roadmap.common.data.entities.people.SchedulingSprint;
 import com.alnono.roadmap.common.data.entities.people.SchedulingTeam;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
+import com.alnono.roadmap.common.scheduling.trafo.TransformationConstants;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.WorkDayPresenceFunction;
 import com.alnono.roadmap.scheduling.data.resources.WorkSlotsDefinition;
 import com.alnono.util.function.IIntegerInterval;
@@ -68,7 +69,7 @@ public class ScrumSprintTransformer {
             return defaultWeekCount;
         }
         else {
-            return 2;
+            return TransformationConstants.DEFAULT_SPRINT_WEEKS;
         }
     }
 
