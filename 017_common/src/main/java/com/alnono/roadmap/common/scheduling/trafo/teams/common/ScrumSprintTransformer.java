@@ -2,6 +2,7 @@ package com.alnono.roadmap.common.scheduling.trafo.teams.common;
 
 import com.alnono.roadmap.common.data.entities.people.SchedulingTeam;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
+import com.alnono.roadmap.common.scheduling.trafo.TransformationConstants;
 import com.alnono.roadmap.scheduling.data.group.IntervalPadding;
 import com.alnono.roadmap.scheduling.data.group.TimeStepPresenceFunction;
 import com.alnono.roadmap.scheduling.data.group.VariableScrumWorkSlots;
@@ -66,7 +67,7 @@ public class ScrumSprintTransformer
             return defaultWeekCount;
         }
 
-        return 2;
+        return TransformationConstants.DEFAULT_SPRINT_WEEKS;
     }
 
 }
