@@ -66,9 +66,9 @@ public class BaseIntegrationTest {
      * service lookup returned null.
      */
     public BaseIntegrationTest() {
-        loginService = (LoginService) ComponentAccessor.getComponent(LoginService.class);
-        projectService = (ProjectService) ComponentAccessor.getComponent(ProjectService.class);
-        securitySchemeManager = (IssueSecuritySchemeManager) ComponentAccessor.getComponent(IssueSecuritySchemeManager.class);
+        loginService = ComponentAccessor.getComponent(LoginService.class);
+        projectService = ComponentAccessor.getComponent(ProjectService.class);
+        securitySchemeManager = ComponentAccessor.getComponent(IssueSecuritySchemeManager.class);
     }
 
     /**
