@@ -50,7 +50,7 @@ public class JiraEntityEventHandler {
     }
 
     private PortfolioExtensionLinkPersistence getExtensionLinkPersistence() {
-        return (PortfolioExtensionLinkPersistence) persistenceIndex.getBeanFromContext(PortfolioExtensionLinkPersistence.class);
+        return persistenceIndex.getBeanFromContext(PortfolioExtensionLinkPersistence.class);
     }
 
     /**

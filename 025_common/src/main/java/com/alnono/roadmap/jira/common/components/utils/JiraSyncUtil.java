@@ -38,7 +38,7 @@ public class JiraSyncUtil {
      * field.
      */
     private PortfolioExtensionLinkPersistence getExtensionLinkPersistence() {
-        return (PortfolioExtensionLinkPersistence) persistenceIndex.getBeanFromContext(PortfolioExtensionLinkPersistence.class);
+        return persistenceIndex.getBeanFromContext(PortfolioExtensionLinkPersistence.class);
     }
 
     /**

@@ -215,7 +215,7 @@ public class CustomFields {
         // Only error messages mark failure. A null collection, or one holding only field errors,
         // counts as success, and a null returned value is then passed on as null.
         if (serviceOutcome.getErrorCollection() == null || serviceOutcome.getErrorCollection().getErrorMessages().size() == 0) {
-            return (CustomField) serviceOutcome.getReturnedValue();
+            return serviceOutcome.getReturnedValue();
         } else {
             LOGGER.error("Unavailable to retrieve custom field '" + customFieldName + "' from Agile.");
             for (String errorMessage : serviceOutcome.getErrorCollection().getErrorMessages()) {

@@ -32,7 +32,7 @@ class ResolutionBasedStoryPointSelfProgressExtractor implements SelfProgressExtr
             ProgressData timeSelfProgress = ExtensionLinkProgress.createResolutionSelfProgress(status);
             // Missing story points become 0.0. Example: a resolved issue with no estimate gives
             // the resolution done percentage, 0.0 and done = true.
-            ExtensionLinkProgress selfProgress = new ExtensionLinkProgress(timeSelfProgress.getDonePercentage(),  (Double) Optional.fromNullable(fieldValue).or(0d), timeSelfProgress.isDone());
+            ExtensionLinkProgress selfProgress = new ExtensionLinkProgress(timeSelfProgress.getDonePercentage(),  Optional.fromNullable(fieldValue).or(0d), timeSelfProgress.isDone());
             progressMap.put(entry.getKey(),selfProgress);
         }
         return progressMap;

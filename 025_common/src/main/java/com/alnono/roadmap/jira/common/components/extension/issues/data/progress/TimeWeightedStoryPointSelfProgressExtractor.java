@@ -33,7 +33,7 @@ class TimeWeightedStoryPointSelfProgressExtractor implements SelfProgressExtract
             ProgressData timeSelfProgress = ExtensionLinkProgress.createTimeBasedSelfProgress(issueData,true);
             // Missing story points become 0.0, so an unestimated issue still gets an entry with
             // its time-based done percentage.
-            ExtensionLinkProgress selfProgress = new ExtensionLinkProgress(timeSelfProgress.getDonePercentage(),  (Double) Optional.fromNullable(fieldValue).or(0d), timeSelfProgress.isDone());
+            ExtensionLinkProgress selfProgress = new ExtensionLinkProgress(timeSelfProgress.getDonePercentage(),  Optional.fromNullable(fieldValue).or(0d), timeSelfProgress.isDone());
             progressMap.put(entry.getKey(),selfProgress);
         }
         return progressMap;
