@@ -10,6 +10,7 @@ import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.project.version.VersionManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.PermissionManager;
+import com.atlassian.jira.security.Permissions;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.ErrorCollection;
 import com.atlassian.plugin.spring.scanner.annotation.export.ExportAsService;
@@ -159,10 +160,9 @@ public class JiraVersionExtension implements VersionExtension {
       throw new ProjectNotFoundException();
     }
 
-    // 23: project administration permission
-    Collection<Project> authorizedProjects = permissionManager.getProjects(23, applicationUser);
-    // New versions are only allowed on projects where the user holds permission 23, tested as
-    // membership in that collection.
+    Collection<Project> authorizedProjects = permissionManager.getProjects(Permissions.PROJECT_ADMIN, applicationUser);
+    // New versions are only allowed on projects where the user holds project administration,
+    // tested as membership in that collection.
     if (!authorizedProjects.contains(project)) {
       throw new CreateVersionPermissionException();
     }

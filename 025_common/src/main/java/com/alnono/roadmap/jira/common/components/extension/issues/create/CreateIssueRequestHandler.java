@@ -17,6 +17,7 @@ import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.project.version.VersionManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.PermissionManager;
+import com.atlassian.jira.security.Permissions;
 import com.atlassian.jira.user.ApplicationUser;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
@@ -76,8 +77,7 @@ public class CreateIssueRequestHandler {
         final ApplicationUser applicationUser = authenticationContext.getUser();
         final User user = applicationUser.getDirectoryUser();
 
-        // 11 is the legacy "create issue" permission id
-        final Collection<Project> authorizedProjects = permissionManager.getProjects(11,
+        final Collection<Project> authorizedProjects = permissionManager.getProjects(Permissions.CREATE_ISSUE,
                 applicationUser);
         final Project project = projectManager.getProjectObj(request.getProjectId());
 
