@@ -27,8 +27,8 @@ class FieldBasedSelfProgressExtractor implements SelfProgressExtractor {
         for (Map.Entry<String, JiraLinkEnrichmentData> entry : statusData.entrySet()) {
             JiraLinkEnrichmentData status = entry.getValue();
             // An issue with no field value yields null here, which is passed on as is. A
-            // non-Double field value makes the cast throw ClassCastException.
-            Double fieldValue = Double.class.cast(fieldReader.getCustomFieldValueForIssueId(entry.getKey()).orNull());
+            // non-Double field value makes the reader's cast throw ClassCastException.
+            Double fieldValue = fieldReader.getCustomFieldValueForIssueId(entry.getKey()).orNull();
             ProgressData selfProgress = ExtensionLinkProgress.createValueBasedSelfProgress(status, fieldValue);
             progressMap.put(entry.getKey(), selfProgress);
         }

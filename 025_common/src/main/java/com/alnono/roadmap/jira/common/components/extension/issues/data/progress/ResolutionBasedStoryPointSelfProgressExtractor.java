@@ -27,8 +27,8 @@ class ResolutionBasedStoryPointSelfProgressExtractor implements SelfProgressExtr
         Map<String,ProgressData> progressMap = Maps.newHashMap();
         for (Map.Entry<String, JiraLinkEnrichmentData> entry : statusData.entrySet()) {
             JiraLinkEnrichmentData status = entry.getValue();
-            // A non-Double story-point value makes the cast throw ClassCastException.
-            Double fieldValue = Double.class.cast(fieldReader.getCustomFieldValueForIssueId(entry.getKey()).orNull());
+            // A non-Double story-point value makes the reader's cast throw ClassCastException.
+            Double fieldValue = fieldReader.getCustomFieldValueForIssueId(entry.getKey()).orNull();
             ProgressData timeSelfProgress = ExtensionLinkProgress.createResolutionSelfProgress(status);
             // Missing story points become 0.0. Example: a resolved issue with no estimate gives
             // the resolution done percentage, 0.0 and done = true.

@@ -28,8 +28,8 @@ class TimeWeightedStoryPointSelfProgressExtractor implements SelfProgressExtract
         progressMap = Maps.newHashMap();
         for (Map.Entry<String, JiraLinkEnrichmentData> entry : issueDataMap.entrySet()) {
             JiraLinkEnrichmentData issueData = entry.getValue();
-            // A non-Double story-point value makes the cast throw ClassCastException.
-            Double fieldValue = Double.class.cast(fieldReader.getCustomFieldValueForIssueId(entry.getKey()).orNull());
+            // A non-Double story-point value makes the reader's cast throw ClassCastException.
+            Double fieldValue = fieldReader.getCustomFieldValueForIssueId(entry.getKey()).orNull();
             ProgressData timeSelfProgress = ExtensionLinkProgress.createTimeBasedSelfProgress(issueData,true);
             // Missing story points become 0.0, so an unestimated issue still gets an entry with
             // its time-based done percentage.
