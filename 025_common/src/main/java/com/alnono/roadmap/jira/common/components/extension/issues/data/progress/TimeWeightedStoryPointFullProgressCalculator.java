@@ -21,13 +21,12 @@ class TimeWeightedStoryPointFullProgressCalculator extends AbstractFullProgressC
 
     TimeWeightedStoryPointFullProgressCalculator(FailSafeCustomFieldReader customFieldReader,
                                                  Map<String, JiraLinkEnrichmentData> statusData, HierarchicalJiraIssueData issueHierarchy,
-                                                 Map<String, ProgressData> subTaskProgresses,
+                                                 Map<String, ProgressData> timeBasedFullProgresses,
                                                  Map<String, ProgressData> timeBasedSelfProgresses) {
         super(issueHierarchy);
         this.customFieldReader = customFieldReader;
         this.statusData = statusData;
-        // The subTaskProgresses argument holds the time-based full progresses.
-        this.timeBasedFullProgresses = subTaskProgresses;
+        this.timeBasedFullProgresses = timeBasedFullProgresses;
         this.timeBasedSelfProgresses = timeBasedSelfProgresses;
     }
 
