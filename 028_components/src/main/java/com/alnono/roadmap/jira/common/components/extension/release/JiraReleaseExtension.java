@@ -10,6 +10,7 @@ import com.atlassian.jira.project.version.VersionManager;
 import com.atlassian.jira.security.GlobalPermissionManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.PermissionManager;
+import com.atlassian.jira.security.Permissions;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.ErrorCollection;
 import com.atlassian.plugin.spring.scanner.annotation.export.ExportAsService;
@@ -125,9 +126,9 @@ public class JiraReleaseExtension implements ReleaseExtension {
             }
 
             // skip projects the user holds none of the required permissions for
-            if (!permissionManager.hasPermission(10, project, applicationUser)
-                && !permissionManager.hasPermission(23, project, applicationUser)
-                && !globalPermissionManager.hasPermission(0, applicationUser)) {
+            if (!permissionManager.hasPermission(Permissions.BROWSE, project, applicationUser)
+                && !permissionManager.hasPermission(Permissions.PROJECT_ADMIN, project, applicationUser)
+                && !globalPermissionManager.hasPermission(Permissions.ADMINISTER, applicationUser)) {
                 LOGGER.info("no permission for project with ID: %s", projectId);
                 continue;
             }
@@ -169,9 +170,9 @@ public class JiraReleaseExtension implements ReleaseExtension {
             // permission check below.
             Version jiraVersion = versionManager.getVersion(id);
             if (jiraVersion != null) {
-                if (permissionManager.hasPermission(23, 
+                if (permissionManager.hasPermission(Permissions.PROJECT_ADMIN, 
                 		jiraVersion.getProjectObject(), applicationUser)
-                    || globalPermissionManager.hasPermission(0, applicationUser)) {
+                    || globalPermissionManager.hasPermission(Permissions.ADMINISTER, applicationUser)) {
                     VersionService.VersionBuilder versionBuilder = versionService.newBuilder(jiraVersion);
                     // Only flagged fields are copied, so an unflagged name or date keeps its
                     // current Jira value. A flagged date that is null reaches the builder as null.
@@ -200,7 +201,7 @@ public class JiraReleaseExtension implements ReleaseExtension {
                 } else {
                     // Without update rights, a warning naming the project is added only if the
                     // user holds this other permission. Otherwise the link counts as invalid.
-                    if (permissionManager.hasPermission(10, 
+                    if (permissionManager.hasPermission(Permissions.BROWSE, 
                     		jiraVersion.getProjectObject(), applicationUser)) {
                         // Falls back to a placeholder when the version has no project; otherwise
                         // it reads like "Name (KEY)".
