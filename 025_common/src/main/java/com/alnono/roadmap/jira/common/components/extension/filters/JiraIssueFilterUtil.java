@@ -36,9 +36,7 @@ public final class JiraIssueFilterUtil {
         // Any exception from the search is logged and turned into null, so callers must handle
         // null as well as an empty result.
         try {
-            final SharedEntitySearchResult<SearchRequest> result
-                    = searchRequestService.search(context, buildSearchParameters(filterString), 0, maximumResults);
-            return result;
+            return searchRequestService.search(context, buildSearchParameters(filterString), 0, maximumResults);
         } catch (Exception e) {
             LOGGER.error("Cannot parse filter string.", e);
             return null;

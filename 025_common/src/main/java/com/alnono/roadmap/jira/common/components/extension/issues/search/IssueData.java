@@ -142,8 +142,7 @@ class IssueData implements IIssueData {
 		}
 		Status status = issue.getStatusObject();
 		StatusData statusData = JiraIssueStatusData.createInstance(status, extensionInfo, baseUrl);
-		IssueData issueData = new IssueData(key, title, description, projectId, estimate, storyPoints, issueTypeId, issueTypeName, issueTypeIconURL, epicLink, fixVersions, statusData);
-		return issueData;
+		return new IssueData(key, title, description, projectId, estimate, storyPoints, issueTypeId, issueTypeName, issueTypeIconURL, epicLink, fixVersions, statusData);
 	}
 
 	private static String getEpicLink(Issue issue, CustomField epicLinkField) {

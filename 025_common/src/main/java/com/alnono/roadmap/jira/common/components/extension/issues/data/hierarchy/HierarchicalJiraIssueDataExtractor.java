@@ -29,9 +29,7 @@ public class HierarchicalJiraIssueDataExtractor {
         IssueHierarchyResult issueHierarchyResult =
                 jiraIssueAccessor.retrieveFullHierarchy(user, issueKeys);
 
-        HierarchicalJiraIssueData issueHierarchy = IssueHierarchyJGraphTImpl.create(issueHierarchyResult);
-
-        return issueHierarchy;
+        return IssueHierarchyJGraphTImpl.create(issueHierarchyResult);
     }
 
     /**

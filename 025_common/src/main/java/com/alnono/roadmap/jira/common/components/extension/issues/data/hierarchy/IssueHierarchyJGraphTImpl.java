@@ -127,7 +127,6 @@ class IssueHierarchyJGraphTImpl implements HierarchicalJiraIssueData {
                 }
             }
         }
-        IssueHierarchyJGraphTImpl instance = new IssueHierarchyJGraphTImpl(dag, rootsTbd, issueHierarchyResult, linkDataMap);
-        return instance;
+        return new IssueHierarchyJGraphTImpl(dag, rootsTbd, issueHierarchyResult, linkDataMap);
     }
 }
