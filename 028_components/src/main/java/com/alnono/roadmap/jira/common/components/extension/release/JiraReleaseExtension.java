@@ -225,9 +225,7 @@ public class JiraReleaseExtension implements ReleaseExtension {
             }
         }
 
-        ReleaseSyncResult result = new JiraReleaseSyncResult(violationMessages);
-
-        return result;
+        return new JiraReleaseSyncResult(violationMessages);
     }
 
     @Override

@@ -71,14 +71,13 @@ public class JiraPortfolio2Extension implements Portfolio2Extension
 		// Iterables.transform yields a lazy view, so Sets.newHashSet copies it at once and the
 		// returned set no longer tracks allPlans. An empty listing gives an empty set, and plans
 		// that compare equal end up as one entry.
-		Set<Portfolio2Plan> plans = Sets.newHashSet( Iterables.transform( allPlans, new Function<Plan, Portfolio2Plan>()
+		return Sets.newHashSet( Iterables.transform( allPlans, new Function<Plan, Portfolio2Plan>()
 		{
 			public Portfolio2Plan apply( Plan plan )
 			{
 				return new DefaultPortfolio2Plan( plan.getId(), plan.getTitle(), false );
 			}
 		} ) );
-		return plans;
 	}
 
 	@Override

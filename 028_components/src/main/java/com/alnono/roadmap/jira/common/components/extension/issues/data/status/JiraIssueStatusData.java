@@ -81,14 +81,12 @@ public class JiraIssueStatusData implements StatusData {
             categoryColor = status.getStatusCategory().getColorName();
         }
 
-        StatusData instance = new JiraIssueStatusData(
+        return new JiraIssueStatusData(
                 status.getId(),
                 status.getName(),
                 IconURLs.adapt(baseUrl, status.getIconUrlHtml()),
                 categoryKey,
                 categoryColor,
                 JiraStatusUtil.isDone(jiraInfo, status));
-
-        return instance;
     }
 }
