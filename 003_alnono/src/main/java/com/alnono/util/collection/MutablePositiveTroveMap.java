@@ -1,6 +1,7 @@
 package com.alnono.util.collection;
 
 import com.atlassian.pocketknife.api.logging.Log;
+import com.alnono.util.RmConstants;
 
 import gnu.trove.map.hash.TObjectFloatHashMap;
 
@@ -27,7 +28,7 @@ public class MutablePositiveTroveMap<K> extends BaseTroveMap<K> implements Mutab
             if (troveMap.contains(key)) {
                 float oldValue = troveMap.remove(key);
                 float newValue = oldValue - minuend.get(key);
-                if (newValue > 0.01f) {
+                if (newValue > RmConstants.MIN_VALUE) {
                     troveMap.put(key, newValue);
                 }
             }
@@ -44,7 +45,7 @@ public class MutablePositiveTroveMap<K> extends BaseTroveMap<K> implements Mutab
 
     @Override
     public void put(K key, float value) {
-        if (value < 0.01f) {
+        if (value < RmConstants.MIN_VALUE) {
             troveMap.remove(key);
         } else {
             troveMap.put(key, value);
@@ -57,7 +58,7 @@ public class MutablePositiveTroveMap<K> extends BaseTroveMap<K> implements Mutab
         // shrink an entry or remove it: 0.5 plus -0.495 leaves 0.005, which is removed.
         troveMap.adjustOrPutValue(key, value, value);
 
-        if (troveMap.get(key) < 0.01f) {
+        if (troveMap.get(key) < RmConstants.MIN_VALUE) {
             troveMap.remove(key);
         }
     }
@@ -77,8 +78,8 @@ public class MutablePositiveTroveMap<K> extends BaseTroveMap<K> implements Mutab
     public static <K> MutablePositiveTroveMap<K> create() {
         TObjectFloatHashMap<K> map = new TObjectFloatHashMap<K>(
                 capacity(DEFAULT_EXPECTED_SIZE),
-                0.75f,
-                -2.1474836E09F);
+                RmConstants.HASH_LOAD_FACTOR,
+                RmConstants.MAP_NO_ENTRY);
 
         MutablePositiveTroveMap<K> instance = new MutablePositiveTroveMap<K>(map);
         return instance;
@@ -87,8 +88,8 @@ public class MutablePositiveTroveMap<K> extends BaseTroveMap<K> implements Mutab
     public static <K> MutablePositiveTroveMap<K> createWithExpectedSize(int expectedSize) {
         TObjectFloatHashMap<K> map = new TObjectFloatHashMap<K>(
                 capacity(expectedSize),
-                0.75f,
-                -2.1474836E09F);
+                RmConstants.HASH_LOAD_FACTOR,
+                RmConstants.MAP_NO_ENTRY);
 
         MutablePositiveTroveMap<K> instance = new MutablePositiveTroveMap<K>(map);
         return instance;
@@ -110,7 +111,7 @@ public class MutablePositiveTroveMap<K> extends BaseTroveMap<K> implements Mutab
 
     public static <K> MutablePositiveTroveMap<K> create(PositivePrimitivesMap<K> map) {
         MutablePositiveTroveMap<K> instance = new MutablePositiveTroveMap<K>(new TObjectFloatHashMap<K>(capacity(map.size()),
-                0.75f, -2.1474836E09F));
+                RmConstants.HASH_LOAD_FACTOR, RmConstants.MAP_NO_ENTRY));
 
         for (K key : map.keySet()) {
             // Going through put drops input values below 0.01, so the copy may have fewer keys
@@ -123,7 +124,7 @@ public class MutablePositiveTroveMap<K> extends BaseTroveMap<K> implements Mutab
 
     public static <K> MutablePositiveTroveMap<K> create(Map<K, Float> map) {
         MutablePositiveTroveMap<K> instance = new MutablePositiveTroveMap<K>(new TObjectFloatHashMap<K>(capacity(map.size()),
-                0.75f, -2.1474836E09F));
+                RmConstants.HASH_LOAD_FACTOR, RmConstants.MAP_NO_ENTRY));
 
         for (Map.Entry<K, Float> entry : map.entrySet()) {
             // Unboxing a null value throws NullPointerException.

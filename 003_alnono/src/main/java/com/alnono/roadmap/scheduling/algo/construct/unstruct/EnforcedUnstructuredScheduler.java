@@ -9,7 +9,6 @@ import com.alnono.roadmap.scheduling.algo.construct.common.ReachedPlanningHorizo
 import com.alnono.roadmap.scheduling.algo.construct.unstruct.stage.IUnstructuredStageSolver;
 import com.alnono.roadmap.scheduling.algo.construct.unstruct.stage.UnstructuredStageScheduler;
 import com.alnono.roadmap.scheduling.data.processing.IProcessingStage;
-import com.alnono.roadmap.scheduling.data.solution.ITemporarlyActive;
 import com.alnono.roadmap.scheduling.data.solution.IUnstructuredItemSchedule;
 import com.alnono.roadmap.scheduling.data.work.IProcessingStageWorkPackage;
 import com.alnono.util.RmSortableUtils;
@@ -58,10 +57,8 @@ public class EnforcedUnstructuredScheduler implements EnforcedUnstructuredItemSc
 			Set<IProcessingStage> empty = Sets.newHashSet();
 
 			PartialUnstructuredItemStageProblem nextStageProblem;
-			// The loop ends when no further stage problem is present. Each stage problem must be a
-			// PartialUnstructuredItemStageProblem, or the cast fails.
-			while ((nextStageProblem = (PartialUnstructuredItemStageProblem) problemState.getNextStageSchedulingProblem(
-					empty).orNull()) != null) {
+			// The loop ends when no further stage problem is present.
+			while ((nextStageProblem = problemState.getNextStageSchedulingProblem(empty).orNull()) != null) {
 				IUnstructuredItemSchedule bestFit = null;
 
 				IMutableResourcePool bestPool = null;
@@ -93,8 +90,7 @@ public class EnforcedUnstructuredScheduler implements EnforcedUnstructuredItemSc
 					bestPool.getMutableResourceGroup().schedule(bestFit.getWorkAssignments());
 					IProcessingStageWorkPackage doneWork = bestFit.getAggregatedWorkPackage()
 							.getWorkPackageForStage(nextStageProblem.getProcessingStage()).get();
-					ITemporarlyActive workInterval = bestFit;
-					problemState.updateProblemState(doneWork, workInterval);
+					problemState.updateProblemState(doneWork, bestFit);
 				}
 			}
 			// Stages may run out while demand is still open; that is also unschedulable.

@@ -27,12 +27,12 @@ class ResolutionBasedStoryPointSelfProgressExtractor implements SelfProgressExtr
         Map<String,ProgressData> progressMap = Maps.newHashMap();
         for (Map.Entry<String, JiraLinkEnrichmentData> entry : statusData.entrySet()) {
             JiraLinkEnrichmentData status = entry.getValue();
-            // A non-Double story-point value makes the cast throw ClassCastException.
-            Double fieldValue = Double.class.cast(fieldReader.getCustomFieldValueForIssueId(entry.getKey()).orNull());
+            // A non-Double story-point value makes the reader's cast throw ClassCastException.
+            Double fieldValue = fieldReader.getCustomFieldValueForIssueId(entry.getKey()).orNull();
             ProgressData timeSelfProgress = ExtensionLinkProgress.createResolutionSelfProgress(status);
             // Missing story points become 0.0. Example: a resolved issue with no estimate gives
             // the resolution done percentage, 0.0 and done = true.
-            ExtensionLinkProgress selfProgress = new ExtensionLinkProgress(timeSelfProgress.getDonePercentage(),  (Double) Optional.fromNullable(fieldValue).or(0d), timeSelfProgress.isDone());
+            ExtensionLinkProgress selfProgress = new ExtensionLinkProgress(timeSelfProgress.getDonePercentage(),  Optional.fromNullable(fieldValue).or(0d), timeSelfProgress.isDone());
             progressMap.put(entry.getKey(),selfProgress);
         }
         return progressMap;

@@ -28,12 +28,12 @@ class TimeWeightedStoryPointSelfProgressExtractor implements SelfProgressExtract
         progressMap = Maps.newHashMap();
         for (Map.Entry<String, JiraLinkEnrichmentData> entry : issueDataMap.entrySet()) {
             JiraLinkEnrichmentData issueData = entry.getValue();
-            // A non-Double story-point value makes the cast throw ClassCastException.
-            Double fieldValue = Double.class.cast(fieldReader.getCustomFieldValueForIssueId(entry.getKey()).orNull());
+            // A non-Double story-point value makes the reader's cast throw ClassCastException.
+            Double fieldValue = fieldReader.getCustomFieldValueForIssueId(entry.getKey()).orNull();
             ProgressData timeSelfProgress = ExtensionLinkProgress.createTimeBasedSelfProgress(issueData,true);
             // Missing story points become 0.0, so an unestimated issue still gets an entry with
             // its time-based done percentage.
-            ExtensionLinkProgress selfProgress = new ExtensionLinkProgress(timeSelfProgress.getDonePercentage(),  (Double) Optional.fromNullable(fieldValue).or(0d), timeSelfProgress.isDone());
+            ExtensionLinkProgress selfProgress = new ExtensionLinkProgress(timeSelfProgress.getDonePercentage(),  Optional.fromNullable(fieldValue).or(0d), timeSelfProgress.isDone());
             progressMap.put(entry.getKey(),selfProgress);
         }
         return progressMap;
