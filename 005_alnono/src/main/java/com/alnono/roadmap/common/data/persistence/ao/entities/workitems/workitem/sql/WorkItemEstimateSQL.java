@@ -99,15 +99,9 @@ public class WorkItemEstimateSQL extends BaseAOPersistenceSQL {
                         .on()
                         .raw("(");
 
-                for (int i = hierarchies.size() - 1; i < hierarchies.size(); i++) {
-                    if (i > hierarchies.size() - 1) {
-                        generator.or();
-                    }
-
-                    generator.col("e", "aoWorkItem")
-                            .eq()
-                            .colId(hierarchies.get(i));
-                }
+                generator.col("e", "aoWorkItem")
+                        .eq()
+                        .colId(hierarchies.get(hierarchies.size() - 1));
 
                 // These filters sit in the ON clause rather than the WHERE, so an item with no
                 // current estimates still yields a row, with a null sum.
@@ -270,22 +264,17 @@ public class WorkItemEstimateSQL extends BaseAOPersistenceSQL {
                         .and()
                         .raw("(");
 
-                for (int i = hierarchies.size() - 1; i < hierarchies.size(); i++) {
-                    if (i > hierarchies.size() - 1) {
-                        generator.or();
-                    }
-
-                    generator
-                            .raw("(")
-                            .col("e", "aoWorkItem")
-                            .eq()
-                            .colId(hierarchies.get(i))
-                            .and()
-                            .col("e", "original")
-                            .eq()
-                            .col(hierarchies.get(i), "hasOriginalEstimates")
-                            .raw(")");
-                }
+                String deepest = hierarchies.get(hierarchies.size() - 1);
+                generator
+                        .raw("(")
+                        .col("e", "aoWorkItem")
+                        .eq()
+                        .colId(deepest)
+                        .and()
+                        .col("e", "original")
+                        .eq()
+                        .col(deepest, "hasOriginalEstimates")
+                        .raw(")");
 
                 generator
                         .raw(")")
