@@ -69,9 +69,7 @@ public class ReleaseSQL extends BaseAOPersistenceSQL {
                 addReleaseSelect(qb, "r");
                 qb.from("r").where().col("r", "aostream").eq().numeric(streamId);
                 if (!includeLater) {
-                    qb.and().col("r", "islater").isNull()
-                            .or().col("r", "aostream").eq().numeric(streamId)
-                            .and().col("r", "islater").eq().bool(false);
+                    qb.and().raw("(").col("r", "islater").isNull().or().col("r", "islater").eq().bool(false).raw(")");
                 }
                 qb.orderBy().col("r", "sortOrder");
             }
