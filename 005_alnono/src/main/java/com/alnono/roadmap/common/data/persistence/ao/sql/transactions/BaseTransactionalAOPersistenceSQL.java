@@ -41,11 +41,7 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
             if (connection != null) {
                 rollbackQuietly(connection);
                 // Auto-commit is switched back on before the connection is closed.
-                try {
-                    connection.setAutoCommit(true);
-                } finally {
-                    DbUtils.closeQuietly(connection);
-                }
+                restoreAndClose(connection);
             }
         }
     }
@@ -66,11 +62,7 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
         } finally {
             if (connection != null) {
                 rollbackQuietly(connection);
-                try {
-                    connection.setAutoCommit(true);
-                } finally {
-                    DbUtils.closeQuietly(connection);
-                }
+                restoreAndClose(connection);
             }
         }
     }
@@ -90,11 +82,7 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
         } finally {
             if (connection != null) {
                 rollbackQuietly(connection);
-                try {
-                    connection.setAutoCommit(true);
-                } finally {
-                    DbUtils.closeQuietly(connection);
-                }
+                restoreAndClose(connection);
             }
         }
     }
@@ -124,11 +112,7 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
         } finally {
             if (connection != null) {
                 rollbackQuietly(connection);
-                try {
-                    connection.setAutoCommit(true);
-                } finally {
-                    DbUtils.closeQuietly(connection);
-                }
+                restoreAndClose(connection);
             }
         }
     }
@@ -150,14 +134,21 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
             connection.commit();
         } finally {
             if (connection != null) {
-                try {
-                    connection.setAutoCommit(true);
-                } finally {
-                    DbUtils.closeQuietly(connection);
-                }
+                restoreAndClose(connection);
             }
         }
         return retVal;
+    }
+
+    /**
+     * Switches auto-commit back on, then closes the connection even if that fails.
+     */
+    private static void restoreAndClose(Connection connection) throws SQLException {
+        try {
+            connection.setAutoCommit(true);
+        } finally {
+            DbUtils.closeQuietly(connection);
+        }
     }
 
     /**
