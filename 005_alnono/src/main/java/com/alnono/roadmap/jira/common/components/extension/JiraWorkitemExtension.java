@@ -139,14 +139,11 @@ public class JiraWorkitemExtension implements IWorkItemExtension {
                         LOGGER.warn("Stage for issue " + link.getExtensionLink() + " of work item " + workItem.getTitle() + " not found.");
                         continue;
                     }
-                    
-                    // These assignments apply to this stage link only.
-                    filteredAssignments = getFilteredAssignments(solution, workItem, stage);
-                    assignedResources = getAssignedResources(filteredAssignments);
-                } else {
-                    filteredAssignments = getFilteredAssignments(solution, workItem, null);
-                    assignedResources = getAssignedResources(filteredAssignments);
                 }
+                    
+                // These assignments apply to this link only: to its stage, or to the whole item.
+                filteredAssignments = getFilteredAssignments(solution, workItem, stage);
+                assignedResources = getAssignedResources(filteredAssignments);
 
                 // Get the JIRA issue ID by looking it up by its key
                 IssueService issueService = ComponentAccessor.getIssueService();

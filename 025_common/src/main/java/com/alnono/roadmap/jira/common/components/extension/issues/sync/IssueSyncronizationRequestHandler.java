@@ -234,14 +234,11 @@ public class IssueSyncronizationRequestHandler {
 
 					continue;
 				}
-                // A stage link narrows the assignments and resources to that stage. The variables
-                // are reassigned here, and links without a stage reset them to the whole item.
-                filteredAssignments = getFilteredAssignments(solution, workItem, stage);
-				assignedResources = getAssignedResources(filteredAssignments);
-			} else {
-				filteredAssignments = getFilteredAssignments(solution, workItem, null);
-				assignedResources = getAssignedResources(filteredAssignments);
 			}
+            // A stage link narrows the assignments and resources to that stage; a link without a
+            // stage takes the whole item.
+            filteredAssignments = getFilteredAssignments(solution, workItem, stage);
+			assignedResources = getAssignedResources(filteredAssignments);
 
 			IssueService.IssueResult issueResult = issueService.getIssue(user,
 					link.getExtensionLink());
