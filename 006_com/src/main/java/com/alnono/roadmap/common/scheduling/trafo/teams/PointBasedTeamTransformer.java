@@ -5,6 +5,7 @@ import com.alnono.roadmap.common.data.entities.people.ITeam;
 import com.alnono.roadmap.common.data.entities.people.PlanningMode;
 import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
 import com.alnono.roadmap.common.scheduling.common.ITimeTransformer;
+import com.alnono.roadmap.common.scheduling.trafo.TransformationConstants;
 import com.alnono.roadmap.common.scheduling.trafo.settings.IResourceTypeMapping;
 import com.alnono.roadmap.common.scheduling.trafo.teams.common.WorkDayPresenceFunction;
 import com.alnono.roadmap.common.scheduling.trafo.teams.point.PointResourceTransformer;
@@ -87,7 +88,7 @@ public class PointBasedTeamTransformer extends BaseTeamTransformer {
         if (weeksPerSprint == null) {
             Integer defaultWeekCount = planConfiguration.getGlobalSprintLength();
             if (defaultWeekCount == null || defaultWeekCount <= 0) {
-                defaultWeekCount = 2;
+                defaultWeekCount = TransformationConstants.DEFAULT_SPRINT_WEEKS;
             }
             LOGGER.debug("use plan configuration week count: {}", defaultWeekCount);
             weeksPerSprint = defaultWeekCount;
