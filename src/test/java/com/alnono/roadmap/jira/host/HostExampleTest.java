@@ -188,13 +188,8 @@ public class HostExampleTest
     @Test
     public void anIssueUpdateEventRetitlesTheLinkedWorkItem() throws Exception
     {
-        IPlan plan = example.getComponent(PortfolioPlanPersistence.class).persist(new RestPlan(null, "Plan", null));
-        RestWorkItem epic = new RestWorkItem(null, "Old title", null);
-        epic.setPlan(plan);
-        epic.setType(WorkItems.Types.EPIC);
+        String epicId = storedEpicTitledOldTitle();
         PortfolioWorkItemPersistence workItems = example.getComponent(PortfolioWorkItemPersistence.class);
-        String epicId = workItems.persist(epic).getId();
-        example.awaitPushes(); // the epic's push finds no link yet, so it can't write the old title to the issue
         MutableIssue issue = example.addIssue("Story", "Old title");
         example.getComponent(PortfolioExtensionLinkPersistence.class).addExtensionLink(AOWorkItem.class, epicId, "jira-issue", issue.getKey());
         example.updateSummary(issue, "New title");
@@ -204,13 +199,8 @@ public class HostExampleTest
     @Test
     public void aStoredEpicsTitleReachesItsIssuePastALinkToAnIssueThatIsGone() throws Exception
     {
-        IPlan plan = example.getComponent(PortfolioPlanPersistence.class).persist(new RestPlan(null, "Plan", null));
-        RestWorkItem epic = new RestWorkItem(null, "Old title", null);
-        epic.setPlan(plan);
-        epic.setType(WorkItems.Types.EPIC);
+        String epicId = storedEpicTitledOldTitle();
         PortfolioWorkItemPersistence workItems = example.getComponent(PortfolioWorkItemPersistence.class);
-        String epicId = workItems.persist(epic).getId();
-        example.awaitPushes();
         MutableIssue issue = example.addIssue("Epic", "Old title");
         PortfolioExtensionLinkPersistence links = example.getComponent(PortfolioExtensionLinkPersistence.class);
         links.addExtensionLink(AOWorkItem.class, epicId, "jira-issue", "DEMO-99");
@@ -220,6 +210,20 @@ public class HostExampleTest
         workItems.persist(stored);
         example.awaitPushes();
         assertEquals("New title", issue.getSummary());
+    }
+
+    /**
+     * An epic titled "Old title" in a new plan, stored and pushed while it has no link yet.
+     */
+    private String storedEpicTitledOldTitle() throws Exception
+    {
+        IPlan plan = example.getComponent(PortfolioPlanPersistence.class).persist(new RestPlan(null, "Plan", null));
+        RestWorkItem epic = new RestWorkItem(null, "Old title", null);
+        epic.setPlan(plan);
+        epic.setType(WorkItems.Types.EPIC);
+        String epicId = example.getComponent(PortfolioWorkItemPersistence.class).persist(epic).getId();
+        example.awaitPushes(); // the epic's push finds no link yet, so it can't write the old title to the issue
+        return epicId;
     }
 
     @Test
