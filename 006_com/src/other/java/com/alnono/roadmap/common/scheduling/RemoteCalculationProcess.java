@@ -10,6 +10,7 @@ import com.alnono.roadmap.common.scheduling.common.SchedulingFeatureSettings;
 import com.alnono.roadmap.common.scheduling.entities.transferables.TransferableCalculationParameters;
 import com.alnono.roadmap.common.scheduling.entities.transferables.TransferableFeatureSettings;
 import com.alnono.roadmap.common.scheduling.entities.transferables.TransferablePlan;
+import com.alnono.roadmap.common.utils.meta.MetaDataUtils;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -45,7 +46,7 @@ public class RemoteCalculationProcess implements CalculationProcess {
             TransferableFeatureSettings featureSettings = new TransferableFeatureSettings(features);
             TransferablePlan plan = new TransferablePlan(schedulingPlan);
             TransferableCalculationParameters transferable = new TransferableCalculationParameters(calculationId,
-                    featureSettings, plan);
+                    featureSettings, plan, new MetaDataUtils().getVersion());
 
             Gson gson = RestSchedulingSolutionGson.get();
             String json = gson.toJson(transferable);
