@@ -21,7 +21,7 @@ public class LinearTeamVelocityFunction
     private LinearTeamVelocityFunction(PositiveLinearFunction function) {this.function = function;}
 
     @Override
-    public float getVelocity(int sprintIndex) {return function.getAt(sprintIndex);}
+    public double getVelocity(int sprintIndex) {return function.getAt(sprintIndex);}
 
     @Override
     public boolean isPositiveEnding() {return function.isPositiveEnding();}
