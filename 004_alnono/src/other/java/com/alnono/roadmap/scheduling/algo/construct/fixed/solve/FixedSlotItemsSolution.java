@@ -19,10 +19,10 @@ public interface FixedSlotItemsSolution extends ITemporarlyActive {
 
 	IResourceGroup getResourceGroup();
 
-	Set<FixedSlotWorkAssignment> getWorkAssignments(String stageId);
+	Set<FixedSlotWorkAssignment> getWorkAssignments(String itemId);
 
 	/**
-	 * Returns all assignments, regardless of stage.
+	 * Returns all assignments, regardless of item.
 	 */
 	Set<FixedSlotWorkAssignment> getWorkAssignments();
 
