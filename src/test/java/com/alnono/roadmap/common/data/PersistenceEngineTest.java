@@ -13,9 +13,12 @@ import com.alnono.roadmap.common.data.persistence.ao.AOEntityPersistence;
 import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.MoveMode;
 import com.alnono.roadmap.common.data.persistence.ao.entities.common.sql.SortingSQL;
 import com.alnono.roadmap.common.data.persistence.ao.sql.AOQueryGenerator;
+import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IQuery;
 import com.alnono.roadmap.common.data.persistence.ao.sql.statements.IUpdate;
 import com.alnono.roadmap.common.data.persistence.ao.sql.transactions.BaseTransactionalAOPersistenceSQL;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
 
@@ -159,6 +162,51 @@ public class PersistenceEngineTest {
     }
 
     @Test
+    public void aFailingQueryUndoesTheEarlierWorkOfItsTransaction() throws Exception {
+        final AOTestItem a = db.item("A", 0L, "plan-1");
+        final Transactions transactions = new Transactions(db);
+        // renames a on the transaction's connection while it reads the items
+        IQuery<Object> renaming = new IQuery<Object>() {
+            @Override
+            public void sql(AOQueryGenerator generator) {
+                generator.withTable(AOTestItem.class, "t").select().colId("t").from("t");
+            }
+
+            @Override
+            public Object handleResult(ResultSet result) throws Exception {
+                transactions.update(new IUpdate() {
+                    @Override
+                    public void sql(AOQueryGenerator generator) {
+                        generator.withTable(AOTestItem.class, "t").update().tableNoAlias("t").set().colNoAlias("t", "title").eq()
+                                .str("Renamed").where().colIdNoAlias("t").eq().numeric(a.getId());
+                    }
+                }, result.getStatement().getConnection());
+                return null;
+            }
+        };
+        IQuery<Object> failing = new IQuery<Object>() {
+            @Override
+            public void sql(AOQueryGenerator generator) throws Exception {
+                throw new Exception("no query");
+            }
+
+            @Override
+            public Object handleResult(ResultSet result) {
+                return null;
+            }
+        };
+
+        try {
+            transactions.query(renaming, failing);
+            fail();
+        } catch (SQLException expected) {
+        }
+        db.entityManager.flushAll();
+
+        assertEquals("A", db.entityManager.get(AOTestItem.class, a.getIntegerId()).getTitle());
+    }
+
+    @Test
     public void resetEmptiesTheDatabase() throws Exception {
         db.item("A", 0L, "plan-1");
 
@@ -190,6 +238,14 @@ public class PersistenceEngineTest {
 
         void run(IUpdate... updates) throws SQLException {
             handleUpdatesInTransaction(Arrays.asList(updates), getActiveObjectsUtilities().getOrCreateConnection());
+        }
+
+        void query(IQuery<Object>... queries) throws SQLException {
+            handleInTransaction(Arrays.asList(queries));
+        }
+
+        void update(IUpdate update, Connection connection) throws SQLException {
+            sql(update, connection, false);
         }
     }
 

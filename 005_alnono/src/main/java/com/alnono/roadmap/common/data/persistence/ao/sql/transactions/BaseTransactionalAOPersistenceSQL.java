@@ -134,6 +134,7 @@ public class BaseTransactionalAOPersistenceSQL extends BaseAOPersistenceSQL {
             connection.commit();
         } finally {
             if (connection != null) {
+                rollbackQuietly(connection);
                 restoreAndClose(connection);
             }
         }
