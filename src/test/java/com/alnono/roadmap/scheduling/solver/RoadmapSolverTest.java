@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alnono.calculation.DefaultCalculationState;
+import com.alnono.roadmap.common.scheduling.retrafo.stats.bottleneck.EligibleWorkTimeLineCalculator;
 import com.alnono.roadmap.scheduling.data.assignment.AssignmentRestriction;
 import com.alnono.roadmap.scheduling.data.assignment.MultiResourceGroupAssignment;
 import com.alnono.roadmap.scheduling.data.dep.GraphBasedDependencyDefinition;
@@ -193,6 +194,44 @@ public class RoadmapSolverTest {
 		}
 		assertEquals(Sets.newHashSet("story-1", "story-2"), scheduled);
 		assertWithinCapacity(schedule);
+	}
+
+	@Test
+	public void waitingWorkOfAStoryAddsUpOverItsStagesOfTheSameType() throws Exception {
+		IProcessingStage review = new ProcessingStage("review", Sets.newHashSet(dev), 1f, 1, "Review", "2");
+		IResourceGroup teamA = team("teamA", "a1");
+		IEpisodeStream stream = new EpisodeStream("stream", Lists.newArrayList(release), Sets.newHashSet("teamA"));
+		LinkedHashMap<IProcessingStage, IProcessingStageWorkPackage> stages = Maps.newLinkedHashMap();
+		stages.put(build, ProcessingStageWorkPackage
+				.tryCreateFromDemandMap(build, RmCollectionUtils.tryCreate(ImmutableMap.of(dev, 4f)).get()).get());
+		stages.put(review, ProcessingStageWorkPackage
+				.tryCreateFromDemandMap(review, RmCollectionUtils.tryCreate(ImmutableMap.of(dev, 3f)).get()).get());
+		List<IProcessingItem> items = Lists.<IProcessingItem> newArrayList(ActivitySet.createInstance("story", "epic",
+				"story", 1, AggregatedWorkPackage.tryCreateInstance(stages).get(),
+				new MultiResourceGroupAssignment(Sets.newHashSet(teamA)), new StreamRestriction(stream), "1", 0));
+		DefaultDirectedGraph<IProcessingItem, DefaultEdge> graph = new DefaultDirectedGraph<IProcessingItem, DefaultEdge>(
+				DefaultEdge.class);
+		graph.addVertex(items.get(0));
+		IRoadmapProblem problem = new RoadmapProblem(
+				new Backlog(GraphBasedDependencyDefinition.createInstance(graph, Sets.<IScheduleWarning> newHashSet()),
+						Sets.<IScheduleViolation> newHashSet(), Sets.<IScheduleWarning> newHashSet(), items),
+				Sets.newHashSet(teamA), new TimePlan(Sets.newHashSet(stream)),
+				new ProcessingDefinition(Lists.newArrayList(build, review), 3, 1f, false, false, 200),
+				RoadmapProblemStatistics.createInstance(Sets.newHashSet(items), Sets.newHashSet(teamA)));
+
+		IRoadmapSchedule schedule = RoadmapSolver.createInstance(new DefaultSolverConfiguration())
+				.solveRoadmapPlanningProblem(source(problem)).get();
+
+		// both stages' dev work waits at step 0, less what the first slot does from its start on
+		float doneInFirstSlot = 0;
+		for (IWorkAssignment assignment : schedule.getWorkAssignments()) {
+			if (assignment.getWorkSlot().getIndex() == 0) {
+				doneInFirstSlot += assignment.getAssignedWorkUnits();
+			}
+		}
+		assertEquals(7f - doneInFirstSlot, new EligibleWorkTimeLineCalculator()
+				.calculateEligibleWorkTimeLine(problem, schedule).getEligibleWorkForTimeAndResourceGroup(0, teamA).get(dev),
+				0.01f);
 	}
 
 	@Test

@@ -23,8 +23,9 @@ import javax.annotation.concurrent.Immutable;
 public class ActivitySetWaitingFunctionCalculator {
 
 	/**
-	 * Collects one waiting function per resource type over all activity schedules of the set. An
-	 * empty set of activity schedules gives an empty map.
+	 * Collects one waiting function per resource type over all activity schedules of the set, summing
+	 * the functions of activities that share a type. An empty set of activity schedules gives an
+	 * empty map.
 	 */
 	public Map<IResourceType, IBoundedDiscreteStepFunction> getWaitingFunctions(
 			IActivitySetSchedule activitySetSchedule) {
@@ -32,7 +33,11 @@ public class ActivitySetWaitingFunctionCalculator {
 		Set<IActivitySchedule> activitySchedules = activitySetSchedule.getActivitySchedules();
 		for (IActivitySchedule activitySchedule : activitySchedules) {
 			Map<IResourceType, IBoundedDiscreteStepFunction> activityWaitingFunctions = getWaitingFunctions(activitySchedule);
-			waitingFunctions.putAll(activityWaitingFunctions);
+			for (Map.Entry<IResourceType, IBoundedDiscreteStepFunction> entry : activityWaitingFunctions.entrySet()) {
+				IBoundedDiscreteStepFunction earlier = waitingFunctions.get(entry.getKey());
+				waitingFunctions.put(entry.getKey(), earlier == null ? entry.getValue()
+						: BoundedDiscreteStepFunction.merge(earlier, entry.getValue()));
+			}
 		}
 		return waitingFunctions;
 	}
