@@ -18,7 +18,7 @@ import javax.annotation.concurrent.Immutable;
 class ActivitySetWaitingFunctionCalculator {
 
     /**
-     * Each activity contributes its own per-type map, and these are copied into one result keyed
+     * Each activity contributes its own per-type map, and these are summed into one result keyed
      * by resource type.
      */
     Map<IResourceType, IBoundedDiscreteStepFunction> getWaitingFunctions(IActivitySetSchedule activitySetSchedule) {
@@ -26,7 +26,11 @@ class ActivitySetWaitingFunctionCalculator {
         Set<IActivitySchedule> activitySchedules = activitySetSchedule.getActivitySchedules();
         for (IActivitySchedule activitySchedule : activitySchedules) {
             Map<IResourceType, IBoundedDiscreteStepFunction> activityWaitingFunctions = getWaitingFunctions(activitySchedule);
-            waitingFunctions.putAll(activityWaitingFunctions);
+            for (Map.Entry<IResourceType, IBoundedDiscreteStepFunction> entry : activityWaitingFunctions.entrySet()) {
+                IBoundedDiscreteStepFunction earlier = waitingFunctions.get(entry.getKey());
+                waitingFunctions.put(entry.getKey(), earlier == null ? entry.getValue()
+                        : BoundDiscreteStepFunction.merge(earlier, entry.getValue()));
+            }
         }
         return waitingFunctions;
     }
