@@ -19,8 +19,7 @@ public class ActivitySetWaitingFunctionCalculator {
 
     /**
      * Builds one waiting function per resource type across every activity in the set. If two
-     * activities share a type, the function from whichever activity the loop reaches later
-     * replaces the earlier one.
+     * activities share a type, their functions are summed.
      */
     public Map<IResourceType, IBoundedDiscreteStepFunction> getWaitingFunctions(IActivitySetSchedule activitySetSchedule) {
         Map<IResourceType, IBoundedDiscreteStepFunction> waitingFunctions = Maps.newHashMap();
@@ -28,7 +27,11 @@ public class ActivitySetWaitingFunctionCalculator {
         Set<IActivitySchedule> activitySchedules = activitySetSchedule.getActivitySchedules();
         for (IActivitySchedule activitySchedule : activitySchedules) {
             Map<IResourceType, IBoundedDiscreteStepFunction> activityWaitingFunctions = getWaitingFunctions(activitySchedule);
-            waitingFunctions.putAll(activityWaitingFunctions);
+            for (Map.Entry<IResourceType, IBoundedDiscreteStepFunction> entry : activityWaitingFunctions.entrySet()) {
+                IBoundedDiscreteStepFunction earlier = waitingFunctions.get(entry.getKey());
+                waitingFunctions.put(entry.getKey(), earlier == null ? entry.getValue()
+                        : BoundedDiscreteStepFunction.merge(earlier, entry.getValue()));
+            }
         }
 
         return waitingFunctions;
