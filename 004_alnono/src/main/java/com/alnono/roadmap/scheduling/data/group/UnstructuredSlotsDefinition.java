@@ -72,9 +72,9 @@ public class UnstructuredSlotsDefinition implements WorkSlotsDefinition
     public IWorkSlot getNextWorkSlotWithFullPresence( int timeStep )
     {
         int searchIndex = Math.max(offset, timeStep);
-        // Scans forward one step at a time without bound, so a work step must exist at or after
-        // the start.
-        while(!timeStepPresenceFunction.getAt( searchIndex ))
+        // Scans forward one step at a time to the first work step. A week without work days has
+        // none, so the slot at the start is taken, as a scrum slot with no work days is full.
+        while(!timeStepPresenceFunction.isAllDisabled() && !timeStepPresenceFunction.getAt( searchIndex ))
         {
             searchIndex++;
         }
