@@ -331,6 +331,16 @@ public class BacklogHttpTest {
     }
 
     @Test
+    public void dependenciesOfAnItemOfAnotherPlanAreNotSet() throws Exception {
+        String other = id(http.expect(200, "POST", "/plans", "{\"title\":\"Other\"}"));
+        String otherStream = id(http.expect(200, "POST", "/plans/" + other + "/streams/create?mode=keep", "{\"title\":\"Stream\"}"));
+        String foreign = id(http.expect(200, "POST", "/plans/" + other + "/workitems", "{\"title\":\"Foreign\",\"workItemType\":0,\"streamId\":\"" + otherStream + "\"}"));
+        http.expect(400, "POST", "/workitems/dependencies", "{\"dependencies\":[{\"id\":\"" + add("Home", STORY, null) + "\"},{\"id\":\"" + foreign
+                + "\",\"prerequisites\":[\"" + add("Home prerequisite", STORY, null) + "\"]}]}");
+        assertFalse(http.expect(200, "GET", "/workitems/" + foreign + "/dependencies", null).getAsJsonObject().getAsJsonObject("data").has("requires"));
+    }
+
+    @Test
     public void aDependencyCycleIsRefusedByTheSchedule() throws Exception {
         String one = add("Cycle one", STORY, null);
         String two = add("Cycle two", STORY, null);

@@ -56,16 +56,23 @@ public interface WorkItemDependencyServiceHandler {
 
         @Override
         public Response setDependency(EntityContext<IWorkItem> entityContext, List<RestDependency> dependencies) throws Exception {
-            // Every work item named must be of a type that can have dependencies; nothing is
-            // written otherwise.
+            // Every work item named must be of a type that can have dependencies and be in the
+            // context's plan; nothing is written otherwise.
+            final String planId = entityContext.getEntityInfo().getPlanId();
             for (RestDependency dependency : dependencies) {
                 if (!workItemConstraintChecker.isDependable(dependency.getId())) {
                     return ResponseBuilder.badRequest(RestMessaging.error("type-not-dependable"));
+                }
+                if (!planId.equals(workItemPersistence.getEntityInfo(dependency.getId()).getPlanId())) {
+                    return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
                 }
                 if (dependency.getPrerequisites() != null) {
                     for (String id : dependency.getPrerequisites()) {
                         if (!workItemConstraintChecker.isDependable(id)) {
                             return ResponseBuilder.badRequest(RestMessaging.error("type-not-dependable"));
+                        }
+                        if (!planId.equals(workItemPersistence.getEntityInfo(id).getPlanId())) {
+                            return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
                         }
                     }
                 }
