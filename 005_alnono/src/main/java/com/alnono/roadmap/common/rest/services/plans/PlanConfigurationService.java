@@ -3,6 +3,7 @@ package com.alnono.roadmap.common.rest.services.plans;
 import com.alnono.roadmap.common.context.Context;
 import com.alnono.roadmap.common.data.entities.plans.IPlanConfiguration;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PlanInfo;
+import com.alnono.roadmap.common.extensions.permissions.PermissionUtil;
 import com.alnono.roadmap.common.rest.common.ResponseBuilder;
 import com.alnono.roadmap.common.rest.entities.common.ModificationResult;
 import com.alnono.roadmap.common.rest.entities.common.messaging.RestMessaging;
@@ -36,7 +37,7 @@ public class PlanConfigurationService {
   @Path("/patch")
   public Response patchPlanConfigurationWithPost(@PathParam("id") String planId, @QueryParam("planVersion") String expectedPlanVersion,
                                                  RestPlanConfiguration planConfiguration) throws Exception {
-    // no permission check here
+    PermissionUtil.checkPlanPermissions(planId);
     PlanInfo planInfo = Context.getPersistenceLayer().plans().getPlanInfo(planId);
     if (planInfo == null) {
       return ResponseBuilder.badRequest(RestMessaging.entityNotFound());
