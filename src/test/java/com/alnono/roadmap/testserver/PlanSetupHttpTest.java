@@ -1,6 +1,14 @@
 package com.alnono.roadmap.testserver;
 
+import com.alnono.roadmap.common.data.activeobjects.ActiveObjectsUtilities;
+import com.alnono.roadmap.common.data.persistence.ao.port.XmlExportablePersistenceIndex;
 import com.alnono.roadmap.common.data.persistence.common.entitypersistence.PortfolioCustomWordingPersistence;
+import com.alnono.roadmap.common.extensions.communication.CommunicationExtension;
+import com.alnono.roadmap.common.handlers.EntityContext;
+import com.alnono.roadmap.common.rest.entities.errorreporting.RestErrorReport;
+import com.alnono.roadmap.common.rest.services.errorreporting.ErrorReportingServiceHandler;
+import com.alnono.roadmap.common.utils.meta.MetaDataUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -9,11 +17,18 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.util.List;
+
 import static com.alnono.roadmap.testserver.TestServerHttp.id;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Matchers.any;
+import static org.mockito.Matchers.anyString;
+import static org.mockito.Matchers.eq;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 
 /**
  * The plan set-up jobs driven over HTTP on the started test server: plans, permissions, custom wording,
@@ -250,6 +265,15 @@ public class PlanSetupHttpTest {
         assertTrue(reply.body, reply.body.contains("no-mail-server-defined"));
         reply = http.call("POST", "/errorreporting?includePlan=true", j("{'report':'It broke','planId':'" + plan() + "','fromName':'Ann','to':'support@example.com'}"));
         assertTrue(reply.body, reply.body.contains("no-mail-server-defined"));
+    }
+
+    @Test
+    public void anErrorReportWithThePlanExportGoesToTheSupportAddressOnly() throws Exception {
+        CommunicationExtension mail = mock(CommunicationExtension.class);
+        RestErrorReport report = new Gson().fromJson(j("{'report':'It broke','fromName':'Ann','to':'someone@elsewhere.example'}"), RestErrorReport.class);
+        new ErrorReportingServiceHandler.Impl(http.server.getBean(XmlExportablePersistenceIndex.class), http.server.getBean(ActiveObjectsUtilities.class),
+                mail, http.server.getBean(MetaDataUtils.class)).reportErrorForPlan(EntityContext.from(plan()), true, report);
+        verify(mail).sendMail(anyString(), anyString(), eq("bug-reports@reports.example"), anyString(), eq("It broke"), any(List.class));
     }
 
     @Test

@@ -34,6 +34,7 @@ public interface ErrorReportingServiceHandler {
         private final ActiveObjectsUtilities activeObjectsUtilities;
         private final PlanExporter planExporter;
         private static final String FROM_MAIL = "noreply@portfolio.example";
+        private static final String TO_MAIL = "bug-reports@reports.example";
         private static final String SUBJECT = "[Portfolio for JIRA] Automated Bug Report";
         private final CommunicationExtension communicationExtension;
 
@@ -50,9 +51,10 @@ public interface ErrorReportingServiceHandler {
                 attachments.add(planXml);
             }
 
+            // A report that carries the plan's export goes to the support address only, never to one the caller names.
             communicationExtension.sendMail(FROM_MAIL,
                     report.getFromName() + " via Portfolio for JIRA",
-                    report.getTo(), SUBJECT,
+                    attachPlanExport ? TO_MAIL : report.getTo(), SUBJECT,
                     report.getReport(), attachments);
 
             return Response.noContent().build();
