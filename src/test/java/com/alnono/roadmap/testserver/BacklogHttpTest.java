@@ -265,6 +265,15 @@ public class BacklogHttpTest {
     }
 
     @Test
+    public void aBulkReleaseAssignmentWithAStalePlanVersionIsFlagged() throws Exception {
+        String ids = "{\"ids\":[{\"id\":\"" + add("Stale release", STORY, null) + "\"}],\"assignment\":{\"streamId\":\"" + stream + "\",\"releaseId\":\"" + release + "\"}}";
+        for (String route : new String[] { "/workitems/bulk/releasestream" }) {
+            JsonObject stale = http.expect(200, "PUT", route + "?planVersion=0", ids).getAsJsonObject();
+            assertTrue(route, stale.has("planVersionConflict") && stale.get("planVersionConflict").getAsBoolean());
+        }
+    }
+
+    @Test
     public void aThemeIsAssigned() throws Exception {
         String story = add("Themed", STORY, null);
         http.expect(200, "PUT", "/workitems/" + story + "/theme?themeId=" + theme, null);

@@ -39,11 +39,11 @@ public class WorkItemBulkStreamReleaseService {
     private final WorkItemStreamReleaseServiceHandler handler;
 
     @PUT
-    public Response setReleaseStreamAssignmentInBulk(@QueryParam("planVersion") String expectedPlanVersion,
+    public Response setReleaseStreamAssignmentInBulk(@QueryParam("planVersion") Long expectedPlanVersion,
                                                      RestBulkReleaseStreamAssignment assignment) throws Exception {
         // No default is substituted here. Whatever getAssignment returns, null included, reaches
         // the handler as is.
-        return handler.setAssignmentInBulk(BulkEntityContext.from(assignment.getIds()), assignment.getAssignment());
+        return handler.setAssignmentInBulk(BulkEntityContext.from(assignment.getIds(), expectedPlanVersion), assignment.getAssignment());
     }
 
     @PUT
