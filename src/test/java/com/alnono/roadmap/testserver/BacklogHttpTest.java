@@ -267,7 +267,7 @@ public class BacklogHttpTest {
     @Test
     public void aBulkReleaseAssignmentWithAStalePlanVersionIsFlagged() throws Exception {
         String ids = "{\"ids\":[{\"id\":\"" + add("Stale release", STORY, null) + "\"}],\"assignment\":{\"streamId\":\"" + stream + "\",\"releaseId\":\"" + release + "\"}}";
-        for (String route : new String[] { "/workitems/bulk/releasestream" }) {
+        for (String route : new String[] { "/workitems/bulk/releasestream", "/workitems/bulk/releasestream/replanning" }) {
             JsonObject stale = http.expect(200, "PUT", route + "?planVersion=0", ids).getAsJsonObject();
             assertTrue(route, stale.has("planVersionConflict") && stale.get("planVersionConflict").getAsBoolean());
         }

@@ -48,8 +48,8 @@ public class WorkItemBulkStreamReleaseService {
 
     @PUT
     @Path("/replanning")
-    public Response setReplanningReleaseStreamAssignmentInBulk(@QueryParam("planVersion") String expectedPlanVersion,
+    public Response setReplanningReleaseStreamAssignmentInBulk(@QueryParam("planVersion") Long expectedPlanVersion,
                                                                RestBulkReleaseStreamAssignment assignment) throws Exception {
-        return handler.setReplanningAssignmentInBulk(BulkEntityContext.from(assignment.getIds()), assignment.getAssignment());
+        return handler.setReplanningAssignmentInBulk(BulkEntityContext.from(assignment.getIds(), expectedPlanVersion), assignment.getAssignment());
     }
 }
