@@ -265,9 +265,10 @@ public class BacklogHttpTest {
     }
 
     @Test
-    public void aBulkReleaseAssignmentWithAStalePlanVersionIsFlagged() throws Exception {
+    public void aBulkReleaseOrTeamAssignmentWithAStalePlanVersionIsFlagged() throws Exception {
         String ids = "{\"ids\":[{\"id\":\"" + add("Stale release", STORY, null) + "\"}],\"assignment\":{\"streamId\":\"" + stream + "\",\"releaseId\":\"" + release + "\"}}";
-        for (String route : new String[] { "/workitems/bulk/releasestream", "/workitems/bulk/releasestream/replanning" }) {
+        for (String route : new String[] { "/workitems/bulk/releasestream", "/workitems/bulk/releasestream/replanning",
+                "/workitems/bulk/assignment", "/workitems/bulk/assignment/replanning" }) {
             JsonObject stale = http.expect(200, "PUT", route + "?planVersion=0", ids).getAsJsonObject();
             assertTrue(route, stale.has("planVersionConflict") && stale.get("planVersionConflict").getAsBoolean());
         }

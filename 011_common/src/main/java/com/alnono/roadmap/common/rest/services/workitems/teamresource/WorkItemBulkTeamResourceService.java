@@ -43,20 +43,20 @@ public class WorkItemBulkTeamResourceService {
     }
 
     @PUT
-    public Response setAssignmentInBulk(@QueryParam("planVersion") final String expectedPlanVersion,
+    public Response setAssignmentInBulk(@QueryParam("planVersion") final Long expectedPlanVersion,
             RestBulkTeamResourceAssignment assignment) throws Exception {
         // A body without an assignment becomes RestTeamResourceAssignment(null), so the operation
         // always receives a non-null assignment from this endpoint.
-        return handler.setAssignmentInBulk(BulkEntityContext.from(assignment.getIds()),
+        return handler.setAssignmentInBulk(BulkEntityContext.from(assignment.getIds(), expectedPlanVersion),
                 Objects.firstNonNull(assignment.getAssignment(), new RestTeamResourceAssignment(null)));
     }
 
     // Same as setAssignmentInBulk, except the operation is built in Replanning mode.
     @PUT
     @Path("/replanning")
-    public Response setReplanningAssignmentInBulk(@QueryParam("planVersion") final String expectedPlanVersion,
+    public Response setReplanningAssignmentInBulk(@QueryParam("planVersion") final Long expectedPlanVersion,
             RestBulkTeamResourceAssignment assignment) throws Exception {
-        return handler.setReplanningAssignmentInBulk(BulkEntityContext.from(assignment.getIds()),
+        return handler.setReplanningAssignmentInBulk(BulkEntityContext.from(assignment.getIds(), expectedPlanVersion),
                 Objects.firstNonNull(assignment.getAssignment(), new RestTeamResourceAssignment(null)));
     }
 }
