@@ -36,7 +36,7 @@ public class ActiveObjectsAccessorImpl implements ActiveObjectsAccessor {
 	@Override
 	public <AOEntityType extends AOIdentifiable> AOEntityType create(Class<AOEntityType> aoClazz,
 			int identifier) {
-		// The identifier is stored in the ID_OTHER column, not used as the entity ID.
+		// ID_OTHER is the primary key column, so the row keeps the given identifier.
 		return ao.create(aoClazz, new DBParam[] { new DBParam("ID_OTHER", identifier) });
 	}
 
