@@ -209,15 +209,7 @@ public class RoadmapSolverTest {
 		List<IProcessingItem> items = Lists.<IProcessingItem> newArrayList(ActivitySet.createInstance("story", "epic",
 				"story", 1, AggregatedWorkPackage.tryCreateInstance(stages).get(),
 				new MultiResourceGroupAssignment(Sets.newHashSet(teamA)), new StreamRestriction(stream), "1", 0));
-		DefaultDirectedGraph<IProcessingItem, DefaultEdge> graph = new DefaultDirectedGraph<IProcessingItem, DefaultEdge>(
-				DefaultEdge.class);
-		graph.addVertex(items.get(0));
-		IRoadmapProblem problem = new RoadmapProblem(
-				new Backlog(GraphBasedDependencyDefinition.createInstance(graph, Sets.<IScheduleWarning> newHashSet()),
-						Sets.<IScheduleViolation> newHashSet(), Sets.<IScheduleWarning> newHashSet(), items),
-				Sets.newHashSet(teamA), new TimePlan(Sets.newHashSet(stream)),
-				new ProcessingDefinition(Lists.newArrayList(build, review), 3, 1f, false, false, 200),
-				RoadmapProblemStatistics.createInstance(Sets.newHashSet(items), Sets.newHashSet(teamA)));
+		IRoadmapProblem problem = problem(items, Sets.newHashSet(teamA), stream, Lists.newArrayList(build, review), false, 200);
 
 		IRoadmapSchedule schedule = RoadmapSolver.createInstance(new DefaultSolverConfiguration())
 				.solveRoadmapPlanningProblem(source(problem)).get();
@@ -255,15 +247,7 @@ public class RoadmapSolverTest {
 		List<IProcessingItem> items = Lists.<IProcessingItem> newArrayList(new UnstructuredItem("epic", "epic", 1, 0,
 				AggregatedWorkPackage.tryCreateInstance(stages).get(),
 				new MultiResourceGroupAssignment(Sets.newHashSet(teamA)), new StreamRestriction(stream), "1"));
-		DefaultDirectedGraph<IProcessingItem, DefaultEdge> graph = new DefaultDirectedGraph<IProcessingItem, DefaultEdge>(
-				DefaultEdge.class);
-		graph.addVertex(items.get(0));
-		IRoadmapProblem problem = new RoadmapProblem(
-				new Backlog(GraphBasedDependencyDefinition.createInstance(graph, Sets.<IScheduleWarning> newHashSet()),
-						Sets.<IScheduleViolation> newHashSet(), Sets.<IScheduleWarning> newHashSet(), items),
-				Sets.newHashSet(teamA), new TimePlan(Sets.newHashSet(stream)),
-				new ProcessingDefinition(Lists.newArrayList(build, verify), 3, 1f, true, false, 200),
-				RoadmapProblemStatistics.createInstance(Sets.newHashSet(items), Sets.newHashSet(teamA)));
+		IRoadmapProblem problem = problem(items, Sets.newHashSet(teamA), stream, Lists.newArrayList(build, verify), true, 200);
 
 		IRoadmapSchedule schedule = RoadmapSolver.createInstance(new DefaultSolverConfiguration())
 				.solveRoadmapPlanningProblem(source(problem)).get();
@@ -359,6 +343,11 @@ public class RoadmapSolverTest {
 
 	private IRoadmapProblem problem(List<IProcessingItem> items, Set<IResourceGroup> teams, IEpisodeStream stream,
 			int planningHorizon) {
+		return problem(items, teams, stream, Lists.newArrayList(build), false, planningHorizon);
+	}
+
+	private IRoadmapProblem problem(List<IProcessingItem> items, Set<IResourceGroup> teams, IEpisodeStream stream,
+			List<IProcessingStage> stages, boolean enforcedStageTransitions, int planningHorizon) {
 		DefaultDirectedGraph<IProcessingItem, DefaultEdge> graph = new DefaultDirectedGraph<IProcessingItem, DefaultEdge>(
 				DefaultEdge.class);
 		for (IProcessingItem item : items) {
@@ -368,7 +357,7 @@ public class RoadmapSolverTest {
 				new Backlog(GraphBasedDependencyDefinition.createInstance(graph, Sets.<IScheduleWarning> newHashSet()),
 						Sets.<IScheduleViolation> newHashSet(), Sets.<IScheduleWarning> newHashSet(), items),
 				teams, new TimePlan(Sets.newHashSet(stream)),
-				new ProcessingDefinition(Lists.newArrayList(build), 3, 1f, false, false, planningHorizon),
+				new ProcessingDefinition(stages, 3, 1f, enforcedStageTransitions, false, planningHorizon),
 				RoadmapProblemStatistics.createInstance(Sets.newHashSet(items), teams));
 	}
 
